@@ -1,0 +1,298 @@
+package com.badlogic.gdx.graphics.g3d.loader;
+
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelAnimation;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelData;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelMaterial;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelMesh;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelMeshPart;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelNode;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelNodeAnimation;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelNodeKeyframe;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelNodePart;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelTexture;
+import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.math.Quaternion;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ArrayMap;
+import com.badlogic.gdx.utils.GdxRuntimeException;
+
+import java.io.DataInputStream;
+
+public class b extends com.badlogic.gdx.assets.loaders.d<com.badlogic.gdx.assets.loaders.d.a> {
+	com.badlogic.gdx.files.a c;
+	private final Quaternion d = new Quaternion();
+
+	public b() {
+		super(null);
+	}
+	private void a(ModelData model) {
+		int type = c.d();
+		if (1 == type) {
+			int na = c.d();
+			model.animations.ensureCapacity(na);
+
+			for (int i = 0; i < na; i++) {
+				int nodesType = c.d();
+				if (1 == nodesType) {
+					ModelAnimation animation = new ModelAnimation();
+					model.animations.add(animation);
+
+					int nn = c.d();
+					animation.nodeAnimations.ensureCapacity(nn);
+					animation.id = c.a();
+					for (int j = 0; j < nn; j++) {
+						ModelNodeAnimation nodeAnim = new ModelNodeAnimation();
+						animation.nodeAnimations.add(nodeAnim);
+						nodeAnim.nodeId = c.a();
+						int nk = c.d();
+						nodeAnim.keyframes.ensureCapacity(nk);
+						for (int k = 0; k < nk; k++) {
+							ModelNodeKeyframe keyframe = new ModelNodeKeyframe();
+							nodeAnim.keyframes.add(keyframe);
+							keyframe.keytime = c.f();
+							int r = c.d();
+							if (1 == r) {
+								keyframe.b = new Vector3(c.f(), c.f(), c.f());
+							}
+							r = c.d();
+							if (1 == r) {
+								keyframe.rotation = new Quaternion(c.f(), c.f(), c.f(), c.f());
+							}
+							r = c.d();
+							if (1 == r) {
+								keyframe.c = new Vector3(c.f(), c.f(), c.f());
+							}
+						}
+					}
+				} else if (nodesType != 0)
+					throw new GdxRuntimeException("animations nodesType error");
+			}
+		} else if (type != 0) {
+			throw new GdxRuntimeException("animations type error");
+		}
+
+	}
+
+	private ModelNode b() {
+		ModelNode node = new ModelNode();
+		node.id = c.a();
+		int v;
+		if (1 == (v = c.d())) {
+			node.translation = new Vector3(c.f(), c.f(), c.f());
+		}
+		if (1 == (v = c.d())) {
+			node.rotation = new Quaternion(c.f(), c.f(), c.f(), c.f());
+		}
+		if (1 == (v = c.d())) {
+			node.scale = new Vector3(c.f(), c.f(), c.f());
+		}
+		if (1 == (v = c.d())) {
+			node.meshId = c.a();
+		}
+		if (1 == (v = c.d())) {
+			int np = c.d();
+			node.parts = new ModelNodePart[np];
+			for (int i = 0; i < np; i++) {
+				ModelNodePart part = new ModelNodePart();
+				part.a = c.a();
+				part.b = c.a();
+				v = c.d();
+				if (1 == v) {
+					int nb = c.d();
+					part.bones = new ArrayMap<String, Matrix4>(true, nb, String.class, Matrix4.class);
+					for (int j = 0; j < nb; j++) {
+						String boneId = c.a();
+						Matrix4 mat4 = new Matrix4();
+						v = c.d();
+						if (1 == v) {
+							mat4.c(c.f(), c.f(), c.f());
+						}
+						v = c.d();
+						if (1 == v) {
+							mat4.b(d.a(c.f(), c.f(), c.f(), c.f()));
+						}
+						v = c.d();
+						if (1 == v) {
+							mat4.d(c.f(), c.f(), c.f());
+						}
+						part.bones.put(boneId, mat4);
+					}
+				}
+				node.parts[i] = part;
+			}
+		}
+		v = c.d();
+		if (1 == v) {
+			int nc = c.d();
+			node.children = new ModelNode[nc];
+			for (int j = 0; j < nc; j++) {
+				node.children[j] = b();
+			}
+		}
+
+		return node;
+	}
+
+	private Array<ModelNode> b(ModelData model) {
+		int n = c.d();
+		model.nodes.ensureCapacity(n);
+		for (int i = 0; i < n; i++) {
+			model.nodes.add(b());
+		}
+		return model.nodes;
+	}
+
+	private Color c() {
+		if (1 == c.d()) {
+			float r, g, b;
+			r = c.f();
+			g = c.f();
+			b = c.f();
+			return new Color(r, g, b, 1);
+		}
+		throw new GdxRuntimeException("Expected Color values <> than three.");
+	}
+
+	private void c(ModelData model) {
+		int numMeshes = c.d();
+		model.meshes.ensureCapacity(numMeshes);
+
+		for (int i = 0; i < numMeshes; i++) {
+			ModelMesh mesh = new ModelMesh();
+			mesh.id = c.a();
+			mesh.attributes = d();
+			mesh.vertices = c.b();
+			Array<ModelMeshPart> parts = new Array<ModelMeshPart>();
+			int partCount = c.d();
+			for (int j = 0; j < partCount; j++) {
+				ModelMeshPart meshPart = new ModelMeshPart();
+				meshPart.id = c.a();
+				meshPart.primitiveType = c.d();
+				meshPart.indices = c.c();
+				parts.add(meshPart);
+			}
+			mesh.parts = parts.toArray(ModelMeshPart.class);
+			model.meshes.add(mesh);
+		}
+	}
+
+	private void d(ModelData model) {
+		int type = c.d();
+		if (type == 0)
+			return;
+		else if (1 != type)
+			throw new GdxRuntimeException("Material with illegal Type.");
+		int n = c.d();
+		model.materials.ensureCapacity(n);
+		for (int i = 0; i < n; i++) {
+			ModelMaterial modelMaterial = new ModelMaterial();
+			modelMaterial.id = c.a();
+			int r = c.d();
+			if (1 == r) {
+				modelMaterial.diffuse = c();
+			} else if (r != 0)
+				throw new GdxRuntimeException("Materials hasAttr with illegal attr.");
+			r = c.d();
+			if (1 == r) {
+				modelMaterial.b = c();
+			} else if (r != 0)
+				throw new GdxRuntimeException("Materials hasAttr with illegal attr.");
+			r = c.d();
+			if (1 == r) {
+				modelMaterial.e = c();
+			} else if (r != 0)
+				throw new GdxRuntimeException("Materials hasAttr with illegal attr.");
+			r = c.d();
+			if (1 == r) {
+				modelMaterial.specular = c();
+			} else if (r != 0)
+				throw new GdxRuntimeException("Materials hasAttr with illegal attr.");
+			r = c.d();
+			if (1 == r) {
+				modelMaterial.f = c();
+			} else if (r != 0)
+				throw new GdxRuntimeException("Materials hasAttr with illegal attr.");
+			modelMaterial.shininess = c.f();
+			modelMaterial.opacity = c.f();
+			r = c.d();
+			if (1 == r) {
+				int tn = c.d();
+				for (int j = 0; j < tn; j++) {
+					ModelTexture mt = new ModelTexture();
+					mt.id = c.a();
+					mt.fileName = c.a();
+					mt.c = new Vector2(c.f(), c.f());
+					mt.d = new Vector2(c.f(), c.f());
+					mt.usage = c.d();
+					if (modelMaterial.textures == null) {
+						modelMaterial.textures = new Array<ModelTexture>();
+					}
+					modelMaterial.textures.add(mt);
+				}
+			} else if (r == 0)
+				throw new GdxRuntimeException("Materials with illegal texType.");
+
+			model.materials.add(modelMaterial);
+		}
+	}
+
+	private VertexAttribute[] d() {
+		final Array<VertexAttribute> attributes = new Array<VertexAttribute>();
+		int n = c.d();
+		for (int i = 0, bi = 0, tci = 0; i < n; i++) {
+			int usage = c.d();
+			if (usage == 0) {
+				attributes.add(VertexAttribute.a());
+			} else if (1 == usage) {
+				attributes.add(VertexAttribute.b());
+			} else if (2 == usage) {
+				attributes.add(VertexAttribute.e());
+			} else if (3 == usage) {
+				attributes.add(VertexAttribute.c());
+			} else if (4 == usage) {
+				attributes.add(VertexAttribute.f());
+			} else if (5 == usage) {
+				attributes.add(VertexAttribute.g());
+			} else if (6 == usage) {
+				attributes.add(VertexAttribute.a(bi++));
+			} else if (7 == usage) {
+				attributes.add(VertexAttribute.b(tci++));
+			} else {
+				throw new GdxRuntimeException("Unknown vertex attribute '', should be one of position, normal, uv, tangent or binormal");
+			}
+		}
+
+		return attributes.toArray(VertexAttribute.class);
+	}
+
+	public ModelData a() {
+		ModelData model = new ModelData();
+		model.version[0] = c.e();
+		model.version[1] = c.e();
+
+		if (model.version[0] != 0 || model.version[1] != 1)
+			throw new GdxRuntimeException("Model version not supported");
+
+		if (1 == c.d())
+			model.id = c.a();
+
+		c(model);
+		d(model);
+		b(model);
+		a(model);
+		return model;
+	}
+
+	@Override
+	public ModelData a(FileHandle fileHandle, com.badlogic.gdx.assets.loaders.d.a parameters) {
+		c = new com.badlogic.gdx.files.a(new DataInputStream(fileHandle.read()));
+		ModelData model = a();
+		c.g();
+		return model;
+	}
+}

@@ -1,0 +1,143 @@
+package com.badlogic.gdx.graphics.g3d.loader;
+
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelData;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelMaterial;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelMesh;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelMeshPart;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelNode;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelNodePart;
+import com.badlogic.gdx.math.Quaternion;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Array;
+
+import java.io.DataInputStream;
+
+/**
+ * 用于把数据文件读成ModelData对象
+ * 
+ */
+public class c extends com.badlogic.gdx.assets.loaders.d<c.a> {
+	com.badlogic.gdx.files.a c;
+
+	public c () {
+		this(null);
+	}
+
+	public c (com.badlogic.gdx.assets.loaders.c resolver) {
+		super(resolver);
+	}
+
+	public com.badlogic.gdx.graphics.g3d.e a (FileHandle fileHandle, boolean flipV) {
+		return b(fileHandle, new c.a(flipV));
+	}
+
+	@Override
+	public ModelData a (FileHandle fileHandle, c.a parameter) {
+		c = new com.badlogic.gdx.files.a(new DataInputStream(fileHandle.read()));
+		ModelData data = (parameter == null ? b(fileHandle, false) : b(fileHandle, parameter.c));
+		c.g();
+		return data;
+	}
+
+	public ModelData b (FileHandle file, boolean flipV) {
+		d mtlLoader = new d();
+		ModelData model = new ModelData();
+		int size;
+		while ((size = c.d()) > 0) {
+			// size为数据块类型标记，非正数时结束
+			switch (size) {
+			case 1:// 表明下面有external mtl文件
+				mtlLoader.a(file.parent().child(c.a()));
+				break;
+			}
+		}
+
+		/**
+		 * 下面读取mesh数据（每个mesh对应一个node与一个material）
+		 */
+		int meshCount = c.d();
+		for (int i = 0; i < meshCount; i++) {
+			int vCount = c.d();
+			float[] vertices = new float[vCount];
+			int size1 = c.d();
+			int has_normal = c.d();
+			int has_uv = c.d();
+			for (int ii = 0, vi = 0; ii < size1; ii++) {
+				vertices[vi++] = c.f();
+				vertices[vi++] = c.f();
+				vertices[vi++] = c.f();
+				if (has_normal == 1) {
+					vertices[vi++] = c.f();
+					vertices[vi++] = c.f();
+					vertices[vi++] = c.f();
+					ii++;
+				}
+				if (has_uv == 1) {
+					vertices[vi++] = c.f();
+					if (flipV)
+						vertices[vi++] = 1 - c.f();
+					else
+						vertices[vi++] = c.f();
+					ii++;
+				}
+			}
+			Array<VertexAttribute> attributes = new Array<VertexAttribute>();
+			attributes.add(new VertexAttribute(1, 3, "a_position"));
+			if (1 == c.d()) {
+				attributes.add(new VertexAttribute(8, 3, "a_normal"));
+			}
+			if (1 == c.d()) {
+				attributes.add(new VertexAttribute(16, 2, "a_texCoord0"));
+			}
+
+			ModelNode node = new ModelNode();
+			node.id = c.a();
+			node.meshId = c.a();
+			node.scale = new Vector3(1, 1, 1);
+			node.translation = new Vector3();
+			node.rotation = new Quaternion();
+			ModelNodePart nodePart = new ModelNodePart();
+			nodePart.b = c.a();
+			nodePart.a = c.a();
+			node.parts = new ModelNodePart[] { nodePart };
+
+			ModelMeshPart meshPart = new ModelMeshPart();
+			meshPart.id = c.a();
+			node.parts = new ModelNodePart[] { nodePart };
+			meshPart.indices = new short[c.d()];
+			for (int ii = 0; ii < meshPart.indices.length; ii++) {
+				meshPart.indices[ii] = c.e();
+			}
+			meshPart.primitiveType = c.d();
+
+			ModelMesh mesh = new ModelMesh();
+			mesh.id = c.a();
+			mesh.attributes = attributes.toArray(VertexAttribute.class);
+			mesh.vertices = vertices;
+			mesh.parts = new ModelMeshPart[] { meshPart };
+
+			model.nodes.add(node);
+			model.meshes.add(mesh);
+
+			// material
+			String id = c.a();
+			ModelMaterial material = mtlLoader.a(id);
+			model.materials.add(material);
+		}
+		return model;
+	}
+
+	public static class a extends com.badlogic.gdx.assets.loaders.d.a {
+		/** whether to flip the texture's v coordinate, false by default **/
+		public boolean c;
+
+		public a () {
+		}
+
+		public a (boolean flipV) {
+			this.c = flipV;
+		}
+	}
+}

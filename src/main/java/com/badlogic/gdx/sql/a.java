@@ -1,0 +1,4 @@
+package com.badlogic.gdx.sql;
+
+public interface a {
+}

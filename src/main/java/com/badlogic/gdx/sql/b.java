@@ -1,0 +1,5 @@
+package com.badlogic.gdx.sql;
+
+public interface b {
+	public a a(String host, int port, String database, String mode);
+}

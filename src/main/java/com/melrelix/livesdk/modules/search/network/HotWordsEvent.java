@@ -1,0 +1,14 @@
+package com.melrelix.livesdk.modules.search.network;
+
+/**
+ * Result of a hot words request; the tag carries the requesting callback.
+ */
+public class HotWordsEvent extends com.melrelix.livesdk.commons.net.NetEvent {
+
+    private String[] words;
+
+    public String[] getWords() {
+        return words;
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.melrelix.livesdk.modules.weather;
+
+import com.melrelix.livesdk.modules.weather.model.Weather;
+
+/**
+ * 天气数据更新监听器
+ */
+public interface WeatherListener extends com.melrelix.livesdk.commons.net.NetListener {
+
+	/**
+	 * 更新了天气数据
+	 */
+    public void onWeatherUpdated(Weather weather);
+}

@@ -1,0 +1,103 @@
+package com.milarix.launcher;
+
+import android.appwidget.AppWidgetProviderInfo;
+
+import com.android.launcher.sdk10.FolderInfo;
+import com.android.launcher.sdk10.ItemInfo;
+import com.android.launcher.sdk10.Launcher;
+import com.android.launcher.sdk10.LauncherAppWidgetInfo;
+import com.android.launcher.sdk10.ShortcutItemInfo;
+import com.android.launcher.sdk10.AppShortcutInfo;
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.milarix.engine.framework.plugin.Plugin;
+import com.milarix.launcherframework.nodes.AppWidgetNode;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Launcher-side callbacks; LiveLauncher receives one through showFolder and passes it to
+ * setModelListener. Array arguments are passed by reference, so an implementation can write
+ * results into the xy, span or cell arrays.
+ */
+public interface LauncherCallbacks {
+	void onAppAttached(AndroidApplication launcherContext);
+
+	void onAppDetached(AndroidApplication launcherContext);
+
+	boolean findEmptyCell(long screenId, int pageIndex, int[] xy, int spanX, int spanY);
+
+	void bindAppWidget(AndroidApplication launcherContext, LauncherAppWidgetInfo launcherInfo);
+
+	void bindShortcut(AndroidApplication launcherContext, ShortcutItemInfo launcherInfo);
+
+	void bindAppsAdded(AndroidApplication launcherContext, ArrayList<ItemInfo> apps);
+
+	void bindAppsWithExtras(AndroidApplication launcherContext, ArrayList<ItemInfo> apps, ArrayList<Object> extras);
+
+	void bindAppsUpdated(AndroidApplication launcherContext, ArrayList<ItemInfo> apps, boolean reuseViewPackage);
+
+	void bindAppsRemoved(AndroidApplication launcherContext, ArrayList<String> keys, ArrayList<ItemInfo> apps, boolean permanent);
+
+	void unbindApps(AndroidApplication launcherContext, ArrayList<ItemInfo> apps);
+
+	void bindFolders(AndroidApplication launcherContext, HashMap<Long, FolderInfo> folderInfoMap);
+
+	/**
+	 * Returns an array, while span and xy are also passed in for the implementation to read or
+	 * fill.
+	 */
+	int[] findSpanForDrop(long folderId, int pageIndex, int cellLayoutWidth, int cellLayoutHeight, int cellWidth, int cellHeight, int presenterChildX, int presenterChildY,
+			int[] span, int[] xy);
+
+	/**
+	 * relocateItem and moveItemAnimated share one argument list; the old screen and old page
+	 * describe where the item was before the move.
+	 */
+	void relocateItem(ShortcutItemInfo info, long folderId, int newScreen, int[] newCellXY, int[] newSpanXY, boolean moveInPlane, int oldScreen,
+			int oldPage, Runnable post);
+
+	void moveItemAnimated(ShortcutItemInfo info, long folderId, int newScreen, int[] newCellXY, int[] newSpanXY, boolean moveInPlane, int oldScreen, int oldPage,
+			Runnable post);
+
+	void onPauseLauncher();
+
+	void onResumeLauncher();
+
+	/**
+	 * onDestroy and onLauncherDestroy are separate entry points, and an implementation has to
+	 * supply both.
+	 */
+	void onDestroy();
+
+	void onLauncherDestroy();
+
+	boolean addAppWidget(AppWidgetProviderInfo info, ItemInfo item, int pageIndex, int cellIndex, Runnable post);
+
+	void addItemAtPosition(long screenId, int pageIndex, int spanX, int spanY, boolean moveInPlane, int targetX, int targetY, Runnable post);
+
+	AppWidgetNode createFolderWidget(int screenId, int pageIndex, int xCount, LauncherAppWidgetInfo info, Runnable post);
+
+	void bindPlugins(AndroidApplication launcherContext, List<Plugin> plugins);
+
+	boolean acceptPlugin(ItemInfo plugin, Plugin pluginData);
+
+	void unbindPlugins(AndroidApplication  launcherContext, List<Plugin> plugins);
+
+	void onShortcutsLoaded(AndroidApplication launcherContext, ArrayList<AppShortcutInfo> shortcuts);
+
+	void onWorkspaceReady(AndroidApplication launcherContext);
+
+	void onWidgetsLoaded(AndroidApplication launcherContext, ArrayList<Object> widgets);
+
+	void onBindStart(Launcher.StartOperation startOperation, AndroidApplication launcherContext);
+
+	void onPackagesRemoved(AndroidApplication launcherContext, ArrayList<String> packages);
+
+	void onPackageNamesChanged(AndroidApplication launcherContext, ArrayList<String> packages);
+
+	void onAppsChanged(AndroidApplication launcherContext, ArrayList<ItemInfo> apps);
+
+	void onFolderItemsChanged(AndroidApplication launcherContext, ArrayList<Object> folders);
+}

@@ -1,0 +1,10 @@
+package com.milarix.launcher;
+
+import com.badlogic.gdx.graphics.m;
+
+public interface TextureLoadListener {
+	/**
+	 * Receives one texture; the caller decides the preloaded flag.
+	 */
+	public void onTextureReady(boolean preloaded, m texture);
+}

@@ -1,0 +1,14 @@
+package com.milarix.launcher.applicationlistener;
+
+import com.milarix.launcher.views.gamefolder.FolderEventListener;
+import com.milarix.launcher.views.gamefolder.GameFolderInfo;
+import com.milarix.launcherframework.applicationlistener.LauncherSceneCallback;
+
+/**
+ * Hosts extend this to receive game folder requests. The adapter checks instanceof before calling
+ * showGameFolder.
+ */
+public abstract class GameFolderListener implements LauncherSceneCallback {
+
+	protected abstract void showGameFolder(final GameFolderInfo folder, final FolderEventListener listener);
+}

@@ -1,0 +1,28 @@
+package com.milarix.launcher.configcenter;
+
+import com.badlogic.gdx.utils.ap;
+import com.milarix.launcherframework.views.TabContentView;
+import com.milarix.launcherframework.views.tab.TabContainer;
+import com.milarix.launcherframework.views.tab.TabContainer.TabLocation;
+
+/**
+ * Both overrides are empty, so destroy and layout calls on this frame do nothing here.
+ */
+public class ConfigCenterTabFrame extends TabContentView {
+
+	public ConfigCenterTabFrame(TabContainer absTab, TabLocation location) {
+		super(absTab, location);
+	}
+
+	@Override
+	public void onDestroy() {
+		
+	}
+
+	@Override
+	public void layoutItem(int portraitWidth, int portraitHeight, int landscapeWidth,
+			int landscapeHeight, ap.a styleElement) {
+		
+	}
+
+}

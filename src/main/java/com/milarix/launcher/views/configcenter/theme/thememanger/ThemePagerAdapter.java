@@ -1,0 +1,54 @@
+package com.milarix.launcher.views.configcenter.theme.thememanger;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import java.util.ArrayList;
+
+/**
+ * Pages are fragments in the order they were added.
+ */
+public class ThemePagerAdapter extends android.support.v4.app.f implements PageTitleProvider{
+
+	private ArrayList<Fragment> fragments;
+	
+	public ThemePagerAdapter(android.support.v4.app.d fm) {
+		super(fm);
+		fragments = new ArrayList<Fragment>();
+	}
+	
+	public void addFragment(Fragment fragment){
+		fragments.add(fragment);
+	}
+	
+	public ArrayList<Fragment> getFragments(){
+		return fragments;
+	}
+	
+	@Override
+	public Fragment a(int position) {
+		Fragment fragment = fragments.get(position);
+		return fragment;
+	}
+
+
+	@Override
+	public int b() {
+		return fragments.size();
+	}
+
+
+	@Override
+	public String getPageTitle(int position) {
+		// Every added fragment must implement TitleProvider, or this cast throws
+		// ClassCastException.
+		TitleProvider title = (TitleProvider) fragments.get(position);
+		return title.getTitle();
+	}
+	
+	@Override
+	public void b(View container) {
+		super.b(container);
+	}
+
+}

@@ -1,0 +1,84 @@
+package com.milarix.launcherframework.applicationlistener;
+
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.IBinder;
+
+import com.android.launcher.sdk10.FolderInfo;
+import com.android.launcher.sdk10.IconCache;
+import com.android.launcher.sdk10.LauncherAppWidgetInfo;
+import com.android.launcher.sdk10.LauncherModel;
+import com.android.launcher.sdk10.PendingWidgetInfo;
+import com.android.launcher.sdk10.PluginWidgetInfo;
+import com.milarix.launcher.LauncherCallbacks;
+import com.milarix.launcherframework.views.workspace.WorkspaceListener;
+
+/**
+ * Contract the launcher host implements for the scene. BaseApplicationListener holds it weakly,
+ * calls showFolder with each new scene, then onResume.
+ */
+public interface LauncherSceneCallback {
+
+    public void onCreate();
+
+    public void onDestroy();
+
+    public void onPause();
+
+    public void onResume();
+
+    public void onStart();
+
+    public void onStop();
+
+    public void postEventWithSize(int i, int j, Object... params);
+
+    public void postEvent(int event, Object... params);
+
+    public LauncherModel getModel();
+
+    public void setWorkspaceScale(FolderInfo info, float scale);
+
+    public void addWidget(PluginWidgetInfo pluginWidgetInfo,
+                          long drawerCellLayout, int childCount, int[] initCellCoordinate,
+                          int[] initSpanCoordinate, int[] finalSpanCoordinate);
+
+    public void bindItemsToPage(LauncherAppWidgetInfo info, int page);
+
+    public void bindFolderItems(LauncherAppWidgetInfo info, Object... params);
+
+    public IconCache getDragLayer();
+
+    /**
+     * Receives the freshly created launcher scene before the stage runs it.
+     */
+    public void showFolder(LauncherCallbacks callbacks);
+
+    public void addItemAtPosition(ComponentName cn, long i, int currentPage,
+                                  int[] ii, int[] finalSpanXY);
+
+    /**
+     * Same shape as Context.registerReceiver: the receiver and filter go in and an Intent comes
+     * back.
+     */
+    public Intent registerReceiver(BroadcastReceiver appsCustomizePackageBroadcastReceiver,
+                                   IntentFilter filter);
+
+    /**
+     * Each receiver registered through registerReceiver is expected to be released here.
+     */
+    public void unregisterReceiver(BroadcastReceiver appsCustomizePackageBroadcastReceiver);
+
+    public void addAppWidget(PendingWidgetInfo pendingWidgetInfo,
+                             long itemId, int spanX, int[] touchXY, int[] spanXY, int[] minSpanXY);
+
+    public void dispatchEvent(Object... params);
+
+    public void notifyEvent(int i, Object... params);
+
+    public void setWorkspace(WorkspaceListener workspace);
+
+    public IBinder getServiceBinder();
+}

@@ -1,0 +1,65 @@
+package com.milarix.launcherframework.scene;
+
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.IBinder;
+
+import com.android.launcher.sdk10.FolderInfo;
+import com.android.launcher.sdk10.IconCache;
+import com.android.launcher.sdk10.LauncherAppWidgetInfo;
+import com.android.launcher.sdk10.LauncherModel;
+import com.android.launcher.sdk10.PendingWidgetInfo;
+import com.android.launcher.sdk10.PluginWidgetInfo;
+import com.milarix.launcherframework.views.workspace.WorkspaceListener;
+
+/**
+ * UIScene与Activity的代理接口
+ */
+public interface LauncherCallback {
+    void setWorkspaceListener(WorkspaceListener listener);
+    IconCache getHost();
+    /**
+     * Lifecycle calls forwarded from the Activity to the scene.
+     */
+    void onStart();
+    void onStop();
+    void onResume();
+    void onPause();
+    void release();
+
+    /**
+     * postEvent, handleEvent and notifyEvent take varargs, so the shape of args depends on each
+     * eventCode and is not checked at compile time.
+     */
+    void postEvent(int eventCode, Object... args);
+    void handleEvent(Object... args);
+    
+    /**
+     * @param eventCode
+     * @param delayTime
+     * @param args
+     */
+    void postIndexedEvent(int eventCode, int delayTime, Object... args);
+
+    void postTargetedIndexedEvent(LauncherAppWidgetInfo appWidgetInfo, int eventCode, Object... args);
+    void postTargetedEvent(LauncherAppWidgetInfo appWidgetInfo, Object... args);
+    Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter);
+    void unregisterReceiver(BroadcastReceiver receiver);
+    void notifyEvent(int eventCode, Object... args);
+    /**
+     * Placement takes a container id, a screen index and int arrays for cell, span and location.
+     * The interface fixes no array length.
+     */
+    void bindWidget(ComponentName componentName, long container, int screen, int[] cell, int[] loc);
+
+    void animateItem(PluginWidgetInfo info, long container, int screen, int[] cell, int[] span, int[] loc);
+
+    void animateFolder(PendingWidgetInfo info, long container, int screen, int[] cell, int[] span, int[] loc);
+
+	IBinder getWindowToken();
+	
+	void setScrollOffset(FolderInfo info, float offset);
+	LauncherModel getModel();
+}

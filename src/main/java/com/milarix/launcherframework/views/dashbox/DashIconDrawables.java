@@ -1,0 +1,78 @@
+package com.milarix.launcherframework.views.dashbox;
+
+import android.graphics.Bitmap;
+
+import com.badlogic.gdx.graphics.m;
+import com.milarix.engine.framework.resources.ResourceManager;
+import com.milarix.launcherframework.views.icon.IconManager;
+
+public class DashIconDrawables {
+	public static m getBackgroundTexture() {
+		return loadTexture("dashicon_bg");
+	}
+	
+	public static m getFrontTexture() {
+		return loadTexture("dashicon_front");
+
+	}
+	
+	public static m getProgressTexture() {
+		return loadTexture("dashicon_progress");
+
+	}
+	
+	/**
+	 * Width and height both use the icon size, so the progress background is square.
+	 */
+	public static m getProgressBackgroundTexture() {
+		IconManager iconManager = IconManager.getInstance();
+		int iconWidth = iconManager.getIconSize();
+		int iconHeight = iconManager.getIconSize();
+		return loadSizedTexture("dashicon_progress_bg", iconWidth, iconHeight);
+	}
+
+	/**
+	 * Reuses a texture already registered under the name. Otherwise the bitmap is loaded, masked
+	 * and registered under that same name, so later calls hit the cache. Returns null when the
+	 * bitmap cannot be loaded.
+	 */
+	private static m loadTexture(String name) {
+		m texture = null;
+
+		ResourceManager resManager = ResourceManager.getInstance();
+		IconManager iconManager = IconManager.getInstance();
+
+		if (resManager.hasTexture(name)) {
+			texture = resManager.getOrLoadTexture(name);
+		} else {
+			Bitmap icon = resManager.loadBitmap(name, null);
+			if (icon != null) {
+				Bitmap local = iconManager.makeMaskedIcon(icon, 0);
+				texture = resManager.createTexture(name, local);
+			}
+		}
+		return texture;
+	}
+	
+	/**
+	 * A texture that is already cached is returned at the size it was first created with, whatever
+	 * w and h are passed.
+	 */
+	private static m loadSizedTexture(String name, int w, int h) {
+		m texture = null;
+
+		ResourceManager resManager = ResourceManager.getInstance();
+		IconManager iconManager = IconManager.getInstance();
+
+		if (resManager.hasTexture(name)) {
+			texture = resManager.getOrLoadTexture(name);
+		} else {
+			Bitmap icon = resManager.loadBitmap(name, null);
+			if (icon != null) {
+				Bitmap local = iconManager.makeMaskedIconSized(icon, 0, w, h);
+				texture = resManager.createTexture(name, local);
+			}
+		}
+		return texture;
+	}
+}

@@ -1,0 +1,41 @@
+package com.milarix.launcherframework.views.folder;
+
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
+
+import com.android.launcher.sdk10.FolderInfo;
+import com.android.launcher.sdk10.ItemInfo;
+import com.milarix.engine.framework.font.CustomTrueTypeFont;
+import com.milarix.launcherframework.views.homescreen.HomeScreen;
+import com.milarix.uiengine.widgets.draglayer.UIDragLayer;
+
+/**
+ * Services of the host that a folder view calls into: fonts, home screen, drag layer, paging, item
+ * moves, open and close, folder events and receiver registration.
+ */
+public interface FolderCallback {
+
+    public CustomTrueTypeFont getTextFactory();
+    public HomeScreen getHomeScreen();
+    public UIDragLayer getDragLayer();
+
+    public int getPageCount();
+    public int getCurrentPage();
+
+    public void moveItemTo(ItemInfo info, float[] screenPos);
+    public void updateItemPosition(ItemInfo info, float[] screenPos);
+
+    public void setDragEnabled(boolean enable);
+
+    public void hideFolder();
+    public void showFolder();
+
+    public void onFolderClosed();
+
+    public void animateFolderIn(FolderInfo info, float duration);
+
+    public void sendFolderEvent(FolderInfo info, Object... objData);
+
+    public void unregisterReceiver(BroadcastReceiver receiver);
+    void registerReceiver(BroadcastReceiver receiver, IntentFilter intentFilter);
+}

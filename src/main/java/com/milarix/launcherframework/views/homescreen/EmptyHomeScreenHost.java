@@ -1,0 +1,181 @@
+package com.milarix.launcherframework.views.homescreen;
+
+import android.content.ComponentName;
+import android.os.IBinder;
+
+import com.android.launcher.sdk10.FolderInfo;
+import com.android.launcher.sdk10.LauncherAppWidgetInfo;
+import com.android.launcher.sdk10.PendingWidgetInfo;
+import com.android.launcher.sdk10.PluginWidgetInfo;
+import com.milarix.engine.framework.font.CustomTrueTypeFont;
+import com.milarix.launcherframework.views.folder.FolderView;
+import com.milarix.launcherframework.views.folder.FolderViewHost;
+import com.milarix.launcherframework.views.hotseat.BaseHotseat;
+import com.milarix.launcherframework.views.workspace.WorkspaceListener;
+
+/**
+ * 空的桌面宿主实现
+ */
+public class EmptyHomeScreenHost implements HomeScreenHost {
+
+    /**
+     * Every method is a no-op. Void methods do nothing, boolean queries return false, counts
+     * return 0, and lookups, factories, the window token and the font return null. Code holding
+     * this host must tolerate those values.
+     */
+    @Override
+    public void addPluginWidget(PluginWidgetInfo info, long container, int screen, int[] cell, int[] span, int[] loc) {
+    }
+
+    @Override
+    public void addPendingWidget(PendingWidgetInfo info, long container, int screen, int[] cell, int[] span, int[] loc) {
+    }
+
+    @Override
+    public void addComponentItem(ComponentName component, long container, int screen, int[] cell, int[] loc) {
+    }
+
+    @Override
+    public void setPageCount(int totalPage, Object... params) {
+    }
+
+    @Override
+    public void setCurrentPage(int screen, Object... params) {
+    }
+
+    @Override
+    public void addAppWidgetToScreen(LauncherAppWidgetInfo appWidgetInfo, int screen, Object... params) {
+    }
+
+    @Override
+    public void addAppWidget(LauncherAppWidgetInfo appWidgetInfo, Object... params) {
+    }
+
+    @Override
+    public void setOffset(float x, float y) {
+    }
+
+    @Override
+    public void setPages(int currentPage, int totalPage, Object... params) {
+    }
+
+    @Override
+    public void setWorkspace(WorkspaceListener workspace) {
+    }
+
+    @Override
+    public void setHotseat(BaseHotseat hotseat) {
+    }
+
+    @Override
+    public boolean onBindItems(Object... params) {
+        // False from binding means nothing was bound.
+        return false;
+    }
+
+    @Override
+    public int getCount() {
+        return 0;
+    }
+
+    @Override
+    public int getPageCount() {
+        // A page count of 0 means there is no valid page index, so callers must not index pages
+        // from it.
+        return 0;
+    }
+
+    @Override
+    public void refresh(Object... params) {
+    }
+
+    @Override
+    public boolean isLocked(Object... params) {
+        // Never locked and never dragging, so input checks against this host always pass.
+        return false;
+    }
+
+    @Override
+    public IBinder getWindowToken() {
+        return null;
+    }
+
+    @Override
+    public boolean canAdd(Object... params) {
+        // Always refuses, so nothing can be added through this host.
+        return false;
+    }
+
+    @Override
+    public boolean isDragging(Object... params) {
+        return false;
+    }
+
+    @Override
+    public void updateFolderIcon(FolderViewHost folderIcon, Object... params) {
+    }
+
+    @Override
+    public void addUserFolder(FolderInfo folderInfo, Object... params) {
+    }
+
+    @Override
+    public FolderViewHost findFolder(String foldTitle) {
+        // Null is returned for any title, including null or empty.
+        return null;
+    }
+
+    @Override
+    public FolderViewHost createNamedFolder(long container, int screen, int cellX, int cellY, Object... params) {
+        return null;
+    }
+
+    @Override
+    public FolderInfo findFolderInfo(long id, Object... params) {
+        return null;
+    }
+
+    @Override
+    public FolderViewHost createFolder(long container, int screen, int cellX, int cellY, String folderName, Object... params) {
+        // No folder is created, so callers must not rely on the result.
+        return null;
+    }
+
+    @Override
+    public FolderView getFolderView(Object... params) {
+        return null;
+    }
+
+    @Override
+    public void onCreate(Object... params) {
+    }
+
+    @Override
+    public void onDestroy(Object... params) {
+    }
+
+    @Override
+    public void onClear(Object... params) {
+    }
+
+    @Override
+    public CustomTrueTypeFont getFont() {
+        return null;
+    }
+
+    @Override
+    public void onPause() {
+    }
+
+    @Override
+    public void onResume() {
+    }
+
+    @Override
+    public void onEnter() {
+    }
+
+    @Override
+    public void onExit() {
+    }
+}

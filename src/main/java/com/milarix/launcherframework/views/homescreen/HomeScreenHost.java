@@ -1,0 +1,183 @@
+package com.milarix.launcherframework.views.homescreen;
+
+import android.content.ComponentName;
+import android.os.IBinder;
+
+import com.android.launcher.sdk10.FolderInfo;
+import com.android.launcher.sdk10.LauncherAppWidgetInfo;
+import com.android.launcher.sdk10.PendingWidgetInfo;
+import com.android.launcher.sdk10.PluginWidgetInfo;
+import com.milarix.engine.framework.font.CustomTrueTypeFont;
+import com.milarix.launcherframework.views.folder.FolderView;
+import com.milarix.launcherframework.views.folder.FolderViewHost;
+import com.milarix.launcherframework.views.hotseat.BaseHotseat;
+import com.milarix.launcherframework.views.workspace.WorkspaceListener;
+
+/**
+ * 桌面宿主接口
+ */
+public interface HomeScreenHost {
+
+    /**
+     * 增加一个插件Widget
+     * @param info Widget的信息
+     */
+    public void addPluginWidget(PluginWidgetInfo info, long container, int screen, int[] cell, int[] span, int[] loc);
+
+    /**
+     * 增加一个PendingWidget
+     * @param info 该Widget的信息
+     */
+    public void addPendingWidget(PendingWidgetInfo info, long container, int screen, int[] cell, int[] span, int[] loc);
+
+
+    /**
+     * add a apk item to the workspace or hotseat
+     * @param component the component name
+     * @param container the container id
+     * @param screen the screen id
+     * @param cell the cell id
+     * @param loc the location
+     */
+    public void addComponentItem(ComponentName component, long container, int screen, int[] cell, int[] loc);
+
+    /**
+     * Varargs carry implementation-specific extras, so callers and implementers must agree on
+     * their order and types.
+     */
+    public void setPageCount(int totalPage, Object... params);
+    public void setCurrentPage(int screen, Object... params);
+
+    /**
+     * 将appWidget添加到指定屏幕
+     */
+    public void addAppWidgetToScreen(LauncherAppWidgetInfo appWidgetInfo, int screen, Object... params);
+
+    /**
+     * 添加appWidget
+     */
+    public void addAppWidget(LauncherAppWidgetInfo appWidgetInfo, Object... params);
+
+    /**
+     * 设置偏移
+     */
+    public void setOffset(float x, float y);
+
+    /**
+     * The order is currentPage then totalPage; both are int, so swapping them still compiles.
+     */
+    public void setPages(int currentPage, int totalPage, Object... params);
+
+    public void setWorkspace(WorkspaceListener workspace);
+
+    /**
+     * Accepts any concrete subclass of the abstract BaseHotseat.
+     */
+    public void setHotseat(BaseHotseat hotseat);
+
+    /**
+     * 绑定item
+     */
+    public boolean onBindItems(Object... params);
+
+    /**
+     * 获取Item的数量
+     */
+    public int getCount();
+
+    /**
+     * 获取实际页面数量
+     */
+    int getPageCount();
+
+    /**
+     * 刷新桌面
+     */
+    public void refresh(Object... params);
+
+    /**
+     * 桌面是否被锁定
+     */
+    public boolean isLocked(Object... params);
+
+    /**
+     * May return null; EmptyHomeScreenHost always does.
+     */
+    public IBinder getWindowToken();
+
+    /**
+     * EmptyHomeScreenHost always answers false, so callers must handle a refusal.
+     */
+    public boolean canAdd(Object... params);
+
+    /**
+     * 是否有Item被拖拽
+     */
+    public boolean isDragging(Object... params);
+
+    /**
+     * 更新文件夹
+     */
+    public void updateFolderIcon(FolderViewHost folderIcon, Object... params);
+
+    /**
+     * 增加用户文件夹
+     */
+    public void addUserFolder(FolderInfo folderInfo, Object... params);
+
+    /**
+     * 找到一个应用文件夹
+     * @param foldTitle 文件夹名字
+     * @return 文件夹视图
+     */
+    FolderViewHost findFolder(String foldTitle);
+
+    /**
+     * 创建一个应用文件夹
+     * @param container container
+     */
+    FolderViewHost createNamedFolder(long container, int screen, int cellX, int cellY, Object... params);
+
+    /**
+     * 根据ID找到FolderInfo
+     * @param id 文件夹ID
+     * @return 文件夹信息
+     */
+    FolderInfo findFolderInfo(long id, Object... params);
+
+    /**
+     * 增加一个新的文件夹
+     * @param container container
+     * @param folderName 文件夹名字
+     */
+    FolderViewHost createFolder(long container, int screen, int cellX,
+                                int cellY, String folderName, Object... params);
+
+
+    /**
+     * Callers must handle null; the empty host returns null here and from every folder lookup and
+     * factory method.
+     */
+    public FolderView getFolderView(Object... params);
+
+    /**
+     * onCreate and onDestroy, onPause and onResume, and onEnter and onExit come in pairs, so an
+     * implementation should undo in the second call what it set up in the first.
+     */
+    void onCreate(Object... params);
+    void onDestroy(Object... params);
+
+    void onClear(Object... params);
+
+    /**
+     * May be null; the empty host returns null, so text drawing must guard.
+     */
+    CustomTrueTypeFont getFont();
+
+    void onPause();
+    void onResume();
+
+    void onEnter();
+    void onExit();
+
+}

@@ -1,0 +1,41 @@
+package com.milarix.launcherframework.views.hotseat;
+
+import com.android.launcher.sdk10.e;
+import com.android.launcher.sdk10.q;
+import com.milarix.engine.framework.font.CustomTrueTypeFont;
+import com.milarix.launcherframework.views.folder.FolderViewHost;
+
+/**
+ * Host that the hotseat reports to. getCellCount and getCount give the grid size used for every
+ * icon and folder layout, and the varargs carry host-specific arguments.
+ */
+public interface HotseatCallback {
+	int getCellCount();
+	int getCount();
+	
+	void addUserFolder(e userFolderInfo);
+	e findFolderInfo(long folderId);
+	FolderViewHost addFolder(long screen, int position, int x, int y, Object...args);
+	void updateFolderIcon(FolderViewHost folderView, Object...args);
+	FolderViewHost createFolder(q folderInfo, long screen, int position, int x, int y, Object...args);
+	
+	void setAnimated(boolean animated, Object...args);
+	void refresh(Object...args);
+	boolean canAdd(Object...args);
+	CustomTrueTypeFont getFont();
+	boolean isLocked(Object...args);
+	boolean isDragging(Object...args);
+	
+	void onCreate(Object...args);
+	void onResume(Object...args);
+	void onPause(Object...args);
+	void onDestroy(Object...args);
+
+	void onEnter(Object...args);
+	void onExit(Object...args);
+	
+	void onStart(Object...args);
+	void onStop(Object...args);
+	void onClear(Object...args);
+
+}

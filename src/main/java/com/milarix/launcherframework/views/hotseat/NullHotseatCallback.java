@@ -1,0 +1,121 @@
+package com.milarix.launcherframework.views.hotseat;
+
+import com.android.launcher.sdk10.e;
+import com.android.launcher.sdk10.q;
+import com.milarix.engine.framework.font.CustomTrueTypeFont;
+import com.milarix.launcherframework.views.folder.FolderViewHost;
+
+/**
+ * No-op callback: every action does nothing and every query answers 0, null or false. As a result
+ * canAdd refuses all items and the grid is 0 by 0.
+ */
+public class NullHotseatCallback implements HotseatCallback {
+
+	@Override
+	public void onCreate(Object... args) {
+	}
+
+	@Override
+	public void onResume(Object... args) {
+	}
+
+	@Override
+	public void onPause(Object... args) {
+	}
+
+	@Override
+	public void onDestroy(Object... args) {
+	}
+
+	@Override
+	public void onEnter(Object... args) {
+	}
+
+	@Override
+	public void onExit(Object... args) {
+	}
+
+	@Override
+	public void onStart(Object... args) {
+	}
+
+	@Override
+	public void onStop(Object... args) {
+	}
+
+	@Override
+	public int getCellCount() {
+		return 0;
+	}
+
+	@Override
+	public int getCount() {
+		return 0;
+	}
+
+	/**
+	 * Callers must handle a null folder host from both folder factories.
+	 */
+	@Override
+	public FolderViewHost addFolder(long screen, int position, int x, int y,
+			Object... args) {
+		return null;
+	}
+
+	@Override
+	public FolderViewHost createFolder(q folderInfo,
+			long screen, int position, int x, int y, Object... args) {
+		return null;
+	}
+
+	@Override
+	public void updateFolderIcon(FolderViewHost folderView, Object... args) {
+
+	}
+
+	@Override
+	public void refresh(Object... args) {
+
+	}
+
+	@Override
+	public boolean canAdd(Object... args) {
+		return false;
+	}
+
+	@Override
+	public void addUserFolder(e userFolderInfo) {
+
+	}
+
+	@Override
+	public e findFolderInfo(long folerID) {
+		return null;
+	}
+
+	@Override
+	public void setAnimated(boolean animated, Object... args) {
+
+	}
+
+	@Override
+	public void onClear(Object... args) {
+
+	}
+
+	@Override
+	public boolean isLocked(Object... args) {
+		return false;
+	}
+
+	@Override
+	public boolean isDragging(Object... args) {
+		return false;
+	}
+
+	@Override
+	public CustomTrueTypeFont getFont() {
+		return null;
+	}
+
+}

@@ -1,0 +1,69 @@
+package com.milarix.launcherframework.views.hotseat;
+
+import android.graphics.Bitmap;
+
+import com.android.launcher.sdk10.g;
+import com.android.launcher.sdk10.p;
+import com.badlogic.gdx.graphics.m;
+import com.milarix.engine.framework.resources.ResourceManager;
+import com.milarix.engine.framework.util.IntRect;
+import com.milarix.launcherframework.views.LauncherIconView;
+import com.milarix.launcherframework.views.hotseat.utils.HotseatViewUtils;
+import com.milarix.launcherframework.views.icon.IconManager;
+
+/**
+ * Hotseat icon sized to the whole grid that shows a themed texture for the target package item.
+ */
+public class ShortcutIconView extends LauncherIconView {
+
+	public ShortcutIconView(int cellCountX, int cellCountY) {
+		super(null, true, cellCountX, cellCountY, cellCountX, cellCountY, 
+				new IntRect(0, 0, cellCountX, cellCountY), null, 0f, 
+				cellCountX, cellCountY, new IntRect(0, 0, cellCountX, cellCountY), null, 0f, null, false);
+	}
+	
+	@Override
+	public void onReceive(Object message) {
+		g itemInfo = getItemInfo();
+		// Messages are dropped when the view has no item info.
+		if (null != itemInfo) {
+			if (itemInfo instanceof p) {
+				if (HotseatViewUtils.isTargetPackageItem((p) itemInfo)) {
+					// the target package item, change it in async thread.
+					final ResourceManager resourceManager = ResourceManager.getInstance();
+					// Bitmap loading and decoration run on a worker thread. Only texture creation
+					// is posted back, since textures must be made on the GL thread.
+					if (!resourceManager.hasTexture("xx_xx")) {
+						// no texture yet, so load it asynchronously
+						Thread loadThread = new Thread() {
+							@Override
+							public void run() {
+								Bitmap appButtonBitmap = resourceManager.loadIcon("xx_xx").bitmap;
+								final Bitmap fAppButtonBitmap = IconManager.getInstance().decorateIcon(appButtonBitmap);
+								// Without an application handle the decorated bitmap is discarded.
+								if (com.badlogic.gdx.e.j != null) {
+									com.badlogic.gdx.e.j.runOnGLThreadSafely(new Runnable() {
+										@Override
+										public void run() {
+											m iconTexture = resourceManager.createTexture("xx_xx", fAppButtonBitmap);
+											setIconTexture(iconTexture);
+										}
+									});
+								}
+							}
+						};
+						
+						loadThread.start();
+					}
+					
+					// Target items never reach super.onReceive, even when the texture already
+					// exists.
+					return;
+				}
+			}
+			
+			// default process.
+			super.onReceive(message);
+		}
+	}
+}

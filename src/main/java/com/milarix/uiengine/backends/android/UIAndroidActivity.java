@@ -1,0 +1,70 @@
+package com.milarix.uiengine.backends.android;
+
+import android.os.Bundle;
+import android.os.Message;
+
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.font.UITrueTypeFont;
+import com.milarix.uiengine.utils.UIIMEDispatcher;
+
+/**
+ * Provides access to the Android UI activity.
+ */
+public class UIAndroidActivity extends AndroidApplication implements UIAndroidApplicationBase {
+
+	protected UIAndroidEditText mEditText;
+
+	protected UIAndroidIMEHandler mIMEHandler;
+
+	protected UIAndroidTextInputWraper mInputWraper;
+
+	/** @see com.milarix.uiengine.backends.android.UIAndroidApplicationBase#getEditText() */
+	@Override
+	public UIAndroidEditText getEditText(){
+		return mEditText;
+	}
+
+	/** @see com.milarix.uiengine.backends.android.UIAndroidApplicationBase#getIMEHandler() */
+	@Override
+	public UIAndroidIMEHandler getIMEHandler() {
+		return mIMEHandler;
+	}
+
+	/** @see com.milarix.uiengine.backends.android.UIAndroidApplicationBase#getTextInputWraper() */
+	@Override
+	public UIAndroidTextInputWraper getTextInputWraper() {
+		return mInputWraper;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// These are assigned after super.onCreate() and use this activity as their context.
+		Gdx.j = new UIAndroidContext(this);
+		Gdx.k = new UITrueTypeFont();
+		Gdx.l = new UIAndroidViewConfiguration(this);
+		Gdx.m = new UIAndroidDatabaseFactory();
+		// setIMEKeyboardState() depends on mIMEHandler, so it must not be called before
+		// onCreate().
+		mIMEHandler = new UIAndroidIMEHandler(this);
+		mInputWraper = new UIAndroidTextInputWraper(this);
+	}
+
+	/**
+	 * Asks the IME handler to open (with the current content text) or close the keyboard.
+	 */
+	@Override
+	public void setIMEKeyboardState(boolean open) {
+		Message message = new Message();
+		if (open) {
+			// what 0 opens the keyboard and carries the current content text in obj. what 1 closes
+			// it.
+			message.what = 0;
+			message.obj = UIIMEDispatcher.getInstance().dispatchQueryContentText();
+		} else {
+			message.what = 1;
+		}
+		mIMEHandler.sendMessage(message);
+	}
+}

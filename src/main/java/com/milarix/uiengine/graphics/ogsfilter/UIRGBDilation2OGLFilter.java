@@ -1,0 +1,115 @@
+package com.milarix.uiengine.graphics.ogsfilter;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Mesh;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.glutils.FrameBuffer;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.milarix.uiengine.shaders.UIRGBDilation2Shader;
+import com.milarix.uiengine.shaders.UIShaderUtil;
+
+/**
+ * RGBA通道扩展
+ * RGB 扩展
+ */
+public class UIRGBDilation2OGLFilter implements UIOGLFilter {
+	/**
+	 * Range in pixels, stored as given. Unlike the other filters, it has no clamping.
+	 */
+	private float rgbDilation;						//	rgb扩展范围
+
+	private Texture texture;
+	private Mesh mesh;
+	private FrameBuffer[] frameBuffers;
+	private ShaderProgram[] shaders;
+	private float[] vertices = {
+		 1,  1, 0,  1, 1,
+		-1,  1, 0,  0, 1,
+		-1, -1, 0,  0, 0,
+		-1, -1, 0,  0, 0,
+		 1, -1, 0,  1, 0,
+		 1,  1, 0,  1, 1
+	};
+
+	public UIRGBDilation2OGLFilter(Texture texture) {
+		this.texture = texture;
+		this.texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+
+		frameBuffers = new FrameBuffer[1];
+		// The framebuffer is sized once from the constructor's texture, in RGBA4444 with 4 bits
+		// per channel.
+		frameBuffers[0] = new FrameBuffer(Pixmap.Format.RGBA4444, this.texture.getWidth(), this.texture.getHeight(), false);
+
+		shaders = new ShaderProgram[1];
+		shaders[0] = UIShaderUtil.getShaderProgram(new UIRGBDilation2Shader());
+
+		mesh = new Mesh(Mesh.VertexDataType.VertexArray, false, 6, 0, 
+				new VertexAttribute(1, 3, "a_position"), 			//	位置
+				new VertexAttribute(16, 2, "a_texCoord0"));			//	纹理坐标
+	}
+
+	@Override
+	public void dispose() {
+		if (frameBuffers != null) {				//	释放帧缓冲
+			for (FrameBuffer frameBuffer : frameBuffers) {
+				frameBuffer.dispose();
+			}
+		}
+	}
+
+	@Override
+	public Texture getTexture() {
+		return frameBuffers[0].getColorBufferTexture();
+	}
+
+	@Override
+	public void onRender() {
+		frameBuffers[0].begin();		//	绑定
+		Gdx.h.glViewport(0, 0, texture.getWidth(), texture.getHeight());
+		// Blending is off so the result replaces the framebuffer content.
+		Gdx.graphics.getGL20().glDisable(3042);		//	GL_BLEND
+
+		shaders[0].c();
+
+		texture.bind();
+		shaders[0].a("u_texture", 0);
+		// Pixels become texture coordinates here: 2 pixels on a 128-wide texture gives 0.015625.
+		// The vertical offset is always 0.
+		shaders[0].a("u_texelWidthOffset", rgbDilation / texture.getWidth());
+		shaders[0].a("u_texelHeightOffset", 0f);
+
+		mesh.a(vertices);							//	顶点
+		mesh.a(shaders[0], 4, 0, 6);				//	GL_TRIANGLES
+
+		shaders[0].d();
+
+		frameBuffers[0].end();			//	还原
+	}
+
+	@Override
+	public boolean updateOriginalTexture(Texture texture) {
+		// Only textures of the same size are accepted. Otherwise false is returned and the old
+		// texture stays bound to this filter.
+		if (texture.getWidth() != this.texture.getWidth() || texture.getHeight() != this.texture.getHeight()) {
+			return false;
+		}
+		this.texture = texture;	//	更新原始纹理
+		return true;
+	}
+
+	/**
+	 * 获得	rgb扩展范围
+	 */
+	public float getRGBDilation() {
+		return rgbDilation;
+	}
+
+	/**
+	 * 设定	rgb扩展范围
+	 */
+	public void setRGBDilation(float rgbDilation) {
+		this.rgbDilation = rgbDilation;
+	}
+}

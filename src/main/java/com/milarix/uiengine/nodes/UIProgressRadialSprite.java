@@ -1,0 +1,200 @@
+package com.milarix.uiengine.nodes;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.Texture;
+import com.milarix.uiengine.graphics.UISpriteBatch;
+import com.milarix.uiengine.graphics.UITexture;
+import com.milarix.uiengine.graphics.UITextureCache;
+import com.milarix.uiengine.math.UIGLMatrix;
+import com.milarix.uiengine.shaders.UIProgressRadialShader;
+import com.milarix.uiengine.shaders.UIShaderUtil;
+import com.milarix.uiengine.utils.UIRuntimeException;
+
+import java.nio.ByteBuffer;
+
+public class UIProgressRadialSprite extends UISprite {
+	protected float mPercentage;
+
+	public UIProgressRadialSprite() {
+		mPercentage = 50f;
+
+		setAnchorPoint(0.5f, 0.5f);
+		setColor(Color.b);
+
+		mShaderProgram = UIShaderUtil.getShaderProgram(new UIProgressRadialShader());
+	}
+
+	public UIProgressRadialSprite(FileHandle file) {
+		this(new UITexture(file));
+	}
+
+	public UIProgressRadialSprite(TextureRegion textureRegion) {
+		if (textureRegion == null) {
+			throw new UIRuntimeException("TextureRegion cannot be null.");
+		}
+
+		mPercentage = 50f;
+
+		if (textureRegion instanceof TextureAtlas.AtlasRegion && ((TextureAtlas.AtlasRegion) textureRegion).p) {
+			setSize(((TextureAtlas.AtlasRegion) textureRegion).a(),
+					((TextureAtlas.AtlasRegion) textureRegion).b());
+		} else {
+			setSize(textureRegion.getRegionWidth(), textureRegion.getRegionHeight());
+		}
+
+		setAnchorPoint(0.5f, 0.5f);
+		setColor(Color.b);
+
+		setTextureRegion(textureRegion);
+
+		mShaderProgram = UIShaderUtil.getShaderProgram(new UIProgressRadialShader());
+	}
+
+	public UIProgressRadialSprite(TextureRegion textureRegion, int x, int y, int width, int height) {
+		if (textureRegion == null) {
+			throw new UIRuntimeException("TextureRegion cannot be null.");
+		}
+
+		mPercentage = 50f;
+
+		if (textureRegion instanceof TextureAtlas.AtlasRegion
+				&& ((TextureAtlas.AtlasRegion) textureRegion).p) {
+			setSize(Math.abs(height), Math.abs(width));
+		} else {
+			setSize(Math.abs(width), Math.abs(height));
+		}
+
+		setAnchorPoint(0.5f, 0.5f);
+		setColor(Color.b);
+
+		setTextureRegion(textureRegion, x, y, width, height);
+
+		mShaderProgram = UIShaderUtil.getShaderProgram(new UIProgressRadialShader());
+	}
+
+	public UIProgressRadialSprite(Texture texture) {
+		this(texture, 0, 0, texture.getWidth(), texture.getHeight());
+
+		mPercentage = 50f;
+
+		mShaderProgram = UIShaderUtil.getShaderProgram(new UIProgressRadialShader());
+	}
+
+	public UIProgressRadialSprite(Texture texture, int width, int height) {
+		this(texture, 0, 0, width, height);
+	}
+
+	public UIProgressRadialSprite(Texture texture, int x, int y, int width, int height) {
+		mPercentage = 50f;
+
+		initWithTexture(texture, x, y, width, height);
+	}
+
+	public UIProgressRadialSprite(Texture texture, boolean rotated) {
+		mPercentage = 50f;
+		mRectRotated = rotated;
+
+		initWithTexture(texture, 0, 0, texture.getWidth(), texture.getHeight());
+	}
+
+	public UIProgressRadialSprite(String path) {
+		this(UITextureCache.getInstance().textureForKey(path));
+	}
+
+	private void initWithTexture(Texture texture, int x, int y, int width, int height) {
+		if (texture == null) {
+			throw new UIRuntimeException("Texture cannot be null.");
+		}
+
+		setSize(Math.abs(width), Math.abs(height));
+		setAnchorPoint(0.5f, 0.5f);
+		setColor(Color.b);
+
+		setTexture(texture);
+		setTextureCoords(x, y, width, height);
+
+		mShaderProgram = UIShaderUtil.getShaderProgram(new UIProgressRadialShader());
+	}
+
+	public float getPercentage() {
+		return mPercentage;
+	}
+
+	@Override
+	public void onRender(UISpriteBatch spriteBatch) {
+		if (mTexture != null) {
+			ByteBuffer bufferCull = null;
+			boolean cullEnabled = false;
+
+			if (isEnableDepthTest()) {
+				// 2929 = GL_DEPTH_TEST, 515 = GL_LEQUAL
+				cullEnabled = Gdx.h.glIsEnabled(2929);
+				Gdx.h.glEnable(2929);
+				Gdx.h.glDepthFunc(515);
+
+				bufferCull = ByteBuffer.allocateDirect(16);
+				bufferCull.position(0);
+				// 2930 = GL_DEPTH_WRITEMASK
+				Gdx.g.glGetBooleanv(2930, bufferCull);
+				Gdx.h.glDepthMask(true);
+			}
+
+			if (mShaderProgram != null) {
+				spriteBatch.setShader(mShaderProgram);
+
+				setupCustomMatrices();
+			}
+
+			int srcBlend = spriteBatch.getBlendSrcFunc();
+			int dstBlend = spriteBatch.getBlendDstFunc();
+
+			boolean blendFuncApplied = mBlendSrcFunc != srcBlend || mBlendDstFunc != dstBlend;
+
+			if (blendFuncApplied) {
+				spriteBatch.setBlendFunction(mBlendSrcFunc, mBlendDstFunc);
+			}
+
+			spriteBatch.draw(mTexture, mVertices, 0, 24, UIGLMatrix.glGetModelViewMatrix());
+
+			if (blendFuncApplied) {
+				spriteBatch.setBlendFunction(srcBlend, dstBlend);
+			}
+
+			if (isEnableDepthTest()) {
+				spriteBatch.flush();
+
+				if (!cullEnabled) {
+					Gdx.h.glDisable(2929);
+				}
+
+				// restore the depth write mask if it was off before
+				if (bufferCull != null && bufferCull.get(0) == 0) {
+					Gdx.g.glDepthMask(false);
+				}
+			}
+
+			if (mShaderProgram != null) {
+				spriteBatch.setShader(null);
+			}
+		}
+	}
+
+	public void setPercentage(float percentage) {
+		if (percentage > 1f) {
+			percentage = 1f;
+		} else if (percentage < 0f) {
+			percentage = 0f;
+		}
+
+		mPercentage = percentage;
+	}
+
+	@Override
+	protected void setupCustomMatrices() {
+		mShaderProgram.a("u_angle", mPercentage * 360);
+	}
+}

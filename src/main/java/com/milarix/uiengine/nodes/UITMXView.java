@@ -1,0 +1,90 @@
+package com.milarix.uiengine.nodes;
+
+import com.badlogic.gdx.assets.loaders.FileHandleResolver;
+import com.badlogic.gdx.maps.tiled.TiledMap;
+import com.badlogic.gdx.maps.tiled.TmxMapLoader;
+import com.badlogic.gdx.maps.tiled.renderers.a;
+import com.badlogic.gdx.math.Matrix4;
+import com.milarix.uiengine.graphics.UISpriteBatch;
+import com.milarix.uiengine.math.UIGLMatrix;
+
+/**
+ * UI引擎TiledMap类。
+ */
+public final class UITMXView extends UIView {
+
+    /**
+     * Shared by all instances and overwritten on every render before use.
+     */
+    private static final Matrix4 transformMatrix = new Matrix4();
+
+    private TiledMap mTiledMap;
+    /**
+     * Null until setRender is called, and onRender needs it set.
+     */
+    private a mMapRenderer;
+
+    public UITMXView(String fileName) {
+        this(fileName, new com.badlogic.gdx.assets.loaders.resolvers.a(), new TmxMapLoader.Parameters());
+    }
+
+    public UITMXView(String fileName, FileHandleResolver tmxResolver) {
+        this(fileName, tmxResolver, new TmxMapLoader.Parameters());
+    }
+
+    public UITMXView(String fileName, FileHandleResolver tmxResolver,
+                     TmxMapLoader.Parameters textureParams) {
+        // The map is loaded here, so construction reads the file.
+        TiledMap tiledMap = new TmxMapLoader(tmxResolver).a(fileName,
+                textureParams);
+        mTiledMap = tiledMap;
+    }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+        if (mTiledMap != null) {
+            mTiledMap.dispose();
+            // Nulled so a second dispose does not dispose the map again.
+            mTiledMap = null;
+        }
+        mMapRenderer = null;
+    }
+
+    /**
+     * 获得地图数据对象
+     */
+    public TiledMap getTiledMap() {
+        return mTiledMap;
+    }
+
+    @Override
+    public void onRender(UISpriteBatch spriteBatch) {
+        /**
+         * 画Tile地图前先结束SpriteBatch渲染
+         */
+        spriteBatch.end();
+
+        Matrix4 projectionMatrix = UIStage.getInstance().getCamera().f;
+        // GL_MODELVIEW
+        Matrix4 transformModelMatrix = UIGLMatrix.glGetMatrix(5888);
+        // Rebuilt from projectionMatrix and the current modelview matrix on every render, so the
+        // map follows this view's transform.
+        transformMatrix.a(projectionMatrix).b(transformModelMatrix);
+
+        mMapRenderer.a(transformMatrix, 0, 0, getWidth(), getHeight());
+        mMapRenderer.a();
+
+        /**
+         * 画Tile地图结束后恢复SpriteBatch渲染
+         */
+        spriteBatch.begin();
+    }
+
+    /**
+     * 设定TiledMap的渲染器
+     */
+    public void setRender(a renderer) {
+        mMapRenderer = renderer;
+    }
+}

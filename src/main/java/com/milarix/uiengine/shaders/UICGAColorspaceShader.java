@@ -1,0 +1,30 @@
+package com.milarix.uiengine.shaders;
+
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.milarix.uiengine.utils.UIRuntimeException;
+
+/**
+ * CGA颜色调整
+ */
+public final class UICGAColorspaceShader implements UIShader {
+	
+	/**
+	 * Each call compiles a new program from NoFilter_vert and CGAColorspace_frag, and throws if
+	 * compiling fails.
+	 */
+	@Override
+	public ShaderProgram getShader() {
+		
+		ShaderProgram shader = null;
+		
+		shader = new ShaderProgram(
+				UIShaderGetString.getShaderString("NoFilter_vert"),
+				UIShaderGetString.getShaderString("CGAColorspace_frag"));
+
+		if (!shader.isCompiled()) {
+			throw new UIRuntimeException("Couldn't compile shader: " + shader.getLog());
+		}
+
+		return shader;
+	}
+}

@@ -1,0 +1,31 @@
+package com.milarix.uiengine.shaders;
+
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.milarix.uiengine.utils.UIRuntimeException;
+
+/**
+ * 蓝色通道边缘检测
+ */
+public final class UIEdgeDetectionBlueShader implements UIShader {
+
+
+	/**
+	 * Each call compiles a new program from EdgeDetection_vert and EdgeDetectionBlue_frag, and
+	 * throws if compiling fails.
+	 */
+	@Override
+	public ShaderProgram getShader() {
+		
+		ShaderProgram shader = null;
+		
+		shader = new ShaderProgram(
+				UIShaderGetString.getShaderString("EdgeDetection_vert"),
+				UIShaderGetString.getShaderString("EdgeDetectionBlue_frag"));
+				
+		if (!shader.isCompiled()) {
+			throw new UIRuntimeException("Couldn't compile shader: " + shader.getLog());
+		}
+	
+		return shader;
+	}
+}

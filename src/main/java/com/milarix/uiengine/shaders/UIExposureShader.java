@@ -1,0 +1,31 @@
+package com.milarix.uiengine.shaders;
+
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.milarix.uiengine.utils.UIRuntimeException;
+
+/**
+ * 曝光度调整
+ */
+public final class UIExposureShader implements UIShader {
+
+
+	/**
+	 * Each call compiles a new program from NoFilter_vert and Exposure_frag, and throws if
+	 * compiling fails.
+	 */
+	@Override
+	public ShaderProgram getShader() {
+		
+		ShaderProgram shader = null;
+		
+		shader = new ShaderProgram(
+				UIShaderGetString.getShaderString("NoFilter_vert"),
+				UIShaderGetString.getShaderString("Exposure_frag"));
+				
+		if (!shader.isCompiled()) {
+			throw new UIRuntimeException("Couldn't compile shader: " + shader.getLog());
+		}
+	
+		return shader;
+	}
+}
