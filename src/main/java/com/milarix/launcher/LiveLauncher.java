@@ -229,8 +229,8 @@ public class LiveLauncher extends LFSupportEditTextLauncher {
 		int statusBarHeight = SystemBarSettings.getNavigationBarHeight(getApplicationContext());
 		int[] result = getRealScreenSize();
 		if (result != null && result.length == 2) {
-			if (com.badlogic.gdx.e.b != null) {
-				int glSurfaceHeight = com.badlogic.gdx.e.b.getHeight();
+			if (com.badlogic.gdx.Gdx.graphics != null) {
+				int glSurfaceHeight = com.badlogic.gdx.Gdx.graphics.getHeight();
 				// The status bar height is cleared when the surface height matches neither the
 				// full screen height nor that height minus the navigation bar. Example: a 1920
 				// screen with a 144 bar keeps it for 1920 or 1776, and any other height sets 0.

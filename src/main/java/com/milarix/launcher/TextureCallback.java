@@ -1,10 +1,10 @@
 package com.milarix.launcher;
 
-import com.badlogic.gdx.graphics.m;
+import com.badlogic.gdx.graphics.Texture;
 
 public interface TextureCallback {
 	/**
 	 * Receives textures as varargs, so the array may be empty.
 	 */
-	public void onTexturesReady(m... textures);
+	public void onTexturesReady(Texture... textures);
 }

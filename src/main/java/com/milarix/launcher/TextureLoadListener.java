@@ -1,10 +1,10 @@
 package com.milarix.launcher;
 
-import com.badlogic.gdx.graphics.m;
+import com.badlogic.gdx.graphics.Texture;
 
 public interface TextureLoadListener {
 	/**
 	 * Receives one texture; the caller decides the preloaded flag.
 	 */
-	public void onTextureReady(boolean preloaded, m texture);
+	public void onTextureReady(boolean preloaded, Texture texture);
 }

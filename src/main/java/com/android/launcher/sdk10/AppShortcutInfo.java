@@ -9,7 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
-import com.badlogic.gdx.graphics.m;
+import com.badlogic.gdx.graphics.Texture;
 import com.milarix.engine.framework.util.ReflectUtils;
 import com.milarix.launcher.TextureLoadListener;
 import com.milarix.launcherframework.config.LauncherConfig;
@@ -21,7 +21,7 @@ import java.io.File;
  * Represents an app in ui model.
  */
 public class AppShortcutInfo extends ItemInfo {
-    public m icon;
+    public Texture icon;
 
     public CharSequence title;
 
@@ -160,12 +160,12 @@ public class AppShortcutInfo extends ItemInfo {
         return time;
     }
 
-    public m loadIcon(IconCache iconCache, TextureLoadListener iconObserver, boolean forceUpdateIcon) {
+    public Texture loadIcon(IconCache iconCache, TextureLoadListener iconObserver, boolean forceUpdateIcon) {
         // Reloads when forced, when the icon is stale or missing, or when its texture handle is 0.
         if ((forceUpdateIcon || iconStale || (icon == null) || icon.getTextureObjectHandle() == 0)) {
             icon = iconCache.getIcon(intent, iconObserver);
         }
-        m drawable;
+        Texture drawable;
         if (icon == null) {
             // Stays stale while the icon is missing or is the default icon, so the next call
             // retries. The default texture is returned but never stored in icon.

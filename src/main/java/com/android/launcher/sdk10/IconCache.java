@@ -1,6 +1,6 @@
 package com.android.launcher.sdk10;
 
-import static com.badlogic.gdx.e.j;
+import static com.milarix.uiengine.Gdx.j;
 
 import android.content.ComponentName;
 import android.content.Intent;
@@ -13,7 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
-import com.badlogic.gdx.graphics.m;
+import com.badlogic.gdx.graphics.Texture;
 import com.milarix.engine.framework.resources.ResourceManager;
 import com.milarix.engine.framework.resources.ResourceManager.IconResult;
 import com.milarix.engine.framework.resources.theme.ThemeChangeNotifier;
@@ -39,7 +39,7 @@ public class IconCache implements UINotificationListener {
 	 * is passed to listeners with the texture.
 	 */
 	private static class CacheEntry {
-		public m texture;
+		public Texture texture;
 		public String title;
 		public boolean retained = false;
 		public boolean overlay = false;
@@ -283,7 +283,7 @@ public class IconCache implements UINotificationListener {
 	 * Returns the cached icon texture for the intent's component, or the
 	 * default icon texture, and registers the observer for later updates.
 	 */
-	public m getIcon(Intent intent, final TextureLoadListener iconObserver) {
+	public Texture getIcon(Intent intent, final TextureLoadListener iconObserver) {
 		synchronized (componentEntries) {
 			if (intent == null) {
 				return IconManager.getInstance().getDefaultIconTexture();
@@ -316,7 +316,7 @@ public class IconCache implements UINotificationListener {
 		}
 	}
 
-	public m getShortcutIcon(final String packageName, final String resourceName,
+	public Texture getShortcutIcon(final String packageName, final String resourceName,
 			final Intent intent, final TextureLoadListener loadIconListener, final boolean needHold) {
 		// For example, package "pkg" and resource "ic_mail" give the key "pkg/ic_mail".
 		String entryName = packageName + "/" + resourceName;
@@ -563,7 +563,7 @@ public class IconCache implements UINotificationListener {
 		return icon;
 	}
 
-	public m getShortcutIconFromBitmap(final String intentString, final Bitmap icon,
+	public Texture getShortcutIconFromBitmap(final String intentString, final Bitmap icon,
 			final TextureLoadListener loadIconListener, final boolean needHold) {
 		// Unlike the other loaders, this builds the texture at once on the calling thread.
 		CacheEntry entry = shortcutEntries.get(intentString);

@@ -17,7 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.milarix.launcherframework.R;
 import com.milarix.launcherframework.nodes.AppWidgetNode;

@@ -8,7 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.graphics.Texture;
 import com.milarix.launcher.TextureLoadListener;
 import com.milarix.launcherframework.utils.LauncherUtils;

@@ -1,6 +1,6 @@
 package com.badlogic.gdx.math;
 
-import com.badlogic.gdx.utils.w;
+import com.badlogic.gdx.utils.NumberUtils;
 
 import java.io.Serializable;
 
@@ -70,7 +70,7 @@ public class Vector3 implements Serializable {
 	}
 	
 	public Vector3 mul (final Matrix4 matrix) {
-		final float[] val = matrix.b;
+		final float[] val = matrix.val;
 		return set(x * val[0] + y * val[4] + z * val[8] + val[12], x * val[1] + y * val[5] + z * val[9] + val[13],
 			x * val[2] + y * val[6] + z * val[10] + val[14]);
 	}
@@ -100,7 +100,7 @@ public class Vector3 implements Serializable {
 	}
 	
 	public Vector3 b (final Matrix4 matrix) {
-		final float[] l_mat = matrix.b;
+		final float[] l_mat = matrix.val;
 		final float l_w = 1f / (x * l_mat[3] + y * l_mat[7] + z * l_mat[11] + l_mat[15]);
 		return set((x * l_mat[0] + y * l_mat[4] + z * l_mat[8] + l_mat[12]) * l_w,
 			(x * l_mat[1] + y * l_mat[5] + z * l_mat[9] + l_mat[13]) * l_w,
@@ -164,9 +164,9 @@ public class Vector3 implements Serializable {
 		if (obj == null) return false;
 		if (getClass() != obj.getClass()) return false;
 		Vector3 other = (Vector3)obj;
-		if (w.a(x) != w.a(other.x)) return false;
-		if (w.a(y) != w.a(other.y)) return false;
-		if (w.a(z) != w.a(other.z)) return false;
+		if (NumberUtils.floatToIntBits(x) != NumberUtils.floatToIntBits(other.x)) return false;
+		if (NumberUtils.floatToIntBits(y) != NumberUtils.floatToIntBits(other.y)) return false;
+		if (NumberUtils.floatToIntBits(z) != NumberUtils.floatToIntBits(other.z)) return false;
 		return true;
 	}
 
@@ -187,9 +187,9 @@ public class Vector3 implements Serializable {
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + w.a(x);
-		result = prime * result + w.a(y);
-		result = prime * result + w.a(z);
+		result = prime * result + NumberUtils.floatToIntBits(x);
+		result = prime * result + NumberUtils.floatToIntBits(y);
+		result = prime * result + NumberUtils.floatToIntBits(z);
 		return result;
 	}
 

@@ -13,7 +13,7 @@ import com.android.launcher.sdk10.LauncherAppWidgetInfo;
 import com.android.launcher.sdk10.LauncherModel;
 import com.android.launcher.sdk10.PendingWidgetInfo;
 import com.android.launcher.sdk10.PluginWidgetInfo;
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.milarix.engine.framework.resources.theme.ThemeChangeNotifier;
 import com.milarix.launcher.scene.MIScene;

@@ -1,7 +1,7 @@
 package com.milarix.launcher.configcenter;
 
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.utils.ap;
+import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.engine.framework.resources.ResourceManager;
 import com.milarix.launcherframework.views.TabHostView;
 import com.milarix.launcherframework.views.tab.TabContainer;
@@ -17,7 +17,7 @@ public class ConfigCenterBackground extends TabHostView {
 	
 	private String backgroundKey;
 	
-	private ap.a style;
+	private XmlReader.Element style;
 	
 	private float backgroundHeight;
 	
@@ -45,7 +45,7 @@ public class ConfigCenterBackground extends TabHostView {
 	}
 	
 	@Override
-	protected void bindElement(ap.a styleElement) {
+	protected void bindElement(XmlReader.Element styleElement) {
 		// The old node is held until the new one is built, then removed and disposed. If the
 		// texture fails to load, backgroundNode stays null.
 		UINode node = backgroundNode;
@@ -53,7 +53,7 @@ public class ConfigCenterBackground extends TabHostView {
 		// The background key is read from the first style only.
 		if (style == null) {
 			style = styleElement;
-			backgroundKey = styleElement.a("tab_widget_bg");
+			backgroundKey = styleElement.getAttribute("tab_widget_bg");
 		}
 		Texture texture = ResourceManager.getInstance().getOrLoadTexture(backgroundKey);
 		if (texture != null) {
@@ -85,7 +85,7 @@ public class ConfigCenterBackground extends TabHostView {
 	
 	@Override
 	public void layoutItem(int portraitWidth, int portraitHeight, int landscapeWidth,
-			int landscapeHeight, ap.a styleElement) {
+			int landscapeHeight, XmlReader.Element styleElement) {
 		// Order matters: bind the background, attach it, then rebuild the indicator. The old
 		// indicator is disposed only if it is still attached.
 		bindElement(styleElement);

@@ -1,6 +1,6 @@
 package com.milarix.launcher.configcenter;
 
-import com.badlogic.gdx.utils.ap;
+import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.engine.framework.util.IntRect;
 import com.milarix.launcher.spring.SpringScrollView;
 import com.milarix.launcher.views.configcenter.ConfigCenterAdapter;
@@ -25,7 +25,7 @@ public abstract class ConfigCenterContainer extends UIView {
 
 	protected float scrollLimit;
 
-	protected ap.a styleElement;
+	protected XmlReader.Element styleElement;
 
 	protected SpringScrollView springScroll;
 
@@ -109,7 +109,7 @@ public abstract class ConfigCenterContainer extends UIView {
 	}
 
 	public void layoutPortrait(int portraitWidth, int portraitHeight, int landscapeWidth,
-			int landscapeHeight, ap.a styleElement) {
+			int landscapeHeight, XmlReader.Element styleElement) {
 		this.portraitWidth = portraitWidth;
 		this.landscapeWidth = landscapeWidth;
 		// Style is loaded only on the first layout call, whichever orientation comes first.
@@ -122,7 +122,7 @@ public abstract class ConfigCenterContainer extends UIView {
 	}
 
 	public void layoutLandscape(int portraitWidth, int portraitHeight, int landscapeWidth,
-			int landscapeHeight, ap.a styleElement) {
+			int landscapeHeight, XmlReader.Element styleElement) {
 		this.portraitWidth = portraitWidth;
 		this.landscapeWidth = landscapeWidth;
 		if (this.styleElement == null) {
@@ -133,19 +133,19 @@ public abstract class ConfigCenterContainer extends UIView {
 		setSize(this.landscapeWidth, landscapeContentHeight);
 	}
 
-	protected void loadStyle(ap.a styleElement, boolean isPortrait) {
-		portraitContentHeight = styleElement.a("tab_content_height", 456);
+	protected void loadStyle(XmlReader.Element styleElement, boolean isPortrait) {
+		portraitContentHeight = styleElement.getIntAttribute("tab_content_height", 456);
 		
-		landscapeContentHeight = styleElement.a("landscape_tab_content_height", 200);
+		landscapeContentHeight = styleElement.getIntAttribute("landscape_tab_content_height", 200);
 		
-		marginH = styleElement.i("margin_h");
+		marginH = styleElement.getFloat("margin_h");
 		
-		gapH = styleElement.i("gap_h");
+		gapH = styleElement.getFloat("gap_h");
 		
 		// These overwrite the default of 3 with the style values.
-		visibleNumber = styleElement.h("visible_number");
+		visibleNumber = styleElement.getInt("visible_number");
 		
-		landscapeVisibleNumber = styleElement.h("landscape_visible_number");
+		landscapeVisibleNumber = styleElement.getInt("landscape_visible_number");
 	}
 	
 	protected abstract void buildContent();

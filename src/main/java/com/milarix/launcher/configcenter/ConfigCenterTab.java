@@ -1,6 +1,6 @@
 package com.milarix.launcher.configcenter;
 
-import com.badlogic.gdx.utils.ap;
+import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.launcher.views.configcenter.ConfigCenterAdapter;
 import com.milarix.launcher.views.configcenter.ConfigCenterCallback;
 import com.milarix.uiengine.nodes.UIView;
@@ -11,7 +11,7 @@ import com.milarix.uiengine.widgets.textlabels.UITextLabelTTF;
  * onDestroy().
  */
 public abstract class ConfigCenterTab extends UIView {
-	protected ap.a styleElement;
+	protected XmlReader.Element styleElement;
 
 	protected int portraitWidth, landscapeWidth;
 	
@@ -60,15 +60,15 @@ public abstract class ConfigCenterTab extends UIView {
 	
 	
 	public void layoutPortrait(int portraitWidth, int portraitHeight, int landscapeWidth,
-			int landscapeHeight, ap.a styleElement) {
+			int landscapeHeight, XmlReader.Element styleElement) {
 		this.portraitWidth = portraitWidth;
 		this.landscapeWidth = landscapeWidth;
 		// Style and content heights are read only on the first layout call. Later style arguments
 		// only pass through to the content.
 		if (this.styleElement == null) {
 			this.styleElement = styleElement;
-			this.contentHeight = styleElement.a("tab_content_height", 456);
-			this.landscapeContentHeight = styleElement.a("landscape_tab_content_height", 200);
+			this.contentHeight = styleElement.getIntAttribute("tab_content_height", 456);
+			this.landscapeContentHeight = styleElement.getIntAttribute("landscape_tab_content_height", 200);
 		}
 		
 		setSize(this.portraitWidth, contentHeight);
@@ -79,13 +79,13 @@ public abstract class ConfigCenterTab extends UIView {
 	}
 
 	public void layoutLandscape(int portraitWidth, int portraitHeight, int landscapeWidth,
-			int landscapeHeight, ap.a styleElement) {
+			int landscapeHeight, XmlReader.Element styleElement) {
 		this.portraitWidth = portraitWidth;
 		this.landscapeWidth = landscapeWidth;
 		if (this.styleElement == null) {
 			this.styleElement = styleElement;
-			this.contentHeight = styleElement.a("tab_content_height", 456);
-			this.landscapeContentHeight = styleElement.a("landscape_tab_content_height", 200);
+			this.contentHeight = styleElement.getIntAttribute("tab_content_height", 456);
+			this.landscapeContentHeight = styleElement.getIntAttribute("landscape_tab_content_height", 200);
 		}
 		
 		// Landscape uses landscapeContentHeight for both this tab and its content.

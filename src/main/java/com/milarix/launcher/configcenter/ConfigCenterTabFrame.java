@@ -1,6 +1,6 @@
 package com.milarix.launcher.configcenter;
 
-import com.badlogic.gdx.utils.ap;
+import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.launcherframework.views.TabContentView;
 import com.milarix.launcherframework.views.tab.TabContainer;
 import com.milarix.launcherframework.views.tab.TabContainer.TabLocation;
@@ -21,7 +21,7 @@ public class ConfigCenterTabFrame extends TabContentView {
 
 	@Override
 	public void layoutItem(int portraitWidth, int portraitHeight, int landscapeWidth,
-			int landscapeHeight, ap.a styleElement) {
+			int landscapeHeight, XmlReader.Element styleElement) {
 		
 	}
 

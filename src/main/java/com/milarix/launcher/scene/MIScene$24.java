@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import com.badlogic.gdx.e;
+import com.milarix.uiengine.Gdx;
 import com.milarix.engine.framework.resources.ResourceManager;
 import com.milarix.engine.framework.resources.theme.ThemeInfo;
 import com.milarix.launcher.nqsdk.DefaultListener;
@@ -47,8 +47,8 @@ class MIScene$24 extends DefaultListener {
 			// Context stays null when e.j is null. The theme still loads, but no wallpaper
 			// broadcast is sent.
 			Context context = null;
-			if (e.j != null) {
-				context = (Context) e.j.getApplicationContext();
+			if (Gdx.j != null) {
+				context = (Context) Gdx.j.getApplicationContext();
 			}
 			success = ResourceManager.getInstance().loadTheme(themeFilePath, theme.getId());
 			
@@ -108,16 +108,16 @@ class MIScene$24 extends DefaultListener {
 
 	@Override
 	public void onAppStubAdd(final AppData app, final Intent intent) {
-		if (e.j != null) {
+		if (Gdx.j != null) {
 			// When e.j is null the event is dropped instead of being queued.
-			e.j.runOnGLThreadSafely(new Runnable() {
+			Gdx.j.runOnGLThreadSafely(new Runnable() {
 				@Override
 				public void run() {
 					// The scene may have been disposed by the time this runs, so it is checked
 					// inside the runnable.
 					if (!scene.isDisposed()) {
-						if (e.j != null) {
-							Context context = (Context) e.j.getApplicationContext();
+						if (Gdx.j != null) {
+							Context context = (Context) Gdx.j.getApplicationContext();
 							if (context != null) {
 								Log.d("LiveMainScene", "onAppStubAdd()");
 								MIScene.access$3400(scene, context, app, intent);
@@ -132,8 +132,8 @@ class MIScene$24 extends DefaultListener {
 	@Override
 	public void onAppStubFolderAdd(final AppStubFolder folder) {
 		Context context = null;
-		if(e.j != null) {
-			context = (Context) e.j.getApplicationContext();
+		if(Gdx.j != null) {
+			context = (Context) Gdx.j.getApplicationContext();
 		}
 		
 		// Context may be null here and is passed on unchanged.
@@ -156,8 +156,8 @@ class MIScene$24 extends DefaultListener {
 		Log.i("AppStubFolderManager", "processDashFolderAdd b=" + b + " folder=" + folder 
 				+ " showRed=" + folder.isShowRed());
 
-		if(e.j != null) {
-			e.j.runOnGLThreadSafely(new Runnable() {
+		if(Gdx.j != null) {
+			Gdx.j.runOnGLThreadSafely(new Runnable() {
 				@Override
 				public void run() {
 					if (!scene.isDisposed()) {
@@ -176,8 +176,8 @@ class MIScene$24 extends DefaultListener {
 								// reported.
 								if (cellPosition != null) {
 									Context context = null;
-									if (e.j != null) {
-										context = (Context) e.j.getApplicationContext();
+									if (Gdx.j != null) {
+										context = (Context) Gdx.j.getApplicationContext();
 									}
 									caWorkspace.addDashFolder(context, dashFolderInfo, cellPosition);
 									LiveSdkHelper.onDashFolderAdded(context, 

@@ -27,7 +27,7 @@ import com.android.launcher.sdk10.PluginWidgetInfo;
 import com.android.launcher.sdk10.ResolveShortcutInfo;
 import com.android.launcher.sdk10.ShortcutItemInfo;
 import com.android.launcher.sdk10.UserFolderInfo;
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
@@ -230,7 +230,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 				LiveSdkHelper.registerListener(cntx, (OnUpdateListener) observer);
 			}
 		} else {
-			Log.e("LiveMainScene" ,"Warning!! Gdx.cntx is null when onCreateBackground registerOnUpdateListener");
+			Log.e("LiveMainScene" ,"Warning!! Gdx.j is null when onCreateBackground registerOnUpdateListener");
 			return;
 		}
 	}
@@ -242,7 +242,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 				LiveSdkHelper.unregisterListener(cntx, observer);
 			}
 		} else {
-			Log.e("LiveMainScene", "Warning!! Gdx.cntx is null when onCreateBackground unregisterOnUpdateListener");
+			Log.e("LiveMainScene", "Warning!! Gdx.j is null when onCreateBackground unregisterOnUpdateListener");
 			return;
 		}
 	}

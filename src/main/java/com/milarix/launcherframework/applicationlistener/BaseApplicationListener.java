@@ -3,7 +3,7 @@ package com.milarix.launcherframework.applicationlistener;
 import android.util.Log;
 
 import com.badlogic.gdx.ApplicationListener;
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.milarix.engine.framework.resources.theme.ThemeChangeNotifier;
 import com.milarix.launcherframework.scene.BaseLauncherScene;

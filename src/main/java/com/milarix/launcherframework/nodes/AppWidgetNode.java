@@ -10,7 +10,7 @@ import android.view.ViewConfiguration;
 import com.android.launcher.sdk10.ItemInfo;
 import com.android.launcher.sdk10.LauncherAppWidgetInfo;
 import com.android.launcher.sdk10.LauncherWidgetHostView;
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.glutils.PixmapTextureData;
@@ -60,7 +60,7 @@ public class AppWidgetNode extends ItemNode implements UIGestureListener {
 
         setOnGestureCaptureListener(this);
 
-        Context c = (Context) Gdx.app.getApplicationContext();
+        Context c = (Context) Gdx.j.getApplicationContext();
         ViewConfiguration config = ViewConfiguration.get(c);
         // Android's scaled touch slop, in pixels. A drag shorter than this is not classified as a
         // swipe or a scroll.
@@ -181,7 +181,7 @@ public class AppWidgetNode extends ItemNode implements UIGestureListener {
         super.onResume();
         if (Gdx.app != null) {
             // Host views must be drawn on the Android UI thread, not the GL thread.
-            Gdx.app.runOnUIThreadSafely(refreshRunnable);
+            Gdx.j.runOnUIThreadSafely(refreshRunnable);
         }
     }
 
@@ -192,7 +192,7 @@ public class AppWidgetNode extends ItemNode implements UIGestureListener {
             // flag is never set back, so later refreshes come from onResume.
             if (needsWidgetLoad) {
                 if (Gdx.app != null) {
-                    Gdx.app.runOnUIThreadSafely(refreshRunnable);
+                    Gdx.j.runOnUIThreadSafely(refreshRunnable);
                 }
                 needsWidgetLoad = false;
             }
@@ -372,7 +372,7 @@ public class AppWidgetNode extends ItemNode implements UIGestureListener {
 
         final View hostView = ((LauncherAppWidgetInfo) getItemInfo()).getHostView();
         if (hostView != null && Gdx.app != null) {
-            Gdx.app.runOnUIThreadSafely(new Runnable() {
+            Gdx.j.runOnUIThreadSafely(new Runnable() {
                 @Override
                 public void run() {
                     if (hostView != null && event != null) {

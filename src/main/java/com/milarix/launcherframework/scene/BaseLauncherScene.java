@@ -26,7 +26,7 @@ import com.android.launcher.sdk10.PluginWidgetInfo;
 import com.android.launcher.sdk10.ResolveShortcutInfo;
 import com.android.launcher.sdk10.ShortcutItemInfo;
 import com.android.launcher.sdk10.UserFolderInfo;
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.math.Vector2;
 import com.milarix.engine.framework.font.CustomTrueTypeFont;
@@ -129,12 +129,12 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 	private UIView dialogView;
 
 	protected BaseLauncherScene(LauncherCallback sceneCallback) {
-		// Gdx.cntx must be set before construction, or the constructor throws.
-		if (Gdx.cntx == null) {
-			throw new RuntimeException("Gdx.cntx must be not null when init launcher scene");
+		// Gdx.j must be set before construction, or the constructor throws.
+		if (Gdx.j == null) {
+			throw new RuntimeException("Gdx.j must be not null when init launcher scene");
 		}
 		wallpaperManager = WallpaperController.getInstance();
-		Context cntx = (Context) Gdx.cntx.getApplicationContext();
+		Context cntx = (Context) Gdx.j.getApplicationContext();
 
 		if (cntx != null) {
 			LauncherUtils.initGlQcomFlag(cntx);
@@ -520,7 +520,7 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 	@Override
 	public void bindAppsInstalled(final AndroidApplication context, final ArrayList<AppShortcutInfo> apps) {
 		// Replaces the whole app list. The drawer receives every installed app, not only new ones.
-		if (isDisposed() || callback == null || Gdx.cntx == null) {
+		if (isDisposed() || callback == null || Gdx.j == null) {
 			return;
 		}
 		context.postRunnable(new Runnable() {
@@ -618,10 +618,10 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 
 	@Override
 	public void onWidgetsLoaded(AndroidApplication context, ArrayList<Object> widgetsAndShortcuts) {
-		if (isDisposed() || callback == null || Gdx.cntx == null) {
+		if (isDisposed() || callback == null || Gdx.j == null) {
 			return;
 		}
-		Context applicationContext = (Context) Gdx.cntx.getApplicationContext();
+		Context applicationContext = (Context) Gdx.j.getApplicationContext();
 		// Works on a copy of the current list, so existing entries are kept and new ones are added
 		// without duplicates. The field is updated on the calling thread, while the drawer gets
 		// the copy on the render thread.
@@ -661,10 +661,10 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 
 	@Override
 	public void bindPlugins(AndroidApplication context, List<Plugin> plugins) {
-		if (Gdx.cntx == null) {
+		if (Gdx.j == null) {
 			return;
 		}
-		Context applicationContext = (Context) Gdx.cntx.getApplicationContext();
+		Context applicationContext = (Context) Gdx.j.getApplicationContext();
 		final ArrayList<PluginWidgetInfo> widgetsAndShortcut = buildPluginWidgetInfos(applicationContext, plugins,
 				nativeWidgetInfos);
 		context.postRunnable(new Runnable() {
@@ -685,10 +685,10 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 
 	@Override
 	public void unbindPlugins(AndroidApplication context, List<Plugin> plugins) {
-		if (Gdx.cntx == null) {
+		if (Gdx.j == null) {
 			return;
 		}
-		Context applicationContext = (Context) Gdx.cntx.getApplicationContext();
+		Context applicationContext = (Context) Gdx.j.getApplicationContext();
 		ArrayList<PluginWidgetInfo> oldNativeWidgetInfos = new ArrayList<PluginWidgetInfo>(nativeWidgetInfos);
 		final ArrayList<PluginWidgetInfo> newNativeWidgetInfos = buildPluginWidgetInfos(applicationContext, plugins,
 				oldNativeWidgetInfos);
@@ -740,10 +740,10 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 
 	@Override
 	public void onFolderItemsChanged(AndroidApplication context, ArrayList<Object> widgetsAndShortcuts) {
-		if (isDisposed() || callback == null || Gdx.cntx == null) {
+		if (isDisposed() || callback == null || Gdx.j == null) {
 			return;
 		}
-		Context applicationContext = (Context) Gdx.cntx.getApplicationContext();
+		Context applicationContext = (Context) Gdx.j.getApplicationContext();
 		final ArrayList<ComponentItemInfo> widgetsAndShortcutsItemInfos = new ArrayList<ComponentItemInfo>(
 				shortcutAndWidgetItems);
 		IconCache iconcache = callback.getHost();
@@ -773,10 +773,10 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 	@Override
 	public void bindAppsWithExtras(AndroidApplication context, ArrayList<ItemInfo> apps,
 			ArrayList<Object> widgetsAndShortcuts) {
-		if (isDisposed() || callback == null || Gdx.cntx == null) {
+		if (isDisposed() || callback == null || Gdx.j == null) {
 			return;
 		}
-		Context applicationContext = (Context) Gdx.cntx.getApplicationContext();
+		Context applicationContext = (Context) Gdx.j.getApplicationContext();
 		final ArrayList<ComponentItemInfo> widgetsAndShortcutsItemInfos = new ArrayList<ComponentItemInfo>(
 				shortcutAndWidgetItems);
 		IconCache iconcache = callback.getHost();
@@ -1247,10 +1247,10 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 	}
 
 	public FolderViewHost createFolderAtCell(long container, int screen, int cellX, int cellY) {
-		if (Gdx.cntx == null) {
+		if (Gdx.j == null) {
 			return null;
 		}
-		Context cntx = (Context) Gdx.cntx.getApplicationContext();
+		Context cntx = (Context) Gdx.j.getApplicationContext();
 		FolderViewHost folderIcon = createFolder(container, screen, cellX, cellY,
 				LauncherResources.getStringById(cntx, R.string.folder_name));
 		return folderIcon;
@@ -1290,8 +1290,8 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 		((UserFolderInfo) folderInfo).reset();
 		folderInfos.remove(folderInfo.id);
 
-		if (Gdx.cntx != null) {
-			Context cntx = (Context) Gdx.cntx.getApplicationContext();
+		if (Gdx.j != null) {
+			Context cntx = (Context) Gdx.j.getApplicationContext();
 			if (cntx != null) {
 				LauncherModel.deleteItemAndChildren(cntx, folderInfo);
 			}

@@ -7,13 +7,13 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.badlogic.gdx.e;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.glutils.PixmapTextureData;
-import com.badlogic.gdx.math.k;
-import com.badlogic.gdx.math.m;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector3;
 import com.milarix.launcherframework.utils.LauncherUtils;
 import com.milarix.launcherframework.wallpaper.WallpaperListener;
 import com.milarix.uiengine.graphics.UIBitmapUtils;
@@ -176,8 +176,8 @@ public abstract class LauncherWallpaperScene extends BaseLauncherScene implement
     protected UINode replaceWallpaperNode(UINode blurSprite, Texture blurWallpaper) {
         // 保存旧节点的信息，用来构建新的节点
         UINode parentNode = null;
-        k blurSpriteClippingRect = null;
-        m blurspritePosition = null;
+        Rectangle blurSpriteClippingRect = null;
+        Vector3 blurspritePosition = null;
         int zOrder = 0;
 
         UINode oldBlurSprite = blurSprite;
@@ -217,13 +217,13 @@ public abstract class LauncherWallpaperScene extends BaseLauncherScene implement
             if (parent != null) {
                 // For example, a 1080x1920 parent with getPosition().b of -200 gives a clip of
                 // 2160 by 1720. A sum below 0.8 is raised to 0.8.
-                blurSpriteClippingRect.e = parent.getWidth() * 2;
-                blurSpriteClippingRect.f = parent.getHeight() + parent.getPosition().b;
-                if (blurSpriteClippingRect.f < 0.8) {
-                    blurSpriteClippingRect.f = 0.8f;
+                blurSpriteClippingRect.width = parent.getWidth() * 2;
+                blurSpriteClippingRect.height = parent.getHeight() + parent.getPosition().y;
+                if (blurSpriteClippingRect.height < 0.8) {
+                    blurSpriteClippingRect.height = 0.8f;
                 }
             }
-            blurSprite.setClippingRect(blurSpriteClippingRect.c, blurSpriteClippingRect.d, blurSpriteClippingRect.e, blurSpriteClippingRect.f);
+            blurSprite.setClippingRect(blurSpriteClippingRect.x, blurSpriteClippingRect.y, blurSpriteClippingRect.width, blurSpriteClippingRect.height);
         }
 
         // The old node is disposed after the new one is added, so callers must keep the returned
@@ -302,8 +302,8 @@ public abstract class LauncherWallpaperScene extends BaseLauncherScene implement
                     if (((BitmapDrawable) wallpaperDrawable).getBitmap().isRecycled()) {
                         // 壁纸已被回收
                         wallpaperManager.forgetLoadedWallpaper();
-                        if (e.j != null) {
-                            e.j.runOnGLThreadSafely(new Runnable() {
+                        if (Gdx.j != null) {
+                            Gdx.j.runOnGLThreadSafely(new Runnable() {
                                 @Override
                                 public void run() {
                                     // 本次最终也没有找到壁纸
@@ -320,9 +320,9 @@ public abstract class LauncherWallpaperScene extends BaseLauncherScene implement
                         wallpaperManager.forgetLoadedWallpaper();
 
                         // If bmp or e.j is null, the callback never fires.
-                        if (bmp != null && e.j != null) {
+                        if (bmp != null && Gdx.j != null) {
                             final Pixmap pixmap = UIBitmapUtils.bitmap2Pixmap(bmp, true);// 将Bitmap转为Pixmap
-                            e.j.runOnGLThreadSafely(new Runnable() {
+                            Gdx.j.runOnGLThreadSafely(new Runnable() {
                                 @Override
                                 public void run() {
                                     // 本次找到壁纸，直接返回
@@ -332,7 +332,7 @@ public abstract class LauncherWallpaperScene extends BaseLauncherScene implement
                         }
                     }
                 } else {//如果是动态壁纸
-                    e.j.runOnGLThreadSafely(new Runnable() {
+                    Gdx.j.runOnGLThreadSafely(new Runnable() {
                         @Override
                         public void run() {
                             callback.onWallpaperLoaded(null);

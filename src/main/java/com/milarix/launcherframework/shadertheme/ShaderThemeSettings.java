@@ -3,7 +3,7 @@ package com.milarix.launcherframework.shadertheme;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.badlogic.gdx.e;
+import com.milarix.uiengine.Gdx;
 import com.milarix.launcherframework.views.icon.IconManager;
 
 import java.util.ArrayList;
@@ -43,8 +43,8 @@ public class ShaderThemeSettings {
 					ShaderThemeNotifier.postShaderThemeChanged();
 				} else {
 					// for safety, wait notification post in opengl thread
-					if(e.j != null) {
-						e.j.runOnGLThreadSafely(new Runnable() {
+					if(Gdx.j != null) {
+						Gdx.j.runOnGLThreadSafely(new Runnable() {
 							@Override
 							public void run() {
 								ShaderThemeNotifier.postShaderThemeChanged();

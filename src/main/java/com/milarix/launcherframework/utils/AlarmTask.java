@@ -1,12 +1,12 @@
 package com.milarix.launcherframework.utils;
 
-import com.badlogic.gdx.utils.an;
+import com.badlogic.gdx.utils.Timer;
 
 /**
  * 定时任务：到达指定时间后回调{@link AlarmListener}。
  */
 
-public class AlarmTask extends an.a {
+public class AlarmTask extends Timer.Task {
 	private boolean active = false;
 	private boolean scheduled;
 	private long triggerTime;
@@ -28,8 +28,8 @@ public class AlarmTask extends an.a {
 		// pushing the time later only moves the deadline.
 		if (scheduled)
 			return;
-		if (!b())
-			an.b(this, (triggerTime - now) * 0.001f);
+		if (!isScheduled())
+			Timer.schedule(this, (triggerTime - now) * 0.001f);
 		scheduled = true;
 	}
 
@@ -47,8 +47,8 @@ public class AlarmTask extends an.a {
 			return;
 		long now = System.currentTimeMillis();
 		// 触发时间被推迟时重新安排剩余的时间
-		if (triggerTime > now && !b()) {
-			an.b(this, (triggerTime - now) * 0.001f);
+		if (triggerTime > now && !isScheduled()) {
+			Timer.schedule(this, (triggerTime - now) * 0.001f);
 			scheduled = true;
 		}
 		else {

@@ -26,8 +26,8 @@ public class AppUtils {
 		// System apps, including updated system apps, get a toast instead of the uninstall screen.
 		// No toast is shown if com.badlogic.gdx.e.j is null.
 		if(isSystemApp(context, packageName)){
-			if (com.badlogic.gdx.e.j != null) {
-				com.badlogic.gdx.e.j.runOnUIThreadSafely(new Runnable() {
+			if (com.milarix.uiengine.Gdx.j != null) {
+				com.milarix.uiengine.Gdx.j.runOnUIThreadSafely(new Runnable() {
 					@Override
 					public void run() {
 						Toast.makeText(context,LauncherResources.stringResources.uninstall_system_app_text, Toast.LENGTH_SHORT).show();
@@ -60,10 +60,10 @@ public class AppUtils {
 	 */
 	public static void startActivityWithCallback(final Context context, final Intent intent, final ResultCallback callback) {
 		// 启动应用程序
-		if (com.badlogic.gdx.e.j != null) {
+		if (com.milarix.uiengine.Gdx.j != null) {
 			// When com.badlogic.gdx.e.j is null, nothing is launched and callback is never called.
 			try {
-				com.badlogic.gdx.e.j.runOnUIThreadSafely(new Runnable() {
+				com.milarix.uiengine.Gdx.j.runOnUIThreadSafely(new Runnable() {
 					@Override
 					public void run() {
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 
 public class ScreenOrientation {
     
@@ -17,7 +17,7 @@ public class ScreenOrientation {
         
         if(Gdx.app != null){
             
-            Context context = (Context) Gdx.app.getApplicationContext();
+            Context context = (Context) Gdx.j.getApplicationContext();
             
             if(context != null){
                 currentOrientation = context.getResources().getConfiguration().orientation;

@@ -9,7 +9,7 @@ import com.android.launcher.sdk10.ItemInfo;
 import com.android.launcher.sdk10.LauncherApplication;
 import com.android.launcher.sdk10.LauncherSettings;
 import com.android.launcher.sdk10.ShortcutItemInfo;
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.milarix.engine.framework.font.CustomTrueTypeFont;
@@ -86,7 +86,7 @@ public class LauncherIconView extends IconEffectNode implements TextureLoadListe
 		// Field initializers run before this body, so this only sees the declared value of
 		// hasColorBackground.
 		if (hasColorBackground) {
-            colorBackground = new UIColorView(Color.d);
+            colorBackground = new UIColorView(Color.RED);
             addChild(colorBackground);
 		}
 		
@@ -184,7 +184,7 @@ public class LauncherIconView extends IconEffectNode implements TextureLoadListe
     private void createPortraitTitle(boolean visible, IconManager iconManager, String label,
                                      float fontSize, int width, int yMargin, int textWidth, int textHeight, CustomTrueTypeFont textFactory) {
         portraitTitle = new UITextLabelTTF(label, iconManager.getTextStyle(), fontSize, textWidth, textHeight, UIFont.HAlignment.CENTER, UIFont.VAlignment.TOP, textFactory);
-        portraitTitle.setFontFillColor(Color.a(iconManager.getTextColor()));
+        portraitTitle.setFontFillColor(Color.valueOf(iconManager.getTextColor()));
         portraitTitle.ignoreAnchorPointForPosition(true);
 
 
@@ -215,7 +215,7 @@ public class LauncherIconView extends IconEffectNode implements TextureLoadListe
         // no landscape label when the orientation is locked to portrait
         if (!portraitLocked) {
             landscapeTitle = new UITextLabelTTF(label, iconManager.getTextStyle(), fontSize, textWidth, textHeight, UIFont.HAlignment.CENTER, UIFont.VAlignment.TOP, textFactory);
-            landscapeTitle.setFontFillColor(Color.a(iconManager.getTextColor()));
+            landscapeTitle.setFontFillColor(Color.valueOf(iconManager.getTextColor()));
             landscapeTitle.ignoreAnchorPointForPosition(true);
             float landscapeTitleX = (width - landscapeTitle.getWidth()) / 2;
             float landscapeTitleY = yMargin;
@@ -420,10 +420,10 @@ public class LauncherIconView extends IconEffectNode implements TextureLoadListe
                 IconManager iconManager = IconManager.getInstance();
 
                 if (portraitTitle != null) {
-                    portraitTitle.setFontFillColor(Color.a(iconManager.getTextColor()));
+                    portraitTitle.setFontFillColor(Color.valueOf(iconManager.getTextColor()));
                 }
                 if (landscapeTitle != null) {
-                    landscapeTitle.setFontFillColor(Color.a(iconManager.getTextColor()));
+                    landscapeTitle.setFontFillColor(Color.valueOf(iconManager.getTextColor()));
                 }
             } else if ("language_changed".equals(param)) {
                 Context mContext = (Context) context;
@@ -468,7 +468,7 @@ public class LauncherIconView extends IconEffectNode implements TextureLoadListe
                     boolean changeStyle = !oldTextStyle.equals(newTextStyle);
                     // The fill colour is always refreshed. When the font name differs, the new
                     // name is applied after the colour.
-                    portraitTitle.setFontFillColor(Color.a(iconManager.getTextColor()), !changeStyle);
+                    portraitTitle.setFontFillColor(Color.valueOf(iconManager.getTextColor()), !changeStyle);
                     if (changeStyle) {
                         portraitTitle.setFontName(newTextStyle);
                     }
@@ -478,7 +478,7 @@ public class LauncherIconView extends IconEffectNode implements TextureLoadListe
                     String oldTextStyle = landscapeTitle.getFontName();
                     String newTextStyle = iconManager.getTextStyle();
                     boolean changeStyle = !oldTextStyle.equals(newTextStyle);
-                    landscapeTitle.setFontFillColor(Color.a(iconManager.getTextColor()), !changeStyle);
+                    landscapeTitle.setFontFillColor(Color.valueOf(iconManager.getTextColor()), !changeStyle);
                     if (changeStyle) {
                         landscapeTitle.setFontName(newTextStyle);
                     }

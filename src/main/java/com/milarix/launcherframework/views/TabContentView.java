@@ -1,6 +1,6 @@
 package com.milarix.launcherframework.views;
 
-import com.badlogic.gdx.utils.ap;
+import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.launcherframework.views.tab.TabContainer;
 import com.milarix.launcherframework.views.tab.TabContainer.TabLocation;
 import com.milarix.uiengine.actions.interval.UIFadeInAction;
@@ -12,7 +12,7 @@ public abstract class TabContentView extends UIView {
 	public TabContentView(TabContainer absTab, TabLocation location) {
 		enableTouch();
 	}
-	public abstract void layoutItem(int mainSpecWidth,int mainSpecHeight,int tabDesiredWidth,int tabDesiredHeight,ap.a curConfig);
+	public abstract void layoutItem(int mainSpecWidth,int mainSpecHeight,int tabDesiredWidth,int tabDesiredHeight,XmlReader.Element curConfig);
 	
 	
 	public abstract void onDestroy();

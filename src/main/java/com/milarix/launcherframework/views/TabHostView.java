@@ -1,6 +1,6 @@
 package com.milarix.launcherframework.views;
 
-import com.badlogic.gdx.utils.ap;
+import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.launcherframework.views.tab.TabContainer;
 import com.milarix.launcherframework.views.tab.TabContainer.TabLocation;
 import com.milarix.uiengine.actions.interval.UIMoveToAction;
@@ -270,7 +270,7 @@ public abstract class TabHostView extends UIView  {
 		}
 	}
 
-	protected UINode createTabIndicator(ap.a element) {
+	protected UINode createTabIndicator(XmlReader.Element element) {
 		UINode tabIndictorContainer = new UINode();
 
 		return tabIndictorContainer;
@@ -290,7 +290,7 @@ public abstract class TabHostView extends UIView  {
 		}
 	}
 
-	protected void bindElement(ap.a element) {
+	protected void bindElement(XmlReader.Element element) {
 
 	}
 	
@@ -485,7 +485,7 @@ public abstract class TabHostView extends UIView  {
 		selectedTab = currentTabItem;
 	}
 	
-	public abstract void layoutItem(int mainSpecWidth,int mainSpecHeight,int tabDesiredWidth,int tabDesiredHeight,ap.a curConfig) ;
+	public abstract void layoutItem(int mainSpecWidth,int mainSpecHeight,int tabDesiredWidth,int tabDesiredHeight,XmlReader.Element curConfig) ;
 
 	public abstract void destroy();
 }

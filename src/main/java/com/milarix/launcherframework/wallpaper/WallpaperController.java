@@ -10,7 +10,7 @@ import android.os.IBinder;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.milarix.engine.framework.util.ReflectUtils;
 import com.milarix.launcherframework.R;
@@ -409,10 +409,10 @@ public class WallpaperController {
 	 */
 	private float computeBrightness(Bitmap bitmap, int left, int top, int width, int height) {
 		Color result =UIBitmapUtils.getBitmapAverageColorInRect(bitmap, left, top, width, height);
-		result.x = 1f;
+		result.a = 1f;
 		dominantColor = IconManager.toArgb(result);
 		// Compute perceived brightness
-		return 0.229f*result.u*255 + 0.587f*result.v*255 + 0.114f*result.w_2*255;
+		return 0.229f*result.r*255 + 0.587f*result.g*255 + 0.114f*result.b*255;
 	}
 	private void refreshTextColors(final boolean isColorWallpaper) {
 		if (Gdx.j != null) {

@@ -1,7 +1,7 @@
 package com.milarix.launcherframework.weathertheme;
 
-import com.badlogic.gdx.graphics.g2d.j;
-import com.badlogic.gdx.utils.ap;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.launcherframework.scene.BaseLauncherScene;
 import com.milarix.uiengine.actions.base.UIAction;
 import com.milarix.uiengine.actions.base.UIActionTween;
@@ -156,7 +156,7 @@ public class CloudyWeatherLayer extends WeatherLayer {
 	 * only that entry. If a name repeats, the later sprite replaces the earlier one in the field.
 	 */
 	private void loadCloudSprites() {
-		com.badlogic.gdx.files.b file = fileUtils.getFile("weather/cloudy.atlas");
+		com.badlogic.gdx.files.FileHandle file = fileUtils.getFile("weather/cloudy.atlas");
 
 		atlas = new UITextureAtlas(file);
 
@@ -168,7 +168,7 @@ public class CloudyWeatherLayer extends WeatherLayer {
 					continue;
 				}
 
-				j.a region = atlas.findRegion(layerProperty.resName);
+				TextureAtlas.AtlasRegion region = atlas.findRegion(layerProperty.resName);
 
 				if (region == null) {
 					continue;
@@ -211,31 +211,31 @@ public class CloudyWeatherLayer extends WeatherLayer {
 	private void parseConfig() {
 		UIFileUtils fileUtils = UIFileUtils.getInstance();
 		try {
-			ap reader = new ap();
-			ap.a root = reader.a(fileUtils.getFile("weather/weather_cloudy.xml"));
+			XmlReader reader = new XmlReader();
+			XmlReader.Element root = reader.parse(fileUtils.getFile("weather/weather_cloudy.xml"));
 
-			for (int i = 0; i < root.b(); i++) {
+			for (int i = 0; i < root.getChildCount(); i++) {
 				LayerProperty property = new LayerProperty();
-				ap.a data = root.a(i);
+				XmlReader.Element data = root.getChild(i);
 
-				property.name = data.a(nameAttr);
-				property.resName = data.a(resAttr);
+				property.name = data.getAttribute(nameAttr);
+				property.resName = data.getAttribute(resAttr);
 
 				// Width and height are used as given; only positions are scaled by the screen
 				// size.
-				property.width = Float.parseFloat(data.a(widthAttr));
-				property.height = Float.parseFloat(data.a(heightAttr));
+				property.width = Float.parseFloat(data.getAttribute(widthAttr));
+				property.height = Float.parseFloat(data.getAttribute(heightAttr));
 
 				// Positions are fractions of the screen. Example: srcx 0.1 on a 1080-pixel width
 				// gives 108.
-				property.srcX = Float.parseFloat(data.a(srcXAttr)) * screenWidth;
-				property.srcY = Float.parseFloat(data.a(srcYAttr)) * screenHeight;
-				property.dstX = Float.parseFloat(data.a(dstXAttr)) * screenWidth;
-				property.dstY = Float.parseFloat(data.a(dstYAttr)) * screenHeight;
+				property.srcX = Float.parseFloat(data.getAttribute(srcXAttr)) * screenWidth;
+				property.srcY = Float.parseFloat(data.getAttribute(srcYAttr)) * screenHeight;
+				property.dstX = Float.parseFloat(data.getAttribute(dstXAttr)) * screenWidth;
+				property.dstY = Float.parseFloat(data.getAttribute(dstYAttr)) * screenHeight;
 
-				property.alpha = Float.parseFloat(data.a(alphaAttr));
-				property.entryTime = Float.parseFloat(data.a(entryTimeAttr));
-				property.exitTime = Float.parseFloat(data.a(exitTimeAttr));
+				property.alpha = Float.parseFloat(data.getAttribute(alphaAttr));
+				property.entryTime = Float.parseFloat(data.getAttribute(entryTimeAttr));
+				property.exitTime = Float.parseFloat(data.getAttribute(exitTimeAttr));
 
 				property.deltaX = property.dstX - property.srcX;
 				property.deltaY = property.dstY - property.srcY;

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.badlogic.gdx.graphics.g2d.k;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.XmlReader;
@@ -211,7 +211,7 @@ public class RainyWeather extends WeatherLayer {
                 }
 
                 if (name.equals("icon_ani")) {
-                    k region = rainAtlas.findRegion(property.b);
+                    TextureRegion region = rainAtlas.findRegion(property.b);
                     if (region != null) {
                         // Only the first "icon_ani" entry whose region exists is kept, and later
                         // ones are ignored.
@@ -223,7 +223,7 @@ public class RainyWeather extends WeatherLayer {
                     continue;
                 }
 
-                k region = rainAtlas.findRegion(property.b);
+                TextureRegion region = rainAtlas.findRegion(property.b);
                 if (region != null) {
                     UISprite sprite = new UISprite(region);
                     sprite.setSize(property.c, property.d);
@@ -260,29 +260,29 @@ public class RainyWeather extends WeatherLayer {
         // one after it.
         try {
             XmlReader reader = new XmlReader();
-            XmlReader.Element root = reader.a(fileUtils.getFile("weather/weather_rainy.xml"));
+            XmlReader.Element root = reader.parse(fileUtils.getFile("weather/weather_rainy.xml"));
 
-            for (int i = 0; i < root.b(); i++) {
+            for (int i = 0; i < root.getChildCount(); i++) {
                 LayerProperty property = new LayerProperty();
-                XmlReader.Element data = root.a(i);
+                XmlReader.Element data = root.getChild(i);
 
-                property.a = data.a(keyName);
-                property.b = data.a(keyRes);
-                property.c = Float.parseFloat(data.a(keyWidth));
-                property.d = Float.parseFloat(data.a(keyHeight));
+                property.a = data.getAttribute(keyName);
+                property.b = data.getAttribute(keyRes);
+                property.c = Float.parseFloat(data.getAttribute(keyWidth));
+                property.d = Float.parseFloat(data.getAttribute(keyHeight));
                 // Positions are fractions of the screen, so srcx 0.25 on a 1080 px wide screen
                 // gives 270 px.
-                property.e = Float.parseFloat((data.a(keySrcX))) * screenWidth;
-                property.f = Float.parseFloat((data.a(keySrcY))) * screenHeight;
-                property.g = Float.parseFloat((data.a(keyDstX))) * screenWidth;
-                property.h = Float.parseFloat((data.a(keyDstY))) * screenHeight;
-                property.i = Float.parseFloat((data.a(keyAlpha)));
+                property.e = Float.parseFloat((data.getAttribute(keySrcX))) * screenWidth;
+                property.f = Float.parseFloat((data.getAttribute(keySrcY))) * screenHeight;
+                property.g = Float.parseFloat((data.getAttribute(keyDstX))) * screenWidth;
+                property.h = Float.parseFloat((data.getAttribute(keyDstY))) * screenHeight;
+                property.i = Float.parseFloat((data.getAttribute(keyAlpha)));
 
-                property.j = Float.parseFloat(data.a(keyEntryTime));
-                property.k = Float.parseFloat(data.a(keyExitTime));
+                property.j = Float.parseFloat(data.getAttribute(keyEntryTime));
+                property.k = Float.parseFloat(data.getAttribute(keyExitTime));
 
                 /** Load Bezier path */
-                String pointStr = data.a(keyControlPoint, null);
+                String pointStr = data.getAttribute(keyControlPoint, null);
                 if (pointStr != null) {
                     String[] pointArray = pointStr.split(",");
                     // Values are read as x,y pairs scaled to the screen. An odd count throws on
@@ -297,7 +297,7 @@ public class RainyWeather extends WeatherLayer {
                 }
 
                 /** Load Bezier time */
-                String timeStr = data.a(keyControlTime, null);
+                String timeStr = data.getAttribute(keyControlTime, null);
                 if (timeStr != null) {
                     String[] timeArray = timeStr.split(",");
                     for (int j = 0; j < timeArray.length; j++) {
@@ -354,7 +354,7 @@ public class RainyWeather extends WeatherLayer {
 
                 // delay action at beginning
                 UIDelayTimeAction startDelayAction = UIDelayTimeAction.obtain(property.j * timeScale);
-                bezierActionArray.a(startDelayAction);
+                bezierActionArray.add(startDelayAction);
 
                 for (int i = 0; i < bezierNum; i++) {
                     // calculate bezier action duration
@@ -363,23 +363,23 @@ public class RainyWeather extends WeatherLayer {
                     // get configure data
                     UIGeometryUtils.UIBezierConfig actionConfig = new UIGeometryUtils.UIBezierConfig();
                     Vector2 ctrlPoint1 = property.q.get(i * 4 + 1);
-                    actionConfig.mControlPoint1.a(ctrlPoint1);
+                    actionConfig.mControlPoint1.set(ctrlPoint1);
                     Vector2 ctrlPoint2 = property.q.get(i * 4 + 2);
-                    actionConfig.mControlPoint2.a(ctrlPoint2);
+                    actionConfig.mControlPoint2.set(ctrlPoint2);
                     Vector2 endPoint = property.q.get(i * 4 + 3);
-                    actionConfig.mEndPosition.a(endPoint);
+                    actionConfig.mEndPosition.set(endPoint);
 
                     // create bezier action
                     UIBezierToAction action = UIBezierToAction.obtain_2(bezierActionDuration, actionConfig);
                     action.setAutoRotate(true, 0);
 
                     // add bezier action to list
-                    bezierActionArray.a(action);
+                    bezierActionArray.add(action);
                 }
 
                 // delay action at end
                 UIDelayTimeAction endTimeAction = UIDelayTimeAction.obtain((1.0f - property.j) * timeScale);
-                bezierActionArray.a(endTimeAction);
+                bezierActionArray.add(endTimeAction);
 
                 // runnable action
                 UIRunnableAction hideAction = UIRunnableAction.obtain(new Runnable() {
@@ -388,7 +388,7 @@ public class RainyWeather extends WeatherLayer {
                         leaveSprite.setOpacity(0);
                     }
                 });
-                bezierActionArray.a(hideAction);
+                bezierActionArray.add(hideAction);
 
                 // sequence action
                 leaveAction = UISequenceAction.obtain(bezierActionArray);

@@ -1,8 +1,8 @@
 package com.milarix.launcherframework.weathertheme;
 
-import com.badlogic.gdx.graphics.g2d.j;
-import com.badlogic.gdx.graphics.g2d.k;
-import com.badlogic.gdx.utils.ap;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.launcherframework.scene.BaseLauncherScene;
 import com.milarix.uiengine.actions.base.UIAction;
 import com.milarix.uiengine.actions.base.UIActionTween;
@@ -40,7 +40,7 @@ public class SunnyWeatherLayer extends WeatherLayer {
 
     private ArrayList<UISprite>             haloSprites;
     private ArrayList<UISprite>             lightSpotSprites;
-    private com.badlogic.gdx.utils.a<k> regions;
+    private com.badlogic.gdx.utils.Array<TextureRegion> regions;
     /**
      * One entry per XML node, in file order. It must be filled before createSprites runs, because
      * that method builds sprites from it.
@@ -63,7 +63,7 @@ public class SunnyWeatherLayer extends WeatherLayer {
 
         haloSprites         = new ArrayList<UISprite>();
         lightSpotSprites    = new ArrayList<UISprite>();
-        regions             = new com.badlogic.gdx.utils.a<k>();
+        regions             = new com.badlogic.gdx.utils.Array<TextureRegion>();
         properties          = new ArrayList<LayerProperty>();
 
         sunSprite           = null;
@@ -173,7 +173,7 @@ public class SunnyWeatherLayer extends WeatherLayer {
             atlas.dispose();
             atlas = null;
         }
-        regions.d();
+        regions.clear();
 
         iconAniProperty = null;
 
@@ -184,7 +184,7 @@ public class SunnyWeatherLayer extends WeatherLayer {
     /* ---------------------- private functions ---------------------- */
 
     private void createSprites() {
-        com.badlogic.gdx.files.b file = fileUtils.getFile("weather/sunny.atlas");
+        com.badlogic.gdx.files.FileHandle file = fileUtils.getFile("weather/sunny.atlas");
         atlas = new UITextureAtlas(file);
 
         // "wallpaper" nodes are skipped and "icon_ani" nodes only collect frames. Every other name
@@ -198,10 +198,10 @@ public class SunnyWeatherLayer extends WeatherLayer {
                     // do nothing
 
                 } else if (name.equals("icon_ani")) {
-                    j.a region = atlas.findRegion(property.resName);
+                    TextureAtlas.AtlasRegion region = atlas.findRegion(property.resName);
 
                     if (region != null) {
-                        regions.a(region);
+                        regions.add(region);
 
                         // Only the first icon_ani node with a region supplies the duration for the
                         // whole frame sequence.
@@ -211,7 +211,7 @@ public class SunnyWeatherLayer extends WeatherLayer {
                     }
 
                 } else {
-                    j.a region = atlas.findRegion(property.resName);
+                    TextureAtlas.AtlasRegion region = atlas.findRegion(property.resName);
 
                     if (region != null) {
                         UISprite sprite = new UISprite(region);
@@ -249,8 +249,8 @@ public class SunnyWeatherLayer extends WeatherLayer {
             }
         }
 
-        if (regions.b != 0) {
-            new com.badlogic.gdx.graphics.g2d.a(iconAniProperty.duration / regions.b, regions, com.badlogic.gdx.graphics.g2d.a.a_2.NORMAL);
+        if (regions.size != 0) {
+            new com.badlogic.gdx.graphics.g2d.Animation(iconAniProperty.duration / regions.size, regions, com.badlogic.gdx.graphics.g2d.Animation.PlayMode.NORMAL);
         }
     }
 
@@ -260,29 +260,29 @@ public class SunnyWeatherLayer extends WeatherLayer {
         // A missing attribute makes Float.parseFloat throw, which stops loading at that node.
         // Nodes read before it stay in properties.
         try {
-            ap reader = new ap();
-            ap.a root = reader.a(fileUtils.getFile("weather/weather_sunny.xml"));
+            XmlReader reader = new XmlReader();
+            XmlReader.Element root = reader.parse(fileUtils.getFile("weather/weather_sunny.xml"));
 
-            for (int i = 0; i < root.b(); i++) {
+            for (int i = 0; i < root.getChildCount(); i++) {
                 LayerProperty property = new LayerProperty();
 
-                ap.a layerNode = root.a(i);
+                XmlReader.Element layerNode = root.getChild(i);
 
                 /* basic attributes */
 
-                property.name       = layerNode.a(NAME_KEY);
-                property.resName    = layerNode.a(RES_KEY);
-                property.width      = Float.parseFloat(layerNode.a(WIDTH_KEY)) ;
-                property.height     = Float.parseFloat(layerNode.a(HEIGHT_KEY));
+                property.name       = layerNode.getAttribute(NAME_KEY);
+                property.resName    = layerNode.getAttribute(RES_KEY);
+                property.width      = Float.parseFloat(layerNode.getAttribute(WIDTH_KEY)) ;
+                property.height     = Float.parseFloat(layerNode.getAttribute(HEIGHT_KEY));
                 // Positions in the XML are fractions of the screen, while sizes are used as given.
                 // For example, srcx 0.5 on a 720-wide screen gives 360.
-                property.srcX       = Float.parseFloat(layerNode.a(SRC_X_KEY)) * screenWidth;
-                property.srcY       = Float.parseFloat(layerNode.a(SRC_Y_KEY)) * screenHeight;
-                property.dstX       = Float.parseFloat(layerNode.a(DST_X_KEY)) * screenWidth;
-                property.dstY       = Float.parseFloat(layerNode.a(DST_Y_KEY)) * screenHeight;
-                property.alpha      = Float.parseFloat(layerNode.a(ALPHA_KEY));
-                property.entryTime  = Float.parseFloat(layerNode.a(ENTRY_TIME_KEY));
-                property.exitTime   = Float.parseFloat(layerNode.a(EXIT_TIME_KEY));
+                property.srcX       = Float.parseFloat(layerNode.getAttribute(SRC_X_KEY)) * screenWidth;
+                property.srcY       = Float.parseFloat(layerNode.getAttribute(SRC_Y_KEY)) * screenHeight;
+                property.dstX       = Float.parseFloat(layerNode.getAttribute(DST_X_KEY)) * screenWidth;
+                property.dstY       = Float.parseFloat(layerNode.getAttribute(DST_Y_KEY)) * screenHeight;
+                property.alpha      = Float.parseFloat(layerNode.getAttribute(ALPHA_KEY));
+                property.entryTime  = Float.parseFloat(layerNode.getAttribute(ENTRY_TIME_KEY));
+                property.exitTime   = Float.parseFloat(layerNode.getAttribute(EXIT_TIME_KEY));
 
                 /* additional attributes */
 

@@ -1,7 +1,7 @@
 package com.milarix.launcherframework.weathertheme;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.math.l;
+import com.badlogic.gdx.math.Vector2;
 import com.milarix.launcherframework.scene.BaseLauncherScene;
 import com.milarix.uiengine.actions.base.UIAction;
 import com.milarix.uiengine.actions.base.UIActionTween;
@@ -65,7 +65,7 @@ public abstract class WeatherLayer extends UIView{
         // speedX = deltaX/duration
         // speedY = deltaY/duration
 
-        public ArrayList<l> keyPoints = new ArrayList<l>();
+        public ArrayList<Vector2> keyPoints = new ArrayList<Vector2>();
         public ArrayList<Float> keyTimes = new ArrayList<Float>();
         // keypoints and keytimes exist as a pair in animation
 
@@ -145,8 +145,8 @@ public abstract class WeatherLayer extends UIView{
         this.scene = scene;
         this.setCellLayout(curCellLayout);
         this.pageControl = (UIPageControl)curCellLayout.getParentNode().getParentNode();
-        this.screenWidth = Gdx.b.getWidth();
-        this.screenHeight = Gdx.b.getHeight();
+        this.screenWidth = Gdx.graphics.getWidth();
+        this.screenHeight = Gdx.graphics.getHeight();
 
         // There is one bucket per cell column.
         buckets = new SpriteBucket[curCellLayout.getCountX()];

@@ -1,6 +1,6 @@
 package com.milarix.uiengine.barrels;
 
-import com.badlogic.gdx.math.m;
+import com.badlogic.gdx.math.Vector3;
 import com.milarix.uiengine.nodes.UINode;
 
 /**
@@ -32,6 +32,6 @@ public class UIBarrelProperty {
     public float mSnapshotOpacity;
     public boolean mSnapshotVisible;
     public int mSnapshotZOrder;
-    public m mSnapshotAnchorPoint;
+    public Vector3 mSnapshotAnchorPoint;
     public float mSnapshotZ;
 }

@@ -197,7 +197,7 @@ public class UIClickAdapter extends UIInputListener implements UIClickListener {
 				onClick = isOver(event.getListenerActor(), localX, localY);
 
 				if (onClick) {
-					final long time = TimeUtils.a();
+					final long time = TimeUtils.nanoTime();
 					// Taps further apart than mTapCountInterval restart the count. The increment
 					// below makes the first tap count 1.
 					if (time - mLastTapTime > mTapCountInterval) {

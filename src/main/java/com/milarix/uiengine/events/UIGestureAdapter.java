@@ -64,7 +64,7 @@ public class UIGestureAdapter extends UIInputListener implements UIGestureListen
         // Never null: without a listener the adapter receives its own callbacks, which only log,
         // and onLongPress returns false.
         mIGestureListener = iGestureListener == null ? this : iGestureListener;
-        mDetector = new GestureDetector(halfTapSquareSize, tapCountInterval, longPressDuration, maxFlingDelay, new GestureDetector.a_2()
+        mDetector = new GestureDetector(halfTapSquareSize, tapCountInterval, longPressDuration, maxFlingDelay, new GestureDetector.GestureAdapter()
         {
             // 中间变量
             private final Vector2 pinchPoint1 = new Vector2();
@@ -86,7 +86,7 @@ public class UIGestureAdapter extends UIInputListener implements UIGestureListen
             	UILogTrace.Log(logTag, "longPress");
                 // Gesture callbacks use the view and event stored by the latest touch method, so
                 // they convert against that view.
-                mView.stageToLocalCoordinates(sTmpCoords.a(x, y));
+                mView.stageToLocalCoordinates(sTmpCoords.set(x, y));
                 return mIGestureListener.onLongPress(mEvent, sTmpCoords.x, sTmpCoords.y);
             }
 
@@ -94,7 +94,7 @@ public class UIGestureAdapter extends UIInputListener implements UIGestureListen
             public boolean pan(float x, float y, float deltaX, float deltaY)
             {
             	UILogTrace.Log(logTag, "pan");
-                mView.stageToLocalCoordinates(sTmpCoords.a(x, y));
+                mView.stageToLocalCoordinates(sTmpCoords.set(x, y));
                 mIGestureListener.onPan(mEvent, sTmpCoords.x, sTmpCoords.y, deltaX, deltaY);
                 return true;
             }
@@ -106,10 +106,10 @@ public class UIGestureAdapter extends UIInputListener implements UIGestureListen
                 // Each pinch point gets its own vector because all four go to onPinch together,
                 // and the shared sTmpCoords would be overwritten. The same vectors are reused on
                 // every pinch, so a listener should copy any values it keeps.
-                mView.stageToLocalCoordinates(pinchPoint1.a(pointer1));
-                mView.stageToLocalCoordinates(pinchPoint2.a(pointer2));
-                mView.stageToLocalCoordinates(pinchPoint3.a(stageStartPointer1));
-                mView.stageToLocalCoordinates(pinchPoint4.a(stageStartPointer2));
+                mView.stageToLocalCoordinates(pinchPoint1.set(pointer1));
+                mView.stageToLocalCoordinates(pinchPoint2.set(pointer2));
+                mView.stageToLocalCoordinates(pinchPoint3.set(stageStartPointer1));
+                mView.stageToLocalCoordinates(pinchPoint4.set(stageStartPointer2));
 
                 mIGestureListener.onPinch(mEvent, pinchPoint1, pinchPoint2, pinchPoint3, pinchPoint4);
                 
@@ -120,7 +120,7 @@ public class UIGestureAdapter extends UIInputListener implements UIGestureListen
             public boolean tap(float x, float y, int count, int button)
             {
             	UILogTrace.Log(logTag, "tap");
-                mView.stageToLocalCoordinates(sTmpCoords.a(x, y));
+                mView.stageToLocalCoordinates(sTmpCoords.set(x, y));
                 
                 mIGestureListener.onTap(mEvent, sTmpCoords.x, sTmpCoords.y, count, button);
 
@@ -295,7 +295,7 @@ public class UIGestureAdapter extends UIInputListener implements UIGestureListen
     	
         mEvent = event;
         mView = targetNode;
-        mDetector.a();
+        mDetector.cancel();
         mIGestureListener.onTouchCancelled(mEvent, mEvent.getPointer(), mEvent.getButton());
     }
 

@@ -36,7 +36,7 @@ public class UIKeypadDispatcher implements Disposable
 				pendingAdds = new Array<UIKeypadListener>();
 			}
 
-			pendingAdds.a(listener);
+			pendingAdds.add(listener);
 
 			hasPendingAdds = true;
 		}
@@ -99,7 +99,7 @@ public class UIKeypadDispatcher implements Disposable
 				forceRemoveListener(listener);
 			}
 
-			pendingRemoves.d();
+			pendingRemoves.clear();
 		}
 
 		if (hasPendingAdds) {
@@ -109,7 +109,7 @@ public class UIKeypadDispatcher implements Disposable
 				forceAddListener(listener);
 			}
 
-			pendingAdds.d();
+			pendingAdds.clear();
 		}
 	}
 
@@ -120,19 +120,19 @@ public class UIKeypadDispatcher implements Disposable
 
 		if (listeners != null)
 		{
-			listeners.d();
+			listeners.clear();
 			listeners = null;
 		}
 
 		if (pendingAdds != null)
 		{
-			pendingAdds.d();
+			pendingAdds.clear();
 			pendingAdds = null;
 		}
 
 		if (pendingRemoves != null)
 		{
-			pendingRemoves.d();
+			pendingRemoves.clear();
 			pendingRemoves = null;
 		}
 	}
@@ -149,8 +149,8 @@ public class UIKeypadDispatcher implements Disposable
 			listeners = new Array<UIKeypadListener>();
 		}
 
-		if (!listeners.a(listener, true)) {
-			listeners.a(listener);
+		if (!listeners.contains(listener, true)) {
+			listeners.add(listener);
 		}
 	}
 
@@ -159,7 +159,7 @@ public class UIKeypadDispatcher implements Disposable
 
         if ( listeners == null ) return;
 
-        listeners.c(listener, true);
+        listeners.removeValue(listener, true);
     }
 
 	public void removeListener (UIKeypadListener listener) {
@@ -173,7 +173,7 @@ public class UIKeypadDispatcher implements Disposable
 				pendingRemoves = new Array<UIKeypadListener>();
 			}
 
-			pendingRemoves.a(listener);
+			pendingRemoves.add(listener);
 			hasPendingRemoves = true;
 		}
 	}

@@ -1,7 +1,7 @@
 package com.milarix.uiengine.font;
 
-import com.badlogic.gdx.graphics.b;
-import com.badlogic.gdx.graphics.k;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
 
 public interface UIFont {
 
@@ -62,7 +62,7 @@ public interface UIFont {
      * @param bounds 字符串的范围信息。
      * @return 生成的Pixmap。
      */
-    k generatePixmap(String text, String fontName, float size, UIFont.HAlignment hAlignment, UIFont.VAlignment vAlignment, b fontColor, UIFont.StringBounds bounds);
+    Pixmap generatePixmap(String text, String fontName, float size, UIFont.HAlignment hAlignment, UIFont.VAlignment vAlignment, Color fontColor, UIFont.StringBounds bounds);
 
     /**
      * 设置指定的字符串在显示时是否需要进行压缩。

@@ -8,10 +8,10 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
-import com.badlogic.gdx.math.l;
+import com.badlogic.gdx.math.Vector2;
 import com.milarix.uiengine.graphics.UIBitmapTextureData;
 import com.milarix.uiengine.graphics.UIBitmapUtils;
 import com.milarix.uiengine.graphics.UITexture;
@@ -194,7 +194,7 @@ public class UITrueTypeFont implements UIFont {
                             	callBack.updateLabelTexture(null);
                             	throw new UIRuntimeException("generateTexture2D failed");
                             }
-                            boolean shouldReleaseGLContext = Gdx.b.shouldReleaseEGLContextWhenPausing();
+                            boolean shouldReleaseGLContext = Gdx.graphics.shouldReleaseEGLContextWhenPausing();
                             UIBitmapTextureData data = new UIBitmapTextureData(bitmap, shouldReleaseGLContext);
                             UITexture texture = new UITexture(data) {
                                 @Override
@@ -226,7 +226,7 @@ public class UITrueTypeFont implements UIFont {
             	throw new UIRuntimeException("generateTexture2D failed");
             }
 
-            boolean shouldReleaseGLContext = Gdx.b.shouldReleaseEGLContextWhenPausing();
+            boolean shouldReleaseGLContext = Gdx.graphics.shouldReleaseEGLContextWhenPausing();
             UIBitmapTextureData data = new UIBitmapTextureData(bitmap, shouldReleaseGLContext);
             UITexture texture = new UITexture(data) {
                 @Override
@@ -327,7 +327,7 @@ public class UITrueTypeFont implements UIFont {
         mEllipsizedString = ellipsizeEndString;
     }
 
-    public l getRecommendedSize(
+    public Vector2 getRecommendedSize(
         String aszText, String fontName, float fontSize, HAlignment hAlignment, VAlignment vAlignment, int maxWidth, int maxHeight) {
         return getRecommendedSize(aszText, fontName, fontSize, hAlignment, vAlignment, maxWidth, maxHeight,true);
     }
@@ -337,9 +337,9 @@ public class UITrueTypeFont implements UIFont {
      * computeTextProperty. With ellipsis the width is that of the first line plus
      * ellipsizedString.
      */
-    public l getRecommendedSize(
+    public Vector2 getRecommendedSize(
             String aszText, String fontName, float fontSize, HAlignment hAlignment, VAlignment vAlignment, int maxWidth, int maxHeight,boolean wrapLetter) {
-        l recommendedSize = new l();
+        Vector2 recommendedSize = new Vector2();
         Paint paint = newPaint(fontName, fontSize, hAlignment);
         int widthOfRecomendSize = 0;
         int heightOfRecomendSize = 0;
@@ -368,8 +368,8 @@ public class UITrueTypeFont implements UIFont {
 				heightOfRecomendSize += fontHeight;
 			}
 		}
-        recommendedSize.d = widthOfRecomendSize;
-        recommendedSize.e = heightOfRecomendSize;
+        recommendedSize.x = widthOfRecomendSize;
+        recommendedSize.y = heightOfRecomendSize;
         return recommendedSize;
     }
     

@@ -73,25 +73,25 @@ public class UIBitmapMipMapTextureData implements TextureData, Disposable {
 	public void consumeCustomData(int target) {
 		if(mipMapBitmaps != null){
 			// Rows are read tightly packed, with no padding expected at the end of each row.
-			Gdx.h.glPixelStorei(GL20.GL_UNPACK_ALIGNMENT, 1);
+			Gdx.gl20.glPixelStorei(GL20.GL_UNPACK_ALIGNMENT, 1);
 			
 			// These parameters apply to whatever texture is bound to GL_TEXTURE_2D; the target
 			// argument is not used.
-			Gdx.h.glTexParameteri(GL20.GL_TEXTURE_2D, GL20.GL_TEXTURE_WRAP_S, GL20.GL_REPEAT);
-			Gdx.h.glTexParameteri(GL20.GL_TEXTURE_2D, GL20.GL_TEXTURE_WRAP_T, GL20.GL_REPEAT);
-			Gdx.h.glTexParameteri(GL20.GL_TEXTURE_2D, GL20.GL_TEXTURE_MAG_FILTER, GL20.GL_NEAREST);
-	        Gdx.h.glTexParameteri(GL20.GL_TEXTURE_2D, GL20.GL_TEXTURE_MIN_FILTER, GL20.GL_NEAREST);
+			Gdx.gl20.glTexParameteri(GL20.GL_TEXTURE_2D, GL20.GL_TEXTURE_WRAP_S, GL20.GL_REPEAT);
+			Gdx.gl20.glTexParameteri(GL20.GL_TEXTURE_2D, GL20.GL_TEXTURE_WRAP_T, GL20.GL_REPEAT);
+			Gdx.gl20.glTexParameteri(GL20.GL_TEXTURE_2D, GL20.GL_TEXTURE_MAG_FILTER, GL20.GL_NEAREST);
+	        Gdx.gl20.glTexParameteri(GL20.GL_TEXTURE_2D, GL20.GL_TEXTURE_MIN_FILTER, GL20.GL_NEAREST);
 
 			// Upload stops at the first null level, so levels after a gap are never sent; at most
 			// mipMapCount levels are uploaded.
 			for(int level = 0; (level < mipMapCount) && (mipMapBitmaps[level] != null); level ++){
 				// The level number is the array index, and every level is sent as RGBA unsigned
 				// bytes.
-				Gdx.h.glTexImage2D(GL20.GL_TEXTURE_2D, level, GL20.GL_RGBA, mipMapBitmaps[level].b(), mipMapBitmaps[level].c(), 0, GL20.GL_RGBA, GL20.GL_UNSIGNED_BYTE, mipMapBitmaps[level].g());
+				Gdx.gl20.glTexImage2D(GL20.GL_TEXTURE_2D, level, GL20.GL_RGBA, mipMapBitmaps[level].getWidth(), mipMapBitmaps[level].getHeight(), 0, GL20.GL_RGBA, GL20.GL_UNSIGNED_BYTE, mipMapBitmaps[level].getPixels());
 			}
 		} else {
 			// With no array, this logs and uploads nothing.
-			Gdx.a.error("BitmapMipMapTextureData", "consumeCompressedData: bitmap has been recycled!");
+			Gdx.app.error("BitmapMipMapTextureData", "consumeCompressedData: bitmap has been recycled!");
 		}
 	}
 
@@ -165,7 +165,7 @@ public class UIBitmapMipMapTextureData implements TextureData, Disposable {
 	 */
 	@Override
 	public int getHeight() {
-		return mipMapBitmaps[0].c();
+		return mipMapBitmaps[0].getHeight();
 	}
 
 	/**
@@ -176,7 +176,7 @@ public class UIBitmapMipMapTextureData implements TextureData, Disposable {
 		if(index > mipMapCount) {
 			index = mipMapCount;
 		}
-		return mipMapBitmaps[index].c();
+		return mipMapBitmaps[index].getHeight();
 	}
 
 	/**
@@ -203,7 +203,7 @@ public class UIBitmapMipMapTextureData implements TextureData, Disposable {
 	 */
 	@Override
 	public int getWidth() {
-		return mipMapBitmaps[0].b();
+		return mipMapBitmaps[0].getWidth();
 	}
 
 	/**
@@ -213,7 +213,7 @@ public class UIBitmapMipMapTextureData implements TextureData, Disposable {
 		if(index > mipMapCount) {
 			index = mipMapCount;
 		}
-		return mipMapBitmaps[index].b();
+		return mipMapBitmaps[index].getWidth();
 	}
 
 	/**

@@ -198,20 +198,20 @@ public class UIBitmapPacker implements Disposable {
 		TextureAtlas atlas = new TextureAtlas();
 		for (Page page : mPages) 
 		{
-			if (page.mRects.a == 0) {
+			if (page.mRects.size == 0) {
 				continue;
 			}
 			// The texture is managed exactly when the EGL context is released on pause, so it must
 			// be rebuilt from mImage; mImage must stay unrecycled until then.
-			boolean recreateEGLContextWhenResumed = Gdx.b.shouldReleaseEGLContextWhenPausing();
+			boolean recreateEGLContextWhenResumed = Gdx.graphics.shouldReleaseEGLContextWhenPausing();
 			UIBitmapTextureData data = new UIBitmapTextureData(page.mImage,recreateEGLContextWhenResumed, genMipMaps);
 			// Every call builds a new texture per page and replaces mTexture.
 			page.mTexture = new Texture(data);
 			page.mTexture.setFilter(minFilter, maxFilter);
-			for (String fileName : page.mRects.d()) 
+			for (String fileName : page.mRects.keys()) 
 			{
-				Rectangle rect = page.mRects.a(fileName);
-				atlas.addRegion(fileName, new com.badlogic.gdx.graphics.g2d.TextureRegion(page.mTexture ,(int)rect.c,(int)rect.d,(int)rect.e,(int)rect.f));
+				Rectangle rect = page.mRects.get(fileName);
+				atlas.addRegion(fileName, new com.badlogic.gdx.graphics.g2d.TextureRegion(page.mTexture ,(int)rect.x,(int)rect.y,(int)rect.width,(int)rect.height));
 			}
 		}
 		return atlas;
@@ -236,7 +236,7 @@ public class UIBitmapPacker implements Disposable {
 	public synchronized Page getPage (String fileName) {
 		for (Page page : mPages) 
 		{
-			Rectangle rect = page.mRects.a(fileName);
+			Rectangle rect = page.mRects.get(fileName);
 			if(rect != null) {
 				return page;
 			}
@@ -261,9 +261,9 @@ public class UIBitmapPacker implements Disposable {
 	 * @return      如果返还-1，表示名字不存在bitmap中；其他值则是对应的index
 	 */
 	public synchronized int getPageIndex (String name) {
-		for (int i = 0, n = mPages.b; i < n; i ++) {
-			Page page = mPages.a(i);
-			Rectangle rect = page.mRects.a(name);
+		for (int i = 0, n = mPages.size; i < n; i ++) {
+			Page page = mPages.get(i);
+			Rectangle rect = page.mRects.get(name);
 			if (rect != null) {
 				return i;
 			}
@@ -298,7 +298,7 @@ public class UIBitmapPacker implements Disposable {
 	 */
 	public synchronized Rectangle getRect (String fileName) {
 		for (Page page : mPages) {
-			Rectangle rect = page.mRects.a(fileName);
+			Rectangle rect = page.mRects.get(fileName);
 			if (rect != null) {
 				return rect;
 			}
@@ -330,12 +330,12 @@ public class UIBitmapPacker implements Disposable {
 			}
 
 			// An exact fit takes the node as it is, without splitting.
-			if (root.mRect.e == rect.e && root.mRect.f == rect.f) {
+			if (root.mRect.width == rect.width && root.mRect.height == rect.height) {
 				return root;
 			}
 
 			// Too small on either side; the caller then tries another branch.
-			if (root.mRect.e < rect.e || root.mRect.f < rect.f) {
+			if (root.mRect.width < rect.width || root.mRect.height < rect.height) {
 				return null;
 			}
 
@@ -346,29 +346,29 @@ public class UIBitmapPacker implements Disposable {
 			// rect e=100, f=40 give deltas 156 and 216. The else branch then makes a left strip
 			// with f=40 and a right part with f=216 at d+40, and the recursive call cuts that
 			// strip down to e=100.
-			int deltaWidth = (int)root.mRect.e - (int)rect.e;
-			int deltaHeight = (int)root.mRect.f - (int)rect.f;
+			int deltaWidth = (int)root.mRect.width - (int)rect.width;
+			int deltaHeight = (int)root.mRect.height - (int)rect.height;
 
 			if (deltaWidth > deltaHeight) {
-				root.mLeftChild.mRect.c = root.mRect.c;
-				root.mLeftChild.mRect.d = root.mRect.d;
-				root.mLeftChild.mRect.e = rect.e;
-				root.mLeftChild.mRect.f = root.mRect.f;
+				root.mLeftChild.mRect.x = root.mRect.x;
+				root.mLeftChild.mRect.y = root.mRect.y;
+				root.mLeftChild.mRect.width = rect.width;
+				root.mLeftChild.mRect.height = root.mRect.height;
 
-				root.mRightChild.mRect.c = root.mRect.c + rect.e;
-				root.mRightChild.mRect.d = root.mRect.d;
-				root.mRightChild.mRect.e = root.mRect.e - rect.e;
-				root.mRightChild.mRect.f = root.mRect.f;
+				root.mRightChild.mRect.x = root.mRect.x + rect.width;
+				root.mRightChild.mRect.y = root.mRect.y;
+				root.mRightChild.mRect.width = root.mRect.width - rect.width;
+				root.mRightChild.mRect.height = root.mRect.height;
 			} else {
-				root.mLeftChild.mRect.c = root.mRect.c;
-				root.mLeftChild.mRect.d = root.mRect.d;
-				root.mLeftChild.mRect.e = root.mRect.e;
-				root.mLeftChild.mRect.f = rect.f;
+				root.mLeftChild.mRect.x = root.mRect.x;
+				root.mLeftChild.mRect.y = root.mRect.y;
+				root.mLeftChild.mRect.width = root.mRect.width;
+				root.mLeftChild.mRect.height = rect.height;
 
-				root.mRightChild.mRect.c = root.mRect.c;
-				root.mRightChild.mRect.d = root.mRect.d + rect.f;
-				root.mRightChild.mRect.e = root.mRect.e;
-				root.mRightChild.mRect.f = root.mRect.f - rect.f;
+				root.mRightChild.mRect.x = root.mRect.x;
+				root.mRightChild.mRect.y = root.mRect.y + rect.height;
+				root.mRightChild.mRect.width = root.mRect.width;
+				root.mRightChild.mRect.height = root.mRect.height - rect.height;
 			}
 
 			// The left child already matches rect on one side, so this ends in an exact fit after
@@ -392,7 +392,7 @@ public class UIBitmapPacker implements Disposable {
 
 		page.mRoot = new Node(0, 0, mPageWidth, mPageHeight, null, null, null);
 		page.mRects = new ObjectMap<String, Rectangle>();
-		mPages.a(page);
+		mPages.add(page);
 		mCurrPage = page;
 	}
 
@@ -417,7 +417,7 @@ public class UIBitmapPacker implements Disposable {
 		int borderSize = ((mDuplicateBorder ? 1 : 0) + mPadding) << 1;
 		Rectangle rect = new Rectangle(0, 0, image.getWidth() + borderSize, image.getHeight() + borderSize);
 
-		if (rect.c() > mPageWidth || rect.d() > mPageHeight) {
+		if (rect.getWidth() > mPageWidth || rect.getHeight() > mPageHeight) {
 			throw new UIRuntimeException("page size for '" + name + "' to small");
 		}
 
@@ -434,17 +434,17 @@ public class UIBitmapPacker implements Disposable {
 
 			// Shrink to the image area inside the padding and shift by half the border. With
 			// borderSize 6, a node at 0,0 gives an image drawn at 3,3.
-			rect.e -= borderSize;
-			rect.f -= borderSize;
+			rect.width -= borderSize;
+			rect.height -= borderSize;
 
-			rect.c += borderSize >> 1;
-			rect.d += borderSize >> 1;
+			rect.x += borderSize >> 1;
+			rect.y += borderSize >> 1;
 
-			mCurrPage.mRects.a(name, rect);
+			mCurrPage.mRects.put(name, rect);
 
 			// Only the page bitmap changes here; textures pick it up in generateTextureAtlas or
 			// updateTextureAtlas.
-			mCurrPage.mCanvas.drawBitmap(image, rect.c, rect.d, mCurrPage.mPaint);
+			mCurrPage.mCanvas.drawBitmap(image, rect.x, rect.y, mCurrPage.mPaint);
 
 			// Copies the image's outer pixels one pixel outward (corners first, then top, bottom,
 			// left and right), so filtering at the region edge samples the image's own colours
@@ -455,39 +455,39 @@ public class UIBitmapPacker implements Disposable {
 				int imageHeight = image.getHeight();
 
 				mSrcRect.set(0, 0, 1, 1);
-				mDstRect.set((int)rect.c - 1, (int)rect.d - 1, (int)rect.c, (int)rect.d);
+				mDstRect.set((int)rect.x - 1, (int)rect.y - 1, (int)rect.x, (int)rect.y);
 				mCurrPage.mCanvas.drawBitmap(image, mSrcRect, mDstRect, mCurrPage.mPaint);
 
 				mSrcRect.set(imageWidth - 1, 0, imageWidth, 1);
-				mDstRect.set((int)rect.c + (int)rect.e, (int)rect.d - 1, (int)rect.c + (int)rect.e + 1, (int)rect.d);
+				mDstRect.set((int)rect.x + (int)rect.width, (int)rect.y - 1, (int)rect.x + (int)rect.width + 1, (int)rect.y);
 				mCurrPage.mCanvas.drawBitmap(image, mSrcRect, mDstRect, mCurrPage.mPaint);
 
 				mSrcRect.set(0, imageHeight - 1, 1, imageHeight);
-				mDstRect.set((int)rect.c - 1, (int)rect.d + (int)rect.f, (int)rect.c, (int)rect.d + (int)rect.f + 1);
+				mDstRect.set((int)rect.x - 1, (int)rect.y + (int)rect.height, (int)rect.x, (int)rect.y + (int)rect.height + 1);
 				mCurrPage.mCanvas.drawBitmap(image, mSrcRect, mDstRect, mCurrPage.mPaint);
 
 				mSrcRect.set(imageWidth - 1, imageHeight - 1, imageWidth, imageHeight);
-				mDstRect.set((int)rect.c + (int)rect.e, (int)rect.d + (int)rect.f, (int)rect.c + (int)rect.e + 1, (int)rect.d + (int)rect.f + 1);
+				mDstRect.set((int)rect.x + (int)rect.width, (int)rect.y + (int)rect.height, (int)rect.x + (int)rect.width + 1, (int)rect.y + (int)rect.height + 1);
 				mCurrPage.mCanvas.drawBitmap(image, mSrcRect, mDstRect, mCurrPage.mPaint);
 
 				mSrcRect.set(0, 0, imageWidth, 1);
-				mDstRect.set((int)rect.c, (int)rect.d - 1, (int)rect.c + (int)rect.e, (int)rect.d);
+				mDstRect.set((int)rect.x, (int)rect.y - 1, (int)rect.x + (int)rect.width, (int)rect.y);
 				mCurrPage.mCanvas.drawBitmap(image, mSrcRect, mDstRect, mCurrPage.mPaint);
 
 				mSrcRect.set(0, imageHeight - 1, imageWidth, imageHeight);
-				mDstRect.set((int)rect.c, (int)rect.d + (int)rect.f, (int)rect.c + (int)rect.e, (int)rect.d + (int)rect.f + 1);
+				mDstRect.set((int)rect.x, (int)rect.y + (int)rect.height, (int)rect.x + (int)rect.width, (int)rect.y + (int)rect.height + 1);
 				mCurrPage.mCanvas.drawBitmap(image, mSrcRect, mDstRect, mCurrPage.mPaint);
 
 				mSrcRect.set(0, 0, 1, imageHeight);
-				mDstRect.set((int)rect.c - 1, (int)rect.d, (int)rect.c, (int)rect.d + (int)rect.f);
+				mDstRect.set((int)rect.x - 1, (int)rect.y, (int)rect.x, (int)rect.y + (int)rect.height);
 				mCurrPage.mCanvas.drawBitmap(image, mSrcRect, mDstRect, mCurrPage.mPaint);
 
 				mSrcRect.set(imageWidth - 1, 0, imageWidth, imageHeight);
-				mDstRect.set((int)rect.c + (int)rect.e, (int)rect.d, (int)rect.c + (int)rect.e + 1, (int)rect.d + (int)rect.f);
+				mDstRect.set((int)rect.x + (int)rect.width, (int)rect.y, (int)rect.x + (int)rect.width + 1, (int)rect.y + (int)rect.height);
 				mCurrPage.mCanvas.drawBitmap(image, mSrcRect, mDstRect, mCurrPage.mPaint);
 			}
 			// Names listed here are added to the atlas by the next updateTextureAtlas.
-			mCurrPage.mAddedRects.a(name);
+			mCurrPage.mAddedRects.add(name);
 			return rect;
 		}
 	}
@@ -503,32 +503,32 @@ public class UIBitmapPacker implements Disposable {
 	public synchronized void updateTextureAtlas (TextureAtlas atlas, Texture.TextureFilter minFilter, Texture.TextureFilter maxFilter, boolean useMipMaps) {
 		for (Page page : mPages) {
 			if (page.mTexture == null) {
-				if (page.mRects.a != 0 && page.mAddedRects.b > 0) {
-					boolean recreateEGLContextWhenResumed = Gdx.b.shouldReleaseEGLContextWhenPausing();
+				if (page.mRects.size != 0 && page.mAddedRects.size > 0) {
+					boolean recreateEGLContextWhenResumed = Gdx.graphics.shouldReleaseEGLContextWhenPausing();
 					UIBitmapTextureData data = new UIBitmapTextureData(page.mImage, recreateEGLContextWhenResumed);
 					page.mTexture = new Texture(data);
 					page.mTexture.setFilter(minFilter, maxFilter);
 					
 					for (String fileName : page.mAddedRects) 
 					{
-						Rectangle rect = page.mRects.a(fileName);
-						atlas.addRegion(fileName, new com.badlogic.gdx.graphics.g2d.TextureRegion(page.mTexture ,(int)rect.c,(int)rect.d,(int)rect.e,(int)rect.f));
+						Rectangle rect = page.mRects.get(fileName);
+						atlas.addRegion(fileName, new com.badlogic.gdx.graphics.g2d.TextureRegion(page.mTexture ,(int)rect.x,(int)rect.y,(int)rect.width,(int)rect.height));
 					}
 					
-					page.mAddedRects.d();
+					page.mAddedRects.clear();
 				}
 			} 
-			else if(page.mAddedRects.b > 0)
+			else if(page.mAddedRects.size > 0)
 			{
 				// The texture data wraps this same page bitmap, so reloading uploads the images
 				// drawn since the last upload.
 				page.mTexture.load(page.mTexture.getTextureData());	
 				for (String fileName : page.mAddedRects) 
 				{
-					Rectangle rect = page.mRects.a(fileName);
-					atlas.addRegion(fileName, new com.badlogic.gdx.graphics.g2d.TextureRegion(page.mTexture ,(int)rect.c,(int)rect.d,(int)rect.e,(int)rect.f));
+					Rectangle rect = page.mRects.get(fileName);
+					atlas.addRegion(fileName, new com.badlogic.gdx.graphics.g2d.TextureRegion(page.mTexture ,(int)rect.x,(int)rect.y,(int)rect.width,(int)rect.height));
 				}
-				page.mAddedRects.d();
+				page.mAddedRects.clear();
 			}
 		}
 	}

@@ -92,14 +92,14 @@ public class UIBitmapTextureData implements TextureData, Disposable
 		// A disposed or recycled bitmap logs an error and uploads nothing.
 		if(bitmap != null && !bitmap.isRecycled())
 		{
-			Gdx.h.glPixelStorei(GL20.GL_UNPACK_ALIGNMENT, 1);
+			Gdx.gl20.glPixelStorei(GL20.GL_UNPACK_ALIGNMENT, 1);
 			
 			if(mipMaps)
 			{
 				// Filters are set here only for mipmaps, on the given target; otherwise the
 				// Texture's own filter settings apply.
-				Gdx.h.glTexParameterf(target, GL20.GL_TEXTURE_MIN_FILTER, GL20.GL_LINEAR_MIPMAP_LINEAR);
-				Gdx.h.glTexParameterf(target, GL20.GL_TEXTURE_MAG_FILTER, GL20.GL_NEAREST);
+				Gdx.gl20.glTexParameterf(target, GL20.GL_TEXTURE_MIN_FILTER, GL20.GL_LINEAR_MIPMAP_LINEAR);
+				Gdx.gl20.glTexParameterf(target, GL20.GL_TEXTURE_MAG_FILTER, GL20.GL_NEAREST);
 			}
 			// Only level 0 is uploaded, with GL format and type taken from the bitmap.
 			GLUtils.texImage2D(target, 0, bitmap, 0);
@@ -108,12 +108,12 @@ public class UIBitmapTextureData implements TextureData, Disposable
 			{
 				// This must follow the level 0 upload, because the smaller levels are built from
 				// it.
-				Gdx.h.glGenerateMipmap(target);
+				Gdx.gl20.glGenerateMipmap(target);
 			}
 		}
 		else
 		{
-			Gdx.a.error("BitmapTextureData", "consumeCompressedData: bitmap has been recycled!");
+			Gdx.app.error("BitmapTextureData", "consumeCompressedData: bitmap has been recycled!");
 		}
 	}
 

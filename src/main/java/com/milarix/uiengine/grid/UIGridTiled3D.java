@@ -214,24 +214,24 @@ public class UIGridTiled3D extends UIGridBase {
 	@Override
 	public void render() {
 		// sCombinedMatrix is static, so every instance overwrites it on each render.
-		Matrix4 projMatrix = UIStage.getInstance().getCamera().f;
+		Matrix4 projMatrix = UIStage.getInstance().getCamera().combined;
 		// 5888 = GL_MODELVIEW
 		Matrix4 mvMatrix = UIGLMatrix.glGetMatrix(5888);
 
-		sCombinedMatrix.a(projMatrix);
-		sCombinedMatrix.b(mvMatrix);
+		sCombinedMatrix.set(projMatrix);
+		sCombinedMatrix.mul(mvMatrix);
 
-		mShaderProgram.c();
-		mShaderProgram.a("u_projTrans", sCombinedMatrix);
+		mShaderProgram.begin();
+		mShaderProgram.setUniformMatrix("u_projTrans", sCombinedMatrix);
 		// GL_BLEND with GL_ONE, GL_ONE_MINUS_SRC_ALPHA
-		Gdx.g.glEnable(3042);
-		Gdx.g.glBlendFunc(1, 771);
+		Gdx.gl.glEnable(3042);
+		Gdx.gl.glBlendFunc(1, 771);
 		// Vertices are uploaded on every frame, so setTile edits appear at the next render.
 		mMesh.setVertices(mTransformedVertices);
 		// 4 = GL_TRIANGLES
 		mMesh.render(mShaderProgram, 4);
-		Gdx.g.glDisable(3042);
-		mShaderProgram.d();
+		Gdx.gl.glDisable(3042);
+		mShaderProgram.end();
 	}
 
 	@Override

@@ -22,8 +22,8 @@ public class UIKeepProjectionGrid extends UIGrid3D{
         
         // The batch projection is stored in mOldProjection, and mNewProjection is built from it
         // before being installed on the batch.
-        this.mOldProjection.a(spriteBatch.getProjectionMatrix());
-        this.mNewProjection.a(this.mOldProjection);
+        this.mOldProjection.set(spriteBatch.getProjectionMatrix());
+        this.mNewProjection.set(this.mOldProjection);
         spriteBatch.setProjectionMatrix(this.mNewProjection);
 
         // Keep the target's transformation data

@@ -68,7 +68,7 @@ public class UIAEBezierInterpolator implements UIInterpolator{
 		
 		
 		int midIndex = (int) mid;
-		result = source[midIndex].d - value;
+		result = source[midIndex].x - value;
 		if (result > 0) {
 			//当情况出现midIndex == start 跳出递归
 			end = midIndex;
@@ -84,10 +84,10 @@ public class UIAEBezierInterpolator implements UIInterpolator{
 		//1.直接在表中找到值
 		//2.找到表中的值无法直接得到，需要进行内插法得到
 		if (start == end) {
-			result = source[midIndex].e;
+			result = source[midIndex].y;
 		}else if(end - start == 1) {
-			result = (source[end].e-source[start].e)*(value-source[start].d)/(source[end].d-source[start].d)+
-						source[start].e;
+			result = (source[end].y-source[start].y)*(value-source[start].x)/(source[end].x-source[start].x)+
+						source[start].y;
 		}else{
 			result = bisectInterpolation(source, value,start,end);
 		}

@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.VertexAttribute;
-import com.badlogic.gdx.graphics.d;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.utils.NumberUtils;
 import com.milarix.uiengine.base.UIBlendProtocol;
@@ -64,12 +64,12 @@ public class UIColorView extends UIView implements UIBlendProtocol
 
 	public UIColorView()
 	{
-		this(Color.b, Gdx.b.getWidth(), Gdx.b.getHeight());
+		this(Color.WHITE, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 	}
 
 	public UIColorView(Color color)
 	{
-		this(color, Gdx.b.getWidth(), Gdx.b.getHeight());
+		this(color, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 	}
 
 	public UIColorView(Color color, float width, float height)
@@ -80,9 +80,9 @@ public class UIColorView extends UIView implements UIBlendProtocol
 				new VertexAttribute(1, 3, "a_position"), 
 				new VertexAttribute(4, 4, "a_color"));
 
-		mMesh.a(INDICES);
-		mMesh.f().position(0);
-		mMesh.f().limit(INDICES.length);
+		mMesh.setIndices(INDICES);
+		mMesh.getIndicesBuffer().position(0);
+		mMesh.getIndicesBuffer().limit(INDICES.length);
 
 		setColor(color);
 		setCascadeColorEnabled(false);
@@ -179,25 +179,25 @@ public class UIColorView extends UIView implements UIBlendProtocol
 		// nodes after it.
 		batch.end();
 
-		final Matrix4 proj = UIStage.getInstance().getCamera().f;
+		final Matrix4 proj = UIStage.getInstance().getCamera().combined;
 		final Matrix4 modeview = UIGLMatrix.glGetMatrix(5888);
 		// Shared static scratch matrix, valid only during this call.
-		sCombinedMatrix.a(proj).b(modeview);
+		sCombinedMatrix.set(proj).mul(modeview);
 
-		mShaderProgram.c();
-		mShaderProgram.a("u_projTrans", sCombinedMatrix);
+		mShaderProgram.begin();
+		mShaderProgram.setUniformMatrix("u_projTrans", sCombinedMatrix);
 		
-		d gl = Gdx.h;
+		GL20 gl = Gdx.gl20;
 
 		gl.glEnable(3042);
 		gl.glBlendFunc(mBlendSrcFunc, mBlendDstFunc);
 
 		// Vertices are uploaded on every render, so edits to mVertices show on the next frame.
-		mMesh.a(mVertices);
-		mMesh.a(mShaderProgram, 4, 0, 6);
+		mMesh.setVertices(mVertices);
+		mMesh.render(mShaderProgram, 4, 0, 6);
 
 		gl.glDisable(3042);
-		mShaderProgram.d();
+		mShaderProgram.end();
 
 		batch.begin();
 	}
@@ -251,10 +251,10 @@ public class UIColorView extends UIView implements UIBlendProtocol
 	@Override
 	protected void updateColor()
 	{
-		float red = mDisplayedColor.u;
-		float green = mDisplayedColor.v;
-		float blue = mDisplayedColor.w_2;
-		float alpha = mDisplayedColor.x;
+		float red = mDisplayedColor.r;
+		float green = mDisplayedColor.g;
+		float blue = mDisplayedColor.b;
+		float alpha = mDisplayedColor.a;
 
 		final float colorOp = mOpacityModifyRGB ? alpha : 1;
 		red *= colorOp;
@@ -263,7 +263,7 @@ public class UIColorView extends UIView implements UIBlendProtocol
 
 		// Alpha is packed into the top byte and red into the low one; the casts truncate, so red 1
 		// with alpha 0.5 premultiplied packs to 0x7F00007F.
-		final float oColor = NumberUtils.a(
+		final float oColor = NumberUtils.intToFloatColor(
 				((int)(255 * alpha) << 24) | 
 				((int)(255 * blue) << 16) | 
 				((int)(255 * green) << 8) | 

@@ -23,8 +23,8 @@ public class UIGradientView extends UIColorView
 	 */
 	public UIGradientView()
 	{
-		this(Color.b, Color.b, new Vector2(0, -1), Gdx.b.getWidth(),
-				Gdx.b.getHeight());
+		this(Color.WHITE, Color.WHITE, new Vector2(0, -1), Gdx.graphics.getWidth(),
+				Gdx.graphics.getHeight());
 	}
 
 	/** Create a gradient view with {@link UIGradientView#vector} = (0, -1)
@@ -35,8 +35,8 @@ public class UIGradientView extends UIColorView
 	 *            end color */
 	public UIGradientView(Color startColor, Color endColor)
 	{
-		this(startColor, endColor, new Vector2(0, -1), Gdx.b.getWidth(),
-				Gdx.b.getHeight());
+		this(startColor, endColor, new Vector2(0, -1), Gdx.graphics.getWidth(),
+				Gdx.graphics.getHeight());
 	}
 
 	/** Create a gradient view with the screen size
@@ -49,8 +49,8 @@ public class UIGradientView extends UIColorView
 	 *            the gradient direction vector */
 	public UIGradientView(Color startColor, Color endColor, Vector2 vector)
 	{
-		this(startColor, endColor, vector, Gdx.b.getWidth(),
-				Gdx.b.getHeight());
+		this(startColor, endColor, vector, Gdx.graphics.getWidth(),
+				Gdx.graphics.getHeight());
 	}
 
 	/** Create a gradient view with specified rectangle size
@@ -70,8 +70,8 @@ public class UIGradientView extends UIColorView
 	{
 		super(startColor, width, height);
 
-		this.endColor.a(endColor);
-		this.vector.a(vector);
+		this.endColor.set(endColor);
+		this.vector.set(vector);
 		// Set before the call below so the first gradient is built with it.
 		compressedInterpolation = true;
 
@@ -97,8 +97,8 @@ public class UIGradientView extends UIColorView
 
 		super.copyWithZone(zone);
 
-		newView.endColor.a(endColor);
-		newView.vector.a(vector);
+		newView.endColor.set(endColor);
+		newView.vector.set(vector);
 		newView.compressedInterpolation = compressedInterpolation;
 
 		return newView;
@@ -122,7 +122,7 @@ public class UIGradientView extends UIColorView
 	public Vector2 getVector()
 	{
 		// Allocates on every call; getVector(Vector2) does not.
-		return new Vector2().a(vector);
+		return new Vector2().set(vector);
 	}
 
 	/** Set the given vector's values to be the same with the gradient vector
@@ -131,7 +131,7 @@ public class UIGradientView extends UIColorView
 	 *            the output vector */
 	public void getVector(Vector2 out)
 	{
-		out.a(vector);
+		out.set(vector);
 	}
 
 	/** @return whether the gradient should compress the interpolation. If not it just simply linear-interpolates them. */
@@ -158,7 +158,7 @@ public class UIGradientView extends UIColorView
 	 * @param alpha */
 	public void setEndColor(float red, float green, float blue, float alpha)
 	{
-		this.endColor.a(red, green, blue, alpha);
+		this.endColor.set(red, green, blue, alpha);
 		updateColor();
 	}
 
@@ -168,7 +168,7 @@ public class UIGradientView extends UIColorView
 	 *            the endColor */
 	public void setEndColor(Color endColor)
 	{
-		this.endColor.a(endColor);
+		this.endColor.set(endColor);
 		updateColor();
 	}
 
@@ -200,7 +200,7 @@ public class UIGradientView extends UIColorView
 	 *            the vector y */
 	public void setVector(float x, float y)
 	{
-		this.vector.a(x, y);
+		this.vector.set(x, y);
 		updateColor();
 	}
 
@@ -210,7 +210,7 @@ public class UIGradientView extends UIColorView
 	 *            the vector */
 	public void setVector(Vector2 vector)
 	{
-		this.vector.a(vector);
+		this.vector.set(vector);
 		updateColor();
 	}
 
@@ -230,15 +230,15 @@ public class UIGradientView extends UIColorView
 			return;
 		}
 
-		final float length = vector.a();
+		final float length = vector.len();
 		// A zero-length vector leaves the whole quad in the flat start color.
 		if (length == 0)
 		{
 			return;
 		}
 
-		float x = vector.d / length;
-		float y = vector.e / length;
+		float x = vector.x / length;
+		float y = vector.y / length;
 		// Rescales the unit direction so |x| + |y| = sqrt(2): (0, -1) becomes (0, -1.414), letting
 		// corners reach the pure start and end colors, while (0.707, 0.707) is unchanged.
 		if (compressedInterpolation)
@@ -257,29 +257,29 @@ public class UIGradientView extends UIColorView
 		// ±x ±y by corner. For (0, -1) compressed, the bottom corners C1 and C2 get 0 (end color)
 		// and the top corners C3 and C4 get 1 (start color); uncompressed they get 0.146 and
 		// 0.854.
-		adder.u = one.u + (zero.u - one.u) * ((factor + x + y) / (2 * (float) Math.sqrt(2)));
-		adder.v = one.v + (zero.v - one.v) * ((factor + x + y) / (2 * (float) Math.sqrt(2)));
-		adder.w_2 = one.w_2 + (zero.w_2 - one.w_2) * ((factor + x + y) / (2 * (float) Math.sqrt(2)));
-		adder.x = one.x + (zero.x - one.x) * ((factor + x + y) / (2 * (float) Math.sqrt(2)));
-		mVertices[C1] =adder.b();
+		adder.r = one.r + (zero.r - one.r) * ((factor + x + y) / (2 * (float) Math.sqrt(2)));
+		adder.g = one.g + (zero.g - one.g) * ((factor + x + y) / (2 * (float) Math.sqrt(2)));
+		adder.b = one.b + (zero.b - one.b) * ((factor + x + y) / (2 * (float) Math.sqrt(2)));
+		adder.a = one.a + (zero.a - one.a) * ((factor + x + y) / (2 * (float) Math.sqrt(2)));
+		mVertices[C1] =adder.toFloatBits();
 
-		adder.u = one.u + (zero.u - one.u) * ((factor - x + y) / (2 * (float) Math.sqrt(2)));
-		adder.v = one.v + (zero.v - one.v) * ((factor - x + y) / (2 * (float) Math.sqrt(2)));
-		adder.w_2 = one.w_2 + (zero.w_2 - one.w_2) * ((factor - x + y) / (2 * (float) Math.sqrt(2)));
-		adder.x = one.x + (zero.x - one.x) * ((factor - x + y) / (2 * (float) Math.sqrt(2)));
-		mVertices[C2] =adder.b();
+		adder.r = one.r + (zero.r - one.r) * ((factor - x + y) / (2 * (float) Math.sqrt(2)));
+		adder.g = one.g + (zero.g - one.g) * ((factor - x + y) / (2 * (float) Math.sqrt(2)));
+		adder.b = one.b + (zero.b - one.b) * ((factor - x + y) / (2 * (float) Math.sqrt(2)));
+		adder.a = one.a + (zero.a - one.a) * ((factor - x + y) / (2 * (float) Math.sqrt(2)));
+		mVertices[C2] =adder.toFloatBits();
 
-		adder.u = one.u + (zero.u - one.u) * ((factor - x - y) / (2 * (float) Math.sqrt(2)));
-		adder.v = one.v + (zero.v - one.v) * ((factor - x - y) / (2 * (float) Math.sqrt(2)));
-		adder.w_2 = one.w_2 + (zero.w_2 - one.w_2) * ((factor - x - y) / (2 * (float) Math.sqrt(2)));
-		adder.x = one.x + (zero.x - one.x) * ((factor - x - y) / (2 * (float) Math.sqrt(2)));
-		mVertices[C3] =adder.b();
+		adder.r = one.r + (zero.r - one.r) * ((factor - x - y) / (2 * (float) Math.sqrt(2)));
+		adder.g = one.g + (zero.g - one.g) * ((factor - x - y) / (2 * (float) Math.sqrt(2)));
+		adder.b = one.b + (zero.b - one.b) * ((factor - x - y) / (2 * (float) Math.sqrt(2)));
+		adder.a = one.a + (zero.a - one.a) * ((factor - x - y) / (2 * (float) Math.sqrt(2)));
+		mVertices[C3] =adder.toFloatBits();
 
-		adder.u = one.u + (zero.u - one.u) * ((factor + x - y) / (2 * (float) Math.sqrt(2)));
-		adder.v = one.v + (zero.v - one.v) * ((factor + x - y) / (2 * (float) Math.sqrt(2)));
-		adder.w_2 = one.w_2 + (zero.w_2 - one.w_2) * ((factor + x - y) / (2 * (float) Math.sqrt(2)));
-		adder.x = one.x + (zero.x - one.x) * ((factor + x - y) / (2 * (float) Math.sqrt(2)));
-		mVertices[C4] =adder.b();
+		adder.r = one.r + (zero.r - one.r) * ((factor + x - y) / (2 * (float) Math.sqrt(2)));
+		adder.g = one.g + (zero.g - one.g) * ((factor + x - y) / (2 * (float) Math.sqrt(2)));
+		adder.b = one.b + (zero.b - one.b) * ((factor + x - y) / (2 * (float) Math.sqrt(2)));
+		adder.a = one.a + (zero.a - one.a) * ((factor + x - y) / (2 * (float) Math.sqrt(2)));
+		mVertices[C4] =adder.toFloatBits();
 
 	}
 

@@ -67,7 +67,7 @@ public class UINineSprite extends UINode implements UIBlendProtocol {
 		if (region instanceof TextureAtlas.AtlasRegion) {
 			TextureAtlas.AtlasRegion textureAtlas = (TextureAtlas.AtlasRegion) region;
 			// Entries 0..3 are read as left, right, top and bottom.
-			int[] padding = textureAtlas.q;
+			int[] padding = textureAtlas.splits;
 			if (padding != null) {
 				left = padding[0];
 				right = padding[1];
@@ -178,7 +178,7 @@ public class UINineSprite extends UINode implements UIBlendProtocol {
 	 * column width and row height is the largest among the regions present in it.
 	 */
 	private void assignRegions(TextureRegion[] regions) {
-		float initialColor = Color.b.toFloatBits();
+		float initialColor = Color.WHITE.toFloatBits();
 
 		if (regions[UINineSprite.BOTTOM_LEFT] != null) {
 			this.mBottomLeft = this.addRegionVertices(
@@ -547,7 +547,7 @@ public class UINineSprite extends UINode implements UIBlendProtocol {
 				int g = (int) (v * 255.0f) << 8;
 				int r = (int) (u * 255.0f);
 
-				color = NumberUtils.a(a | b | g | r);
+				color = NumberUtils.intToFloatColor(a | b | g | r);
 			} else {
 				color = this.mDisplayedColor.toFloatBits();
 			}
@@ -603,7 +603,7 @@ public class UINineSprite extends UINode implements UIBlendProtocol {
 
 		// 5888: GL_MODELVIEW
 		Matrix4
-				.mulVec(UIGLMatrix.glGetMatrix(5888).a(), UINineSprite.sVerticesTrans, 0,
+				.mulVec(UIGLMatrix.glGetMatrix(5888).getValues(), UINineSprite.sVerticesTrans, 0,
 						this.mVerticeIndex / 6, 6);
 
 		spriteBatch.draw(this.mTexture, UINineSprite.sVerticesTrans, 0,

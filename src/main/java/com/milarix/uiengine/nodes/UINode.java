@@ -2,13 +2,13 @@ package com.milarix.uiengine.nodes;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.glutils.l;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Quaternion;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
-import com.badlogic.gdx.math.e;
+import com.badlogic.gdx.math.Matrix3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
 import com.badlogic.gdx.utils.Disposable;
@@ -52,7 +52,7 @@ public class UINode extends Actor implements Disposable, UICopying, Cloneable {
 	protected UIGridBase mGrid;
 
 	/** 着色器程序 */
-	protected l mShaderProgram;
+	protected ShaderProgram mShaderProgram;
 	
 	/**
 	 * Widget的Z轴坐标
@@ -139,8 +139,8 @@ public class UINode extends Actor implements Disposable, UICopying, Cloneable {
 		mAnchorPointY = 0.0f;
 		mIgnoreAnchorPointForPosition = false;
 		mClippingToBounds = false;
-		mRealColor = new Color().a(Color.b);
-		mDisplayedColor = new Color().a(Color.b);
+		mRealColor = new Color().set(Color.WHITE);
+		mDisplayedColor = new Color().set(Color.WHITE);
 		mTempColor = new Color();
 		mClippingRect = new Rectangle();
 		mUserTag = INVALID_TAG;
@@ -272,24 +272,24 @@ public class UINode extends Actor implements Disposable, UICopying, Cloneable {
 		// position, scale and rotation in world space. The pooled rectangle stays out of the pool
 		// only when the call returns true, and clipEnd hands it back. For that reason clipEnd
 		// belongs only after a true result.
-		Rectangle clipRect = Pools.b(Rectangle.class);
-		clipRect.c = x;
-		clipRect.d = y;
-		clipRect.e = width;
-		clipRect.f = height;
+		Rectangle clipRect = Pools.obtain(Rectangle.class);
+		clipRect.x = x;
+		clipRect.y = y;
+		clipRect.width = width;
+		clipRect.height = height;
 		nodeToWorldTransform().rectApplyAffineTransform(clipRect);
-		if (ScissorStack.a(clipRect)) {
+		if (ScissorStack.pushScissors(clipRect)) {
 			return true;
 		} else {
-			Pools.a(clipRect);
+			Pools.free(clipRect);
 			return false;
 		}
 	}
 
 	@Override
 	public void clipEnd() {
-		Rectangle clipRect = ScissorStack.a();
-		Pools.a(clipRect);
+		Rectangle clipRect = ScissorStack.popScissors();
+		Pools.free(clipRect);
 	}
 	
 	/**
@@ -330,17 +330,17 @@ public class UINode extends Actor implements Disposable, UICopying, Cloneable {
 	 */
 	public void convertToWindowSpace(Vector2 nodePoint) {
 		convertToWorldSpace(nodePoint);
-		nodePoint.e = Gdx.b.getHeight() - nodePoint.e;
+		nodePoint.y = Gdx.graphics.getHeight() - nodePoint.y;
 	}
 
 	public void convertToWindowSpace(float[] nodePoint) {
 		convertToWorldSpace(nodePoint);
-		nodePoint[1] = Gdx.b.getHeight() - nodePoint[1];
+		nodePoint[1] = Gdx.graphics.getHeight() - nodePoint[1];
 	}
 
 	public float[] convertToWindowSpace(float x, float y) {
 		float[] nodePoint = convertToWorldSpace(x, y);
-		nodePoint[1] = Gdx.b.getHeight() - nodePoint[1];
+		nodePoint[1] = Gdx.graphics.getHeight() - nodePoint[1];
 		return nodePoint;
 	}
 
@@ -410,11 +410,11 @@ public class UINode extends Actor implements Disposable, UICopying, Cloneable {
 			}
 			copy.mAdditionalTransform.setValue(mAdditionalTransform);
 		}
-		copy.mVisual3DTransformMatrix.a(mVisual3DTransformMatrix);
+		copy.mVisual3DTransformMatrix.set(mVisual3DTransformMatrix);
 		
-		copy.mRealColor.a(mRealColor);
-		copy.mDisplayedColor.a(mDisplayedColor);
-		copy.mClippingRect.a(mClippingRect);
+		copy.mRealColor.set(mRealColor);
+		copy.mDisplayedColor.set(mDisplayedColor);
+		copy.mClippingRect.set(mClippingRect);
 		copy.mShaderProgram = mShaderProgram;
 		copy.mScheduler = mScheduler;
 		copy.mActionManager = mActionManager;
@@ -423,8 +423,8 @@ public class UINode extends Actor implements Disposable, UICopying, Cloneable {
 		copy.mFrameProperty = mFrameProperty;
 		if (mAttachProps != null) {
 			// The map is new, but its values are the same objects as in the source.
-			copy.mAttachProps = new IntMap<Object>(mAttachProps.a);
-			copy.mAttachProps.a(mAttachProps);
+			copy.mAttachProps = new IntMap<Object>(mAttachProps.size);
+			copy.mAttachProps.putAll(mAttachProps);
 		}
 		
 		// copy children
@@ -461,7 +461,7 @@ public class UINode extends Actor implements Disposable, UICopying, Cloneable {
 		if (mChildren != null) {
 			// Children get color channels of 1 with this node's opacity, as in the opacity-only
 			// branch of updateDisplayedColor.
-			mTempColor.a(1, 1, 1, mDisplayedColor.x);
+			mTempColor.set(1, 1, 1, mDisplayedColor.a);
 			for (UINode child : mChildren) {
 				child.updateDisplayedColor(mTempColor);
 			}
@@ -472,7 +472,7 @@ public class UINode extends Actor implements Disposable, UICopying, Cloneable {
 		if (mChildren != null) {
 			// Children get this node's color channels with opacity 1, as in the color-only branch
 			// of updateDisplayedColor.
-			mTempColor.a(mDisplayedColor.u, mDisplayedColor.v, mDisplayedColor.w_2, 1);
+			mTempColor.set(mDisplayedColor.r, mDisplayedColor.g, mDisplayedColor.b, 1);
 			for (UINode child : mChildren) {
 				child.updateDisplayedColor(mTempColor);
 			}
@@ -483,7 +483,7 @@ public class UINode extends Actor implements Disposable, UICopying, Cloneable {
 	 * 取消三维转换矩阵
 	 */
 	public void disableTransformVisual3D() {
-		mVisual3DTransformMatrix.b();
+		mVisual3DTransformMatrix.idt();
 		
 		// With the flag cleared, transform() no longer applies the 3D matrix.
 		mVisual3DTransformDirty = false;
@@ -520,7 +520,7 @@ public class UINode extends Actor implements Disposable, UICopying, Cloneable {
 			mFrameProperty = null;
 			// AttachProperty清理
 			if (mAttachProps != null) {
-				mAttachProps.a();
+				mAttachProps.clear();
 				mAttachProps = null;
 			}
 			// 子Component清理
@@ -536,7 +536,7 @@ public class UINode extends Actor implements Disposable, UICopying, Cloneable {
 			}
 			// 变换属性清理
 			mAdditionalTransform = null;
-			mVisual3DTransformMatrix.b();
+			mVisual3DTransformMatrix.idt();
 			
 			mDisposed = true;
 		}
@@ -556,16 +556,16 @@ public class UINode extends Actor implements Disposable, UICopying, Cloneable {
 	
 	public Vector3 getAnchorPoint () {
 		Vector3 anchorPoint = new Vector3();
-		anchorPoint.a(mAnchorPointX, mAnchorPointY, mAnchorPointZ);
+		anchorPoint.set(mAnchorPointX, mAnchorPointY, mAnchorPointZ);
 		return anchorPoint;
 	}
 
 	public void getAnchorPoint (Vector2 point) {
-		point.a(mAnchorPointX, mAnchorPointY);
+		point.set(mAnchorPointX, mAnchorPointY);
 	}
 	
 	public void getAnchorPoint(Vector3 point) {
-		point.a(mAnchorPointX, mAnchorPointY, mAnchorPointZ);
+		point.set(mAnchorPointX, mAnchorPointY, mAnchorPointZ);
 	}
 
 	public float getAnchorPointX () {
@@ -581,11 +581,11 @@ public class UINode extends Actor implements Disposable, UICopying, Cloneable {
 	}
 
 	public Object getAttachProperty (int key) {
-		return mAttachProps == null ? null : mAttachProps.a(key);
+		return mAttachProps == null ? null : mAttachProps.get(key);
 	}
 
 	public Object getAttachProperty (int key, Object def) {
-		return mAttachProps == null ? null : mAttachProps.b(key, def);
+		return mAttachProps == null ? null : mAttachProps.get(key, def);
 	}
 
 	public Rectangle getBoundingBox () {
@@ -596,7 +596,7 @@ public class UINode extends Actor implements Disposable, UICopying, Cloneable {
 	}
 
 	public void getBoundingBox (Rectangle box) {
-		box.a(0, 0, getWidth(), getHeight());
+		box.set(0, 0, getWidth(), getHeight());
 	}
 
 	public Rectangle getBoundingBoxRelativeToParent () {
@@ -680,7 +680,7 @@ public class UINode extends Actor implements Disposable, UICopying, Cloneable {
 	}
 
 	public float getDisplayedOpacity () {
-		return mDisplayedColor.x;
+		return mDisplayedColor.a;
 	}
 
 	public UINode getFirstChild () {
@@ -711,7 +711,7 @@ public class UINode extends Actor implements Disposable, UICopying, Cloneable {
 	}
 
 	public float getOpacity () {
-		return mRealColor.x;
+		return mRealColor.a;
 	}
 	
 	protected int getOrderOfArrival () {
@@ -720,16 +720,16 @@ public class UINode extends Actor implements Disposable, UICopying, Cloneable {
 
 	public Vector3 getOrigin() {
 		Vector3 origin = new Vector3();
-		origin.a(getOriginX(), getOriginY(), mOriginZ);
+		origin.set(getOriginX(), getOriginY(), mOriginZ);
 		return origin;
 	}
 
 	public void getOrigin(Vector2 origin) {
-		origin.a(getOriginX(), getOriginY());
+		origin.set(getOriginX(), getOriginY());
 	}
 
 	public void getOrigin(Vector3 origin) {
-		origin.a(getOriginX(), getOriginY(), mOriginZ);
+		origin.set(getOriginX(), getOriginY(), mOriginZ);
 	}
 
 	@Override
@@ -752,17 +752,17 @@ public class UINode extends Actor implements Disposable, UICopying, Cloneable {
 
 	public Vector3 getPosition () {
 		Vector3 position = new Vector3();
-		position.a(getX(), getY(), mVertexZ);
+		position.set(getX(), getY(), mVertexZ);
 		
 		return position;
 	}
 	
 	public void getPosition(Vector2 position) {
-		position.a(getX(), getY());
+		position.set(getX(), getY());
 	}
 	
 	public void getPosition(Vector3 position) {
-		position.a(getX(), getY(), getZ());
+		position.set(getX(), getY(), getZ());
 	}
 
 	@Override
@@ -797,23 +797,23 @@ public class UINode extends Actor implements Disposable, UICopying, Cloneable {
 		return mScheduler;
 	}
 
-	public l getShaderProgram () {
+	public ShaderProgram getShaderProgram () {
 		return mShaderProgram;
 	}
 	
 	public Vector3 getSize() {
 		Vector3 size = new Vector3();
-		size.a(getWidth(), getHeight(), mDepth);
+		size.set(getWidth(), getHeight(), mDepth);
 		
 		return size;
 	}
 	
 	public void getSize(Vector2 size) {
-		size.a(getWidth(), getHeight());
+		size.set(getWidth(), getHeight());
 	}
 	
 	public void getSize(Vector3 size) {
-		size.a(getWidth(), getHeight(), mDepth);
+		size.set(getWidth(), getHeight(), mDepth);
 	}
 
 	public float getSkewX () {
@@ -966,15 +966,15 @@ public class UINode extends Actor implements Disposable, UICopying, Cloneable {
 		boolean isPointInside = false;
 		// The point is taken into node space and tested against 0, 0, width, height, so the
 		// transforms of the node and its ancestors are respected.
-		Vector2 point = Pools.b(Vector2.class).a(x, y);
+		Vector2 point = Pools.obtain(Vector2.class).set(x, y);
 		convertToNodeSpace(point);
 		
-		Rectangle boundingBox = Pools.b(Rectangle.class);
-		boundingBox.a(0, 0, getWidth(), getHeight());
-		isPointInside = boundingBox.a(point.d, point.e);
+		Rectangle boundingBox = Pools.obtain(Rectangle.class);
+		boundingBox.set(0, 0, getWidth(), getHeight());
+		isPointInside = boundingBox.contains(point.x, point.y);
 		
-		Pools.a(point);
-		Pools.a(boundingBox);
+		Pools.free(point);
+		Pools.free(boundingBox);
 		return isPointInside;
 	}
 	
@@ -1024,11 +1024,11 @@ public class UINode extends Actor implements Disposable, UICopying, Cloneable {
 	}
 
 	public void moveBy(Vector2 delta) {
-		this.moveBy(delta.d, delta.e);
+		this.moveBy(delta.x, delta.y);
 	}
 
 	public void moveBy(Vector3 delta) {
-		this.moveBy(delta.a, delta.b, delta.c);
+		this.moveBy(delta.x, delta.y, delta.z);
 	}
 
 	/**
@@ -1281,7 +1281,7 @@ public class UINode extends Actor implements Disposable, UICopying, Cloneable {
 		if (child != null) {
 			removeChild(child, cleanup);
 		} else {
-			Gdx.a.debug("Node", "RemoveChildByName: (name = " + name + ") child not found!");
+			Gdx.app.debug("Node", "RemoveChildByName: (name = " + name + ") child not found!");
 		}
 	}
 
@@ -1300,7 +1300,7 @@ public class UINode extends Actor implements Disposable, UICopying, Cloneable {
 		if (child != null) {
 			removeChild(child, cleanup);
 		} else {
-			Gdx.a.debug("Node", "RemoveChildByTag: (tag = " + tag + ") child not found!");
+			Gdx.app.debug("Node", "RemoveChildByTag: (tag = " + tag + ") child not found!");
 		}
 	}
 
@@ -1341,37 +1341,37 @@ public class UINode extends Actor implements Disposable, UICopying, Cloneable {
 	}
 
 	public void rotateVisual3D(float axisX, float axisY, float axisZ, float radians) {
-		mVisual3DTransformMatrix.e(axisX, axisY, axisZ, radians);
+		mVisual3DTransformMatrix.rotate(axisX, axisY, axisZ, radians);
 		
 		mVisual3DTransformDirty = true;
 	}
 	
 	public void rotateVisual3D(Quaternion quaternion) {
-		mVisual3DTransformMatrix.b(quaternion);
+		mVisual3DTransformMatrix.rotate(quaternion);
 		
 		mVisual3DTransformDirty = true;
 	}
 	
 	public void rotateVisual3D(Vector3 axis, float radians) {
-		mVisual3DTransformMatrix.b(axis, radians);
+		mVisual3DTransformMatrix.rotate(axis, radians);
 		
 		mVisual3DTransformDirty = true;
 	}
 	
 	public void rotateXVisual3D(float radians) {
-		mVisual3DTransformMatrix.e(1f, 0f, 0f, radians);
+		mVisual3DTransformMatrix.rotate(1f, 0f, 0f, radians);
 		
 		mVisual3DTransformDirty = true;
 	}
 	
 	public void rotateYVisual3D(float radians) {
-		mVisual3DTransformMatrix.e(0f, 1f, 0f, radians);
+		mVisual3DTransformMatrix.rotate(0f, 1f, 0f, radians);
 		
 		mVisual3DTransformDirty = true;
 	}
 	
 	public void rotateZVisual3D(float radians) {
-		mVisual3DTransformMatrix.e(0f, 0f, 1f, radians);
+		mVisual3DTransformMatrix.rotate(0f, 0f, 1f, radians);
 		
 		mVisual3DTransformDirty = true;
 	}
@@ -1402,13 +1402,13 @@ public class UINode extends Actor implements Disposable, UICopying, Cloneable {
 	}
 	
 	public void scaleVisual3D(float scaleX, float scaleY, float scaleZ) {
-		mVisual3DTransformMatrix.d(scaleX, scaleY, scaleZ);
+		mVisual3DTransformMatrix.scale(scaleX, scaleY, scaleZ);
 		
 		mVisual3DTransformDirty = true;
 	}
 	
 	public void scaleVisual3D(Vector3 scaleVector) {
-		this.scaleVisual3D(scaleVector.a, scaleVector.b, scaleVector.c);
+		this.scaleVisual3D(scaleVector.x, scaleVector.y, scaleVector.z);
 	}
 	
 	public void schedule (UITimerTask task) {
@@ -1467,11 +1467,11 @@ public class UINode extends Actor implements Disposable, UICopying, Cloneable {
 	}
 	
 	public void setAnchorPoint(Vector2 anchorPoint) {
-		this.setAnchorPoint(anchorPoint.d, anchorPoint.e);
+		this.setAnchorPoint(anchorPoint.x, anchorPoint.y);
 	}
 	
 	public void setAnchorPoint(Vector3 anchorPoint) {
-		this.setAnchorPoint(anchorPoint.a, anchorPoint.b, anchorPoint.c);
+		this.setAnchorPoint(anchorPoint.x, anchorPoint.y, anchorPoint.z);
 	}
 
 	public void setAnchorPointX (float x) {
@@ -1507,9 +1507,9 @@ public class UINode extends Actor implements Disposable, UICopying, Cloneable {
 		// for 4 entries.
 		if (value == null) {
 			if (mAttachProps != null) {
-				mAttachProps.b(key);
-				if (mAttachProps.a == 0) {
-					mAttachProps.a();
+				mAttachProps.remove(key);
+				if (mAttachProps.size == 0) {
+					mAttachProps.clear();
 					mAttachProps = null;
 				}
 			}
@@ -1517,7 +1517,7 @@ public class UINode extends Actor implements Disposable, UICopying, Cloneable {
 			if (mAttachProps == null) {
 				mAttachProps = new IntMap<Object>(4);
 			}
-			mAttachProps.a(key, value);
+			mAttachProps.put(key, value);
 		}
 	}
 
@@ -1561,28 +1561,28 @@ public class UINode extends Actor implements Disposable, UICopying, Cloneable {
 	 * 设置UINode的裁剪区域；宽或高小于0时裁剪到0，0，width，height
 	 */
 	public void setClippingRect(float x, float y, float width, float height) {
-		mClippingRect.a(x, y, width, height);
+		mClippingRect.set(x, y, width, height);
 	}
 
 	public void setClippingToBounds (boolean doClipping) {
 		mClippingToBounds = doClipping;
 		// The -1 size makes visit clip to the node's own bounds until setClippingRect gives an
 		// explicit rectangle.
-		mClippingRect.a(-1, -1, -1, -1);
+		mClippingRect.set(-1, -1, -1, -1);
 	}
 
 	@Override
 	public void setColor(float r, float g, float b, float a) {
 		// Both colors are set first, then the displayed one is recomputed against the parent's
 		// cascade.
-		mRealColor.a(r, g, b, a);
-		mDisplayedColor.a(r, g, b, a);
+		mRealColor.set(r, g, b, a);
+		mDisplayedColor.set(r, g, b, a);
 		updateCascadeColor();
 	}
 
 	@Override
 	public void setColor(Color color) {
-		this.setColor(color.u, color.v, color.w_2, color.x);
+		this.setColor(color.r, color.g, color.b, color.a);
 	}
 	
 	public void setDepth(float z) {
@@ -1630,7 +1630,7 @@ public class UINode extends Actor implements Disposable, UICopying, Cloneable {
 	 * Keeps the real color channels and replaces only the opacity.
 	 */
 	public void setOpacity (float opacity) {
-		setColor(mRealColor.u, mRealColor.v, mRealColor.w_2, opacity);
+		setColor(mRealColor.r, mRealColor.g, mRealColor.b, opacity);
 	}
 
 	public void setOpacityModifyRGB (boolean isOpacityModifyRGB) {
@@ -1664,11 +1664,11 @@ public class UINode extends Actor implements Disposable, UICopying, Cloneable {
 	}
 	
 	public void setOrigin(Vector2 origin) {
-		this.setOrigin(origin.d, origin.e);
+		this.setOrigin(origin.x, origin.y);
 	}
 	
 	public void setOrigin(Vector3 origin) {
-		this.setOrigin(origin.a, origin.b, origin.c);
+		this.setOrigin(origin.x, origin.y, origin.z);
 	}
 
 	@Override
@@ -1726,11 +1726,11 @@ public class UINode extends Actor implements Disposable, UICopying, Cloneable {
 	}
 
 	public void setPosition(Vector2 position) {
-		this.setPosition(position.d, position.e);
+		this.setPosition(position.x, position.y);
 	}
 
 	public void setPosition(Vector3 position) {
-		this.setPosition(position.a, position.b, position.c);
+		this.setPosition(position.x, position.y, position.z);
 	}
 
 	@Override
@@ -1782,7 +1782,7 @@ public class UINode extends Actor implements Disposable, UICopying, Cloneable {
 		}
 	}
 	
-	public void setShaderProgram (l program) {
+	public void setShaderProgram (ShaderProgram program) {
 		mShaderProgram = program;
 	}
 
@@ -1799,11 +1799,11 @@ public class UINode extends Actor implements Disposable, UICopying, Cloneable {
 	}
 	
 	public void setSize(Vector2 size) {
-		this.setSize(size.d, size.e);
+		this.setSize(size.x, size.y);
 	}
 	
 	public void setSize(Vector3 size) {
-		this.setSize(size.a, size.b, size.c);
+		this.setSize(size.x, size.y, size.z);
 	}
 
 	public void setSkew (float skew) {
@@ -1839,13 +1839,13 @@ public class UINode extends Actor implements Disposable, UICopying, Cloneable {
 	}
 	
 	public void setToRotationVisual3D(float axisX, float axisY, float axisZ, float radians) {
-		mVisual3DTransformMatrix.d(axisX, axisY, axisZ, radians);
+		mVisual3DTransformMatrix.setToRotation(axisX, axisY, axisZ, radians);
 		
 		mVisual3DTransformDirty = true;
 	}
 	
 	public void setToRotationVisual3D(Vector3 axis, float radians) {
-		mVisual3DTransformMatrix.a(axis, radians);
+		mVisual3DTransformMatrix.setToRotation(axis, radians);
 		
 		mVisual3DTransformDirty = true;
 	}
@@ -1863,50 +1863,50 @@ public class UINode extends Actor implements Disposable, UICopying, Cloneable {
 	}
 	
 	public void setToScalingVisual3D(float scaleX, float scaleY, float scaleZ) {
-		mVisual3DTransformMatrix.b(scaleX, scaleY, scaleZ);
+		mVisual3DTransformMatrix.setToScaling(scaleX, scaleY, scaleZ);
 		
 		mVisual3DTransformDirty = true;
 	}
 	
 	public void setToScalingVisual3D(Vector3 scaleVector) {
-		mVisual3DTransformMatrix.b(scaleVector);
+		mVisual3DTransformMatrix.setToScaling(scaleVector);
 		
 		mVisual3DTransformDirty = true;
 	}
 	
 	public void setToTranslationAndScalingVisual3D(float translateX, float translateY, float translateZ, 
 			float scaleX, float scaleY, float scaleZ) {
-		mVisual3DTransformMatrix.b(translateX, translateY, translateZ, scaleX, scaleY, scaleZ);
+		mVisual3DTransformMatrix.setToTranslationAndScaling(translateX, translateY, translateZ, scaleX, scaleY, scaleZ);
 		
 		mVisual3DTransformDirty = true;
 	}
 	
 	public void setToTranslationAndScalingVisual3D(Vector3 translateVector, Vector3 scaleVector) {
-		mVisual3DTransformMatrix.a(translateVector, scaleVector);
+		mVisual3DTransformMatrix.setToTranslationAndScaling(translateVector, scaleVector);
 		
 		mVisual3DTransformDirty = true;
 	}
 	
 	public void setToTranslationVisual3D(float translateX, float translateY, float translateZ) {
-		mVisual3DTransformMatrix.a(translateX, translateY, translateZ);
+		mVisual3DTransformMatrix.setToTranslation(translateX, translateY, translateZ);
 		
 		mVisual3DTransformDirty = true;
 	}
 	
 	public void setToTranslationVisual3D(Vector3 translateVector) {
-		mVisual3DTransformMatrix.a(translateVector);
+		mVisual3DTransformMatrix.setToTranslation(translateVector);
 		
 		mVisual3DTransformDirty = true;
 	}
 	
 	public void setTransformVisual3D(Matrix4 transform) {
-		mVisual3DTransformMatrix.a(transform);
+		mVisual3DTransformMatrix.set(transform);
 		
 		mVisual3DTransformDirty = true;
 	}
 	
-	public void setTransformVisual3D(e transform) {
-		mVisual3DTransformMatrix.a(transform);
+	public void setTransformVisual3D(Matrix3 transform) {
+		mVisual3DTransformMatrix.set(transform);
 		
 		mVisual3DTransformDirty = true;
 	}
@@ -2102,13 +2102,13 @@ public class UINode extends Actor implements Disposable, UICopying, Cloneable {
 	}
 	
 	public void translateVisual3D(float deltaX, float deltaY, float deltaZ) {
-		mVisual3DTransformMatrix.c(deltaX, deltaY, deltaZ);
+		mVisual3DTransformMatrix.translate(deltaX, deltaY, deltaZ);
 		
 		mVisual3DTransformDirty = true;
 	}
 	
 	public void translateVisual3D(Vector3 deltaVector) {
-		mVisual3DTransformMatrix.d(deltaVector);
+		mVisual3DTransformMatrix.translate(deltaVector);
 		
 		mVisual3DTransformDirty = true;
 	}
@@ -2130,17 +2130,17 @@ public class UINode extends Actor implements Disposable, UICopying, Cloneable {
 		// mTempColor is scratch shared with updateDisplayedColor, which reads it before it may
 		// overwrite it for the children. Channels the parent does not cascade keep their starting
 		// value.
-		final Color parentColor = mTempColor.a(Color.b);
+		final Color parentColor = mTempColor.set(Color.WHITE);
 
 		if (mParent != null) {
 			Color parentDisplayedColor = mParent.getDisplayedColor();
 			if (mParent.isCascadeColorEnabled()) {
-				parentColor.u = parentDisplayedColor.u;
-				parentColor.v = parentDisplayedColor.v;
-				parentColor.w_2 = parentDisplayedColor.w_2;
+				parentColor.r = parentDisplayedColor.r;
+				parentColor.g = parentDisplayedColor.g;
+				parentColor.b = parentDisplayedColor.b;
 			}
 			if (mParent.isCascadeOpacityEnabled()) {
-				parentColor.x = parentDisplayedColor.x;
+				parentColor.a = parentDisplayedColor.a;
 			}
 		}
 
@@ -2156,11 +2156,11 @@ public class UINode extends Actor implements Disposable, UICopying, Cloneable {
 	 * of 0.5 under a parent opacity of 0.8 gives 0.4.
 	 */
 	protected void updateDisplayedColor (Color parentColor) {
-		mDisplayedColor.u = mRealColor.u * parentColor.u;
-		mDisplayedColor.v = mRealColor.v * parentColor.v;
-		mDisplayedColor.w_2 = mRealColor.w_2 * parentColor.w_2;
-		mDisplayedColor.x = mRealColor.x * parentColor.x;
-		mDisplayedColor.a();
+		mDisplayedColor.r = mRealColor.r * parentColor.r;
+		mDisplayedColor.g = mRealColor.g * parentColor.g;
+		mDisplayedColor.b = mRealColor.b * parentColor.b;
+		mDisplayedColor.a = mRealColor.a * parentColor.a;
+		mDisplayedColor.clamp();
 
 		updateColor();
 		
@@ -2174,12 +2174,12 @@ public class UINode extends Actor implements Disposable, UICopying, Cloneable {
 				}
 			} else {
 				if (mCascadeColorEnabled) {
-					mTempColor.a(mDisplayedColor.u, mDisplayedColor.v, mDisplayedColor.w_2, 1f);
+					mTempColor.set(mDisplayedColor.r, mDisplayedColor.g, mDisplayedColor.b, 1f);
 					for (UINode child : mChildren) {
 						child.updateDisplayedColor(mTempColor);
 					}
 				} else if (mCascadeOpacityEnabled) {
-					mTempColor.a(1f, 1f, 1f, mDisplayedColor.x);
+					mTempColor.set(1f, 1f, 1f, mDisplayedColor.a);
 					for (UINode child : mChildren) {
 						child.updateDisplayedColor(mTempColor);
 					}
@@ -2237,7 +2237,7 @@ public class UINode extends Actor implements Disposable, UICopying, Cloneable {
 					base.flush();
 					// When the stored rectangle has a negative size, as after setClippingToBounds,
 					// the node's own bounds are used instead.
-					clipped = ((mClippingRect.e < 0) || (mClippingRect.f < 0)) ? clipBegin() : clipBegin(mClippingRect.c, mClippingRect.d, mClippingRect.e, mClippingRect.f);
+					clipped = ((mClippingRect.width < 0) || (mClippingRect.height < 0)) ? clipBegin() : clipBegin(mClippingRect.x, mClippingRect.y, mClippingRect.width, mClippingRect.height);
 				}
 				
 				beforeRender();

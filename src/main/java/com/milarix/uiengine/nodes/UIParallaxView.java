@@ -28,7 +28,7 @@ public class UIParallaxView extends UIView {
 
 		// The sentinel is far from any usual position, so the first visit repositions the children
 		// unless the view sits exactly there.
-		mLastPosition = new Vector2().a(-2.1474836E9F, -2.1474836E9F);
+		mLastPosition = new Vector2().set(-2.1474836E9F, -2.1474836E9F);
 		mParallaxArray = new ArrayList<ParallaxObject>();
 	}
 
@@ -44,8 +44,8 @@ public class UIParallaxView extends UIView {
 
 		ParallaxObject obj = new ParallaxObject();
 
-		obj.mRatio.a(ratio);
-		obj.mOffset.a(offset);
+		obj.mRatio.set(ratio);
+		obj.mOffset.set(offset);
 		obj.mChild = mChild;
 
 		mParallaxArray.add(obj);
@@ -108,7 +108,7 @@ public class UIParallaxView extends UIView {
 
 	@Override
 	public void visit(UISpriteBatch spriteBatch) {
-		final Vector2 pos = new Vector2().a(0, 0);
+		final Vector2 pos = new Vector2().set(0, 0);
 
 		convertToWorldSpace(pos);
 

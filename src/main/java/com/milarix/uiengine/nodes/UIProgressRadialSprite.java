@@ -23,7 +23,7 @@ public class UIProgressRadialSprite extends UISprite {
 		mPercentage = 50f;
 
 		setAnchorPoint(0.5f, 0.5f);
-		setColor(Color.b);
+		setColor(Color.WHITE);
 
 		mShaderProgram = UIShaderUtil.getShaderProgram(new UIProgressRadialShader());
 	}
@@ -39,15 +39,15 @@ public class UIProgressRadialSprite extends UISprite {
 
 		mPercentage = 50f;
 
-		if (textureRegion instanceof TextureAtlas.AtlasRegion && ((TextureAtlas.AtlasRegion) textureRegion).p) {
-			setSize(((TextureAtlas.AtlasRegion) textureRegion).a(),
-					((TextureAtlas.AtlasRegion) textureRegion).b());
+		if (textureRegion instanceof TextureAtlas.AtlasRegion && ((TextureAtlas.AtlasRegion) textureRegion).rotate) {
+			setSize(((TextureAtlas.AtlasRegion) textureRegion).getRotatedPackedWidth(),
+					((TextureAtlas.AtlasRegion) textureRegion).getRotatedPackedHeight());
 		} else {
 			setSize(textureRegion.getRegionWidth(), textureRegion.getRegionHeight());
 		}
 
 		setAnchorPoint(0.5f, 0.5f);
-		setColor(Color.b);
+		setColor(Color.WHITE);
 
 		setTextureRegion(textureRegion);
 
@@ -62,14 +62,14 @@ public class UIProgressRadialSprite extends UISprite {
 		mPercentage = 50f;
 
 		if (textureRegion instanceof TextureAtlas.AtlasRegion
-				&& ((TextureAtlas.AtlasRegion) textureRegion).p) {
+				&& ((TextureAtlas.AtlasRegion) textureRegion).rotate) {
 			setSize(Math.abs(height), Math.abs(width));
 		} else {
 			setSize(Math.abs(width), Math.abs(height));
 		}
 
 		setAnchorPoint(0.5f, 0.5f);
-		setColor(Color.b);
+		setColor(Color.WHITE);
 
 		setTextureRegion(textureRegion, x, y, width, height);
 
@@ -112,7 +112,7 @@ public class UIProgressRadialSprite extends UISprite {
 
 		setSize(Math.abs(width), Math.abs(height));
 		setAnchorPoint(0.5f, 0.5f);
-		setColor(Color.b);
+		setColor(Color.WHITE);
 
 		setTexture(texture);
 		setTextureCoords(x, y, width, height);
@@ -132,15 +132,15 @@ public class UIProgressRadialSprite extends UISprite {
 
 			if (isEnableDepthTest()) {
 				// 2929 = GL_DEPTH_TEST, 515 = GL_LEQUAL
-				cullEnabled = Gdx.h.glIsEnabled(2929);
-				Gdx.h.glEnable(2929);
-				Gdx.h.glDepthFunc(515);
+				cullEnabled = Gdx.gl20.glIsEnabled(2929);
+				Gdx.gl20.glEnable(2929);
+				Gdx.gl20.glDepthFunc(515);
 
 				bufferCull = ByteBuffer.allocateDirect(16);
 				bufferCull.position(0);
 				// 2930 = GL_DEPTH_WRITEMASK
-				Gdx.g.glGetBooleanv(2930, bufferCull);
-				Gdx.h.glDepthMask(true);
+				Gdx.gl.glGetBooleanv(2930, bufferCull);
+				Gdx.gl20.glDepthMask(true);
 			}
 
 			if (mShaderProgram != null) {
@@ -168,12 +168,12 @@ public class UIProgressRadialSprite extends UISprite {
 				spriteBatch.flush();
 
 				if (!cullEnabled) {
-					Gdx.h.glDisable(2929);
+					Gdx.gl20.glDisable(2929);
 				}
 
 				// restore the depth write mask if it was off before
 				if (bufferCull != null && bufferCull.get(0) == 0) {
-					Gdx.g.glDepthMask(false);
+					Gdx.gl.glDepthMask(false);
 				}
 			}
 
@@ -195,6 +195,6 @@ public class UIProgressRadialSprite extends UISprite {
 
 	@Override
 	protected void setupCustomMatrices() {
-		mShaderProgram.a("u_angle", mPercentage * 360);
+		mShaderProgram.setUniformf("u_angle", mPercentage * 360);
 	}
 }

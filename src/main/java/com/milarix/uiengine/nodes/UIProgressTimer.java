@@ -455,7 +455,7 @@ public class UIProgressTimer extends UINode implements UIBlendProtocol {
 		float alphaOffsetX = (1 - mBarChangeRate.x) * 1 + mBarChangeRate.x * alpha;
 		float alphaOffsetY = (1 - mBarChangeRate.y) * 1;
 		// Half of the visible extent in each direction
-		Vector2 alphaOffset = new Vector2().set(alphaOffsetX, alpha * mBarChangeRate.y + alphaOffsetY).a(0.5f);
+		Vector2 alphaOffset = new Vector2().set(alphaOffsetX, alpha * mBarChangeRate.y + alphaOffsetY).scl(0.5f);
 		Vector2 min = new Vector2().set(mMidPoint).sub(alphaOffset);
 		Vector2 max = new Vector2().set(mMidPoint).add(alphaOffset);
 
@@ -705,7 +705,7 @@ public class UIProgressTimer extends UINode implements UIBlendProtocol {
 
 		// The fan both starts and ends at this top-edge point directly above the midpoint.
 		Vector2 mTopMid = new Vector2().set(mMidPoint.x, 1);
-		Vector2 endPoint = new Vector2().set(mTopMid).b(mMidPoint, angle);
+		Vector2 endPoint = new Vector2().set(mTopMid).rotateAround(mMidPoint, angle);
 		int index;
 		Vector2 hit = new Vector2();
 		// At 0 percent the fan collapses to three vertices. At 100 percent, index 4 gives seven

@@ -6,7 +6,7 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Pixmap.Format;
 import com.badlogic.gdx.graphics.PixmapIO;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.d;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.math.Matrix4;
@@ -42,14 +42,14 @@ public final class UIRenderTexture extends UINode {
 	private boolean mAutoDraw;
 
 	private int mClearFlags;
-	private Color mClearColor = new Color().a(Color.a);
+	private Color mClearColor = new Color().set(Color.CLEAR);
 	private float mClearDepth;
 	private int mClearStencil;
 	private UIColorFilter mColorFilter;
 
-	private FloatBuffer mSavedClearColor = BufferUtils.a(4);
-	private FloatBuffer mSavedClearDepth = BufferUtils.a(1);
-	private IntBuffer mSavedClearStencil = BufferUtils.c(1);
+	private FloatBuffer mSavedClearColor = BufferUtils.newFloatBuffer(4);
+	private FloatBuffer mSavedClearDepth = BufferUtils.newFloatBuffer(1);
+	private IntBuffer mSavedClearStencil = BufferUtils.newIntBuffer(1);
 
 	private int mMarginX = 0;
 	private int mMarginY = 0;
@@ -128,7 +128,7 @@ public final class UIRenderTexture extends UINode {
 	public void beginWithClear(float r, float g, float b, float a, float depth, int stencil, int flags) {
 		begin();
 
-		d gl = Gdx.h;
+		GL20 gl = Gdx.gl20;
 		// the stencil bit (GL_STENCIL_BUFFER_BIT) is always masked out
 		int clearBitsMask = flags & ~0x400;
 		// The saved buffers are rewound before each query because the GL call writes from the
@@ -179,7 +179,7 @@ public final class UIRenderTexture extends UINode {
 	public void clearDepth(float depth) {
 		begin();
 
-		d gl = Gdx.h;
+		GL20 gl = Gdx.gl20;
 		((Buffer) mSavedClearDepth).position(0);
 		((Buffer) mSavedClearDepth).limit(1);
 		gl.glGetFloatv(2931, mSavedClearDepth);
@@ -193,7 +193,7 @@ public final class UIRenderTexture extends UINode {
 	public void clearStencil(int stencil) {
 		begin();
 
-		d gl = Gdx.h;
+		GL20 gl = Gdx.gl20;
 		((Buffer) mSavedClearStencil).position(0);
 		((Buffer) mSavedClearStencil).limit(1);
 		gl.glGetIntegerv(2961, mSavedClearStencil);
@@ -249,9 +249,9 @@ public final class UIRenderTexture extends UINode {
 				}
 
 				// Alignment 1 keeps rows tightly packed in the pixmap buffer.
-				Gdx.g.glPixelStorei(3333, 1); // GL_PACK_ALIGNMENT
-				Gdx.g.glReadPixels(0, 0, mFrameBuffer.getWidth(), mFrameBuffer.getHeight(), 6408, 5121, // GL_RGBA, GL_UNSIGNED_BYTE
-						mSnapshot.g());
+				Gdx.gl.glPixelStorei(3333, 1); // GL_PACK_ALIGNMENT
+				Gdx.gl.glReadPixels(0, 0, mFrameBuffer.getWidth(), mFrameBuffer.getHeight(), 6408, 5121, // GL_RGBA, GL_UNSIGNED_BYTE
+						mSnapshot.getPixels());
 
 				mColorFilter.apply(mSnapshot);
 
@@ -330,7 +330,7 @@ public final class UIRenderTexture extends UINode {
 		// Temporary batch with a projection built from the framebuffer's pixel size, disposed
 		// right after the single draw.
 		UISpriteBatch fakeSpriteBatch = new UISpriteBatch(20, null /* ignore */);
-		fakeSpriteBatch.setProjectionMatrix(new Matrix4().c(0, 0, mFrameBuffer.getWidth(), mFrameBuffer.getHeight()));
+		fakeSpriteBatch.setProjectionMatrix(new Matrix4().setToOrtho2D(0, 0, mFrameBuffer.getWidth(), mFrameBuffer.getHeight()));
 
 		begin();
 
@@ -361,7 +361,7 @@ public final class UIRenderTexture extends UINode {
 
 		// When the GL context is dropped on pause, the texture is rebuilt from the pixmap captured
 		// on "msg_come_to_background"; that pixmap is used once and disposed.
-		if (Gdx.b.shouldReleaseEGLContextWhenPausing()) {
+		if (Gdx.graphics.shouldReleaseEGLContextWhenPausing()) {
 			mFrameBuffer = new FrameBuffer(format, frameBufferWidth + (mMarginX << 1), frameBufferHeight + (mMarginY << 1),
 					depth != 0) {
 				@Override
@@ -399,7 +399,7 @@ public final class UIRenderTexture extends UINode {
 			mColorFilter.retain();
 		}
 
-		if (Gdx.b.shouldReleaseEGLContextWhenPausing()) {
+		if (Gdx.graphics.shouldReleaseEGLContextWhenPausing()) {
 			UINotificationCenter.getInstance().addObserver(this, new UINotificationListener() {
 				@Override
 				public void onReceive(Object param) {
@@ -431,15 +431,15 @@ public final class UIRenderTexture extends UINode {
 			throw new UIRuntimeException("Only RGBA8888 can be saved as pixmap");
 		}
 
-		Pixmap pixmap = new Pixmap((int) (mFrameBuffer.getWidth() * ratioRect.e), (int) (mFrameBuffer.getHeight() * ratioRect.f),
+		Pixmap pixmap = new Pixmap((int) (mFrameBuffer.getWidth() * ratioRect.width), (int) (mFrameBuffer.getHeight() * ratioRect.height),
 				mFormat);
 
 		// Reading between begin() and end() takes pixels from the framebuffer, not the screen.
 		begin();
-		Gdx.g.glPixelStorei(3333, 1);
-		Gdx.g.glReadPixels((int) (mFrameBuffer.getWidth() * ratioRect.c), (int) (mFrameBuffer.getHeight() * ratioRect.d),
-				(int) (mFrameBuffer.getWidth() * ratioRect.e), (int) (mFrameBuffer.getHeight() * ratioRect.f), 6408,
-				5121, pixmap.g());
+		Gdx.gl.glPixelStorei(3333, 1);
+		Gdx.gl.glReadPixels((int) (mFrameBuffer.getWidth() * ratioRect.x), (int) (mFrameBuffer.getHeight() * ratioRect.y),
+				(int) (mFrameBuffer.getWidth() * ratioRect.width), (int) (mFrameBuffer.getHeight() * ratioRect.height), 6408,
+				5121, pixmap.getPixels());
 		end();
 
 		if (mColorFilter != null) {
@@ -468,7 +468,7 @@ public final class UIRenderTexture extends UINode {
 			return;
 		}
 
-		beginWithClear(mClearColor.u, mClearColor.v, mClearColor.w_2, mClearColor.x, mClearDepth, mClearStencil, mClearFlags);
+		beginWithClear(mClearColor.r, mClearColor.g, mClearColor.b, mClearColor.a, mClearDepth, mClearStencil, mClearFlags);
 
 		sortAllChildren();
 		for (UINode child : mChildren) {
@@ -484,9 +484,9 @@ public final class UIRenderTexture extends UINode {
 		Pixmap pixmap = newPixmap(true);
 
 		if (format == IMG_FORMAT_CIM) {
-			PixmapIO.a(fileHandle, pixmap);
+			PixmapIO.writeCIM(fileHandle, pixmap);
 		} else if (format == IMG_FORMAT_PNG) {
-			PixmapIO.b(fileHandle, pixmap);
+			PixmapIO.writePNG(fileHandle, pixmap);
 		} else {
 			throw new UIRuntimeException("Unsupported format");
 		}
@@ -499,11 +499,11 @@ public final class UIRenderTexture extends UINode {
 	}
 
 	public void setClearColor(float red, float green, float blue, float alpha) {
-		mClearColor.a(red, green, blue, alpha);
+		mClearColor.set(red, green, blue, alpha);
 	}
 
 	public void setClearColor(Color color) {
-		mClearColor.a(color);
+		mClearColor.set(color);
 	}
 
 	public void setClearDepth(float clearDepth) {
@@ -558,10 +558,10 @@ public final class UIRenderTexture extends UINode {
 
 		if (mClippingToBounds) {
 			spriteBatch.flush();
-			if (mClippingRect.e < 0.0f || mClippingRect.f < 0.0f) {
+			if (mClippingRect.width < 0.0f || mClippingRect.height < 0.0f) {
 				clipBegin();
 			} else {
-				clipBegin(mClippingRect.c, mClippingRect.d, mClippingRect.e, mClippingRect.f);
+				clipBegin(mClippingRect.x, mClippingRect.y, mClippingRect.width, mClippingRect.height);
 			}
 		}
 

@@ -60,14 +60,14 @@ public class UIRippleRender extends UIView implements UIBlendProtocol, UITouchLi
 		// Indices are copied as raw bytes; the short view's limit is the byte count halved, so
 		// 1200 bytes give 600 indices.
 		ByteBuffer byteBuffer = rippleModel.getIndicesBuffer();
-		ShortBuffer shortBuffer = mesh.f();
+		ShortBuffer shortBuffer = mesh.getIndicesBuffer();
 
 		((Buffer) byteBuffer).position(0);
 		((Buffer) byteBuffer).limit(byteBuffer.capacity());
 		((Buffer) shortBuffer).position(0);
 		((Buffer) shortBuffer).limit(byteBuffer.capacity() / (Short.SIZE / Byte.SIZE));
 
-		BufferUtils.a(byteBuffer, shortBuffer, byteBuffer.capacity());
+		BufferUtils.copy(byteBuffer, shortBuffer, byteBuffer.capacity());
 
 		// Model and framebuffer take the width and height read at the top of the constructor.
 		frameBuffer = new FrameBuffer(Pixmap.Format.RGBA8888, width, height, false);
@@ -92,14 +92,14 @@ public class UIRippleRender extends UIView implements UIBlendProtocol, UITouchLi
 				new VertexAttribute(1, 3, "a_position"), new VertexAttribute(16, 2, "a_texCoord0"));
 
 		ByteBuffer byteBuffer = rippleModel.getIndicesBuffer();
-		ShortBuffer shortBuffer = mesh.f();
+		ShortBuffer shortBuffer = mesh.getIndicesBuffer();
 
 		((Buffer) byteBuffer).position(0);
 		((Buffer) byteBuffer).limit(byteBuffer.capacity());
 		((Buffer) shortBuffer).position(0);
 		((Buffer) shortBuffer).limit(byteBuffer.capacity() / (Short.SIZE / Byte.SIZE));
 
-		BufferUtils.a(byteBuffer, shortBuffer, byteBuffer.capacity());
+		BufferUtils.copy(byteBuffer, shortBuffer, byteBuffer.capacity());
 
 		frameBuffer = new FrameBuffer(Pixmap.Format.RGBA8888, width, height, false);
 		mShaderProgram = UIShaderCache.getInstance().getShaderPorgram("ShaderPositionTexture");
@@ -122,7 +122,7 @@ public class UIRippleRender extends UIView implements UIBlendProtocol, UITouchLi
 		for (int i = 0; i < times; ++i) {
 			long time = System.currentTimeMillis();
 			flag &= rippleModel.runSimulation();
-			Gdx.a.log("runRipple", "runSimulation cost " + (System.currentTimeMillis() - time));
+			Gdx.app.log("runRipple", "runSimulation cost " + (System.currentTimeMillis() - time));
 		}
 
 		return flag;
@@ -147,28 +147,28 @@ public class UIRippleRender extends UIView implements UIBlendProtocol, UITouchLi
 		UIGLMatrix.glMatrixMode(5888); // GL_MODELVIEW
 		UIGLMatrix.glPopMatrix();
 
-		Matrix4 projectionMatrix = stage.getCamera().f;
+		Matrix4 projectionMatrix = stage.getCamera().combined;
 		Matrix4 modelViewMatrix = UIGLMatrix.glGetMatrix(5888);
 		// Projection times current modelview places the mesh where the view sits.
-		tempMatrix.a(projectionMatrix).b(modelViewMatrix);
+		tempMatrix.set(projectionMatrix).mul(modelViewMatrix);
 
-		mShaderProgram.c();
-		mShaderProgram.a("u_projTrans", tempMatrix);
-		mShaderProgram.a("u_texture", 0);
+		mShaderProgram.begin();
+		mShaderProgram.setUniformMatrix("u_projTrans", tempMatrix);
+		mShaderProgram.setUniformi("u_texture", 0);
 
 		frameBuffer.getColorBufferTexture().bind();
-		Gdx.h.glEnable(3042); // GL_BLEND
+		Gdx.gl20.glEnable(3042); // GL_BLEND
 		// The default ONE, ONE_MINUS_SRC_ALPHA expects premultiplied colors.
-		Gdx.h.glBlendFunc(blendSrc, blendDst);
+		Gdx.gl20.glBlendFunc(blendSrc, blendDst);
 
 		ByteBuffer byteBuffer = rippleModel.getVerticesBuffer();
 		// Re-uploaded every frame because the simulation moves the vertices.
-		BufferUtils.a(byteBuffer, mesh.e(), byteBuffer.capacity());
+		BufferUtils.copy(byteBuffer, mesh.getVerticesBuffer(), byteBuffer.capacity());
 
-		mesh.a(mShaderProgram, 5); // GL_TRIANGLE_STRIP
+		mesh.render(mShaderProgram, 5); // GL_TRIANGLE_STRIP
 
-		Gdx.h.glDisable(3042);
-		mShaderProgram.d();
+		Gdx.gl20.glDisable(3042);
+		mShaderProgram.end();
 		
 		// Restart the batch the caller expects to be running.
 		spriteBatch.begin();
@@ -198,7 +198,7 @@ public class UIRippleRender extends UIView implements UIBlendProtocol, UITouchLi
 		UIGLMatrix.glLoadIdentity();
 
 		frameBuffer.begin();
-		Gdx.h.glClear(16384); // GL_COLOR_BUFFER_BIT
+		Gdx.gl20.glClear(16384); // GL_COLOR_BUFFER_BIT
 
 	}
 

@@ -17,7 +17,7 @@ public class UIScene extends UINode {
 	public UIScene() {
 		mIgnoreAnchorPointForPosition = true;
 		setAnchorPoint(0.5f, 0.5f);
-		setSize(Gdx.b.getWidth(), Gdx.b.getHeight());
+		setSize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 	}
 
 	@Override
@@ -35,9 +35,9 @@ public class UIScene extends UINode {
 					{	
 						// The shared point is passed on as floats before the nested hit, so reuse
 						// cannot disturb it.
-						Vector2 tempPoint = UIScene.tempPoint.a(x, y);
+						Vector2 tempPoint = UIScene.tempPoint.set(x, y);
 						child.convertParentToNodeSpace(tempPoint);
-						UINode childHitted = (UINode) child.hit(tempPoint.d, tempPoint.e, touchable);
+						UINode childHitted = (UINode) child.hit(tempPoint.x, tempPoint.y, touchable);
 						if (childHitted != null) {
 							return childHitted;
 						}

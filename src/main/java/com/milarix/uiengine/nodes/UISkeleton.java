@@ -555,13 +555,13 @@ public class UISkeleton extends UINode implements UIBlendProtocol, UITimerTask
 			UIGLMatrix.glGetMatrix(5888, tempMatrix);
 
 			// 移动矩阵到中心点
-			tempMatrix.c(getOriginX(), getOriginY(), 0);
+			tempMatrix.translate(getOriginX(), getOriginY(), 0);
 
 			// 取到renderer
 			SkeletonRendererDebug debugRenderer = UIStage.getInstance().getSkeletonRendererDebug();
 
 			// 设置所有矩阵到debugRender
-			debugRenderer.a(UIStage.getInstance().getCamera().f);
+			debugRenderer.a(UIStage.getInstance().getCamera().combined);
 			debugRenderer.b(tempMatrix);
 			debugRenderer.draw(skeleton);
 
@@ -573,7 +573,7 @@ public class UISkeleton extends UINode implements UIBlendProtocol, UITimerTask
 			UIGLMatrix.glGetMatrix(5888, tempMatrix);
 
 			// 移动矩阵到中心点
-			tempMatrix.c(getOriginX(), getOriginY(), 0);
+			tempMatrix.translate(getOriginX(), getOriginY(), 0);
 
 			// The custom shader applies only to this node; the default shader is restored after
 			// drawing.

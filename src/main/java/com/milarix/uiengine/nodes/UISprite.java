@@ -50,7 +50,7 @@ public class UISprite extends UINode implements UIBlendProtocol, UITextureProtoc
 
 	public UISprite() {
 		this.setAnchorPoint(0.5f, 0.5f);
-		this.setColor(Color.b);
+		this.setColor(Color.WHITE);
 	}
 
 	public UISprite(FileHandle path) {
@@ -68,14 +68,14 @@ public class UISprite extends UINode implements UIBlendProtocol, UITextureProtoc
 
 		// Rotated atlas regions take their size from a() and b() rather than from the region width
 		// and height.
-		if ((region instanceof TextureAtlas.AtlasRegion) && ((TextureAtlas.AtlasRegion) region).p) {
-			this.setSize(((TextureAtlas.AtlasRegion) region).a(), ((TextureAtlas.AtlasRegion) region).b());
+		if ((region instanceof TextureAtlas.AtlasRegion) && ((TextureAtlas.AtlasRegion) region).rotate) {
+			this.setSize(((TextureAtlas.AtlasRegion) region).getRotatedPackedWidth(), ((TextureAtlas.AtlasRegion) region).getRotatedPackedHeight());
 		} else {
 			this.setSize(region.getRegionWidth(), region.getRegionHeight());
 		}
 
 		this.setAnchorPoint(0.5f, 0.5f);
-		this.setColor(Color.b);
+		this.setColor(Color.WHITE);
 		this.setTextureRegion(region);
 	}
 
@@ -92,7 +92,7 @@ public class UISprite extends UINode implements UIBlendProtocol, UITextureProtoc
 			throw new UIRuntimeException("TextureRegion cannot be null.");
 		}
 
-		if ((region instanceof TextureAtlas.AtlasRegion) && ((TextureAtlas.AtlasRegion) region).p) {
+		if ((region instanceof TextureAtlas.AtlasRegion) && ((TextureAtlas.AtlasRegion) region).rotate) {
 			// For a rotated atlas region the requested width and height are swapped for the sprite
 			// size.
 			this.setSize(Math.abs(height), Math.abs(width));
@@ -101,7 +101,7 @@ public class UISprite extends UINode implements UIBlendProtocol, UITextureProtoc
 		}
 
 		this.setAnchorPoint(0.5f, 0.5f);
-		this.setColor(Color.b);
+		this.setColor(Color.WHITE);
 		this.setTextureRegion(region, x, y, width, height);
 	}
 
@@ -209,7 +209,7 @@ public class UISprite extends UINode implements UIBlendProtocol, UITextureProtoc
 		// texture.
 		this.setSize(Math.abs(width), Math.abs(height));
 		this.setAnchorPoint(0.5f, 0.5f);
-		this.setColor(Color.b);
+		this.setColor(Color.WHITE);
 		this.setTexture(texture);
 		this.setTextureCoords(x, y, width, height);
 	}
@@ -383,15 +383,15 @@ public class UISprite extends UINode implements UIBlendProtocol, UITextureProtoc
 		if (this.mTexture != null) {
 
 			// GL_CULL_FACE
-			boolean isEnableCull = Gdx.h.glIsEnabled(2884);
+			boolean isEnableCull = Gdx.gl20.glIsEnabled(2884);
 			if (enableCull) {
 				// GL_FRONT, GL_BACK, GL_FRONT_AND_BACK
 				if (faceCulled == 1028 || faceCulled == 1029 || faceCulled == 1032) {
-					Gdx.g.glEnable(2884);
-					Gdx.g.glCullFace(faceCulled);
-					Gdx.h.glFrontFace(frontFace);
+					Gdx.gl.glEnable(2884);
+					Gdx.gl.glCullFace(faceCulled);
+					Gdx.gl20.glFrontFace(frontFace);
 				} else {
-					Gdx.g.glDisable(2884);
+					Gdx.gl.glDisable(2884);
 				}
 			}
 
@@ -399,18 +399,18 @@ public class UISprite extends UINode implements UIBlendProtocol, UITextureProtoc
 			ByteBuffer depthMaskbuffer = null;
 			if (this.isEnableDepthTest()) {
 				// GL_DEPTH_TEST
-				isEnablDepth = Gdx.h.glIsEnabled(2929);
+				isEnablDepth = Gdx.gl20.glIsEnabled(2929);
 
-				Gdx.h.glEnable(2929);
+				Gdx.gl20.glEnable(2929);
 				// GL_LEQUAL
-				Gdx.h.glDepthFunc(515);
+				Gdx.gl20.glDepthFunc(515);
 				// Only byte 0 of this buffer is read back after the draw.
 				depthMaskbuffer = ByteBuffer.allocateDirect(16);
 				depthMaskbuffer.position(0);
 
 				// GL_DEPTH_WRITEMASK
-				Gdx.g.glGetBooleanv(2930, depthMaskbuffer);
-				Gdx.h.glDepthMask(true);
+				Gdx.gl.glGetBooleanv(2930, depthMaskbuffer);
+				Gdx.gl20.glDepthMask(true);
 			}
 
 			// 设置自定义shader
@@ -447,13 +447,13 @@ public class UISprite extends UINode implements UIBlendProtocol, UITextureProtoc
 				// Otherwise its vertices would be drawn later under the restored state.
 				batch.flush();
 				if (!isEnablDepth) {
-					Gdx.h.glDisable(2929);
+					Gdx.gl20.glDisable(2929);
 				}
 
 				// glGetBooleanv wrote the earlier depth write mask into byte 0. Zero means writes
 				// were off before, so they are turned off again.
 				if (depthMaskbuffer != null && depthMaskbuffer.get(0) == 0) {
-					Gdx.g.glDepthMask(false);
+					Gdx.gl.glDepthMask(false);
 				}
 			}
 
@@ -461,13 +461,13 @@ public class UISprite extends UINode implements UIBlendProtocol, UITextureProtoc
 				// Cull enable goes back to its saved value, but cull face and front face are reset
 				// to GL_BACK and GL_CCW rather than to whatever was set before.
 				if (!isEnableCull)
-					Gdx.h.glDisable(2884);
+					Gdx.gl20.glDisable(2884);
 				else
-					Gdx.h.glEnable(2884);
+					Gdx.gl20.glEnable(2884);
 				// GL_BACK
-				Gdx.g.glCullFace(1029);
+				Gdx.gl.glCullFace(1029);
 				// GL_CCW
-				Gdx.h.glFrontFace(2305);
+				Gdx.gl20.glFrontFace(2305);
 			}
 
 			// 重置shader
@@ -733,7 +733,7 @@ public class UISprite extends UINode implements UIBlendProtocol, UITextureProtoc
 		if (region instanceof TextureAtlas.AtlasRegion) {
 			// Rotation is set before the coordinates are written, since setTextureCoords lays out
 			// UVs by it. region must not be null here.
-			this.mRectRotated = ((TextureAtlas.AtlasRegion) region).p;
+			this.mRectRotated = ((TextureAtlas.AtlasRegion) region).rotate;
 		} else {
 			this.mRectRotated = false;
 		}
@@ -750,7 +750,7 @@ public class UISprite extends UINode implements UIBlendProtocol, UITextureProtoc
 	 */
 	public void setTextureRegion(TextureRegion region, int x, int y, int width, int height) {
 		if (region instanceof TextureAtlas.AtlasRegion) {
-			this.mRectRotated = ((TextureAtlas.AtlasRegion) region).p;
+			this.mRectRotated = ((TextureAtlas.AtlasRegion) region).rotate;
 		} else {
 			this.mRectRotated = false;
 		}
@@ -779,10 +779,10 @@ public class UISprite extends UINode implements UIBlendProtocol, UITextureProtoc
 
 	@Override
 	protected void updateColor() {
-		float r = this.mDisplayedColor.u;
-		float g = this.mDisplayedColor.v;
-		float b = this.mDisplayedColor.w_2;
-		float a = this.mDisplayedColor.x;
+		float r = this.mDisplayedColor.r;
+		float g = this.mDisplayedColor.g;
+		float b = this.mDisplayedColor.b;
+		float a = this.mDisplayedColor.a;
 
 		// RGB is premultiplied by alpha, matching the default GL_ONE / GL_ONE_MINUS_SRC_ALPHA
 		// blend.
@@ -796,7 +796,7 @@ public class UISprite extends UINode implements UIBlendProtocol, UITextureProtoc
 		// premultiplying gives 127 in every byte.
 		int rgba = ((int) (a * 255)) << 24 | ((int) (b * 255)) << 16 | ((int) (g * 255)) << 8 | ((int) (r * 255));
 
-		float color = NumberUtils.a(rgba);
+		float color = NumberUtils.intToFloatColor(rgba);
 		// Offsets 3, 9, 15 and 21 are the color slot of each vertex at a stride of 6 floats.
 		this.mVertices[3] = color;
 		this.mVertices[9] = color;

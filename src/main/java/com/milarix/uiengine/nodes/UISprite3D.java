@@ -128,11 +128,11 @@ public class UISprite3D extends UINode implements UIBlendProtocol, UITextureProt
 	private void applyColor(float red, float green, float blue, float alpha) {
 		if (mModelInstance != null) {
 			if (texture == null) {
-				mModelInstance.materials.a(0).set(ColorAttribute.a(red, green, blue, alpha),
+				mModelInstance.materials.get(0).set(ColorAttribute.createDiffuse(red, green, blue, alpha),
 							   new BlendingAttribute(blendSrcFunction, blendDstFunction));
 			}
 			else {
-				mModelInstance.materials.a(0).set(TextureAttribute.a(texture), ColorAttribute.a(red, green, blue, alpha),
+				mModelInstance.materials.get(0).set(TextureAttribute.createDiffuse(texture), ColorAttribute.createDiffuse(red, green, blue, alpha),
 							   new BlendingAttribute(blendSrcFunction, blendDstFunction));;
 			}
 			
@@ -142,11 +142,11 @@ public class UISprite3D extends UINode implements UIBlendProtocol, UITextureProt
 	private void applyColor(Color color) {
 		if (mModelInstance != null) {
 			if (texture == null) {
-				mModelInstance.materials.a(0).set(ColorAttribute.a(color),
+				mModelInstance.materials.get(0).set(ColorAttribute.createDiffuse(color),
 							   new BlendingAttribute(blendSrcFunction, blendDstFunction));
 			}
 			else {
-				mModelInstance.materials.a(0).set(TextureAttribute.a(texture), ColorAttribute.a(color),
+				mModelInstance.materials.get(0).set(TextureAttribute.createDiffuse(texture), ColorAttribute.createDiffuse(color),
 							   new BlendingAttribute(blendSrcFunction, blendDstFunction));;
 			}
 			
@@ -252,16 +252,16 @@ public class UISprite3D extends UINode implements UIBlendProtocol, UITextureProt
 
 		// The extension is compared ignoring case, so "OBJ" loads the same as "obj".
 		if (fileSuffix.equalsIgnoreCase("obj")) {
-			this.model = UIStage.getInstance().getObjLoader().a(modelFile, flipV);
+			this.model = UIStage.getInstance().getObjLoader().loadModel(modelFile, flipV);
 		}
 		else if (fileSuffix.equalsIgnoreCase("objb")) {
 			this.model = new com.badlogic.gdx.graphics.g3d.loader.c().a(modelFile, flipV);
 		}
 		else if (fileSuffix.equalsIgnoreCase("g3db")) {
-			this.model = UIStage.getInstance().getG3dbModelLoader().a(modelFile);
+			this.model = UIStage.getInstance().getG3dbModelLoader().loadModel(modelFile);
 		}
 		else if (fileSuffix.equalsIgnoreCase("g3dj")) {
-			this.model = UIStage.getInstance().getG3djModelLoader().a(modelFile);
+			this.model = UIStage.getInstance().getG3djModelLoader().loadModel(modelFile);
 		}
 		else {
 			throw new UIRuntimeException("Unsupported 3d model format");
@@ -305,17 +305,17 @@ public class UISprite3D extends UINode implements UIBlendProtocol, UITextureProt
 			// 5888 = GL_MODELVIEW
 			UIGLMatrix.glGetMatrix(5888, mModelInstance.transform);
 
-			mModelInstance.transform.c(getOriginX(), getOriginY(), mOriginZ).d(mModelScaleX, mModelScaleY, mModelScaleZ);
+			mModelInstance.transform.translate(getOriginX(), getOriginY(), mOriginZ).scale(mModelScaleX, mModelScaleY, mModelScaleZ);
 
-			mModelBatch.a(UIStage.getInstance().getCamera());
+			mModelBatch.begin(UIStage.getInstance().getCamera());
 
 			if (environment == null) {
-				mModelBatch.a(mModelInstance);
+				mModelBatch.render(mModelInstance);
 			} else {
-				mModelBatch.a(mModelInstance, environment);
+				mModelBatch.render(mModelInstance, environment);
 			}
 
-			mModelBatch.b();
+			mModelBatch.end();
 
 			batch.begin();
 		}
@@ -380,7 +380,7 @@ public class UISprite3D extends UINode implements UIBlendProtocol, UITextureProt
 		super.sizeChanged();
 
 		if (mModelInstance != null) {
-			mModelInstance.a(modelBounds);
+			mModelInstance.calculateBoundingBox(modelBounds);
 
 			if (debugging) {
 				Gdx.app.log("Sprite3D", getName() != null ? getName() : "Model bounds: " + modelBounds);

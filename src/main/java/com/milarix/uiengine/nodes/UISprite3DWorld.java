@@ -9,7 +9,7 @@ import com.badlogic.gdx.graphics.g3d.Model;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
 import com.badlogic.gdx.graphics.g3d.loader.c;
-import com.badlogic.gdx.graphics.g3d.utils.i;
+import com.badlogic.gdx.graphics.g3d.utils.ShaderProvider;
 import com.badlogic.gdx.math.Matrix4;
 import com.milarix.uiengine.graphics.UISpriteBatch;
 import com.milarix.uiengine.utils.UIRuntimeException;
@@ -94,7 +94,7 @@ public class UISprite3DWorld extends UISprite3D {
 	 */
 	public UISprite3DWorld(Camera environment, float width, float height,
 			float depth, Model modelParam, Texture texture,
-			boolean useVertexColor, i shaderProvider) {
+			boolean useVertexColor, ShaderProvider shaderProvider) {
 		super(width, height, depth);
 		
 		// A batch of its own with the given shader provider replaces the stage's shared batch.
@@ -116,8 +116,8 @@ public class UISprite3DWorld extends UISprite3D {
 	 */
 	public Matrix4 getRenderMat() {
 	    Matrix4 mat = new Matrix4();		
-	    mat.b();		
-	    mat.c(getOriginX(), getOriginY(), mOriginZ).d(
+	    mat.idt();		
+	    mat.translate(getOriginX(), getOriginY(), mOriginZ).scale(
 	            mModelScaleX, mModelScaleY, mModelScaleZ);			
 		return mat;		
 	}
@@ -146,25 +146,25 @@ public class UISprite3DWorld extends UISprite3D {
 		if (fileSuffix.equalsIgnoreCase("lqm")) {
 			this.worldModel = new com.badlogic.gdx.graphics.g3d.loader.e().a(modelFile, flipV);
 			
-			vertexCount = worldModel.meshes.a(0).b();
-			vertexSize =  worldModel.meshes.a(0).c() / 4;
+			vertexCount = worldModel.meshes.get(0).getNumVertices();
+			vertexSize =  worldModel.meshes.get(0).getVertexSize() / 4;
 
 			vertices = new float[vertexCount * vertexSize];
 			
-			worldModel.meshes.a(0).b(vertices);
+			worldModel.meshes.get(0).getVertices(vertices);
 			uvEnabled = true;
 		}
 		else if (fileSuffix.equalsIgnoreCase("obj")) {
-			this.worldModel = UIStage.getInstance().getObjLoader().a(modelFile, flipV);
+			this.worldModel = UIStage.getInstance().getObjLoader().loadModel(modelFile, flipV);
 		}
 		else if (fileSuffix.equalsIgnoreCase("objb")) {
 			this.worldModel = new c().a(modelFile, flipV);
 		}
 		else if (fileSuffix.equalsIgnoreCase("g3db")) {
-			this.worldModel = UIStage.getInstance().getG3dbModelLoader().a(modelFile);
+			this.worldModel = UIStage.getInstance().getG3dbModelLoader().loadModel(modelFile);
 		}
 		else if (fileSuffix.equalsIgnoreCase("g3dj")) {
-			this.worldModel = UIStage.getInstance().getG3djModelLoader().a(modelFile);
+			this.worldModel = UIStage.getInstance().getG3djModelLoader().loadModel(modelFile);
 		}
 		else {
 			throw new UIRuntimeException("Unsupported 3d model format");
@@ -200,12 +200,12 @@ public class UISprite3DWorld extends UISprite3D {
     	
         this.worldModel = worldModel;
         
-        vertexCount = worldModel.meshes.a(0).b();
-        vertexSize =  worldModel.meshes.a(0).c() / 4;
+        vertexCount = worldModel.meshes.get(0).getNumVertices();
+        vertexSize =  worldModel.meshes.get(0).getVertexSize() / 4;
 
         vertices = new float[vertexCount * vertexSize];
 
-        worldModel.meshes.a(0).b(vertices);
+        worldModel.meshes.get(0).getVertices(vertices);
         uvEnabled = true;
 
         this.mCustomModel = false;
@@ -229,13 +229,13 @@ public class UISprite3DWorld extends UISprite3D {
 			
 			// The world transform replaces the instance transform on every frame, then the node's
 			// uniform scale is applied.
-			mModelInstance.transform.a(transform);
-			mModelInstance.transform.d(getScale(), getScale(), getScale());
+			mModelInstance.transform.set(transform);
+			mModelInstance.transform.scale(getScale(), getScale(), getScale());
 			
-			mModelBatch.a(environment2);
-			mModelBatch.a(mModelInstance);
+			mModelBatch.begin(environment2);
+			mModelBatch.render(mModelInstance);
 			
-			mModelBatch.b();
+			mModelBatch.end();
 			
 			batch.begin();
 		}
@@ -257,7 +257,7 @@ public class UISprite3DWorld extends UISprite3D {
 				tmpFloats[vertexSize * i + 7] += v;
 			}
 			
-			worldModel.meshes.a(0).a(tmpFloats);
+			worldModel.meshes.get(0).setVertices(tmpFloats);
 		}
     }
 	

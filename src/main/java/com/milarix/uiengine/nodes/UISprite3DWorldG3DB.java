@@ -66,8 +66,8 @@ public class UISprite3DWorldG3DB extends UISprite3D {
 	 */
 	public Matrix4 getRenderMat() {
 		Matrix4 mat = new Matrix4();		
-		mat.b();		
-		mat.c(getOriginX(), getOriginY(), mOriginZ).d(mModelScaleX, mModelScaleY, mModelScaleZ);			
+		mat.idt();		
+		mat.translate(getOriginX(), getOriginY(), mOriginZ).scale(mModelScaleX, mModelScaleY, mModelScaleZ);			
 
 		return mat;		
 	}
@@ -93,7 +93,7 @@ public class UISprite3DWorldG3DB extends UISprite3D {
     	String fileSuffix = modelFile.extension();
 
 		if (fileSuffix.equalsIgnoreCase("g3db")) {
-			this.worldModel = UIStage.getInstance().getG3dbModelLoader().a(modelFile);
+			this.worldModel = UIStage.getInstance().getG3dbModelLoader().loadModel(modelFile);
 		}
 		else {
 			throw new UIRuntimeException("Unsupported 3d model format");
@@ -155,13 +155,13 @@ public class UISprite3DWorldG3DB extends UISprite3D {
 				Gdx.gl20.glDepthMask(false);
 			}
 			
-			mModelInstance.transform.a(transform);
-			mModelInstance.transform.d(getScale(), getScale(), getScale());
+			mModelInstance.transform.set(transform);
+			mModelInstance.transform.scale(getScale(), getScale(), getScale());
 			
-			mModelBatch.a(environment3);
-			mModelBatch.a(mModelInstance);
+			mModelBatch.begin(environment3);
+			mModelBatch.render(mModelInstance);
 			
-			mModelBatch.b();
+			mModelBatch.end();
 			
 			// Culling is disabled again only if it was off before.
 			if (!cullingEnabled) {
@@ -204,7 +204,7 @@ public class UISprite3DWorldG3DB extends UISprite3D {
 	
 	public void setTransform(Matrix4 point) {
 		// This copies into the existing matrix, so the caller's matrix is not kept.
-		this.transform.a(point);;
+		this.transform.set(point);;
 	}
 	
 	@Override

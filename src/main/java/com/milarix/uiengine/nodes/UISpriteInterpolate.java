@@ -50,13 +50,13 @@ public class UISpriteInterpolate extends UISpriteOrth{
 		fboProgram[0].setUniformf("u_interpolate", mInterpolate);
 		
 		//通知opengl顶点缓冲数据发生变化，更新
-		OrthMesh.a(SpriteOrthQuad);
+		OrthMesh.setVertices(SpriteOrthQuad);
 		// Blending is enabled on every draw because the GL state may have been changed since the
 		// last draw.
 		Gdx.gl.glEnable(GL20.GL_BLEND);
 		Gdx.gl.glBlendFunc(mBlendSrcFunc, mBlendDstFunc);
 		// Six vertices form the two triangles of one quad.
-		OrthMesh.a(fboProgram[0], GL20.GL_TRIANGLES, 0,
+		OrthMesh.render(fboProgram[0], GL20.GL_TRIANGLES, 0,
 				6);
 		fboProgram[0].end();
 	}

@@ -170,8 +170,8 @@ public class UISpriteKeyframe2D extends UISprite {
 		}
 
 		if(mTextureRegion instanceof AtlasRegion && ((AtlasRegion) mTextureRegion).rotate) {
-			this.setSize(((AtlasRegion) mTextureRegion).a(),
-					((AtlasRegion) mTextureRegion).b());
+			this.setSize(((AtlasRegion) mTextureRegion).getRotatedPackedWidth(),
+					((AtlasRegion) mTextureRegion).getRotatedPackedHeight());
 		} else {
 			this.setSize(mTextureRegion.getRegionWidth(), mTextureRegion.getRegionHeight());
 		}

@@ -110,15 +110,15 @@ public class UISpriteOrth extends UISprite {
      * batch around this call.
      */
     public void doRender() {
-        fboProgram[0].c();
+        fboProgram[0].begin();
         getTexture().bind(0);
-        fboProgram[0].a("u_texture", 0);
-        OrthMesh.a(SpriteOrthQuad);
+        fboProgram[0].setUniformi("u_texture", 0);
+        OrthMesh.setVertices(SpriteOrthQuad);
         // GL_BLEND
-        Gdx.g.glEnable(3042);
-        Gdx.g.glBlendFunc(mBlendSrcFunc, mBlendDstFunc);
-        OrthMesh.a(fboProgram[0], 4, 0, 6);
-        fboProgram[0].d();
+        Gdx.gl.glEnable(3042);
+        Gdx.gl.glBlendFunc(mBlendSrcFunc, mBlendDstFunc);
+        OrthMesh.render(fboProgram[0], 4, 0, 6);
+        fboProgram[0].end();
     }
 
     @Override
@@ -192,16 +192,16 @@ public class UISpriteOrth extends UISprite {
         // Sizes in -1..1 units: twice the size divided by Gdx.b's width or height. E.g. width 200
         // against a width of 800 gives left = 0.5, and rotateY 60 degrees then gives left_top =
         // 0.25. At 90 degrees cos is 0 and the quad collapses to a line.
-        float left = 0 + 2 * width / Gdx.b.getWidth();
-        float top = 0 + 2 * height / Gdx.b.getHeight();
+        float left = 0 + 2 * width / Gdx.graphics.getWidth();
+        float top = 0 + 2 * height / Gdx.graphics.getHeight();
         float left_top = (float) (left * Math.cos(rotateY * Math.PI / 180.0));
         float top_top = (float) (top * Math.cos(rotateX * Math.PI / 180.0));
 
         // Quad center in -1..1 units. The anchor moves x by (0.5 - anchorPointX) * width. With
         // anchor 0.5, x is the center. With anchor 0, x 100, width 200 and a width of 800: (100 +
         // 100) * 2 / 800 - 1 = -0.5.
-        float glOriginX = (x - (0.5f - (1.0f - anchorPointX)) * width) * 2 / Gdx.b.getWidth() - 1.0f;
-        float glOriginY = (y - (0.5f - (1.0f - anchorPointY)) * height) * 2 / Gdx.b.getHeight() - 1.0f;
+        float glOriginX = (x - (0.5f - (1.0f - anchorPointX)) * width) * 2 / Gdx.graphics.getWidth() - 1.0f;
+        float glOriginY = (y - (0.5f - (1.0f - anchorPointY)) * height) * 2 / Gdx.graphics.getHeight() - 1.0f;
         // All six corners use the cosine-scaled sizes around the center, so the rectangle shrinks
         // evenly instead of skewing.
         SpriteOrthQuad[0] = left_top / 2 + glOriginX;
@@ -234,14 +234,14 @@ public class UISpriteOrth extends UISprite {
      * @param rotateY        绕y轴旋转的角度。
      */
     public void setPositionSizeRotationXY(float x, float y, float width, float height, float rotateX, float rotateY) {
-        float left = 0 + 2 * width / Gdx.b.getWidth();
-        float top = 0 + 2 * height / Gdx.b.getHeight();
+        float left = 0 + 2 * width / Gdx.graphics.getWidth();
+        float top = 0 + 2 * height / Gdx.graphics.getHeight();
         float left_top = (float) (left * Math.cos(rotateY * Math.PI / 180.0));
         float top_top = (float) (top * Math.cos(rotateX * Math.PI / 180.0));
 
         // No anchor offset here: x and y are taken as the quad center.
-        float glOriginX = (x * 2 / Gdx.b.getWidth() - 1.0f);
-        float glOriginY = (y * 2 / Gdx.b.getHeight() - 1.0f);
+        float glOriginX = (x * 2 / Gdx.graphics.getWidth() - 1.0f);
+        float glOriginY = (y * 2 / Gdx.graphics.getHeight() - 1.0f);
 
         // Only the top-left and bottom-right corners use the cosine-scaled sizes. The other
         // corners keep the full size, so rotation skews the quad instead of shrinking it evenly.
@@ -267,15 +267,15 @@ public class UISpriteOrth extends UISprite {
      * 设置精灵的旋转信息及锚点。
      */
     public void setPositionSizeRotationXYAnchor(float x, float y, float width, float height, float rotateX, float rotateY, float anchorPointX, float anchorPointY) {
-        float left = 0 + 2 * width / Gdx.b.getWidth();
-        float top = 0 + 2 * height / Gdx.b.getHeight();
+        float left = 0 + 2 * width / Gdx.graphics.getWidth();
+        float top = 0 + 2 * height / Gdx.graphics.getHeight();
         float left_top = (float) (left * Math.cos(rotateY * Math.PI / 180.0));
         float top_top = (float) (top * Math.cos(rotateX * Math.PI / 180.0));
 
         // Same anchor offset as setPositionSizeRotationAnchor, with the skewing corner layout of
         // setPositionSizeRotationXY.
-        float glOriginX = (x - (0.5f - (1.0f - anchorPointX)) * width) * 2 / Gdx.b.getWidth() - 1.0f;
-        float glOriginY = (y - (0.5f - (1.0f - anchorPointY)) * height) * 2 / Gdx.b.getHeight() - 1.0f;
+        float glOriginX = (x - (0.5f - (1.0f - anchorPointX)) * width) * 2 / Gdx.graphics.getWidth() - 1.0f;
+        float glOriginY = (y - (0.5f - (1.0f - anchorPointY)) * height) * 2 / Gdx.graphics.getHeight() - 1.0f;
 
         SpriteOrthQuad[0] = left / 2 + glOriginX;
         SpriteOrthQuad[5] = glOriginX - left_top / 2;

@@ -77,21 +77,21 @@ public class UISpritePattern extends UISpriteOrth {
 
     @Override
     public void doRender() {
-        fboProgram[0].c();
+        fboProgram[0].begin();
         getTexture().bind(0);
-        fboProgram[0].a("u_texture", 0);
-        fboProgram[0].a("u_patternCenter", mPatternCenter, 0, 2);
-        fboProgram[0].b("u_patternColor", mPatternColor, 0, 3);
-        fboProgram[0].a("u_patternStart", mPatternStart);
-        fboProgram[0].a("u_mix", mMix);
-        fboProgram[0].a("u_patternAlpha", mPatternAlpha);
-        fboProgram[0].a("u_widthHeightRatio", mPatternWidthHeightRatio);
-        OrthMesh.a(SpriteOrthQuad);
+        fboProgram[0].setUniformi("u_texture", 0);
+        fboProgram[0].setUniform2fv("u_patternCenter", mPatternCenter, 0, 2);
+        fboProgram[0].setUniform3fv("u_patternColor", mPatternColor, 0, 3);
+        fboProgram[0].setUniformf("u_patternStart", mPatternStart);
+        fboProgram[0].setUniformf("u_mix", mMix);
+        fboProgram[0].setUniformf("u_patternAlpha", mPatternAlpha);
+        fboProgram[0].setUniformf("u_widthHeightRatio", mPatternWidthHeightRatio);
+        OrthMesh.setVertices(SpriteOrthQuad);
         // GL_BLEND
-        Gdx.g.glEnable(3042);
-        Gdx.g.glBlendFunc(mBlendSrcFunc, mBlendDstFunc);
-        OrthMesh.a(fboProgram[0], 4, 0, 6);
-        fboProgram[0].d();
+        Gdx.gl.glEnable(3042);
+        Gdx.gl.glBlendFunc(mBlendSrcFunc, mBlendDstFunc);
+        OrthMesh.render(fboProgram[0], 4, 0, 6);
+        fboProgram[0].end();
     }
 
     public float[] getPatternCenter() {

@@ -69,27 +69,27 @@ public class UISpritePatternCircle extends UISpritePattern {
 
     @Override
     public void doRender() {
-        fboProgram[0].c();
+        fboProgram[0].begin();
         getTexture().bind(0);
-        fboProgram[0].a("u_texture", 0);
-        fboProgram[0].a("u_patternCenter0", patternCenters[0], 0, 2);
-        fboProgram[0].a("u_patternCenter1", patternCenters[1], 0, 2);
-        fboProgram[0].a("u_patternCenter2", patternCenters[2], 0, 2);
-        fboProgram[0].a("u_patternCenter3", patternCenters[3], 0, 2);
-        fboProgram[0].b("u_patternColor", mPatternColor, 0, 3);
-        fboProgram[0].a("u_patternR0", patternRadius[0]);
-        fboProgram[0].a("u_patternR1", patternRadius[1]);
-        fboProgram[0].a("u_patternR2", patternRadius[2]);
-        fboProgram[0].a("u_patternR3", patternRadius[3]);
-        fboProgram[0].a("u_widthHeightRatio", mPatternWidthHeightRatio);
-        fboProgram[0].a("u_mix", mMix);
-        fboProgram[0].a("u_patternAlpha", mPatternAlpha);
-        OrthMesh.a(SpriteOrthQuad);
+        fboProgram[0].setUniformi("u_texture", 0);
+        fboProgram[0].setUniform2fv("u_patternCenter0", patternCenters[0], 0, 2);
+        fboProgram[0].setUniform2fv("u_patternCenter1", patternCenters[1], 0, 2);
+        fboProgram[0].setUniform2fv("u_patternCenter2", patternCenters[2], 0, 2);
+        fboProgram[0].setUniform2fv("u_patternCenter3", patternCenters[3], 0, 2);
+        fboProgram[0].setUniform3fv("u_patternColor", mPatternColor, 0, 3);
+        fboProgram[0].setUniformf("u_patternR0", patternRadius[0]);
+        fboProgram[0].setUniformf("u_patternR1", patternRadius[1]);
+        fboProgram[0].setUniformf("u_patternR2", patternRadius[2]);
+        fboProgram[0].setUniformf("u_patternR3", patternRadius[3]);
+        fboProgram[0].setUniformf("u_widthHeightRatio", mPatternWidthHeightRatio);
+        fboProgram[0].setUniformf("u_mix", mMix);
+        fboProgram[0].setUniformf("u_patternAlpha", mPatternAlpha);
+        OrthMesh.setVertices(SpriteOrthQuad);
         // GL_BLEND
-        Gdx.g.glEnable(3042);
-        Gdx.g.glBlendFunc(mBlendSrcFunc, mBlendDstFunc);
-        OrthMesh.a(fboProgram[0], 4, 0, 6);
-        fboProgram[0].d();
+        Gdx.gl.glEnable(3042);
+        Gdx.gl.glBlendFunc(mBlendSrcFunc, mBlendDstFunc);
+        OrthMesh.render(fboProgram[0], 4, 0, 6);
+        fboProgram[0].end();
     }
 
     /**

@@ -99,8 +99,8 @@ public final class UIStage extends Stage {
 		// When Gdx.d no longer matches the stored reference, the stage registers itself again as
 		// input processor and gets a fresh keypad dispatcher. setKeypadDispatcher detaches the
 		// previous one first.
-		if (instance.input != Gdx.d) {
-			instance.input = Gdx.d;
+		if (instance.input != Gdx.input) {
+			instance.input = Gdx.input;
 			instance.input.setInputProcessor(instance);
 			instance.setKeypadDispatcher(new UIKeypadDispatcher());
 		}
@@ -127,13 +127,13 @@ public final class UIStage extends Stage {
 
 		switch (mode) {
 		case FIT:
-			viewport = new FitViewport(Gdx.b.getWidth(), Gdx.b.getHeight(), new PerspectiveCamera());
+			viewport = new FitViewport(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), new PerspectiveCamera());
 			break;
 		case SCREEN:
 			viewport = new ScreenViewport(new PerspectiveCamera());
 			break;
 		default:
-			viewport = new FitViewport(Gdx.b.getWidth(), Gdx.b.getHeight(), new PerspectiveCamera());
+			viewport = new FitViewport(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), new PerspectiveCamera());
 			break;
 		}
 
@@ -147,7 +147,7 @@ public final class UIStage extends Stage {
         setupCamera((PerspectiveCamera) this.getCamera());
 		
         //init input and listener
-		input = Gdx.d;
+		input = Gdx.input;
 		input.setInputProcessor(this);
 		
 		//init display stats setting
@@ -168,7 +168,7 @@ public final class UIStage extends Stage {
 		setKeypadDispatcher(keypadDispatcher);
 		
 		UIConfiguration.getInstance().gatherGPUInfo();
-		Gdx.a.log("UIStage", UIConfiguration.getInstance().toString());
+		Gdx.app.log("UIStage", UIConfiguration.getInstance().toString());
 		
 		setDepthTest(false);
 		
@@ -180,38 +180,38 @@ public final class UIStage extends Stage {
 	}
 	
 	private void setupCamera(PerspectiveCamera camera) {
-		float width = this.getViewport().b();
-		float height = this.getViewport().c();
+		float width = this.getViewport().getWorldWidth();
+		float height = this.getViewport().getWorldHeight();
 		// distance at which the viewport height exactly fills the vertical fov;
 		// 0.5846852660179138 rad is half of the 67 degree fov
 		float distance = (float)(height * 0.5 / Math.tan(0.5846852660179138)); 
 		// Example: for a height of 1280, distance is 640 / tan(0.5847), about 967. Four times that
 		// is about 3868.
-		camera.m = 67f;		//setup Y-Axis fov
-		camera.h = 10f;		//setup NearPlane
-		camera.i = 4 * distance;	//setup FarPlane
-		camera.b.a(0, 0, -1f);		//setup Camera Direction
+		camera.fieldOfView = 67f;		//setup Y-Axis fov
+		camera.near = 10f;		//setup NearPlane
+		camera.far = 4 * distance;	//setup FarPlane
+		camera.direction.set(0, 0, -1f);		//setup Camera Direction
 		
 		// Centred on half the width and half the height, at the computed distance from the z = 0
 		// plane.
-		camera.a.a(width * 0.5f, height * 0.5f, distance);
-		camera.c.a(0, 1f, 0);
+		camera.position.set(width * 0.5f, height * 0.5f, distance);
+		camera.up.set(0, 1f, 0);
 	}
 	
 	private void loadDisplayStatsSetting() {
-		displayStats = Gdx.a.getPreferences("ui.engine").getBoolean("engine.display_stats", false);
+		displayStats = Gdx.app.getPreferences("ui.engine").getBoolean("engine.display_stats", false);
 	}
 	
 	private void drawScene () {
 		UILogTrace.Log("UIStage", "drawScene");
-		deltaTime = Gdx.b.getDeltaTime();
+		deltaTime = Gdx.graphics.getDeltaTime();
 		actionManager.update(deltaTime);
 		scheduler.update(deltaTime);
 		
 		// The depth mask is set before the clear because glClear leaves the depth buffer unchanged
 		// while depth writes are masked off.
-		Gdx.h.glDepthMask(true);
-		Gdx.h.glClear(GL20.GL_DEPTH_BUFFER_BIT | GL20.GL_COLOR_BUFFER_BIT);
+		Gdx.gl20.glDepthMask(true);
+		Gdx.gl20.glClear(GL20.GL_DEPTH_BUFFER_BIT | GL20.GL_COLOR_BUFFER_BIT);
 
 		/* switch to the next scene */
 		if (nextScene != null) {
@@ -236,8 +236,8 @@ public final class UIStage extends Stage {
 		
 		// A render request lasts one frame. The flag is reset on every draw, whether or not
 		// another frame was asked for.
-		if (!Gdx.b.isContinuousRendering() && renderRequested) {
-			Gdx.b.requestRendering();
+		if (!Gdx.graphics.isContinuousRendering() && renderRequested) {
+			Gdx.graphics.requestRendering();
 		}
 		renderRequested = false;
 	}
@@ -263,7 +263,7 @@ public final class UIStage extends Stage {
 				}
 
 				// a running scene that is not in the stack any more is disposed
-				if (!sceneStack.a(runningScene, true)) {
+				if (!sceneStack.contains(runningScene, true)) {
 					runningScene.dispose();
 				}
 			}
@@ -300,7 +300,7 @@ public final class UIStage extends Stage {
 				if (overLast != null) {
 					pointerOverActors[i] = null;
 					screenToStageCoordinates(stageCoords.a(pointerScreenX[i], pointerScreenY[i]));
-					UIInputEvent event = Pools.b(UIInputEvent.class);
+					UIInputEvent event = Pools.obtain(UIInputEvent.class);
 					event.setType(InputEvent.Type.exit);
 					event.setStage(this);
 					event.setStageX(stageCoords.d);
@@ -309,14 +309,14 @@ public final class UIStage extends Stage {
 					event.setPointer(i);
 					UILogTrace.Log("UIStage", "act overLast.fire InputEvent.Type.exit");
 					overLast.fire(event);
-					Pools.a(event);
+					Pools.free(event);
 				}
 				continue;
 			}
 			pointerOverActors[i] = fireEnterAndExit(overLast, pointerScreenX[i], pointerScreenY[i], i);
 		}
 		// Update over last for the mouse pointer.
-		ApplicationType type = Gdx.a.getType();
+		ApplicationType type = Gdx.app.getType();
 		// Mouse hover is tracked only where a mouse pointer exists, and it is reported with
 		// pointer -1.
 		if (type == ApplicationType.Desktop || type == ApplicationType.Applet || type == ApplicationType.WebGL) {
@@ -328,7 +328,7 @@ public final class UIStage extends Stage {
 	public void cancelTouchFocus (Actor actor) {
 		// Integer.MIN_VALUE coordinates put the synthetic touchUp outside every actor, so
 		// listeners treat it as a cancel rather than a click.
-		UIInputEvent event = Pools.b(UIInputEvent.class);
+		UIInputEvent event = Pools.obtain(UIInputEvent.class);
 		event.setStage(this);
 		event.setType(InputEvent.Type.touchUp);
 		event.setStageX(Integer.MIN_VALUE);
@@ -336,31 +336,31 @@ public final class UIStage extends Stage {
 
 		// Cancel the touch focuses of the given actor.
 		SnapshotArray<TouchFocus> touchFocuses = this.touchFocuses;
-		TouchFocus[] items = touchFocuses.f();
-		for (int i = 0, n = touchFocuses.b; i < n; i++) {
+		TouchFocus[] items = touchFocuses.begin();
+		for (int i = 0, n = touchFocuses.size; i < n; i++) {
 			TouchFocus focus = items[i];
-			if (focus.b != actor) continue;
+			if (focus.listenerActor != actor) continue;
 			
 			// skip those who is force focused to this actor, this is used for listener focusing
-			if(focus.a instanceof UIForceTouchFocusAdapter) {
+			if(focus.listener instanceof UIForceTouchFocusAdapter) {
 				continue;
 			}
 			
-			if (!touchFocuses.c(focus, true)) continue;
+			if (!touchFocuses.removeValue(focus, true)) continue;
 			
-			event.setTarget(focus.c);
+			event.setTarget(focus.target);
 			
-			event.setListenerActor(focus.b);
-			event.setPointer(focus.d);
-			event.setButton(focus.e);
-			focus.a.handle(event);
+			event.setListenerActor(focus.listenerActor);
+			event.setPointer(focus.pointer);
+			event.setButton(focus.button);
+			focus.listener.handle(event);
 		}
-		touchFocuses.g();
-		Pools.a(event);
+		touchFocuses.end();
+		Pools.free(event);
 	}
 
 	public void cancelTouchFocusExcept(Actor actor) {
-		UIInputEvent event = Pools.b(UIInputEvent.class);
+		UIInputEvent event = Pools.obtain(UIInputEvent.class);
 		event.setStage(this);
 		event.setType(InputEvent.Type.touchUp);
 		event.setStageX(Integer.MIN_VALUE);
@@ -368,37 +368,37 @@ public final class UIStage extends Stage {
 
 		// Cancel all current touch focuses except those of the given actor.
 		SnapshotArray<TouchFocus> touchFocuses = this.touchFocuses;
-		TouchFocus[] items = touchFocuses.f();
-		for (int i = 0, n = touchFocuses.b; i < n; i++) {
+		TouchFocus[] items = touchFocuses.begin();
+		for (int i = 0, n = touchFocuses.size; i < n; i++) {
 			TouchFocus focus = items[i];
 			// Matched by actor alone. The overload below skips a focus only when both listener and
 			// actor match.
-			if (focus.b == actor)
+			if (focus.listenerActor == actor)
 				continue;
 
 			// skip those who is force focused to this actor, this is used for listener
 			// focusing
-			if (focus.a instanceof UIForceTouchFocusAdapter) {
+			if (focus.listener instanceof UIForceTouchFocusAdapter) {
 				continue;
 			}
 
-			if (!touchFocuses.c(focus, true))
+			if (!touchFocuses.removeValue(focus, true))
 				continue;
 
-			event.setTarget(focus.c);
+			event.setTarget(focus.target);
 
-			event.setListenerActor(focus.b);
-			event.setPointer(focus.d);
-			event.setButton(focus.e);
-			focus.a.handle(event);
+			event.setListenerActor(focus.listenerActor);
+			event.setPointer(focus.pointer);
+			event.setButton(focus.button);
+			focus.listener.handle(event);
 		}
-		touchFocuses.g();
-		Pools.a(event);
+		touchFocuses.end();
+		Pools.free(event);
 	}
 
 	@Override
 	public void cancelTouchFocusExcept (EventListener exceptListener, Actor exceptActor) {
-		UIInputEvent event = Pools.b(UIInputEvent.class);
+		UIInputEvent event = Pools.obtain(UIInputEvent.class);
 		event.setStage(this);
 		event.setType(InputEvent.Type.touchUp);
 		event.setStageX(Integer.MIN_VALUE);
@@ -406,21 +406,21 @@ public final class UIStage extends Stage {
 
 		// Cancel all current touch focuses except for the specified listener and actor.
 		SnapshotArray<TouchFocus> touchFocuses = this.touchFocuses;
-		TouchFocus[] items = touchFocuses.f();
-		for (int i = 0, n = touchFocuses.b; i < n; i++) {
+		TouchFocus[] items = touchFocuses.begin();
+		for (int i = 0, n = touchFocuses.size; i < n; i++) {
 			TouchFocus focus = items[i];
-			if (focus.a == exceptListener && focus.b == exceptActor) continue;
+			if (focus.listener == exceptListener && focus.listenerActor == exceptActor) continue;
 			// skip those who is force focused to this actor, this is used for listener focusing
-			if(focus.a instanceof UIForceTouchFocusAdapter) continue;
-			if (!touchFocuses.c(focus, true)) continue;
-			event.setTarget(focus.c);
-			event.setListenerActor(focus.b);
-			event.setPointer(focus.d);
-			event.setButton(focus.e);
-			focus.a.handle(event);
+			if(focus.listener instanceof UIForceTouchFocusAdapter) continue;
+			if (!touchFocuses.removeValue(focus, true)) continue;
+			event.setTarget(focus.target);
+			event.setListenerActor(focus.listenerActor);
+			event.setPointer(focus.pointer);
+			event.setButton(focus.button);
+			focus.listener.handle(event);
 		}
-		touchFocuses.g();
-		Pools.a(event);
+		touchFocuses.end();
+		Pools.free(event);
 	}
 	
 	@Override
@@ -435,7 +435,7 @@ public final class UIStage extends Stage {
 		nextScene = null;
 		
 		if (sceneStack != null) {
-			sceneStack.d();
+			sceneStack.clear();
 			sceneStack = null;
 		}
 		
@@ -511,13 +511,13 @@ public final class UIStage extends Stage {
 				this.ended = true;
 				this.exitRequested = true;
 
-				Gdx.a.exit();
+				Gdx.app.exit();
 			}
 		} else if (!paused) {
 			Camera camera = this.getCamera();
-			camera.a();
-			UILogTrace.Log("UIStage", "camera.update() combined:" + camera.f.toString() + " view:" + camera.e_2.toString());
-			spriteBatch.setProjectionMatrix(camera.f);
+			camera.update();
+			UILogTrace.Log("UIStage", "camera.update() combined:" + camera.combined.toString() + " view:" + camera.view.toString());
+			spriteBatch.setProjectionMatrix(camera.combined);
 			spriteBatch.begin();
 	
 			drawScene();
@@ -529,12 +529,12 @@ public final class UIStage extends Stage {
 			pool.clear();
 			
 			if (displayStats) {
-				batch.a();
-				debugFont.a(batch, "fps: " + Gdx.b.getFramesPerSecond()
-				        + "\n java heap: " + Gdx.a.getJavaHeap()
-				        + "\n native heap: " + Gdx.a.getNativeHeap()
+				batch.begin();
+				debugFont.draw(batch, "fps: " + Gdx.graphics.getFramesPerSecond()
+				        + "\n java heap: " + Gdx.app.getJavaHeap()
+				        + "\n native heap: " + Gdx.app.getNativeHeap()
 				        + "\n render call: " + spriteBatch.mRenderCalls, 20.0f, 30.0f);
-				batch.b();
+				batch.end();
 
 				// The pool was cleared above, so anything dumped here was added after the scene
 				// was drawn.
@@ -561,7 +561,7 @@ public final class UIStage extends Stage {
 		// names the other actor as the related actor.
 		if (over != overLast) {
 			// Exit overLast.
-			UIInputEvent event = Pools.b(UIInputEvent.class);
+			UIInputEvent event = Pools.obtain(UIInputEvent.class);
 			event.setStage(this);
 			event.setStageX(stageCoords.d);
 			event.setStageY(stageCoords.e);
@@ -579,7 +579,7 @@ public final class UIStage extends Stage {
 				UILogTrace.Log("UIStage", "fireEnterAndExit over.fire InputEvent.Type.enter");
 				over.fire(event);
 			}
-			Pools.a(event);
+			Pools.free(event);
 			return over;
 		}
 		return overLast;
@@ -691,7 +691,7 @@ public final class UIStage extends Stage {
 			// The key is dispatched later from a Runnable. It re-checks keypadDispatcher for null
 			// because dispose or setKeypadDispatcher may clear it before the Runnable runs. The
 			// key counts as consumed even while intercepted.
-			Gdx.a.postRunnable(new Runnable() {
+			Gdx.app.postRunnable(new Runnable() {
 
 				@Override
 				public void run () {
@@ -707,7 +707,7 @@ public final class UIStage extends Stage {
 
 	@Override
 	public boolean keyTyped (char character) {
-		ApplicationType type = Gdx.a.getType();
+		ApplicationType type = Gdx.app.getType();
 		// On Android and iOS, typed characters are consumed without being dispatched.
 		if ((type == ApplicationType.Android) || (type == ApplicationType.iOS))
 			return true;
@@ -730,7 +730,7 @@ public final class UIStage extends Stage {
 	@Override
 	public boolean keyUp (final int keycode) {
 		if (!interceptKeypad) {
-			Gdx.a.postRunnable(new Runnable() {
+			Gdx.app.postRunnable(new Runnable() {
 
 				@Override
 				public void run () {
@@ -748,7 +748,7 @@ public final class UIStage extends Stage {
 		// Guarded by paused, so repeated calls notify only once. The background notification is
 		// posted before the scene's onPause. resume reverses this order.
 		if(!paused) {
-			Gdx.a.debug("UIStage", "UIStage: pause");
+			Gdx.app.debug("UIStage", "UIStage: pause");
 			
 			UINotificationCenter.getInstance().postNotification(MSG_COME_TO_BACKGROUND);
 			
@@ -761,20 +761,20 @@ public final class UIStage extends Stage {
 	}
 
 	public void popAllScene() {
-		int count = sceneStack.b;
+		int count = sceneStack.size;
 		if(count > 0) {
 			// Scenes are torn down from the top. Only running ones get onPause and onExit, but
 			// every one is cleaned up and disposed. On an empty stack, runningScene and nextScene
 			// are left untouched.
 			while(count > 0) {
-				UIScene scene = sceneStack.a(count - 1);
+				UIScene scene = sceneStack.get(count - 1);
 				if (scene.isRunning()) {			
 					scene.onPause();
 					scene.onExit();
 				}
 				scene.cleanup();
 				scene.dispose();
-				sceneStack.b(count-1);
+				sceneStack.removeIndex(count-1);
 				count--;
 			}
 			nextScene = null;
@@ -790,13 +790,13 @@ public final class UIStage extends Stage {
 		// Requires a running scene. If this empties the stack, end() makes the next draw exit the
 		// application. Otherwise, at the switch, the returned scene is disposed by
 		// updateRunningScene because it is no longer in sceneStack.
-		UIScene scene = sceneStack.b(sceneStack.b - 1);
-		if (sceneStack.b != 0) {
+		UIScene scene = sceneStack.removeIndex(sceneStack.size - 1);
+		if (sceneStack.size != 0) {
 			sendCleanupToScene = true;
-			nextScene = sceneStack.a(sceneStack.b - 1);
+			nextScene = sceneStack.add(sceneStack.size - 1);
 		} else {
 			end();
-			Gdx.a.debug("UIStage", "popScene: Stage will be purged.");
+			Gdx.app.debug("UIStage", "popScene: Stage will be purged.");
 		}
 		return scene;
 	}
@@ -817,24 +817,24 @@ public final class UIStage extends Stage {
 		if (level == 0) {
 			end();
 		} else {
-			int count = sceneStack.b;
+			int count = sceneStack.size;
 
 			if (level >= count) {
 				return;
 			}
 
 			while (count > level) {
-				UIScene scene = sceneStack.a(count - 1);
+				UIScene scene = sceneStack.get(count - 1);
 				if (scene.isRunning()) {
 					scene.onPause();
 					scene.onExit();
 				}
 				scene.cleanup();
 				scene.dispose();
-				sceneStack.b(count - 1);
+				sceneStack.removeIndex(count - 1);
 				count--;
 			}
-			nextScene = sceneStack.a(sceneStack.b - 1);
+			nextScene = sceneStack.add(sceneStack.size - 1);
 			// The scenes above the level were already cleaned up and disposed in the loop above.
 			sendCleanupToScene = false;
 		}
@@ -852,7 +852,7 @@ public final class UIStage extends Stage {
 		// The covered scene stays in sceneStack and gets no cleanup at the switch. It only
 		// receives onPause and onExit, so it keeps its state for a later pop.
 		sendCleanupToScene = false;
-		sceneStack.a(scene);
+		sceneStack.add(scene);
 		nextScene = scene;
 	}
 	
@@ -872,7 +872,7 @@ public final class UIStage extends Stage {
 		// The replaced scene drops out of sceneStack. At the switch it is cleaned up and, since
 		// the stack no longer holds it, disposed.
 		sendCleanupToScene = true;
-		sceneStack.a(sceneStack.b - 1, scene);
+		sceneStack.set(sceneStack.size - 1, scene);
 		nextScene = scene;
 	}
 	
@@ -881,15 +881,15 @@ public final class UIStage extends Stage {
 	}
 	
 	public void resize(int width, int height) {
-		Gdx.b.setEnableRequestRender(false);
-		this.getViewport().a(width, height);
+		Gdx.graphics.setEnableRequestRender(false);
+		this.getViewport().update(width, height);
 		
 		// setupCamera reads the viewport only after the first call above. The viewport call is
 		// then repeated with the rewritten camera, and the scene is notified last.
 		switch(viewportMode) {
 		case SCREEN:
 			this.setupCamera((PerspectiveCamera) this.getCamera());
-			this.getViewport().a(width, height);
+			this.getViewport().update(width, height);
 			break;
 		}
 		
@@ -897,12 +897,12 @@ public final class UIStage extends Stage {
 			runningScene.noticeResize(width, height);
 		}
 		
-		Gdx.b.setEnableRequestRender(true);
+		Gdx.graphics.setEnableRequestRender(true);
 	}
 	
 	public void resume() {
 		if(paused) {
-			Gdx.a.debug("UIStage", "UIStage: resume");
+			Gdx.app.debug("UIStage", "UIStage: resume");
 			
 			if(runningScene != null) {
 				runningScene.onResume();
@@ -932,7 +932,7 @@ public final class UIStage extends Stage {
 	@Override
 	public Vector2 screenToStageCoordinates (Vector2 screenCoords) {
 		// Example: with a height of 1920, screen y 100 becomes stage y 1820. x is left unchanged.
-		screenCoords.e = Gdx.b.getHeight() - screenCoords.e;
+		screenCoords.y = Gdx.graphics.getHeight() - screenCoords.y;
 		return screenCoords;
 	}
 	
@@ -941,7 +941,7 @@ public final class UIStage extends Stage {
 	}
 
 	public void setDepthTest(boolean enabled) {
-		GL20 gl = Gdx.h;
+		GL20 gl = Gdx.gl20;
 		if (enabled) {
 			gl.glClearDepthf(1f);
 			gl.glEnable(GL20.GL_DEPTH_TEST);
@@ -1000,10 +1000,10 @@ public final class UIStage extends Stage {
 		// pointerScreenY and converted below. The y value is flipped against Gdx.b.getHeight()
 		// before the bounds check. Touches outside the viewport return false and leave the pointer
 		// state untouched.
-		if (stageX < this.getViewport().d() ||
-			stageX >= this.getViewport().d() + this.getViewport().f() ||
-			Gdx.b.getHeight() - stageY < this.getViewport().e() ||
-			Gdx.b.getHeight() - stageY >= this.getViewport().e() + this.getViewport().g()) {
+		if (stageX < this.getViewport().getScreenX() ||
+			stageX >= this.getViewport().getScreenX() + this.getViewport().getScreenWidth() ||
+			Gdx.graphics.getHeight() - stageY < this.getViewport().getScreenY() ||
+			Gdx.graphics.getHeight() - stageY >= this.getViewport().getScreenY() + this.getViewport().getScreenHeight()) {
 			return false;
 		}
 		UILogTrace.Log("UIStage", "touchDown run");
@@ -1013,7 +1013,7 @@ public final class UIStage extends Stage {
 
 		screenToStageCoordinates(stageCoords.a(stageX, stageY));
 
-		UIInputEvent event = Pools.b(UIInputEvent.class);
+		UIInputEvent event = Pools.obtain(UIInputEvent.class);
 		event.setType(InputEvent.Type.touchDown);
 		event.setStage(this);
 		event.setStageX(stageCoords.d);
@@ -1031,13 +1031,13 @@ public final class UIStage extends Stage {
 		}
 		target.fire(event);
 		boolean handled = event.isHandled();
-		Pools.a(event);
+		Pools.free(event);
 		return handled;
 	}
 	
 	@Override
 	public boolean touchDragged (float stageX, float stageY, int pointer) {
-		UILogTrace.Log("UIStage", "touchDragged (touchFocuses.size == 0) = " + (touchFocuses.b == 0));
+		UILogTrace.Log("UIStage", "touchDragged (touchFocuses.size == 0) = " + (touchFocuses.size == 0));
 		// Pointer and mouse positions are recorded even when no focus exists, so act() sees
 		// current coordinates.
 		pointerScreenX[pointer] = stageX;
@@ -1046,13 +1046,13 @@ public final class UIStage extends Stage {
 		mouseScreenX = stageX;
 		mouseScreenY = stageY;
 
-		if (touchFocuses.b == 0) {
+		if (touchFocuses.size == 0) {
 			return false;
 		}
 
 		screenToStageCoordinates(stageCoords.a(stageX, stageY));
 
-		UIInputEvent event = Pools.b(UIInputEvent.class);
+		UIInputEvent event = Pools.obtain(UIInputEvent.class);
 		event.setType(InputEvent.Type.touchDragged);
 		event.setStage(this);
 		event.setStageX(stageCoords.d);
@@ -1061,42 +1061,42 @@ public final class UIStage extends Stage {
 
 		SnapshotArray<TouchFocus> touchFocuses = this.touchFocuses;
 		// only the focuses of this pointer get the drag, so several pointers can drag at once
-		TouchFocus[] items = touchFocuses.f();
-		for (int i = 0, n = touchFocuses.b; i < n; i++) {
+		TouchFocus[] items = touchFocuses.begin();
+		for (int i = 0, n = touchFocuses.size; i < n; i++) {
 			TouchFocus focus = items[i];
 			// Drag events go only to focuses of the same pointer.
-			if (focus.d != pointer) {
+			if (focus.pointer != pointer) {
 				continue;
 			}
-			event.setTarget(focus.c);
-			event.setListenerActor(focus.b);
-			if (focus.a.handle(event)) {
+			event.setTarget(focus.target);
+			event.setListenerActor(focus.listenerActor);
+			if (focus.listener.handle(event)) {
 				event.handle();
 			}
 		}
-		touchFocuses.g();
+		touchFocuses.end();
 
 		boolean handled = event.isHandled();
-		Pools.a(event);
+		Pools.free(event);
 		return handled;
 	}
 	
 	@Override
 	public boolean touchUp (float stageX, float stageY, int pointer, int button) {
-		UILogTrace.Log("UIStage", "touchUp (touchFocuses.size == 0) = " + (touchFocuses.b == 0));
+		UILogTrace.Log("UIStage", "touchUp (touchFocuses.size == 0) = " + (touchFocuses.size == 0));
 		
 		// Cleared even when no focus exists, so the next act() fires exit for this pointer.
 		pointerTouched[pointer] = false;
 		pointerScreenX[pointer] = stageX;
 		pointerScreenY[pointer] = stageY;
 
-		if (touchFocuses.b == 0) {
+		if (touchFocuses.size == 0) {
 			return false;
 		}
 
 		screenToStageCoordinates(stageCoords.a(stageX, stageY));
 
-		UIInputEvent event = Pools.b(UIInputEvent.class);
+		UIInputEvent event = Pools.obtain(UIInputEvent.class);
 		event.setType(InputEvent.Type.touchUp);
 		event.setStage(this);
 		event.setStageX(stageCoords.d);
@@ -1106,27 +1106,27 @@ public final class UIStage extends Stage {
 
 		SnapshotArray<TouchFocus> touchFocuses = this.touchFocuses;
 		// only the focuses of this pointer and button are released
-		TouchFocus[] items = touchFocuses.f();
-		for (int i = 0, n = touchFocuses.b; i < n; i++) {
+		TouchFocus[] items = touchFocuses.begin();
+		for (int i = 0, n = touchFocuses.size; i < n; i++) {
 			TouchFocus focus = items[i];
 			// Only focuses with both the same pointer and the same button are released.
-			if (focus.d != pointer || focus.e != button) {
+			if (focus.pointer != pointer || focus.button != button) {
 				continue;
 			}
-			if (!touchFocuses.c(focus, true)) {
+			if (!touchFocuses.removeValue(focus, true)) {
 				continue;
 			}
-			event.setTarget(focus.c);
-			event.setListenerActor(focus.b);
-			if (focus.a.handle(event)) {
+			event.setTarget(focus.target);
+			event.setListenerActor(focus.listenerActor);
+			if (focus.listener.handle(event)) {
 				event.handle();
 			}
-			Pools.a(focus);
+			Pools.free(focus);
 		}
-		touchFocuses.g();
+		touchFocuses.end();
 
 		boolean handled = event.isHandled();
-		Pools.a(event);
+		Pools.free(event);
 		return handled;
 	}
 }

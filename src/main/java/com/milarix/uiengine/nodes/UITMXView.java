@@ -3,7 +3,7 @@ package com.milarix.uiengine.nodes;
 import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.maps.tiled.TiledMap;
 import com.badlogic.gdx.maps.tiled.TmxMapLoader;
-import com.badlogic.gdx.maps.tiled.renderers.a;
+import com.badlogic.gdx.maps.tiled.renderers.BatchTiledMapRenderer;
 import com.badlogic.gdx.math.Matrix4;
 import com.milarix.uiengine.graphics.UISpriteBatch;
 import com.milarix.uiengine.math.UIGLMatrix;
@@ -22,10 +22,10 @@ public final class UITMXView extends UIView {
     /**
      * Null until setRender is called, and onRender needs it set.
      */
-    private a mMapRenderer;
+    private BatchTiledMapRenderer mMapRenderer;
 
     public UITMXView(String fileName) {
-        this(fileName, new com.badlogic.gdx.assets.loaders.resolvers.a(), new TmxMapLoader.Parameters());
+        this(fileName, new com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver(), new TmxMapLoader.Parameters());
     }
 
     public UITMXView(String fileName, FileHandleResolver tmxResolver) {
@@ -35,7 +35,7 @@ public final class UITMXView extends UIView {
     public UITMXView(String fileName, FileHandleResolver tmxResolver,
                      TmxMapLoader.Parameters textureParams) {
         // The map is loaded here, so construction reads the file.
-        TiledMap tiledMap = new TmxMapLoader(tmxResolver).a(fileName,
+        TiledMap tiledMap = new TmxMapLoader(tmxResolver).load(fileName,
                 textureParams);
         mTiledMap = tiledMap;
     }
@@ -65,15 +65,15 @@ public final class UITMXView extends UIView {
          */
         spriteBatch.end();
 
-        Matrix4 projectionMatrix = UIStage.getInstance().getCamera().f;
+        Matrix4 projectionMatrix = UIStage.getInstance().getCamera().combined;
         // GL_MODELVIEW
         Matrix4 transformModelMatrix = UIGLMatrix.glGetMatrix(5888);
         // Rebuilt from projectionMatrix and the current modelview matrix on every render, so the
         // map follows this view's transform.
-        transformMatrix.a(projectionMatrix).b(transformModelMatrix);
+        transformMatrix.set(projectionMatrix).mul(transformModelMatrix);
 
-        mMapRenderer.a(transformMatrix, 0, 0, getWidth(), getHeight());
-        mMapRenderer.a();
+        mMapRenderer.setView(transformMatrix, 0, 0, getWidth(), getHeight());
+        mMapRenderer.render();
 
         /**
          * 画Tile地图结束后恢复SpriteBatch渲染
@@ -84,7 +84,7 @@ public final class UITMXView extends UIView {
     /**
      * 设定TiledMap的渲染器
      */
-    public void setRender(a renderer) {
+    public void setRender(BatchTiledMapRenderer renderer) {
         mMapRenderer = renderer;
     }
 }

@@ -45,7 +45,7 @@ public class UITiledSprite extends UINode implements UIBlendProtocol ,UITextureP
         this.mBlendDstFunc = 771; // GL_ONE_MINUS_SRC_ALPHA
 		this.mOpacityModifyRGB = true;
 		this.setAnchorPoint(0.5F, 0.5F);
-	    setColor(com.badlogic.gdx.graphics.Color.b);
+	    setColor(Color.WHITE);
 	}
 
 	public UITiledSprite(FileHandle file) {
@@ -61,7 +61,7 @@ public class UITiledSprite extends UINode implements UIBlendProtocol ,UITextureP
 		// Node size defaults to one tile, so a single copy is drawn until the size is changed.
 		this.setSize(region.getRegionWidth(), region.getRegionHeight());
 		this.setAnchorPoint(0.5F, 0.5F);
-	    setColor(Color.b);
+	    setColor(Color.WHITE);
 		setTextureRegion(region);
 	}
 	
@@ -75,7 +75,7 @@ public class UITiledSprite extends UINode implements UIBlendProtocol ,UITextureP
 		// height.
 		this.setSize(Math.abs(width), Math.abs(height));
 		this.setAnchorPoint(0.5F, 0.5F);
-	    setColor(Color.b);
+	    setColor(Color.WHITE);
 
 		setTextureRegion(region, x, y, width, height);
 	}
@@ -241,10 +241,10 @@ public class UITiledSprite extends UINode implements UIBlendProtocol ,UITextureP
         }
         
         //combine matrix
-        Matrix4 matProjection = UIStage.getInstance().getCamera().f;
+        Matrix4 matProjection = UIStage.getInstance().getCamera().combined;
 		Matrix4 matModelView = UIGLMatrix.glGetMatrix(5888); // GL_MODELVIEW
 		
-		sCombinedMatrix.a(matProjection).b(matModelView);
+		sCombinedMatrix.set(matProjection).mul(matModelView);
 		
         // Tiles are drawn in local space from (0,0) to the node size; the shared matrix carries
         // the camera projection and the GL_MODELVIEW matrix.
@@ -342,6 +342,6 @@ public class UITiledSprite extends UINode implements UIBlendProtocol ,UITextureP
 		// Packed with alpha in the high byte, then blue, green, red. The 255 factor truncates, so
 		// 0.5 gives 127.
 		int intBits = (int)(255 * r) | ((int)(255 * g) << 8) | ((int)(255 * b) << 16) | ((int)(255 * a) << 24);
-		mFinalColor = NumberUtils.a(intBits);
+		mFinalColor = NumberUtils.intToFloatColor(intBits);
 	}
 }

@@ -3,7 +3,7 @@ package com.milarix.uiengine.nodes;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Event;
-import com.badlogic.gdx.scenes.scene2d.d;
+import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.utils.Array;
 import com.milarix.uiengine.base.UIZone;
 import com.milarix.uiengine.events.UIClickAdapter;
@@ -74,7 +74,7 @@ public class UIView extends UINode implements UIKeypadListener{
 		UIStage.getInstance().cancelTouchFocusExcept(this);
 	}
 
-	public void cancelOtherTouchFocus(d targetListener) {
+	public void cancelOtherTouchFocus(EventListener targetListener) {
 		UIStage.getInstance().cancelTouchFocusExcept(targetListener, this);
 	}
 
@@ -165,14 +165,14 @@ public class UIView extends UINode implements UIKeypadListener{
 		// Collected nearest parent first, so index 0 is the direct parent and the last entry is
 		// the root.
 		while (parentNode != null) {
-			parents.a(parentNode);
+			parents.add(parentNode);
 			parentNode = parentNode.getParentNode();
 		}
 
 		try {
 			// 遍历父节点，分发Capture事件，从顶层节点向当前节点传播。
-			for (int i = parents.b - 1; i >= 0; i--) {
-				final UINode parent = parents.a(i);
+			for (int i = parents.size - 1; i >= 0; i--) {
+				final UINode parent = parents.get(i);
 				if (parent instanceof UIView || parent instanceof UIScene) {
 					parent.notify(event, true);
 					if (event.isStopped()) {
@@ -201,10 +201,10 @@ public class UIView extends UINode implements UIKeypadListener{
 
 
 			// 分发事件冒泡传播
-			final int ancestorCount = parents.b;
+			final int ancestorCount = parents.size;
 			// Bubbling runs from the direct parent up to the root.
 			for (int i = 0; i < ancestorCount; i++) {
-				final UINode parent = parents.a(i);
+				final UINode parent = parents.get(i);
 				if (parent instanceof UIView || parent instanceof UIScene) {
 					parent.notify(event, false);
 					if (event.isStopped()) {
@@ -214,7 +214,7 @@ public class UIView extends UINode implements UIKeypadListener{
 			}
 		} finally {
 			// 清空父节点栈
-			parents.d();
+			parents.clear();
 		}
 		return event.isCancelled();
 	}
@@ -293,10 +293,10 @@ public class UIView extends UINode implements UIKeypadListener{
 							// child, since the previous child's conversion and recursion overwrite
 							// it.
 							Vector2 v = sTempVector
-									.a(x, y);
+									.set(x, y);
 							child.convertParentToNodeSpace(v);
-							UIView inside = widget.hit(v.d,
-									v.e, touchDown);
+							UIView inside = widget.hit(v.x,
+									v.y, touchDown);
 							if (inside != null) {
 								hitTest = inside;
 								break;

@@ -1,7 +1,7 @@
 package com.milarix.uiengine.particle;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.math.l;
+import com.badlogic.gdx.math.Vector2;
 
 /**
  * <pre>
@@ -36,14 +36,14 @@ public final class UIParticle {
 	public float mDeltaSize;
 
 	/** position */
-	public final l mPos = new l();
+	public final Vector2 mPos = new Vector2();
 	/** Start position of the particle */
-	public final l mStartPos = new l();
+	public final Vector2 mStartPos = new Vector2();
 
 	public float mAngle;
 
 	/** direction vector */
-	public final l mDirection = new l();
+	public final Vector2 mDirection = new Vector2();
 
 	public float mDegreesPerSecond;
 

@@ -246,16 +246,16 @@ public class UIParticleSystem extends UINode implements UIBlendProtocol,
 			UIParticle copiedParticle = copy.mParticles[i];
 			UIParticle particle = mParticles[i];
 			if (particle != null) {
-				copiedParticle.mPos.a(particle.mPos);
-				copiedParticle.mStartPos.a(particle.mStartPos);
-				copiedParticle.mColor.a(particle.mColor);
-				copiedParticle.mDeltaColor.a(particle.mDeltaColor);
+				copiedParticle.mPos.set(particle.mPos);
+				copiedParticle.mStartPos.set(particle.mStartPos);
+				copiedParticle.mColor.set(particle.mColor);
+				copiedParticle.mDeltaColor.set(particle.mDeltaColor);
 				copiedParticle.mSize = particle.mSize;
 				copiedParticle.mDeltaSize = particle.mDeltaSize;
 				copiedParticle.mRotation = particle.mRotation;
 				copiedParticle.mDeltaRotation = particle.mDeltaRotation;
 				copiedParticle.mTimeToLive = particle.mTimeToLive;
-				copiedParticle.mDirection.a(particle.mDirection);
+				copiedParticle.mDirection.set(particle.mDirection);
 				copiedParticle.mRadialAccel = particle.mRadialAccel;
 				copiedParticle.mTangentialAccel = particle.mTangentialAccel;
 				copiedParticle.mAngle = particle.mAngle;
@@ -270,8 +270,8 @@ public class UIParticleSystem extends UINode implements UIBlendProtocol,
 		copy.mParticleCount = mParticleCount;
 		copy.duration = duration;
 
-		copy.sourcePosition.a(this.sourcePosition);
-		copy.posVar.a(posVar);
+		copy.sourcePosition.set(this.sourcePosition);
+		copy.posVar.set(posVar);
 		copy.life = life;
 		copy.lifeVar = lifeVar;
 		copy.angle = angle;
@@ -282,10 +282,10 @@ public class UIParticleSystem extends UINode implements UIBlendProtocol,
 		copy.endSize = endSize;
 		copy.endSizeVar = endSizeVar;
 
-		copy.startColor.a(startColor);
-		copy.startColorVar.a(startColorVar);
-		copy.endColor.a(endColor);
-		copy.endColorVar.a(endColorVar);
+		copy.startColor.set(startColor);
+		copy.startColorVar.set(startColorVar);
+		copy.endColor.set(endColor);
+		copy.endColorVar.set(endColorVar);
 		copy.startSpin = startSpin;
 		copy.startSpinVar = startSpinVar;
 		copy.endSpin = endSpin;
@@ -310,7 +310,7 @@ public class UIParticleSystem extends UINode implements UIBlendProtocol,
 
 		copy.mHasPremultipliedAlpha = mHasPremultipliedAlpha;
 
-		copy.gravity.a(gravity);
+		copy.gravity.set(gravity);
 		copy.speed = speed;
 		copy.speedVar = speedVar;
 		copy.tangentialAccel = tangentialAccel;
@@ -373,7 +373,7 @@ public class UIParticleSystem extends UINode implements UIBlendProtocol,
 		float maxx = Float.NEGATIVE_INFINITY;
 		float maxy = Float.NEGATIVE_INFINITY;
 
-		boundingBox.a(minx, miny, maxx, maxy);
+		boundingBox.set(minx, miny, maxx, maxy);
 		for (int i = 0; i < mParticleCount; ++i) {
 			final UIParticle particle = mParticles[i];
 			// Null slots and particles with no life left are skipped. Each live particle adds a
@@ -387,8 +387,8 @@ public class UIParticleSystem extends UINode implements UIBlendProtocol,
 			miny = particle.mPos.y - particleSize;
 			maxx = particle.mSize;
 			maxy = particle.mSize;
-			boundingBoxNew.a(minx, miny, maxx, maxy);
-			boundingBox.b(boundingBoxNew);
+			boundingBoxNew.set(minx, miny, maxx, maxy);
+			boundingBox.merge(boundingBoxNew);
 		}
 	}
 
@@ -417,7 +417,7 @@ public class UIParticleSystem extends UINode implements UIBlendProtocol,
 	}
 
 	public final void getEndColor(Color endColor) {
-		endColor.a(this.endColor);
+		endColor.set(this.endColor);
 	}
 
 	/** returns the ending color variance~返回结束颜色方差 */
@@ -426,7 +426,7 @@ public class UIParticleSystem extends UINode implements UIBlendProtocol,
 	}
 
 	public final void getEndColorVar(Color endColorVar) {
-		endColorVar.a(this.endColorVar);
+		endColorVar.set(this.endColorVar);
 	}
 
 	/** Get the ending radius in pixels. */
@@ -493,7 +493,7 @@ public class UIParticleSystem extends UINode implements UIBlendProtocol,
 			throw new UIRuntimeException(
 					"Particle Mode should be Gravity");
 		}
-		gravity.a(this.gravity);
+		gravity.set(this.gravity);
 	}
 
 	public final float getGravityX() {
@@ -534,7 +534,7 @@ public class UIParticleSystem extends UINode implements UIBlendProtocol,
 
 	/** Variance of the emission position of the particles. 释放粒子的变化位置 */
 	public final void getPosVar(Vector2 posVar) {
-		posVar.a(this.posVar);
+		posVar.set(this.posVar);
 	}
 
 	public final float getPosVarX() {
@@ -601,7 +601,7 @@ public class UIParticleSystem extends UINode implements UIBlendProtocol,
 
 	/** return the source position of the emitter.~返回粒子发射器的源位置 */
 	public final void getSourcePosition(Vector2 sourcePosition) {
-		sourcePosition.a(this.sourcePosition);
+		sourcePosition.set(this.sourcePosition);
 	}
 
 	public final float getSourcePositionX() {
@@ -634,7 +634,7 @@ public class UIParticleSystem extends UINode implements UIBlendProtocol,
 	}
 
 	public final void getStartColor(Color startColor) {
-		startColor.a(this.startColor);
+		startColor.set(this.startColor);
 	}
 
 	/** return the starting color variance~返回粒子发射器开始的颜色方差 */
@@ -643,7 +643,7 @@ public class UIParticleSystem extends UINode implements UIBlendProtocol,
 	}
 
 	public final void getStartColorVar(Color startColorVar) {
-		startColorVar.a(this.startColorVar);
+		startColorVar.set(this.startColorVar);
 	}
 
 	/** Get the starting radius in pixels. */
@@ -723,60 +723,60 @@ public class UIParticleSystem extends UINode implements UIBlendProtocol,
 		// no negative life. prevent division by 0
 		particle.mTimeToLive = life
 				+ lifeVar
-				* MathUtils.b(-1.0f,
+				* MathUtils.random(-1.0f,
 						1.0f);
 		particle.mTimeToLive = Math.max(0, particle.mTimeToLive);
 
 		// position
 		particle.mPos.x = sourcePosition.x
 				+ posVar.x
-				* MathUtils.b(-1.0f,
+				* MathUtils.random(-1.0f,
 						1.0f);
 		particle.mPos.y = sourcePosition.y
 				+ posVar.y
-				* MathUtils.b(-1.0f,
+				* MathUtils.random(-1.0f,
 						1.0f);
 
 		// Color
 		start = startColor.r
 				+ startColorVar.r
-				* MathUtils.b(
+				* MathUtils.random(
 						-1.0f, 1.0f);
 		float start_g = startColor.g
 				+ startColorVar.g
-				* MathUtils.b(-1.0f,
+				* MathUtils.random(-1.0f,
 						1.0f);
 		float start_b = startColor.b
 				+ startColorVar.b
-				* MathUtils.b(-1.0f,
+				* MathUtils.random(-1.0f,
 						1.0f);
 		float start_a = startColor.a
 				+ startColorVar.a
-				* MathUtils.b(-1.0f,
+				* MathUtils.random(-1.0f,
 						1.0f);
 
 		float end_r = endColor.r
 				+ endColorVar.r
-				* MathUtils.b(-1.0f,
+				* MathUtils.random(-1.0f,
 						1.0f);
 		float end_g = endColor.g
 				+ endColorVar.g
-				* MathUtils.b(-1.0f,
+				* MathUtils.random(-1.0f,
 						1.0f);
 		float end_b = endColor.b
 				+ endColorVar.b
-				* MathUtils.b(-1.0f,
+				* MathUtils.random(-1.0f,
 						1.0f);
 		float end_a = endColor.a
 				+ endColorVar.a
-				* MathUtils.b(-1.0f,
+				* MathUtils.random(-1.0f,
 						1.0f);
 
 		// mColor holds the start color, and mDeltaColor first holds the end color before it is
 		// turned into a per-second change below.
-		particle.mColor.a(start, start_g, start_b, start_a).a();
+		particle.mColor.set(start, start_g, start_b, start_a).clamp();
 
-		particle.mDeltaColor.a(end_r, end_g, end_b, end_a).a();
+		particle.mDeltaColor.set(end_r, end_g, end_b, end_a).clamp();
 
 		particle.mDeltaColor.r -= particle.mColor.r;
 		particle.mDeltaColor.g -= particle.mColor.g;
@@ -794,7 +794,7 @@ public class UIParticleSystem extends UINode implements UIBlendProtocol,
 		// size
 		start = startSize
 				+ startSizeVar
-				* MathUtils.b(-1.0f,
+				* MathUtils.random(-1.0f,
 						1.0f);
 		// no negative size
 		start = Math.max(0, start);
@@ -807,7 +807,7 @@ public class UIParticleSystem extends UINode implements UIBlendProtocol,
 		} else {
 			float end = endSize
 					+ endSizeVar
-					* MathUtils.b(-1.0f,
+					* MathUtils.random(-1.0f,
 							1.0f);
 			end = Math.max(0, end); // no negative values
 			particle.mDeltaSize = (end - start) * invTimeToLive;
@@ -816,18 +816,18 @@ public class UIParticleSystem extends UINode implements UIBlendProtocol,
 		// rotation
 		float startA = startSpin
 				+ startSpinVar
-				* MathUtils.b(-1.0f,
+				* MathUtils.random(-1.0f,
 						1.0f);
 		float endA = endSpin
 				+ endSpinVar
-				* MathUtils.b(-1.0f,
+				* MathUtils.random(-1.0f,
 						1.0f);
 		particle.mRotation = startA;
 		particle.mDeltaRotation = (endA - startA) * invTimeToLive;
 
 		// position
 		if (positionType == POSITION_TYPE_FREE) {
-			convertToWorldSpace(particle.mStartPos.a(0f, 0f));
+			convertToWorldSpace(particle.mStartPos.set(0f, 0f));
 		} else if (positionType == POSITION_TYPE_RELATIVE) {
 			getPosition(particle.mStartPos);
 		}
@@ -835,7 +835,7 @@ public class UIParticleSystem extends UINode implements UIBlendProtocol,
 		// direction, degrees to radians
 		float a = 0.017453292f
 				* (angle + angleVar
-						* MathUtils.b(-1.0f, 1.0f));
+						* MathUtils.random(-1.0f, 1.0f));
 
 		// Mode Gravity: A
 		if (emitterMode == MODE_GRAVITY) {
@@ -844,24 +844,24 @@ public class UIParticleSystem extends UINode implements UIBlendProtocol,
 
 			float s = speed
 					+ speedVar
-					* MathUtils.b(-1.0f, 1.0f);
-			v.x = MathUtils.b(a);
-			v.y = MathUtils.a(a);
-			v.a(s);
+					* MathUtils.random(-1.0f, 1.0f);
+			v.x = MathUtils.cos(a);
+			v.y = MathUtils.sin(a);
+			v.scl(s);
 			particle.mRadialAccel = radialAccel
 					+ radialAccelVar
-					* MathUtils.b(-1.0f,
+					* MathUtils.random(-1.0f,
 							1.0f);
 			particle.mTangentialAccel = tangentialAccel
 					+ tangentialAccelVar
-					* MathUtils.b(-1.0f,
+					* MathUtils.random(-1.0f,
 							1.0f);
 
 			// The rotation is derived from the direction and replaces the start spin, while
 			// mDeltaRotation from the spin values still applies.
 			if (rotationIsDir) {
 
-				particle.mRotation = -particle.mDirection.c();
+				particle.mRotation = -particle.mDirection.angle();
 			}
 
 		} else if (emitterMode == MODE_RADIUS) {
@@ -870,7 +870,7 @@ public class UIParticleSystem extends UINode implements UIBlendProtocol,
 			// Set the default diameter of the particle from the source
 			// position
 			float startRadius = this.startRadius + startRadiusVar
-					* MathUtils.b(-1.0f, 1.0f);
+					* MathUtils.random(-1.0f, 1.0f);
 
 			particle.mRadius = startRadius;
 
@@ -880,14 +880,14 @@ public class UIParticleSystem extends UINode implements UIBlendProtocol,
 				particle.mDeltaRadius = 0;
 			} else {
 				float endRadius = this.endRadius + endRadiusVar
-						* MathUtils.b(-1.0f, 1.0f);
+						* MathUtils.random(-1.0f, 1.0f);
 				particle.mDeltaRadius = (endRadius - startRadius)
 						* invTimeToLive;
 			}
 
 			particle.mAngle = a;
 			particle.mDegreesPerSecond = (this.rotatePerSecond + this.rotatePerSecondVar
-					* MathUtils.b(-1.0f, 1.0f));
+					* MathUtils.random(-1.0f, 1.0f));
 			// This uses the same factor as the direction angle, so mDegreesPerSecond actually
 			// holds radians per second: 90 degrees becomes about 1.5708.
 			particle.mDegreesPerSecond *= 0.017453292f;
@@ -943,25 +943,25 @@ public class UIParticleSystem extends UINode implements UIBlendProtocol,
 			g = (Float) dict.objectForKey("startColorGreen");
 			b = (Float) dict.objectForKey("startColorBlue");
 			a = (Float) dict.objectForKey("startColorAlpha");
-			startColor.a(r, g, b, a);
+			startColor.set(r, g, b, a);
 
 			r = (Float) dict.objectForKey("startColorVarianceRed");
 			g = (Float) dict.objectForKey("startColorVarianceGreen");
 			b = (Float) dict.objectForKey("startColorVarianceBlue");
 			a = (Float) dict.objectForKey("startColorVarianceAlpha");
-			startColorVar.a(r, g, b, a);
+			startColorVar.set(r, g, b, a);
 
 			r = (Float) dict.objectForKey("finishColorRed");
 			g = (Float) dict.objectForKey("finishColorGreen");
 			b = (Float) dict.objectForKey("finishColorBlue");
 			a = (Float) dict.objectForKey("finishColorAlpha");
-			endColor.a(r, g, b, a);
+			endColor.set(r, g, b, a);
 
 			r = (Float) dict.objectForKey("finishColorVarianceRed");
 			g = (Float) dict.objectForKey("finishColorVarianceGreen");
 			b = (Float) dict.objectForKey("finishColorVarianceBlue");
 			a = (Float) dict.objectForKey("finishColorVarianceAlpha");
-			endColorVar.a(r, g, b, a);
+			endColorVar.set(r, g, b, a);
 
 			// particle size
 			startSize = (Float) dict.objectForKey("startParticleSize");
@@ -1091,7 +1091,7 @@ public class UIParticleSystem extends UINode implements UIBlendProtocol,
 			if (textureImageData != null
 					&& textureImageData.length() > 0) {
 
-				byte[] data = Base64Coder.a(textureImageData);
+				byte[] data = Base64Coder.decode(textureImageData);
 				UIImage image = new UIImage(data);
 				boolean releaseEGLContext = Gdx.graphics
 						.shouldReleaseEGLContextWhenPausing();
@@ -1364,22 +1364,22 @@ public class UIParticleSystem extends UINode implements UIBlendProtocol,
 
 	/** sets the ending color~设置结束颜色,RGBA are 0~1 */
 	public final void setEndColor(float r, float g, float b, float a) {
-		endColor.a(r, g, b, a);
+		endColor.set(r, g, b, a);
 	}
 
 	/** sets the ending color~设置结束颜色 */
 	public final void setEndColor(Color color) {
-		endColor.a(color);
+		endColor.set(color);
 	}
 
 	/** sets the ending color variance~设置结束颜色方差,RGBA are 0~1 */
 	public final void setEndColorVar(float r, float g, float b, float a) {
-		endColorVar.a(r, g, b, a);
+		endColorVar.set(r, g, b, a);
 	}
 
 	/** sets the ending color variance~设置结束颜色方差 */
 	public final void setEndColorVar(Color color) {
-		endColorVar.a(color);
+		endColorVar.set(color);
 	}
 
 	public final void setEndRadius(float endRadius) {
@@ -1420,7 +1420,7 @@ public class UIParticleSystem extends UINode implements UIBlendProtocol,
 			throw new UIRuntimeException(
 					"Particle Mode should be Gravity");
 		}
-		gravity.a(gravityX, gravityY);
+		gravity.set(gravityX, gravityY);
 	}
 
 	/**
@@ -1431,7 +1431,7 @@ public class UIParticleSystem extends UINode implements UIBlendProtocol,
 			throw new UIRuntimeException(
 					"Particle Mode should be Gravity");
 		}
-		gravity.a(value);
+		gravity.set(value);
 	}
 
 	public final void setGravityX(float gv) {
@@ -1474,11 +1474,11 @@ public class UIParticleSystem extends UINode implements UIBlendProtocol,
 
 	/** Variance of the emission position of the particles. */
 	public final void setPosVar(float x, float y) {
-		posVar.a(x, y);
+		posVar.set(x, y);
 	}
 
 	public final void setPosVar(Vector2 posVar) {
-		this.posVar.a(posVar);
+		this.posVar.set(posVar);
 	}
 
 	/** Variance of the emission x position of the particles. */
@@ -1545,12 +1545,12 @@ public class UIParticleSystem extends UINode implements UIBlendProtocol,
 
 	/** set the source position of the emitter.~设置粒子发射器的位置 */
 	public final void setSourcePosition(float x, float y) {
-		sourcePosition.a(x, y);
+		sourcePosition.set(x, y);
 	}
 
 	/** set the source position of the emitter */
 	public final void setSourcePosition(Vector2 sourcePosition) {
-		this.sourcePosition.a(sourcePosition);
+		this.sourcePosition.set(sourcePosition);
 	}
 
 	public final void setSpeed(float speed) {
@@ -1573,22 +1573,22 @@ public class UIParticleSystem extends UINode implements UIBlendProtocol,
 
 	/** sets the starting color~设置开始的颜色 ,RGBA are 0~1 */
 	public final void setStartColor(float r, float g, float b, float a) {
-		startColor.a(r, g, b, a);
+		startColor.set(r, g, b, a);
 	}
 
 	/** sets the starting color~设置粒子发射器开始的颜色 */
 	public final void setStartColor(Color color) {
-		startColor.a(color);
+		startColor.set(color);
 	}
 
 	/** sets the starting color variance~设置粒子发射器开始的颜色方差,RGBA are 0~1 */
 	public final void setStartColorVar(float r, float g, float b, float a) {
-		startColorVar.a(r, g, b, a);
+		startColorVar.set(r, g, b, a);
 	}
 
 	/** sets the starting color variance~设置粒子发射器开始的颜色方差 */
 	public final void setStartColorVar(Color color) {
-		startColorVar.a(color);
+		startColorVar.set(color);
 	}
 
 	public final void setStartRadius(float startRadius) {
@@ -1750,7 +1750,7 @@ public class UIParticleSystem extends UINode implements UIBlendProtocol,
 		// GROUPED leaves emitterPosition as it is, because the drawing step never reads it in that
 		// mode.
 		if (positionType == POSITION_TYPE_FREE) {
-			convertToWorldSpace(emitterPosition.a(0, 0));
+			convertToWorldSpace(emitterPosition.set(0, 0));
 		} else if (positionType == POSITION_TYPE_RELATIVE) {
 			getPosition(emitterPosition);
 		}
@@ -1777,27 +1777,27 @@ public class UIParticleSystem extends UINode implements UIBlendProtocol,
 
 					// radial acceleration
 					if (p.mPos.x == 0 && p.mPos.y == 0) {
-						radial.a(0, 0);
+						radial.set(0, 0);
 
 					} else {
 
-						radial.a(p.mPos).b();
+						radial.set(p.mPos).nor();
 					}
-					tangential.a(radial);
-					radial.a(p.mRadialAccel);
+					tangential.set(radial);
+					radial.scl(p.mRadialAccel);
 
 					// Tangential is radial turned a quarter turn: (x, y) becomes (-y, x), so (1,
 					// 0) becomes (0, 1).
 					float newy = tangential.x;
 					tangential.x = -tangential.y;
 					tangential.y = newy;
-					tangential.a(p.mTangentialAccel);
+					tangential.scl(p.mTangentialAccel);
 					// 加上速度
-					tmp.a(radial).c(tangential).c(gravity).a(dt);
+					tmp.set(radial).add(tangential).add(gravity).scl(dt);
 
-					p.mDirection.c(tmp);
-					tmp.a(p.mDirection).a(dt).a(yCoordFlipped);
-					p.mPos.c(tmp);
+					p.mDirection.add(tmp);
+					tmp.set(p.mDirection).scl(dt).scl(yCoordFlipped);
+					p.mPos.add(tmp);
 
 				} else if (emitterMode == MODE_RADIUS) {
 					// Mode B: radius movement
@@ -1810,12 +1810,12 @@ public class UIParticleSystem extends UINode implements UIBlendProtocol,
 					// Radius mode sets the position outright from angle and radius instead of
 					// integrating a velocity, so gravity, speed and the accelerations play no
 					// part.
-					p.mPos.a(-MathUtils.b(p.mAngle) * p.mRadius, -MathUtils.a(p.mAngle) * p.mRadius);
+					p.mPos.set(-MathUtils.cos(p.mAngle) * p.mRadius, -MathUtils.sin(p.mAngle) * p.mRadius);
 					p.mPos.y *= yCoordFlipped;
 				}
 
 				// color
-				p.mColor.b(p.mDeltaColor.r * dt, p.mDeltaColor.g * dt,
+				p.mColor.add(p.mDeltaColor.r * dt, p.mDeltaColor.g * dt,
 						p.mDeltaColor.b * dt, p.mDeltaColor.a * dt);
 
 				// size

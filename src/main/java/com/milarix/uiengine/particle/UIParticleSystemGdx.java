@@ -4,10 +4,10 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.badlogic.gdx.graphics.g2d.i;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.collision.BoundingBox;
-import com.badlogic.gdx.math.k;
+import com.badlogic.gdx.math.Rectangle;
 import com.milarix.uiengine.graphics.UISpriteBatch;
 import com.milarix.uiengine.math.UIGLMatrix;
 import com.milarix.uiengine.nodes.UINode;
@@ -24,7 +24,7 @@ import com.milarix.uiengine.shaders.UIShaderCache;
 public class UIParticleSystemGdx extends UINode {
 
 	private ParticleEffect particleEffect = new ParticleEffect();
-	private i particleBatch;
+	private SpriteBatch particleBatch;
 
 	/**
 	 * 通过加载粒子文件创建例子对象
@@ -50,7 +50,7 @@ public class UIParticleSystemGdx extends UINode {
 
 		particleEffect.load(particleFile, imagesDir);
 
-		particleBatch = new i(256,
+		particleBatch = new SpriteBatch(256,
 				UIShaderCache.getInstance().getShaderPorgram("ShaderPositionTextureColor"));
 	}
 	
@@ -59,7 +59,7 @@ public class UIParticleSystemGdx extends UINode {
 
 		particleEffect.load(particleFile, atlas);
 
-		particleBatch = new i(256,
+		particleBatch = new SpriteBatch(256,
 				UIShaderCache.getInstance().getShaderPorgram("ShaderPositionTextureColor"));
 	}
 
@@ -78,10 +78,10 @@ public class UIParticleSystemGdx extends UINode {
 		super.dispose();
 	}
 	@Override
-	public void getBoundingBox(k bBox) {
+	public void getBoundingBox(Rectangle bBox) {
 		BoundingBox boun = particleEffect.getBoundingBox();
 		
-		bBox.a( boun.b().a,boun.b().b,boun.a().a,boun.a().b);
+		bBox.set( boun.getMin().a,boun.getMin().b,boun.getDimensions().a,boun.getDimensions().b);
 	}
 
 	/**
@@ -101,20 +101,20 @@ public class UIParticleSystemGdx extends UINode {
 		// The effect is advanced by the frame's delta time inside draw(), so it only progresses
 		// while this node is rendered.
 		float delta = Gdx.graphics.getDeltaTime();
-		i particleBatch = this.particleBatch;
+		SpriteBatch particleBatch = this.particleBatch;
 		ParticleEffect particleEffect = this.particleEffect;
 
-		Matrix4 projection = UIStage.getInstance().getCamera().f;
+		Matrix4 projection = UIStage.getInstance().getCamera().combined;
 		// GL_MODELVIEW
 		Matrix4 modelViewMatrix = UIGLMatrix.glGetMatrix(5888);
 
-		particleBatch.a(projection);
-		particleBatch.b(modelViewMatrix);
-		particleBatch.a();
+		particleBatch.setProjectionMatrix(projection);
+		particleBatch.setTransformMatrix(modelViewMatrix);
+		particleBatch.begin();
 		// The effect draws with its own batch, which gets the camera projection and the current GL
 		// model-view matrix. The UI sprite batch must stay ended until this finishes.
 		particleEffect.draw(particleBatch, delta);
-		particleBatch.b();
+		particleBatch.end();
 
 		// Make sure we keep rendering if the particle effect is alive
 		if (!particleEffect.isComplete()) {

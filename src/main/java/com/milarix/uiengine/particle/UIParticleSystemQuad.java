@@ -8,7 +8,7 @@ import com.badlogic.gdx.graphics.VertexAttribute;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Matrix4;
-import com.badlogic.gdx.utils.w;
+import com.badlogic.gdx.utils.NumberUtils;
 import com.milarix.uiengine.base.UIZone;
 import com.milarix.uiengine.graphics.UISpriteBatch;
 import com.milarix.uiengine.math.UIGLMatrix;
@@ -236,17 +236,17 @@ public class UIParticleSystemQuad extends UIParticleSystem {
 			//先将spriteBatch 所有sprite渲染
 			batch.end();
 			
-			Matrix4 projectionMatrix = UIStage.getInstance().getCamera().f;
+			Matrix4 projectionMatrix = UIStage.getInstance().getCamera().combined;
 			// GL_MODELVIEW
 			Matrix4 modelViewMatrix = UIGLMatrix.glGetMatrix(5888);
 			
 			// This field is reused each frame to avoid allocating a matrix, and it is uploaded as
 			// u_projTrans.
-			this.projectionMatrix.a(projectionMatrix).b(modelViewMatrix);
+			this.projectionMatrix.set(projectionMatrix).mul(modelViewMatrix);
 			
-			mShaderProgram.c();
-			mShaderProgram.a("u_projTrans", this.projectionMatrix);
-			mShaderProgram.a("u_texture", 0);
+			mShaderProgram.begin();
+			mShaderProgram.setUniformMatrix("u_projTrans", this.projectionMatrix);
+			mShaderProgram.setUniformi("u_texture", 0);
 			
 			// Texture unit 0 matches the "u_texture" sampler value set above.
 			texture.bind(0);
@@ -255,21 +255,21 @@ public class UIParticleSystemQuad extends UIParticleSystem {
 			// Live particles fill the front of mVertices, so only mParticleCount quads are
 			// uploaded and drawn: 24 floats and 6 indices each.
 			mesh.setVertices(mVertices, 0, mParticleCount * 24);
-			((Buffer) mesh.f()).position(0);
-			((Buffer) mesh.f()).limit(mParticleCount * 6);
+			((Buffer) mesh.getIndicesBuffer()).position(0);
+			((Buffer) mesh.getIndicesBuffer()).limit(mParticleCount * 6);
 
 			// GL_BLEND
-			Gdx.h.glEnable(3042);
-			Gdx.h.glBlendFunc(blendFuncSource, blendFuncDestination);
+			Gdx.gl20.glEnable(3042);
+			Gdx.gl20.glBlendFunc(blendFuncSource, blendFuncDestination);
 
 			// GL_TRIANGLES
 			mesh.render(mShaderProgram, 4, 0, mParticleCount * 6);
 
 			// Blending is turned off again so drawing after this node is not affected by this
 			// system's blend function.
-			Gdx.h.glDisable(3042);
+			Gdx.gl20.glDisable(3042);
 			
-			mShaderProgram.d();
+			mShaderProgram.end();
 			
 			//渲染完粒子后打开sprite
 			batch.begin();
@@ -410,7 +410,7 @@ public class UIParticleSystemQuad extends UIParticleSystem {
 	
 		// packed as ABGR
 		int abgr = a << 24 | b << 16 | g << 8 | r;
-		float color = w.a(abgr);
+		float color = NumberUtils.intToFloatColor(abgr);
 	
 		if (particle.mRotation != 0) {
 	

@@ -167,7 +167,7 @@ public class MoveShowActor {
                 }
                 if (count_point > 0) {
                     // average the queued drag samples
-                    run.a(1 / (float) count_point);
+                    run.scl(1 / (float) count_point);
                     // Position at touch-down plus pointer travel since then. Field x holds the
                     // coordinate given to touchDown.
                     this.dragOffset = run.x - this.x + this.touchStartPoint;

@@ -34,7 +34,7 @@ public class UITransitionFadeTR extends UITransition implements UITransitionEase
 		super.onEnter();
 		// Columns follow the aspect ratio at 16 rows, and the cast truncates. At 1280x720:
 		// 1280/720*16 = 28.44, so 28 columns.
-		final int x = (int)((float)Gdx.b.getWidth() / Gdx.b.getHeight() * 16);
+		final int x = (int)((float)Gdx.graphics.getWidth() / Gdx.graphics.getHeight() * 16);
         final int y = 16;
         
         UIActionInterval seq = easeActionWithAction(actionWithSize(x, y));

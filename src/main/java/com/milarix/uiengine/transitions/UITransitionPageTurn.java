@@ -79,7 +79,7 @@ public class UITransitionPageTurn extends UITransition {
 		int gridHeight = 12;
 		
 		// Width <= height, including square screens, swaps to 12 columns by 16 rows.
-		if(Gdx.b.getWidth() <= Gdx.b.getHeight()) {
+		if(Gdx.graphics.getWidth() <= Gdx.graphics.getHeight()) {
 			gridWidth = 12;
 			gridHeight = 16;
 		}

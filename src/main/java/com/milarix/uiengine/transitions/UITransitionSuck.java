@@ -82,7 +82,7 @@ public class UITransitionSuck extends UITransition {
 		int gridHeight = 12;
 		
 		// Square screens count as portrait here and get 12 by 16.
-		if (Gdx.b.getWidth() <= Gdx.b.getHeight()) {
+		if (Gdx.graphics.getWidth() <= Gdx.graphics.getHeight()) {
 			gridWidth = 12;
 			gridHeight = 16;
 		}

@@ -33,8 +33,8 @@ public class AECurveCore {
 		
 		Vector2[] coreArray = new Vector2[4];
 		
-		float coord = orgin.e;
-		float ratio = (end.d - orgin.d) / width;
+		float coord = orgin.y;
+		float ratio = (end.x - orgin.x) / width;
 		
 		// Equal d fields make ratio zero and scale undefined, so null is returned. A negative
 		// ratio is accepted.
@@ -42,7 +42,7 @@ public class AECurveCore {
 			return null;
 		}
 		
-		float endCoord = end.e;
+		float endCoord = end.y;
 		float scale = height / ratio;
 		
 		// Points are built in a unit square. The first component is then scaled by ratio and the
@@ -54,8 +54,8 @@ public class AECurveCore {
 		coreArray[3] = new Vector2(1f, 1f);
 		
 		for (int i = 0; i < coreArray.length; i++) {
-			coreArray[i].d *= ratio;
-			coreArray[i].e *= height;
+			coreArray[i].x *= ratio;
+			coreArray[i].y *= height;
 		}
 		
 		return coreArray;

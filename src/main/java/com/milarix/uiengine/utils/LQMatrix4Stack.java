@@ -40,28 +40,28 @@ public class LQMatrix4Stack {
 			dest = new Matrix4();
 		}
 		
-		dest.a(matrixStack.get( stackIndex ));
+		dest.set(matrixStack.get( stackIndex ));
 		
 	}
 
 	public void getMatrix(float[] m, int offset) {
-		matrixStack.get( stackIndex ).a(m);
+		matrixStack.get( stackIndex ).set(m);
 	}
 
 	public void glLoadIdentity() {
-		matrixStack.get( stackIndex ).b();
+		matrixStack.get( stackIndex ).idt();
 	}
 
 	public void glLoadMatrix(Matrix4 m) {
-		matrixStack.get( stackIndex ).a( m );
+		matrixStack.get( stackIndex ).set( m );
 	}
 
 	public void glLoadMatrix(float[] m) {
-		matrixStack.get( stackIndex ).a( m );
+		matrixStack.get( stackIndex ).set( m );
 	}
 
 	public void glMultMatrixf(Matrix4 m) {
-		matrixStack.get( stackIndex ).b( m );
+		matrixStack.get( stackIndex ).mul( m );
 	}
 
 	public void glPopMatrix() {
@@ -82,7 +82,7 @@ public class LQMatrix4Stack {
 	}
 
 	public void glRotatef(float angle, float x, float y, float z) {
-		matrixStack.get( stackIndex ).e(x, y, z, angle);
+		matrixStack.get( stackIndex ).rotate(x, y, z, angle);
 	}
 
 	public void glRotatex(int angle, int x, int y, int z) {
@@ -90,7 +90,7 @@ public class LQMatrix4Stack {
 	}
 
 	public void glScalef(float x, float y, float z) {
-		matrixStack.get( stackIndex ).d( x, y, z );
+		matrixStack.get( stackIndex ).scale( x, y, z );
 	}
 
 	public void glScalex(int x, int y, int z) {
@@ -98,7 +98,7 @@ public class LQMatrix4Stack {
 	}
 
 	public void glTranslatef(float x, float y, float z) {
-		matrixStack.get( stackIndex ).c( x, y, z );
+		matrixStack.get( stackIndex ).translate( x, y, z );
 	}
 
 	public void glTranslatex(int x, int y, int z) {

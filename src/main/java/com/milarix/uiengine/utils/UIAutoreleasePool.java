@@ -83,10 +83,10 @@ public final class UIAutoreleasePool extends UIObject {
      * <p> dump pool messages.
      */	
 	public void dump() {
-		Gdx.a.log("UIAutoreleasePool", "autorelease pool: " + name +  ", number of managed object " + objects.size());
+		Gdx.app.log("UIAutoreleasePool", "autorelease pool: " + name +  ", number of managed object " + objects.size());
 
 		for( UIReference obj : objects ) {
-			Gdx.a.log("UIAutoreleasePool", obj.toString() + "  " + obj.getReferenceCount());
+			Gdx.app.log("UIAutoreleasePool", obj.toString() + "  " + obj.getReferenceCount());
 		}
 	}
 	

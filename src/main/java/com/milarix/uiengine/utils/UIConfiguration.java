@@ -2,7 +2,7 @@ package com.milarix.uiengine.utils;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.d;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.utils.Disposable;
 import com.milarix.uiengine.base.UIVerno;
 
@@ -102,11 +102,11 @@ public final class UIConfiguration implements Disposable {
 	 * 获取GPU信息
 	 */
 	public void gatherGPUInfo() {
-		d gl = Gdx.h;
+		GL20 gl = Gdx.gl20;
 		
 		// Every query below branches on this flag. On WebGL the fixed value in the else branch is
 		// recorded instead of asking GL.
-		boolean isWebGL = Gdx.a.getType() == Application.ApplicationType.WebGL;
+		boolean isWebGL = Gdx.app.getType() == Application.ApplicationType.WebGL;
 		
 		// 64 bytes hold 16 ints, and only index 0 is read. GL bindings read direct buffers in
 		// native byte order.
@@ -129,34 +129,34 @@ public final class UIConfiguration implements Disposable {
 		 * GL_EXTENSIONS Returns a space-separated list of supported extensions to GL.
 		 */
 		if( isWebGL == false ) {
-			info.setObject( "gl.vendor", gl.glGetString( d.GL_VENDOR ) );
+			info.setObject( "gl.vendor", gl.glGetString( GL20.GL_VENDOR ) );
 		} else {
 			info.setObject( "gl.vendor", "Example Vendor Ltd." );
 		}
 		
 		if( isWebGL == false ) {
-			glRenderer = gl.glGetString( d.GL_RENDERER );
+			glRenderer = gl.glGetString( GL20.GL_RENDERER );
 		} else {
 			glRenderer = "Example Vendor Renderer";
 		}
 		info.setObject( "gl.renderer", glRenderer );
 
 		if( isWebGL == false ) {
-			info.setObject( "gl.version", gl.glGetString( d.GL_VERSION ) );
+			info.setObject( "gl.version", gl.glGetString( GL20.GL_VERSION ) );
 		} else {
 			info.setObject( "gl.version", "2.0.00000" );
 		}
 		
 		if( isWebGL == false ) {
 			// glExtensions feeds every supports check below, so it must be set before them.
-			glExtensions = gl.glGetString( d.GL_EXTENSIONS );
+			glExtensions = gl.glGetString( GL20.GL_EXTENSIONS );
 		} else {
 			glExtensions = "not implemented";
 		}
 		
 		//set max texture size
 		if( isWebGL == false ) {
-			gl.glGetIntegerv( d.GL_MAX_TEXTURE_SIZE, buffer );
+			gl.glGetIntegerv( GL20.GL_MAX_TEXTURE_SIZE, buffer );
 			// The same buffer is reused, and each query overwrites index 0 before it is read.
 			maxTextureSize = buffer.get( 0 );
 		} else {
@@ -166,7 +166,7 @@ public final class UIConfiguration implements Disposable {
 		info.setObject( "gl.max_texture_size", maxTextureSize);
 		
 		if( isWebGL == false ) {
-			gl.glGetIntegerv( d.GL_MAX_COMBINED_TEXTURE_IMAGE_UNITS, buffer );
+			gl.glGetIntegerv( GL20.GL_MAX_COMBINED_TEXTURE_IMAGE_UNITS, buffer );
 			maxTextureUnits = buffer.get( 0 );
 		} else {
 			maxTextureUnits = 8;
@@ -197,7 +197,7 @@ public final class UIConfiguration implements Disposable {
 
 		// Copied once here, so shouldReleaseEGLContextWhenPausing returns this snapshot rather
 		// than a live value.
-		releaseEGLContextWhenPausing = Gdx.b.shouldReleaseEGLContextWhenPausing();
+		releaseEGLContextWhenPausing = Gdx.graphics.shouldReleaseEGLContextWhenPausing();
 
 		// Passed to native code only after both values are final, so the native side sees the same
 		// limits as the getters.

@@ -88,7 +88,7 @@ public final class UIDictionary {
 		// Maps one plist element to a value: dict to UIDictionary, array to ArrayList, real to
 		// Float, integer to Integer, string to String, and boolean, true or false to Boolean. Dict
 		// and array recurse, so nesting depth is limited by the call stack.
-		final String type = node.a();
+		final String type = node.getName();
 		Object obj = null;
 
 		//dictionary
@@ -96,15 +96,15 @@ public final class UIDictionary {
 			UIDictionary dict = new UIDictionary();
 			obj = dict;
 
-			int size = node.b();
+			int size = node.getChildCount();
 			// Children are read as key, value pairs at indices 2i and 2i+1. size / 2 rounds down,
 			// so with 5 children the loop runs for i = 0 and 1 and index 4 is never read.
 			for (int i = 0; i < size / 2; i++) {
-				XmlReader.Element keynode = node.a(i * 2);
-				XmlReader.Element valuenode = node.a(i * 2 + 1);
+				XmlReader.Element keynode = node.getChild(i * 2);
+				XmlReader.Element valuenode = node.getChild(i * 2 + 1);
 				// setObject throws UIRuntimeException for an empty key or a value that parses to
 				// null, which aborts the whole load.
-				dict.setObject(keynode.c(), parseNode(valuenode));
+				dict.setObject(keynode.getText(), parseNode(valuenode));
 			}
 		}
 		
@@ -113,9 +113,9 @@ public final class UIDictionary {
 			ArrayList<Object> array = new ArrayList<Object>();
 			obj = array;
 
-			int size = node.b();
+			int size = node.getChildCount();
 			for (int i = 0; i < size; i++) {
-				XmlReader.Element valuenode = node.a(i);
+				XmlReader.Element valuenode = node.getChild(i);
 				// Unlike a dictionary, the list keeps null items.
 				array.add(parseNode(valuenode));
 			}
@@ -125,26 +125,26 @@ public final class UIDictionary {
 		else if (type.equals("real")) {
 			// Float.parseFloat here and Integer.parseInt below throw NumberFormatException on
 			// malformed text. An integer outside the int range also throws.
-			final float value = Float.parseFloat(node.c());
+			final float value = Float.parseFloat(node.getText());
 			obj = Float.valueOf(value);
 		}
 		
 		//integer
 		else if (type.equals("integer")) {
-			final int value = Integer.parseInt(node.c());
+			final int value = Integer.parseInt(node.getText());
 			obj = Integer.valueOf(value);
 		}
 		
 		//string
 		else if (type.equals("string")) {
-			obj = node.c();
+			obj = node.getText();
 		}
 		
 		//boolean
 		else if (type.equals("boolean")) {
 			// Boolean.parseBoolean yields true only for "true" in any letter case. Any other text,
 			// or null, gives false.
-			final boolean value = Boolean.parseBoolean(node.c());
+			final boolean value = Boolean.parseBoolean(node.getText());
 			obj = Boolean.valueOf(value);
 		}
 		
@@ -163,8 +163,8 @@ public final class UIDictionary {
 		{
 			// Unrecognised types are logged and kept as raw text instead of failing, so the rest
 			// of the document still loads.
-			Gdx.a.log("Dictionary", "Unknown type: " + type);
-			obj = node.c();
+			Gdx.app.log("Dictionary", "Unknown type: " + type);
+			obj = node.getText();
 		}
 
 		return obj;
@@ -184,57 +184,57 @@ public final class UIDictionary {
 		// written as decimal text, e.g. 7 becomes "7".
 		try {
 			if (key != null) {
-				XmlWriter keyNode = xml.a("key");
+				XmlWriter keyNode = xml.element("key");
 				
 				if (key instanceof String) {
-					keyNode.a((Object)(String)key);
+					keyNode.text((Object)(String)key);
 				} else if (key instanceof Integer) {
-					keyNode.a((Object)((Integer)key).toString());
+					keyNode.text((Object)((Integer)key).toString());
 				} else {
 					// Only String or Integer keys can be written, and setObject never stores any
 					// other kind.
 					throw new UIRuntimeException("This dictionary does not use right key");
 				}
 				
-				xml.a();
+				xml.pop();
 			}
 
 			if (obj instanceof UIDictionary) {
-				XmlWriter dict = xml.a("dict");
+				XmlWriter dict = xml.element("dict");
 				
 				final UIDictionary dictionary = (UIDictionary) obj;
-				final Iterable<ObjectMap.Entry<Object, Object>> entryList = dictionary.entries.b(); 
+				final Iterable<ObjectMap.Entry<Object, Object>> entryList = dictionary.entries.entries(); 
 				for (ObjectMap.Entry<Object, Object> entry : entryList) {
-					writeNode(dict, entry.a, entry.b);
+					writeNode(dict, entry.key, entry.value);
 				}
 				
-				xml.a();
+				xml.pop();
 			} else if (obj instanceof ArrayList<?>) {
-				XmlWriter array = xml.a("array");
+				XmlWriter array = xml.element("array");
 				
 				final ArrayList<?> arrayList = (ArrayList<?>) obj;
 				for (Object item : arrayList) {
 					writeNode(array, null, item);
 				}
 				
-				xml.a();
+				xml.pop();
 			} else if (obj instanceof String) {
-				xml.a("string").a((Object)(String)obj);
-				xml.a();
+				xml.element("string").text((Object)(String)obj);
+				xml.pop();
 			} else if (obj instanceof Float) {
-				xml.a("real").a((Object)((Float)obj).toString());
-				xml.a();
+				xml.element("real").text((Object)((Float)obj).toString());
+				xml.pop();
 			} else if (obj instanceof Integer) {
-				xml.a("integer").a((Object)((Integer)obj).toString());
-				xml.a();
+				xml.element("integer").text((Object)((Integer)obj).toString());
+				xml.pop();
 			} else if (obj instanceof Boolean) {
 				if (obj.equals(Boolean.TRUE)) {
-					xml.a("true");
+					xml.element("true");
 				} else {
-					xml.a("false");
+					xml.element("false");
 				}
 				
-				xml.a();
+				xml.pop();
 			} else {
 				// Value types parseNode cannot produce, such as Long or Double, are rejected here
 				// rather than written.
@@ -258,11 +258,11 @@ public final class UIDictionary {
 		UIDictionary dict = null;
 		//parse an xml document
 		XmlReader parser = new XmlReader();
-		XmlReader.Element xmlRoot = parser.a(bytes, offset, length);
+		XmlReader.Element xmlRoot = parser.parse(bytes, offset, length);
 		// A plist root holds the dictionary one level down; any other root is parsed directly. If
 		// the top value is not a UIDictionary, the cast throws ClassCastException.
-		if (xmlRoot.a().equals("plist")) {
-			dict = (UIDictionary) parseNode(xmlRoot.a(0));
+		if (xmlRoot.getName().equals("plist")) {
+			dict = (UIDictionary) parseNode(xmlRoot.getChild(0));
 		} else {
 			dict = (UIDictionary) parseNode(xmlRoot);
 		}
@@ -282,8 +282,8 @@ public final class UIDictionary {
 		XmlReader parser = new XmlReader();
 		XmlReader.Element xmlRoot = parser.a(file, "UTF-8");
 		// Same root handling as createWithBytes; the file is read as UTF-8.
-		if (xmlRoot.a().equals("plist")) {
-			dict = (UIDictionary) parseNode(xmlRoot.a(0));
+		if (xmlRoot.getName().equals("plist")) {
+			dict = (UIDictionary) parseNode(xmlRoot.getChild(0));
 		} else {
 			dict = (UIDictionary) parseNode(xmlRoot);
 		}
@@ -303,8 +303,8 @@ public final class UIDictionary {
 		XmlReader parser = new XmlReader();
 		// Same root handling as createWithBytes; the stream is decoded as UTF-8.
 		XmlReader.Element xmlRoot = parser.a(stream, "UTF-8");
-		if (xmlRoot.a().equals("plist")) {
-			dict = (UIDictionary) parseNode(xmlRoot.a(0));
+		if (xmlRoot.getName().equals("plist")) {
+			dict = (UIDictionary) parseNode(xmlRoot.getChild(0));
 		} else {
 			dict = (UIDictionary) parseNode(xmlRoot);
 		}
@@ -323,9 +323,9 @@ public final class UIDictionary {
 		//parse an xml document
 		XmlReader parser = new XmlReader();
 		// Same root handling as createWithBytes; decoding is left to the Reader.
-		XmlReader.Element xmlRoot = parser.a(reader);
-		if (xmlRoot.a().equals("plist")) {
-			dict = (UIDictionary) parseNode(xmlRoot.a(0));
+		XmlReader.Element xmlRoot = parser.parse(reader);
+		if (xmlRoot.getName().equals("plist")) {
+			dict = (UIDictionary) parseNode(xmlRoot.getChild(0));
 		} else {
 			dict = (UIDictionary) parseNode(xmlRoot);
 		}
@@ -346,7 +346,7 @@ public final class UIDictionary {
 		if (size > 0) {
 			array = new ArrayList<Object>(size);
 			
-			final Iterable<Object> keys = entries.c();
+			final Iterable<Object> keys = entries.keys();
 			for (Object key : keys) {
 				array.add(key);
 			}
@@ -379,24 +379,24 @@ public final class UIDictionary {
 			array = new ArrayList<Object>();
 			
 			//find out
-			final Iterator<ObjectMap.Entry<Object, Object>> iter = entries.b().iterator();
+			final Iterator<ObjectMap.Entry<Object, Object>> iter = entries.entries().iterator();
 			if (compareIdentity) {
 				while (iter.hasNext()) {
 					final ObjectMap.Entry<Object, Object> entry = iter.next();
-					final Object key = entry.a;
+					final Object key = entry.key;
 					
-					if (entry.b == anObject) {
+					if (entry.value == anObject) {
 						array.add(key);
 					}
 				}
 			} else {
 				while (iter.hasNext()) {
 					final ObjectMap.Entry<Object, Object> entry = iter.next();
-					final Object key = entry.a;
+					final Object key = entry.key;
 					
 					// anObject must be non-null here whenever the dictionary has entries, or this
 					// throws NullPointerException.
-					if (anObject.equals(entry.b)) {
+					if (anObject.equals(entry.value)) {
 						array.add(key);
 					}
 				}
@@ -415,7 +415,7 @@ public final class UIDictionary {
 		// The key kind is carried over, so the clone rejects the same keys as this dictionary even
 		// while empty.
 		dict.keyType = keyType;
-		dict.entries.a(entries);
+		dict.entries.putAll(entries);
 		
 		return dict;
 	}
@@ -425,7 +425,7 @@ public final class UIDictionary {
 	 * @return
 	 */
 	public int count() {
-		return entries.c;
+		return entries.size;
 	}
 	
 	/**
@@ -446,7 +446,7 @@ public final class UIDictionary {
 		if (keyType == KeyType.UNKNOWN) {
 			//obj = null
 		} else if (keyType == KeyType.INT) {
-			obj = entries.a(Integer.valueOf(key));
+			obj = entries.get(Integer.valueOf(key));
 		} else {
 			throw new UIRuntimeException("This dictionary does not use integer as key.");
 		}
@@ -470,7 +470,7 @@ public final class UIDictionary {
 		if (keyType == KeyType.UNKNOWN) {
 			//obj = null
 		} else if (keyType == KeyType.STR) {
-			obj = entries.a(key);
+			obj = entries.get(key);
 		} else {
 			throw new UIRuntimeException("This dictionary does not use string as key.");
 		}
@@ -494,7 +494,7 @@ public final class UIDictionary {
 				//obj = null
 			} else {
 				//choice a entry
-				final int index = MathUtils.a(0, count - 1);
+				final int index = MathUtils.random(0, count - 1);
 				final ArrayList<Object> array = allKeys();
 				final Object key = array.get(index);
 				
@@ -515,7 +515,7 @@ public final class UIDictionary {
 	 * removeAllObjects
 	 */
 	public void removeAllObjects() {
-		entries.a();
+		entries.clear();
 	}
 	
 	/**
@@ -530,7 +530,7 @@ public final class UIDictionary {
 		if (keyType == KeyType.UNKNOWN) {
 			//nothing to remove
 		} else if (keyType == KeyType.INT) {
-			entries.c(Integer.valueOf(key));
+			entries.removeKey(Integer.valueOf(key));
 		} else {
 			throw new UIRuntimeException("This dictionary does not use integer as key.");
 		}
@@ -548,7 +548,7 @@ public final class UIDictionary {
 		if (keyType == KeyType.UNKNOWN) {
 			//nothing to remove
 		} else if (keyType == KeyType.STR) {
-			entries.c(key);
+			entries.removeKey(key);
 		} else {
 			throw new UIRuntimeException("This dictionary does not use string as key.");
 		}
@@ -601,7 +601,7 @@ public final class UIDictionary {
 		}
 		
 		if (keyType == KeyType.INT) {
-			entries.a(Integer.valueOf(key), object);
+			entries.put(Integer.valueOf(key), object);
 		} else {
 			throw new UIRuntimeException("This dictionary does not use integer as key.");
 		}
@@ -622,7 +622,7 @@ public final class UIDictionary {
 		}
 		
 		if (keyType == KeyType.STR) {
-			entries.a(key, object);
+			entries.put(key, object);
 		} else {
 			throw new UIRuntimeException("This dictionary does not use string as key.");
 		}
@@ -650,8 +650,8 @@ public final class UIDictionary {
 		xml.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 		xml.write("<!DOCTYPE plist PUBLIC \"-//Apple//DTD PLIST 1.0//EN\" \"http://www.apple.com/DTDs/PropertyList-1.0.dtd\">");
 		
-		xml.a("plist");
-		xml.a("version", "1.0");
+		xml.element("plist");
+		xml.attribute("version", "1.0");
 		
 		// key is null, so the dictionary is written as the single dict child of plist with no key
 		// element.

@@ -83,10 +83,10 @@ public final class UIFileUtils implements Disposable {
 		// "data/" it becomes "data/ui/a.png". An empty path throws
 		// StringIndexOutOfBoundsException.
 		if (path.charAt(0) == '/') {
-			file = Gdx.e.absolute(path);
+			file = Gdx.files.absolute(path);
 		} else {
 			path = path.replace(assetRootPath, rootPath);
-			file = Gdx.e.internal(path);
+			file = Gdx.files.internal(path);
 		}
 		
 		return file;

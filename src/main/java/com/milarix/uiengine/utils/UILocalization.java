@@ -108,16 +108,16 @@ public final class UILocalization implements Disposable {
 		XmlReader parser = new XmlReader();
 		XmlReader.Element xmlRoot = parser.a(file, "UTF-8");
 		
-		int size = xmlRoot.b();
+		int size = xmlRoot.getChildCount();
 		for (int i = 0; i < size; i++) {
-			XmlReader.Element xml_k = xmlRoot.a(i);
+			XmlReader.Element xml_k = xmlRoot.getChild(i);
 			
-			if (xml_k.a().equals("string")) {
-				String key = xml_k.a("name");
+			if (xml_k.getName().equals("string")) {
+				String key = xml_k.getAttribute("name");
 				// Elements without a usable name are skipped because setObject rejects null or
 				// empty keys.
 				if (key != null && key.length() > 0) {
-					productDict.setObject(key, xml_k.c());
+					productDict.setObject(key, xml_k.getText());
 				}
 			}
 		}
@@ -255,13 +255,13 @@ public final class UILocalization implements Disposable {
 							.toString();
 			
 			if (scriptType == SCRIPT_TYPE_ANDROID) {
-				FileHandle curFile = Gdx.e.internal(filePath);
+				FileHandle curFile = Gdx.files.internal(filePath);
 
 				if (curFile.fileExists()) {
 					addAndroidStrings("en-rUS", curFile, false);
 				}
 			} else {//SCRIPT_TYPE_IOS
-				FileHandle curFile = Gdx.e.internal(filePath);
+				FileHandle curFile = Gdx.files.internal(filePath);
 				if (curFile.fileExists()) {
 					addStrings("en-rUS", curFile, false);
 				}
@@ -278,11 +278,11 @@ public final class UILocalization implements Disposable {
 							.toString();
 			
 			if (scriptType == SCRIPT_TYPE_ANDROID) {
-				if (Gdx.e.internal(filePath).fileExists()) {
-					addAndroidStrings(currentLocale, Gdx.e.internal(filePath), false);
+				if (Gdx.files.internal(filePath).fileExists()) {
+					addAndroidStrings(currentLocale, Gdx.files.internal(filePath), false);
 				}
 			} else {//SCRIPT_TYPE_IOS
-				FileHandle curFile = Gdx.e.internal(filePath);
+				FileHandle curFile = Gdx.files.internal(filePath);
 				if (curFile.fileExists()) {
 					addStrings(currentLocale, curFile, false);
 				}

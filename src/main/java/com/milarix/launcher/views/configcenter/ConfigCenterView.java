@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.utils.XmlReader;
@@ -241,7 +241,7 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
 	}
 	
     private UINode createTabIndicator(float width, float height) {
-        UIColorView selectedView = new UIColorView(Color.a(onDestroy()));
+        UIColorView selectedView = new UIColorView(Color.valueOf(onDestroy()));
         selectedView.setAnchorPoint(0f, 0f);
         selectedView.ignoreAnchorPointForPosition(false);
         selectedView.setSize(width, 6);
@@ -368,9 +368,9 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
 		children = new ArrayList<UINode>();
 		int width = 1080;
 		int height = 1920;
-		if (Gdx.b != null) {
-			width = Gdx.b.getWidth();
-			height = Gdx.b.getHeight();
+		if (Gdx.graphics != null) {
+			width = Gdx.graphics.getWidth();
+			height = Gdx.graphics.getHeight();
 		}
 		mWallpaperTab = new WallpaperController(this.callback2, this);
         mWallpaperTab.setSeekListener(this);
@@ -783,13 +783,13 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
 	private void loadThemeConfig() {
 		if (tabConfig == null) {
 			tabConfig = ThemeLoader.loadIconConfig("mi_config_center.xml");
-			tabWidgetHeight = tabConfig.i("tab_widget_height");
-			tabContentHeight = tabConfig.i("tab_content_height");
-			landscapeTabContentHeight = tabConfig.i("landscape_tab_content_height");
-            tabFontSize = tabConfig.i("tab_widget_font_size");
-			bgName = tabConfig.a("bg", null);
-            String mask = tabConfig.a("icon_mask", null);
-            String selected = tabConfig.a("icon_selected", null);
+			tabWidgetHeight = tabConfig.getFloat("tab_widget_height");
+			tabContentHeight = tabConfig.getFloat("tab_content_height");
+			landscapeTabContentHeight = tabConfig.getFloat("landscape_tab_content_height");
+            tabFontSize = tabConfig.getFloat("tab_widget_font_size");
+			bgName = tabConfig.getAttribute("bg", null);
+            String mask = tabConfig.getAttribute("icon_mask", null);
+            String selected = tabConfig.getAttribute("icon_selected", null);
             IconMaskManager.setup(mask, selected);
         }
 	}
@@ -810,11 +810,11 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
             if (title instanceof TabLabelView) {
                 TabLabelView tabLabelView = (TabLabelView) title;
                 UITextLabelTTF textLabel = tabLabelView.onDestroy();
-                textLabel.setFontFillColor(com.badlogic.gdx.graphics.Color.a(ConfigCenterView.this.onDestroy()));
+                textLabel.setFontFillColor(Color.valueOf(ConfigCenterView.this.onDestroy()));
             }
 
             if (selectedBackground instanceof UIColorView) {
-                selectedBackground.setColor(com.badlogic.gdx.graphics.Color.a(ConfigCenterView.this.onDestroy()));
+                selectedBackground.setColor(Color.valueOf(ConfigCenterView.this.onDestroy()));
             }
 		}
 		
@@ -825,7 +825,7 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
 		    if (title instanceof TabLabelView) {
 		        TabLabelView tabLabelView = (TabLabelView) title;
 		        UITextLabelTTF textLabel = tabLabelView.onDestroy();
-		        textLabel.setFontFillColor(com.badlogic.gdx.graphics.Color.a("FFFFFF"));
+		        textLabel.setFontFillColor(Color.valueOf("FFFFFF"));
 		    }
 		}
 
@@ -998,7 +998,7 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
 		            			UINode selectedBackground = tab.getSelectedBackground();
 		            			if (hasThemeColor && selectedBackground != null && 
 		            					selectedBackground instanceof UIColorView) {
-		            				selectedBackground.setColor(com.badlogic.gdx.graphics.Color.a(onDestroy()));
+		            				selectedBackground.setColor(Color.valueOf(onDestroy()));
 		            			}
                                 //  更新tab字体颜色
                                 //  通过判断回调之前和之后的fontStyle是否一样来判断是否有变化
@@ -1014,7 +1014,7 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
 			            			if (i == curItem.getTabIndex()) {
 	                                    //  选中时颜色修改
 	                                    if (hasThemeColor) {
-	                                        nameLabel.setFontFillColor(com.badlogic.gdx.graphics.Color.a(onDestroy()), !isFontStyleChaged);
+	                                        nameLabel.setFontFillColor(Color.valueOf(onDestroy()), !isFontStyleChaged);
 	                                    } 
 			            			}
                                 }

@@ -7,7 +7,7 @@ import com.android.launcher.sdk10.LauncherApplication;
 import com.android.launcher.sdk10.LauncherModel;
 import com.android.launcher.sdk10.ItemInfo;
 import com.android.launcher.sdk10.ShortcutItemInfo;
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.graphics.Texture;
 import com.milarix.engine.framework.font.CustomTrueTypeFont;
 import com.milarix.engine.framework.util.IntRect;

@@ -19,8 +19,8 @@ public abstract class AbstractDashGrid<DashInfo> extends UIView {
 	/**
 	 * Static, so this is computed when the class is first loaded, and Gdx.b must be set by then.
 	 */
-	private final static float spacingX = 5 * Gdx.b.getDensity();
-	private final static float spacingY = 5 * Gdx.b.getDensity();// 图标之间的间隙
+	private final static float spacingX = 5 * Gdx.graphics.getDensity();
+	private final static float spacingY = 5 * Gdx.graphics.getDensity();// 图标之间的间隙
 	private float cellGapX = spacingX;
 	private float cellGapY = spacingY;
 	private UIView contentView;

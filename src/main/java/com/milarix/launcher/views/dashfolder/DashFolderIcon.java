@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.android.launcher.sdk10.ItemInfo;
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.milarix.engine.framework.font.CustomTrueTypeFont;
@@ -62,10 +62,10 @@ public class DashFolderIcon extends LauncherIconView {
 			if ("icon_text_color_change".equals(object)) {
 				IconManager iconManager = IconManager.getInstance();
 				if (portraitTitle != null) {
-					portraitTitle.setFontFillColor(Color.a(iconManager.getTextColor()));
+					portraitTitle.setFontFillColor(Color.valueOf(iconManager.getTextColor()));
 				}
 				if (landscapeTitle != null) {
-					landscapeTitle.setFontFillColor(Color.a(iconManager.getTextColor()));
+					landscapeTitle.setFontFillColor(Color.valueOf(iconManager.getTextColor()));
 				}
 			} else if (!"language_changed".equals(object)) {
 				super.onReceive(object);

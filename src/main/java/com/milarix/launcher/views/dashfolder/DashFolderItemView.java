@@ -5,7 +5,7 @@ import android.content.Context;
 import com.android.launcher.sdk10.ItemInfo;
 import com.android.launcher.sdk10.LauncherApplication;
 import com.android.launcher.sdk10.ShortcutItemInfo;
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.graphics.Texture;
 import com.milarix.engine.framework.font.CustomTrueTypeFont;
 import com.milarix.engine.framework.util.IntRect;
@@ -33,7 +33,7 @@ public class DashFolderItemView extends LauncherIconView {
 	/**
 	 * Scales with screen density, e.g. 13 at density 2.0 gives 26.
 	 */
-	private float progressFontSize = 13.0f * Gdx.b.getDensity();
+	private float progressFontSize = 13.0f * Gdx.graphics.getDensity();
 	private UISprite maskSprite = null;
 	private UISprite frontSprite;
 	private UISprite progressBackground;

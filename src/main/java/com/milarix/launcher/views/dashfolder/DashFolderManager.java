@@ -2,7 +2,7 @@ package com.milarix.launcher.views.dashfolder;
 
 import android.content.Context;
 
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.milarix.launcher.nqsdk.LiveSdkHelper;
 import com.milarix.launcherframework.notification.HomeNotifier;
 import com.milarix.launcherframework.views.folder.FolderCallback;
@@ -90,9 +90,9 @@ public class DashFolderManager implements UINotificationListener {
 			} else {
 				int width = 480;
 				int height = 800;
-				if (Gdx.b != null) {
-					width = Gdx.b.getWidth();
-					height = Gdx.b.getHeight();
+				if (Gdx.graphics != null) {
+					width = Gdx.graphics.getWidth();
+					height = Gdx.graphics.getHeight();
 				}
 				currentFolderView.resize3(width, height);
 			}

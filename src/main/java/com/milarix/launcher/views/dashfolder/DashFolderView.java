@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.Log;
 
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.milarix.engine.framework.font.CustomTrueTypeFont;
 import com.milarix.engine.framework.util.IntRect;
 import com.milarix.engine.framework.util.PackageUtils;

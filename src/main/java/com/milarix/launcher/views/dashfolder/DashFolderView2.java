@@ -63,7 +63,7 @@ public class DashFolderView2 extends UIView{
 
     private void initViews(DashFolderInfo folderInfo) {
         titleLabel = new UITextLabelTTF(folderInfo.getFolder().getTitle(), titleFontSize);
-        titleLabel.setColor(Color.b);
+        titleLabel.setColor(Color.WHITE);
         titleLabel.ignoreAnchorPointForPosition(false);
         titleLabel.setAnchorPoint(0.5f, 0.5f);
         titleLabel.setPosition(getWidth() / 2, getHeight() - getHeight() / 8);
@@ -81,7 +81,7 @@ public class DashFolderView2 extends UIView{
     }
 
     private void addBackground() {
-        UIColorView colorView = new UIColorView(Color.c);
+        UIColorView colorView = new UIColorView(Color.BLACK);
         this.backgroundView = colorView;
         backgroundView.setSize(getWidth(), getHeight());
         backgroundView.ignoreAnchorPointForPosition(false);

@@ -3,7 +3,7 @@ package com.milarix.launcher.views.draglayer;
 import android.content.Context;
 import android.util.DisplayMetrics;
 
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.milarix.launcherframework.utils.ScreenOrientation;
 import com.milarix.launcherframework.views.workspace.WorkspacePreferences;
 import com.milarix.uiengine.events.UIGestureAdapter;
@@ -19,7 +19,7 @@ import com.milarix.uiengine.widgets.draglayer.UIDragListener;
 
 public class ScrollDragLayer extends UIDragLayer implements UINotificationListener {
 
-	protected com.badlogic.gdx.input.a.c velocityTracker;
+	protected com.badlogic.gdx.input.GestureDetector.VelocityTracker velocityTracker;
 	protected UIInterpolator interpolator;
 	private final int unset = -2;
 	protected float prevX;
@@ -65,7 +65,7 @@ public class ScrollDragLayer extends UIDragLayer implements UINotificationListen
 					isTapCandidate = true;
 					final float stageX = event.getStageX();
 					final float stageY = event.getStageY();
-					velocityTracker.a(stageX, stageY, Gdx.d.getCurrentEventTime());
+					velocityTracker.a(stageX, stageY, Gdx.input.getCurrentEventTime());
 					prevX = downX = stageX;
 					prevY = downY = stageY;
 					scrollOffset = 0.0f;
@@ -88,7 +88,7 @@ public class ScrollDragLayer extends UIDragLayer implements UINotificationListen
 						final float stageY = event.getStageY();
 
 						velocityTracker
-								.b(stageX, stageY, Gdx.d.getCurrentEventTime());
+								.b(stageX, stageY, Gdx.input.getCurrentEventTime());
 						float dx = stageX - prevX;
 						float dy = stageY - prevY;
 
@@ -224,7 +224,7 @@ public class ScrollDragLayer extends UIDragLayer implements UINotificationListen
 							final float stageX = event.getStageX();
 							final float stageY = event.getStageY();
 							velocityTracker
-									.b(stageX, stageY, Gdx.d.getCurrentEventTime());
+									.b(stageX, stageY, Gdx.input.getCurrentEventTime());
 							velocity = velocityTracker.b();
 
 							// Multiplying by the direction makes only a fling along the scroll
@@ -296,7 +296,7 @@ public class ScrollDragLayer extends UIDragLayer implements UINotificationListen
 
 		// Initialize the threshold and velocity parameters using the density of
 		// the display
-		final float density = Gdx.b.getDensity();
+		final float density = Gdx.graphics.getDensity();
 
 		touchSlop = Gdx.l.getScaledTouchSlop();
 
@@ -304,7 +304,7 @@ public class ScrollDragLayer extends UIDragLayer implements UINotificationListen
 
 		scrollRange = 200.0f * mDensity;
 
-		velocityTracker = new com.badlogic.gdx.input.a.c();
+		velocityTracker = new com.badlogic.gdx.input.GestureDetector.VelocityTracker();
 		interpolator = new UIQuintOutInterpolator();
 
 		setOnGestureListener(new DragGestureListener());

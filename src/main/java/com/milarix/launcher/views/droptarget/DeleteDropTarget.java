@@ -7,9 +7,9 @@ import com.android.launcher.sdk10.ItemInfo;
 import com.android.launcher.sdk10.LauncherAppWidgetInfo;
 import com.android.launcher.sdk10.LauncherModel;
 import com.android.launcher.sdk10.ShortcutItemInfo;
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.utils.ap;
+import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.engine.framework.resources.ResourceManager;
 import com.milarix.launcher.nqsdk.LiveSdkHelper;
 import com.milarix.launcher.views.dashfolder.DashFolderInfo;
@@ -48,7 +48,7 @@ public class DeleteDropTarget extends UINode
 	private float borderHeight;
 	private float iconTextMargin;
 	
-	private ap.a configElement = null;
+	private XmlReader.Element configElement = null;
 	
 	private String lastBackgroundImage = "";
 	private String lastNormalImage = "";
@@ -108,18 +108,18 @@ public class DeleteDropTarget extends UINode
 	 * Only the first element passed in is read. Later calls keep the values already loaded,
 	 * whatever element they pass.
 	 */
-	private void loadConfig(ap.a element)
+	private void loadConfig(XmlReader.Element element)
 	{
 		if(configElement == null)
 		{
 			configElement = element;
-			backgroundImage = configElement.a("item_background", "");
-			deleteNormalImage = configElement.a("delete_normal", "");
-			deleteFocusImage = configElement.a("delete_focus", ""); 
-			fontSize = configElement.a("font_size", 52.0f);	
-			landscapeFontSize = configElement.a("landscape_font_size", 52.0f);	
-			borderHeight = configElement.a("border_height", 12.0f);
-			iconTextMargin = configElement.a("icon_text_margin", 12.0f);
+			backgroundImage = configElement.getAttribute("item_background", "");
+			deleteNormalImage = configElement.getAttribute("delete_normal", "");
+			deleteFocusImage = configElement.getAttribute("delete_focus", ""); 
+			fontSize = configElement.getFloatAttribute("font_size", 52.0f);	
+			landscapeFontSize = configElement.getFloatAttribute("landscape_font_size", 52.0f);	
+			borderHeight = configElement.getFloatAttribute("border_height", 12.0f);
+			iconTextMargin = configElement.getFloatAttribute("icon_text_margin", 12.0f);
 		}		
 	}
 	
@@ -127,7 +127,7 @@ public class DeleteDropTarget extends UINode
 	 * Portrait layout. It fully rebuilds only when the size differs from the last portrait call;
 	 * otherwise it re-places the existing children.
 	 */
-	public void layoutPortrait(ap.a element, int width, int height) 
+	public void layoutPortrait(XmlReader.Element element, int width, int height) 
 	{
 		// The node takes one third of the bar, e.g. width 720 gives nodeWidth 240.
 		float nodeWidth = (float)width / 3;
@@ -345,7 +345,7 @@ public class DeleteDropTarget extends UINode
 	 * Landscape counterpart of layoutPortrait. It uses landscapeFontSize and its own cached size,
 	 * but shares the sprites with portrait.
 	 */
-	public void layoutLandscape(ap.a element, int width, int height) 
+	public void layoutLandscape(XmlReader.Element element, int width, int height) 
 	{
 		float nodeWidth = (float)width / 3;
 		Context context = null;

@@ -14,9 +14,9 @@ import com.android.launcher.sdk10.ItemInfo;
 import com.android.launcher.sdk10.LauncherAppWidgetInfo;
 import com.android.launcher.sdk10.ShortcutItemInfo;
 import com.android.launcher.sdk10.UserFolderInfo;
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.utils.ap;
+import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.engine.framework.resources.ResourceManager;
 import com.milarix.engine.framework.resources.theme.ThemeLoader;
 import com.milarix.launcher.nqsdk.LiveSdkHelper;
@@ -70,7 +70,7 @@ public class DropTargetBar extends AbsDropTarget implements UINotificationListen
 	private int marginRight = 0;
 	private int landscapeMarginRight = 0;
 
-	private ap.a themeAttributes = null;
+	private XmlReader.Element themeAttributes = null;
 
 	int lastPortraitWidth = -1;
 	int lastPortraitHeight = -1;
@@ -84,9 +84,9 @@ public class DropTargetBar extends AbsDropTarget implements UINotificationListen
 		super(callback);
 		int width = 480;
 		int height = 800;
-		if (Gdx.b != null) {
-			width = Gdx.b.getWidth();
-			height = Gdx.b.getHeight();
+		if (Gdx.graphics != null) {
+			width = Gdx.graphics.getWidth();
+			height = Gdx.graphics.getHeight();
 		}
 		updateLayout(width, height);
 
@@ -178,14 +178,14 @@ public class DropTargetBar extends AbsDropTarget implements UINotificationListen
 		if (themeAttributes == null) {
 			themeAttributes = ThemeLoader.loadIconConfig("mi_toolbar_droptarget.xml");
 			
-			backgroundTextureName = themeAttributes.a("background", null);
+			backgroundTextureName = themeAttributes.getAttribute("background", null);
 			
-			marginLeft = themeAttributes.a("margin_left", 0);
-			marginRight = themeAttributes.a("margin_right", 0);
-			landscapeMarginRight = themeAttributes.a("landscape_margin_right", 0);
+			marginLeft = themeAttributes.getIntAttribute("margin_left", 0);
+			marginRight = themeAttributes.getIntAttribute("margin_right", 0);
+			landscapeMarginRight = themeAttributes.getIntAttribute("landscape_margin_right", 0);
 
-			portraitHeight = themeAttributes.a("height", 264);
-			landscapeHeight = themeAttributes.a("landscape_height", 264);
+			portraitHeight = themeAttributes.getIntAttribute("height", 264);
+			landscapeHeight = themeAttributes.getIntAttribute("landscape_height", 264);
 		}
 	}
 
@@ -739,7 +739,7 @@ public class DropTargetBar extends AbsDropTarget implements UINotificationListen
 	}
 
 	@Override
-	public void onFlingToDelete(UIDragObject dragObject, com.badlogic.gdx.math.l velocity) {
+	public void onFlingToDelete(UIDragObject dragObject, com.badlogic.gdx.math.Vector2 velocity) {
 		// A fling is handled as a drop at the last touch position, using the same zones.
 		onDrop(dragObject);
 	}

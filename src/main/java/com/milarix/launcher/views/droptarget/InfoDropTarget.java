@@ -6,9 +6,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.widget.Toast;
 
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.utils.ap;
+import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.engine.framework.resources.ResourceManager;
 import com.milarix.launcher3.changhong.R;
 import com.milarix.launcherframework.utils.AppUtils;
@@ -30,7 +30,7 @@ import com.milarix.uiengine.widgets.textlabels.UITextLabelTTF;
 public class InfoDropTarget extends UINode {
 
 	/** 样式 */
-    private ap.a style = null;
+    private XmlReader.Element style = null;
     
     /// 属性
     // item背景地址
@@ -96,7 +96,7 @@ public class InfoDropTarget extends UINode {
     	}
     }
     /// 加载样式
-    private void loadStyle(ap.a dockbarStyle) 
+    private void loadStyle(XmlReader.Element dockbarStyle) 
     {
         // The style is read only once. Later dockbarStyle arguments are ignored, and an empty path
         // means that sprite is never created.
@@ -104,16 +104,16 @@ public class InfoDropTarget extends UINode {
         {
             style = dockbarStyle;
             
-            itemBackgroundPath = style.a("item_background", "");
-            normalIconPath = style.a("info_normal", "");
-            focusIconPath = style.a("info_focus", "");
+            itemBackgroundPath = style.getAttribute("item_background", "");
+            normalIconPath = style.getAttribute("info_normal", "");
+            focusIconPath = style.getAttribute("info_focus", "");
             
             // Defaults apply when the style lacks a key: 52 for both font sizes and 12 for border
             // and margin.
-            fontSize = style.a("font_size", 52f);
-            landscapeFontSize = style.a("landscape_font_size", 52f);
-            borderHeight = style.a("border_height", 12f);
-            iconTextMargin = style.a("icon_text_margin", 12f);
+            fontSize = style.getFloatAttribute("font_size", 52f);
+            landscapeFontSize = style.getFloatAttribute("landscape_font_size", 52f);
+            borderHeight = style.getFloatAttribute("border_height", 12f);
+            iconTextMargin = style.getFloatAttribute("icon_text_margin", 12f);
         }
     }
 
@@ -122,7 +122,7 @@ public class InfoDropTarget extends UINode {
  */
 int portraitWidth = -1;
 int portraitHeight = -1;
-public void layoutPortrait(ap.a dockbarStyle, int screenWidth, int screenHeight){
+public void layoutPortrait(XmlReader.Element dockbarStyle, int screenWidth, int screenHeight){
 	// 每个item的尺寸
 	float itemWidth = screenWidth / 3f;
 	
@@ -338,7 +338,7 @@ public void layoutPortrait(ap.a dockbarStyle, int screenWidth, int screenHeight)
  */
 int landscapeWidth = -1;
 int landscapeHeight = -1;
-public void layoutLandscape(ap.a dockbarStyle, int screenWidth, int screenHeight){
+public void layoutLandscape(XmlReader.Element dockbarStyle, int screenWidth, int screenHeight){
 	// 每个item的尺寸
 	float itemWidth = screenWidth / 3f;
 	

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.android.launcher.sdk10.AppShortcutInfo;
 import com.android.launcher.sdk10.ItemInfo;
 import com.android.launcher.sdk10.ShortcutItemInfo;
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.milarix.engine.framework.util.IntRect;
 import com.milarix.launcher.nqsdk.LiveSdkHelper;
 import com.milarix.launcherframework.config.LauncherConfig;

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.milarix.launcher3.changhong.R;
 
 import java.io.File;
@@ -129,7 +129,7 @@ public class AppLaunchUtils {
                         toast.setView(view);
                         // The offset from the bottom is one seventh of the screen height; 1920 px
                         // gives 274.
-                        toast.setGravity(Gravity.BOTTOM, 0, (int)(Gdx.b.getHeight() / 7));
+                        toast.setGravity(Gravity.BOTTOM, 0, (int)(Gdx.graphics.getHeight() / 7));
                         toast.setDuration(Toast.LENGTH_SHORT);
                         toast.show();
                     }

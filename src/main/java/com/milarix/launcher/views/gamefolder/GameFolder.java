@@ -11,13 +11,13 @@ import com.android.launcher.sdk10.AppShortcutInfo;
 import com.android.launcher.sdk10.ItemInfo;
 import com.android.launcher.sdk10.ShortcutItemInfo;
 import com.android.launcher.sdk10.UserFolderInfo;
-import com.badlogic.gdx.e;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.b;
-import com.badlogic.gdx.math.l;
-import com.badlogic.gdx.math.m;
-import com.badlogic.gdx.utils.ad;
-import com.badlogic.gdx.utils.ap;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.engine.framework.font.CustomTrueTypeFont;
 import com.milarix.engine.framework.resources.ResourceManager;
 import com.milarix.engine.framework.resources.theme.ThemeLoader;
@@ -186,7 +186,7 @@ public class GameFolder extends SignFolderRenderer {
 	protected void reloadBackground() {
 		if (background == null) {
 			// The background is created once; each call only resizes it to the folder.
-			background = new UIColorView(b.c);
+			background = new UIColorView(Color.BLACK);
 			background.setOpacity(0.35f);
 		}
 		background.setSize(getWidth(), getHeight());
@@ -219,25 +219,25 @@ public class GameFolder extends SignFolderRenderer {
 					dragOverlay.addChild(copy);
 					folderIcon.addCell(copy, view.getItemInfo(), i);
 
-					l pt = ad.b(l.class).a(copy.getX(), copy.getY());
+					Vector2 pt = Pools.obtain(Vector2.class).set(copy.getX(), copy.getY());
 					dragOverlay.convertToNodeSpace(pt);
 					// The copy ignores its anchor point, so half its size is subtracted to turn
 					// the centre-based point into its corner.
-					copy.setPosition(pt.d - copy.getWidth() / 2, pt.e - copy.getHeight() / 2);
+					copy.setPosition(pt.x - copy.getWidth() / 2, pt.y - copy.getHeight() / 2);
 
-					pt.a(view.getX() - view.getWidth() / 2, view.getY() - view.getHeight() / 2);
+					pt.set(view.getX() - view.getWidth() / 2, view.getY() - view.getHeight() / 2);
 					view.getParentNode().convertToWorldSpace(pt);
 					dragOverlay.convertToNodeSpace(pt);
 
 					// Each copy moves from its current place to the real cell's position and
 					// scales to 1.0 over 0.2 s, eased out.
-					final UIMoveToAction move = UIMoveToAction.obtain(0.2f, pt.d, pt.e);
+					final UIMoveToAction move = UIMoveToAction.obtain(0.2f, pt.x, pt.y);
 					final UIScaleToAction scale = UIScaleToAction.obtain(0.2f, 1.0f);
 
 					final UIParallelAction parallel = UIParallelAction.obtain(move, scale);
 					final UIEaseOutAction easeOut = UIEaseOutAction.obtain(parallel, 0.5f);
 
-					ad.a(pt);
+					Pools.free(pt);
 					copy.runAction(easeOut);
 				}
 			}
@@ -353,8 +353,8 @@ public class GameFolder extends SignFolderRenderer {
 			dragOverlay.removeAllChildren();
 		}
 		
-		if (e.j != null) {
-			e.j.runOnGLThreadSafely(new Runnable() {
+		if (Gdx.j != null) {
+			Gdx.j.runOnGLThreadSafely(new Runnable() {
 
 				@Override
 				public void run() {
@@ -374,8 +374,8 @@ public class GameFolder extends SignFolderRenderer {
 		Context mContext = null;
 		// false only when the launcher supports portrait orientation alone
 		boolean mSupportLandscape = true;
-		if (e.j != null) {
-			mContext = (Context) e.j.getApplicationContext();
+		if (Gdx.j != null) {
+			mContext = (Context) Gdx.j.getApplicationContext();
 			if (mContext != null) {
 				mSupportLandscape = SystemBarSettings.getScreenOrientation(mContext) != 1;
 			}
@@ -405,7 +405,7 @@ public class GameFolder extends SignFolderRenderer {
 			titleLabel = new UITextLabelTTF(title,textStyle, titleFontSize, 0, 0,
 						UIFont.HAlignment.CENTER, UIFont.VAlignment.TOP, font);
 		}
-		titleLabel.setFontFillColor(b.a(color));
+		titleLabel.setFontFillColor(Color.valueOf(color));
 		
 		if (mSupportLandscape) {
 			if (landscapeTitleLabel != null && !landscapeTitleLabel.isDisposed()) {
@@ -414,7 +414,7 @@ public class GameFolder extends SignFolderRenderer {
 				landscapeTitleLabel = new UITextLabelTTF(title, textStyle, titleFontSize, 0, 0,
 						UIFont.HAlignment.CENTER, UIFont.VAlignment.TOP, font);
 			}
-			landscapeTitleLabel.setFontFillColor(b.a(color));
+			landscapeTitleLabel.setFontFillColor(Color.valueOf(color));
 		}
 
 		if (portrait) {
@@ -971,8 +971,8 @@ public class GameFolder extends SignFolderRenderer {
             // calls this method, so a batch with any failure never binds. Binding is posted to the
             // GL thread, and a folder disposed meanwhile is skipped.
             if (received >= count) {
-                if (e.j != null) {
-					e.j.runOnGLThreadSafely(new Runnable() {
+                if (Gdx.j != null) {
+					Gdx.j.runOnGLThreadSafely(new Runnable() {
 						@Override
 						public void run() {
 							if (!isDisposed()) {
@@ -1005,8 +1005,8 @@ public class GameFolder extends SignFolderRenderer {
 	 */
 	private void showSpeedUpToast(){
 		Context context = null;
-		if (e.j != null) {
-			context = (Context) e.j.getApplicationContext();
+		if (Gdx.j != null) {
+			context = (Context) Gdx.j.getApplicationContext();
 		}
 		String folderSpeedupString = "Speed Up";
 		if (context != null) {
@@ -1043,8 +1043,8 @@ public class GameFolder extends SignFolderRenderer {
 			new Thread() {
 				@Override
 				public void run() {
-					if (e.j != null) {
-						Context context = (Context) e.j.getApplicationContext();
+					if (Gdx.j != null) {
+						Context context = (Context) Gdx.j.getApplicationContext();
 						LiveSdkHelper.registerListener(context, (GameFolderListener) adCallback);
 					}
 				}
@@ -1055,12 +1055,12 @@ public class GameFolder extends SignFolderRenderer {
 	/**
 	 * 创建应用推广的view
 	 */
-	protected void createRecommendView(ap.a root){
+	protected void createRecommendView(XmlReader.Element root){
 		recommendView = new RecommendView(root,getUserFolderInfo());
 		// The recommend view is anchored near its bottom edge at recommendViewY from the theme,
 		// and it stays hidden until items bind.
 		recommendView.setAnchorPoint(0.5f, 0.1f);
-		recommendViewY =  root.i("recommend_view_y");
+		recommendViewY =  root.getFloat("recommend_view_y");
 		recommendView.setPosition(getWidth() / 2f, recommendViewY);
 		// 添加到文件夹
 		addChild(recommendView);
@@ -1071,8 +1071,8 @@ public class GameFolder extends SignFolderRenderer {
 			public void onItemClick(RecommendIconView itemView) {
 				RecommendItemInfo mInfo = (RecommendItemInfo) itemView.getItemInfo();
 				
-				if (e.j != null) {
-					Context context = (Context) e.j.getActivityContext();
+				if (Gdx.j != null) {
+					Context context = (Context) Gdx.j.getActivityContext();
 					// Adding the app goes through the SDK before the gallery opens from the tapped
 					// item's world position.
 					LiveSdkHelper.addAppToFolder(context, getUserFolderInfo().id, mInfo.getAppInfo());
@@ -1104,7 +1104,7 @@ public class GameFolder extends SignFolderRenderer {
 		}
 	}
 
-	protected void showGallery(float[] xy, m size,ItemInfo info) {
+	protected void showGallery(float[] xy, Vector3 size,ItemInfo info) {
 		if (galleryView != null) {
 			galleryView.setVisible(true);
 			galleryView.setCurrentItem(info);
@@ -1186,9 +1186,9 @@ public class GameFolder extends SignFolderRenderer {
 	/**
 	 * 创建轮滑view
 	 */
-	private void createGalleryView(ap.a root) {
-		float galleryItemWidth = root.i("game_gallery_width");
-		float galleryItemHeight = root.i("game_gallery_height");
+	private void createGalleryView(XmlReader.Element root) {
+		float galleryItemWidth = root.getFloat("game_gallery_width");
+		float galleryItemHeight = root.getFloat("game_gallery_height");
 		galleryView = new GameFolderGallery(root, getWidth(), getHeight(), 
 				galleryItemWidth,galleryItemHeight,getFolderIcon().getFolderCallback());
 		galleryView.setAnchorPoint(0.5f,0.5f);
@@ -1232,7 +1232,7 @@ public class GameFolder extends SignFolderRenderer {
 	
 	protected void loadRecommendImage(final RecommendItemInfo info,
 			AppData app, final RecommendBatch response) {
-		Context context = (Context) e.j.getActivityContext();
+		Context context = (Context) Gdx.j.getActivityContext();
 		LiveSdkHelper.loadApp(context, app,
 				new ImageLoadListener() {
 					@Override
@@ -1289,8 +1289,8 @@ public class GameFolder extends SignFolderRenderer {
                                 @Override
                                 public void run() {
                                     Context context = null;
-                                    if (e.j != null) {
-                                        context = (Context) e.j.getActivityContext();
+                                    if (Gdx.j != null) {
+                                        context = (Context) Gdx.j.getActivityContext();
                                     }
                                     if (selectedAppInfo.intent == null) {
                                         clickInProgress = false;
@@ -1339,8 +1339,8 @@ public class GameFolder extends SignFolderRenderer {
                             // exit of the callback clears it.
                             if (!clickInProgress) {
                                 Context context = null;
-                                if (e.j != null) {
-                                    context = (Context) e.j.getApplicationContext();
+                                if (Gdx.j != null) {
+                                    context = (Context) Gdx.j.getApplicationContext();
                                 }
 
                                 if (context != null) {

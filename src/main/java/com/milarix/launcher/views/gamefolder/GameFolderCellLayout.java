@@ -10,7 +10,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.Log;
 
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.graphics.Texture;
 import com.milarix.engine.framework.resources.ResourceManager;
 import com.milarix.launcher.nqsdk.LiveSdkHelper;
@@ -108,7 +108,7 @@ public class GameFolderCellLayout extends UICellLayout {
         backBoard = new UISprite();
         backBoard.setSize(this.getWidth(), this.getWidth());
         backBoard.ignoreAnchorPointForPosition(false);
-        backBoard.setX(Gdx.b.getWidth() / 2);
+        backBoard.setX(Gdx.graphics.getWidth() / 2);
     }
 
     private void loadIcon(final AppData app) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.milarix.launcher.nqsdk.DefaultListener;
 import com.milarix.launcher3.changhong.R;
 import com.milarix.uiengine.nodes.UINineSprite;

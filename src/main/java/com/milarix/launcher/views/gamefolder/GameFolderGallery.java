@@ -3,10 +3,10 @@ package com.milarix.launcher.views.gamefolder;
 import android.content.Context;
 
 import com.android.launcher.sdk10.ItemInfo;
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.utils.ap;
+import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.engine.framework.resources.ResourceManager;
 import com.milarix.engine.framework.util.InterpolatorFactory;
 import com.milarix.launcher.nqsdk.LiveSdkHelper;
@@ -94,9 +94,9 @@ public class GameFolderGallery extends UIPageControl {
 	private ArrayList<GameFolderDownloadButton> buttons = new ArrayList<GameFolderDownloadButton>();
 	private FolderCallbackAdapter folderCallback;
 	private CellLayoutConfig.CellLayoutAttributes layoutAttributes;
-	private ap.a config;
+	private XmlReader.Element config;
 
-	public GameFolderGallery(ap.a config, float width, float height, float gridWidth, float gridHeight, FolderCallback callback) {
+	public GameFolderGallery(XmlReader.Element config, float width, float height, float gridWidth, float gridHeight, FolderCallback callback) {
 		// instanceof already rejects null. Any other callback type leaves folderCallback null, and
 		// then the open and close animations do nothing.
 		if (callback != null && callback instanceof FolderCallbackAdapter) {
@@ -433,7 +433,7 @@ public class GameFolderGallery extends UIPageControl {
 	 * Over 0.45 s it grows from 0.01 to full scale, turns from -180 to 0 degrees and fades in. The
 	 * pages reappear only when the action stops.
 	 */
-	public void animateOpen(final float[] position, final com.badlogic.gdx.math.m size) {
+	public void animateOpen(final float[] position, final com.badlogic.gdx.math.Vector3 size) {
 		UINode clone = hideAllPages();
 		if (clone != null && folderCallback != null) {	
 			float[] orgCloneLocation = new float[] { clone.getX(), clone.getY() };
@@ -575,14 +575,14 @@ public class GameFolderGallery extends UIPageControl {
 		HtmlFont htmlFont = new HtmlFont();
 		detailView = new UIView();
 		detailView.enableTouch();
-		float buttonHeight = config.i("game_button_height");
-		float buttonWidth = config.i("game_button_width");
+		float buttonHeight = config.getFloat("game_button_height");
+		float buttonWidth = config.getFloat("game_button_width");
 		detailButtonHeight = buttonHeight;
 		detailButtonWidth = buttonWidth;
 		//初始化描述
-		float desFontSize = config.i("game_detail_des_size");
+		float desFontSize = config.getFloat("game_detail_des_size");
 		descLabel = new UITextLabelTTF("", "Helvetica", desFontSize, buttonWidth, buttonHeight * 1.5f, UIFont.HAlignment.LEFT, UIFont.VAlignment.TOP, htmlFont);
-		descLabel.setColor(Color.b);
+		descLabel.setColor(Color.WHITE);
 		descLabel.ignoreAnchorPointForPosition(true);
 		// The bottom band of buttonHeight plus MARGIN is left free for the download button, which
 		// sits at (0, 0).
@@ -590,7 +590,7 @@ public class GameFolderGallery extends UIPageControl {
 		detailView.addChild(descLabel);
 		
 		//初始化title
-		float titleSize = config.i("game_detail_title_size");
+		float titleSize = config.getFloat("game_detail_title_size");
 		titleLabel = new UITextLabelTTF("", "Helvetica", titleSize, 0f, 0f, UIFont.HAlignment.CENTER, UIFont.VAlignment.TOP, htmlFont);
 		titleLabel.ignoreAnchorPointForPosition(true);
 		titleLabel.setPosition(0, descLabel.getY() + descLabel.getHeight() + MARGIN);
@@ -606,7 +606,7 @@ public class GameFolderGallery extends UIPageControl {
 		detailView.addChild(ratingStars);
 		
 		//初始化右边的size
-		float sizeSize = config.i("game_detail_size_size");
+		float sizeSize = config.getFloat("game_detail_size_size");
 		sizeLabel = new UITextLabelTTF("", "Helvetica", sizeSize, 0f, 0f, UIFont.HAlignment.CENTER, UIFont.VAlignment.TOP, htmlFont);
 		sizeLabel.ignoreAnchorPointForPosition(false);
 		sizeLabel.setAnchorPoint(0.5f, 0.5f);
@@ -614,8 +614,8 @@ public class GameFolderGallery extends UIPageControl {
 		detailView.addChild(sizeLabel);
 		
 		int o = ScreenOrientation.getScreenOrientation();
-		detailY = config.i("game_detail_des_y");
-		detailLandscapeY = config.b("game_detail_des_landscape_y", 0.0f);
+		detailY = config.getFloat("game_detail_des_y");
+		detailLandscapeY = config.getFloat("game_detail_des_landscape_y", 0.0f);
 		// The height is the total of the stacked parts: the button band, then the description,
 		// then the title row.
 		detailView.setSize(buttonWidth, MARGIN + buttonHeight + descLabel.getHeight() + MARGIN + titleLabel.getHeight());
@@ -629,18 +629,18 @@ public class GameFolderGallery extends UIPageControl {
 		}
 		
 		//初始化游戏间距位置
-		galleryY = config.h("game_gallery_y");
-		galleryLandscapeY = config.b("game_gallery_landscape_y", 0);
+		galleryY = config.getInt("game_gallery_y");
+		galleryLandscapeY = config.getInt("game_gallery_landscape_y", 0);
 
 		
 		//初始化一些位置和尺寸
-		backBoardWidth = config.b("game_gallery_backboard_width", 514);
-		backBoardHeight = config.b("game_gallery_backboard_height", 753);
-		iconWidth = config.b("game_gallery_icon_width", 414);
-		iconHeight = config.b("game_gallery_icon_height", 696);
-		nineBorder = config.b("game_button_bg_nine", 15);
+		backBoardWidth = config.getInt("game_gallery_backboard_width", 514);
+		backBoardHeight = config.getInt("game_gallery_backboard_height", 753);
+		iconWidth = config.getInt("game_gallery_icon_width", 414);
+		iconHeight = config.getInt("game_gallery_icon_height", 696);
+		nineBorder = config.getInt("game_button_bg_nine", 15);
 		
-		zDistance = config.b("button_distance_z", 200);
+		zDistance = config.getInt("button_distance_z", 200);
 	}
 	
 	/**
@@ -800,9 +800,9 @@ public class GameFolderGallery extends UIPageControl {
 		if (Gdx.j != null) {
 			context = (Context) Gdx.j.getApplicationContext();
 		}
-		float buttonFontSize = config.i("game_detail_download_size");
-		float buttonHeight = config.i("game_button_height");
-		float buttonWidth = config.i("game_button_width");
+		float buttonFontSize = config.getFloat("game_detail_download_size");
+		float buttonHeight = config.getFloat("game_button_height");
+		float buttonWidth = config.getFloat("game_button_width");
 		ResourceManager instance = ResourceManager.getInstance();
 		
 		//创建普通情况

@@ -3,7 +3,7 @@ package com.milarix.launcher.views.gamefolder;
 import android.content.Context;
 import android.content.res.Configuration;
 
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.graphics.Texture;
 import com.android.launcher.sdk10.ItemInfo;
 import com.android.launcher.sdk10.UserFolderInfo;

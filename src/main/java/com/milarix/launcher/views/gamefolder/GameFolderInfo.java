@@ -2,7 +2,7 @@ package com.milarix.launcher.views.gamefolder;
 
 import android.content.Context;
 
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.android.launcher.sdk10.AppShortcutInfo;
 import com.android.launcher.sdk10.FolderInfo;
 import com.android.launcher.sdk10.ItemInfo;

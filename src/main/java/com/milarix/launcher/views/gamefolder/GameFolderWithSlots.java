@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.android.launcher.sdk10.ItemInfo;
 import com.android.launcher.sdk10.UserFolderInfo;
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.launcher.nqsdk.DefaultListener;
 import com.milarix.launcher.nqsdk.LiveSdkHelper;
@@ -32,7 +32,7 @@ public class GameFolderWithSlots extends GameFolder {
         // Anchored at the horizontal centre, 10% up its height, so recommend_view_y places that
         // point.
         recommendView.setAnchorPoint(0.5f, 0.1f);
-        recommendViewY = themeConfig.i("recommend_view_y");
+        recommendViewY = themeConfig.getFloat("recommend_view_y");
         recommendView.setPosition(getWidth() / 2, recommendViewY);
         addChild(recommendView);
 

@@ -39,7 +39,7 @@ public class JoystickView extends UIView {
         joystickSprite = new UISprite(region);
 
         // 根据配置文件重置手柄图标大小，以适配不同分辨率屏幕
-        float size = themeConfig.b("joystick_size", joystickSprite.getWidth());
+        float size = themeConfig.getFloat("joystick_size", joystickSprite.getWidth());
         joystickSprite.setSize(size, size);
 
         // Centred in the view, which takes the sprite's size.
@@ -65,7 +65,7 @@ public class JoystickView extends UIView {
         Array<TextureAtlas.AtlasRegion> frames = atlas.getRegions();
         Animation animation = new Animation(0.125f, frames);
         animation.setPlayMode(Animation.PlayMode.NORMAL);
-        UIAnimateAction dwonAction = UIAnimateAction.obtain(frames.b * 0.125f, animation);
+        UIAnimateAction dwonAction = UIAnimateAction.obtain(frames.size * 0.125f, animation);
         UIAction upAction = dwonAction.reverse();
 
         UISequenceAction sequenceAction = UISequenceAction.obtain(dwonAction, upAction);

@@ -2,7 +2,7 @@ package com.milarix.launcher.views.gamefolder;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.utils.ap;
+import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.engine.framework.resources.ResourceManager;
 import com.milarix.engine.framework.resources.theme.ThemeLoader;
 import com.milarix.uiengine.nodes.UISprite;
@@ -18,14 +18,14 @@ public class RatingStars extends UIView {
     /**
      * Fixed once when the class loads: 3 times the value returned by getDensity().
      */
-    private static final float STAR_SPACING = 3 * Gdx.b.getDensity();
+    private static final float STAR_SPACING = 3 * Gdx.graphics.getDensity();
 	
 	private int rating = 0;
 	
 	private ArrayList<UISprite> highlightStars;
 	private ArrayList<UISprite> darkStars;
 
-	private ap.a themeConfig;
+	private XmlReader.Element themeConfig;
 	
 	/**
 	 * Builds five highlighted and five dark sprites of the same size up front, so a rating change
@@ -38,8 +38,8 @@ public class RatingStars extends UIView {
 		if (themeConfig == null) {
 			themeConfig = ThemeLoader.loadIconConfig("game_folder.xml");
 		}
-		int starwidth = themeConfig.b("game_dark_star_width", 27);
-		int starheight = themeConfig.b("game_dark_star_height", 27);
+		int starwidth = themeConfig.getInt("game_dark_star_width", 27);
+		int starheight = themeConfig.getInt("game_dark_star_height", 27);
 
 		ResourceManager res = ResourceManager.getInstance();
 		Texture heighLightStarTexture = res.getOrLoadTexture("game_heigh_light_star");

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 import com.android.launcher.sdk10.ItemInfo;
 import com.android.launcher.sdk10.LauncherApplication;
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.graphics.Texture;
 import com.milarix.engine.framework.font.CustomTrueTypeFont;
 import com.milarix.engine.framework.util.IntRect;

@@ -1,9 +1,9 @@
 package com.milarix.launcher.views.gamefolder;
 
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.utils.ap;
+import com.badlogic.gdx.utils.XmlReader;
 import com.android.launcher.sdk10.UserFolderInfo;
 import com.milarix.engine.framework.resources.ResourceManager;
 import com.milarix.uiengine.actions.base.UIAction;
@@ -37,16 +37,16 @@ public class RecommendView extends UIView {
 	protected UISprite3D backSprite;
 	private ItemClickListener itemClickListener;
 	
-	public RecommendView( ap.a attrs,UserFolderInfo folderInfo ) {
+	public RecommendView( XmlReader.Element attrs,UserFolderInfo folderInfo ) {
 		//需要接受事件
 		enableTouch();
 		setAnchorPoint(0.5f, 0.5f);
 		ignoreAnchorPointForPosition(false);
-		attrs.i("recommend_width");
-		float height = attrs.i("recommend_height");
-		leftMargin = attrs.h("recommend_left_margin");
-		rightMargin = attrs.h("recommend_right_margin");
-		bottomOffset = attrs.h("recommend_bottom_offset");
+		attrs.getFloat("recommend_width");
+		float height = attrs.getFloat("recommend_height");
+		leftMargin = attrs.getInt("recommend_left_margin");
+		rightMargin = attrs.getInt("recommend_right_margin");
+		bottomOffset = attrs.getInt("recommend_bottom_offset");
 		
 		// Height comes from the attributes. Width stays as it is until setSizeAndRelayout.
 		setSize( getWidth() , height );
@@ -102,14 +102,14 @@ public class RecommendView extends UIView {
 		}
 	}
 	
-	private void initBackSprite(ap.a attrs){
+	private void initBackSprite(XmlReader.Element attrs){
 		FileHandle bodyFileHandle = Gdx.files.internal("venus/game_folder_bottom.objb");
 		
 		Texture texture = ResourceManager.getInstance().getOrLoadTexture("game_folder_bottom");
 		
-		float width  = attrs.i(GameFolderKeys.BottomBoardKeys.widthKey);
-		float height = attrs.i(GameFolderKeys.BottomBoardKeys.heightKey);
-		float depth  = attrs.i(GameFolderKeys.BottomBoardKeys.depthKey);
+		float width  = attrs.getFloat(GameFolderKeys.BottomBoardKeys.widthKey);
+		float height = attrs.getFloat(GameFolderKeys.BottomBoardKeys.heightKey);
+		float depth  = attrs.getFloat(GameFolderKeys.BottomBoardKeys.depthKey);
 		this.backHeight = height;
 		texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		backSprite= new UISprite3D(width, height, depth 

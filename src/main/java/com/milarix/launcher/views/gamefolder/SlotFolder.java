@@ -5,7 +5,7 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.util.Log;
 
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.utils.XmlReader;
 import com.android.launcher.sdk10.UserFolderInfo;
 import com.milarix.launcher.nqsdk.LiveSdkHelper;
@@ -54,10 +54,10 @@ public class SlotFolder extends RecommendView {
 
         // Offsets are read from the theme as integers. They must be set before initClipView and
         // initJoystick, which read them.
-        float boardHeight = themeConfig.i(bottomBoardHeightKey);
-        joystickXOffset = themeConfig.i(joystickXOffsetKey);
-        joystickYOffset = themeConfig.i(joystickYOffsetKey);
-        reelMaskYOffset = themeConfig.i(reelMaskYOffsetKey);
+        float boardHeight = themeConfig.getFloat(bottomBoardHeightKey);
+        joystickXOffset = themeConfig.getFloat(joystickXOffsetKey);
+        joystickYOffset = themeConfig.getFloat(joystickYOffsetKey);
+        reelMaskYOffset = themeConfig.getFloat(reelMaskYOffsetKey);
         bottomBoardHeight = boardHeight;
 
         // initJoystick calls getBackSprite(), so the super constructor must already have created

@@ -12,10 +12,10 @@ import com.android.launcher.sdk10.PendingWidgetInfo;
 import com.android.launcher.sdk10.PluginWidgetInfo;
 import com.android.launcher.sdk10.IconCache;
 import com.android.launcher.sdk10.ResolveShortcutInfo;
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.utils.ap;
+import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.engine.framework.language.LanguageNotifier;
 import com.milarix.engine.framework.resources.ResourceManager;
 import com.milarix.engine.framework.resources.theme.ThemeChangeNotifier;
@@ -114,7 +114,7 @@ public class HalfWidgetDrawer extends UIView implements UINotificationListener, 
 
 	private String widgetNameCache = null;
 	private int titleResId = 0;
-	private ap.a attributeSource = null;
+	private XmlReader.Element attributeSource = null;
 	private String widgetAllKey;
 	private Texture widgetAllTexture;
 	private int widgetAllWidth;
@@ -135,7 +135,7 @@ public class HalfWidgetDrawer extends UIView implements UINotificationListener, 
 
 		Context context = null;
 		if (Gdx.app != null) {
-			context = (Context)Gdx.app.getApplicationContext();
+			context = (Context)Gdx.j.getApplicationContext();
 		}
 		isTablet = false;
 		if (context != null) {
@@ -166,7 +166,7 @@ public class HalfWidgetDrawer extends UIView implements UINotificationListener, 
 		if("language_changed".equals(userObject)) {
 			Context context = null;
 			if (Gdx.app != null) {
-				context = (Context)Gdx.app.getApplicationContext();
+				context = (Context)Gdx.j.getApplicationContext();
 			}
 			if(titleLabel != null && context != null && titleResId > 0) {
 				String title = context.getString(titleResId);
@@ -264,55 +264,55 @@ public class HalfWidgetDrawer extends UIView implements UINotificationListener, 
 	 * read margin_top. A margin of -1 is derived in computeCellLayoutAttr when there is a single
 	 * row.
 	 */
-	private void applyAttributes(ap.a element) {
+	private void applyAttributes(XmlReader.Element element) {
 		if (attributeSource == null) {
 			attributeSource = element;
 			
-			widgetBgTexture = element.a("widget_bg",null);
+			widgetBgTexture = element.getAttribute("widget_bg",null);
 			
-			titleFontSizeLandscape = element.a("title_font_size", 36f);
-            titleFontSizePortrait = element.a("title_font_size", 36f);
-			titleHeight = element.a("title_height", 50);
-			titleAlignment = element.a("widget_title_alignment", "left_bottom");
+			titleFontSizeLandscape = element.getFloatAttribute("title_font_size", 36f);
+            titleFontSizePortrait = element.getFloatAttribute("title_font_size", 36f);
+			titleHeight = element.getIntAttribute("title_height", 50);
+			titleAlignment = element.getAttribute("widget_title_alignment", "left_bottom");
 			 
 			// When isTablet is true, widgetAllKey stays null, so no "all widgets" entry is ever
 			// added.
 			if (isTablet == false) {
-				widgetAllKey = element.a("widget_all",null);
-				widgetAllWidth = element.a("widget_all_width", 60);
-				widgetAllHeight = element.a("widget_all_height", 60);
+				widgetAllKey = element.getAttribute("widget_all",null);
+				widgetAllWidth = element.getIntAttribute("widget_all_width", 60);
+				widgetAllHeight = element.getIntAttribute("widget_all_height", 60);
 			}
 			
-			marginTop = element.a("margin_top", -1);
-			landscapeMarginTop = element.a("margin_top", -1);
-			marginBottom = element.a("margin_bottom", -1);
-			landscapeMarginBottom = element.a("landscape_margin_bottom", -1);
-			marginH = element.i("margin_h");
-			landscapeMarginH = element.i("landscape_margin_h");
-			gapH = element.i("gap_h");
-			landscapeGapH = element.i("landscape_gap_h");
+			marginTop = element.getIntAttribute("margin_top", -1);
+			landscapeMarginTop = element.getIntAttribute("margin_top", -1);
+			marginBottom = element.getIntAttribute("margin_bottom", -1);
+			landscapeMarginBottom = element.getIntAttribute("landscape_margin_bottom", -1);
+			marginH = element.getFloat("margin_h");
+			landscapeMarginH = element.getFloat("landscape_margin_h");
+			gapH = element.getFloat("gap_h");
+			landscapeGapH = element.getFloat("landscape_gap_h");
 			
-			cellWidth = element.a("widget_cell_width", 315);
-			cellHeight = element.a("widget_cell_height", 315);
+			cellWidth = element.getIntAttribute("widget_cell_width", 315);
+			cellHeight = element.getIntAttribute("widget_cell_height", 315);
 			
-			visibleNumber = element.g("visible_number");
-			landscapeVisibleNumber = element.g("landscape_visible_number");
-			rowNumber = element.g("row_number");
-			landscapeRowNumber = element.g("landscape_row_number");
+			visibleNumber = element.getIntAttribute("visible_number");
+			landscapeVisibleNumber = element.getIntAttribute("landscape_visible_number");
+			rowNumber = element.getIntAttribute("row_number");
+			landscapeRowNumber = element.getIntAttribute("landscape_row_number");
 			
-			nameGapV = element.a("widget_name_gap_v", 0);
-			iconWidth = element.g("widget_icon_width");
-			iconHeight = element.g("widget_icon_height");
-			nameMarginLeft = element.a("widget_name_margin_left", 0);
-			nameMarginRight = element.a("widget_name_margin_right", 0);
-			nameMarginTop = element.a("widget_name_margin_top", 0);
-			nameMarginBottom = element.a("widget_name_margin_bottom", 0);
-			nameFontSize = element.f("widget_name_font_size");
-			spanFontSize = element.f("widget_span_font_size");
-			nameColor = element.a("widget_name_color", "000000ff");
-			spanColor = element.a("widget_span_color", "333333ff");
-			nameWidth = element.g("widget_name_width");
-			nameHeight = element.g("widget_name_height");
+			nameGapV = element.getIntAttribute("widget_name_gap_v", 0);
+			iconWidth = element.getIntAttribute("widget_icon_width");
+			iconHeight = element.getIntAttribute("widget_icon_height");
+			nameMarginLeft = element.getIntAttribute("widget_name_margin_left", 0);
+			nameMarginRight = element.getIntAttribute("widget_name_margin_right", 0);
+			nameMarginTop = element.getIntAttribute("widget_name_margin_top", 0);
+			nameMarginBottom = element.getIntAttribute("widget_name_margin_bottom", 0);
+			nameFontSize = element.getFloatAttribute("widget_name_font_size");
+			spanFontSize = element.getFloatAttribute("widget_span_font_size");
+			nameColor = element.getAttribute("widget_name_color", "000000ff");
+			spanColor = element.getAttribute("widget_span_color", "333333ff");
+			nameWidth = element.getIntAttribute("widget_name_width");
+			nameHeight = element.getIntAttribute("widget_name_height");
 		}
 	}
 
@@ -320,7 +320,7 @@ public class HalfWidgetDrawer extends UIView implements UINotificationListener, 
 	 * Must run before refresh, which needs cellLayoutAttr. The title height is taken off the
 	 * content height. cellCountX is -1 because the column count comes from computePageCount.
 	 */
-	public void applyPortraitLayout(ap.a element, int width, int height) {
+	public void applyPortraitLayout(XmlReader.Element element, int width, int height) {
 		applyAttributes(element);
 		
 		contentWidth = width;
@@ -336,7 +336,7 @@ public class HalfWidgetDrawer extends UIView implements UINotificationListener, 
 		setSize(contentWidth, contentHeight);
 	}
 
-	public void applyLandscapeLayout(ap.a element, int width, int height) {
+	public void applyLandscapeLayout(XmlReader.Element element, int width, int height) {
 		applyAttributes(element);
 		
 		contentWidth = width;
@@ -396,7 +396,7 @@ public class HalfWidgetDrawer extends UIView implements UINotificationListener, 
 
 		String widgetName = "Widget";
 		if(Gdx.app != null) {
-			Context context = (Context)Gdx.app.getApplicationContext();
+			Context context = (Context)Gdx.j.getApplicationContext();
 			titleResId = R.string.halfdrawer_widget_text;
 			widgetName = context.getString(titleResId);
 		}
@@ -520,11 +520,11 @@ public class HalfWidgetDrawer extends UIView implements UINotificationListener, 
 		// The refresh goes through two nested runOnGLThreadSafely posts and is skipped if the
 		// drawer is disposed by then. Without Gdx.app, no refresh happens here.
 		if (Gdx.app != null) {
-			Gdx.app.runOnGLThreadSafely(new Runnable() {
+			Gdx.j.runOnGLThreadSafely(new Runnable() {
 				@Override
 				public void run() {
 					if (Gdx.app != null) {
-						Gdx.app.runOnGLThreadSafely(new Runnable() {
+						Gdx.j.runOnGLThreadSafely(new Runnable() {
 							@Override
 							public void run() {
 								if (!isDisposed()) {
@@ -562,7 +562,7 @@ public class HalfWidgetDrawer extends UIView implements UINotificationListener, 
 			
 			String widgetAllName = "Widgets";
 			if (Gdx.app != null) {
-				Context context = (Context)Gdx.app.getApplicationContext();
+				Context context = (Context)Gdx.j.getApplicationContext();
 				if (context != null) {
 					widgetAllName = context.getString(R.string.drawer_all_widget);
 				}
@@ -897,7 +897,7 @@ public class HalfWidgetDrawer extends UIView implements UINotificationListener, 
 					if (drawerWidget != null) {
 						if (Gdx.app != null) {
 							final Bitmap bitmap = drawerWidget;
-							Gdx.app.runOnGLThreadSafely(new Runnable() {
+							Gdx.j.runOnGLThreadSafely(new Runnable() {
 								public void run() {
 									// Skipped if the drawer or the view was disposed in the
 									// meantime. The bitmap is recycled only when no texture was

@@ -2,9 +2,9 @@ package com.milarix.launcher.views.halfdrawer;
 
 import com.android.launcher.sdk10.ComponentItemInfo;
 import com.android.launcher.sdk10.PluginWidgetInfo;
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.utils.ap;
+import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.engine.framework.resources.ResourceManager;
 import com.milarix.engine.framework.resources.theme.ThemeLoader;
 import com.milarix.launcherframework.utils.LauncherUtils;
@@ -38,7 +38,7 @@ public class HalfWidgetDrawer2 extends UIView  implements UIActionTweenListener{
 	
 	private HalfWidgetDrawerCallback callback;
 	
-	private ap.a theme;
+	private XmlReader.Element theme;
 	
 	private int lastPortraitWidth;
 	private int lastPortraitHeight;
@@ -277,10 +277,10 @@ public class HalfWidgetDrawer2 extends UIView  implements UIActionTweenListener{
 		if(theme==null){
 			theme=ThemeLoader.loadIconConfig("mi_half_widget_drawer.xml");
 			
-			this.backgroundName=theme.a("bg", null);
+			this.backgroundName=theme.getAttribute("bg", null);
 			
-			this.portraitDrawerHeight=theme.a("height", 940);
-			this.landscapeDrawerHeight=theme.a("landscape_height", 470);
+			this.portraitDrawerHeight=theme.getIntAttribute("height", 940);
+			this.landscapeDrawerHeight=theme.getIntAttribute("landscape_height", 470);
 			
 			
 			

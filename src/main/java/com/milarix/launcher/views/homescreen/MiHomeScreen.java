@@ -17,7 +17,7 @@ import com.android.launcher.sdk10.PendingWidgetInfo;
 import com.android.launcher.sdk10.PluginWidgetInfo;
 import com.android.launcher.sdk10.ShortcutItemInfo;
 import com.android.launcher.sdk10.UserFolderInfo;
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.milarix.engine.framework.font.CustomTrueTypeFont;
 import com.milarix.engine.framework.plugin.PluginHost;
 import com.milarix.engine.framework.util.InterpolatorFactory;
@@ -259,7 +259,7 @@ public class MiHomeScreen extends HomeScreen {
                     // mirrored against the height returned here. With a height of 1920, a center
                     // at y = 400 becomes 1520. Because pos is changed in place, gdxPos above keeps
                     // the unflipped copy.
-                    pos[1] = Gdx.b.getHeight() - pos[1];
+                    pos[1] = Gdx.graphics.getHeight() - pos[1];
                     Rect r = new Rect((int) pos[0], (int) pos[1], (int) pos[0] + (int) child.getWidth(),
                             (int) pos[1] + (int) child.getHeight());
                     intent.setSourceBounds(r);

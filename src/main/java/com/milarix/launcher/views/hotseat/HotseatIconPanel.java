@@ -9,7 +9,7 @@ import com.android.launcher.sdk10.AppShortcutInfo;
 import com.android.launcher.sdk10.ItemInfo;
 import com.android.launcher.sdk10.ShortcutItemInfo;
 import com.android.launcher.sdk10.UserFolderInfo;
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.milarix.engine.framework.font.CustomTrueTypeFont;
 import com.milarix.engine.framework.util.IntRect;
 import com.milarix.launcher.nqsdk.LiveSdkHelper;
@@ -110,7 +110,7 @@ public class HotseatIconPanel extends HotseatPanel {
         // hard-coded defaults are used.
         Context context = null;
         if (Gdx.app != null) {
-            context = (Context) Gdx.app.getApplicationContext();
+            context = (Context) Gdx.j.getApplicationContext();
         }
 
         // 重新设定所有的icon的布局大小信息
@@ -312,7 +312,7 @@ public class HotseatIconPanel extends HotseatPanel {
             return null;
         }
 
-        Context context = (Context) Gdx.app.getApplicationContext();
+        Context context = (Context) Gdx.j.getApplicationContext();
 
         boolean enableIconText = WorkspacePreferences.isSupportIconText(context);
 
@@ -365,7 +365,7 @@ public class HotseatIconPanel extends HotseatPanel {
         }
 
         // 画单个item的情况下，使用默认的窗口大小来初始化
-        Context context = (Context) Gdx.app.getApplicationContext();
+        Context context = (Context) Gdx.j.getApplicationContext();
         int containerWidth = callback.getCellCount();
         int containerHeight = callback.getCount();
 
@@ -438,7 +438,7 @@ public class HotseatIconPanel extends HotseatPanel {
                     return;
                 }
                 UIView iconView = super.getView();
-                Context context = (Context) Gdx.app.getApplicationContext();
+                Context context = (Context) Gdx.j.getApplicationContext();
                 if (iconView instanceof LauncherIconView) {
                     ItemInfo info = ((LauncherIconView) iconView).getItemInfo();
                     // AppShortcutInfo is tested first, so an item matching both types always takes
@@ -513,7 +513,7 @@ public class HotseatIconPanel extends HotseatPanel {
         if (Gdx.app == null) {
             return;
         }
-        final Context activityContext = (Context) Gdx.app.getActivityContext();
+        final Context activityContext = (Context) Gdx.j.getActivityContext();
         if (activityContext != null) {
             final UIView view = iconView;
             // Runs when the click effect finishes. Every path clears clickPending so the next tap
@@ -622,7 +622,7 @@ public class HotseatIconPanel extends HotseatPanel {
         if (Gdx.app == null || callback == null) {
             return;
         }
-        Context context = (Context) Gdx.app.getApplicationContext();
+        Context context = (Context) Gdx.j.getApplicationContext();
 
         // The folder view is built only while folderHelper is null.
         if (folderHelper == null) {

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.utils.ap;
+import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.engine.framework.resources.ResourceManager;
 import com.milarix.engine.framework.resources.theme.ThemeInfo;
 import com.milarix.engine.framework.resources.theme.ThemeChangeNotifier;
@@ -29,7 +29,7 @@ public class DotPageIndicator extends BasePageIndicator implements UINotificatio
     /** 默认主题 */
     private boolean useDefaultTheme = false;
     /** 主题 */
-    private ap.a theme;
+    private XmlReader.Element theme;
     /** 普通Key */
     private String normalKey;
     /** 选中的Key */
@@ -74,18 +74,18 @@ public class DotPageIndicator extends BasePageIndicator implements UINotificatio
         // The config is read only once. Later calls keep the values from the first load.
         if (theme == null) {
             theme = ThemeLoader.loadConfig("mi_dot_page_indicator.xml");
-            normalKey = theme.a("indicator_normal");
-            selectedKey = theme.a("indicator_selected");
+            normalKey = theme.getAttribute("indicator_normal");
+            selectedKey = theme.getAttribute("indicator_selected");
             // Width and height default to 10 when the config does not give them.
-            indicatorWidth = theme.a("indicator_width", 10);
-            indicatorHeight = theme.a("indicator_height", 10);
+            indicatorWidth = theme.getIntAttribute("indicator_width", 10);
+            indicatorHeight = theme.getIntAttribute("indicator_height", 10);
 
             // These spacings are used as the y position in the layout methods, not as gaps between
             // dots.
-            portraitSpacing = theme.g("y");
-            landscapeSpacing = theme.g("landscape_y");
-            height = theme.g("height");
-            landscapeHeight = theme.g("landscape_height");
+            portraitSpacing = theme.getIntAttribute("y");
+            landscapeSpacing = theme.getIntAttribute("landscape_y");
+            height = theme.getIntAttribute("height");
+            landscapeHeight = theme.getIntAttribute("landscape_height");
         }
     }
 
@@ -422,7 +422,7 @@ public class DotPageIndicator extends BasePageIndicator implements UINotificatio
                 // onTexturesReady is only called when both bitmaps load. Otherwise the textures
                 // stay as they were, and updateLayout keeps returning early while either one is
                 // null.
-                if (defaultNormalBitmap != null && defaultSelectedBitmap != null && com.badlogic.gdx.e.j != null) {
+                if (defaultNormalBitmap != null && defaultSelectedBitmap != null && com.milarix.uiengine.Gdx.j != null) {
 
                     Bitmap fNormalBitmap = Bitmap.createBitmap(indicatorWidth, indicatorHeight,
                             Bitmap.Config.ARGB_8888);
@@ -461,7 +461,7 @@ public class DotPageIndicator extends BasePageIndicator implements UINotificatio
                     "theme_dot_page_indicator_icon_normal", null);
             Bitmap defaultSelectedBitmap = res.loadThemeBitmap(defaultTheme,
                     "theme_dot_page_indicator_icon_selected", null);
-            if (defaultNormalBitmap != null && defaultSelectedBitmap != null && com.badlogic.gdx.e.j != null) {
+            if (defaultNormalBitmap != null && defaultSelectedBitmap != null && com.milarix.uiengine.Gdx.j != null) {
 
                 Bitmap fNormalBitmap = Bitmap.createBitmap(indicatorWidth, indicatorHeight,
                         Bitmap.Config.ARGB_8888);

@@ -17,10 +17,10 @@ import com.android.launcher.sdk10.ShortcutItemInfo;
 import com.android.launcher.sdk10.UserFolderInfo;
 import com.android.launcher.sdk10.AppShortcutInfo;
 import com.android.launcher.sdk10.ComponentItemInfo;
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.g2d.k;
+import com.milarix.uiengine.Gdx;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.utils.ap;
+import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.engine.framework.plugin.PluginHost;
 import com.milarix.launcher.views.dashfolder.DashFolderUtils;
 import com.milarix.launcher.views.relatedapp.RelatedAppManager;
@@ -89,9 +89,9 @@ import java.util.Iterator;
 public class LiveWorkspace extends WorkspaceListener {
 
 	private UINode addBackground = null;
-	private k addBackgroundTexture = null;
+	private TextureRegion addBackgroundTexture = null;
 
-	private ap.a layoutTheme = null;
+	private XmlReader.Element layoutTheme = null;
 	private float portraitOriginY;
 	private float landscapeOriginY;
 	private float portraitCenterY;
@@ -975,49 +975,49 @@ public class LiveWorkspace extends WorkspaceListener {
 		if (layoutTheme != null)
 			return;
 		layoutTheme = ThemeLoader.loadIconConfig("mi_workspace_two_line.xml");
-		backboardName = layoutTheme.a("panel_focus", null);
-		newInstallName = layoutTheme.a("new_install", null);
+		backboardName = layoutTheme.getAttribute("panel_focus", null);
+		newInstallName = layoutTheme.getAttribute("new_install", null);
 
 		mCellCountX = WorkspacePreferences.getCellX(context, -1);
 		mCellCountY = WorkspacePreferences.getCellY(context, -1);
 		// The cell counts are taken as a pair. If either stored count is missing, both come from
 		// layoutTheme.
 		if (mCellCountX == -1 || mCellCountY == -1) {
-			mCellCountX = layoutTheme.b("cell_x", -1);
-			mCellCountY = layoutTheme.b("cell_y", -1);
+			mCellCountX = layoutTheme.getInt("cell_x", -1);
+			mCellCountY = layoutTheme.getInt("cell_y", -1);
 		}
-		mLandscapeCellCountX = layoutTheme.b("landscape_cell_x", -1);
-		mLandscapeCellCountY = layoutTheme.b("landscape_cell_y", -1);
+		mLandscapeCellCountX = layoutTheme.getInt("landscape_cell_x", -1);
+		mLandscapeCellCountY = layoutTheme.getInt("landscape_cell_y", -1);
 
 		mCellWidth = WorkspacePreferences.getConfigCellWidth(context, -1);
 		mCellHeight = WorkspacePreferences.getConfigCellHeight(context, -1);
 		if (mCellWidth == -1) {
-			mCellWidth = layoutTheme.b("cell_width", 100);
+			mCellWidth = layoutTheme.getInt("cell_width", 100);
 		}
 		if (mCellHeight == -1) {
-			mCellHeight = layoutTheme.b("cell_height", 150);
+			mCellHeight = layoutTheme.getInt("cell_height", 150);
 		}
 
-		mLandscapeCellWidth = layoutTheme.b("landscape_cell_width", 100);
-		mLandscapeCellHeight = layoutTheme.b("landscape_cell_height", 150);
+		mLandscapeCellWidth = layoutTheme.getInt("landscape_cell_width", 100);
+		mLandscapeCellHeight = layoutTheme.getInt("landscape_cell_height", 150);
 
 		mCalculatorWidgetCellWidth = WorkspacePreferences.getCalculatorWidgetCellWidth(context, -1);
 		mCalculatorWidgetCellHeight = WorkspacePreferences.getCalculatorWidgetCellHeight(context, -1);
 		if (mCalculatorWidgetCellWidth == -1) {
-			mCalculatorWidgetCellWidth = layoutTheme.b("calculator_widget_cell_width", -1);
+			mCalculatorWidgetCellWidth = layoutTheme.getInt("calculator_widget_cell_width", -1);
 		}
 		if (mCalculatorWidgetCellHeight == -1) {
-			mCalculatorWidgetCellHeight = layoutTheme.b("calculator_widget_cell_height", -1);
+			mCalculatorWidgetCellHeight = layoutTheme.getInt("calculator_widget_cell_height", -1);
 		}
 
-		mRatio = layoutTheme.a("ratio", 1f);
-		mLandscapeRatio = layoutTheme.a("landscape_ratio", 1f);
+		mRatio = layoutTheme.getFloatAttribute("ratio", 1f);
+		mLandscapeRatio = layoutTheme.getFloatAttribute("landscape_ratio", 1f);
 
 		mMarginTop = WorkspacePreferences.getConfigMarginTop(context, 0);
 		if (mMarginTop == 0) {
-			mMarginTop = layoutTheme.a("margin_top", 0);
+			mMarginTop = layoutTheme.getIntAttribute("margin_top", 0);
 		}
-		mLandscapeMarginTop = layoutTheme.a("landscape_margin_top", 0);
+		mLandscapeMarginTop = layoutTheme.getIntAttribute("landscape_margin_top", 0);
 		// The resolved margins are written back to preferences when a context exists. Later
 		// readers then see the same values used here.
 		if (context != null) {
@@ -1026,81 +1026,81 @@ public class LiveWorkspace extends WorkspaceListener {
 		}
 		mMarginBottom = WorkspacePreferences.getConfigMarginBottom(context, 0);
 		if (mMarginBottom == 0) {
-			mMarginBottom = layoutTheme.a("margin_bottom", 0);
+			mMarginBottom = layoutTheme.getIntAttribute("margin_bottom", 0);
 		}
-		mLandscapeMarginBottom = layoutTheme.a("landscape_margin_bottom", 0);
+		mLandscapeMarginBottom = layoutTheme.getIntAttribute("landscape_margin_bottom", 0);
 		if (context != null) {
 			WorkspacePreferences.setCellLayoutMarginBottom(context, mMarginBottom);
 			WorkspacePreferences.setLandscapeCellLayoutMarginBottom(context, mLandscapeMarginBottom);
 		}
 		mMarginLeft = WorkspacePreferences.getConfigMarginLeft(context, 0);
 		if (mMarginLeft == 0) {
-			mMarginLeft = layoutTheme.a("margin_left", 0);
+			mMarginLeft = layoutTheme.getIntAttribute("margin_left", 0);
 		}
-		mLandscapeMarginLeft = layoutTheme.a("landscape_margin_left", 0);
+		mLandscapeMarginLeft = layoutTheme.getIntAttribute("landscape_margin_left", 0);
 		if (context != null) {
 			WorkspacePreferences.setCellLayoutMarginLeft(context, mMarginLeft);
 			WorkspacePreferences.setLandscapeCellLayoutMarginLeft(context, mLandscapeMarginLeft);
 		}
 		mMarginRight = WorkspacePreferences.getConfigMarginRight(context, 0);
 		if (mMarginRight == 0) {
-			mMarginRight = layoutTheme.a("margin_right", 0);
+			mMarginRight = layoutTheme.getIntAttribute("margin_right", 0);
 		}
-		mLandscapeMarginRight = layoutTheme.a("landscape_margin_right", 0);
+		mLandscapeMarginRight = layoutTheme.getIntAttribute("landscape_margin_right", 0);
 		if (context != null) {
 			WorkspacePreferences.setCellLayoutMarginRight(context, mMarginRight);
 			WorkspacePreferences.setLandscapeCellLayoutMarginRight(context, mLandscapeMarginRight);
 		}
 
-		mCellLayoutGapH = layoutTheme.a("celllayout_gap_h", -1);
-		mCellLayoutGapV = layoutTheme.a("celllayout_gap_v", -1);
+		mCellLayoutGapH = layoutTheme.getIntAttribute("celllayout_gap_h", -1);
+		mCellLayoutGapV = layoutTheme.getIntAttribute("celllayout_gap_v", -1);
 
 		mCellLayoutMarginLeft = WorkspacePreferences.getConfigCellLayoutMarginLeft(context, -1);
 		if (mCellLayoutMarginLeft == -1) {
-			mCellLayoutMarginLeft = layoutTheme.a("celllayout_margin_left", -1);
+			mCellLayoutMarginLeft = layoutTheme.getIntAttribute("celllayout_margin_left", -1);
 		}
 		
 		mCellLayoutMarginRight = WorkspacePreferences.getConfigCellLayoutMarginRight(context, -1);
 		if (mCellLayoutMarginRight == -1) {
-			mCellLayoutMarginRight = layoutTheme.a("celllayout_margin_right", -1);
+			mCellLayoutMarginRight = layoutTheme.getIntAttribute("celllayout_margin_right", -1);
 		}
 		
 		mCellLayoutMarginTop = WorkspacePreferences.getConfigCellLayoutMarginTop(context, -1);
 		if (mCellLayoutMarginTop == -1) {
-			mCellLayoutMarginTop = layoutTheme.a("celllayout_margin_top", -1);
+			mCellLayoutMarginTop = layoutTheme.getIntAttribute("celllayout_margin_top", -1);
 		}
 		
 		mCellLayoutMarginBottom = WorkspacePreferences.getConfigCellLayoutMarginBottom(context, -1);
 		if (mCellLayoutMarginBottom == -1) {
-			mCellLayoutMarginBottom = layoutTheme.a("celllayout_margin_bottom", -1);
+			mCellLayoutMarginBottom = layoutTheme.getIntAttribute("celllayout_margin_bottom", -1);
 		}
 		
-		mLandscapeCellLayoutGapH = layoutTheme.a("landscape_celllayout_gap_h", -1);
-		mLandscapeCellLayoutGapV = layoutTheme.a("landscape_celllayout_gap_v", -1);
+		mLandscapeCellLayoutGapH = layoutTheme.getIntAttribute("landscape_celllayout_gap_h", -1);
+		mLandscapeCellLayoutGapV = layoutTheme.getIntAttribute("landscape_celllayout_gap_v", -1);
 
-		mLandscapeCellLayoutMarginLeft = layoutTheme.a("landscape_celllayout_margin_left", -1);
-		mLandscapeCellLayoutMarginRight = layoutTheme.a("landscape_celllayout_margin_right", -1);
+		mLandscapeCellLayoutMarginLeft = layoutTheme.getIntAttribute("landscape_celllayout_margin_left", -1);
+		mLandscapeCellLayoutMarginRight = layoutTheme.getIntAttribute("landscape_celllayout_margin_right", -1);
 
-		mLandscapeCellLayoutMarginTop = layoutTheme.a("landscape_celllayout_margin_top", -1);
-		mLandscapeCellLayoutMarginBottom = layoutTheme.a("landscape_celllayout_margin_bottom", -1);
+		mLandscapeCellLayoutMarginTop = layoutTheme.getIntAttribute("landscape_celllayout_margin_top", -1);
+		mLandscapeCellLayoutMarginBottom = layoutTheme.getIntAttribute("landscape_celllayout_margin_bottom", -1);
 
 		mTextSize = WorkspacePreferences.getConfigTextSize(context, 36);
 		if (mTextSize == 36) {
-			mTextSize = layoutTheme.a("text_size", 36f);
+			mTextSize = layoutTheme.getFloatAttribute("text_size", 36f);
 		}
-		mLandscapeTextSize = layoutTheme.a("landscape_text_size", 36f);
+		mLandscapeTextSize = layoutTheme.getFloatAttribute("landscape_text_size", 36f);
 
 		int iconTextMargin = WorkspacePreferences.getConfigIconTextMargin(context, 0);
 		if (iconTextMargin == 0) {
-			iconTextMargin = layoutTheme.a("icon_text_margin", 0);
+			iconTextMargin = layoutTheme.getIntAttribute("icon_text_margin", 0);
 		}
-		int iconTextLandscapeMargin = layoutTheme.a("landscape_icon_text_margin", 0);
+		int iconTextLandscapeMargin = layoutTheme.getIntAttribute("landscape_icon_text_margin", 0);
 
 		int iconTextTextLines = WorkspacePreferences.getConfigTextLines(context, -1);
 		if (iconTextTextLines == -1) {
-			iconTextTextLines = layoutTheme.a("text_lines", 1);
+			iconTextTextLines = layoutTheme.getIntAttribute("text_lines", 1);
 		}
-		int iconTextTextLandscapeLines = layoutTheme.a("landscape_text_lines", 1);
+		int iconTextTextLandscapeLines = layoutTheme.getIntAttribute("landscape_text_lines", 1);
 
 		Paint paint = new Paint();
 		paint.setTextSize(mTextSize);
@@ -1119,9 +1119,9 @@ public class LiveWorkspace extends WorkspaceListener {
 		mIconTextWidth = WorkspacePreferences.getConfigIconTextWidth(context, 100);
 		if(mIconTextWidth == 100)
 		{
-			mIconTextWidth = layoutTheme.a("icon_text_width", 100);
+			mIconTextWidth = layoutTheme.getIntAttribute("icon_text_width", 100);
 		}
-		mLandscapeIconTextWidth = layoutTheme.a("landscape_icon_text_width", 150);
+		mLandscapeIconTextWidth = layoutTheme.getIntAttribute("landscape_icon_text_width", 150);
 		// Icon-plus-text height is built from iconWidth, not iconHeight. Example: 82 + 80 + 0
 		// gives 162.
 		mIconTextHeight = mIconTextTextHeight + iconWidth + iconTextMargin;

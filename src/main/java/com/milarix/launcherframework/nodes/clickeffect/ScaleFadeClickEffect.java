@@ -1,6 +1,6 @@
 package com.milarix.launcherframework.nodes.clickeffect;
 
-import com.badlogic.gdx.e;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.graphics.Texture;
 import com.milarix.engine.framework.resources.ResourceManager;
 import com.milarix.engine.framework.util.InterpolatorFactory;
@@ -49,8 +49,8 @@ public class ScaleFadeClickEffect extends ClickEffect {
                     // Node cleanup is posted through runOnGLThreadSafely, but the callback runs
                     // right here, so it may run before the nodes are removed. When e.j is null,
                     // neither the cleanup nor the callback runs.
-                    if (e.j != null) {
-                        e.j.runOnGLThreadSafely(new Runnable() {
+                    if (Gdx.j != null) {
+                        Gdx.j.runOnGLThreadSafely(new Runnable() {
                             @Override
                             public void run() {
                                 if(effectNode != null && !effectNode.isDisposed()){

@@ -3,7 +3,7 @@ package com.milarix.launcherframework.views.celllayout;
 import android.view.View;
 
 import com.android.launcher.sdk10.CellLayout;
-import com.badlogic.gdx.graphics.k;
+import com.badlogic.gdx.graphics.Pixmap;
 import com.milarix.launcherframework.views.DragOutlineAnimationCreator;
 import com.milarix.uiengine.nodes.UINode;
 import com.milarix.uiengine.widgets.celllayout.UICellLayout;
@@ -78,7 +78,7 @@ public class DashCellLayout extends UICellLayout
 	}
 	
 	@Override
-	public void visualizeDropLocation(UICellView v, k dragOutline,
+	public void visualizeDropLocation(UICellView v, Pixmap dragOutline,
 			int originX, int originY, int spanX, int spanY) {
 		// With no dragged view, a temporary UICellView is passed to the superclass and disposed
 		// afterwards. A view supplied by the caller is never disposed here.

@@ -2,21 +2,21 @@ package com.milarix.launcherframework.views.dashbox;
 
 import android.graphics.Bitmap;
 
-import com.badlogic.gdx.graphics.m;
+import com.badlogic.gdx.graphics.Texture;
 import com.milarix.engine.framework.resources.ResourceManager;
 import com.milarix.launcherframework.views.icon.IconManager;
 
 public class DashIconDrawables {
-	public static m getBackgroundTexture() {
+	public static Texture getBackgroundTexture() {
 		return loadTexture("dashicon_bg");
 	}
 	
-	public static m getFrontTexture() {
+	public static Texture getFrontTexture() {
 		return loadTexture("dashicon_front");
 
 	}
 	
-	public static m getProgressTexture() {
+	public static Texture getProgressTexture() {
 		return loadTexture("dashicon_progress");
 
 	}
@@ -24,7 +24,7 @@ public class DashIconDrawables {
 	/**
 	 * Width and height both use the icon size, so the progress background is square.
 	 */
-	public static m getProgressBackgroundTexture() {
+	public static Texture getProgressBackgroundTexture() {
 		IconManager iconManager = IconManager.getInstance();
 		int iconWidth = iconManager.getIconSize();
 		int iconHeight = iconManager.getIconSize();
@@ -36,8 +36,8 @@ public class DashIconDrawables {
 	 * and registered under that same name, so later calls hit the cache. Returns null when the
 	 * bitmap cannot be loaded.
 	 */
-	private static m loadTexture(String name) {
-		m texture = null;
+	private static Texture loadTexture(String name) {
+		Texture texture = null;
 
 		ResourceManager resManager = ResourceManager.getInstance();
 		IconManager iconManager = IconManager.getInstance();
@@ -58,8 +58,8 @@ public class DashIconDrawables {
 	 * A texture that is already cached is returned at the size it was first created with, whatever
 	 * w and h are passed.
 	 */
-	private static m loadSizedTexture(String name, int w, int h) {
-		m texture = null;
+	private static Texture loadSizedTexture(String name, int w, int h) {
+		Texture texture = null;
 
 		ResourceManager resManager = ResourceManager.getInstance();
 		IconManager iconManager = IconManager.getInstance();

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.android.launcher.sdk10.IconCache;
 import com.android.launcher.sdk10.ShortcutItemInfo;
-import com.badlogic.gdx.graphics.m;
+import com.badlogic.gdx.graphics.Texture;
 import com.milarix.engine.framework.resources.ResourceManager;
 import com.milarix.launcher.TextureLoadListener;
 import com.milarix.launcherframework.utils.LauncherUtils;
@@ -75,7 +75,7 @@ public class DashItemInfo extends ShortcutItemInfo {
 	}
 	
 	@Override
-	public m getIcon(IconCache iconCache, TextureLoadListener observer, boolean isResize) {
+	public Texture getIcon(IconCache iconCache, TextureLoadListener observer, boolean isResize) {
 		// A reload is tried when resizing, when a refresh was flagged, or when the texture has no
 		// GL handle (0).
 		if(isResize || iconNeedsRefresh || icon == null || icon.getTextureObjectHandle() == 0) {

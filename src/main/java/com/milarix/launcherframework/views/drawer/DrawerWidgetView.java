@@ -8,7 +8,7 @@ import com.android.launcher.sdk10.ItemInfo;
 import com.android.launcher.sdk10.PendingWidgetInfo;
 import com.android.launcher.sdk10.PluginWidgetInfo;
 import com.android.launcher.sdk10.ResolveShortcutInfo;
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.milarix.engine.framework.font.CustomTrueTypeFont;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.android.launcher.sdk10.PendingWidgetInfo;
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.graphics.Texture;
 import com.milarix.engine.framework.resources.IconUtils;
 import com.milarix.launcherframework.utils.WidgetUtils;

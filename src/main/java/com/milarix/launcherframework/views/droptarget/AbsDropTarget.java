@@ -10,9 +10,9 @@ import com.android.launcher.sdk10.ItemInfo;
 import com.android.launcher.sdk10.LauncherAppWidgetInfo;
 import com.android.launcher.sdk10.ShortcutItemInfo;
 import com.android.launcher.sdk10.UserFolderInfo;
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.math.l;
+import com.badlogic.gdx.math.Vector2;
 import com.milarix.launcherframework.utils.LauncherUtils;
 import com.milarix.launcherframework.views.drawer.AppDrawerBase;
 import com.milarix.launcherframework.views.folder.AbstractFolderView;
@@ -34,7 +34,7 @@ public abstract class AbsDropTarget extends UINode implements UIDragListener, UI
     protected boolean dropEnabled;
     protected DropTargetCallback callback;
     protected UIDragLayer dragLayer;
-    protected final Color highlightColor = new Color().a(Color.d);
+    protected final Color highlightColor = new Color().set(Color.RED);
 
     protected byte state = 1;
 
@@ -83,7 +83,7 @@ public abstract class AbsDropTarget extends UINode implements UIDragListener, UI
     @Override
     public void onDragExit(UIDragObject dragObject)
     {
-        dragObject.mDragView.setColor(Color.b);
+        dragObject.mDragView.setColor(Color.WHITE);
     }
 
     @Override
@@ -98,7 +98,7 @@ public abstract class AbsDropTarget extends UINode implements UIDragListener, UI
     }
 
     @Override
-    public void onFlingToDelete(UIDragObject dragObject, l vel)
+    public void onFlingToDelete(UIDragObject dragObject, Vector2 vel)
     {
     }
 

@@ -11,7 +11,7 @@ import com.android.launcher.sdk10.ItemInfo;
 import com.android.launcher.sdk10.LauncherModel;
 import com.android.launcher.sdk10.ShortcutItemInfo;
 import com.android.launcher.sdk10.UserFolderInfo;
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
@@ -202,9 +202,9 @@ public abstract class AbstractFolderView extends UIView
 		// Used when Gdx.b is null.
 		int tmpWidth = 480;
 		int tmpHeight = 800;
-		if (Gdx.b != null) {
-			tmpWidth = Gdx.b.getWidth();
-			tmpHeight = Gdx.b.getHeight();
+		if (Gdx.graphics != null) {
+			tmpWidth = Gdx.graphics.getWidth();
+			tmpHeight = Gdx.graphics.getHeight();
 		}
 		this.setupLayout(tmpWidth, tmpHeight);
 	}

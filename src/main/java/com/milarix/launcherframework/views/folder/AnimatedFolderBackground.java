@@ -1,6 +1,6 @@
 package com.milarix.launcherframework.views.folder;
 
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.graphics.Texture;
 import com.milarix.uiengine.actions.base.UIAction;
 import com.milarix.uiengine.actions.instant.UIRunnableAction;

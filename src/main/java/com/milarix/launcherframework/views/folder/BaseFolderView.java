@@ -3,7 +3,7 @@ package com.milarix.launcherframework.views.folder;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.android.launcher.sdk10.AppShortcutInfo;
@@ -147,9 +147,9 @@ public abstract class BaseFolderView extends ItemNode implements UserFolderInfo.
 		// These sizes are used only when Gdx.b is null.
 		int w = 480;
 		int h = 800;
-		if (Gdx.b != null) {
-			w = Gdx.b.getWidth();
-			h = Gdx.b.getHeight();
+		if (Gdx.graphics != null) {
+			w = Gdx.graphics.getWidth();
+			h = Gdx.graphics.getHeight();
 		}
 
 		// This calls the abstract layout hooks from the constructor, before subclass field
@@ -259,10 +259,10 @@ public abstract class BaseFolderView extends ItemNode implements UserFolderInfo.
 		IconManager manager = IconManager.getInstance();
 		if ("icon_text_color_change".equals(arg0)) {
 			if (titleLabel != null) {
-				titleLabel.setFontFillColor(Color.a(manager.getTextColor()));
+				titleLabel.setFontFillColor(Color.valueOf(manager.getTextColor()));
 			}
 			if (secondaryTitleLabel != null) {
-				secondaryTitleLabel.setFontFillColor(Color.a(manager.getTextColor()));
+				secondaryTitleLabel.setFontFillColor(Color.valueOf(manager.getTextColor()));
 			}
 			// 刷新文件夹内标题
 			if (contents != null) {
@@ -308,7 +308,7 @@ public abstract class BaseFolderView extends ItemNode implements UserFolderInfo.
 				// The second argument to setFontFillColor is true only when the font name stays
 				// the same. A new font name is set afterwards.
 				boolean fontNeedChange = !fontOldName.equals(fontNewName);
-				titleLabel.setFontFillColor(Color.a(manager.getTextColor()), !fontNeedChange);
+				titleLabel.setFontFillColor(Color.valueOf(manager.getTextColor()), !fontNeedChange);
 				if(fontNeedChange){
 					titleLabel.setFontName(fontNewName);
 				}
@@ -320,7 +320,7 @@ public abstract class BaseFolderView extends ItemNode implements UserFolderInfo.
 				String fontNewName = manager.getTextStyle();  
 
 				boolean fontNeedChange = !fontOldName.equals(fontNewName);
-				secondaryTitleLabel.setFontFillColor(Color.a(manager.getTextColor()), !fontNeedChange);
+				secondaryTitleLabel.setFontFillColor(Color.valueOf(manager.getTextColor()), !fontNeedChange);
 				if(fontNeedChange){
 					secondaryTitleLabel.setFontName(fontNewName);
 				}

@@ -45,9 +45,9 @@ public abstract class FolderBackground {
 		// layout.
 		int w = 1080;
 		int h = 1920;
-		if (Gdx.b != null) {
-			w = Gdx.b.getWidth();
-			h = Gdx.b.getHeight();
+		if (Gdx.graphics != null) {
+			w = Gdx.graphics.getWidth();
+			h = Gdx.graphics.getHeight();
 		}
 		
 		// This calls the abstract layout hooks from the constructor, so subclass field
@@ -75,9 +75,9 @@ public abstract class FolderBackground {
 		// The fallback here is 480x800, not the 1080x1920 used by the other constructor.
 		int w = 480;
 		int h = 800;
-		if (Gdx.b != null) {
-			w = Gdx.b.getWidth();
-			h = Gdx.b.getHeight();
+		if (Gdx.graphics != null) {
+			w = Gdx.graphics.getWidth();
+			h = Gdx.graphics.getHeight();
 		}
 
 		layoutForOrientation(w, h);

@@ -10,10 +10,10 @@ import com.android.launcher.sdk10.ItemInfo;
 import com.android.launcher.sdk10.LauncherModel;
 import com.android.launcher.sdk10.ShortcutItemInfo;
 import com.android.launcher.sdk10.UserFolderInfo;
-import com.badlogic.gdx.graphics.m;
-import com.badlogic.gdx.math.l;
-import com.badlogic.gdx.utils.ad;
-import com.badlogic.gdx.utils.ap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.engine.framework.resources.ResourceManager;
 import com.milarix.engine.framework.resources.theme.ThemeLoader;
 import com.milarix.engine.framework.util.IntRect;
@@ -100,7 +100,7 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
     /**
      * The preparsed theme data.
      */
-    protected ap.a themeReader;
+    protected XmlReader.Element themeReader;
 
     /**
      * Set while a click effect is running, so further taps are ignored.
@@ -151,8 +151,8 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
         // adjustLandscapeRows rebuild the scroll content on the next pass.
         lastRowCount = -1;
 
-        Context context = com.badlogic.gdx.e.j != null
-                ? (Context) com.badlogic.gdx.e.j.getApplicationContext() : null;
+        Context context = com.milarix.uiengine.Gdx.j != null
+                ? (Context) com.milarix.uiengine.Gdx.j.getApplicationContext() : null;
 
         try {
             // 80 is used when the icon provider reports no icon size.
@@ -211,8 +211,8 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
         notifyUpdate(new Object[] {false});
         lastRowCount = -1;
 
-        Context context = com.badlogic.gdx.e.j != null
-                ? (Context) com.badlogic.gdx.e.j.getApplicationContext() : null;
+        Context context = com.milarix.uiengine.Gdx.j != null
+                ? (Context) com.milarix.uiengine.Gdx.j.getApplicationContext() : null;
 
         try {
             int scaleWidth = 80;
@@ -334,10 +334,10 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
         }
 
         // Detach the background and reset its opacity to 1 on the GL thread.
-        if (com.badlogic.gdx.e.j != null) {
+        if (com.milarix.uiengine.Gdx.j != null) {
             // The background is detached and its opacity restored on the GL thread. If
             // com.badlogic.gdx.e.j is null, this is skipped.
-            com.badlogic.gdx.e.j.runOnGLThreadSafely(new Runnable() {
+            com.milarix.uiengine.Gdx.j.runOnGLThreadSafely(new Runnable() {
 
                 @Override
                 public void run() {
@@ -651,13 +651,13 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
         if (themeReader == null) {
             themeReader = ThemeLoader.loadIconConfig("kk_folder.xml");
 
-            backgroundTextureName = themeReader.a("background", null);
-            scrollBarTextureName = themeReader.a("scrollbar", null);
-            editBackgroundName = themeReader.a("edit_background", null);
-            portraitCellX = themeReader.b("cell_x", 3);
-            portraitCellY = themeReader.b("cell_y", 4);
-            landscapeCellX = themeReader.b("landscape_cell_x", 6);
-            landscapeCellY = themeReader.b("landscape_cell_y", 2);
+            backgroundTextureName = themeReader.getAttribute("background", null);
+            scrollBarTextureName = themeReader.getAttribute("scrollbar", null);
+            editBackgroundName = themeReader.getAttribute("edit_background", null);
+            portraitCellX = themeReader.getInt("cell_x", 3);
+            portraitCellY = themeReader.getInt("cell_y", 4);
+            landscapeCellX = themeReader.getInt("landscape_cell_x", 6);
+            landscapeCellY = themeReader.getInt("landscape_cell_y", 2);
             portraitCellWidth = 160;
             portraitCellHeight = 160;
             landscapeCellWidth = 160;
@@ -706,10 +706,10 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
                         landscapeTextHeight);
             }
 
-            paddingBottom = themeReader.a("margin_horizontal", 0);
-            paddingRight = themeReader.a("margin_vertical", 20);
-            paddingTop = themeReader.a("landscape_margin_horizontal", 0);
-            paddingLeft = themeReader.a("landscape_margin_vertical", 20);
+            paddingBottom = themeReader.getIntAttribute("margin_horizontal", 0);
+            paddingRight = themeReader.getIntAttribute("margin_vertical", 20);
+            paddingTop = themeReader.getIntAttribute("landscape_margin_horizontal", 0);
+            paddingLeft = themeReader.getIntAttribute("landscape_margin_vertical", 20);
         }
     }
 
@@ -773,8 +773,8 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
         // cellsById is also read under cellsLock in prepareDragOverlay and animateOpen, so it is
         // rebuilt while holding the same lock.
         synchronized (cellsLock) {
-            Context context = com.badlogic.gdx.e.j != null
-                    ? (Context) com.badlogic.gdx.e.j.getApplicationContext() : null;
+            Context context = com.milarix.uiengine.Gdx.j != null
+                    ? (Context) com.milarix.uiengine.Gdx.j.getApplicationContext() : null;
 
             int orientation = ScreenOrientation.getScreenOrientation();
             boolean isPortrait = (orientation == Configuration.ORIENTATION_PORTRAIT);
@@ -913,26 +913,26 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
                         folderIcon.addCell(nodeFromUI, v.getItemInfo(), i);
 
                         // setting point to new node using old node's position.
-                        l tmp = ad.b(l.class).a(nodeFromUI.getX(), nodeFromUI
+                        Vector2 tmp = Pools.obtain(Vector2.class).set(nodeFromUI.getX(), nodeFromUI
                                 .getY());
                         dragOverlay.convertToNodeSpace(tmp);
                         // set position after de-anchoring it.
-                        nodeFromUI.setPosition(tmp.d - nodeFromUI.getWidth() / 2, tmp.e - nodeFromUI
+                        nodeFromUI.setPosition(tmp.x - nodeFromUI.getWidth() / 2, tmp.y - nodeFromUI
                                 .getHeight() / 2);
 
                         // same but for target node using old nodes point.
-                        tmp.a(v.getX() - v.getWidth() / 2, v.getY() - v.getHeight() / 2);
+                        tmp.set(v.getX() - v.getWidth() / 2, v.getY() - v.getHeight() / 2);
                         v.getParentNode().convertToWorldSpace(tmp);
                         dragOverlay.convertToNodeSpace(tmp);
 
                         // Create animation to move from original icon to new location/size
-                        UIMoveToAction ma = UIMoveToAction.obtain_2(0.2f, tmp.d, tmp.e);
+                        UIMoveToAction ma = UIMoveToAction.obtain_2(0.2f, tmp.x, tmp.y);
                         // Each clone moves to the lower-left corner of its source cell and scales
                         // to 1.0 over 0.2 seconds, eased out.
                         UIScaleToAction ssa = UIScaleToAction.obtain(0.2f, 1.0f);
                         UIEaseOutAction easeAction = UIEaseOutAction.obtain(UIParallelAction.obtain(ma, ssa), 0.5f);
 
-                        ad.a(tmp);
+                        Pools.free(tmp);
 
                         // Run the action
                         nodeFromUI.runAction(easeAction);
@@ -1039,9 +1039,9 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
                                 dragOverlay.addChild(nodeFromUI);
                                 folderIcon.addCell(nodeFromUI, v.getItemInfo(), i);
 
-                                l tmp = ad.b(l.class).a(nodeFromUI.getX(), nodeFromUI.getY());
+                                Vector2 tmp = Pools.obtain(Vector2.class).set(nodeFromUI.getX(), nodeFromUI.getY());
                                 dragOverlay.convertToNodeSpace(tmp);
-                                nodeFromUI.setPosition(tmp.d - nodeFromUI.getWidth() / 2, tmp.e
+                                nodeFromUI.setPosition(tmp.x - nodeFromUI.getWidth() / 2, tmp.y
                                         - nodeFromUI.getHeight() / 2);
 
                                 // The end point of the animation is the clone's own position,
@@ -1053,14 +1053,14 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
                                 float scaleY = nodeFromUI.getScaleY();
 
                                 // Start from the original node's position.
-                                tmp.a(v.getX() - v.getWidth() / 2, v.getY() - v.getHeight() / 2);
+                                tmp.set(v.getX() - v.getWidth() / 2, v.getY() - v.getHeight() / 2);
                                 v.getParentNode().convertToWorldSpace(tmp);
                                 dragOverlay.convertToNodeSpace(tmp);
 
                                 // The clone starts from the lower-left corner of the source cell
                                 // at scale 1.0. It then moves back to pos and its original scale
                                 // over 0.2 seconds.
-                                nodeFromUI.setPosition(tmp.d, tmp.e);
+                                nodeFromUI.setPosition(tmp.x, tmp.y);
                                 nodeFromUI.setScale(1.0f);
 
                                 // Create animation to move from original icon to new location/size
@@ -1158,7 +1158,7 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
         editBackground = null;
 
         ResourceManager rm = ResourceManager.getInstance();
-        m tex = rm.getOrLoadTexture(editBackgroundName);
+        Texture tex = rm.getOrLoadTexture(editBackgroundName);
         if (tex != null) {
             // The nine-patch insets are half the texture size minus one. A 64x32 texture gives w =
             // 31 and h = 15.
@@ -1246,8 +1246,8 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
                                         };
 
                                         if (!clickInProgress) {
-                                            Context context = com.badlogic.gdx.e.j != null
-                                                    ? (Context) com.badlogic.gdx.e.j.getApplicationContext() : null;
+                                            Context context = com.milarix.uiengine.Gdx.j != null
+                                                    ? (Context) com.milarix.uiengine.Gdx.j.getApplicationContext() : null;
                                             if (context != null) {
                                                 // The flag is set only when a context exists, and it
                                                 // is cleared only by the callback. Taps are ignored

@@ -6,7 +6,7 @@ import android.content.pm.ActivityInfo;
 import com.android.launcher.sdk10.AppShortcutInfo;
 import com.android.launcher.sdk10.ItemInfo;
 import com.android.launcher.sdk10.UserFolderInfo;
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Pools;
 import com.badlogic.gdx.utils.XmlReader;
@@ -297,7 +297,7 @@ public class FolderView3 extends BaseFolderView implements UserFolderInfo.Folder
 
         // set label
         if (titleLabel != null) {
-            titleLabel.setFontFillColor(com.badlogic.gdx.graphics.b.a(IconManager.getInstance().getTextColor()));
+            titleLabel.setFontFillColor(com.badlogic.gdx.graphics.Color.valueOf(IconManager.getInstance().getTextColor()));
             titleLabel.ignoreAnchorPointForPosition(true);
             // Centred horizontally: a 200-wide view with a 120-wide label gives x = 40.
             float x = (getWidth() - titleLabel.getWidth()) / 2f;
@@ -305,7 +305,7 @@ public class FolderView3 extends BaseFolderView implements UserFolderInfo.Folder
         }
 
         if (secondaryTitleLabel != null) {
-            secondaryTitleLabel.setFontFillColor(com.badlogic.gdx.graphics.b.a(IconManager.getInstance().getTextColor()));
+            secondaryTitleLabel.setFontFillColor(com.badlogic.gdx.graphics.Color.valueOf(IconManager.getInstance().getTextColor()));
             secondaryTitleLabel.ignoreAnchorPointForPosition(true);
             secondaryTitleLabel.setPosition((getWidth() - secondaryTitleLabel.getWidth()) / 2f, landscapeIconRect.y);
         }
@@ -462,7 +462,7 @@ public class FolderView3 extends BaseFolderView implements UserFolderInfo.Folder
                 // If not the last one, just fetch the cached node position
                 UINode thisCell = cellNodes.get(item.hashCode());
                 if (thisCell != null) {
-                    pos.a(thisCell.getX() + thisCell.getWidth() / 2, thisCell.getY() + thisCell.getHeight() / 2);
+                    pos.set(thisCell.getX() + thisCell.getWidth() / 2, thisCell.getY() + thisCell.getHeight() / 2);
                     thisCell.getParentNode().convertToWorldSpace(pos);
                 }
             } else {
@@ -474,7 +474,7 @@ public class FolderView3 extends BaseFolderView implements UserFolderInfo.Folder
                 // + 6 + 34 + 3 + 17 = 70.
                 float x = iconRect.x + paddingLeft + col * cellWidth + col * gapX + cellWidth / 2f;
                 float y = getHeight() - (iconRect.y + cellHeight + paddingTop + row * (cellHeight + gapY) + cellHeight / 2f);
-                pos.a(x, y);
+                pos.set(x, y);
                 convertToWorldSpace(pos);
             }
 
@@ -615,12 +615,12 @@ public class FolderView3 extends BaseFolderView implements UserFolderInfo.Folder
     private void initTheme() {
         if (theme == null) {
             theme = ThemeLoader.loadIconConfig("kk_foldericon.xml");
-            paddingLeft = theme.f("paddingLeft");
-            paddingRight = theme.f("paddingRight");
-            paddingTop = theme.f("paddingTop");
-            paddingBottom = theme.f("paddingBottom");
-            gapX = theme.f("gapX");
-            gapY = theme.f("gapY");
+            paddingLeft = theme.getFloatAttribute("paddingLeft");
+            paddingRight = theme.getFloatAttribute("paddingRight");
+            paddingTop = theme.getFloatAttribute("paddingTop");
+            paddingBottom = theme.getFloatAttribute("paddingBottom");
+            gapX = theme.getFloatAttribute("gapX");
+            gapY = theme.getFloatAttribute("gapY");
         }
     }
 

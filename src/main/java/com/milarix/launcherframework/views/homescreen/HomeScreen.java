@@ -11,7 +11,7 @@ import com.android.launcher.sdk10.ItemInfo;
 import com.android.launcher.sdk10.LauncherWidgetHostView;
 import com.android.launcher.sdk10.ShortcutItemInfo;
 import com.android.launcher.sdk10.UserFolderInfo;
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.milarix.engine.framework.plugin.PluginHost;
 import com.milarix.launcherframework.config.LauncherConfig;
 import com.milarix.launcherframework.log.StatisticsLogger;
@@ -332,7 +332,7 @@ public abstract class HomeScreen extends HomeScreenView implements UINotificatio
 				// example, height 1920 and y 300 give a top of 1620, and the rect spans the
 				// child's width and height from there.
 				pos[0] = pos[0];
-				pos[1] = Gdx.b.getHeight() - pos[1];
+				pos[1] = Gdx.graphics.getHeight() - pos[1];
 				intent.setSourceBounds(new Rect((int)pos[0], (int)pos[1],
 						(int) pos[0] + (int) child.getWidth(), (int) pos[1] + (int) child.getHeight()));
 

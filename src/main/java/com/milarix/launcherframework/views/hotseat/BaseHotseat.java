@@ -11,7 +11,7 @@ import com.android.launcher.sdk10.ItemInfo;
 import com.android.launcher.sdk10.LauncherModel;
 import com.android.launcher.sdk10.ShortcutItemInfo;
 import com.android.launcher.sdk10.UserFolderInfo;
-import com.badlogic.gdx.graphics.m;
+import com.badlogic.gdx.graphics.Texture;
 import com.milarix.engine.framework.resources.ResourceManager;
 import com.milarix.engine.framework.resources.theme.ThemeChangeNotifier;
 import com.milarix.launcher.TextureLoadListener;
@@ -121,16 +121,16 @@ public abstract class BaseHotseat extends UIView implements TextureLoadListener,
         // 480x800 is the fallback when com.badlogic.gdx.e.b is null; otherwise its reported size
         // is used.
         int width = 480, height = 800;
-        if (null != com.badlogic.gdx.e.b) {
-            width = com.badlogic.gdx.e.b.getWidth();
-            height = com.badlogic.gdx.e.b.getHeight();
+        if (null != com.badlogic.gdx.Gdx.graphics) {
+            width = com.badlogic.gdx.Gdx.graphics.getWidth();
+            height = com.badlogic.gdx.Gdx.graphics.getHeight();
         }
         // This calls the abstract layout methods from the constructor, so a subclass's own field
         // initializers have not run yet.
         setDimensions(width, height);
         if(colorViewEnabled) {
         	// debug for this view
-        	colorView = new UIColorView(com.badlogic.gdx.graphics.b.f);
+        	colorView = new UIColorView(com.badlogic.gdx.graphics.Color.BLUE);
             colorView.setSize(this.getSize());
             addChild(colorView, -2);
         }
@@ -184,8 +184,8 @@ public abstract class BaseHotseat extends UIView implements TextureLoadListener,
                 public void run() {
                     final Bitmap bitmap = res.loadBitmapFromTheme(res.getCurrentTheme(), textureUrl, null);
                     if (null != bitmap) {
-                        if (null != com.badlogic.gdx.e.j) {
-                            com.badlogic.gdx.e.j.runOnGLThreadSafely(new Runnable() {
+                        if (null != com.milarix.uiengine.Gdx.j) {
+                            com.milarix.uiengine.Gdx.j.runOnGLThreadSafely(new Runnable() {
                                 public void run() {
                                     listener.onTextureReady(true, res.createTexture(textureUrl, bitmap));
                                 }
@@ -253,7 +253,7 @@ public abstract class BaseHotseat extends UIView implements TextureLoadListener,
      * @param texture
      */
     @Override
-    public void onTextureReady(boolean all, m texture) {
+    public void onTextureReady(boolean all, Texture texture) {
         // Asynchronous loads can finish after dispose; nothing is added to a disposed view.
         if (isDisposed()) {
             // avoid disposed view
@@ -540,11 +540,11 @@ public abstract class BaseHotseat extends UIView implements TextureLoadListener,
             return;
         }
 
-        if (null == com.badlogic.gdx.e.j ) {
+        if (null == com.milarix.uiengine.Gdx.j ) {
             return;
         }
 
-        final Context activityContext = (Context) com.badlogic.gdx.e.j.getActivityContext();
+        final Context activityContext = (Context) com.milarix.uiengine.Gdx.j.getActivityContext();
         if (null == activityContext ) {
             return;
         }
@@ -601,7 +601,7 @@ public abstract class BaseHotseat extends UIView implements TextureLoadListener,
                 }
 
                 final UIView view = super.getView();
-                final Context context = (Context) com.badlogic.gdx.e.j.getActivityContext();
+                final Context context = (Context) com.milarix.uiengine.Gdx.j.getActivityContext();
                 if(view instanceof LauncherIconView) {
                 	ItemInfo itemInfo = (((LauncherIconView)view).getItemInfo());
                 	if(itemInfo instanceof AppShortcutInfo) {
@@ -720,8 +720,8 @@ public abstract class BaseHotseat extends UIView implements TextureLoadListener,
 	            for (UINode child : mChildren) {
 	                if (child instanceof ItemNode) {
 	                    ItemNode view = (ItemNode) child;
-	                    if(com.badlogic.gdx.e.j != null) {
-	                    	Context context =  (Context) com.badlogic.gdx.e.j.getApplicationContext();
+	                    if(com.milarix.uiengine.Gdx.j != null) {
+	                    	Context context =  (Context) com.milarix.uiengine.Gdx.j.getApplicationContext();
 	                        if (context != null)
 	                            LauncherModel.deleteItemFromDatabase(context, view.getItemInfo());
 	                    }

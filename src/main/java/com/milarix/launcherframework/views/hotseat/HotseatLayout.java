@@ -12,9 +12,9 @@ import com.android.launcher.sdk10.UserFolderInfo;
 import com.android.launcher.sdk10.AppShortcutInfo;
 import com.android.launcher.sdk10.FolderInfo;
 import com.android.launcher.sdk10.ItemInfo;
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.math.l;
-import com.badlogic.gdx.math.m;
+import com.milarix.uiengine.Gdx;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
 import com.milarix.launcherframework.nodes.ItemNode;
 import com.milarix.launcherframework.utils.ItemInfoPrefs;
 import com.milarix.launcherframework.utils.ScreenOrientation;
@@ -133,7 +133,7 @@ public abstract class HotseatLayout extends BaseHotseat {
                         if ( null != Gdx.app ) {
                             // 如果intent无法解析到Activity则跳过
                             ShortcutItemInfo shortcutInfo = (ShortcutItemInfo)info;
-                            Context context = (Context) Gdx.app.getApplicationContext();
+                            Context context = (Context) Gdx.j.getApplicationContext();
                             PackageManager packageManager = context.getPackageManager();
                             if (null != shortcutInfo.intent) {
                                 List<ResolveInfo> resolveInfo = packageManager.queryIntentActivities(shortcutInfo.intent, 32);
@@ -201,7 +201,7 @@ public abstract class HotseatLayout extends BaseHotseat {
 
         Context context = null;
         if ( null != Gdx.app ) {
-            context = (Context) Gdx.app.getApplicationContext();
+            context = (Context) Gdx.j.getApplicationContext();
         }
         if ( null != context ) {
             ShortcutItemInfo shortcutInfo = itemInfo.createView();
@@ -372,7 +372,7 @@ public abstract class HotseatLayout extends BaseHotseat {
     }
 
     @Override
-    public void onFlingToDelete(UIDragObject dragObject, l vel) {
+    public void onFlingToDelete(UIDragObject dragObject, Vector2 vel) {
     }
 
     @Override
@@ -506,7 +506,7 @@ public abstract class HotseatLayout extends BaseHotseat {
                 if ( tempNodeIndex == -1 && dragNodeIndex!= -1) {
                     tempNodeIndex = dragNodeIndex;
 
-                    m dragNodePosition = dragNode.getPosition();
+                    Vector3 dragNodePosition = dragNode.getPosition();
                     itemView.setPosition(dragNodePosition);
                     detachCell((ItemNode) dragNode);
                     insertCellAt(itemView,tempNodeIndex);
@@ -719,7 +719,7 @@ public abstract class HotseatLayout extends BaseHotseat {
                         ShortcutItemInfo dstInfo = (ShortcutItemInfo) icon.getItemInfo();
                         ShortcutItemInfo srcInfo = (ShortcutItemInfo)dragNode.getItemInfo();
 
-                        final m overCellViewPosition = overCellView.getPosition();
+                        final Vector3 overCellViewPosition = overCellView.getPosition();
 
                         // The new folder takes the target icon's screen and cell, and its position
                         // on screen.
@@ -838,7 +838,7 @@ public abstract class HotseatLayout extends BaseHotseat {
 
         Context context = null;
         if ( null != Gdx.app ) {
-            context = (Context) Gdx.app.getApplicationContext();
+            context = (Context) Gdx.j.getApplicationContext();
         }
 
         for(int i =0; i < childCount; ++i) {
@@ -940,7 +940,7 @@ public abstract class HotseatLayout extends BaseHotseat {
 
         Context context = null;
         if ( null != Gdx.app ) {
-            context = (Context) Gdx.app.getApplicationContext();
+            context = (Context) Gdx.j.getApplicationContext();
         }
         for(int i=0; i < childCount; ++i) {
 
@@ -1006,7 +1006,7 @@ public abstract class HotseatLayout extends BaseHotseat {
         addCell(folderIcon);
 
         if ( null != Gdx.app ) {
-            final Context context = (Context) Gdx.app.getApplicationContext();
+            final Context context = (Context) Gdx.j.getApplicationContext();
             if ( null != context ) {
                 LauncherModel.a(context, info,
                         -101L, screen, cellX,
@@ -1178,7 +1178,7 @@ public abstract class HotseatLayout extends BaseHotseat {
     private void removeByPackages(ArrayList<String> packages) {
         Context context = null;
         if ( null != Gdx.app ) {
-            context = (Context) Gdx.app.getApplicationContext();
+            context = (Context) Gdx.j.getApplicationContext();
         }
         final ArrayList<ItemNode> removes = new ArrayList<ItemNode>();
         final int childCount = container.getChildrenCount();
@@ -1291,7 +1291,7 @@ public abstract class HotseatLayout extends BaseHotseat {
     private void removeByComponents(ArrayList<ItemInfo> appInfos) {
         Context context = null;
         if ( null != Gdx.app ) {
-            context = (Context) Gdx.app.getApplicationContext();
+            context = (Context) Gdx.j.getApplicationContext();
         }
         final HashSet<ComponentName> cns = new HashSet<ComponentName>();
         for (ItemInfo item : appInfos) {

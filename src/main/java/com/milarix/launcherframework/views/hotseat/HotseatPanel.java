@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.launcher.sdk10.p;
 import com.android.launcher.sdk10.q;
-import com.badlogic.gdx.utils.ap;
+import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.engine.framework.resources.theme.ThemeLoader;
 import com.milarix.engine.framework.util.IntRect;
 import com.milarix.launcherframework.launcher.SystemBarSettings;
@@ -26,7 +26,7 @@ import com.milarix.uiengine.nodes.UINode;
  */
 public class HotseatPanel extends HotseatLayout {
 
-	protected ap.a hotseatTheme;
+	protected XmlReader.Element hotseatTheme;
 	protected FolderCallback folderCallback;
 
 	public HotseatPanel(HotseatCallback callback, FolderCallback folderCallback) {
@@ -40,8 +40,8 @@ public class HotseatPanel extends HotseatLayout {
 		Context context = null;
 		// Context stays null when there is no application handle, and is passed to the status bar
 		// height lookup as is.
-		if (com.badlogic.gdx.e.j != null) {
-			context = (Context)com.badlogic.gdx.e.j.getApplicationContext();
+		if (com.milarix.uiengine.Gdx.j != null) {
+			context = (Context)com.milarix.uiengine.Gdx.j.getApplicationContext();
 		}
 		
 		try {
@@ -211,8 +211,8 @@ public class HotseatPanel extends HotseatLayout {
 		// non-null result wins: dynamic icon, then sign icon, then the default hotseat icon.
 		LauncherIconView icon = null;
 		
-		if (com.badlogic.gdx.e.j != null && null != callback) {
-			Context context = (Context) com.badlogic.gdx.e.j.getApplicationContext();
+		if (com.milarix.uiengine.Gdx.j != null && null != callback) {
+			Context context = (Context) com.milarix.uiengine.Gdx.j.getApplicationContext();
 			// load dynamic icon.
 			icon = loadDynamicIcon(context, appInfo);
 			if (null != icon) {
@@ -254,23 +254,23 @@ public class HotseatPanel extends HotseatLayout {
 		try {
 			hotseatTheme = ThemeLoader.loadIconConfig("kk_hotseat.xml");
 			
-			backgroundName  = hotseatTheme.a("background", null);
-			backgroundType = hotseatTheme.a("background_type", 0);
-			cellHeight  = hotseatTheme.a("height", 215.0f);
-			cellWidth  = hotseatTheme.a("landscape_width", 215.0f);
+			backgroundName  = hotseatTheme.getAttribute("background", null);
+			backgroundType = hotseatTheme.getIntAttribute("background_type", 0);
+			cellHeight  = hotseatTheme.getFloatAttribute("height", 215.0f);
+			cellWidth  = hotseatTheme.getFloatAttribute("landscape_width", 215.0f);
 			
-			defaultCount = hotseatTheme.a("max_counts", 5);
+			defaultCount = hotseatTheme.getIntAttribute("max_counts", 5);
 			
-			paddingLeft  = hotseatTheme.a("margin_left", 0);
-			paddingBottom  = hotseatTheme.a("landscape_margin_top", 0);
-			paddingRight  = hotseatTheme.a("margin_right", 0);
-			paddingTop = hotseatTheme.g("landscape_margin_bottom");
+			paddingLeft  = hotseatTheme.getIntAttribute("margin_left", 0);
+			paddingBottom  = hotseatTheme.getIntAttribute("landscape_margin_top", 0);
+			paddingRight  = hotseatTheme.getIntAttribute("margin_right", 0);
+			paddingTop = hotseatTheme.getIntAttribute("landscape_margin_bottom");
 			
-			offsetTop  = hotseatTheme.a("icon_offset_y", 0.0f);
-			offsetRight  = hotseatTheme.a("landscape_icon_offset_x", 0.0f);
-			bottomInset  = hotseatTheme.a("background_offset_y", 0.0f);
-			rightInset  = hotseatTheme.a("landscape_background_offset_x", 0.0f);
-			layoutMode = hotseatTheme.b("gravity", 2);
+			offsetTop  = hotseatTheme.getFloatAttribute("icon_offset_y", 0.0f);
+			offsetRight  = hotseatTheme.getFloatAttribute("landscape_icon_offset_x", 0.0f);
+			bottomInset  = hotseatTheme.getFloatAttribute("background_offset_y", 0.0f);
+			rightInset  = hotseatTheme.getFloatAttribute("landscape_background_offset_x", 0.0f);
+			layoutMode = hotseatTheme.getInt("gravity", 2);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.android.launcher.sdk10.g;
 import com.android.launcher.sdk10.p;
-import com.badlogic.gdx.graphics.m;
+import com.badlogic.gdx.graphics.Texture;
 import com.milarix.engine.framework.resources.ResourceManager;
 import com.milarix.engine.framework.util.IntRect;
 import com.milarix.launcherframework.views.LauncherIconView;
@@ -41,11 +41,11 @@ public class ShortcutIconView extends LauncherIconView {
 								Bitmap appButtonBitmap = resourceManager.loadIcon("xx_xx").bitmap;
 								final Bitmap fAppButtonBitmap = IconManager.getInstance().decorateIcon(appButtonBitmap);
 								// Without an application handle the decorated bitmap is discarded.
-								if (com.badlogic.gdx.e.j != null) {
-									com.badlogic.gdx.e.j.runOnGLThreadSafely(new Runnable() {
+								if (com.milarix.uiengine.Gdx.j != null) {
+									com.milarix.uiengine.Gdx.j.runOnGLThreadSafely(new Runnable() {
 										@Override
 										public void run() {
-											m iconTexture = resourceManager.createTexture("xx_xx", fAppButtonBitmap);
+											Texture iconTexture = resourceManager.createTexture("xx_xx", fAppButtonBitmap);
 											setIconTexture(iconTexture);
 										}
 									});

@@ -20,10 +20,10 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.utils.ap;
+import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.engine.framework.resources.ResourceManager;
 import com.milarix.engine.framework.resources.theme.ThemeChangeNotifier;
 import com.milarix.engine.framework.resources.theme.ThemeInfo;
@@ -291,7 +291,7 @@ public class IconManager implements UINotificationListener {
 		// 切片图标主题
 		String themeSource = mCurrentTheme.source;
 		if (!TextUtils.isEmpty(themeSource) && themeSource.equals("bird")) {
-			ap.a element = ThemeLoader.loadIconConfigFromTheme(resourceManager.getSystemTheme(), "config.xml");
+			XmlReader.Element element = ThemeLoader.loadIconConfigFromTheme(resourceManager.getSystemTheme(), "config.xml");
 
 			// Size precedence is the workspace preference, then the config's icon_size, then the
 			// stored per-resolution size with 72 as default. Each step runs only while the size is
@@ -300,7 +300,7 @@ public class IconManager implements UINotificationListener {
 				iconSize = WorkspacePreferences.getIconSize((Context) Gdx.j.getApplicationContext(), -1);
 			}
 			if (iconSize == -1) {
-				iconSize = element.a("icon_size", -1);
+				iconSize = element.getIntAttribute("icon_size", -1);
 			}
 			if (iconSize == -1) {
 				iconSize = IconConfigPrefs.getIconSize(context, resourceManager.getResolution(), 72);
@@ -316,7 +316,7 @@ public class IconManager implements UINotificationListener {
 			// A negative ratio disables transparent trimming in composeDrawable and composeBitmap.
 			this.transparentRatio = -0.01f;
 
-			this.iconType = element.a("icon_type", -1);
+			this.iconType = element.getIntAttribute("icon_type", -1);
 			if (this.iconType != -1) {
 				ShaderThemeSettings.setShaderThemeTypeOffGlThread(context, -1);
 			}
@@ -335,13 +335,13 @@ public class IconManager implements UINotificationListener {
 				this.shrinkRatio = 1.0f;
 			}
 
-			this.hasMask = element.a("system_has_mask", true);
-			this.backBoardType = element.a("type_back_board", "in");
-			this.shadeBackgroundName = element.a("icon_shade_background", null);
+			this.hasMask = element.getBooleanAttribute("system_has_mask", true);
+			this.backBoardType = element.getAttribute("type_back_board", "in");
+			this.shadeBackgroundName = element.getAttribute("icon_shade_background", null);
 
 			boolean isDefaultTheme = (resourceManager.getSystemTheme() == resourceManager.getCurrentTheme());
 			final String defaultTextColor = "ffffffff";
-			String iconTextColor = element.a("text_color", defaultTextColor);
+			String iconTextColor = element.getAttribute("text_color", defaultTextColor);
 			if (isDefaultTheme) {
 				IconConfigPrefs.saveThemeColor(context, defaultTextColor);
 			}
@@ -350,12 +350,12 @@ public class IconManager implements UINotificationListener {
 			textColor = iconTextColor;
 
 			// set the text style
-			this.textStyle = resourceManager.getTextStyle(element.a("text_style", "Droid Sans Fallback"));
+			this.textStyle = resourceManager.getTextStyle(element.getAttribute("text_style", "Droid Sans Fallback"));
 			
-			this.menuType = element.a("menu_type", 2);
+			this.menuType = element.getIntAttribute("menu_type", 2);
 			
 		} else {
-			ap.a element = ThemeLoader.loadConfig("config.xml");
+			XmlReader.Element element = ThemeLoader.loadConfig("config.xml");
 
 			// This local shadows the field and may stay null, which is why the IconConfigPrefs
 			// calls below use this.context.
@@ -365,7 +365,7 @@ public class IconManager implements UINotificationListener {
 				iconSize = WorkspacePreferences.getIconSize(context, -1);
 			}
 			if (iconSize == -1) {
-				iconSize = element.a("icon_size", -1);
+				iconSize = element.getIntAttribute("icon_size", -1);
 			}
 			if (iconSize == -1) {
 				iconSize = IconConfigPrefs.getIconSize(this.context, resourceManager.getResolution(), 72);
@@ -373,20 +373,20 @@ public class IconManager implements UINotificationListener {
 				IconConfigPrefs.saveIconSize(this.context, resourceManager.getResolution(), iconSize);
 			}
 			this.iconHeight = iconWidth = iconSize;
-			iconScale = element.a("3rd_icon_scale", 100.0f);
+			iconScale = element.getFloatAttribute("3rd_icon_scale", 100.0f);
 			Log.i("IconManager","509--m3rdIconScale = "+iconScale);
 			iconScale = WorkspacePreferences.getConfig3rdIconScale(context, (int) iconScale);
 			Log.i("IconManager","511--m3rdIconScale = "+iconScale);
 			maxIconHeight = maxIconWidth = (int) ((iconScale / 100) * iconWidth);
-			this.showZoom = element.a("3rd_icon_show_zoom", true);
+			this.showZoom = element.getBooleanAttribute("3rd_icon_show_zoom", true);
 			// The config value is a percentage. The default -100 gives -1, which disables
 			// trimming; 30 gives 0.3.
-			this.transparentRatio = element.a("3rd_icon_transparent_ratio", -100f) / 100;
+			this.transparentRatio = element.getFloatAttribute("3rd_icon_transparent_ratio", -100f) / 100;
 
-			this.iconType = element.a("icon_type", -1);
+			this.iconType = element.getIntAttribute("icon_type", -1);
 
-			this.enlargeRatio = element.a("enlarge_ratio", 1.0f);
-			this.shrinkRatio = element.a("shrink_ratio", 1.0f);
+			this.enlargeRatio = element.getFloatAttribute("enlarge_ratio", 1.0f);
+			this.shrinkRatio = element.getFloatAttribute("shrink_ratio", 1.0f);
 
 			// A ratio other than 1 matters only with zoom off. In that case an unset ratio (-1)
 			// defaults to 0.2, meaning 20 percent invisible area.
@@ -402,13 +402,13 @@ public class IconManager implements UINotificationListener {
 				this.shrinkRatio = 1.0f;
 			}
 
-			this.hasMask = element.a("system_has_mask", true);
-			this.backBoardType = element.a("type_back_board", "in");
-			this.shadeBackgroundName = element.a("icon_shade_background", null);
+			this.hasMask = element.getBooleanAttribute("system_has_mask", true);
+			this.backBoardType = element.getAttribute("type_back_board", "in");
+			this.shadeBackgroundName = element.getAttribute("icon_shade_background", null);
 
 			boolean isDefaultTheme = (resourceManager.getSystemTheme() == resourceManager.getCurrentTheme());
 			final String defaultTextColor = "ffffffff";
-			String iconTextColor = element.a("text_color", defaultTextColor);
+			String iconTextColor = element.getAttribute("text_color", defaultTextColor);
 			if (isDefaultTheme) {
 				IconConfigPrefs.saveThemeColor(this.context, defaultTextColor);
 			}
@@ -417,14 +417,14 @@ public class IconManager implements UINotificationListener {
 			textColor = iconTextColor;
 
 			// set the text style
-			this.textStyle = resourceManager.getTextStyle(element.a("text_style", "Droid Sans Fallback"));
+			this.textStyle = resourceManager.getTextStyle(element.getAttribute("text_style", "Droid Sans Fallback"));
 			
 			// Non-default themes take menu_type from the base theme's config, with 1 as default.
 			ThemeInfo defaultTheme = resourceManager.getBaseTheme();
 			if (defaultTheme != null && isDefaultTheme == false) {
 				this.menuType = ThemeLoader.loadIconConfigFromTheme(defaultTheme, "config.xml").a("menu_type", 1);
 			} else {
-				this.menuType = element.a("menu_type", 1);
+				this.menuType = element.getIntAttribute("menu_type", 1);
 			}
 		}
 	}

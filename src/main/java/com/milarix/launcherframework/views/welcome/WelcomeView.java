@@ -41,13 +41,13 @@ public class WelcomeView extends UIView
     protected void onDestroy()
     {
         UINode welcomeView = new UINode();
-        welcomeView.setSize(Gdx.b.getWidth(), Gdx.b.getHeight());
+        welcomeView.setSize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         // icon图
         iconSprite = createIconSprite();
         // Placed at the container's midpoint and sized to it, so the image is stretched over the
         // full screen.
         iconSprite.setPosition(welcomeView.getWidth() / 2, welcomeView.getHeight() / 2);
-        iconSprite.setSize(Gdx.b.getWidth(), Gdx.b.getHeight());
+        iconSprite.setSize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         welcomeView.addChild(iconSprite);
         addChild(welcomeView);
     }

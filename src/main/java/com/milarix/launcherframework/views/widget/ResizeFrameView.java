@@ -10,9 +10,9 @@ import com.android.launcher.sdk10.ItemInfo;
 import com.android.launcher.sdk10.LauncherAppWidgetInfo;
 import com.android.launcher.sdk10.LauncherModel;
 import com.android.launcher.sdk10.LauncherWidgetHostView;
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.utils.ap;
+import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.engine.framework.resources.ResourceManager;
 import com.milarix.engine.framework.resources.theme.ThemeLoader;
 import com.milarix.launcherframework.nodes.AppWidgetNode;
@@ -98,8 +98,8 @@ public class ResizeFrameView extends UIView
         {
             e.printStackTrace();
         }
-        screenWidth = Gdx.b.getWidth();
-        screenHeight = Gdx.b.getHeight();
+        screenWidth = Gdx.graphics.getWidth();
+        screenHeight = Gdx.graphics.getHeight();
         setSize(screenWidth, screenHeight);
         minSpanX = minSpans[0];
         minSpanY = minSpans[1];
@@ -110,11 +110,11 @@ public class ResizeFrameView extends UIView
     private void loadResources()
     {
         ResourceManager resourceManager = ResourceManager.getInstance();
-        ap.a root = ThemeLoader.loadXml("lq_widget_resize_frame.xml");
+        XmlReader.Element root = ThemeLoader.loadXml("lq_widget_resize_frame.xml");
 
-        String widget_resize_frame_holo = root.a("widget_resize_frame_holo");
+        String widget_resize_frame_holo = root.getAttribute("widget_resize_frame_holo");
         Texture widget_resize_frame_holo_region = resourceManager.getTexture(widget_resize_frame_holo);
-        String widget_resize_handle = root.a("widget_resize_handle");
+        String widget_resize_handle = root.getAttribute("widget_resize_handle");
         Texture widget_resize_handle_left_region = resourceManager.getTexture(widget_resize_handle);
         Texture widget_resize_handle_right_region = resourceManager.getTexture(widget_resize_handle);
         Texture widget_resize_handle_bottom_region = resourceManager.getTexture(widget_resize_handle);
@@ -490,7 +490,7 @@ public class ResizeFrameView extends UIView
         }
         else
         {
-            int screenWidth = Gdx.b.getWidth();
+            int screenWidth = Gdx.graphics.getWidth();
             // Wide screens get a frame narrowed by three half-handles instead of two. With
             // halfHandleWidth 20 it is cellWidth - 52 wide at frameX + 26. Below 1080 it is
             // cellWidth - 32 wide at frameX + 8.
@@ -553,7 +553,7 @@ public class ResizeFrameView extends UIView
                 bottomHandle.setPosition(frameX + cellWidth * 0.5f, frameY + halfHandleWidth);
             }
         }
-        Gdx.b.requestRendering();
+        Gdx.graphics.requestRendering();
     }
 
     private void applyDragToFrame(boolean animate)

@@ -1,6 +1,6 @@
 package com.milarix.plugin.weather.timer;
 
-import com.badlogic.gdx.e;
+import com.milarix.uiengine.Gdx;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -94,7 +94,7 @@ public class ClockTimer {
         {
         	
 			if (listener != null && listener.getView().isVisibleFromRoot()) {
-				e.j.runOnGLThreadSafely(new Runnable() {
+				Gdx.j.runOnGLThreadSafely(new Runnable() {
 					
 					@Override
 					public void run() {

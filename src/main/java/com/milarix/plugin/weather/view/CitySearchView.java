@@ -3,7 +3,7 @@ package com.milarix.plugin.weather.view;
 import android.content.Context;
 import android.util.Log;
 
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.milarix.engine.framework.plugin.Plugin;

@@ -1,7 +1,7 @@
 package com.milarix.plugin.weather.view;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.k;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.milarix.plugin.weather.common.WeatherConfig;
 import com.milarix.uiengine.nodes.UISprite;
 import com.milarix.uiengine.nodes.UIView;
@@ -18,14 +18,14 @@ public class DailyForecastItem extends UIView {
 	private UITextLabelTTF lowTempLabel;
 	private UITextLabelTTF highTempLabel;
 	
-	public DailyForecastItem(String highTempDes,String lowTempDes, k weatherTexture){
+	public DailyForecastItem(String highTempDes,String lowTempDes, TextureRegion weatherTexture){
 
 		iconSprite = new UISprite(weatherTexture);
 		setWidth(iconSprite.getWidth());
 		
 		lowTempLabel = new UITextLabelTTF(lowTempDes + "℃", WeatherConfig.temperatureFontSize);
 		lowTempLabel.enableShadow(0.5f, -0.5f, 0.5f, 1);
-		lowTempLabel.setColor(Color.b);
+		lowTempLabel.setColor(Color.WHITE);
 		lowTempLabel.ignoreAnchorPointForPosition(false);
 		lowTempLabel.setAnchorPoint(0.5f, 0.5f);
 		lowTempLabel.setPosition(getWidth()/2, lowTempLabel.getHeight()/2 );
@@ -37,7 +37,7 @@ public class DailyForecastItem extends UIView {
 		
 		highTempLabel = new UITextLabelTTF(highTempDes + "℃", WeatherConfig.temperatureFontSize);
 		highTempLabel.enableShadow(0.5f, -0.5f, 0.5f, 1);
-		highTempLabel.setColor(Color.b);
+		highTempLabel.setColor(Color.WHITE);
 		highTempLabel.setPosition(getWidth()/2, lowTempLabel.getHeight() * 3 + iconSprite.getHeight() + highTempLabel.getHeight()/2);
 
 		addChild(iconSprite);
@@ -47,7 +47,7 @@ public class DailyForecastItem extends UIView {
 	}
 
 	public void updateForecast(Forecast internalForecast, String highTempDes, String lowTempDES,
-			k weatherTexture){
+			TextureRegion weatherTexture){
 		// Updates use the forecast's own unit, while the constructor always appends ℃.
 		lowTempLabel.setString(lowTempDES + internalForecast.getTemperatureUnit());
 		highTempLabel.setString(highTempDes+ internalForecast.getTemperatureUnit());

@@ -1,7 +1,7 @@
 package com.milarix.plugin.weather.view;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.badlogic.gdx.graphics.g2d.k;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.milarix.engine.framework.plugin.Plugin;
 import com.milarix.plugin.weather.common.WeatherConfig;
 import com.milarix.uiengine.nodes.UINineSprite;
@@ -23,7 +23,7 @@ public class ForecastListView2 extends UIView {
 		float itemWidth = plugin.getScaleY() / items.size();
 		float height = plugin.getScaleX() - weekTabbarHeight;
 		//backbox
-		k region = textureAtlas.findRegion("back_box");
+		TextureRegion region = textureAtlas.findRegion("back_box");
 		int sNinePadding = WeatherConfig.ninePatchPadding;
 		UINineSprite nineSprite = new UINineSprite(region, sNinePadding, sNinePadding, sNinePadding, sNinePadding);
 		nineSprite.setSize(plugin.getScaleY(), height);
@@ -35,7 +35,7 @@ public class ForecastListView2 extends UIView {
 			item.ignoreAnchorPointForPosition(false);
 			item.setAnchorPoint(0.5f, 0.5f);
 			item.setPosition((itemWidth/2 + index * itemWidth ) , height/ 2);
-			k devideLine = textureAtlas.findRegion("weather_devideline");
+			TextureRegion devideLine = textureAtlas.findRegion("weather_devideline");
             devieLine = new UISprite(devideLine);
 			// Each divider is 3 wide, inset 2 from the bottom, at the right edge of its column.
 			// The last one is never added because it would lie on the row's right edge.

@@ -1,7 +1,7 @@
 package com.milarix.plugin.weather.view;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.g2d.k;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.milarix.engine.framework.plugin.resource.ResourceProvider;
 import com.milarix.uiengine.nodes.UISprite;
 import com.milarix.uiengine.nodes.UIView;
@@ -84,7 +84,7 @@ public class WeatherDescriptionView extends UIView {
 		temperatureLabel.setString(temperatureDes);
 	}
 	
-	public void setWeatherIcon(k weatherIconRegion) {
+	public void setWeatherIcon(TextureRegion weatherIconRegion) {
 		weatherIconSprite.setTextureRegion(weatherIconRegion);
 	}
 

@@ -1,6 +1,6 @@
 package com.milarix.plugin.weather.view;
 
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.milarix.engine.framework.plugin.Plugin;
 import com.milarix.engine.framework.plugin.PluginHost;
@@ -308,7 +308,7 @@ public class WeatherOverlayView extends UIView implements UINotificationListener
 	public void setDynamicBackground(boolean dynamicWallpaper) {
 		if (dynamicWallpaper) {
 			if (backgroundView == null) {
-				backgroundView = new UIColorView(com.badlogic.gdx.graphics.Color.c);
+				backgroundView = new UIColorView(com.badlogic.gdx.graphics.Color.BLACK);
 				addChild(backgroundView, -1);
 			}
 			backgroundView.setOpacity(0.93f);

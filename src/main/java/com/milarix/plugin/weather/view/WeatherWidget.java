@@ -196,19 +196,19 @@ public class WeatherWidget extends EmptyPlugin implements UIClickListener {
 			XmlReader.Element root = reader.parse(xmlHandle);
 
 			// load layout configuration
-			modelHeight = WeatherConfig.modelHeight = root.b("model_height",
+			modelHeight = WeatherConfig.modelHeight = root.getFloat("model_height",
 					320f);
-			modelWidth = WeatherConfig.modelWidth = root.b("model_width", 320f);
+			modelWidth = WeatherConfig.modelWidth = root.getFloat("model_width", 320f);
 
-			WeatherConfig.backFontSize = root.i("back_font_size");
-			WeatherConfig.currentFontSize = root.i("current_font_size");
-			WeatherConfig.numberFontSize = root.i("number_font_size");
-			WeatherConfig.clockNumberSize = root.i("clock_number_size");
-			WeatherConfig.currentViewGap = root.i("current_view_gap");
-			WeatherConfig.fullViewContentGap = root.i("full_view_content_gap");
-			WeatherConfig.locationFontSize = root.i("location_font_size");
-			WeatherConfig.tabHeight = root.i("tab_height");
-			WeatherConfig.ninePadding = root.b("nine_padding", 10);
+			WeatherConfig.backFontSize = root.getFloat("back_font_size");
+			WeatherConfig.currentFontSize = root.getFloat("current_font_size");
+			WeatherConfig.numberFontSize = root.getFloat("number_font_size");
+			WeatherConfig.clockNumberSize = root.getFloat("clock_number_size");
+			WeatherConfig.currentViewGap = root.getFloat("current_view_gap");
+			WeatherConfig.fullViewContentGap = root.getFloat("full_view_content_gap");
+			WeatherConfig.locationFontSize = root.getFloat("location_font_size");
+			WeatherConfig.tabHeight = root.getFloat("tab_height");
+			WeatherConfig.ninePadding = root.getInt("nine_padding", 10);
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -106,7 +106,7 @@ public class UIGrid3DRippleAction extends UIActionGrid3D implements UIActionAmpa
 				final Vector3 v = sVertexPosition;
 				getOriginalVertex(i, j, v);
 
-				final float distance = mDistance.set(mPosition).b(v.x, v.y).a();
+				final float distance = mDistance.set(mPosition).sub(v.x, v.y).len();
 
 				// Only vertices with distance below mRadius are lifted. The rest are set back to
 				// their original position.

@@ -57,10 +57,10 @@ public class UIGrid3DSuckAction extends UIActionGrid3D {
 		
 		// Keeps the largest of the four corner results, so a repeated start without init can only
 		// grow it. Both pooled vectors go back to the pool once measured.
-		mMaxDistance = Math.max(mMaxDistance, v1.set(mToPosition).f(v2.set(0, 0)));
-		mMaxDistance = Math.max(mMaxDistance, v1.set(mToPosition).f(v2.set(mTarget.getWidth(), 0)));
-		mMaxDistance = Math.max(mMaxDistance, v1.set(mToPosition).f(v2.set(mTarget.getWidth(), mTarget.getHeight())));
-		mMaxDistance = Math.max(mMaxDistance, v1.set(mToPosition).f(v2.set(0, mTarget.getHeight())));
+		mMaxDistance = Math.max(mMaxDistance, v1.set(mToPosition).dst(v2.set(0, 0)));
+		mMaxDistance = Math.max(mMaxDistance, v1.set(mToPosition).dst(v2.set(mTarget.getWidth(), 0)));
+		mMaxDistance = Math.max(mMaxDistance, v1.set(mToPosition).dst(v2.set(mTarget.getWidth(), mTarget.getHeight())));
+		mMaxDistance = Math.max(mMaxDistance, v1.set(mToPosition).dst(v2.set(0, mTarget.getHeight())));
 
 		Pools.free(v1);
 		Pools.free(v2);

@@ -87,7 +87,7 @@ public class UIGrid3DWaterRippleAction extends UIActionInstantGrid3D {
                 float h = nextHeights[is][js];
                 // The cosine factor is clamped at zero, so a disturbance can only lower cells, by
                 // at most 10 per call.
-                h += Math.max(0, (float) Math.cos(Math.PI / 2.0f * Math.sqrt(pos.d(is, js)) / rippleRadius)) * -10f;
+                h += Math.max(0, (float) Math.cos(Math.PI / 2.0f * Math.sqrt(pos.dst2(is, js)) / rippleRadius)) * -10f;
 
                 if (h < -10) {
                     h = -10;

@@ -37,7 +37,7 @@ public class UIAnimateAction extends UIActionInterval {
 	public UIAction clone() {
 		// The clone gets a new Animation object built from c() and a(), so it does not share
 		// mAnimation's instance.
-		Animation animation = new Animation(mAnimation.c(), mAnimation.a());
+		Animation animation = new Animation(mAnimation.getFrameDuration(), mAnimation.getKeyFrames());
 		return UIAnimateAction.obtain(mDuration, animation);
 	}
 
@@ -63,10 +63,10 @@ public class UIAnimateAction extends UIActionInterval {
 
 	@Override
 	public UIAction reverse() {
-		Animation animation = new Animation(mAnimation.c(), mAnimation.a());
+		Animation animation = new Animation(mAnimation.getFrameDuration(), mAnimation.getKeyFrames());
 		// If b() reports NORMAL the copy plays REVERSED; any other mode, REVERSED included,
 		// becomes NORMAL.
-		animation.setPlayMode((mAnimation.b() == Animation.PlayMode.NORMAL ? Animation.PlayMode.REVERSED : Animation.PlayMode.NORMAL));
+		animation.setPlayMode((mAnimation.getPlayMode() == Animation.PlayMode.NORMAL ? Animation.PlayMode.REVERSED : Animation.PlayMode.NORMAL));
 		return UIAnimateAction.obtain(mDuration, animation);
 	}
 
@@ -105,7 +105,7 @@ public class UIAnimateAction extends UIActionInterval {
 				mElapsedUpdate = 0;
 			}
 			
-			TextureRegion frame = mAnimation.a(mElapsedUpdate);
+			TextureRegion frame = mAnimation.getKeyFrame(mElapsedUpdate);
 			// The texture is only set when the chosen frame changes, not on every update.
 			if (frame != mLastFrame) {
 				((UISprite)mTarget).setTextureRegion(frame);

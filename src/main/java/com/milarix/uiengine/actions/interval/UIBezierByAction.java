@@ -106,9 +106,9 @@ public class UIBezierByAction extends UIActionInterval {
 		UIBezierConfig config = new UIBezierConfig();
 		// New control points come from the other control point and the end position, and the end
 		// is negated, so the reversed curve runs back to where this one began.
-		config.mControlPoint1.a(mBezierConfig.mControlPoint2).b(mBezierConfig.mEndPosition);
-		config.mControlPoint2.a(mBezierConfig.mControlPoint1).b(mBezierConfig.mEndPosition);
-		config.mEndPosition.a(-mBezierConfig.mEndPosition.x, -mBezierConfig.mEndPosition.y);
+		config.mControlPoint1.set(mBezierConfig.mControlPoint2).sub(mBezierConfig.mEndPosition);
+		config.mControlPoint2.set(mBezierConfig.mControlPoint1).sub(mBezierConfig.mEndPosition);
+		config.mEndPosition.set(-mBezierConfig.mEndPosition.x, -mBezierConfig.mEndPosition.y);
 
 		UIBezierByAction action = UIBezierByAction.obtain(mDuration, config);
 		// The reversed path runs the other way, so the rotation offset becomes 180 - delta; for
@@ -161,7 +161,7 @@ public class UIBezierByAction extends UIActionInterval {
 		
 		// Starting both equal means the first stackable update sees dx = dy = 0 unless the node
 		// moved in between.
-		mPreviousPosition.a(mStartPosition);
+		mPreviousPosition.set(mStartPosition);
 	}
 
 	@Override
@@ -188,7 +188,7 @@ public class UIBezierByAction extends UIActionInterval {
                 float dx = mTarget.getX() - mPreviousPosition.x;
                 float dy = mTarget.getY() - mPreviousPosition.y;
                 
-                mStartPosition.c(dx, dy);
+                mStartPosition.add(dx, dy);
                 
                 float newX = mStartPosition.x + x;
                 float newY = mStartPosition.y + y;
@@ -197,7 +197,7 @@ public class UIBezierByAction extends UIActionInterval {
                 
                 // Records this frame's placement so the next frame only measures moves made after
                 // it.
-                mPreviousPosition.a(newX, newY);
+                mPreviousPosition.set(newX, newY);
             }
             else
             {
@@ -211,7 +211,7 @@ public class UIBezierByAction extends UIActionInterval {
                 float directionX = UIGeometryUtils.bezierAt(0, x1, x2, x3, time + 0.016f);
                 float directionY = UIGeometryUtils.bezierAt(0, y1, y2, y3, time + 0.016f);
 
-                float angle = sTmpVec.a(directionX, directionY).b(x, y).c();
+                float angle = sTmpVec.set(directionX, directionY).sub(x, y).angle();
 
             	mTarget.setRotation(-angle + mAngleDelta);
             }
@@ -219,14 +219,14 @@ public class UIBezierByAction extends UIActionInterval {
             {
                 // The node's origin is taken into world space so it can be compared with the pin
                 // point, which is given in the same space.
-                sTmpVec.a(mTarget.getOriginX(), mTarget.getOriginY());
+                sTmpVec.set(mTarget.getOriginX(), mTarget.getOriginY());
                 
                 mTarget.convertToWorldSpace(sTmpVec);
                 
                 sTmpVec.x = mPinPointX - sTmpVec.x;
                 sTmpVec.y = mPinPointY - sTmpVec.y;
                 
-                float angle = sTmpVec.c();
+                float angle = sTmpVec.angle();
                 
 				mTarget.setRotation(-angle + mPinDelta);
             }

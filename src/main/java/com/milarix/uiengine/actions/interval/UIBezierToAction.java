@@ -80,8 +80,8 @@ public class UIBezierToAction extends UIBezierByAction {
 		// turns the absolute points into offsets from where the node is now and leaves
 		// mBezierToConfig unchanged for a restart.
 		mBezierConfig = new UIBezierConfig();
-		mBezierConfig.mControlPoint1.a(mBezierToConfig.mControlPoint1).b(mStartPosition);
-		mBezierConfig.mControlPoint2.a(mBezierToConfig.mControlPoint2).b(mStartPosition);
-		mBezierConfig.mEndPosition.a(mBezierToConfig.mEndPosition).b(mStartPosition);
+		mBezierConfig.mControlPoint1.set(mBezierToConfig.mControlPoint1).sub(mStartPosition);
+		mBezierConfig.mControlPoint2.set(mBezierToConfig.mControlPoint2).sub(mStartPosition);
+		mBezierConfig.mEndPosition.set(mBezierToConfig.mEndPosition).sub(mStartPosition);
 	}
 }

@@ -56,13 +56,13 @@ public class UICardinalSplineByAction extends UICardinalSplineToAction {
 		// The reversed list's last entry is moved to the front. Entries from 1 on are then rebuilt
 		// from copy's differences, each built from the previous result p, so every entry depends
 		// on all before it.
-		p = r.getControlPointAtIndex(r.count() - 1).a(-1);
+		p = r.getControlPointAtIndex(r.count() - 1).scl(-1);
 		r.removeControlPointAtIndex(r.count() - 1);
 		r.insertControlPoint(p, 0);
 
 		for (int i = 1; i < copy.count(); i++) {
-			Vector2 ip = copy.getControlPointAtIndex(i).a(-1);
-			Vector2 rp = ip.c(p);
+			Vector2 ip = copy.getControlPointAtIndex(i).scl(-1);
+			Vector2 rp = ip.add(p);
 			r.replaceControlPoint(rp, i);
 			p = rp;
 		}

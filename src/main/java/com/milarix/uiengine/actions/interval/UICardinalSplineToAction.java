@@ -276,18 +276,18 @@ public class UICardinalSplineToAction extends UIActionInterval {
         	// rotation; near lt = 1 this goes past the segment's end.
         	UIGeometryUtils.cardinalSplineAt(sPP0, sPP1, sPP2, sPP3, mTension, lt + 0.016f, sTmpVec);
 
-            float angle = sTmpVec.b(sPR).c(); 
+            float angle = sTmpVec.sub(sPR).angle(); 
             
 			mTarget.setRotation(-angle + mAngleDelta);
         }
         else if (mPinPointX != 2147483647f && mPinPointY != 2147483647f)
         {
-            sTmpVec.a(mTarget.getOriginX(), mTarget.getOriginY());
+            sTmpVec.set(mTarget.getOriginX(), mTarget.getOriginY());
 			mTarget.convertToWorldSpace(sTmpVec);
 			sTmpVec.x = mPinPointX - sTmpVec.x;
 			sTmpVec.y = mPinPointY - sTmpVec.y;
 			
-			float angle = sTmpVec.c();
+			float angle = sTmpVec.angle();
 			
 			mTarget.setRotation(-angle + mPinDelta);
         }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.milarix.uiengine.font.UITrueTypeFont;
 import com.milarix.uiengine.utils.UIIMEDispatcher;
 

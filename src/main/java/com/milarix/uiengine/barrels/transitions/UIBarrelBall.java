@@ -66,7 +66,7 @@ public class UIBarrelBall extends UIBarrel {
 				cellsY = rows;
 			}
 			
-			screenCenter.a(mPageWidth / 2.0f, mPageHeight / 2.0f, -depth);
+			screenCenter.set(mPageWidth / 2.0f, mPageHeight / 2.0f, -depth);
 			
 			float rotate = 0.0f;
 			float newTime = depthRatio;
@@ -175,7 +175,7 @@ public class UIBarrelBall extends UIBarrel {
 					
 					// Opacity and z-order both come from MathUtils.d of the final angle. A value
 					// of 1 gives z-order 200 and opacity 1.8 + 0.1 * depthRatio.
-					float tempTime = MathUtils.d(angle);
+					float tempTime = MathUtils.cosDeg(angle);
 					child.setOpacity((2.0f * 0.45f * (1.0f + tempTime) + 0.1f * depthRatio));
 					child.setZOrder((int) (100 * (1.0f + tempTime)));
 				}
@@ -225,7 +225,7 @@ public class UIBarrelBall extends UIBarrel {
 				cellsY = rows;
 			}
 			
-			screenCenter.a(mPageWidth / 2.0f, mPageHeight / 2.0f, -depth);
+			screenCenter.set(mPageWidth / 2.0f, mPageHeight / 2.0f, -depth);
 			
 			cellNode.disableTransformVisual3D();
 			
@@ -308,7 +308,7 @@ public class UIBarrelBall extends UIBarrel {
 						child.translateVisual3D(0.0f, 0.0f, depth);
 					}
 					
-					float tempTime = MathUtils.d(angle);
+					float tempTime = MathUtils.cosDeg(angle);
 					child.setOpacity((2.0f * 0.45f * (1.0f + tempTime) + 0.1f * depthRatio));
 					child.setZOrder((int) (100 * (1.0f + tempTime)));
 				}

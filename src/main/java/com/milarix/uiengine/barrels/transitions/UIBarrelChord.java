@@ -100,8 +100,8 @@ public class UIBarrelChord extends UIBarrel {
 						// degrees.
 						float finalTime = (cols * time - i) * 180.0f + offsetAng;
 
-						float sin_c = MathUtils.c(finalTime);
-						float cos_c = MathUtils.d(finalTime);
+						float sin_c = MathUtils.sinDeg(finalTime);
+						float cos_c = MathUtils.cosDeg(finalTime);
 
 						tmpTile[2] = height_Half * sin_c;
 						tmpTile[1] = center - (height_Half * cos_c);
@@ -171,8 +171,8 @@ public class UIBarrelChord extends UIBarrel {
 
 						float finalTime = (cols * time - i) * 180.0f + offsetAng;
 
-						float sin_c = MathUtils.c(finalTime);
-						float cos_c = MathUtils.d(finalTime);
+						float sin_c = MathUtils.sinDeg(finalTime);
+						float cos_c = MathUtils.cosDeg(finalTime);
 
 						tmpTile[2] = height_Half * sin_c;
 						tmpTile[0] = center - (height_Half * cos_c);

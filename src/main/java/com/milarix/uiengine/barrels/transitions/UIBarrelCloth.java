@@ -163,12 +163,12 @@ public class UIBarrelCloth extends UIBarrel {
 							// z comes from MathUtils.c(angle), so each vertex pivots about the
 							// centre line.
 							y = vertex.y - halfHeight;
-							vertex.y = halfHeight + MathUtils.d(angle) * y;
-							vertex.z = -y * MathUtils.c(angle) - destZ;
+							vertex.y = halfHeight + MathUtils.cosDeg(angle) * y;
+							vertex.z = -y * MathUtils.sinDeg(angle) - destZ;
 						} else {
 							x = vertex.x - halfWidth;
-							vertex.x = halfWidth + MathUtils.d(angle) * x;
-							vertex.z = -x * MathUtils.c(angle) - destZ;
+							vertex.x = halfWidth + MathUtils.cosDeg(angle) * x;
+							vertex.z = -x * MathUtils.sinDeg(angle) - destZ;
 						}
 					} else {
 						vertex.z -= destZ;
@@ -202,12 +202,12 @@ public class UIBarrelCloth extends UIBarrel {
 					if (angle < 0.0f) {
 						if (mVertical) {
 							y = vertex.y - halfHeight;
-							vertex.y = halfHeight + MathUtils.d(angle) * y;
-							vertex.z = -y * MathUtils.c(angle) - destZ;
+							vertex.y = halfHeight + MathUtils.cosDeg(angle) * y;
+							vertex.z = -y * MathUtils.sinDeg(angle) - destZ;
 						} else {
 							x = vertex.x - halfWidth;
-							vertex.x = halfWidth + MathUtils.d(angle) * x;
-							vertex.z = -x * MathUtils.c(angle) - destZ;
+							vertex.x = halfWidth + MathUtils.cosDeg(angle) * x;
+							vertex.z = -x * MathUtils.sinDeg(angle) - destZ;
 						}
 					} else {
 						vertex.z -= destZ;

@@ -126,47 +126,47 @@ public class UIBarrelCloth3D extends UIBarrel {
         private void drawTexture(Texture texture, float opacity, boolean cullFace) {
             texture.bind();
 
-            Matrix4 cameraMatrix = UIStage.getInstance().getCamera().f;
+            Matrix4 cameraMatrix = UIStage.getInstance().getCamera().combined;
             // 5888 = GL_MODELVIEW
             Matrix4 modelViewMatrix = UIGLMatrix.glGetMatrix(5888);
-            sCombinedMatrix.a(cameraMatrix).b(modelViewMatrix);
+            sCombinedMatrix.set(cameraMatrix).mul(modelViewMatrix);
 
             // 2884 = GL_CULL_FACE
-            boolean cullFaceEnabled = Gdx.h.glIsEnabled(2884);
+            boolean cullFaceEnabled = Gdx.gl20.glIsEnabled(2884);
             if (cullFace) {
-                Gdx.h.glEnable(2884);
+                Gdx.gl20.glEnable(2884);
             } else {
-                Gdx.h.glDisable(2884);
+                Gdx.gl20.glDisable(2884);
             }
 
             // 3042 = GL_BLEND
-            boolean blendEnabled = Gdx.h.glIsEnabled(3042);
+            boolean blendEnabled = Gdx.gl20.glIsEnabled(3042);
             if (!blendEnabled) {
-                Gdx.h.glEnable(3042);
+                Gdx.gl20.glEnable(3042);
             }
             // GL_ONE, GL_ONE_MINUS_SRC_ALPHA
-            Gdx.h.glBlendFunc(1, 771);
+            Gdx.gl20.glBlendFunc(1, 771);
 
-            mShaderProgram.c();
-            mShaderProgram.a("u_projTrans", sCombinedMatrix);
+            mShaderProgram.begin();
+            mShaderProgram.setUniformMatrix("u_projTrans", sCombinedMatrix);
 
-            mShaderProgram.a("u_passColor", new Color(opacity, opacity, opacity, opacity));
-            mMesh.a(mTransformedVertices);
+            mShaderProgram.setUniformf("u_passColor", new Color(opacity, opacity, opacity, opacity));
+            mMesh.setVertices(mTransformedVertices);
             // 4 = GL_TRIANGLES
-            mMesh.a(mShaderProgram, 4);
+            mMesh.render(mShaderProgram, 4);
 
-            mShaderProgram.d();
+            mShaderProgram.end();
 
             // Restores the cull-face state found on entry; blending is turned off again only if
             // this method turned it on.
             if (!cullFaceEnabled) {
-                Gdx.h.glDisable(2884);
+                Gdx.gl20.glDisable(2884);
             } else {
-                Gdx.h.glEnable(2884);
+                Gdx.gl20.glEnable(2884);
             }
 
             if (!blendEnabled) {
-                Gdx.h.glDisable(3042);
+                Gdx.gl20.glDisable(3042);
             }
         }
 

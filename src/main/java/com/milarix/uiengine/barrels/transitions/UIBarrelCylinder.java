@@ -1,8 +1,8 @@
 package com.milarix.uiengine.barrels.transitions;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.math.d;
-import com.badlogic.gdx.math.l;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.milarix.uiengine.barrels.UIBarrel;
 import com.milarix.uiengine.barrels.UIBarrelProperty;
@@ -37,7 +37,7 @@ public class UIBarrelCylinder extends UIBarrel {
 		float angle;
 		float direct;
 		int[] t = new int[2];
-		l p = new l();
+		Vector2 p = new Vector2();
 		Vector3 position = new Vector3();
 		
 		// Step and depth are recomputed only when the cell count grows past the cached one. A
@@ -55,7 +55,7 @@ public class UIBarrelCylinder extends UIBarrel {
 			cachedCountX = numx;
 			cachedCountY = numy;
 		} 
-		position.a(mPageWidth / 2, mPageHeight / 2, -zOffset);
+		position.set(mPageWidth / 2, mPageHeight / 2, -zOffset);
 			if(time <= 0.125f) {
 				direct = 0f;
 				angle = c;
@@ -130,7 +130,7 @@ public class UIBarrelCylinder extends UIBarrel {
 							realChild.rotateVisual3D(0.0f, 1.0f, 0.0f, rotate);
 							realChild.translateVisual3D(0.0f, 0.0f, zOffset);
 						}
-						float deltaAlpha = d.d(rotate);
+						float deltaAlpha = MathUtils.cosDeg(rotate);
 						float alpha = ((1 + deltaAlpha)*0.9f + 0.1f*angle);
 						realChild.setOpacity(alpha);
 						realChild.setZOrder((int)((deltaAlpha+1)*100));
@@ -150,7 +150,7 @@ public class UIBarrelCylinder extends UIBarrel {
 		int numy = cellLayout.getCountY();
 		float c;
 		int[] t = new int[2];
-		l p = new l();
+		Vector2 p = new Vector2();
 		Vector3 position = new Vector3();
 		
 		// Maps time 0.125..0.875 onto 0..180 degrees, so 0.5 gives 90. The sign follows the
@@ -173,7 +173,7 @@ public class UIBarrelCylinder extends UIBarrel {
 			cachedCountY = numy;
 		} 
 		
-		position.a(mPageWidth / 2, mPageHeight / 2, -zOffset);
+		position.set(mPageWidth / 2, mPageHeight / 2, -zOffset);
 			cellLayout.disableTransformVisual3D();
 			cellLayout.translateVisual3D(0.0f, 0.0f, -zOffset);
 			
@@ -225,7 +225,7 @@ public class UIBarrelCylinder extends UIBarrel {
 							realChild.rotateVisual3D(0.0f, 1.0f, 0.0f, rotate);
 							realChild.translateVisual3D(0.0f, 0.0f, zOffset);
 						}
-						float deltaAlpha = d.d(rotate);
+						float deltaAlpha = MathUtils.cosDeg(rotate);
 						float alpha = ((1 + deltaAlpha)*0.9f + 0.1f*c);
 						realChild.setOpacity(alpha);
 						realChild.setZOrder((int)((deltaAlpha+1)*100));

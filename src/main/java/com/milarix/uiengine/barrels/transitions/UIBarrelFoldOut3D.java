@@ -190,7 +190,7 @@ public class UIBarrelFoldOut3D extends UIBarrel {
 		 * drawPart.
 		 */
 		private void setPassColor(float R, float G, float B, float A) {
-			shader.a("u_passColor", R*A, G*A, B*A, A);
+			shader.setUniformf("u_passColor", R*A, G*A, B*A, A);
 		}
 		
 		/**
@@ -201,46 +201,46 @@ public class UIBarrelFoldOut3D extends UIBarrel {
 		private void drawPart(Texture texture, int enablePart, float start, float end, float alpha) {
 			texture.bind();
 			
-			Matrix4 localProjTrans = UIStage.getInstance().getCamera().f;
+			Matrix4 localProjTrans = UIStage.getInstance().getCamera().combined;
 			// 5888 = GL_MODELVIEW
 			Matrix4 localModelTrans = UIGLMatrix.glGetMatrix(5888);
-			sCombinedMatrix.a(localProjTrans).b(localModelTrans);
+			sCombinedMatrix.set(localProjTrans).mul(localModelTrans);
 			
 			// 2884 = GL_CULL_FACE
-			boolean cullWasEnabled = Gdx.h.glIsEnabled(2884);
+			boolean cullWasEnabled = Gdx.gl20.glIsEnabled(2884);
 			if(!cullWasEnabled) {
-				Gdx.h.glEnable(2884);
+				Gdx.gl20.glEnable(2884);
 			}
 			
 			// 3042 = GL_BLEND
-			boolean blendEnabled = Gdx.h.glIsEnabled(3042);
+			boolean blendEnabled = Gdx.gl20.glIsEnabled(3042);
 			if(!blendEnabled) {
-				Gdx.h.glEnable(3042);
+				Gdx.gl20.glEnable(3042);
 			}
 			// GL_ONE, GL_ONE_MINUS_SRC_ALPHA
-			Gdx.h.glBlendFunc(1, 771);
+			Gdx.gl20.glBlendFunc(1, 771);
 			
-			shader.c();
-			shader.a("u_projTrans", sCombinedMatrix);
-			shader.a("u_enablePartRender", enablePart);
-			shader.a("u_RenderPartXmin", start);
-			shader.a("u_RenderPartXmax", end);
+			shader.begin();
+			shader.setUniformMatrix("u_projTrans", sCombinedMatrix);
+			shader.setUniformi("u_enablePartRender", enablePart);
+			shader.setUniformf("u_RenderPartXmin", start);
+			shader.setUniformf("u_RenderPartXmax", end);
 			
 			// Vertices must be uploaded before the draw call so the draw uses this frame's fold.
-			mMesh.a(mTransformedVertices);
+			mMesh.setVertices(mTransformedVertices);
 			setPassColor(1, 1, 1, alpha);
 			// 4 = GL_TRIANGLES
-			mMesh.a(shader, 4);
+			mMesh.render(shader, 4);
 			
 			if(!blendEnabled) {
-				Gdx.h.glDisable(3042);
+				Gdx.gl20.glDisable(3042);
 			}
 			
 			if(!cullWasEnabled) {
-				Gdx.h.glDisable(2884);
+				Gdx.gl20.glDisable(2884);
 			}
 			
-			shader.d();
+			shader.end();
 		}
 		
 		public UINode getTarget() {
@@ -353,8 +353,8 @@ public final class UIFoldOutShader implements UIShader {
 		public ShaderProgram getShader() {
 			ShaderProgram shader = new ShaderProgram(VERTEX_SHADER, FRAGMENT_SHADER);
 			// A program that fails to compile throws here instead of being returned.
-			if(!shader.b()) {
-				throw new UIRuntimeException("Couldn't compile shader: " + shader.a());
+			if(!shader.isCompiled()) {
+				throw new UIRuntimeException("Couldn't compile shader: " + shader.getLog());
 			}
 			return shader;
 		}

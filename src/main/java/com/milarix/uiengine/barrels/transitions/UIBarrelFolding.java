@@ -1,6 +1,6 @@
 package com.milarix.uiengine.barrels.transitions;
 
-import com.badlogic.gdx.math.d;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector3;
 import com.milarix.uiengine.barrels.UIBarrel;
 import com.milarix.uiengine.barrels.UIBarrelProperty;
@@ -107,10 +107,10 @@ public class UIBarrelFolding extends UIBarrel
 			// Rows 0 and 1 of a column share x and z, so each strip stays an upright panel. Its
 			// two edges get opposite z, and even and odd columns swap sides.
 			vertex0.z = pageSize * halfLen * timeRate;
-			vertex0.x = centroid - d.d(tmpAmplitudeX) * halfLen;
+			vertex0.x = centroid - MathUtils.cosDeg(tmpAmplitudeX) * halfLen;
 
 			vertex3.z = -pageSize * halfLen * timeRate;
-			vertex3.x = centroid + d.d(tmpAmplitudeX) * halfLen;
+			vertex3.x = centroid + MathUtils.cosDeg(tmpAmplitudeX) * halfLen;
 
 			vertex1.z = pageSize * halfLen * timeRate;
 			vertex1.x = vertex0.x;

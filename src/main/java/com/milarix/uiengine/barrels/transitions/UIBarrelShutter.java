@@ -1,6 +1,6 @@
 package com.milarix.uiengine.barrels.transitions;
 
-import com.badlogic.gdx.math.d;
+import com.badlogic.gdx.math.MathUtils;
 import com.milarix.uiengine.barrels.UIBarrel;
 import com.milarix.uiengine.barrels.UIBarrelProperty;
 import com.milarix.uiengine.graphics.UICullingType;
@@ -79,8 +79,8 @@ public class UIBarrelShutter extends UIBarrel
 					float halfY = (tmpMat[11] - tmpMat[1]) / 2.0f;
 					float centroid = tmpMat[1] + halfY;
 					float angle = 180.0f * timeRate;
-					float zAmplitude = d.c(angle);
-					float yAmplitude = d.d(angle);
+					float zAmplitude = MathUtils.sinDeg(angle);
+					float yAmplitude = MathUtils.cosDeg(angle);
 
 					tmpMat[2] = halfY * zAmplitude; // Vertex1(z)
 					tmpMat[1] = centroid - halfY * yAmplitude;// Vertex1(y)
@@ -139,8 +139,8 @@ public class UIBarrelShutter extends UIBarrel
 					float halfX = (tmpMat[5] - tmpMat[0]) / 2.0f;
 					float centroid = tmpMat[0] + halfX;
 					float angle = 180.0f * timeRate;
-					float zAmplitude = d.c(angle);
-					float xAmplitude = d.d(angle);
+					float zAmplitude = MathUtils.sinDeg(angle);
+					float xAmplitude = MathUtils.cosDeg(angle);
 
 					// 移动顶点X坐标可求得相应的Z值
 					tmpMat[2] = halfX * zAmplitude; // Vertex1(z)

@@ -98,7 +98,7 @@ public class UIBarrelSphere3D extends UIBarrel
 				// 顶点正常投影结果，以节点中心为枢纽
 				newPoint.x -= xLength;
 				newPoint.y -= yLength;
-				defaultValue.a(newPoint);
+				defaultValue.set(newPoint);
 				// When |rotateX| is exactly 1, the flat reference is mirrored in x. The powerX
 				// blend near the end of the turn then converges on a mirrored page.
 				if (rotateRate == 1.0f)
@@ -175,7 +175,7 @@ public class UIBarrelSphere3D extends UIBarrel
 		private void setPassColor(float r, float g, float b, float a)
 		{
 			// RGB are scaled by a, so the colour passed to the shader is premultiplied.
-			shaderProgram.a("u_passColor", r * a, g * a, b * a, a);
+			shaderProgram.setUniformf("u_passColor", r * a, g * a, b * a, a);
 		}
 
 		/**
@@ -187,89 +187,89 @@ public class UIBarrelSphere3D extends UIBarrel
 			// end. This leaves the on/off state as it was found.
 			texture.bind(); // bind texture
 
-			Matrix4 projMat = UIStage.getInstance().getCamera().f;
+			Matrix4 projMat = UIStage.getInstance().getCamera().combined;
 			Matrix4 viewMat = UIGLMatrix.glGetMatrix(5888);
 
-			sCombinedMatrix.a(projMat).b(viewMat);
+			sCombinedMatrix.set(projMat).mul(viewMat);
 
 			float mixAlpha = 0.4f * alpha;// 边缘透明度设为0.4
 
 			// 效果只剩背面 要加上CULL
-			boolean mCull = Gdx.h.glIsEnabled(2884);
+			boolean mCull = Gdx.gl20.glIsEnabled(2884);
 			if (mCull == false)
 			{
-				Gdx.h.glEnable(2884);
+				Gdx.gl20.glEnable(2884);
 			}
 
-			boolean mBlend = Gdx.h.glIsEnabled(3042);
+			boolean mBlend = Gdx.gl20.glIsEnabled(3042);
 			if (mBlend == false)
 			{
-				Gdx.h.glEnable(3042);
+				Gdx.gl20.glEnable(3042);
 			}
 
-			Gdx.h.glBlendFunc(1, 771);
+			Gdx.gl20.glBlendFunc(1, 771);
 
 			// 深度测试
-			boolean mDepth = Gdx.h.glIsEnabled(2929); // 启用深度测试
+			boolean mDepth = Gdx.gl20.glIsEnabled(2929); // 启用深度测试
 			if (mDepth == false)
 			{
-				Gdx.h.glEnable(2929);
+				Gdx.gl20.glEnable(2929);
 			}
 
-			Gdx.h.glDepthFunc(515);
+			Gdx.gl20.glDepthFunc(515);
 
-			shaderProgram.c();
-			shaderProgram.a("u_projTrans", sCombinedMatrix); // apply model*view*proj(device screen matrix)
+			shaderProgram.begin();
+			shaderProgram.setUniformMatrix("u_projTrans", sCombinedMatrix); // apply model*view*proj(device screen matrix)
 
-			mMesh.a(mTransformedVertices); // 设置顶点buffer
+			mMesh.setVertices(mTransformedVertices); // 设置顶点buffer
 
 			// The first winding draws at 0.4 of alpha. The other winding draws at full alpha, with
 			// a polygon offset so it passes the depth test over faces already drawn at the same
 			// depth.
 			if (cull_front)
 			{
-				Gdx.h.glFrontFace(2304);
+				Gdx.gl20.glFrontFace(2304);
 				setPassColor(1.0f, 1.0f, 1.0f, mixAlpha);// 设置透明度
-				mMesh.a(shaderProgram, 4);
+				mMesh.render(shaderProgram, 4);
 			}
 
 			if (cull_back)
 			{
-				Gdx.h.glFrontFace(2305);
-				boolean mPolygonOffset = Gdx.h.glIsEnabled(32823);
+				Gdx.gl20.glFrontFace(2305);
+				boolean mPolygonOffset = Gdx.gl20.glIsEnabled(32823);
 				if (mPolygonOffset == false)
 				{
-					Gdx.h.glEnable(32823);
+					Gdx.gl20.glEnable(32823);
 				}
 
-				Gdx.h.glPolygonOffset(-1.0f, -2.0f);
+				Gdx.gl20.glPolygonOffset(-1.0f, -2.0f);
 				setPassColor(1.0f, 1.0f, 1.0f, alpha);// 设置透明度
-				shaderProgram.a("u_projTrans", sCombinedMatrix);
-				mMesh.a(shaderProgram, 4);
+				shaderProgram.setUniformMatrix("u_projTrans", sCombinedMatrix);
+				mMesh.render(shaderProgram, 4);
 
 				if (mPolygonOffset == false)
 				{
-					Gdx.h.glDisable(32823);
+					Gdx.gl20.glDisable(32823);
 				}
 			}
 
 			if (mCull == false)
 			{
-				Gdx.h.glDisable(2884);
+				Gdx.gl20.glDisable(2884);
 			}
 
 			if (mBlend == false)
 			{
-				Gdx.h.glDisable(3042);
+				Gdx.gl20.glDisable(3042);
 			}
 
 			// 恢复深度测试
 			if (mDepth == false)
 			{
-				Gdx.h.glDisable(2929);
+				Gdx.gl20.glDisable(2929);
 			}
 
-			shaderProgram.d();
+			shaderProgram.end();
 		}
 
 		/**
@@ -402,7 +402,7 @@ public class UIBarrelSphere3D extends UIBarrel
 			float centerX = target.getWidth() / 2;
 			float centerY = target.getHeight() / 2;
 
-			this.sphereCenter.a(centerX, centerY, invAlignZ);
+			this.sphereCenter.set(centerX, centerY, invAlignZ);
 
 			// 如果网格对象未创建，创建之
 			if (this.negativeGrid == null)

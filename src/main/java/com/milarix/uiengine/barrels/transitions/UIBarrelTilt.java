@@ -1,6 +1,6 @@
 package com.milarix.uiengine.barrels.transitions;
 
-import com.badlogic.gdx.math.d;
+import com.badlogic.gdx.math.MathUtils;
 import com.milarix.uiengine.barrels.UIBarrel;
 import com.milarix.uiengine.barrels.UIBarrelProperty;
 import com.milarix.uiengine.nodes.UINode;
@@ -25,11 +25,11 @@ public final class UIBarrelTilt extends UIBarrel
 		float angle = 0.0f;
 		if (timeRate < 0.5f)
 		{
-			angle = 0.0f + (-30.0f) * d.c(180.0f * timeRate);
+			angle = 0.0f + (-30.0f) * MathUtils.sinDeg(180.0f * timeRate);
 		}
 		else
 		{
-			angle = (-30.0f) * d.c(180.0f * timeRate);
+			angle = (-30.0f) * MathUtils.sinDeg(180.0f * timeRate);
 		}
 
 		// Only the magnitude is kept, and direction sets the sign of the tilt.

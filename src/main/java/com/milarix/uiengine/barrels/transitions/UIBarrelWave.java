@@ -1,6 +1,6 @@
 package com.milarix.uiengine.barrels.transitions;
 
-import com.badlogic.gdx.math.d;
+import com.badlogic.gdx.math.MathUtils;
 import com.milarix.uiengine.barrels.UIBarrel;
 import com.milarix.uiengine.barrels.UIBarrelProperty;
 import com.milarix.uiengine.nodes.UINode;
@@ -25,11 +25,11 @@ public final class UIBarrelWave extends UIBarrel
 		// uses the negated angle as is.
 		if (timeRate < 0.5f)
 		{
-			angle = (0.0f + (-30.0f) * d.c(180.0f * timeRate));
+			angle = (0.0f + (-30.0f) * MathUtils.sinDeg(180.0f * timeRate));
 		}
 		else
 		{
-			angle = (-30.0f) * d.c(180.0f * timeRate);
+			angle = (-30.0f) * MathUtils.sinDeg(180.0f * timeRate);
 		}
 
 		// 页面摇摆算法：移动到设定锚点->旋转(y/x)->移动回原锚点

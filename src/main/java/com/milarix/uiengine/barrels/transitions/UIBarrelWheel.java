@@ -42,7 +42,7 @@ public class UIBarrelWheel extends UIBarrel {
         time = time/0.33f ;
         int[] outCell = new int[2];
         Vector2 screenPointer=new Vector2();
-        screenPointer.a(mPageWidth/2,mPageHeight/2);//计算屏幕中心点
+        screenPointer.set(mPageWidth/2,mPageHeight/2);//计算屏幕中心点
 
         // Wheel radius is half the shorter page side times radiusRatio. For a 720x1280 page that
         // is 360 * 0.75 = 270.
@@ -83,8 +83,8 @@ public class UIBarrelWheel extends UIBarrel {
                 // At time 0 the angle is 0, so the child starts unrotated. At time 1 it reaches 90
                 // plus n steps, where whellRoll picks up.
                 final float angle = (90 + n * radiusPerAngle) * time;
-                float resx = screenPointer.x+radius*MathUtils.d(angle-90);
-                float resy = screenPointer.y+radius*MathUtils.c(angle-90);
+                float resx = screenPointer.x+radius*MathUtils.cosDeg(angle-90);
+                float resy = screenPointer.y+radius*MathUtils.sinDeg(angle-90);
                 // Scaling the offset by time keeps the child at its grid cell at time 0 and on the
                 // wheel at time 1.
                 child.setToTranslationVisual3D((resx-offx)*time,(resy-offy)*time,0f);
@@ -155,7 +155,7 @@ public class UIBarrelWheel extends UIBarrel {
         //需要计算跳转的角度
         float tmpTime = spinAngle * time;
         Vector2 screenPointer=new Vector2();
-        screenPointer.a(mPageWidth/2,mPageHeight/2);//计算屏幕中心点
+        screenPointer.set(mPageWidth/2,mPageHeight/2);//计算屏幕中心点
 
         minPageSize = mPageWidth < mPageHeight ? mPageWidth : mPageHeight;
 
@@ -192,8 +192,8 @@ public class UIBarrelWheel extends UIBarrel {
                 offy = (int) (outCell[1] + anchorpoint.y*child.getHeight());
                 //旋转角度
                 final float angle = 90 + n * radiusPerAngle+tmpTime;
-                float resx = screenPointer.x+radius*MathUtils.d(angle-90);
-                float resy = screenPointer.y+radius*MathUtils.c(angle-90);
+                float resx = screenPointer.x+radius*MathUtils.cosDeg(angle-90);
+                float resy = screenPointer.y+radius*MathUtils.sinDeg(angle-90);
                 child.setToTranslationVisual3D((resx-offx),(resy-offy),0f);
                 //设置角度
                 child.rotateZVisual3D(angle);
@@ -215,7 +215,7 @@ public class UIBarrelWheel extends UIBarrel {
         time = (time-0.67f)/0.32999998f;
         int[] outCell = new int[2];
         Vector2 screenPointer=new Vector2();
-        screenPointer.a(mPageWidth/2,mPageHeight/2);//计算屏幕中心点
+        screenPointer.set(mPageWidth/2,mPageHeight/2);//计算屏幕中心点
         minPageSize = mPageWidth < mPageHeight ? mPageWidth : mPageHeight;
         float radius = minPageSize/2;
         radius *= radiusRatio;
@@ -249,8 +249,8 @@ public class UIBarrelWheel extends UIBarrel {
 
                 //计算角度
                 final float angle = 90 + n * radiusPerAngle + spinAngle;
-                float resx = screenPointer.x+radius*MathUtils.d(angle-90);
-                float resy = screenPointer.y+radius*MathUtils.c(angle-90);
+                float resx = screenPointer.x+radius*MathUtils.cosDeg(angle-90);
+                float resy = screenPointer.y+radius*MathUtils.sinDeg(angle-90);
                 child.setToTranslationVisual3D(-(offx - resx)*(1-time),-(offy - resy)*(1-time),0f);
 
                 //设置角度

@@ -1,6 +1,6 @@
 package com.milarix.uiengine.extensions.microplugin;
 
-import com.badlogic.gdx.graphics.k;
+import com.badlogic.gdx.graphics.Pixmap;
 import com.milarix.uiengine.utils.UIDictionary;
 
 import java.io.InputStream;
@@ -23,7 +23,7 @@ public interface UIMpBundle extends Comparable<UIMpBundle> {
 
 	public String getBundleDescription(String phase, String locale);
 
-	public k getBundleIcon();
+	public Pixmap getBundleIcon();
 
 	public int getBundleId();
 

@@ -1,6 +1,6 @@
 package com.milarix.uiengine.extensions.microplugin;
 
-import com.badlogic.gdx.utils.a;
+import com.badlogic.gdx.utils.Array;
 import com.milarix.uiengine.utils.UIDictionary;
 
 import java.io.InputStream;
@@ -19,7 +19,7 @@ public interface UIMpBundleContext extends UIMpBundleReference {
 
 	public UIMpBundle getBundle(int id);
 
-	public a getBundles();
+	public Array getBundles();
 
 	public String getLocalStoragePath();
 

@@ -80,7 +80,7 @@ public class UIBoxBlurOGLFilter implements UIOGLFilter {
 	@Override
 	public void onRender() {
 		frameBuffers[0].begin();
-		Gdx.h.glViewport(0, 0, this.sourceTexture.getWidth(), this.sourceTexture.getHeight());
+		Gdx.gl20.glViewport(0, 0, this.sourceTexture.getWidth(), this.sourceTexture.getHeight());
 		// Blending is off so each pass replaces the framebuffer contents instead of mixing with
 		// the previous frame.
 		Gdx.graphics.getGL20().glDisable(GL20.GL_BLEND);
@@ -96,7 +96,7 @@ public class UIBoxBlurOGLFilter implements UIOGLFilter {
 		frameBuffers[0].end();
 
 		frameBuffers[1].begin();
-		Gdx.h.glViewport(0, 0, this.sourceTexture.getWidth(), this.sourceTexture.getHeight());
+		Gdx.gl20.glViewport(0, 0, this.sourceTexture.getWidth(), this.sourceTexture.getHeight());
 		Gdx.graphics.getGL20().glDisable(GL20.GL_BLEND);
 		shaders[1].begin();
 		frameBuffers[0].getColorBufferTexture().bind();

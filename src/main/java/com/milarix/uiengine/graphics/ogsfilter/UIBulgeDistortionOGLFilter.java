@@ -106,14 +106,14 @@ public class UIBulgeDistortionOGLFilter implements UIOGLFilter {
 	@Override
 	public void onRender() {
 		frameBuffers[0].begin();
-		Gdx.h.glViewport(0, 0, this.sourceTexture.getWidth(), this.sourceTexture.getHeight());
+		Gdx.gl20.glViewport(0, 0, this.sourceTexture.getWidth(), this.sourceTexture.getHeight());
 		Gdx.graphics.getGL20().glDisable(GL20.GL_BLEND);
 		shaders[0].begin();
 		this.sourceTexture.bind();
 		shaders[0].setUniformi("u_texture", 0);
 		shaders[0].setUniformf("u_radius", radius);
 		shaders[0].setUniformf("u_scale", scale);
-		shaders[0].a("u_center", center, 0, 2);
+		shaders[0].setUniform2fv("u_center", center, 0, 2);
 		shaders[0].setUniformf("u_aspectRatio", aspectRatio);
 		mesh.setVertices(vertices);
 		mesh.render(shaders[0], GL20.GL_TRIANGLES, 0, 6);

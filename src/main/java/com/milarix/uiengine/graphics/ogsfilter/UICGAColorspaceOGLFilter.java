@@ -54,7 +54,7 @@ public class UICGAColorspaceOGLFilter implements UIOGLFilter {
 	@Override
 	public void onRender() {
 		frameBuffers[0].begin();
-		Gdx.h.glViewport(0, 0, this.sourceTexture.getWidth(), this.sourceTexture.getHeight());
+		Gdx.gl20.glViewport(0, 0, this.sourceTexture.getWidth(), this.sourceTexture.getHeight());
 		// Blending is off so the pass replaces the framebuffer contents.
 		Gdx.graphics.getGL20().glDisable(GL20.GL_BLEND);
 		shaders[0].begin();

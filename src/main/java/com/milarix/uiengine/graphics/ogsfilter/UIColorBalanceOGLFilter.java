@@ -108,20 +108,20 @@ public class UIColorBalanceOGLFilter implements UIOGLFilter {
 	public void onRender() {
 		this.frameBuffers[0].begin();
 		// The viewport matches the buffer size so the quad covers every pixel of it.
-		Gdx.h.glViewport(0, 0, this.originalTexture.getWidth(), this.originalTexture.getHeight());
+		Gdx.gl20.glViewport(0, 0, this.originalTexture.getWidth(), this.originalTexture.getHeight());
 		// With blending off, each render replaces the previous output instead of mixing with it.
-		Gdx.b.getGL20().glDisable(GL20.GL_BLEND);
-		this.shaderPrograms[0].c();
+		Gdx.graphics.getGL20().glDisable(GL20.GL_BLEND);
+		this.shaderPrograms[0].begin();
 		this.originalTexture.bind();
 		// The sampler reads unit 0, which matches bind() only while unit 0 is the active unit.
 		this.shaderPrograms[0].setUniformi("u_texture", 0);
-		this.shaderPrograms[0].b("u_shadowsShift", this.shadowsShift, 0, 3);
-		this.shaderPrograms[0].b("u_midtonesShift", this.midtonesShift, 0, 3);
-		this.shaderPrograms[0].b("u_highlightsShift", this.highlightsShift, 0, 3);
+		this.shaderPrograms[0].setUniform3fv("u_shadowsShift", this.shadowsShift, 0, 3);
+		this.shaderPrograms[0].setUniform3fv("u_midtonesShift", this.midtonesShift, 0, 3);
+		this.shaderPrograms[0].setUniform3fv("u_highlightsShift", this.highlightsShift, 0, 3);
 		this.shaderPrograms[0].setUniformi("u_preserveLuminosity", this.preserveLuminosity);
-		this.mesh.a(this.vertices);
+		this.mesh.setVertices(this.vertices);
 		this.mesh.render(this.shaderPrograms[0], GL20.GL_TRIANGLES, 0, 6);
-		this.shaderPrograms[0].d();
+		this.shaderPrograms[0].end();
 		this.frameBuffers[0].end();
 	}
 	

@@ -97,16 +97,16 @@ public class UIContrastOGLFilter implements UIOGLFilter {
 	public void onRender() {
 		this.frameBuffers[0].begin();
 		// The viewport equals the buffer size so the quad fills it.
-		Gdx.h.glViewport(0, 0, this.originalTexture.getWidth(), this.originalTexture.getHeight());
+		Gdx.gl20.glViewport(0, 0, this.originalTexture.getWidth(), this.originalTexture.getHeight());
 		// Blending is off so the output overwrites the buffer.
-		Gdx.b.getGL20().glDisable(GL20.GL_BLEND);
-		this.shaderPrograms[0].c();
+		Gdx.graphics.getGL20().glDisable(GL20.GL_BLEND);
+		this.shaderPrograms[0].begin();
 		this.originalTexture.bind();
 		this.shaderPrograms[0].setUniformi("u_texture", 0);
 		this.shaderPrograms[0].setUniformf("u_contrast", this.contrast);
-		this.mesh.a(this.vertices);
+		this.mesh.setVertices(this.vertices);
 		this.mesh.render(this.shaderPrograms[0], GL20.GL_TRIANGLES, 0, 6);
-		this.shaderPrograms[0].d();
+		this.shaderPrograms[0].end();
 		this.frameBuffers[0].end();
 	}
 	

@@ -108,18 +108,18 @@ public class UICrosshatchOGLFilter implements UIOGLFilter {
 	@Override
 	public void onRender() {
 		this.frameBuffers[0].begin();
-		Gdx.h.glViewport(0, 0, this.originalTexture.getWidth(), this.originalTexture.getHeight());
+		Gdx.gl20.glViewport(0, 0, this.originalTexture.getWidth(), this.originalTexture.getHeight());
 		// Blending is off so each pass overwrites the buffer.
-		Gdx.b.getGL20().glDisable(GL20.GL_BLEND);
-		this.shaderPrograms[0].c();
+		Gdx.graphics.getGL20().glDisable(GL20.GL_BLEND);
+		this.shaderPrograms[0].begin();
 		this.originalTexture.bind();
 		this.shaderPrograms[0].setUniformi("u_texture", 0);
 		// Spacing and line width both stay 0 until set, since the constructor assigns neither.
 		this.shaderPrograms[0].setUniformf("u_crossHatchSpacing", this.crossHatchSpacing);
 		this.shaderPrograms[0].setUniformf("u_lineWidth", this.lineWidth);
-		this.mesh.a(this.vertices);
+		this.mesh.setVertices(this.vertices);
 		this.mesh.render(this.shaderPrograms[0], GL20.GL_TRIANGLES, 0, 6);
-		this.shaderPrograms[0].d();
+		this.shaderPrograms[0].end();
 		this.frameBuffers[0].end();
 	}
 	

@@ -93,10 +93,10 @@ public class UIDilation1OGLFilter implements UIOGLFilter {
 	@Override
 	public void onRender() {
 		this.frameBuffers[0].begin();
-		Gdx.h.glViewport(0, 0, this.originalTexture.getWidth(), this.originalTexture.getHeight());
+		Gdx.gl20.glViewport(0, 0, this.originalTexture.getWidth(), this.originalTexture.getHeight());
 		// Blending is off so the result replaces the buffer content.
-		Gdx.b.getGL20().glDisable(GL20.GL_BLEND);
-		this.shaderPrograms[0].c();
+		Gdx.graphics.getGL20().glDisable(GL20.GL_BLEND);
+		this.shaderPrograms[0].begin();
 		this.originalTexture.bind();
 		this.shaderPrograms[0].setUniformi("u_texture", 0);
 		// Converts texels to texture coordinates. Example: dilation 2 on a 256-wide texture gives
@@ -104,9 +104,9 @@ public class UIDilation1OGLFilter implements UIOGLFilter {
 		this.shaderPrograms[0].setUniformf("u_texelWidthOffset", this.dilation / this.originalTexture.getWidth());
 		// A zero vertical offset keeps sampling on the horizontal axis.
 		this.shaderPrograms[0].setUniformf("u_texelHeightOffset", 0.0f);
-		this.mesh.a(this.vertices);
+		this.mesh.setVertices(this.vertices);
 		this.mesh.render(this.shaderPrograms[0], GL20.GL_TRIANGLES, 0, 6);
-		this.shaderPrograms[0].d();
+		this.shaderPrograms[0].end();
 		this.frameBuffers[0].end();
 	}
 	

@@ -92,10 +92,10 @@ public class UIDilation2OGLFilter implements UIOGLFilter {
 	@Override
 	public void onRender() {
 		this.frameBuffers[0].begin();
-		Gdx.h.glViewport(0, 0, this.originalTexture.getWidth(), this.originalTexture.getHeight());
+		Gdx.gl20.glViewport(0, 0, this.originalTexture.getWidth(), this.originalTexture.getHeight());
 		// With blending off, the new output does not mix with the old.
-		Gdx.b.getGL20().glDisable(GL20.GL_BLEND);
-		this.shaderPrograms[0].c();
+		Gdx.graphics.getGL20().glDisable(GL20.GL_BLEND);
+		this.shaderPrograms[0].begin();
 		this.originalTexture.bind();
 		this.shaderPrograms[0].setUniformi("u_texture", 0);
 		// Texel count divided by width gives the step in texture coordinates. Example: 3 on a
@@ -103,9 +103,9 @@ public class UIDilation2OGLFilter implements UIOGLFilter {
 		this.shaderPrograms[0].setUniformf("u_texelWidthOffset", this.dilation / this.originalTexture.getWidth());
 		// The vertical offset is always 0, so only horizontal neighbours are used.
 		this.shaderPrograms[0].setUniformf("u_texelHeightOffset", 0.0f);
-		this.mesh.a(this.vertices);
+		this.mesh.setVertices(this.vertices);
 		this.mesh.render(this.shaderPrograms[0], GL20.GL_TRIANGLES, 0, 6);
-		this.shaderPrograms[0].d();
+		this.shaderPrograms[0].end();
 		this.frameBuffers[0].end();
 	}
 	

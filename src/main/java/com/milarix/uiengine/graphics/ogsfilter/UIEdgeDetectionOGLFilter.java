@@ -220,11 +220,11 @@ public class UIEdgeDetectionOGLFilter implements UIOGLFilter {
 	public void onRender() {
 		this.frameBuffers[0].begin();
 		// The viewport equals the buffer size so the quad fills it.
-		Gdx.h.glViewport(0, 0, this.originalTexture.getWidth(),
+		Gdx.gl20.glViewport(0, 0, this.originalTexture.getWidth(),
 				this.originalTexture.getHeight());
 		// Blending is off so the output replaces the buffer.
-		Gdx.b.getGL20().glDisable(GL20.GL_BLEND);
-		this.shaderPrograms[0].c();
+		Gdx.graphics.getGL20().glDisable(GL20.GL_BLEND);
+		this.shaderPrograms[0].begin();
         // The cover goes on unit 1 before the original goes on unit 0, so unit 0 is the active
         // unit afterwards.
         if (this.coverTexture != null) {
@@ -243,9 +243,9 @@ public class UIEdgeDetectionOGLFilter implements UIOGLFilter {
 		this.shaderPrograms[0].setUniformf("texelHeight", this.lineSize / this.originalTexture.getHeight());
 		this.shaderPrograms[0].setUniformf("u_lineColor", this.lineColor);
 
-		this.mesh.a(this.vertices);
+		this.mesh.setVertices(this.vertices);
 		this.mesh.render(this.shaderPrograms[0], GL20.GL_TRIANGLES, 0, 6);
-		this.shaderPrograms[0].d();
+		this.shaderPrograms[0].end();
 		this.frameBuffers[0].end();
 
 	}

@@ -107,26 +107,26 @@ public class UIEmbossOGLFilter implements UIOGLFilter
 	{
 		frameBuffers[0].begin();
 
-		Gdx.h.glViewport(0, 0, sourceTexture.getWidth(), sourceTexture.getHeight());
+		Gdx.gl20.glViewport(0, 0, sourceTexture.getWidth(), sourceTexture.getHeight());
 
 		// GL_BLEND
 		Gdx.graphics.getGL20().glDisable(3042);
 
-		shaderPrograms[0].c();
+		shaderPrograms[0].begin();
 
 		sourceTexture.bind();
 
-		shaderPrograms[0].a("u_texture", 0);
-		shaderPrograms[0].a("u_convolutionMatrix", convolutionMatrix);
-		shaderPrograms[0].a("u_texWidth", embossStepX);
-		shaderPrograms[0].a("u_texHeight", embossStepY);
+		shaderPrograms[0].setUniformi("u_texture", 0);
+		shaderPrograms[0].setUniformMatrix("u_convolutionMatrix", convolutionMatrix);
+		shaderPrograms[0].setUniformf("u_texWidth", embossStepX);
+		shaderPrograms[0].setUniformf("u_texHeight", embossStepY);
 
-		mesh.a(quadVertices);
+		mesh.setVertices(quadVertices);
 
 		// GL_TRIANGLES
-		mesh.a(shaderPrograms[0], 4, 0, 6);
+		mesh.render(shaderPrograms[0], 4, 0, 6);
 
-		shaderPrograms[0].d();
+		shaderPrograms[0].end();
 
 		frameBuffers[0].end();
 	}
@@ -175,7 +175,7 @@ public class UIEmbossOGLFilter implements UIOGLFilter
 		scaledKernel[7] = this.embossIntensity * baseKernel[7];
 		scaledKernel[8] = this.embossIntensity * baseKernel[8];
 
-		convolutionMatrix.a(scaledKernel);
+		convolutionMatrix.set(scaledKernel);
 	}
 
 	@Override

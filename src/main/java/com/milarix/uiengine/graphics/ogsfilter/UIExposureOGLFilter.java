@@ -88,24 +88,24 @@ public class UIExposureOGLFilter implements UIOGLFilter
 
 		// The viewport matches the framebuffer size. Blending is switched off next, so the quad
 		// replaces the old contents instead of mixing with them.
-		Gdx.h.glViewport(0, 0, sourceTexture.getWidth(), sourceTexture.getHeight());
+		Gdx.gl20.glViewport(0, 0, sourceTexture.getWidth(), sourceTexture.getHeight());
 
 		// GL_BLEND
 		Gdx.graphics.getGL20().glDisable(3042);
 
-		shaderPrograms[0].c();
+		shaderPrograms[0].begin();
 
 		sourceTexture.bind();
 
-		shaderPrograms[0].a("u_texture", 0);
-		shaderPrograms[0].a("u_exposure", exposure);
+		shaderPrograms[0].setUniformi("u_texture", 0);
+		shaderPrograms[0].setUniformf("u_exposure", exposure);
 
-		mesh.a(quadVertices);
+		mesh.setVertices(quadVertices);
 
 		// GL_TRIANGLES
-		mesh.a(shaderPrograms[0], 4, 0, 6);
+		mesh.render(shaderPrograms[0], 4, 0, 6);
 
-		shaderPrograms[0].d();
+		shaderPrograms[0].end();
 
 		frameBuffers[0].end();
 	}

@@ -81,25 +81,25 @@ public class UIFalseColorOGLFilter implements UIOGLFilter
 	{
 		frameBuffers[0].begin();
 
-		Gdx.h.glViewport(0, 0, sourceTexture.getWidth(), sourceTexture.getHeight());
+		Gdx.gl20.glViewport(0, 0, sourceTexture.getWidth(), sourceTexture.getHeight());
 
 		// GL_BLEND
 		Gdx.graphics.getGL20().glDisable(3042);
 
-		shaderPrograms[0].c();
+		shaderPrograms[0].begin();
 
 		sourceTexture.bind();
 
-		shaderPrograms[0].a("u_texture", 0);
-		shaderPrograms[0].b("u_firstColor", firstColor, 0, 3);
-		shaderPrograms[0].b("u_secondColor", secondColor, 0, 3);
+		shaderPrograms[0].setUniformi("u_texture", 0);
+		shaderPrograms[0].setUniform3fv("u_firstColor", firstColor, 0, 3);
+		shaderPrograms[0].setUniform3fv("u_secondColor", secondColor, 0, 3);
 
-		mesh.a(quadVertices);
+		mesh.setVertices(quadVertices);
 
 		// GL_TRIANGLES
-		mesh.a(shaderPrograms[0], 4, 0, 6);
+		mesh.render(shaderPrograms[0], 4, 0, 6);
 
-		shaderPrograms[0].d();
+		shaderPrograms[0].end();
 
 		frameBuffers[0].end();
 	}

@@ -182,32 +182,32 @@ public class UIGaussianBlurHorizOGLFilter implements UIOGLFilter
 		Matrix4 offsetMatrix1 = new Matrix4();
 		Matrix4 offsetMatrix2 = new Matrix4();
 		Matrix4 weightMatrix = new Matrix4();
-		offsetMatrix1.a(offsetValuesX);
-		offsetMatrix2.a(offsetValuesY);
-		weightMatrix.a(weightValues);
+		offsetMatrix1.set(offsetValuesX);
+		offsetMatrix2.set(offsetValuesY);
+		weightMatrix.set(weightValues);
 
 		// 渲染
 		frameBuffers[0].begin();
 
-		Gdx.h.glViewport(0, 0, sourceTexture.getWidth(), sourceTexture.getHeight());
+		Gdx.gl20.glViewport(0, 0, sourceTexture.getWidth(), sourceTexture.getHeight());
 
 		// GL_BLEND
 		Gdx.graphics.getGL20().glDisable(3042);
 
-		shaderPrograms[0].c();
+		shaderPrograms[0].begin();
 
 		sourceTexture.bind();
 
-		shaderPrograms[0].a("u_texture", 0);
-		shaderPrograms[0].a("u_offsetMatrix1", offsetMatrix2);
-		shaderPrograms[0].a("u_weightMatrix1", weightMatrix);
-		shaderPrograms[0].a("u_range", realSize);
-		mesh.a(quadVertices);
+		shaderPrograms[0].setUniformi("u_texture", 0);
+		shaderPrograms[0].setUniformMatrix("u_offsetMatrix1", offsetMatrix2);
+		shaderPrograms[0].setUniformMatrix("u_weightMatrix1", weightMatrix);
+		shaderPrograms[0].setUniformi("u_range", realSize);
+		mesh.setVertices(quadVertices);
 
 		// GL_TRIANGLES
-		mesh.a(shaderPrograms[0], 4, 0, 6);
+		mesh.render(shaderPrograms[0], 4, 0, 6);
 
-		shaderPrograms[0].d();
+		shaderPrograms[0].end();
 
 		frameBuffers[0].end();
 	}

@@ -165,30 +165,30 @@ public class UIGaussianBlurOGLFilter implements UIOGLFilter {
 
 		//Vertical Blur.
 		frameBuffers[i].begin();
-		Gdx.h.glViewport(0, 0, sourceTexture.getWidth(), sourceTexture.getHeight());
+		Gdx.gl20.glViewport(0, 0, sourceTexture.getWidth(), sourceTexture.getHeight());
         // Blending is off so each pass overwrites the buffer instead of mixing with its old
         // contents.
         Gdx.graphics.getGL20().glDisable(GL20.GL_BLEND);		
-		shaders[i].c();
+		shaders[i].begin();
 		{
 			sourceTexture.bind();
 			shaders[i].setUniformi("u_texture", 0);
 			shaders[i].setUniformMatrix("u_offsetMatrix1", offsets2);
 			shaders[i].setUniformMatrix("u_weightMatrix1", weights);
 			shaders[i].setUniformi("u_range", offsetLength);
-			mesh.a(vertices);
+			mesh.setVertices(vertices);
 			mesh.render(shaders[i], GL20.GL_TRIANGLES, 0, 6);
 		}
-		shaders[i].d();
+		shaders[i].end();
 		frameBuffers[i].end();
 
 		i ++;
 
 		//Horizontal Blur.
 		frameBuffers[i].begin();
-		Gdx.h.glViewport(0, 0, sourceTexture.getWidth(), sourceTexture.getHeight());
+		Gdx.gl20.glViewport(0, 0, sourceTexture.getWidth(), sourceTexture.getHeight());
         Gdx.graphics.getGL20().glDisable(GL20.GL_BLEND);
-		shaders[i].c();
+		shaders[i].begin();
 		{
 			// Reads the vertical result, so this pass must come second.
 			frameBuffers[i-1].getColorBufferTexture().bind();
@@ -196,10 +196,10 @@ public class UIGaussianBlurOGLFilter implements UIOGLFilter {
 			shaders[i].setUniformMatrix("u_offsetMatrix1", offsets);
 			shaders[i].setUniformMatrix("u_weightMatrix1", weights);
 			shaders[i].setUniformi("u_range", offsetLength);
-			mesh.a(vertices);
+			mesh.setVertices(vertices);
 			mesh.render(shaders[i], GL20.GL_TRIANGLES, 0, 6);
 		}
-		shaders[i].d();
+		shaders[i].end();
 		frameBuffers[i].end();
 
 	}

@@ -153,17 +153,17 @@ public class UIGaussianBlurVertiOGLFilter implements UIOGLFilter {
         int offsetLength = newWeightLength;
         i = 0;
         this.frameBuffers[i].begin();
-        Gdx.h.glViewport(0, 0, this.sourceTexture.getWidth(), this.sourceTexture.getHeight());
+        Gdx.gl20.glViewport(0, 0, this.sourceTexture.getWidth(), this.sourceTexture.getHeight());
         Gdx.graphics.getGL20().glDisable(3042);
-        this.shaders[i].c();
+        this.shaders[i].begin();
         this.sourceTexture.bind();
         this.shaders[i].setUniformi("u_texture", 0);
         this.shaders[i].setUniformMatrix("u_offsetMatrix1", offsets2);
         this.shaders[i].setUniformMatrix("u_weightMatrix1", weights);
         this.shaders[i].setUniformi("u_range", offsetLength);
-        this.mesh.a(this.vertices);
+        this.mesh.setVertices(this.vertices);
         this.mesh.render(this.shaders[i], 4, 0, 6);
-        this.shaders[i].d();
+        this.shaders[i].end();
         this.frameBuffers[i].end();
     }
 

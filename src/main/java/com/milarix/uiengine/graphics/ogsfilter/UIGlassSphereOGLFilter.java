@@ -74,23 +74,23 @@ public class UIGlassSphereOGLFilter implements UIOGLFilter {
 	@Override
 	public void onRender() {
 		frameBuffers[0].begin();
-		Gdx.h.glViewport(0, 0, sourceTexture.getWidth(), sourceTexture.getHeight());
+		Gdx.gl20.glViewport(0, 0, sourceTexture.getWidth(), sourceTexture.getHeight());
         // Blending is off so the pass replaces the buffer's earlier contents.
         Gdx.graphics.getGL20().glDisable(GL20.GL_BLEND);
-		shaders[0].c();
+		shaders[0].begin();
 		{
 			sourceTexture.bind();
 			shaders[0].setUniformi("u_texture", 0);
 
 			shaders[0].setUniformf("u_radius", radius);
 			shaders[0].setUniformf("u_refractiveIndex", refractiveIndex);
-			shaders[0].a("u_center", center, 0, 2);
+			shaders[0].setUniform2fv("u_center", center, 0, 2);
 			shaders[0].setUniformf("u_aspectRatio", aspectRatio);
 
-			mesh.a(vertices);
+			mesh.setVertices(vertices);
 			mesh.render(shaders[0], GL20.GL_TRIANGLES, 0, 6);
 		}
-		shaders[0].d();
+		shaders[0].end();
 		frameBuffers[0].end();
 	}
 

@@ -76,21 +76,21 @@ public class UIHighlightShadowOGLFilter implements UIOGLFilter{
 		buffers[0].begin();
 		// Blending is switched off so each pass overwrites the buffer, alpha included. It stays
 		// off after this call.
-		Gdx.h.glViewport(0, 0, source.getWidth(), source.getHeight());
+		Gdx.gl20.glViewport(0, 0, source.getWidth(), source.getHeight());
 		// 3042 = GL_BLEND
-		Gdx.b.getGL20().glDisable(3042);
-		shaders[0].c();
+		Gdx.graphics.getGL20().glDisable(3042);
+		shaders[0].begin();
 		
 		source.bind();
-		shaders[0].a("u_texture", 0);
-		shaders[0].a("u_highlights", highlight);
-		shaders[0].a("u_shadows", shadow);
+		shaders[0].setUniformi("u_texture", 0);
+		shaders[0].setUniformf("u_highlights", highlight);
+		shaders[0].setUniformf("u_shadows", shadow);
 		
-		mesh.a(vertices);
+		mesh.setVertices(vertices);
 		// 4 = GL_TRIANGLES
-		mesh.a(shaders[0], 4, 0, 6);
+		mesh.render(shaders[0], 4, 0, 6);
 		
-		shaders[0].d();
+		shaders[0].end();
 		buffers[0].end();
 	}
 	

@@ -81,25 +81,25 @@ public class UIInterpolateOGLFilter implements UIOGLFilter{
 	@Override
 	public void onRender() {
 		buffers[0].begin();
-		Gdx.h.glViewport(0, 0, sourceTexture.getWidth(), sourceTexture.getHeight());
+		Gdx.gl20.glViewport(0, 0, sourceTexture.getWidth(), sourceTexture.getHeight());
 		// 3042 = GL_BLEND
-		Gdx.b.getGL20().glDisable(3042);
-		shaders[0].c();
+		Gdx.graphics.getGL20().glDisable(3042);
+		shaders[0].begin();
 		
 		// The destination goes on unit 1 and the source on unit 0, each matching its sampler
 		// value. Binding unit 0 last leaves it as the active unit for later bind() calls that give
 		// no unit.
 		destTexture.bind(1);
-		shaders[0].a("u_textureDst", 1);
+		shaders[0].setUniformi("u_textureDst", 1);
 		sourceTexture.bind(0);
-		shaders[0].a("u_textureSrc", 0);
-		shaders[0].a("u_interpolate", interpolate);
+		shaders[0].setUniformi("u_textureSrc", 0);
+		shaders[0].setUniformf("u_interpolate", interpolate);
 		
-		mesh.a(vertices);
+		mesh.setVertices(vertices);
 		// 4 = GL_TRIANGLES
-		mesh.a(shaders[0], 4, 0, 6);
+		mesh.render(shaders[0], 4, 0, 6);
 		
-		shaders[0].d();
+		shaders[0].end();
 		buffers[0].end();
 	}
 	

@@ -67,17 +67,17 @@ public class UIInvertOGLFilter implements UIOGLFilter{
 	@Override
 	public void onRender() {
 		buffers[0].begin();
-		Gdx.h.glViewport(0, 0, source.getWidth(), source.getHeight());
+		Gdx.gl20.glViewport(0, 0, source.getWidth(), source.getHeight());
 		// 3042 = GL_BLEND
-		Gdx.b.getGL20().glDisable(3042);
-		shaders[0].c();
+		Gdx.graphics.getGL20().glDisable(3042);
+		shaders[0].begin();
 		source.bind();
-		shaders[0].a("u_texture", 0);
-		mesh.a(vertices);
+		shaders[0].setUniformi("u_texture", 0);
+		mesh.setVertices(vertices);
 		// 4 = GL_TRIANGLES
-		mesh.a(shaders[0], 4, 0, 6);
+		mesh.render(shaders[0], 4, 0, 6);
 		//对应shaders[0].c()
-		shaders[0].d();
+		shaders[0].end();
 		buffers[0].end();
 	}
 	

@@ -73,24 +73,24 @@ public class UILaplacianOGLFilter implements UIOGLFilter{
 	@Override
 	public void onRender() {
 		buffers[0].begin();
-		Gdx.h.glViewport(0, 0, source.getWidth(), source.getHeight());
+		Gdx.gl20.glViewport(0, 0, source.getWidth(), source.getHeight());
 		// 3042 = GL_BLEND
-		Gdx.b.getGL20().glDisable(3042);
-		shaders[0].c();
+		Gdx.graphics.getGL20().glDisable(3042);
+		shaders[0].begin();
 		source.bind();
-		shaders[0].a("u_texture", 0);
+		shaders[0].setUniformi("u_texture", 0);
 		Matrix3 convolutionMatrix = new Matrix3();
-		convolutionMatrix.a(kernel);
-		shaders[0].a("u_convolutionMatrix", convolutionMatrix);
+		convolutionMatrix.set(kernel);
+		shaders[0].setUniformMatrix("u_convolutionMatrix", convolutionMatrix);
 		// These are sampling steps in texture coordinates, not sizes. Both stay 0 until
 		// setLaplacian is called.
-		shaders[0].a("u_texWidth", offsetX);
-		shaders[0].a("u_texHeight", offsetY);
-		mesh.a(vertices);
+		shaders[0].setUniformf("u_texWidth", offsetX);
+		shaders[0].setUniformf("u_texHeight", offsetY);
+		mesh.setVertices(vertices);
 		// 4 = GL_TRIANGLES
-		mesh.a(shaders[0], 4, 0, 6);
+		mesh.render(shaders[0], 4, 0, 6);
 		//对应shaders[0].c()
-		shaders[0].d();
+		shaders[0].end();
 		buffers[0].end();
 	}
 	

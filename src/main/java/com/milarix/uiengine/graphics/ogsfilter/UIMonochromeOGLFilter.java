@@ -73,21 +73,21 @@ public class UIMonochromeOGLFilter implements UIOGLFilter{
 		buffers[0].begin();
 		// The viewport uses the source size. This matches the buffer, because the buffer is built
 		// from the source and updateOriginalTexture refuses other sizes.
-		Gdx.h.glViewport(0, 0, source.getWidth(), source.getHeight());
+		Gdx.gl20.glViewport(0, 0, source.getWidth(), source.getHeight());
 		// 3042 = GL_BLEND
-		Gdx.b.getGL20().glDisable(3042);
-		shaders[0].c();
+		Gdx.graphics.getGL20().glDisable(3042);
+		shaders[0].begin();
 		
 		source.bind();
-		shaders[0].a("u_texture", 0);
-		shaders[0].a("u_intensity", intensity);
-		shaders[0].b("u_filterColor", filterColor, 0, 3);
+		shaders[0].setUniformi("u_texture", 0);
+		shaders[0].setUniformf("u_intensity", intensity);
+		shaders[0].setUniform3fv("u_filterColor", filterColor, 0, 3);
 		
-		mesh.a(vertices);
+		mesh.setVertices(vertices);
 		// 4 = GL_TRIANGLES
-		mesh.a(shaders[0], 4, 0, 6);
+		mesh.render(shaders[0], 4, 0, 6);
 		
-		shaders[0].d();
+		shaders[0].end();
 		buffers[0].end();
 	}
 	

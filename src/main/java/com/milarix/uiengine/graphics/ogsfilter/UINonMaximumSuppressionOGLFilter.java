@@ -72,22 +72,22 @@ public class UINonMaximumSuppressionOGLFilter implements UIOGLFilter {
 	@Override
 	public void onRender() {
 		frameBuffers[0].begin();		//	绑定
-		Gdx.h.glViewport(0, 0, texture.getWidth(), texture.getHeight());
+		Gdx.gl20.glViewport(0, 0, texture.getWidth(), texture.getHeight());
 		// Blending is off, so the quad overwrites the framebuffer instead of mixing with what it
 		// held before.
 		Gdx.graphics.getGL20().glDisable(3042);		//	GL_BLEND
 
-		shaders[0].c();
+		shaders[0].begin();
 
 		texture.bind();
-		shaders[0].a("u_texture", 0);
-		shaders[0].a("u_texWidth", texelWidth);
-		shaders[0].a("u_texHeight", texelHeight);
+		shaders[0].setUniformi("u_texture", 0);
+		shaders[0].setUniformf("u_texWidth", texelWidth);
+		shaders[0].setUniformf("u_texHeight", texelHeight);
 
-		mesh.a(vertices);							//	顶点
-		mesh.a(shaders[0], 4, 0, 6);				//	GL_TRIANGLES
+		mesh.setVertices(vertices);							//	顶点
+		mesh.render(shaders[0], 4, 0, 6);				//	GL_TRIANGLES
 
-		shaders[0].d();
+		shaders[0].end();
 
 		frameBuffers[0].end();			//	还原
 	}

@@ -74,23 +74,23 @@ public class UIPatternOGLFilter implements UIOGLFilter {
 	@Override
 	public void onRender() {
 		frameBuffers[0].begin();		//	绑定
-		Gdx.h.glViewport(0, 0, texture.getWidth(), texture.getHeight());
+		Gdx.gl20.glViewport(0, 0, texture.getWidth(), texture.getHeight());
 		// Blending is off, so each render fully replaces the framebuffer content.
 		Gdx.graphics.getGL20().glDisable(3042);		//	GL_BLEND
 
-		shaders[0].c();
+		shaders[0].begin();
 
 		texture.bind();
-		shaders[0].a("u_texture", 0);
-		shaders[0].a("u_patternCenter", patternCenter, 0, 2);
-		shaders[0].b("u_patternColor", patternColor, 0 ,3);
-		shaders[0].a("u_patternStart", patternStart);
-		shaders[0].a("u_patternEnd", patternEnd);
+		shaders[0].setUniformi("u_texture", 0);
+		shaders[0].setUniform2fv("u_patternCenter", patternCenter, 0, 2);
+		shaders[0].setUniform3fv("u_patternColor", patternColor, 0 ,3);
+		shaders[0].setUniformf("u_patternStart", patternStart);
+		shaders[0].setUniformf("u_patternEnd", patternEnd);
 
-		mesh.a(vertices);							//	顶点
-		mesh.a(shaders[0], 4, 0, 6);				//	GL_TRIANGLES
+		mesh.setVertices(vertices);							//	顶点
+		mesh.render(shaders[0], 4, 0, 6);				//	GL_TRIANGLES
 
-		shaders[0].d();
+		shaders[0].end();
 
 		frameBuffers[0].end();			//	还原
 	}

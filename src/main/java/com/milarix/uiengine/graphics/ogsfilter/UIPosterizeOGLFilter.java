@@ -68,19 +68,19 @@ public class UIPosterizeOGLFilter implements UIOGLFilter {
 		frameBuffers[0].begin();		//	绑定
 		// The viewport equals the framebuffer size, which equals the source texture size, so the
 		// quad covers it pixel for pixel.
-		Gdx.h.glViewport(0, 0, texture.getWidth(), texture.getHeight());
+		Gdx.gl20.glViewport(0, 0, texture.getWidth(), texture.getHeight());
 		Gdx.graphics.getGL20().glDisable(3042);		//	GL_BLEND
 
-		shaders[0].c();
+		shaders[0].begin();
 
 		texture.bind();
-		shaders[0].a("u_texture", 0);
-		shaders[0].a("u_colorLevels", posterize);
+		shaders[0].setUniformi("u_texture", 0);
+		shaders[0].setUniformf("u_colorLevels", posterize);
 
-		mesh.a(vertices);							//	顶点
-		mesh.a(shaders[0], 4, 0, 6);				//	GL_TRIANGLES
+		mesh.setVertices(vertices);							//	顶点
+		mesh.render(shaders[0], 4, 0, 6);				//	GL_TRIANGLES
 
-		shaders[0].d();
+		shaders[0].end();
 
 		frameBuffers[0].end();			//	还原
 	}

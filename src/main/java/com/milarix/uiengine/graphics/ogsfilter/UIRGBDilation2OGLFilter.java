@@ -67,23 +67,23 @@ public class UIRGBDilation2OGLFilter implements UIOGLFilter {
 	@Override
 	public void onRender() {
 		frameBuffers[0].begin();		//	绑定
-		Gdx.h.glViewport(0, 0, texture.getWidth(), texture.getHeight());
+		Gdx.gl20.glViewport(0, 0, texture.getWidth(), texture.getHeight());
 		// Blending is off so the result replaces the framebuffer content.
 		Gdx.graphics.getGL20().glDisable(3042);		//	GL_BLEND
 
-		shaders[0].c();
+		shaders[0].begin();
 
 		texture.bind();
-		shaders[0].a("u_texture", 0);
+		shaders[0].setUniformi("u_texture", 0);
 		// Pixels become texture coordinates here: 2 pixels on a 128-wide texture gives 0.015625.
 		// The vertical offset is always 0.
-		shaders[0].a("u_texelWidthOffset", rgbDilation / texture.getWidth());
-		shaders[0].a("u_texelHeightOffset", 0f);
+		shaders[0].setUniformf("u_texelWidthOffset", rgbDilation / texture.getWidth());
+		shaders[0].setUniformf("u_texelHeightOffset", 0f);
 
-		mesh.a(vertices);							//	顶点
-		mesh.a(shaders[0], 4, 0, 6);				//	GL_TRIANGLES
+		mesh.setVertices(vertices);							//	顶点
+		mesh.render(shaders[0], 4, 0, 6);				//	GL_TRIANGLES
 
-		shaders[0].d();
+		shaders[0].end();
 
 		frameBuffers[0].end();			//	还原
 	}

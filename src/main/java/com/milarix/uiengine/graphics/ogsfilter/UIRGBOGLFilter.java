@@ -118,7 +118,7 @@ public class UIRGBOGLFilter implements UIOGLFilter {
 	public void onRender() {
 		frameBuffers[0].begin();
 
-		Gdx.h.glViewport(0, 0, sourceTexture.getWidth(), sourceTexture.getHeight());
+		Gdx.gl20.glViewport(0, 0, sourceTexture.getWidth(), sourceTexture.getHeight());
 		// With blending off, the quad overwrites the buffer's colour and alpha instead of mixing
 		// with them. Blending is left disabled after this call.
 		Gdx.graphics.getGL20().glDisable(GL10.GL_BLEND);

@@ -116,7 +116,7 @@ public class UISaturationOGLFilter implements UIOGLFilter {
 	public void onRender() {
 		frameBuffers[0].begin();
 
-		Gdx.h.glViewport(0, 0, sourceTexture.getWidth(), sourceTexture.getHeight());
+		Gdx.gl20.glViewport(0, 0, sourceTexture.getWidth(), sourceTexture.getHeight());
 		// Blending is turned off so the result replaces the buffer contents. It is not turned back
 		// on here.
 		Gdx.graphics.getGL20().glDisable(GL10.GL_BLEND);

@@ -121,7 +121,7 @@ public class UISepiaOGLFilter implements UIOGLFilter {
 	public void onRender() {
 		frameBuffers[0].begin();
 
-		Gdx.h.glViewport(0, 0, sourceTexture.getWidth(), sourceTexture.getHeight());
+		Gdx.gl20.glViewport(0, 0, sourceTexture.getWidth(), sourceTexture.getHeight());
 		// Disabling blending makes the quad's output, alpha included, replace what was in the
 		// buffer.
 		Gdx.graphics.getGL20().glDisable(GL10.GL_BLEND);

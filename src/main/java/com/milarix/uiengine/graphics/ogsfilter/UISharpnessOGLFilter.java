@@ -111,7 +111,7 @@ public class UISharpnessOGLFilter implements UIOGLFilter {
 	public void onRender() {
 		frameBuffers[0].begin();
 
-		Gdx.h.glViewport(0, 0, sourceTexture.getWidth(), sourceTexture.getHeight());
+		Gdx.gl20.glViewport(0, 0, sourceTexture.getWidth(), sourceTexture.getHeight());
 		// Blending is off so the result overwrites the buffer instead of mixing with it.
 		Gdx.graphics.getGL20().glDisable(GL10.GL_BLEND);
 

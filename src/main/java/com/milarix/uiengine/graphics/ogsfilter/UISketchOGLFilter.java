@@ -118,7 +118,7 @@ public class UISketchOGLFilter implements UIOGLFilter {
 	public void onRender() {
 		frameBuffers[0].begin();
 
-		Gdx.h.glViewport(0, 0, sourceTexture.getWidth(), sourceTexture.getHeight());
+		Gdx.gl20.glViewport(0, 0, sourceTexture.getWidth(), sourceTexture.getHeight());
 		// The output replaces the buffer contents because blending is turned off.
 		Gdx.graphics.getGL20().glDisable(GL10.GL_BLEND);
 

@@ -133,7 +133,7 @@ public class UISphereRefractionOGLFilter implements UIOGLFilter {
 	public void onRender() {
 		frameBuffers[0].begin();
 
-		Gdx.h.glViewport(0, 0, sourceTexture.getWidth(), sourceTexture.getHeight());
+		Gdx.gl20.glViewport(0, 0, sourceTexture.getWidth(), sourceTexture.getHeight());
 		// Blending is disabled so the result overwrites the frame buffer, including alpha.
 		Gdx.graphics.getGL20().glDisable(GL10.GL_BLEND);
 
@@ -143,7 +143,7 @@ public class UISphereRefractionOGLFilter implements UIOGLFilter {
 		shaderPrograms[0].setUniformf("u_radius", radius);
 		// center is null until setCenter or setSphereRefraction runs, and aspectRatio stays 0
 		// until setAspectRatio runs.
-		shaderPrograms[0].a("u_center", center, 0, 2);
+		shaderPrograms[0].setUniform2fv("u_center", center, 0, 2);
 		shaderPrograms[0].setUniformf("u_aspectRatio", aspectRatio);
 		shaderPrograms[0].setUniformf("u_refractiveIndex", refractiveIndex);
 

@@ -133,7 +133,7 @@ public class UISwirlOGLFilter implements UIOGLFilter {
 	public void onRender() {
 		frameBuffers[0].begin();
 
-		Gdx.h.glViewport(0, 0, sourceTexture.getWidth(), sourceTexture.getHeight());
+		Gdx.gl20.glViewport(0, 0, sourceTexture.getWidth(), sourceTexture.getHeight());
 		// Blending is turned off so the swirled image replaces the buffer contents outright.
 		Gdx.graphics.getGL20().glDisable(GL10.GL_BLEND);
 
@@ -142,7 +142,7 @@ public class UISwirlOGLFilter implements UIOGLFilter {
 		shaderPrograms[0].setUniformi("u_texture", 0);
 		shaderPrograms[0].setUniformf("u_radius", radius);
 		// center must have been set before rendering, otherwise a null array is passed here.
-		shaderPrograms[0].a("u_center", center, 0, 2);
+		shaderPrograms[0].setUniform2fv("u_center", center, 0, 2);
 		shaderPrograms[0].setUniformf("u_angle", angle);
 
 		mesh.setVertices(quadVertices);

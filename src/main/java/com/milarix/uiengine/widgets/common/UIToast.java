@@ -2,7 +2,7 @@ package com.milarix.uiengine.widgets.common;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.g2d.k;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Rectangle;
 import com.milarix.uiengine.actions.base.UIAction;
 import com.milarix.uiengine.actions.interval.UIDelayTimeAction;
@@ -61,7 +61,7 @@ public class UIToast extends UINode implements UIAction.UIActionListener {
 			density = Math.max(density, 1.0f);
 		}
 
-		k region = UIToastMaster.getInstance().getDefaultBgRegion();
+		TextureRegion region = UIToastMaster.getInstance().getDefaultBgRegion();
 		UINineSprite background = new UINineSprite(region);
 
 		UIToast toast = new UIToast(background, content, duration);
@@ -133,7 +133,7 @@ public class UIToast extends UINode implements UIAction.UIActionListener {
 			density = Math.max(density, 1.0f);
 		}
 
-		k region = UIToastMaster.getInstance().getDefaultBgRegion();
+		TextureRegion region = UIToastMaster.getInstance().getDefaultBgRegion();
 
 		UINineSprite background = new UINineSprite(region);
 		UINode contentNode = new UITextLabelTTF(content, density * 12.0f);

@@ -3,7 +3,7 @@ package com.milarix.uiengine.widgets.common;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.badlogic.gdx.graphics.g2d.k;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Disposable;
 
 import java.util.LinkedList;
@@ -94,8 +94,8 @@ public final class UIToastMaster implements Disposable {
 	 * 
 	 * @return Default background region.
 	 */
-	public k getDefaultBgRegion() {
-		k region = atlas.findRegion("toast_frame_holo");
+	public TextureRegion getDefaultBgRegion() {
+		TextureRegion region = atlas.findRegion("toast_frame_holo");
 		// Sets linear filtering on the shared atlas texture on every call, so the region scales
 		// smoothly when stretched.
 		region.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);

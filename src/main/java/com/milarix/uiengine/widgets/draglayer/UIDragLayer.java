@@ -1,6 +1,6 @@
 package com.milarix.uiengine.widgets.draglayer;
 
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Pools;
@@ -59,7 +59,7 @@ public class UIDragLayer extends UIView {
 					}
 
 					isDot = true;
-					Gdx.a.log("DragLayer", "onTouchDown set isDot = " + isDot);
+					Gdx.app.log("DragLayer", "onTouchDown set isDot = " + isDot);
 				}
 			}
 		}
@@ -97,7 +97,7 @@ public class UIDragLayer extends UIView {
 						mTouchCompleteListener.onTouchComplete();
 						mTouchCompleteListener = null;
 					}
-					mLastTouchUpTime = TimeUtils.b();
+					mLastTouchUpTime = TimeUtils.millis();
 
 					handleMoveEvent(x, y);
 
@@ -269,7 +269,7 @@ public class UIDragLayer extends UIView {
 
 	protected int mVibrateDuration = VIBRATE_DURATION;
 
-	protected final Vector2 mFlingTargetUpVector = new Vector2().a(0, 1);
+	protected final Vector2 mFlingTargetUpVector = new Vector2().set(0, 1);
 	protected final Vector2 mCurrentFlingVelocity = new Vector2();
 	protected float mMaxFlingDegrees = MAX_FLING_DEGREES;
 	protected int mFlingToDeleteThresholdVelocity = MIN_FLING_VELOCITY;
@@ -284,7 +284,7 @@ public class UIDragLayer extends UIView {
 
 	protected boolean isDot = false;
 
-	protected final float mDensity = Gdx.b.getDensity();
+	protected final float mDensity = Gdx.graphics.getDensity();
 
 	protected final UIDragGestureListener mDragGestureListener;
 
@@ -554,7 +554,7 @@ public class UIDragLayer extends UIView {
 			// The touch point is in this layer's space. It is taken to world space and then into
 			// each target's own node space, and hit-tested against (0, 0, width, height). The
 			// scratch vectors and rectangle are reused across calls.
-			final Vector2 worldPos = mSearchWorldPos.a(x, y);
+			final Vector2 worldPos = mSearchWorldPos.set(x, y);
 			convertToWorldSpace(worldPos);
 
 			// Walks the targets from last added to first, so a target added later wins where
@@ -564,10 +564,10 @@ public class UIDragLayer extends UIView {
 				if (target.isDropEnabled()) {
 					final UINode node = (UINode) target;
 					if (node.isVisible()) {
-						node.convertToNodeSpace(nodePos.a(worldPos));
-						search.a(0, 0, node.getWidth(), node.getHeight());
+						node.convertToNodeSpace(nodePos.set(worldPos));
+						search.set(0, 0, node.getWidth(), node.getHeight());
 
-						if (search.a(nodePos.d, nodePos.e)) {
+						if (search.contains(nodePos.x, nodePos.y)) {
 							return target;
 						}
 					}
@@ -585,7 +585,7 @@ public class UIDragLayer extends UIView {
 	public long getLastGestureUpTime() {
 		// While a drag runs, the current time is reported as the last gesture-up time.
 		if (mDragging) {
-			return TimeUtils.b();
+			return TimeUtils.millis();
 		} else {
 			return mLastTouchUpTime;
 		}
@@ -635,9 +635,9 @@ public class UIDragLayer extends UIView {
 		if (mFlingToDeleteDropTarget != null && source.supportsFlingToDelete()) {
 			if (Math.abs(velocityY) > Math.abs(mFlingToDeleteThresholdVelocity)
 					|| Math.abs(velocityX) > Math.abs(mFlingToDeleteThresholdVelocity)) {
-				mCurrentFlingVelocity.a(velocityX, velocityY);
-				float theta = (float) Math.acos(mCurrentFlingVelocity.d(mFlingTargetUpVector)
-						/ (mCurrentFlingVelocity.a() * mFlingTargetUpVector.a()));
+				mCurrentFlingVelocity.set(velocityX, velocityY);
+				float theta = (float) Math.acos(mCurrentFlingVelocity.dot(mFlingTargetUpVector)
+						/ (mCurrentFlingVelocity.len() * mFlingTargetUpVector.len()));
 				// A fling counts only when one velocity component beats the threshold and theta is
 				// within mMaxFlingDegrees. The returned vector is the shared field, not a copy.
 				if (theta <= Math.toRadians(mMaxFlingDegrees)) {
@@ -765,7 +765,7 @@ public class UIDragLayer extends UIView {
 	}
 
 	public void setFlingTargetUpVector(float x, float y) {
-		mFlingTargetUpVector.a(x, y);
+		mFlingTargetUpVector.set(x, y);
 	}
 
 	public void setFlingToDeleteDropTarget(final UIDropTarget target) {
@@ -869,7 +869,7 @@ public class UIDragLayer extends UIView {
 			onDeferredEndDrag();
 		}
 
-		Gdx.d.setOnscreenKeyboardVisible(false);
+		Gdx.input.setOnscreenKeyboardVisible(false);
 		UIStage.getInstance().setInterceptKeypad(true);
 
 		// Listeners are notified before mDragging and mDragObject are set up.
@@ -884,7 +884,7 @@ public class UIDragLayer extends UIView {
 		mDragObject.mDragSource = dragSource;
 		mDragObject.mDragInfo = dragInfo;
 
-		Gdx.d.vibrate(mVibrateDuration);
+		Gdx.input.vibrate(mVibrateDuration);
 
 		//create drag view for dragging
 		if (dragView == null) {
@@ -896,16 +896,16 @@ public class UIDragLayer extends UIView {
 		}
 
 		//calculate the anchor position
-		Vector2 offset = Pools.b(Vector2.class);
+		Vector2 offset = Pools.obtain(Vector2.class);
 		// Computes the centre of dragNode in its parent's space. For example, with anchor 0, x =
 		// 100 and width 40, the centre is 100 + 0.5 * 40 = 120. dragNode must have a parent.
 		if (dragNode.isIgnoreAnchorPointForPosition()) {
-			offset.a(dragNode.getX() + dragNode.getWidth() * 0.5f, dragNode.getY()
+			offset.set(dragNode.getX() + dragNode.getWidth() * 0.5f, dragNode.getY()
 					+ dragNode.getHeight() * 0.5f);
 		} else {
 			final float anchorX = dragNode.getAnchorPointX();
 			final float anchorY = dragNode.getAnchorPointY();
-			offset.a(dragNode.getX() + (0.5f - anchorX) * dragNode.getWidth(), dragNode.getY()
+			offset.set(dragNode.getX() + (0.5f - anchorX) * dragNode.getWidth(), dragNode.getY()
 					+ (0.5f - anchorY) * dragNode.getHeight());
 		}
 		dragNode.getParentNode().convertToWorldSpace(offset);
@@ -914,8 +914,8 @@ public class UIDragLayer extends UIView {
 		//set position for center of drag view
 		mDragObject.mDragView.ignoreAnchorPointForPosition(false);
 		mDragObject.mDragView.setAnchorPoint(0.5f, 0.5f);
-		mDragObject.mDragView.setPosition(offset.d, offset.e);
-		Pools.a(offset);
+		mDragObject.mDragView.setPosition(offset.x, offset.y);
+		Pools.free(offset);
 
 		addChild(mDragObject.mDragView, DRAG_VIEW_Z_ORDER);
 

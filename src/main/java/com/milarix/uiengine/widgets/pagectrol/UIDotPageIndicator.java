@@ -1,7 +1,7 @@
 package com.milarix.uiengine.widgets.pagectrol;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.g2d.k;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.milarix.uiengine.nodes.UINode;
 import com.milarix.uiengine.nodes.UISprite;
 
@@ -14,7 +14,7 @@ public final class UIDotPageIndicator extends UIPageIndicator
 {
 	private final ArrayList<UISprite> sprites = new ArrayList<UISprite>(10);
 
-	private k normalDotRegion, selectedDotRegion;
+	private TextureRegion normalDotRegion, selectedDotRegion;
 
 	private int pageCount, currentPage;
 
@@ -32,7 +32,7 @@ public final class UIDotPageIndicator extends UIPageIndicator
 
 		// Spacing scales with screen density, for example density 2.0 gives 8.0 / 2 * 2.0 = 8 px
 		// between dots.
-		dotSpacing = 8.0f / 2 * Gdx.b.getDensity();
+		dotSpacing = 8.0f / 2 * Gdx.graphics.getDensity();
 	}
 
 	/**
@@ -40,7 +40,7 @@ public final class UIDotPageIndicator extends UIPageIndicator
 	 * @param normalRegion 普通点
 	 * @param selectedRegion 选中点
 	 */
-	public UIDotPageIndicator(k normalRegion, k selectedRegion)
+	public UIDotPageIndicator(TextureRegion normalRegion, TextureRegion selectedRegion)
 	{
 		super();
 
@@ -50,7 +50,7 @@ public final class UIDotPageIndicator extends UIPageIndicator
 		pageCount = 0;
 		currentPage = 0;
 
-		dotSpacing = 8.0f / 2 * Gdx.b.getDensity();
+		dotSpacing = 8.0f / 2 * Gdx.graphics.getDensity();
 
 		normalDotRegion = normalRegion;
 		selectedDotRegion = selectedRegion;
@@ -184,7 +184,7 @@ public final class UIDotPageIndicator extends UIPageIndicator
 		dotSpacing = space;
 	}
 
-	public void setDotTextureRegion(k normalRegion, k selectedRegion)
+	public void setDotTextureRegion(TextureRegion normalRegion, TextureRegion selectedRegion)
 	{
 		// The new regions show only after the next page callback rebuilds the dots.
 		normalDotRegion = normalRegion;

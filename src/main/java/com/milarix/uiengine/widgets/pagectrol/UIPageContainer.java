@@ -60,22 +60,22 @@ public class UIPageContainer extends UIView
 			// state.
 			spriteBatch.flush();
 			// GL_CULL_FACE
-			Gdx.h.glEnable(2884);
+			Gdx.gl20.glEnable(2884);
 
 			if (effectType == UICullingType.CULLING_TYPE_BACK)
 			{
 				// GL_BACK
-				Gdx.h.glCullFace(1029);
+				Gdx.gl20.glCullFace(1029);
 			}
 			else if (effectType == UICullingType.CULLING_TYPE_FRONT)
 			{
 				// GL_FRONT
-				Gdx.h.glCullFace(1028);
+				Gdx.gl20.glCullFace(1028);
 			}
 			else
 			{
 				// GL_FRONT_AND_BACK
-				Gdx.h.glCullFace(1032);
+				Gdx.gl20.glCullFace(1032);
 			}
 		}
 
@@ -86,7 +86,7 @@ public class UIPageContainer extends UIView
 		{
 			// Flush the children while culling is still on, then turn it off for later nodes.
 			spriteBatch.flush();
-			Gdx.h.glDisable(2884);
+			Gdx.gl20.glDisable(2884);
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package com.milarix.uiengine.widgets.pagectrol;
 
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
@@ -107,16 +107,16 @@ public class UIPageControl_CriticalDampingInterpolator extends UIPageControl imp
 		{
 			while(dragData.size() > 0)
 			{
-				pos.c(dragData.pop());
+				pos.add(dragData.pop());
 				count++;
 			}
 		}
 		
 		if(count > 0)
 		{
-			pos.a(1.0f / count);
+			pos.scl(1.0f / count);
 			
-			handleScroll(pos.d, pos.e);
+			handleScroll(pos.x, pos.y);
 		}
 	}
 	
@@ -278,7 +278,7 @@ public class UIPageControl_CriticalDampingInterpolator extends UIPageControl imp
 	 */
 	protected boolean mRockable;
 
-	protected com.badlogic.gdx.input.a.c mVelocityTracker;
+	protected com.badlogic.gdx.input.GestureDetector.VelocityTracker mVelocityTracker;
 	
 	/**
 	 * 转场效果载体
@@ -358,7 +358,7 @@ public class UIPageControl_CriticalDampingInterpolator extends UIPageControl imp
 	{
 		super();
 		
-		final float density = Gdx.b.getDensity();
+		final float density = Gdx.graphics.getDensity();
 		
         mTouchSlop = Gdx.l.getScaledTouchSlop();
         // Speed thresholds are multiplied by screen density. For example, a density of 2 raises
@@ -398,7 +398,7 @@ public class UIPageControl_CriticalDampingInterpolator extends UIPageControl imp
 		mRealTransitionType = Integer.MAX_VALUE;
 		mScroller = new UIScroller_CriticalDampingInterpolator(interpolator);
 		mInterpolator = interpolator;
-		mVelocityTracker = new com.badlogic.gdx.input.a.c();
+		mVelocityTracker = new com.badlogic.gdx.input.GestureDetector.VelocityTracker();
 		mBarrel = UIPageTransitionFactory.createPageTransition(mTransitionType);
 		
 		// enable touch event
@@ -821,7 +821,7 @@ public class UIPageControl_CriticalDampingInterpolator extends UIPageControl imp
 		}
 		else
 		{
-			index = MathUtils.a(page, 0, mPageCount - 1);
+			index = MathUtils.clamp(page, 0, mPageCount - 1);
 		}
 		return index;
 	}
@@ -1268,7 +1268,7 @@ public class UIPageControl_CriticalDampingInterpolator extends UIPageControl imp
 			} else {
 				ratio = (mOffsetY - mContainer.getY()) / getHeight();
 			}
-			ratio = MathUtils.a(ratio, -1.0f, 1.0f);
+			ratio = MathUtils.clamp(ratio, -1.0f, 1.0f);
 			
 			// Progress of the snap animation as a fraction from startPos to finalPos. The equal
 			// case is handled apart to avoid dividing by zero. Example: start -500, final -1000,
@@ -1441,7 +1441,7 @@ public class UIPageControl_CriticalDampingInterpolator extends UIPageControl imp
 			//更新速度跟踪器
 			float localX = event.getLocalX();
 			float localY = event.getLocalY();
-			mVelocityTracker.a(localX, localY, Gdx.d.getCurrentEventTime());
+			mVelocityTracker.a(localX, localY, Gdx.input.getCurrentEventTime());
 			//更新data状态
 			if(mFlinging)
 			{
@@ -2046,7 +2046,7 @@ public class UIPageControl_CriticalDampingInterpolator extends UIPageControl imp
 	@Override
 	protected void handleScroll(float scrollX, float scrollY)
 	{
-		mVelocityTracker.b(scrollX, scrollY, Gdx.d.getCurrentEventTime());
+		mVelocityTracker.b(scrollX, scrollY, Gdx.input.getCurrentEventTime());
 		float deltaX = scrollX - mLastX;
 		float deltaY = scrollY - mLastY;
 		
@@ -2113,11 +2113,11 @@ public class UIPageControl_CriticalDampingInterpolator extends UIPageControl imp
 			//限制非滚动方向的偏移
 			if(mVertical)
 			{
-				mOffsetX = MathUtils.a(mOffsetX, -width, width);
+				mOffsetX = MathUtils.clamp(mOffsetX, -width, width);
 			}
 			else
 			{
-				mOffsetY = MathUtils.a(mOffsetY, -height, height);
+				mOffsetY = MathUtils.clamp(mOffsetY, -height, height);
 			}			
 		}
 		else
@@ -2128,12 +2128,12 @@ public class UIPageControl_CriticalDampingInterpolator extends UIPageControl imp
 				// not by adding deltas. Merging several drag samples into one frame therefore
 				// cannot make it drift.
 				mOffsetY = (scrollY - touchDownLocalY) * mTouchScale + touchDownOffsetY;
-				mOffsetX = MathUtils.a(mOffsetX, -width, width);
+				mOffsetX = MathUtils.clamp(mOffsetX, -width, width);
 			}
 			else
 			{
 				mOffsetX = (scrollX - touchDownLocalX) * mTouchScale + touchDownOffsetX;
-				mOffsetY = MathUtils.a(mOffsetY, -height, height);
+				mOffsetY = MathUtils.clamp(mOffsetY, -height, height);
 			}
 		}
 		//记录最后的移动点
@@ -2267,18 +2267,18 @@ public class UIPageControl_CriticalDampingInterpolator extends UIPageControl imp
 	public boolean clipBegin(float contentLeft, float contentTop,
 			float contentRight, float contentBottom) 
 	{
-		final Rectangle barrier = Pools.b(Rectangle.class);
-		barrier.c = contentLeft;
-		barrier.d = contentTop;
-		barrier.e = contentRight;
-		barrier.f = contentBottom;
+		final Rectangle barrier = Pools.obtain(Rectangle.class);
+		barrier.x = contentLeft;
+		barrier.y = contentTop;
+		barrier.width = contentRight;
+		barrier.height = contentBottom;
 		
-		if(ScissorStack.a(barrier))
+		if(ScissorStack.pushScissors(barrier))
 		{
 			return true;
 		}
 		
-		Pools.a(barrier);
+		Pools.free(barrier);
 		
 		return false;
 	}

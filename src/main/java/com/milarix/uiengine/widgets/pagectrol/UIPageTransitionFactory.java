@@ -1,6 +1,6 @@
 package com.milarix.uiengine.widgets.pagectrol;
 
-import com.badlogic.gdx.math.d;
+import com.badlogic.gdx.math.MathUtils;
 import com.milarix.uiengine.barrels.UIBarrel;
 import com.milarix.uiengine.barrels.transitions.UIBarrelAndroidLauncher3;
 import com.milarix.uiengine.barrels.transitions.UIBarrelBall;
@@ -156,7 +156,7 @@ public final class UIPageTransitionFactory
 	public static UIBarrel createRandomPageTransition(boolean is2DBarrel, int sequentialEffect)
 	{
 		// The id is produced through d.a(0, 30), matching the id range the switch covers.
-		return createPageTransition(is2DBarrel ? d.a(0, 30) : d.a(0, 30));
+		return createPageTransition(is2DBarrel ? MathUtils.random(0, 30) : MathUtils.random(0, 30));
 	}
 
 	public static UIBarrel createRandomPageTransition(boolean is2DBarrel, int[] pageTransitions, int sequentialEffect)
@@ -167,7 +167,7 @@ public final class UIPageTransitionFactory
 		{
 			// The drawn entry is used directly as a transition id, so the table must hold valid
 			// ids.
-			return createPageTransition(pageTransitions[d.a(pageTransitions.length - 1)]);
+			return createPageTransition(pageTransitions[MathUtils.random(pageTransitions.length - 1)]);
 		}
 		return createRandomPageTransition(is2DBarrel, sequentialEffect);
 	}

@@ -1,7 +1,7 @@
 package com.milarix.uiengine.widgets.pathmenu;
 
-import com.badlogic.gdx.math.k;
-import com.badlogic.gdx.math.l;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
 import com.milarix.uiengine.actions.base.UIAction;
 import com.milarix.uiengine.actions.base.UIActionInterval;
 import com.milarix.uiengine.events.UIClickListener;
@@ -89,9 +89,9 @@ public class UIPathMenu extends UIView implements UIClickListener
 	};
 
 	//缓存变量
-	private l scratchPoint = new l();
+	private Vector2 scratchPoint = new Vector2();
 
-	private k scratchRect = new k();
+	private Rectangle scratchRect = new Rectangle();
 
 	public UIPathMenu(UINode pContent)
 	{
@@ -292,8 +292,8 @@ public class UIPathMenu extends UIView implements UIClickListener
 		// touch-enabled views. A touch on empty space hits nothing.
 		if (expanded)
 		{
-			k tmpRect = scratchRect;
-			l pos = l.a(x, y);
+			Rectangle tmpRect = scratchRect;
+			Vector2 pos = Vector2.set(x, y);
 			ArrayList<UINode> children = getChildren();
 			for (int i = this.getChildrenCount() - 1; i >= 0; i--)
 			{
@@ -301,7 +301,7 @@ public class UIPathMenu extends UIView implements UIClickListener
 				if (child instanceof UIView && child.isRunning() && child.isVisible() && ((UIView)child).isTouchEnabled())
 				{
 					child.getBoundingBoxRelativeToParent(tmpRect);
-					if (tmpRect.a(pos.d, pos.e))
+					if (tmpRect.contains(pos.x, pos.y))
 					{
 						return (UIView)child;
 					}

@@ -1,6 +1,6 @@
 package com.milarix.uiengine.widgets.pathmenu;
 
-import com.badlogic.gdx.graphics.g2d.k;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.milarix.uiengine.base.UIZone;
 import com.milarix.uiengine.nodes.UINode;
 import com.milarix.uiengine.nodes.UISprite;
@@ -20,12 +20,12 @@ public class UIPathMenuItem extends UIView
 		super();
 	}
 	
-	public UIPathMenuItem(int pId, k pImageRegion)
+	public UIPathMenuItem(int pId, TextureRegion pImageRegion)
 	{
 		this(pId, new UISprite(pImageRegion));
 	}
 	
-	public UIPathMenuItem(int pId, k pImageRegion, float pImageWidth, float pImageHeight)
+	public UIPathMenuItem(int pId, TextureRegion pImageRegion, float pImageWidth, float pImageHeight)
 	{
 		this(pId, new UISprite(pImageRegion));
 		// Only the sprite is resized. The item keeps the size its sprite had before this call.

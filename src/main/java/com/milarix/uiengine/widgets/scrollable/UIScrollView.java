@@ -1,6 +1,6 @@
 package com.milarix.uiengine.widgets.scrollable;
 
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.math.Vector2;
 import com.milarix.uiengine.actions.interval.UIDelayTimeAction;
 import com.milarix.uiengine.actions.interval.UIFadeInAction;
@@ -383,7 +383,7 @@ public class UIScrollView extends UIView implements UIGestureListener {
     }
 
     public Vector2 getScrollExtent() {
-        return new Vector2().a(scrollExtentX, scrollExtentY);
+        return new Vector2().set(scrollExtentX, scrollExtentY);
     }
 
     public float getScrollExtentX() {

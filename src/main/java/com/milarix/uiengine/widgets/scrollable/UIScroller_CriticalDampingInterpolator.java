@@ -1,6 +1,6 @@
 package com.milarix.uiengine.widgets.scrollable;
 
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.utils.TimeUtils;
 import com.milarix.uiengine.interpolator.UIInterpolator;
 

@@ -1,12 +1,12 @@
 package com.milarix.uiengine.widgets.textlabels;
 
 import com.badlogic.gdx.Application;
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.math.l;
-import com.badlogic.gdx.math.m;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Pool;
 import com.milarix.uiengine.font.UIFont;
 import com.milarix.uiengine.font.UIFont.HAlignment;
@@ -38,10 +38,10 @@ public class UITextLabelTTF extends UISprite implements UILabelProtocol, UITextL
 	protected String mFontName;
 	protected float mFontSize;
 
-	protected final l mDimensions = new l();
+	protected final Vector2 mDimensions = new Vector2();
 	protected HAlignment mHAlignment = HAlignment.CENTER;
 	protected VAlignment mVAlignment = VAlignment.TOP;
-	protected final Color mTextFillColor = new Color().a(Color.b);
+	protected final Color mTextFillColor = new Color().set(Color.WHITE);
 	protected boolean mShadowEnabled;
 	protected float mShadowOffsetX;
 	protected float mShadowOffsetY;
@@ -63,8 +63,8 @@ public class UITextLabelTTF extends UISprite implements UILabelProtocol, UITextL
 		public float mFontSize;
 		public HAlignment mHAlignment = HAlignment.CENTER;
 		public VAlignment mVAlignment = VAlignment.TOP;
-		public final l mDimensions = new l().a(l.c);
-		public final Color mFontFillColor = new Color().a(Color.b);
+		public final Vector2 mDimensions = new Vector2().set(Vector2.Zero);
+		public final Color mFontFillColor = new Color().set(Color.WHITE);
 		public final UIFontShadow mShadow = new UIFontShadow();
 		public final UIFontStroke mStroke = new UIFontStroke();
 
@@ -74,15 +74,15 @@ public class UITextLabelTTF extends UISprite implements UILabelProtocol, UITextL
 			mFontSize = 0.0f;
 			mHAlignment = HAlignment.CENTER;
 			mVAlignment = VAlignment.TOP;
-			mDimensions.a(l.c);
-			mFontFillColor.a(Color.b);
+			mDimensions.set(Vector2.Zero);
+			mFontFillColor.set(Color.WHITE);
 			mShadow.mShadowEnabled = true;
 			mShadow.mShadowOffsetX = 1.0f;
 			mShadow.mShadowOffsetY = 2.0f;
 			mShadow.mShadowBlur = 1.0f;
 			mShadow.mShadowOpacity = 1.0f;
 			mStroke.mStrokeEnabled = true;
-			mStroke.mStrokeColor.a(Color.c);
+			mStroke.mStrokeColor.set(Color.BLACK);
 			mStroke.mStrokeSize = 1.5f;
 		}
 	}
@@ -97,7 +97,7 @@ public class UITextLabelTTF extends UISprite implements UILabelProtocol, UITextL
 
 	public static class UIFontStroke {
 		public boolean mStrokeEnabled = true;
-		public final Color mStrokeColor = new Color().a(Color.c);
+		public final Color mStrokeColor = new Color().set(Color.BLACK);
 		public float mStrokeSize = 1.5f;
 	}
 
@@ -229,7 +229,7 @@ public class UITextLabelTTF extends UISprite implements UILabelProtocol, UITextL
 		this.clipToBounds = clipToBounds;
 		initialize(font);
 
-		mDimensions.a(width, height);
+		mDimensions.set(width, height);
 		mHAlignment = horizontalAlignment;
 		mVAlignment = verticalAlignment;
 
@@ -335,8 +335,8 @@ public class UITextLabelTTF extends UISprite implements UILabelProtocol, UITextL
 			dirty = true;
 		}
 
-		if (mStrokeColor.u != strokeColor.u || mStrokeColor.v != strokeColor.v || mStrokeColor.w_2 != strokeColor.w_2) {
-			mStrokeColor.a(strokeColor);
+		if (mStrokeColor.r != strokeColor.r || mStrokeColor.g != strokeColor.g || mStrokeColor.b != strokeColor.b) {
+			mStrokeColor.set(strokeColor);
 			dirty = true;
 		}
 
@@ -354,7 +354,7 @@ public class UITextLabelTTF extends UISprite implements UILabelProtocol, UITextL
 	 * This returns the live object. Changing it directly does not rebuild the texture;
 	 * setDimensions does.
 	 */
-	public l getDimensions() {
+	public Vector2 getDimensions() {
 		return mDimensions;
 	}
 
@@ -423,8 +423,8 @@ public class UITextLabelTTF extends UISprite implements UILabelProtocol, UITextL
 		textDefinition.mFontSize = mFontSize;
 		textDefinition.mHAlignment = mHAlignment;
 		textDefinition.mVAlignment = mVAlignment;
-		textDefinition.mDimensions.a(mDimensions);
-		textDefinition.mFontFillColor.a(mTextFillColor);
+		textDefinition.mDimensions.set(mDimensions);
+		textDefinition.mFontFillColor.set(mTextFillColor);
 
 		// When shadow or stroke is disabled, only the enabled flag is written. The other fields
 		// keep whatever values the target definition already held.
@@ -440,7 +440,7 @@ public class UITextLabelTTF extends UISprite implements UILabelProtocol, UITextL
 
 		if (mStrokeEnabled) {
 			textDefinition.mStroke.mStrokeEnabled = mStrokeEnabled;
-			textDefinition.mStroke.mStrokeColor.a(mStrokeColor);
+			textDefinition.mStroke.mStrokeColor.set(mStrokeColor);
 			textDefinition.mStroke.mStrokeSize = mStrokeSize;
 		} else {
 			textDefinition.mStroke.mStrokeEnabled = false;
@@ -448,8 +448,8 @@ public class UITextLabelTTF extends UISprite implements UILabelProtocol, UITextL
 	}
 
 	public void setDimensions(float width, float height) {
-		if (width != mDimensions.d || height != mDimensions.e) {
-			mDimensions.a(width, height);
+		if (width != mDimensions.x || height != mDimensions.y) {
+			mDimensions.set(width, height);
 			// This setter and the ones like it need mTextContent to be non-null, so they only work
 			// once construction has run setString. With empty text the change is stored but no
 			// texture is rebuilt.
@@ -465,8 +465,8 @@ public class UITextLabelTTF extends UISprite implements UILabelProtocol, UITextL
 
 	public void setFontFillColor(Color tintColor, boolean refresh) {
 		// skip is not change
-		if (mTextFillColor.u != tintColor.u || mTextFillColor.v != tintColor.v || mTextFillColor.w_2 != tintColor.w_2) {
-			mTextFillColor.a(tintColor);
+		if (mTextFillColor.r != tintColor.r || mTextFillColor.g != tintColor.g || mTextFillColor.b != tintColor.b) {
+			mTextFillColor.set(tintColor);
 			if (refresh) {
 				updateTexture();
 			}
@@ -503,13 +503,13 @@ public class UITextLabelTTF extends UISprite implements UILabelProtocol, UITextL
 
 	@Override
 	public void setPosition(float x, float y) {
-		m tmpWidget = getSize();
+		Vector3 tmpWidget = getSize();
 		// Keeps the fractional part of each coordinate equal to the fractional part of half the
 		// label's size. For example, a size component of 15 gives a half of 7.5 and a fraction of
 		// 0.5, so x = 10.3 becomes 10.5. The int cast truncates toward zero, so x = -3.7 becomes
 		// -3 plus the fraction.
-		float xHalfDecimal = (float) (tmpWidget.a * .5f - (int) (tmpWidget.a * .5f));
-		float yHalfDecimal = (float) (tmpWidget.b * .5f - (int) (tmpWidget.b * .5f));
+		float xHalfDecimal = (float) (tmpWidget.x * .5f - (int) (tmpWidget.x * .5f));
+		float yHalfDecimal = (float) (tmpWidget.y * .5f - (int) (tmpWidget.y * .5f));
 		Gdx.app.log("positionTest",
 				" setPosition x = " + (float) x + ", y = " + (float) y + " xHalfDecimal = " + xHalfDecimal + ", yHalfDecimal = "
 						+ yHalfDecimal);
@@ -566,15 +566,15 @@ public class UITextLabelTTF extends UISprite implements UILabelProtocol, UITextL
 
 			StringBounds stringBounds = sharedStringBounds;
 			// The dimensions are truncated to whole pixels, so 10.9 becomes 10.
-			stringBounds.mWidth = (int) mDimensions.d;
-			stringBounds.mHeight = (int) mDimensions.e;
+			stringBounds.mWidth = (int) mDimensions.x;
+			stringBounds.mHeight = (int) mDimensions.y;
 
 			Pixmap pixmap = mFont.generatePixmap(mTextContent, mFontName, mFontSize, mHAlignment, mVAlignment, mTextFillColor,
 					stringBounds);
 			// When the context may be released on pause, the pixmap stays with the texture data
 			// instead of being freed here. The dispose override frees it together with the
 			// texture.
-			if (Gdx.b.shouldReleaseEGLContextWhenPausing()) {
+			if (Gdx.graphics.shouldReleaseEGLContextWhenPausing()) {
 				UIPixmapTextureData texData = new UIPixmapTextureData(pixmap);
 
 				texture = new UITexture(texData) {
@@ -608,8 +608,8 @@ public class UITextLabelTTF extends UISprite implements UILabelProtocol, UITextL
 
 	protected void updateTexture() {
 		StringBounds stringBounds = sharedStringBounds;
-		stringBounds.mWidth = (int) mDimensions.d;
-		stringBounds.mHeight = (int) mDimensions.e;
+		stringBounds.mWidth = (int) mDimensions.x;
+		stringBounds.mHeight = (int) mDimensions.y;
 		// on Android the font reports the result back through this callback
 		if (Gdx.app.getType() == Application.ApplicationType.Android) {
 			if (generateTextureMethod != null) {
@@ -624,8 +624,8 @@ public class UITextLabelTTF extends UISprite implements UILabelProtocol, UITextL
 							definition.mFontFillColor, stringBounds, definition.mShadow.mShadowEnabled,
 							definition.mShadow.mShadowOffsetX, -definition.mShadow.mShadowOffsetY, definition.mShadow.mShadowBlur,
 							definition.mShadow.mShadowOpacity, definition.mStroke.mStrokeEnabled,
-							definition.mStroke.mStrokeColor.u, definition.mStroke.mStrokeColor.v,
-							definition.mStroke.mStrokeColor.w_2, definition.mStroke.mStrokeSize, clipToBounds, isWordKeep, this);
+							definition.mStroke.mStrokeColor.r, definition.mStroke.mStrokeColor.g,
+							definition.mStroke.mStrokeColor.b, definition.mStroke.mStrokeSize, clipToBounds, isWordKeep, this);
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				} catch (IllegalAccessException e) {
@@ -646,7 +646,7 @@ public class UITextLabelTTF extends UISprite implements UILabelProtocol, UITextL
 	protected void updateWithTextDefinition(UIFontDefinition textDefinition, boolean refresh) {
 		// Every field is taken from the definition, including a null name or a zero size. The
 		// texture is rebuilt at most once, at the end.
-		mDimensions.a(textDefinition.mDimensions);
+		mDimensions.set(textDefinition.mDimensions);
 		mHAlignment = textDefinition.mHAlignment;
 		mVAlignment = textDefinition.mVAlignment;
 		mFontName = textDefinition.mFontName;

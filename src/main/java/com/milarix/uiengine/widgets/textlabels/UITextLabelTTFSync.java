@@ -1,7 +1,7 @@
 package com.milarix.uiengine.widgets.textlabels;
 
 import com.badlogic.gdx.Application;
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
@@ -42,7 +42,7 @@ public class UITextLabelTTFSync extends UISprite implements UILabelProtocol, UIT
 
 	public static class UIFontStroke {
 		public boolean mStrokeEnabled = true;
-		public final Color mStrokeColor = new Color().a(Color.c);
+		public final Color mStrokeColor = new Color().set(Color.BLACK);
 		public float mStrokeSize = 1.5f;
 	}
 
@@ -51,8 +51,8 @@ public class UITextLabelTTFSync extends UISprite implements UILabelProtocol, UIT
 		public float mFontSize;
 		public UIFont.HAlignment mHAlignment = UIFont.HAlignment.CENTER;
 		public UIFont.VAlignment mVAlignment = UIFont.VAlignment.TOP;
-		public final Vector2 mDimensions = new Vector2().a(Vector2.c);
-		public final Color mFontFillColor = new Color().a(Color.b);
+		public final Vector2 mDimensions = new Vector2().set(Vector2.Zero);
+		public final Color mFontFillColor = new Color().set(Color.WHITE);
 
 		// shadow attributes
 		public final UIFontShadow mShadow = new UIFontShadow();
@@ -71,8 +71,8 @@ public class UITextLabelTTFSync extends UISprite implements UILabelProtocol, UIT
 			mHAlignment = UIFont.HAlignment.CENTER;
 			mVAlignment = UIFont.VAlignment.TOP;
 
-			mDimensions.a(Vector2.c);
-			mFontFillColor.a(Color.b);
+			mDimensions.set(Vector2.Zero);
+			mFontFillColor.set(Color.WHITE);
 
 			mShadow.mShadowEnabled = true;
 			mShadow.mShadowOffsetX = 1;
@@ -81,7 +81,7 @@ public class UITextLabelTTFSync extends UISprite implements UILabelProtocol, UIT
 			mShadow.mShadowOpacity = 1;
 
 			mStroke.mStrokeEnabled = true;
-			mStroke.mStrokeColor.a(Color.c);
+			mStroke.mStrokeColor.set(Color.BLACK);
 			mStroke.mStrokeSize = 1.5f;
 		}
 	}
@@ -100,7 +100,7 @@ public class UITextLabelTTFSync extends UISprite implements UILabelProtocol, UIT
 	protected final Vector2 mDimensions = new Vector2();
 	protected UIFont.HAlignment mHAlignment = UIFont.HAlignment.CENTER;
 	protected UIFont.VAlignment mVAlignment = UIFont.VAlignment.TOP;
-	protected final Color mTextFillColor = new Color().a(Color.b);
+	protected final Color mTextFillColor = new Color().set(Color.WHITE);
 
 	protected boolean mStrokeEnabled;
 	protected final Color mStrokeColor = new Color();
@@ -186,7 +186,7 @@ public class UITextLabelTTFSync extends UISprite implements UILabelProtocol, UIT
 
 		mFontName = fontName;
 		mFontSize = fontSize;
-		mDimensions.a(dimensionWidth, dimensionHeight);
+		mDimensions.set(dimensionWidth, dimensionHeight);
 		mHAlignment = alignment;
 		mVAlignment = vAlignment;
 
@@ -311,8 +311,8 @@ public class UITextLabelTTFSync extends UISprite implements UILabelProtocol, UIT
 
 		// Only u, v and w_2 are compared. A color differing in no other place than the remaining
 		// components leaves mStrokeColor untouched and triggers no rebuild.
-		if (mStrokeColor.u != strokeColor.u || mStrokeColor.v != strokeColor.v || mStrokeColor.w_2 != strokeColor.w_2) {
-			mStrokeColor.a(strokeColor);
+		if (mStrokeColor.r != strokeColor.r || mStrokeColor.g != strokeColor.g || mStrokeColor.b != strokeColor.b) {
+			mStrokeColor.set(strokeColor);
 			update = true;
 		}
 
@@ -406,7 +406,7 @@ public class UITextLabelTTFSync extends UISprite implements UILabelProtocol, UIT
 
 		// The lookup runs only on Android. If it fails, generateTextureMethod stays null and
 		// updateTexture on Android leaves the texture as it is.
-		if (Gdx.a.getType() == Application.ApplicationType.Android) {
+		if (Gdx.app.getType() == Application.ApplicationType.Android) {
 			try {
 				// the font must offer generateTexture2D taking a UITextLabelTTFCallBack
 				Class<?>[] params = new Class<?> [] {String.class, String.class, float.class, 
@@ -426,8 +426,8 @@ public class UITextLabelTTFSync extends UISprite implements UILabelProtocol, UIT
 		textDefinition.mFontSize = mFontSize;
 		textDefinition.mHAlignment = mHAlignment;
 		textDefinition.mVAlignment = mVAlignment;
-		textDefinition.mDimensions.a(mDimensions);
-		textDefinition.mFontFillColor.a(mTextFillColor);
+		textDefinition.mDimensions.set(mDimensions);
+		textDefinition.mFontFillColor.set(mTextFillColor);
 
 		// When the effect is off, only the flag is written and the target's other fields keep
 		// their prior values.
@@ -443,7 +443,7 @@ public class UITextLabelTTFSync extends UISprite implements UILabelProtocol, UIT
 
 		if (mStrokeEnabled) {
 			textDefinition.mStroke.mStrokeEnabled = mStrokeEnabled;
-			textDefinition.mStroke.mStrokeColor.a(mStrokeColor);
+			textDefinition.mStroke.mStrokeColor.set(mStrokeColor);
 			textDefinition.mStroke.mStrokeSize = mStrokeSize;
 		} else {
 			textDefinition.mStroke.mStrokeEnabled = false;
@@ -454,8 +454,8 @@ public class UITextLabelTTFSync extends UISprite implements UILabelProtocol, UIT
 	 * Set the dimensions of the label.
 	 */
 	public void setDimensions(float width, float height) {
-		if (width != mDimensions.d || height != mDimensions.e) {
-			mDimensions.a(width, height);
+		if (width != mDimensions.x || height != mDimensions.y) {
+			mDimensions.set(width, height);
 
 			// Rebuilds only when there is text to draw. mTextContent is non-null here because
 			// setString rejects null.
@@ -476,8 +476,8 @@ public class UITextLabelTTFSync extends UISprite implements UILabelProtocol, UIT
 	 * Set the color of the label.
 	 */
 	public void setFontFillColor(Color color, boolean needUpdateTexture) {
-		if (mTextFillColor.u != color.u || mTextFillColor.v != color.v || mTextFillColor.w_2 != color.w_2) {
-			mTextFillColor.a(color);
+		if (mTextFillColor.r != color.r || mTextFillColor.g != color.g || mTextFillColor.b != color.b) {
+			mTextFillColor.set(color);
 
 			if (needUpdateTexture) {
 				updateTexture();
@@ -575,13 +575,13 @@ public class UITextLabelTTFSync extends UISprite implements UILabelProtocol, UIT
 		if (texture == null) {
 			// A null texture on Android means the reflected generator gave none. Either way, the
 			// fallback below renders fill color only, with no shadow or stroke.
-			if (Gdx.a.getType() == Application.ApplicationType.Android) {
-				Gdx.a.error("TextLabelTTF", "Reflection method invoke fail");
+			if (Gdx.app.getType() == Application.ApplicationType.Android) {
+				Gdx.app.error("TextLabelTTF", "Reflection method invoke fail");
 			}
 			final UIFont.StringBounds stringBounds = sharedStringBounds;
 			// The dimensions are truncated to whole pixels; for example, 100.7 becomes 100.
-			stringBounds.mWidth = (int)mDimensions.d;
-			stringBounds.mHeight = (int)mDimensions.e;
+			stringBounds.mWidth = (int)mDimensions.x;
+			stringBounds.mHeight = (int)mDimensions.y;
 
 			Pixmap pixmap = mFont.generatePixmap(mTextContent, mFontName, mFontSize,
 					mHAlignment, mVAlignment, mTextFillColor, stringBounds);
@@ -589,7 +589,7 @@ public class UITextLabelTTFSync extends UISprite implements UILabelProtocol, UIT
 			// When the EGL context is released on pause, the pixmap stays inside
 			// UIPixmapTextureData instead of being disposed. The override disposes it together
 			// with the texture.
-			if (Gdx.b.shouldReleaseEGLContextWhenPausing()) {
+			if (Gdx.graphics.shouldReleaseEGLContextWhenPausing()) {
 				UIPixmapTextureData data = new UIPixmapTextureData(pixmap);
 				texture = new UITexture(data) {
 					@Override
@@ -620,10 +620,10 @@ public class UITextLabelTTFSync extends UISprite implements UILabelProtocol, UIT
 	 */
 	protected void updateTexture() {
 		final UIFont.StringBounds stringBounds = sharedStringBounds;
-		stringBounds.mWidth = (int)mDimensions.d;
-		stringBounds.mHeight = (int)mDimensions.e;
+		stringBounds.mWidth = (int)mDimensions.x;
+		stringBounds.mHeight = (int)mDimensions.y;
 
-		if (Gdx.a.getType() == Application.ApplicationType.Android) {
+		if (Gdx.app.getType() == Application.ApplicationType.Android) {
 			if (generateTextureMethod != null) {
 				final UIFontDefinition fontDefinition = sharedFontDefinition;
 				prepareTextDefinition(fontDefinition);
@@ -636,8 +636,8 @@ public class UITextLabelTTFSync extends UISprite implements UILabelProtocol, UIT
 							fontDefinition.mShadow.mShadowEnabled, fontDefinition.mShadow.mShadowOffsetX,
 							-fontDefinition.mShadow.mShadowOffsetY,
 							fontDefinition.mShadow.mShadowBlur, fontDefinition.mShadow.mShadowOpacity, 
-							fontDefinition.mStroke.mStrokeEnabled, fontDefinition.mStroke.mStrokeColor.u,
-							fontDefinition.mStroke.mStrokeColor.v, fontDefinition.mStroke.mStrokeColor.w_2,
+							fontDefinition.mStroke.mStrokeEnabled, fontDefinition.mStroke.mStrokeColor.r,
+							fontDefinition.mStroke.mStrokeColor.g, fontDefinition.mStroke.mStrokeColor.b,
 							fontDefinition.mStroke.mStrokeSize, false, this);
 				} catch (IllegalArgumentException e) {
 					// Invocation failures are only printed, and the current texture and size are
@@ -662,7 +662,7 @@ public class UITextLabelTTFSync extends UISprite implements UILabelProtocol, UIT
 	protected void updateWithTextDefinition(UIFontDefinition definition, boolean mustUpdateTexture) {
 		// Fields are copied without rebuilding. The enable, disable and fill setters all get
 		// false, so at most one updateTexture runs, at the end.
-		mDimensions.a(definition.mDimensions);
+		mDimensions.set(definition.mDimensions);
 		mHAlignment = definition.mHAlignment;
 		mVAlignment = definition.mVAlignment;
 		mFontName = definition.mFontName;

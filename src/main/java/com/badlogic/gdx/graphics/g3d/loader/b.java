@@ -23,7 +23,7 @@ import com.badlogic.gdx.utils.GdxRuntimeException;
 
 import java.io.DataInputStream;
 
-public class b extends com.badlogic.gdx.assets.loaders.d<com.badlogic.gdx.assets.loaders.d.a> {
+public class b extends com.badlogic.gdx.assets.loaders.ModelLoader<com.badlogic.gdx.assets.loaders.ModelLoader.ModelParameters> {
 	com.badlogic.gdx.files.a c;
 	private final Quaternion d = new Quaternion();
 
@@ -99,8 +99,8 @@ public class b extends com.badlogic.gdx.assets.loaders.d<com.badlogic.gdx.assets
 			node.parts = new ModelNodePart[np];
 			for (int i = 0; i < np; i++) {
 				ModelNodePart part = new ModelNodePart();
-				part.a = c.a();
-				part.b = c.a();
+				part.materialId = c.a();
+				part.meshPartId = c.a();
 				v = c.d();
 				if (1 == v) {
 					int nb = c.d();
@@ -110,15 +110,15 @@ public class b extends com.badlogic.gdx.assets.loaders.d<com.badlogic.gdx.assets
 						Matrix4 mat4 = new Matrix4();
 						v = c.d();
 						if (1 == v) {
-							mat4.c(c.f(), c.f(), c.f());
+							mat4.translate(c.f(), c.f(), c.f());
 						}
 						v = c.d();
 						if (1 == v) {
-							mat4.b(d.a(c.f(), c.f(), c.f(), c.f()));
+							mat4.rotate(d.set(c.f(), c.f(), c.f(), c.f()));
 						}
 						v = c.d();
 						if (1 == v) {
-							mat4.d(c.f(), c.f(), c.f());
+							mat4.scale(c.f(), c.f(), c.f());
 						}
 						part.bones.put(boneId, mat4);
 					}
@@ -199,12 +199,12 @@ public class b extends com.badlogic.gdx.assets.loaders.d<com.badlogic.gdx.assets
 				throw new GdxRuntimeException("Materials hasAttr with illegal attr.");
 			r = c.d();
 			if (1 == r) {
-				modelMaterial.b = c();
+				modelMaterial.ambient = c();
 			} else if (r != 0)
 				throw new GdxRuntimeException("Materials hasAttr with illegal attr.");
 			r = c.d();
 			if (1 == r) {
-				modelMaterial.e = c();
+				modelMaterial.emissive = c();
 			} else if (r != 0)
 				throw new GdxRuntimeException("Materials hasAttr with illegal attr.");
 			r = c.d();
@@ -214,7 +214,7 @@ public class b extends com.badlogic.gdx.assets.loaders.d<com.badlogic.gdx.assets
 				throw new GdxRuntimeException("Materials hasAttr with illegal attr.");
 			r = c.d();
 			if (1 == r) {
-				modelMaterial.f = c();
+				modelMaterial.reflection = c();
 			} else if (r != 0)
 				throw new GdxRuntimeException("Materials hasAttr with illegal attr.");
 			modelMaterial.shininess = c.f();
@@ -226,8 +226,8 @@ public class b extends com.badlogic.gdx.assets.loaders.d<com.badlogic.gdx.assets
 					ModelTexture mt = new ModelTexture();
 					mt.id = c.a();
 					mt.fileName = c.a();
-					mt.c = new Vector2(c.f(), c.f());
-					mt.d = new Vector2(c.f(), c.f());
+					mt.uvTranslation = new Vector2(c.f(), c.f());
+					mt.uvScaling = new Vector2(c.f(), c.f());
 					mt.usage = c.d();
 					if (modelMaterial.textures == null) {
 						modelMaterial.textures = new Array<ModelTexture>();
@@ -247,21 +247,21 @@ public class b extends com.badlogic.gdx.assets.loaders.d<com.badlogic.gdx.assets
 		for (int i = 0, bi = 0, tci = 0; i < n; i++) {
 			int usage = c.d();
 			if (usage == 0) {
-				attributes.add(VertexAttribute.a());
+				attributes.add(VertexAttribute.Position());
 			} else if (1 == usage) {
-				attributes.add(VertexAttribute.b());
+				attributes.add(VertexAttribute.Normal());
 			} else if (2 == usage) {
-				attributes.add(VertexAttribute.e());
+				attributes.add(VertexAttribute.ColorUnpacked());
 			} else if (3 == usage) {
-				attributes.add(VertexAttribute.c());
+				attributes.add(VertexAttribute.ColorPacked());
 			} else if (4 == usage) {
-				attributes.add(VertexAttribute.f());
+				attributes.add(VertexAttribute.Tangent());
 			} else if (5 == usage) {
-				attributes.add(VertexAttribute.g());
+				attributes.add(VertexAttribute.Binormal());
 			} else if (6 == usage) {
-				attributes.add(VertexAttribute.a(bi++));
+				attributes.add(VertexAttribute.TexCoords(bi++));
 			} else if (7 == usage) {
-				attributes.add(VertexAttribute.b(tci++));
+				attributes.add(VertexAttribute.BoneWeight(tci++));
 			} else {
 				throw new GdxRuntimeException("Unknown vertex attribute '', should be one of position, normal, uv, tangent or binormal");
 			}
@@ -289,7 +289,7 @@ public class b extends com.badlogic.gdx.assets.loaders.d<com.badlogic.gdx.assets
 	}
 
 	@Override
-	public ModelData a(FileHandle fileHandle, com.badlogic.gdx.assets.loaders.d.a parameters) {
+	public ModelData a(FileHandle fileHandle, com.badlogic.gdx.assets.loaders.ModelLoader.ModelParameters parameters) {
 		c = new com.badlogic.gdx.files.a(new DataInputStream(fileHandle.read()));
 		ModelData model = a();
 		c.g();

@@ -18,19 +18,19 @@ import java.io.DataInputStream;
  * 用于把数据文件读成ModelData对象
  * 
  */
-public class c extends com.badlogic.gdx.assets.loaders.d<c.a> {
+public class c extends com.badlogic.gdx.assets.loaders.ModelLoader<c.a> {
 	com.badlogic.gdx.files.a c;
 
 	public c () {
 		this(null);
 	}
 
-	public c (com.badlogic.gdx.assets.loaders.c resolver) {
+	public c (com.badlogic.gdx.assets.loaders.FileHandleResolver resolver) {
 		super(resolver);
 	}
 
-	public com.badlogic.gdx.graphics.g3d.e a (FileHandle fileHandle, boolean flipV) {
-		return b(fileHandle, new c.a(flipV));
+	public com.badlogic.gdx.graphics.g3d.Model a (FileHandle fileHandle, boolean flipV) {
+		return loadModel(fileHandle, new c.a(flipV));
 	}
 
 	@Override
@@ -99,8 +99,8 @@ public class c extends com.badlogic.gdx.assets.loaders.d<c.a> {
 			node.translation = new Vector3();
 			node.rotation = new Quaternion();
 			ModelNodePart nodePart = new ModelNodePart();
-			nodePart.b = c.a();
-			nodePart.a = c.a();
+			nodePart.meshPartId = c.a();
+			nodePart.materialId = c.a();
 			node.parts = new ModelNodePart[] { nodePart };
 
 			ModelMeshPart meshPart = new ModelMeshPart();
@@ -129,7 +129,7 @@ public class c extends com.badlogic.gdx.assets.loaders.d<c.a> {
 		return model;
 	}
 
-	public static class a extends com.badlogic.gdx.assets.loaders.d.a {
+	public static class a extends com.badlogic.gdx.assets.loaders.ModelLoader.ModelParameters {
 		/** whether to flip the texture's v coordinate, false by default **/
 		public boolean c;
 

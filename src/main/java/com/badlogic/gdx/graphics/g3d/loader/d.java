@@ -22,14 +22,14 @@ public class d {
 
 		ModelMaterial mat = new ModelMaterial();
 		mat.id = materialName;
-		mat.diffuse = new Color(Color.b);
+		mat.diffuse = new Color(Color.WHITE);
 		a.add(mat);
 		return mat;
 	}
 
 	public void a (FileHandle file) {
-		Color specular = Color.b;
-		Color diffuse = Color.b;
+		Color specular = Color.WHITE;
+		Color diffuse = Color.WHITE;
 		float shininess = 0.0f;
 		float opacity = 1.0f;
 		String diffuseTextureFileName = null;
@@ -68,8 +68,8 @@ public class d {
 						materialName = tokens[1].replace('.', '_');
 					else
 						materialName = "default";
-					specular = Color.b;
-					diffuse = Color.b;
+					specular = Color.WHITE;
+					diffuse = Color.WHITE;
 					shininess = 0.0f;
 					diffuseTextureFileName = null;
 					opacity = 1.0f;
@@ -82,10 +82,10 @@ public class d {
 
 					if (tokens[0].toLowerCase().equals("kd")) {
 						diffuse = new Color();
-						diffuse.a(r, g, b, a);
+						diffuse.set(r, g, b, a);
 					} else {
 						specular = new Color();
-						specular.a(r, g, b, a);
+						specular.set(r, g, b, a);
 					}
 				} else if (tokens[0].toLowerCase().equals("tr") || tokens[0].toLowerCase().equals("d")) {
 					opacity = Float.parseFloat(tokens[1]);

@@ -1,6 +1,6 @@
 package com.milarix.engine.framework.resources.theme;
 
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.milarix.uiengine.utils.UINotificationCenter;
 import com.milarix.uiengine.utils.UINotificationListener;
 
@@ -146,7 +146,7 @@ public class ThemeChangeNotifier {
 	//===========================================================================
 	private static void postThemeNotification(final int index, final int count) {
 		if (Gdx.app != null) {
-			Gdx.app.runOnGLThreadSafely(new Runnable() {
+			Gdx.j.runOnGLThreadSafely(new Runnable() {
 				@Override
 				public void run() {
 					UINotificationCenter.getInstance().postNotification("theme_change" + index, true);
@@ -173,7 +173,7 @@ public class ThemeChangeNotifier {
 
 	private static void postIconThemeNotification(final int index, final ArrayList<Integer> iconThemeTarget) {
 		if (Gdx.app != null) {
-			Gdx.app.runOnGLThreadSafely(new Runnable() {
+			Gdx.j.runOnGLThreadSafely(new Runnable() {
 				@Override
 				public void run() {
 					UINotificationCenter.getInstance().postNotification("icon_theme_change" + iconThemeTarget.get(index), true);

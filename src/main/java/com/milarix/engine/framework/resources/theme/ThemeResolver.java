@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.provider.Settings;
 
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.milarix.engine.framework.resources.processor.AssetResourceProcessor;
 import com.milarix.engine.framework.resources.processor.BirdIconThemeProcessor;
 import com.milarix.engine.framework.resources.processor.DefaultThemeProcessor;
@@ -359,7 +359,7 @@ class ThemeResolver {
 		// Observers are notified through the GL-thread runnable only when a Gdx application
 		// exists. Otherwise no notification is sent.
 		if (Gdx.app != null) {
-			Gdx.app.runOnGLThreadSafely(new Runnable() {
+			Gdx.j.runOnGLThreadSafely(new Runnable() {
 
 				@Override
 				public void run() {
@@ -383,7 +383,7 @@ class ThemeResolver {
 		currentTheme = theme;
 		applyCurrentThemeContext();
 		if (Gdx.app != null) {
-			Gdx.app.runOnGLThreadSafely(new Runnable() {
+			Gdx.j.runOnGLThreadSafely(new Runnable() {
 
 				@Override
 				public void run() {

@@ -7,9 +7,9 @@ import android.graphics.Paint;
 import android.os.AsyncTask;
 
 import com.android.launcher.sdk10.ItemInfo;
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.utils.ap;
+import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.engine.framework.resources.ResourceManager;
 import com.milarix.engine.framework.util.IntRect;
 import com.milarix.launcher.EmptyService;
@@ -65,31 +65,31 @@ public class EffectsPage extends ConfigCenterContainer {
     }
 
     @Override
-    protected void loadStyle(ap.a configInfo, boolean portrait) {
+    protected void loadStyle(XmlReader.Element configInfo, boolean portrait) {
         super.loadStyle(configInfo, portrait);
 
         // Effects Style
-        cellWidth = configInfo.a("effect_item_width", 230);
-        cellHeight = configInfo.a("effect_item_height", 320);
-        scrollOffset = configInfo.a("effect_margin_top", -1);
-        scrollVelocity = configInfo.a("landscape_effect_margin_top", -1);
-        scrollStart = configInfo.a("effect_margin_bottom", -1);
-        scrollLimit = configInfo.a("landscape_effect_margin_bottom", -1);
-        rowCount2 = configInfo.g("effect_row_number");
-        landscapeRowCount = configInfo.g("landscape_effect_row_number");
-        columnCount = configInfo.a("icon_width", 96);
-        rowCount = configInfo.a("icon_height", 96);
-        itemSpacing = configInfo.a("icon_text_size", 51.0F);
-        contentName = configInfo.a("icon_text_color", null);
-        cellGapH = configInfo.a("icon_text_margin", 0);
-        cellGapV = configInfo.a("item_selected_width", 68);
-        padding = configInfo.a("item_selected_height", 68);
+        cellWidth = configInfo.getIntAttribute("effect_item_width", 230);
+        cellHeight = configInfo.getIntAttribute("effect_item_height", 320);
+        scrollOffset = configInfo.getIntAttribute("effect_margin_top", -1);
+        scrollVelocity = configInfo.getIntAttribute("landscape_effect_margin_top", -1);
+        scrollStart = configInfo.getIntAttribute("effect_margin_bottom", -1);
+        scrollLimit = configInfo.getIntAttribute("landscape_effect_margin_bottom", -1);
+        rowCount2 = configInfo.getIntAttribute("effect_row_number");
+        landscapeRowCount = configInfo.getIntAttribute("landscape_effect_row_number");
+        columnCount = configInfo.getIntAttribute("icon_width", 96);
+        rowCount = configInfo.getIntAttribute("icon_height", 96);
+        itemSpacing = configInfo.getFloatAttribute("icon_text_size", 51.0F);
+        contentName = configInfo.getAttribute("icon_text_color", null);
+        cellGapH = configInfo.getIntAttribute("icon_text_margin", 0);
+        cellGapV = configInfo.getIntAttribute("item_selected_width", 68);
+        padding = configInfo.getIntAttribute("item_selected_height", 68);
 
         Paint pt = new Paint();
         pt.setTextSize(itemSpacing);
         Paint.FontMetricsInt fm = pt.getFontMetricsInt();
 
-        int configOffset = Gdx.a.getPreferences("ui.engine")
+        int configOffset = Gdx.app.getPreferences("ui.engine")
                 .getInteger("font.offset", 5);
         // Label height is the font line height at the label text size plus the engine font offset,
         // which defaults to 5. For example, ascent -48 and descent 12 give 60 + 5 = 65.
@@ -124,7 +124,7 @@ public class EffectsPage extends ConfigCenterContainer {
 
     @Override
     public void layoutPortrait(int containerWidth, int containerHeight,
-                                int width2, int height2, ap.a configInfo) {
+                                int width2, int height2, XmlReader.Element configInfo) {
         super.layoutPortrait(containerWidth, containerHeight, width2, height2, configInfo);
         layoutAttributes = computeLayout(-1, rowCount2, portraitWidth, portraitHeight, cellWidth, cellHeight, scrollOffset, scrollStart, marginH, gapH);
         // countY is the rows per column from the computed layout; columns mirrors it.
@@ -149,7 +149,7 @@ public class EffectsPage extends ConfigCenterContainer {
 
     @Override
     public void layoutLandscape(int width, int height,
-                                int containerWidth, int containerHeight, ap.a configInfo) {
+                                int containerWidth, int containerHeight, XmlReader.Element configInfo) {
         super.layoutLandscape(width, height, containerWidth, containerHeight, configInfo);
         layoutAttributes = computeLayout(-1, landscapeRowCount, landscapeWidth, landscapeHeight, cellWidth, cellHeight, scrollVelocity, scrollLimit, marginH, gapH);
         countY = layoutAttributes.cellCountY;

@@ -3,7 +3,7 @@ package com.milarix.launcher.views.configcenter.effects;
 import android.content.Context;
 
 import com.android.launcher.sdk10.ItemInfo;
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.milarix.engine.framework.font.CustomTrueTypeFont;

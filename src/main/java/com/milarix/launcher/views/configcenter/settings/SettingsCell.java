@@ -3,7 +3,7 @@ package com.milarix.launcher.views.configcenter.settings;
 import android.content.Context;
 
 import com.android.launcher.sdk10.ItemInfo;
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.milarix.engine.framework.font.CustomTrueTypeFont;
@@ -75,18 +75,18 @@ public class SettingsCell extends ConfigCenterItem implements UINotificationList
 			{		
 				if (isConfiged && !iconManager.isTextColorDefault())
 				{
-					this.titleLabel.setFontFillColor(Color.a(iconManager.getTextColor()));
+					this.titleLabel.setFontFillColor(Color.valueOf(iconManager.getTextColor()));
 				}
 				else
 				{
-					this.titleLabel.setFontFillColor(Color.a(this.textColor));
+					this.titleLabel.setFontFillColor(Color.valueOf(this.textColor));
 				}
 			}
 			else
 			{
 				if (isConfiged)
 				{
-					this.titleLabel.setFontFillColor(Color.a(iconManager.getTextColor()));
+					this.titleLabel.setFontFillColor(Color.valueOf(iconManager.getTextColor()));
 				}
 			}
 			// The anchor is ignored here, so the position is the label's corner. x = (iconWidth -
@@ -171,17 +171,17 @@ public class SettingsCell extends ConfigCenterItem implements UINotificationList
 					{
 						// The second argument is true only when the font name is unchanged;
 						// otherwise setFontName below runs after the colour.
-						this.titleLabel.setFontFillColor(Color.a(iconManager.getTextColor()), !styleChanged);
+						this.titleLabel.setFontFillColor(Color.valueOf(iconManager.getTextColor()), !styleChanged);
 					}
 					else
 					{
 						if (iconManager.isTextColorDefault())
 						{
-							this.titleLabel.setFontFillColor(Color.a(this.textColor), !styleChanged);
+							this.titleLabel.setFontFillColor(Color.valueOf(this.textColor), !styleChanged);
 						}
 						else
 						{
-							this.titleLabel.setFontFillColor(Color.a(iconManager.getTextColor()), !styleChanged);
+							this.titleLabel.setFontFillColor(Color.valueOf(iconManager.getTextColor()), !styleChanged);
 						}
 					}
 				}

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.engine.framework.resources.ResourceManager;
@@ -48,22 +48,22 @@ public class SettingsPage extends ConfigCenterContainer{
 		// Fields are reused here. columnCount and rowCount hold the icon width and height,
 		// itemSpacing the title text size, contentName the text colour, and cellGapH the
 		// icon-to-text margin. The four scroll fields hold the portrait and landscape margins.
-		cellWidth = styleElementTag.a("settings_item_width", 230);
-		cellHeight  = styleElementTag.a("settings_item_height", 320);
+		cellWidth = styleElementTag.getIntAttribute("settings_item_width", 230);
+		cellHeight  = styleElementTag.getIntAttribute("settings_item_height", 320);
 		
-		scrollOffset = styleElementTag.a("settings_margin_top", -1);
-        scrollVelocity = styleElementTag.a("landscape_settings_margin_top", -1);
-        scrollStart = styleElementTag.a("settings_margin_bottom", -1);
-        scrollLimit = styleElementTag.a("landscape_settings_margin_bottom", -1);
+		scrollOffset = styleElementTag.getIntAttribute("settings_margin_top", -1);
+        scrollVelocity = styleElementTag.getIntAttribute("landscape_settings_margin_top", -1);
+        scrollStart = styleElementTag.getIntAttribute("settings_margin_bottom", -1);
+        scrollLimit = styleElementTag.getIntAttribute("landscape_settings_margin_bottom", -1);
         
-        portraitRowNumber = styleElementTag.g("settings_row_number");
-        landscapeRowNumber = styleElementTag.g("landscape_settings_row_number");
+        portraitRowNumber = styleElementTag.getIntAttribute("settings_row_number");
+        landscapeRowNumber = styleElementTag.getIntAttribute("landscape_settings_row_number");
 		
-		columnCount = styleElementTag.a("icon_width", 96);
-		rowCount = styleElementTag.a("icon_height", 96);
-		itemSpacing = styleElementTag.a("icon_text_size", 51.0f);
-		contentName = styleElementTag.a("icon_text_color", null);
-		cellGapH  = styleElementTag.a("icon_text_margin", 0);
+		columnCount = styleElementTag.getIntAttribute("icon_width", 96);
+		rowCount = styleElementTag.getIntAttribute("icon_height", 96);
+		itemSpacing = styleElementTag.getFloatAttribute("icon_text_size", 51.0f);
+		contentName = styleElementTag.getAttribute("icon_text_color", null);
+		cellGapH  = styleElementTag.getIntAttribute("icon_text_margin", 0);
 		
 		Paint p = new Paint(); 
 		p.setTextSize(itemSpacing);

@@ -6,9 +6,9 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
 import com.android.launcher.sdk10.ItemInfo;
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.m;
-import com.badlogic.gdx.utils.ap;
+import com.milarix.uiengine.Gdx;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.engine.framework.resources.ResourceManager;
 import com.milarix.engine.framework.resources.theme.Theme;
 import com.milarix.engine.framework.resources.theme.ThemeChangeNotifier;
@@ -170,29 +170,29 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
      * color, cellGapH the icon-to-text margin, and cellGapV and padding the selected-mark size.
      */
     @Override
-    protected void loadStyle(ap.a attrSet, boolean isPortrait) {
+    protected void loadStyle(XmlReader.Element attrSet, boolean isPortrait) {
         super.loadStyle(attrSet, isPortrait);
-        this.cellWidth = attrSet.a("theme_item_width", 180);
-        this.cellHeight = attrSet.a("theme_item_height", 180);
+        this.cellWidth = attrSet.getIntAttribute("theme_item_width", 180);
+        this.cellHeight = attrSet.getIntAttribute("theme_item_height", 180);
 
-        this.scrollOffset = attrSet.b("theme_margin_top", -1);
-        this.scrollVelocity = attrSet.b("landscape_theme_margin_top", -1);
-        this.scrollStart = attrSet.b("theme_margin_bottom", -1);
-        this.scrollLimit = attrSet.b("landscape_theme_margin_bottom", -1);
+        this.scrollOffset = attrSet.getInt("theme_margin_top", -1);
+        this.scrollVelocity = attrSet.getInt("landscape_theme_margin_top", -1);
+        this.scrollStart = attrSet.getInt("theme_margin_bottom", -1);
+        this.scrollLimit = attrSet.getInt("landscape_theme_margin_bottom", -1);
 
-        this.themeRowNumber = attrSet.g("theme_row_number");
-        this.landscapeThemeRowNumber = attrSet.g("landscape_theme_row_number");
+        this.themeRowNumber = attrSet.getIntAttribute("theme_row_number");
+        this.landscapeThemeRowNumber = attrSet.getIntAttribute("landscape_theme_row_number");
 
-        this.columnCount = attrSet.a("icon_width", 96);
-        this.rowCount = attrSet.a("icon_height", 96);
-        this.itemSpacing = attrSet.a("icon_text_size", 51f);
+        this.columnCount = attrSet.getIntAttribute("icon_width", 96);
+        this.rowCount = attrSet.getIntAttribute("icon_height", 96);
+        this.itemSpacing = attrSet.getFloatAttribute("icon_text_size", 51f);
 
-        this.contentName = attrSet.a("icon_text_color", null);
+        this.contentName = attrSet.getAttribute("icon_text_color", null);
 
-        this.cellGapH = attrSet.a("icon_text_margin", 0);
+        this.cellGapH = attrSet.getIntAttribute("icon_text_margin", 0);
 
-        this.cellGapV = attrSet.a("item_selected_width", 68);
-        this.padding = attrSet.a("item_selected_height", 68);
+        this.cellGapV = attrSet.getIntAttribute("item_selected_width", 68);
+        this.padding = attrSet.getIntAttribute("item_selected_height", 68);
 
         android.graphics.Paint p = new android.graphics.Paint();
         p.setTextSize(itemSpacing);
@@ -238,12 +238,12 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
 
         // Image files for the local and online entrance cells; a missing attribute gives null and
         // the icon is composed without an image.
-        this.localThemeId = attrSet.a("theme_local", null);
-        this.onlineThemeId = attrSet.a("theme_online", null);
+        this.localThemeId = attrSet.getAttribute("theme_local", null);
+        this.onlineThemeId = attrSet.getAttribute("theme_online", null);
     }
 
     @Override
-    public void layoutPortrait(int portraitWidth, int portraitHeight, int landscapeWidth, int landscapeHeight, ap.a attrSet) {
+    public void layoutPortrait(int portraitWidth, int portraitHeight, int landscapeWidth, int landscapeHeight, XmlReader.Element attrSet) {
         super.layoutPortrait(portraitWidth, portraitHeight, landscapeWidth, landscapeHeight, attrSet);
 
         // The row count comes from the style and the column count is computed later by
@@ -272,7 +272,7 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
     }
 
     @Override
-    public void layoutLandscape(int portraitWidth, int portraitHeight, int landscapeWidth, int landscapeHeight, ap.a attrSet) {
+    public void layoutLandscape(int portraitWidth, int portraitHeight, int landscapeWidth, int landscapeHeight, XmlReader.Element attrSet) {
         super.layoutLandscape(portraitWidth, portraitHeight, landscapeWidth, landscapeHeight, attrSet);
 
         this.layoutAttributes = createLayout(-1, landscapeThemeRowNumber, this.landscapeAreaWidth, this.landscapeAreaHeight, this.cellWidth,
@@ -519,7 +519,7 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
                         @Override
                         public void run() {
                             if (!isDisposed()) {
-                               m texture = resourceManager.toTexture(key, bitmap);
+                               Texture texture = resourceManager.toTexture(key, bitmap);
                                iconView.setTexture(texture);
                             }
                         }
@@ -675,7 +675,7 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
                     @Override
                     public void run() {
                         if (!isDisposed()) {
-                            m texture = rm.toTexture(localIconsInfo.title, bitmap);
+                            Texture texture = rm.toTexture(localIconsInfo.title, bitmap);
                             if (localIconsInfo != null) {
                                 if (localIconsInfo.cellView == null) {
                                     localIconsInfo.cellView = new ThemeCell(texture, null, cellWidth,
@@ -939,7 +939,7 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
                     @Override
                     public void run() {
                         if (!isDisposed()) {
-                            m texture = rm.toTexture(themeInfo.title, bitmap2);
+                            Texture texture = rm.toTexture(themeInfo.title, bitmap2);
                             if (themeInfo != null) {
                                 if (themeInfo.cellView == null) {
                                     themeInfo.cellView = new ThemeCell(texture, null, cellWidth,

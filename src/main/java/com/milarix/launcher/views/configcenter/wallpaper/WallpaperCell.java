@@ -3,7 +3,7 @@ package com.milarix.launcher.views.configcenter.wallpaper;
 import android.content.Context;
 
 import com.android.launcher.sdk10.ItemInfo;
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.milarix.engine.framework.font.CustomTrueTypeFont;
@@ -115,16 +115,16 @@ public class WallpaperCell extends ConfigCenterItem implements UINotificationLis
       // if supported; otherwise the label keeps its initial colour.
       if(this.textColor!=null){
           if(supportThemeColor&&!iconManager.isTextColorDefault()){
-              titleLabel.setFontFillColor(Color.a(iconManager.getTextColor()));
+              titleLabel.setFontFillColor(Color.valueOf(iconManager.getTextColor()));
           }
           else{
-              titleLabel.setFontFillColor(Color.a(this.textColor));
+              titleLabel.setFontFillColor(Color.valueOf(this.textColor));
           }
           
       }
       else{
           if(supportThemeColor){
-              titleLabel.setFontFillColor(Color.a(iconManager.getTextColor()));
+              titleLabel.setFontFillColor(Color.valueOf(iconManager.getTextColor()));
           }
           
       }
@@ -243,15 +243,15 @@ public class WallpaperCell extends ConfigCenterItem implements UINotificationLis
             if(supportThemeColor){
                 if (textColor == null) {
                     titleLabel.setFontFillColor(
-                            Color.a(iconManager.getTextColor())
+                            Color.valueOf(iconManager.getTextColor())
                             ,isDirty?false:true);
                 }else if (iconManager.isTextColorDefault()) {
                     titleLabel.setFontFillColor(
-                            Color.a(textColor)
+                            Color.valueOf(textColor)
                             ,isDirty?false:true);
                 } else {
                     titleLabel.setFontFillColor(
-                            Color.a(iconManager.getTextColor())
+                            Color.valueOf(iconManager.getTextColor())
                             ,isDirty?false:true);
                 }
             }

@@ -15,9 +15,9 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.android.launcher.sdk10.ItemInfo;
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.utils.ap;
+import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.engine.framework.resources.ResourceManager;
 import com.milarix.engine.framework.resources.theme.ThemeInfo;
 import com.milarix.engine.framework.util.IntRect;
@@ -203,36 +203,36 @@ public class WallpaperScrollView extends ConfigCenterContainer
 	}
 
 	@Override
-	protected void loadStyle(ap.a jsonValue, boolean portrait) 
+	protected void loadStyle(XmlReader.Element jsonValue, boolean portrait) 
 	{
 		super.loadStyle(jsonValue, portrait);
 
 		//图标cell大小
-		cellWidth = jsonValue.a("wallpaper_item_width", 180);
-		cellHeight = jsonValue.a("wallpaper_item_height", 180);
+		cellWidth = jsonValue.getIntAttribute("wallpaper_item_width", 180);
+		cellHeight = jsonValue.getIntAttribute("wallpaper_item_height", 180);
 
 
 		//页边距
-		scrollOffset = jsonValue.b("wallpaper_margin_top", -1);		//视口上
+		scrollOffset = jsonValue.getInt("wallpaper_margin_top", -1);		//视口上
 		// scrollVelocity and scrollLimit hold the landscape top and bottom margins, and
 		// layoutLandscape passes them on as such.
-		scrollVelocity = jsonValue.b("landscape_wallpaper_margin_top", -1);
-		scrollStart = jsonValue.b("wallpaper_margin_bottom", -1);	//视口下
-		scrollLimit = jsonValue.b("landscape_wallpaper_margin_bottom", -1);
+		scrollVelocity = jsonValue.getInt("landscape_wallpaper_margin_top", -1);
+		scrollStart = jsonValue.getInt("wallpaper_margin_bottom", -1);	//视口下
+		scrollLimit = jsonValue.getInt("landscape_wallpaper_margin_bottom", -1);
 		
-		portraitRowCount = jsonValue.g("wallpaper_row_number");
-		landscapeRowCount = jsonValue.g("landscape_wallpaper_row_number");
+		portraitRowCount = jsonValue.getIntAttribute("wallpaper_row_number");
+		landscapeRowCount = jsonValue.getIntAttribute("landscape_wallpaper_row_number");
 
 
 		//图标大小及文字配置
-		columnCount = jsonValue.a("icon_width", 96);
-		rowCount = jsonValue.a("icon_height", 96);
-		itemSpacing = jsonValue.a("icon_text_size", 51.0f);
-		contentName = jsonValue.a("icon_text_color", null);
-		cellGapH = jsonValue.a("icon_text_margin", 0);
+		columnCount = jsonValue.getIntAttribute("icon_width", 96);
+		rowCount = jsonValue.getIntAttribute("icon_height", 96);
+		itemSpacing = jsonValue.getFloatAttribute("icon_text_size", 51.0f);
+		contentName = jsonValue.getAttribute("icon_text_color", null);
+		cellGapH = jsonValue.getIntAttribute("icon_text_margin", 0);
 		
-		cellGapV = jsonValue.a("item_selected_width", 68);
-		padding = jsonValue.a("item_selected_height", 68);
+		cellGapV = jsonValue.getIntAttribute("item_selected_width", 68);
+		padding = jsonValue.getIntAttribute("item_selected_height", 68);
 
 		Paint p = new Paint();
 		p.setTextSize(itemSpacing);
@@ -274,15 +274,15 @@ public class WallpaperScrollView extends ConfigCenterContainer
 			lastTouchPoint.setBounds(lastTouchX, lastTouchY, lastTouchWidth, lastTouchHeight);
 		}
 
-		localBackground = jsonValue.a("wallpaper_local", null);	//本地
-		onlineBackground = jsonValue.a("wallpaper_online_bg", null);//在线
-		liveBackground = jsonValue.a("wallpaper_live_bg", null);//动态
-		systemBackground = jsonValue.a("wallpaper_system", null);//系统
-		galleryBackground = jsonValue.a("wallpaper_gallery", null);//从相册中选取
+		localBackground = jsonValue.getAttribute("wallpaper_local", null);	//本地
+		onlineBackground = jsonValue.getAttribute("wallpaper_online_bg", null);//在线
+		liveBackground = jsonValue.getAttribute("wallpaper_live_bg", null);//动态
+		systemBackground = jsonValue.getAttribute("wallpaper_system", null);//系统
+		galleryBackground = jsonValue.getAttribute("wallpaper_gallery", null);//从相册中选取
 	}
 
 	@Override
-	public void layoutPortrait(int rootWidth, int rootHeight, int parentWidth, int parentHeight, ap.a jsonValue) 
+	public void layoutPortrait(int rootWidth, int rootHeight, int parentWidth, int parentHeight, XmlReader.Element jsonValue) 
 	{
 		super.layoutPortrait(rootWidth, rootHeight, parentWidth, parentHeight, jsonValue);
 		layoutAttributes = createLayoutAttributes(-1,
@@ -317,7 +317,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 	}
 
 	@Override
-	public void layoutLandscape(int rootWidth, int rootHeight, int parentWidth, int parentHeight, ap.a jsonValue) 
+	public void layoutLandscape(int rootWidth, int rootHeight, int parentWidth, int parentHeight, XmlReader.Element jsonValue) 
 	{
 		super.layoutLandscape(rootWidth, rootHeight, parentWidth, parentHeight, jsonValue);
 		layoutAttributes = createLayoutAttributes(-1, 

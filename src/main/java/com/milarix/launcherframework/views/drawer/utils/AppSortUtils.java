@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.android.launcher.sdk10.AppShortcutInfo;
 import com.android.launcher.sdk10.ItemInfo;
 import com.android.launcher.sdk10.UserFolderInfo;
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.milarix.launcherframework.R;
 import com.milarix.launcherframework.config.LauncherConfig;
 

@@ -91,7 +91,7 @@ public class DrawerTextManager
     public UITextLabelTTF obtainLabel(String spanText, float fontSize, String color)
     {
         // No text factory is passed, so any cached label with the same key is reused.
-        return obtainLabel(spanText, fontSize, Color.a(color), null);
+        return obtainLabel(spanText, fontSize, Color.valueOf(color), null);
     }
 
     /**

@@ -24,7 +24,7 @@ public class WidgetView extends ItemNode {
         this.itemType = 1;
 
         if (colorViewEnabled) {
-            colorView = new UIColorView(Color.d);
+            colorView = new UIColorView(Color.RED);
             colorView.ignoreAnchorPointForPosition(false);
             colorView.setAnchorPoint(0.5f, 0.5f);
             colorView.setPosition(getWidth() / 2f, getHeight() / 2f);

@@ -40,8 +40,8 @@ public class UIAdobeColorAmpSprite extends UISprite {
 	private void onDestroy() {
 		if (null != lock) {
 			synchronized(lock) {
-				this.center.a((mU + mU2) / 2.0f, (mV + mV2) / 2.0f);
-				this.catchCenter.a(this.center);
+				this.center.set((mU + mU2) / 2.0f, (mV + mV2) / 2.0f);
+				this.catchCenter.set(this.center);
 				this.invRadius = 2.0f / Math.abs(mU - mU2);
 			}
 		}
@@ -52,7 +52,7 @@ public class UIAdobeColorAmpSprite extends UISprite {
 	}
 	
 	public void setOricolor(Color color) {
-		this.oriColor.a(color.r, color.g, color.b);
+		this.oriColor.set(color.r, color.g, color.b);
 	}
 	
 	@Override
@@ -73,19 +73,19 @@ public class UIAdobeColorAmpSprite extends UISprite {
 		if (null != lock) {
 			synchronized(lock)
 			{
-				mShaderProgram.a("u_outSideRadiuRatio", this.outSideRadiusRatio);
-				mShaderProgram.a("u_inSideRadiuRatio", this.inSideRadiusRatio);
-				mShaderProgram.a("u_oricolor", this.oriColor);
-				mShaderProgram.a("u_alpha", this.alpha);
-				mShaderProgram.a("u_center", this.center);
-				mShaderProgram.a("u_centerCatch", this.catchCenter);
-				mShaderProgram.a("u_invradius", this.invRadius);
+				mShaderProgram.setUniformf("u_outSideRadiuRatio", this.outSideRadiusRatio);
+				mShaderProgram.setUniformf("u_inSideRadiuRatio", this.inSideRadiusRatio);
+				mShaderProgram.setUniformf("u_oricolor", this.oriColor);
+				mShaderProgram.setUniformf("u_alpha", this.alpha);
+				mShaderProgram.setUniformf("u_center", this.center);
+				mShaderProgram.setUniformf("u_centerCatch", this.catchCenter);
+				mShaderProgram.setUniformf("u_invradius", this.invRadius);
 				if (null != mTexture) {
 					// Height over width of the texture. It keeps its previous value while there is
 					// no texture.
 					whRatio = (float) mTexture.getHeight() / mTexture.getWidth();
 				}
-				mShaderProgram.a("u_whratio", this.whRatio);
+				mShaderProgram.setUniformf("u_whratio", this.whRatio);
 			}
 		}
 	}

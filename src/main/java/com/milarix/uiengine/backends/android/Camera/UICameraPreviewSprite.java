@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.math.Matrix4;
-import com.badlogic.gdx.math.k;
+import com.badlogic.gdx.math.Rectangle;
 import com.milarix.uiengine.graphics.UIBitmapUtils;
 import com.milarix.uiengine.graphics.UIDummyTexture;
 import com.milarix.uiengine.graphics.UISpriteBatch;
@@ -36,7 +36,7 @@ public class UICameraPreviewSprite extends UISprite {
     	return bitMap;
     }
     
-    public Bitmap getBitmap(boolean reverseFlip, k textureRegion) {
+    public Bitmap getBitmap(boolean reverseFlip, Rectangle textureRegion) {
     	Pixmap pixmap = getPixmap(reverseFlip, textureRegion);
     	Bitmap bitMap = UIBitmapUtils.pixmap2Bitmap(pixmap,true);
     	
@@ -48,10 +48,10 @@ public class UICameraPreviewSprite extends UISprite {
     }
     
     public Pixmap getPixmap(boolean reverseFlip) {
-    	return getPixmap(reverseFlip, new k(0, 0, 1f, 1f));
+    	return getPixmap(reverseFlip, new Rectangle(0, 0, 1f, 1f));
     }
     
-    public Pixmap getPixmap(boolean reverseFlip, k textureRegion) {
+    public Pixmap getPixmap(boolean reverseFlip, Rectangle textureRegion) {
     	// A render texture is created on every call and disposed before returning. The returned
     	// Pixmap belongs to the caller, who must dispose it.
     	UIRenderTexture renderTexture = new UIRenderTexture(this);
@@ -71,17 +71,17 @@ public class UICameraPreviewSprite extends UISprite {
     @Override
 	protected void setupCustomMatrices() {
     	super.setupCustomMatrices();
-    	mShaderProgram.a("u_UVMatrix", uvTransformMatrix);
+    	mShaderProgram.setUniformMatrix("u_UVMatrix", uvTransformMatrix);
 	}
 
     public void updateUVTransformMatrix(Matrix4 transformMatrix) {
     	// Copies the values into the existing matrix, so the reference from getmUVTransformMatrix
     	// stays valid.
-    	uvTransformMatrix.a(transformMatrix);
+    	uvTransformMatrix.set(transformMatrix);
     }
     
     public void updateUVTransformMatrix(float[] val) {
-    	uvTransformMatrix.a(val);
+    	uvTransformMatrix.set(val);
     }
 
 }

@@ -1,6 +1,6 @@
 package com.milarix.uiengine.extensions.microplugin.impl;
 
-import com.badlogic.gdx.utils.a;
+import com.badlogic.gdx.utils.Array;
 import com.milarix.uiengine.extensions.microplugin.UIMpBundle;
 import com.milarix.uiengine.extensions.microplugin.UIMpBundleAssetManager;
 import com.milarix.uiengine.extensions.microplugin.UIMpBundleContext;
@@ -78,7 +78,7 @@ class BundleContextImpl implements UIMpBundleContext {
         return mFramework.getInstalledBundle(id);
     }
 
-    public a getBundles() {
+    public Array getBundles() {
         checkValid();
 
         return mFramework.getBundles();

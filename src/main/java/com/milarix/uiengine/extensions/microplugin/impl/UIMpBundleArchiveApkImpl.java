@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.os.Build;
 
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.utils.StreamUtils;
 import com.milarix.uiengine.extensions.microplugin.UIMpBundleArchive;
 import com.milarix.uiengine.extensions.microplugin.UIMpBundleAssetManager;

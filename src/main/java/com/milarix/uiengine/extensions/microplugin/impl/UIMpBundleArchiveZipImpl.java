@@ -1,6 +1,6 @@
 package com.milarix.uiengine.extensions.microplugin.impl;
 
-import com.badlogic.gdx.Gdx;
+import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.StreamUtils;
 import com.milarix.uiengine.extensions.microplugin.UIMpBundleArchive;

@@ -2,8 +2,8 @@ package com.milarix.uiengine.extensions.microplugin.impl;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
-import com.badlogic.gdx.utils.am;
-import com.badlogic.gdx.utils.n;
+import com.badlogic.gdx.utils.TimeUtils;
+import com.badlogic.gdx.utils.IntMap;
 import com.milarix.uiengine.extensions.microplugin.UIMpBundle;
 import com.milarix.uiengine.extensions.microplugin.UIMpBundleActivator;
 import com.milarix.uiengine.extensions.microplugin.UIMpBundleArchive;
@@ -68,7 +68,7 @@ public final class UIMpFrameworkImpl extends UIMpBundleImpl implements UIMpFrame
     private UIDictionary header;
 
     /** 已安装的 bundle */
-    private n<UIMpBundleImpl> bundles;
+    private IntMap<UIMpBundleImpl> bundles;
 
     /** 安装的 bundle 列表 */
     private UIDictionary installList;
@@ -92,7 +92,7 @@ public final class UIMpFrameworkImpl extends UIMpBundleImpl implements UIMpFrame
         } catch (IOException e) {
             e.printStackTrace();
         }
-        bundles = new n<UIMpBundleImpl>(4);
+        bundles = new IntMap<UIMpBundleImpl>(4);
 
         serviceRegistry = new ServiceRegistry(new ServiceEventHandler() {
 
@@ -124,7 +124,7 @@ public final class UIMpFrameworkImpl extends UIMpBundleImpl implements UIMpFrame
             installList = null;
         }
         if (bundles != null) {
-            bundles.a();
+            bundles.clear();
             bundles = null;
         }
         serviceRegistry = null;
@@ -160,7 +160,7 @@ public final class UIMpFrameworkImpl extends UIMpBundleImpl implements UIMpFrame
                 final UIDictionary iList = installList;
                 final ArrayList<Object> keys = iList.allKeys();
                 final UIMpFrameworkImpl framework = getFramework();
-                final n<UIMpBundleImpl> bList = bundles;
+                final IntMap<UIMpBundleImpl> bList = bundles;
                 for (String key : (ArrayList<String>) (ArrayList) keys) {
                     final UIDictionary plist = (UIDictionary) iList.objectForKey(key);
 
@@ -179,7 +179,7 @@ public final class UIMpFrameworkImpl extends UIMpBundleImpl implements UIMpFrame
                         }
                     }
                     if (archive != null) {
-                        bList.a(id, new UIMpBundleImpl(id, framework, archive));
+                        bList.put(id, new UIMpBundleImpl(id, framework, archive));
                     }
                 }
                 keys.clear();
@@ -191,8 +191,8 @@ public final class UIMpFrameworkImpl extends UIMpBundleImpl implements UIMpFrame
         }
     }
 
-    public com.badlogic.gdx.utils.a getBundles() {
-        return bundles.a != 0 ? bundles.c().a() : null;
+    public com.badlogic.gdx.utils.Array getBundles() {
+        return bundles.size != 0 ? bundles.values().toArray() : null;
     }
 
     public UIDictionary getConfig() {
@@ -238,9 +238,9 @@ public final class UIMpFrameworkImpl extends UIMpBundleImpl implements UIMpFrame
     @Override
     public void stop() throws UIMpBundleException {
         if ((getBundleState() & 6) == 0) {
-            if (bundles.a > 0) {
-                for (n.b<UIMpBundleImpl> e : bundles.b()) {
-                    final UIMpBundleImpl b = e.b;
+            if (bundles.size > 0) {
+                for (IntMap.Entry<UIMpBundleImpl> e : bundles.entries()) {
+                    final UIMpBundleImpl b = e.value;
                     if ((b.getBundleState() & 0x20) != 0) {
                         b.stop();
                     }
@@ -450,7 +450,7 @@ public final class UIMpFrameworkImpl extends UIMpBundleImpl implements UIMpFrame
     //////////////////////////////////////////////////////////////////////////////////////////////////
 
     UIMpBundle getInstalledBundle(final int id) {
-        return bundles.a(id);
+        return bundles.get(id);
     }
 
     void fireBundleEvent(int type, UIMpBundle bundle) {
@@ -472,7 +472,7 @@ public final class UIMpFrameworkImpl extends UIMpBundleImpl implements UIMpFrame
                         installList.removeObjectForKey(String.valueOf(id));
                         saveInstallList();
                     }
-                    bundles.b(id);
+                    bundles.remove(id);
                     throw new UIMpBundleException("Bundle " + bundle + " cannot be started, since it is invalid.");
                 }
                 bundle.setState(4);
@@ -560,7 +560,7 @@ public final class UIMpFrameworkImpl extends UIMpBundleImpl implements UIMpFrame
             installList.removeObjectForKey(String.valueOf(id));
             saveInstallList();
         }
-        bundles.b(id);
+        bundles.remove(id);
 
         final int state = bundle.getBundleState();
         final UIMpBundleArchive archive = bundle.getBundleArchive();
@@ -741,7 +741,7 @@ public final class UIMpFrameworkImpl extends UIMpBundleImpl implements UIMpFrame
         if (!entry.exists()) {
             entry.mkdirs();
         }
-        final FileHandle tempFile = entry.child(am.b() + ".mpt");
+        final FileHandle tempFile = entry.child(TimeUtils.millis() + ".mpt");
 
         new Thread() {
 
@@ -848,10 +848,10 @@ public final class UIMpFrameworkImpl extends UIMpBundleImpl implements UIMpFrame
                         if (finalBundle != null) {
                             if (finalEventType == 1) {
                                 installList.setObject(String.valueOf(finalBundleId), finalHeader);
-                                bundles.a(finalBundleId, (UIMpBundleImpl) finalBundle);
+                                bundles.put(finalBundleId, (UIMpBundleImpl) finalBundle);
                                 saveInstallList();
                             } else {
-                                bundles.b(finalBundleId);
+                                bundles.remove(finalBundleId);
                                 if (installList.objectForKey(String.valueOf(finalBundleId)) != null) {
                                     installList.removeObjectForKey(String.valueOf(finalBundleId));
                                     saveInstallList();

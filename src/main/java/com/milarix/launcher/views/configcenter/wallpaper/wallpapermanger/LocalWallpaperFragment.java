@@ -337,8 +337,8 @@ public class LocalWallpaperFragment extends Fragment implements Refreshable, Tit
 	 */
 	private void loadSdkWallpapers() {
 		Context context=null;
-        if (com.badlogic.gdx.e.j != null) {
-            context = (Context) com.badlogic.gdx.e.j.getActivityContext();
+        if (com.milarix.uiengine.Gdx.j != null) {
+            context = (Context) com.milarix.uiengine.Gdx.j.getActivityContext();
         }
         if (context != null) {   
             LiveSdkHelper.getLocalWallpapers(context, new com.melrelix.livesdk.modules.wallpaper.c() {
