@@ -48,9 +48,18 @@ public class UIObject implements Disposable, UIReference {
 			this.dispose();
 	}
 
-	protected static native void nativeSafeRelease(final long nativeHandle);
+	/**
+	 * Native handles here are ids made by the Java bodies of the engine's former native code;
+	 * the memory behind them belongs to the garbage collector, so there is nothing to free.
+	 */
+	protected static void nativeSafeRelease(final long nativeHandle) {
+	}
 
-	protected static native void nativeSafeRetain(final long nativeHandle);
+	/**
+	 * See nativeSafeRelease: there is no native count to raise.
+	 */
+	protected static void nativeSafeRetain(final long nativeHandle) {
+	}
 
 	@Override
 	public UIObject retain() {
