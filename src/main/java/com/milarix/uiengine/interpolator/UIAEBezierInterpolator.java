@@ -1,7 +1,7 @@
 package com.milarix.uiengine.interpolator;
 
 import com.badlogic.gdx.files.FileHandle;
-import com.badlogic.gdx.files.a;
+import com.milarix.uiengine.utils.UIBinaryReader;
 import com.badlogic.gdx.math.Vector2;
 
 import java.io.DataInputStream;
@@ -24,11 +24,11 @@ public class UIAEBezierInterpolator implements UIInterpolator{
 	
 	private class BezierLoader
 	{	
-		private a reader;	
+		private UIBinaryReader reader;	
 		
 		public BezierLoader(FileHandle file) {
 			if (file != null) {
-				reader = new a(new DataInputStream(file.read()));
+				reader = new UIBinaryReader(new DataInputStream(file.read()));
 			}
 			else {
 				reader = null;

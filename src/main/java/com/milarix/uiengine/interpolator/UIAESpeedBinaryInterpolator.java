@@ -1,7 +1,7 @@
 package com.milarix.uiengine.interpolator;
 
 import com.badlogic.gdx.files.FileHandle;
-import com.badlogic.gdx.files.a;
+import com.milarix.uiengine.utils.UIBinaryReader;
 import com.badlogic.gdx.math.Vector2;
 
 import java.io.DataInputStream;
@@ -31,13 +31,13 @@ public class UIAESpeedBinaryInterpolator implements UIInterpolator {
 	
 	private class BinarySpeedLoader
 	{	
-		private a reader;	
+		private UIBinaryReader reader;	
 		
 		private BinarySpeedData data;
 
 		public BinarySpeedLoader(FileHandle file) {
 			if (file != null) {
-				reader = new a(new DataInputStream(file.read()));
+				reader = new UIBinaryReader(new DataInputStream(file.read()));
 			}
 			else {
 				reader = null;

@@ -1,7 +1,7 @@
 package com.milarix.uiengine.interpolator;
 
 import com.badlogic.gdx.files.FileHandle;
-import com.badlogic.gdx.files.a;
+import com.milarix.uiengine.utils.UIBinaryReader;
 import com.badlogic.gdx.math.Vector2;
 
 import java.io.DataInputStream;
@@ -32,13 +32,13 @@ public class UIAESpeedInterpolator implements UIInterpolator {
 	
 	private class SpeedLoader
 	{	
-		private a reader;	
+		private UIBinaryReader reader;	
 		
 		private SpeedData data;
 
 		public SpeedLoader(FileHandle file) {
 			if (file != null) {
-				reader = new a(new DataInputStream(file.read()));
+				reader = new UIBinaryReader(new DataInputStream(file.read()));
 			}
 			else {
 				reader = null;

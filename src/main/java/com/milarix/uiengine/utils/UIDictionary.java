@@ -10,6 +10,7 @@ import com.badlogic.gdx.utils.XmlWriter;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -280,7 +281,7 @@ public final class UIDictionary {
 		UIDictionary dict = null;
 		//parse an xml document
 		XmlReader parser = new XmlReader();
-		XmlReader.Element xmlRoot = parser.a(file, "UTF-8");
+		XmlReader.Element xmlRoot = parser.parse(file.reader("UTF-8"));
 		// Same root handling as createWithBytes; the file is read as UTF-8.
 		if (xmlRoot.getName().equals("plist")) {
 			dict = (UIDictionary) parseNode(xmlRoot.getChild(0));
@@ -302,7 +303,7 @@ public final class UIDictionary {
 		//parse an xml document
 		XmlReader parser = new XmlReader();
 		// Same root handling as createWithBytes; the stream is decoded as UTF-8.
-		XmlReader.Element xmlRoot = parser.a(stream, "UTF-8");
+		XmlReader.Element xmlRoot = parser.parse(new InputStreamReader(stream, "UTF-8"));
 		if (xmlRoot.getName().equals("plist")) {
 			dict = (UIDictionary) parseNode(xmlRoot.getChild(0));
 		} else {

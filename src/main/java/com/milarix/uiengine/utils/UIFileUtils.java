@@ -267,7 +267,7 @@ public final class UIFileUtils implements Disposable {
 				while (resIterator.hasNext()) {
 					dir = resIterator.next();
 					fullPath = sp + dir + localizedPath;
-					if ((file = resolveFile(fullPath)).fileExists()) {
+					if ((file = resolveFile(fullPath)).exists()) {
 						break;
 					}
 					// Reset so a miss on the last resolution does not look like a hit to the outer

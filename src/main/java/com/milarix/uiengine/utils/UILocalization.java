@@ -106,7 +106,7 @@ public final class UILocalization implements Disposable {
 		
 		//parse an xml document
 		XmlReader parser = new XmlReader();
-		XmlReader.Element xmlRoot = parser.a(file, "UTF-8");
+		XmlReader.Element xmlRoot = parser.parse(file.reader("UTF-8"));
 		
 		int size = xmlRoot.getChildCount();
 		for (int i = 0; i < size; i++) {
@@ -257,12 +257,12 @@ public final class UILocalization implements Disposable {
 			if (scriptType == SCRIPT_TYPE_ANDROID) {
 				FileHandle curFile = Gdx.files.internal(filePath);
 
-				if (curFile.fileExists()) {
+				if (curFile.exists()) {
 					addAndroidStrings("en-rUS", curFile, false);
 				}
 			} else {//SCRIPT_TYPE_IOS
 				FileHandle curFile = Gdx.files.internal(filePath);
-				if (curFile.fileExists()) {
+				if (curFile.exists()) {
 					addStrings("en-rUS", curFile, false);
 				}
 			}
@@ -278,12 +278,12 @@ public final class UILocalization implements Disposable {
 							.toString();
 			
 			if (scriptType == SCRIPT_TYPE_ANDROID) {
-				if (Gdx.files.internal(filePath).fileExists()) {
+				if (Gdx.files.internal(filePath).exists()) {
 					addAndroidStrings(currentLocale, Gdx.files.internal(filePath), false);
 				}
 			} else {//SCRIPT_TYPE_IOS
 				FileHandle curFile = Gdx.files.internal(filePath);
-				if (curFile.fileExists()) {
+				if (curFile.exists()) {
 					addStrings(currentLocale, curFile, false);
 				}
 			}

@@ -24,7 +24,7 @@ import com.badlogic.gdx.utils.GdxRuntimeException;
 import java.io.DataInputStream;
 
 public class b extends com.badlogic.gdx.assets.loaders.ModelLoader<com.badlogic.gdx.assets.loaders.ModelLoader.ModelParameters> {
-	com.badlogic.gdx.files.a c;
+	com.milarix.uiengine.utils.UIBinaryReader c;
 	private final Quaternion d = new Quaternion();
 
 	public b() {
@@ -290,7 +290,7 @@ public class b extends com.badlogic.gdx.assets.loaders.ModelLoader<com.badlogic.
 
 	@Override
 	public ModelData a(FileHandle fileHandle, com.badlogic.gdx.assets.loaders.ModelLoader.ModelParameters parameters) {
-		c = new com.badlogic.gdx.files.a(new DataInputStream(fileHandle.read()));
+		c = new com.milarix.uiengine.utils.UIBinaryReader(new DataInputStream(fileHandle.read()));
 		ModelData model = a();
 		c.g();
 		return model;

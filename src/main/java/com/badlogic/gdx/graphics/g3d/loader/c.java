@@ -19,7 +19,7 @@ import java.io.DataInputStream;
  * 
  */
 public class c extends com.badlogic.gdx.assets.loaders.ModelLoader<c.a> {
-	com.badlogic.gdx.files.a c;
+	com.milarix.uiengine.utils.UIBinaryReader c;
 
 	public c () {
 		this(null);
@@ -35,7 +35,7 @@ public class c extends com.badlogic.gdx.assets.loaders.ModelLoader<c.a> {
 
 	@Override
 	public ModelData a (FileHandle fileHandle, c.a parameter) {
-		c = new com.badlogic.gdx.files.a(new DataInputStream(fileHandle.read()));
+		c = new com.milarix.uiengine.utils.UIBinaryReader(new DataInputStream(fileHandle.read()));
 		ModelData data = (parameter == null ? b(fileHandle, false) : b(fileHandle, parameter.c));
 		c.g();
 		return data;
