@@ -104,7 +104,7 @@ public class CurrentWeatherView extends UIView {
 	/**
 	 * Returns the time/date child view.
 	 */
-	public TimeDateView onDestroy() {
+	public TimeDateView getClockView() {
 		return this.temperatureView;
 	}
 

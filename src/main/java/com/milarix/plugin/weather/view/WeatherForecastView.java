@@ -29,7 +29,7 @@ public class WeatherForecastView extends UIView {
 	 */
 	private static float headerOffset = 0.0f;
 	/**
-	 * Overwritten by WeatherConfig.itemSize in the constructor.
+	 * Overwritten by WeatherConfig.tabHeight, the tab bar height, in the constructor.
 	 */
 	private float itemSize = 23 * Gdx.graphics.getDensity();
 	private HashMap<String, TextureRegion> iconRegions = new HashMap<String, TextureRegion>();
@@ -42,7 +42,7 @@ public class WeatherForecastView extends UIView {
 	
 	public WeatherForecastView(Plugin plugin, TextureAtlas textureAtlas, ResourceProvider resourceManager) {
 		enableTouch();
-		itemSize = WeatherConfig.itemSize;
+		itemSize = WeatherConfig.tabHeight;
 		this.textureAtlas = textureAtlas;
 		this.resourceManager = resourceManager;
 		

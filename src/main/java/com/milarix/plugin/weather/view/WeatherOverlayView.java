@@ -101,7 +101,7 @@ public class WeatherOverlayView extends UIView implements UINotificationListener
 				final float bottom = top + weatherView.getHeight() +weatherInfoView.getHeight();
 				// Outside taps never dismiss while the search list is showing.
 				if(!(x>=left && x<= right && y >= top && y<= bottom)&&(!locationListView.isVisible())){
-					weatherView.dismiss();
+					weatherView.collapse();
 				}
 			}
 		});
@@ -296,7 +296,7 @@ public class WeatherOverlayView extends UIView implements UINotificationListener
 		if (locationListView.isVisible()) {
 			hideList();
 		} else {
-			weatherView.dismiss();
+			weatherView.collapse();
 		}
 	}
 
@@ -332,7 +332,7 @@ public class WeatherOverlayView extends UIView implements UINotificationListener
 			if (locationListView.isVisible()) {
 				hideList();
 			} else {
-				weatherView.dismiss();
+				weatherView.collapse();
 			}
 		}
 	}

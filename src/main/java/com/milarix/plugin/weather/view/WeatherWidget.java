@@ -54,7 +54,7 @@ public class WeatherWidget extends EmptyPlugin implements UIClickListener {
 	}
 
 	@Override
-	public Object onCreatePlugin(Object... args) {
+	public Object invoke(Object... args) {
 		WeatherWidgetView rootView = null;
 		// Only a single PluginHost argument is accepted. Any other argument list returns null and
 		// leaves all state unchanged.

@@ -226,12 +226,12 @@ public class WeatherWidgetView extends PluginWidgetView implements UIActionTween
     protected void initData() {
         ensureAtlas();
 
-        currentView = new CurrentWeatherView(atlas, plugin, resourceProvider);
+        currentView = new CurrentWeatherView(atlas, plugin, resourceManager);
         currentView.ignoreAnchorPointForPosition(false);
         currentView.setAnchorPoint(.5f, .5f);
         currentView.setPosition(plugin.getScaleY() / 2.0f, plugin.getScaleX() / 2.0f);
 
-        detailView = new WeatherForecastView(plugin, atlas, resourceProvider);
+        detailView = new WeatherForecastView(plugin, atlas, resourceManager);
         detailView.ignoreAnchorPointForPosition(true);
         detailView.setPosition(0, 0);
         detailView.setVisible(false);
@@ -245,7 +245,7 @@ public class WeatherWidgetView extends PluginWidgetView implements UIActionTween
 
         setSize(plugin.getScaleY(), plugin.getScaleX());
 
-        parentView = new WeatherOverlayView(this, plugin, callback, atlas, resourceProvider);
+        parentView = new WeatherOverlayView(this, plugin, callback, atlas, resourceManager);
     }
 
     public void saveCityId(String cityId) {
@@ -260,7 +260,7 @@ public class WeatherWidgetView extends PluginWidgetView implements UIActionTween
     public void onDestroy() {
         // Being destroyed while expanded shows the "weather_failed" message.
         if (state == STATE_LIFT_UP) {
-            String msg = resourceProvider.getString("weather_failed");
+            String msg = resourceManager.getString("weather_failed");
             ToastUtils.showToast(context, msg);
         }
     }
@@ -503,7 +503,7 @@ public class WeatherWidgetView extends PluginWidgetView implements UIActionTween
 
     public void loadForecastForCity(City cityInfo) {
 
-        String lang_region_code = resourceProvider.getString("language");
+        String lang_region_code = resourceManager.getString("language");
         LiveSdk.getInstance(context).requestWeather(
                 cityInfo.getId(),
                 lang_region_code, 7, 24, this);
@@ -511,7 +511,7 @@ public class WeatherWidgetView extends PluginWidgetView implements UIActionTween
 
     public void loadForecast(String cityId) {
 
-        String lang_region_code = resourceProvider.getString("language");
+        String lang_region_code = resourceManager.getString("language");
         LiveSdk.getInstance(context).requestWeather(
                 cityId,
                 lang_region_code, 7, 24, this);
@@ -928,7 +928,7 @@ public class WeatherWidgetView extends PluginWidgetView implements UIActionTween
     public void ensureAtlas() {
         // The atlas is created once. Without a weather.atlas file, an empty atlas is used.
         if (atlas == null) {
-            FileHandle externalFile = resourceProvider.getFile("weather.atlas");
+            FileHandle externalFile = resourceManager.getFile("weather.atlas");
             if (externalFile != null) {
                 atlas = new TextureAtlas(externalFile);
             } else {

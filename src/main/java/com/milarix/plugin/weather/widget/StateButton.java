@@ -1,7 +1,7 @@
 package com.milarix.plugin.weather.widget;
 
 import com.milarix.engine.framework.widget.NodeButton;
-import com.milarix.plugin.weather.view.IconLabelView;
+import com.milarix.plugin.weather.view.TimeDateView.IconLabelView;
 import com.milarix.uiengine.nodes.UINode;
 import com.milarix.uiengine.nodes.UIView;
 
