@@ -278,7 +278,7 @@ public class UIPageControl_CriticalDampingInterpolator extends UIPageControl imp
 	 */
 	protected boolean mRockable;
 
-	protected com.badlogic.gdx.input.GestureDetector.VelocityTracker mVelocityTracker;
+	protected com.badlogic.gdx.input.UIVelocityTracker mVelocityTracker;
 	
 	/**
 	 * 转场效果载体
@@ -398,7 +398,7 @@ public class UIPageControl_CriticalDampingInterpolator extends UIPageControl imp
 		mRealTransitionType = Integer.MAX_VALUE;
 		mScroller = new UIScroller_CriticalDampingInterpolator(interpolator);
 		mInterpolator = interpolator;
-		mVelocityTracker = new com.badlogic.gdx.input.GestureDetector.VelocityTracker();
+		mVelocityTracker = new com.badlogic.gdx.input.UIVelocityTracker();
 		mBarrel = UIPageTransitionFactory.createPageTransition(mTransitionType);
 		
 		// enable touch event
@@ -758,7 +758,7 @@ public class UIPageControl_CriticalDampingInterpolator extends UIPageControl imp
 		{
 			if(mRockable)
 			{
-				float velocity2 = mVertical ? mVelocityTracker.b() : mVelocityTracker.a();
+				float velocity2 = mVertical ? mVelocityTracker.getVelocityY() : mVelocityTracker.getVelocityX();
 				startRockAnimation(velocity2);
 			}
 		}
@@ -1441,7 +1441,7 @@ public class UIPageControl_CriticalDampingInterpolator extends UIPageControl imp
 			//更新速度跟踪器
 			float localX = event.getLocalX();
 			float localY = event.getLocalY();
-			mVelocityTracker.a(localX, localY, Gdx.input.getCurrentEventTime());
+			mVelocityTracker.start(localX, localY, Gdx.input.getCurrentEventTime());
 			//更新data状态
 			if(mFlinging)
 			{
@@ -1528,13 +1528,13 @@ public class UIPageControl_CriticalDampingInterpolator extends UIPageControl imp
 				if(mVertical)
 				{
 					slideMove = mYMove;
-					velocity = mVelocityTracker.b();
+					velocity = mVelocityTracker.getVelocityY();
 					length = mPageHeight;
 				}
 				else
 				{
 					slideMove = mXMove;
-					velocity = mVelocityTracker.a();
+					velocity = mVelocityTracker.getVelocityX();
 					length = mPageWidth;
 				}
 				//判断触摸地最快滑动速度是否大于最重要的移动阈值
@@ -2046,7 +2046,7 @@ public class UIPageControl_CriticalDampingInterpolator extends UIPageControl imp
 	@Override
 	protected void handleScroll(float scrollX, float scrollY)
 	{
-		mVelocityTracker.b(scrollX, scrollY, Gdx.input.getCurrentEventTime());
+		mVelocityTracker.update(scrollX, scrollY, Gdx.input.getCurrentEventTime());
 		float deltaX = scrollX - mLastX;
 		float deltaY = scrollY - mLastY;
 		
@@ -2162,7 +2162,7 @@ public class UIPageControl_CriticalDampingInterpolator extends UIPageControl imp
 		//旋转页面中的元素
 		if(mRockable)
 		{
-			float velocity = mVertical ? mVelocityTracker.b() : mVelocityTracker.a();
+			float velocity = mVertical ? mVelocityTracker.getVelocityY() : mVelocityTracker.getVelocityX();
 			applyRockRotation(velocity);
 		}
 	}

@@ -3,6 +3,7 @@ package com.milarix.uiengine.widgets.scrollable;
 import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.utils.TimeUtils;
 import com.milarix.uiengine.interpolator.UIInterpolator;
+import com.milarix.uiengine.springEffect.CriticalDampingPercent;
 
 /**
  * Utility class for storing scroll state.
