@@ -11,9 +11,7 @@ public final class UIBarrelClassic extends UIBarrel
 	@Override
 	public void onTransition(UIBarrelProperty property)
 	{
-		super.onTransition(property);
-
-
+		// Places the page and moves it by its distance to the middle.
 		onClassicTransition(property);
 	}
 }
