@@ -293,7 +293,7 @@ public class UIPathMenu extends UIView implements UIClickListener
 		if (expanded)
 		{
 			Rectangle tmpRect = scratchRect;
-			Vector2 pos = Vector2.set(x, y);
+			Vector2 pos = scratchPoint.set(x, y);
 			ArrayList<UINode> children = getChildren();
 			for (int i = this.getChildrenCount() - 1; i >= 0; i--)
 			{
