@@ -8,8 +8,8 @@ import com.milarix.engine.framework.plugin.resource.ResourceProvider;
 import com.milarix.plugin.weather.common.WeatherConfig;
 import com.milarix.uiengine.nodes.UISprite;
 import com.milarix.uiengine.nodes.UIView;
-import com.melrelix.livesdk.modules.weather.model.AreaWeather;
 import com.melrelix.livesdk.modules.weather.model.CurrentWeather;
+import com.melrelix.livesdk.modules.weather.model.WeatherInfo;
 
 import java.util.HashMap;
 
@@ -235,17 +235,17 @@ public class CurrentWeatherView extends UIView {
 	}
 
 	/**
-	 * The area weather, its current weather and its area must all be non-null. The temperature
+	 * The weather, its current weather and its city must all be non-null. The temperature
 	 * text is the value followed directly by its unit.
 	 */
-	public void bindWeather(AreaWeather areaWeather) {
+	public void bindWeather(WeatherInfo areaWeather) {
 		CurrentWeather currentWeather = areaWeather.getCurrentWeather();
-		int weatherIcon = currentWeather.getWeatherIcon();
+		int weatherIcon = currentWeather.getIcon();
 		weatherIconView.setWeatherIcon(findIconRegionByCode(weatherIcon));
-		weatherIconView.setWeatherDescription(currentWeather.getDescription());
+		weatherIconView.setWeatherDescription(currentWeather.getText());
 		weatherIconView.setTemperature(currentWeather.getTemperature()
 				+ currentWeather.getTemperatureUnit());
-		temperatureView.setCity(areaWeather.getArea().getName());
+		temperatureView.setCity(areaWeather.getCity().getName());
 	}
 
 	/**

@@ -6,7 +6,7 @@ import com.milarix.plugin.weather.common.WeatherConfig;
 import com.milarix.uiengine.nodes.UISprite;
 import com.milarix.uiengine.nodes.UIView;
 import com.milarix.uiengine.widgets.textlabels.UITextLabelTTF;
-import com.melrelix.livesdk.modules.weather.model.Forecast;
+import com.melrelix.livesdk.modules.weather.model.DailyForecast;
 
 /**
  * One forecast day column, with the high temperature on top, the icon in the middle and the low at
@@ -46,7 +46,7 @@ public class DailyForecastItem extends UIView {
 		setHeight(highTempLabel.getHeight() + lowTempLabel.getHeight() + iconSprite.getHeight() + lowTempLabel.getHeight() * 2);
 	}
 
-	public void updateForecast(Forecast internalForecast, String highTempDes, String lowTempDES,
+	public void updateForecast(DailyForecast internalForecast, String highTempDes, String lowTempDES,
 			TextureRegion weatherTexture){
 		// Updates use the forecast's own unit, while the constructor always appends ℃.
 		lowTempLabel.setString(lowTempDES + internalForecast.getTemperatureUnit());

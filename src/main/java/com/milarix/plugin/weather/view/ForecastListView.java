@@ -7,12 +7,12 @@ import com.milarix.plugin.weather.common.WeatherConfig;
 import com.milarix.plugin.weather.widget.ScrollListView;
 import com.milarix.uiengine.nodes.UINineSprite;
 import com.milarix.uiengine.nodes.UIView;
-import com.melrelix.livesdk.modules.weather.model.WeatherEntry;
+import com.melrelix.livesdk.modules.weather.model.City;
 
 /**
  * Scrolling list with one pressable row per forecast entry, labelled "name(detail)".
  */
-public class ForecastListView extends ScrollListView<WeatherEntry> {
+public class ForecastListView extends ScrollListView<City> {
 	private TextureAtlas atlas;
 
 	public ForecastListView(TextureAtlas atlas, float itemWidth, float itemHeight) {
@@ -22,7 +22,7 @@ public class ForecastListView extends ScrollListView<WeatherEntry> {
 	}
 
 	@Override
-	protected UIView createItemView(WeatherEntry data, int postion) {
+	protected UIView createItemView(City data, int postion) {
 		UIView itemView = new UIView();
 		itemView.enableTouch();
 		itemView.ignoreAnchorPointForPosition(false);

@@ -7,7 +7,7 @@ import com.milarix.engine.framework.plugin.Plugin;
 import com.milarix.engine.framework.plugin.resource.ResourceProvider;
 import com.milarix.plugin.weather.common.WeatherConfig;
 import com.milarix.uiengine.nodes.UIView;
-import com.melrelix.livesdk.modules.weather.model.Forecast;
+import com.melrelix.livesdk.modules.weather.model.DailyForecast;
 import com.melrelix.livesdk.modules.weather.model.WeatherInfo;
 
 import java.text.SimpleDateFormat;
@@ -238,7 +238,7 @@ public class WeatherForecastView extends UIView {
 	 * returns with an empty list and the tab bar is not updated.
 	 */
 	public void updateWeather(WeatherInfo weather) {
-		List<Forecast> forecastsList = weather.getForecasts();
+		List<DailyForecast> forecastsList = weather.getForecasts();
     	
     	weekDayNames.clear();
     	
@@ -249,9 +249,9 @@ public class WeatherForecastView extends UIView {
     	// Only the first five forecasts are used and the rest are ignored.
     	for (int day = 0; day < 5; day++) {
         		
-        	Forecast eachForecast = forecastsList.get(day);
+        	DailyForecast eachForecast = forecastsList.get(day);
         	
-        	Calendar date = eachForecast.getDate();
+        	Calendar date = eachForecast.getCalendar();
         	
         	Date currentDate; 
         	// A missing date counts as now, so that day is labelled as today.
@@ -296,11 +296,11 @@ public class WeatherForecastView extends UIView {
     			weekDayNames.add(weekDay);
     		}
 
-    		int weatherIcon = eachForecast.getCondition().getCode();
+    		int weatherIcon = eachForecast.getDayWeather().getIcon();
     		TextureRegion iconRegion = getIconRegion(weatherCodeToIcon.get(weatherIcon));
 
-    		// Forecast has low / high temperatures.
-    		dayItems.get(day).updateForecast(eachForecast, eachForecast.getLowTemp(), eachForecast.getHighTemp(), iconRegion);
+    		// The item takes the high temperature first, then the low.
+    		dayItems.get(day).updateForecast(eachForecast, eachForecast.getMaxTemperature(), eachForecast.getMinTemperature(), iconRegion);
     	}
     	
     	// Only reached with exactly five names.

@@ -9,7 +9,7 @@ import android.view.ViewConfiguration;
 import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.badlogic.gdx.input.GestureDetector;
+import com.badlogic.gdx.input.UIVelocityTracker;
 import com.milarix.engine.framework.language.LanguageNotifier;
 import com.milarix.engine.framework.plugin.Plugin;
 import com.milarix.engine.framework.plugin.PluginHost;
@@ -129,7 +129,9 @@ public class WeatherWidgetView extends PluginWidgetView implements UIActionTween
         currentView.getClockView().getTimeView().setOnClickListener(clickListener);
         currentView.getClockView().getDateView().setOnClickListener(clickListener);
 
-        currentView.getClockView().getAlarmView().setOnClickListener(new UIClickAdapter() {
+        // The clock is the alarm view: this listener replaces the toggle set on it above, so the
+        // date row toggles the overlay and the clock opens the alarm screen.
+        currentView.getClockView().getTimeView().setOnClickListener(new UIClickAdapter() {
             @Override
             public void onClick(UIView view, UIInputEvent event) {
                 // The activity starts on the Android UI thread. state and side are read again
@@ -257,8 +259,8 @@ public class WeatherWidgetView extends PluginWidgetView implements UIActionTween
     }
 
     @Override
-    public void onDestroy() {
-        // Being destroyed while expanded shows the "weather_failed" message.
+    public void onError() {
+        // A failed weather request while expanded shows the "weather_failed" message.
         if (state == STATE_LIFT_UP) {
             String msg = resourceManager.getString("weather_failed");
             ToastUtils.showToast(context, msg);
@@ -799,7 +801,7 @@ public class WeatherWidgetView extends PluginWidgetView implements UIActionTween
     class RotateGestureListener extends UIGestureAdapter {
 
         private float lastValue;
-        private GestureDetector.VelocityTracker velocityTracker = new GestureDetector.VelocityTracker();
+        private UIVelocityTracker velocityTracker = new UIVelocityTracker();
         private float flingVelocity;
         private float flingThreshold = 100 * density;
 
