@@ -50,7 +50,7 @@ class MIScene$24 extends DefaultListener {
 			if (Gdx.j != null) {
 				context = (Context) Gdx.j.getApplicationContext();
 			}
-			success = ResourceManager.getInstance().loadTheme(themeFilePath, theme.getId());
+			success = ResourceManager.getInstance().importTheme(themeFilePath, theme.getId());
 			
 			// The wallpaper broadcast is sent only after a successful load with a ready resource
 			// manager, because the receiver does nothing when the manager is not ready.

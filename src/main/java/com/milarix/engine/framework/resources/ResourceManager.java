@@ -80,6 +80,9 @@ public class ResourceManager {
 	public ThemeInfo getSystemTheme() {
 		return themeManager.getCurrentTheme();
 	}
+	public boolean isUsingDefaultTheme() {
+		return getCurrentTheme() == getSystemTheme();
+	}
 	public Bitmap getDefaultWallpaper() {
 		String defaultWP = "wallpaper_default.jpg";
 		return loadBitmap(defaultWP, null);
@@ -125,7 +128,7 @@ public class ResourceManager {
         final String className = componentname.getClassName();
         String pkg = packageName.toLowerCase().replace(".", "_");
         String cls = className.toLowerCase().replace(".", "_").replace("$", "_");
-        if (!themeManager.getActiveTheme().themeId.equals("bird")) {
+        if (!themeManager.getActiveTheme().kind.equals("bird")) {
         	final Map<String, String> styles = themeManager.getTextStyles();
             if (styles.containsKey(cls)) {
                 resourceName = styles.get(cls);
@@ -194,7 +197,7 @@ public class ResourceManager {
 	 */
 	public IconResult loadIcon(String resName) {
 		Bitmap icon = null;
-		if (!themeManager.getActiveTheme().themeId.equals("bird")) {
+		if (!themeManager.getActiveTheme().kind.equals("bird")) {
 			String name = resName;
 			Map<String, String> styles = themeManager.getTextStyles();
 			if (styles.containsKey(resName)) {
@@ -219,7 +222,7 @@ public class ResourceManager {
 	 * theme.
 	 */
 	public IconResult loadIconFromTheme(ThemeInfo theme, String resName) {
-		if (!themeManager.getActiveTheme().themeId.equals("bird")) {
+		if (!themeManager.getActiveTheme().kind.equals("bird")) {
 			Map<String, String> styles = themeManager.getTextStyles();
 			if (styles.containsKey(resName)) {
 				String style = styles.get(resName);
@@ -354,7 +357,7 @@ public class ResourceManager {
 	 */
 	public Bitmap loadBitmap(String resName, Bitmap defBmap) {
 		Bitmap bitmap = null;
-		if (!themeManager.getActiveTheme().themeId.equals("bird")) {
+		if (!themeManager.getActiveTheme().kind.equals("bird")) {
 			Map<String, String> styles = themeManager.getTextStyles();
 			if (styles.containsKey(resName)) {
 				String style = styles.get(resName);
@@ -388,7 +391,7 @@ public class ResourceManager {
 	
 	public Bitmap loadBitmapFromTheme(ThemeInfo info, String resName, Bitmap defBmap) {
 		Bitmap bitmap = null;
-		if (!themeManager.getActiveTheme().themeId.equals("bird")) {
+		if (!themeManager.getActiveTheme().kind.equals("bird")) {
 			Map<String, String> styles = themeManager.getTextStyles();
 			if (styles.containsKey(resName)) {
 				String style = styles.get(resName);
@@ -529,7 +532,7 @@ public class ResourceManager {
 	//----------------
 
 	// Applies the current theme once if it was marked as pending.
-	public void applyPendingTheme() {
+	public void refreshTheme() {
 		ThemeInfo theme = getCurrentTheme();
 		// The flag is cleared before applying, so repeated calls apply a pending theme only once.
 		if (theme.needApply) {
@@ -695,7 +698,7 @@ public class ResourceManager {
 		return themeManager.getBitmapOrDefault(resName, defBmap);
 	}
 	
-	private Bitmap loadThemeBitmap(ThemeInfo info, String resName, Bitmap defBmap) {
+	public Bitmap loadThemeBitmap(ThemeInfo info, String resName, Bitmap defBmap) {
 		if (resName == null) {
 			return null;
 		}

@@ -142,7 +142,7 @@ public class HalfWidgetDrawer extends UIView implements UINotificationListener, 
 			isTablet = LauncherUtils.isSystemApp(context);
 		}
 		ThemeChangeNotifier.addIconThemeObserver(this, this, null);
-		LanguageNotifier.addObserver(this, this, null);
+		LanguageNotifier.addObserver2(this, this, null);
 
 	}
 
@@ -227,7 +227,7 @@ public class HalfWidgetDrawer extends UIView implements UINotificationListener, 
 		super.dispose();
 
 		// Observers are removed so notifications stop reaching a disposed view.
-		LanguageNotifier.removeObserver(this);
+		LanguageNotifier.removeObserver2(this);
 		ThemeChangeNotifier.removeIconThemeObserver(this);
 
 		// Every cached view is detached and disposed. The cache is then emptied so later views
@@ -892,7 +892,7 @@ public class HalfWidgetDrawer extends UIView implements UINotificationListener, 
 								iconWidth, iconHeight);
 					} else if (info instanceof PluginWidgetInfo) {
 						final PluginWidgetInfo lqWidgetInfo = (PluginWidgetInfo)info;
-						drawerWidget = lqWidgetInfo.plugin.getPreviewBitmap();
+						drawerWidget = lqWidgetInfo.plugin.getPreview();
 					}
 					if (drawerWidget != null) {
 						if (Gdx.app != null) {

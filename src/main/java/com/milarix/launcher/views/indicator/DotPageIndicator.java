@@ -261,11 +261,11 @@ public class DotPageIndicator extends BasePageIndicator implements UINotificatio
                         // could not be used. From then on, new dots take their texture from the
                         // default theme.
                         if (useDefaultTheme) {
-                            ThemeInfo defaultTheme =  resourceManager.getDefaultTheme();
+                            ThemeInfo defaultTheme =  resourceManager.getSystemTheme();
                             normalTexture = resourceManager.getThemeTexture(defaultTheme, appliedNormalKey);
                         } else {
                             //获取指示指示器的Bitmap
-                            Bitmap normalBitmap = resourceManager.getBitmapEntry(appliedNormalKey).bitmap;
+                            Bitmap normalBitmap = resourceManager.loadIcon(appliedNormalKey).bitmap;
                             if (normalBitmap == null) {
                                 normalBitmap = resourceManager.loadBitmap(appliedNormalKey, null);
                             }
@@ -360,8 +360,8 @@ public class DotPageIndicator extends BasePageIndicator implements UINotificatio
         if (!res.isUsingDefaultTheme()) {
             String packIndicatorNormalKey = appliedNormalKey;
             String packIndicatorSelectedKey = appliedSelectedKey;
-            Bitmap normalBitmap = res.getBitmapEntry(packIndicatorNormalKey).bitmap;
-            Bitmap selectedBitmap = res.getBitmapEntry(packIndicatorSelectedKey).bitmap;
+            Bitmap normalBitmap = res.loadIcon(packIndicatorNormalKey).bitmap;
+            Bitmap selectedBitmap = res.loadIcon(packIndicatorSelectedKey).bitmap;
 
             // Bitmaps are loaded from the resource only when neither is cached. If just one is
             // cached, the pair is incomplete and the default theme fallback below is used.
@@ -414,7 +414,7 @@ public class DotPageIndicator extends BasePageIndicator implements UINotificatio
                 // default theme.
                 useDefaultTheme = true;
 
-                ThemeInfo defaultTheme = res.getDefaultTheme();
+                ThemeInfo defaultTheme = res.getSystemTheme();
                 // 获取默认主题的Bitmap
                 Bitmap defaultNormalBitmap = res.loadThemeBitmap(defaultTheme, packIndicatorNormalKey, null);
                 Bitmap defaultSelectedBitmap = res.loadThemeBitmap(defaultTheme, packIndicatorSelectedKey, null);
@@ -456,7 +456,7 @@ public class DotPageIndicator extends BasePageIndicator implements UINotificatio
             // The default theme pack uses fixed resource names, not the keys read from the theme
             // config.
             useDefaultTheme = true;
-            ThemeInfo defaultTheme = res.getDefaultTheme();
+            ThemeInfo defaultTheme = res.getSystemTheme();
             Bitmap defaultNormalBitmap = res.loadThemeBitmap(defaultTheme,
                     "theme_dot_page_indicator_icon_normal", null);
             Bitmap defaultSelectedBitmap = res.loadThemeBitmap(defaultTheme,

@@ -110,7 +110,7 @@ public class ResizeFrameView extends UIView
     private void loadResources()
     {
         ResourceManager resourceManager = ResourceManager.getInstance();
-        XmlReader.Element root = ThemeLoader.loadXml("lq_widget_resize_frame.xml");
+        XmlReader.Element root = ThemeLoader.loadConfig("lq_widget_resize_frame.xml");
 
         String widget_resize_frame_holo = root.getAttribute("widget_resize_frame_holo");
         Texture widget_resize_frame_holo_region = resourceManager.getTexture(widget_resize_frame_holo);

@@ -1,6 +1,6 @@
 package com.milarix.plugin.weather.widget;
 
-import com.milarix.engine.framework.widget.NodeButton;
+import com.milarix.engine.framework.widget.PaddedButton;
 import com.milarix.plugin.weather.view.IconLabelView;
 import com.milarix.uiengine.nodes.UINode;
 import com.milarix.uiengine.nodes.UIView;
@@ -8,7 +8,7 @@ import com.milarix.uiengine.nodes.UIView;
 /**
  * Button whose normal node can be an IconLabelView whose text, and so the button size, can change.
  */
-public class StateButton extends NodeButton {
+public class StateButton extends PaddedButton {
 
 	private UINode normalNode2;
 

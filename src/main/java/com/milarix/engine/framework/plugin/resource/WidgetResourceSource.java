@@ -1,8 +1,10 @@
 package com.milarix.engine.framework.plugin.resource;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 
 import com.badlogic.gdx.backends.android.AndroidFiles;
+import com.badlogic.gdx.backends.android.DefaultAndroidFiles;
 import com.badlogic.gdx.files.FileHandle;
 import com.milarix.engine.framework.resources.ResourceManager;
 
@@ -38,7 +40,7 @@ public class WidgetResourceSource implements ResourceSource {
     public FileHandle getFile(String filePath) {
         FileHandle file = null;
         if (widgetContext != null) {
-            AndroidFiles files = new AndroidFiles(widgetContext.getAssets());
+            AndroidFiles files = new DefaultAndroidFiles(widgetContext.getAssets(), new ContextWrapper(widgetContext), false);
             String resolution = ResourceManager.getInstance().getResolution();
             file = files.internal(resolution + filePath);
             // Falls back from the resolution folder to the bare path, e.g. "720x1280/icon.png"

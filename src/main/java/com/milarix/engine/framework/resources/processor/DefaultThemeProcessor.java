@@ -1,7 +1,12 @@
 package com.milarix.engine.framework.resources.processor;
 
+import android.content.Context;
+
 /**
- * Adds nothing of its own; all behaviour comes from ThemeResourceReader.
+ * Adds nothing of its own; all behaviour comes from AssetResourceProcessor.
  */
-public class DefaultThemeProcessor extends ThemeResourceReader{
+public class DefaultThemeProcessor extends AssetResourceProcessor {
+	public DefaultThemeProcessor(Context context) {
+		super(context);
+	}
 }

@@ -29,8 +29,8 @@ public class ThemeLoader
             // A null result here makes the next line throw, and the outer catch then returns null.
             // Exceptions raised after thInfo is set return the system theme instead.
             ThemeInfo thInfo = rm.getThemeByPackage(themePkgName);
-            thInfo.type = "sd";
-            thInfo.storage = 3;
+            thInfo.kind = "sd";
+            thInfo.sourceType = 3;
 
             try
             {
@@ -151,8 +151,8 @@ public class ThemeLoader
             UIFileUtils mFileUtil = null;
             // A null theme makes this line throw. The catch at the end then returns null without
             // trying the lookup outside the theme.
-            if (theme.type.equals("sd")
-                || theme.type.equals("icon_sd"))
+            if (theme.kind.equals("sd")
+                || theme.kind.equals("icon_sd"))
             {
                 if (configName != null)
                 {
@@ -180,7 +180,7 @@ public class ThemeLoader
                     }
                 }
             }
-            else if (theme.type.equals("bird"))
+            else if (theme.kind.equals("bird"))
             {
                 // "bird" themes read their configs from the base theme's archive rather than from
                 // their own path.
@@ -206,15 +206,15 @@ public class ThemeLoader
                     }
                 }
             }
-            else if (theme.type.equals("assets_themes")
-                || theme.type.equals("icon_assets_themes"))
+            else if (theme.kind.equals("assets_themes")
+                || theme.kind.equals("icon_assets_themes"))
             {
                 mFileUtil = UIFileUtils.getInstance();
-                file = mFileUtil.getFile(theme.directory + resolutionPreFix
+                file = mFileUtil.getFile(theme.basePath + resolutionPreFix
                     + configName);
                 if ((file == null || !file.exists()) && !resolutionPreFix.equals(""))
                 {
-                    file = mFileUtil.getFile(theme.directory + configName);
+                    file = mFileUtil.getFile(theme.basePath + configName);
                 }
                 if (file != null)
                 {
@@ -303,7 +303,7 @@ public class ThemeLoader
             // Unlike loadConfigFromTheme, a null theme is accepted here and goes straight to the
             // lookup outside the theme.
             if (theme != null
-                && (theme.type.equals("sd") || theme.type.equals("icon_sd")))
+                && (theme.kind.equals("sd") || theme.kind.equals("icon_sd")))
             {
                 if (configName != null)
                 {
@@ -349,7 +349,7 @@ public class ThemeLoader
                     }
                 }
             }
-            else if (theme != null && theme.type.equals("bird"))
+            else if (theme != null && theme.kind.equals("bird"))
             {
                 ThemeInfo birds = ResourceManager.getInstance().getBaseTheme();
                 if (birds != null && configName != null)
@@ -392,29 +392,29 @@ public class ThemeLoader
                     }
                 }
             }
-            else if (theme != null && (theme.type.equals("assets_themes")
-                || theme.type.equals("icon_assets_themes")))
+            else if (theme != null && (theme.kind.equals("assets_themes")
+                || theme.kind.equals("icon_assets_themes")))
             {
                 // This uses the same order as the archive branches, minus the final
                 // icon_config.xml alias.
                 decodeFileName = "icon/" + resolutionPreFix + configName;
-                file = mFileUtil.getFile(theme.directory + decodeFileName);
+                file = mFileUtil.getFile(theme.basePath + decodeFileName);
                 if ((file == null || !file.exists()) && !resolutionPreFix.equals(""))
                 {
                     decodeFileName = "icon/" + configName;
-                    file = mFileUtil.getFile(theme.directory + decodeFileName);
+                    file = mFileUtil.getFile(theme.basePath + decodeFileName);
                 }
                 if (file == null || !file.exists())
                 {
                     decodeFileName = configName;
-                    file = mFileUtil.getFile(theme.directory + decodeFileName);
+                    file = mFileUtil.getFile(theme.basePath + decodeFileName);
                 }
                 if (file == null || !file.exists())
                 {
                     decodeFileName = ResourceManager.getInstance().pickResolution(resolutionPreFix)
                         + configName;
                     decodeFileName = "icon/" + decodeFileName;
-                    file = mFileUtil.getFile(theme.directory + decodeFileName);
+                    file = mFileUtil.getFile(theme.basePath + decodeFileName);
                 }
                 if (file != null)
                 {

@@ -46,7 +46,7 @@ class ThemeResolver {
 	//processors
 	//================================================================
 	private ThemeResourceReader zipProcessor = new ThemeResourceReader();
-	private DefaultThemeProcessor assetsProcessor = new DefaultThemeProcessor();
+	private DefaultThemeProcessor assetsProcessor;
 
 	private Context context;
 	private PackageManager packageManager;
@@ -76,6 +76,7 @@ class ThemeResolver {
 		case 256:
 			packageManager = this.context.getPackageManager();
 			packageProcessor = new AssetResourceProcessor(this.context);
+			assetsProcessor = new DefaultThemeProcessor(this.context);
 			lockerConfig = new ThemeSettings(this.context, this, "theme_config_file_locker");
 			// The locker "current" theme comes from loadFallbackTheme and the locker "default"
 			// from getTheme. selectTheme(256) returns the latter.
@@ -86,6 +87,7 @@ class ThemeResolver {
 		case 17:
 			packageManager = this.context.getPackageManager();
 			packageProcessor = new AssetResourceProcessor(this.context);
+			assetsProcessor = new DefaultThemeProcessor(this.context);
 			themeConfig = new ThemeSettings(this.context, this);
 			defaultTheme = themeConfig.loadPackageTheme();
 			currentTheme = themeConfig.getTheme();
@@ -245,7 +247,7 @@ class ThemeResolver {
 				// The ZipFile is opened only to check the archive is readable. The finally block
 				// always closes it.
 				zipFile = new ZipFile(file);
-				localZipTheme.zipPath = file.getAbsolutePath();
+				localZipTheme.path = file.getAbsolutePath();
 				loadable = true;
 			} catch (ZipException e1) {
 				loadable = false;
@@ -669,7 +671,7 @@ class ThemeResolver {
 			localZipTheme.sourceType = 3;
 			localZipTheme.kind = "sd";
 			localZipTheme.packageName = context.getPackageName();
-			localZipTheme.pathPrefix = "venus/";
+			localZipTheme.basePath = "venus/";
 		}
 		if (loadpreviews) {
 			// Each call with loadpreviews replaces the preview list with a new one.
@@ -721,13 +723,13 @@ class ThemeResolver {
 			theme.sourceType = 2;
 			theme.kind = "";
 			theme.packageName = package_name;
-			theme.pathPrefix = "locker/";
+			theme.basePath = "locker/";
 			break;
 		case 17: 
 			theme.sourceType = 2;
 			theme.kind = "";
 			theme.packageName = package_name;
-			theme.pathPrefix = "venus/";
+			theme.basePath = "venus/";
 			// Previews are loaded only for desktop themes.
 			if (loadpreviews) {
 				theme.previews = new ArrayList<Bitmap>(1);
@@ -744,7 +746,7 @@ class ThemeResolver {
 			theme.sourceType = 2;
 			theme.kind = "";
 			theme.packageName = package_name;
-			theme.pathPrefix = "venus/";
+			theme.basePath = "venus/";
 			break;
 		}
 
@@ -781,7 +783,7 @@ class ThemeResolver {
 		theme.kind = "sd";
 		theme.sourceType = 3;
 		try {
-			theme.zipPath = f.getAbsolutePath();
+			theme.path = f.getAbsolutePath();
 		} catch (Exception e) {
 			e.printStackTrace();
 			theme = createLockerTheme(context.getPackageName(), loadpreviews);
@@ -795,7 +797,7 @@ class ThemeResolver {
 		theme.kind = "sd";
 		theme.sourceType = 3;
 		try {
-			theme.zipPath = f.getAbsolutePath();
+			theme.path = f.getAbsolutePath();
 		} catch (Exception e) {
 			e.printStackTrace();
 			theme = createPackageTheme(context.getPackageName(), loadpreviews);

@@ -70,13 +70,13 @@ public class ThemeSettings {
 
         cachedTheme = new ThemeInfo();
         cachedTheme.packageName = this.settingsStore.getString(ThemeKeys.packageNameKey, "");
-        cachedTheme.source = this.settingsStore.getString(ThemeKeys.sourceKey, "");
+        cachedTheme.kind = this.settingsStore.getString(ThemeKeys.sourceKey, "");
         cachedTheme.applyNewTheme = this.settingsStore.getBoolean(ThemeKeys.applyNewThemeKey, false);
         cachedTheme.randomBackboard = this.settingsStore.getBoolean(ThemeKeys.randomBackboardKey, false);
-        cachedTheme.zipFilePath = this.settingsStore.getString(ThemeKeys.zipFilePathKey, "");
-        cachedTheme.resourceFolder = this.settingsStore.getString(ThemeKeys.resourceFolderKey, "");
+        cachedTheme.path = this.settingsStore.getString(ThemeKeys.zipFilePathKey, "");
+        cachedTheme.basePath = this.settingsStore.getString(ThemeKeys.resourceFolderKey, "");
         cachedTheme.title = this.settingsStore.getString(ThemeKeys.titleKey, "");
-        cachedTheme.themeType = this.settingsStore.getInt("themeType", -1);
+        cachedTheme.flags = this.settingsStore.getInt("themeType", -1);
         cachedTheme.resourceSdkVersion = this.settingsStore.getInt("resourceSDKVersion", 0);
         cachedTheme.runtimeSdkVersion = this.settingsStore.getInt("runtimeSDKVersion", 0);
 
@@ -101,7 +101,7 @@ public class ThemeSettings {
         // If neither key yields a location, every field read above is discarded. The package theme
         // is cached and returned instead.
         if (location != 0) {
-            cachedTheme.iconLocation = location;
+            cachedTheme.sourceType = location;
         } else {
             cachedTheme = loadPackageTheme();
         }
@@ -163,15 +163,15 @@ public class ThemeSettings {
      * location is 0.
      */
     public void writeThemeConfig(ThemeInfo theme) {
-        this.settingsStore.saveInt(ThemeKeys.iconPackageLocation2Key, theme.iconLocation);
+        this.settingsStore.saveInt(ThemeKeys.iconPackageLocation2Key, theme.sourceType);
         this.settingsStore.saveString(ThemeKeys.packageNameKey, theme.packageName);
-        this.settingsStore.saveString(ThemeKeys.sourceKey, theme.source);
+        this.settingsStore.saveString(ThemeKeys.sourceKey, theme.kind);
         this.settingsStore.saveBoolean(ThemeKeys.applyNewThemeKey, theme.applyNewTheme);
         this.settingsStore.saveBoolean(ThemeKeys.randomBackboardKey, theme.randomBackboard);
-        this.settingsStore.saveString(ThemeKeys.zipFilePathKey, theme.zipFilePath);
-        this.settingsStore.saveString(ThemeKeys.resourceFolderKey, theme.resourceFolder);
+        this.settingsStore.saveString(ThemeKeys.zipFilePathKey, theme.path);
+        this.settingsStore.saveString(ThemeKeys.resourceFolderKey, theme.basePath);
         this.settingsStore.saveString(ThemeKeys.titleKey, theme.title);
-        this.settingsStore.saveInt("themeType", theme.themeType);
+        this.settingsStore.saveInt("themeType", theme.flags);
         this.settingsStore.saveInt("resourceSDKVersion", theme.resourceSdkVersion);
         this.settingsStore.saveInt("runtimeSDKVersion", theme.runtimeSdkVersion);
         this.settingsStore.commit();

@@ -10,7 +10,6 @@ import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.engine.framework.resources.ResourceManager;
-import com.milarix.engine.framework.resources.theme.Theme;
 import com.milarix.engine.framework.resources.theme.ThemeChangeNotifier;
 import com.milarix.engine.framework.util.IntRect;
 import com.milarix.launcher.configcenter.ConfigCenterContainer;
@@ -105,7 +104,7 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
         if (Gdx.j != null) {
             Context context = (Context) Gdx.j.getApplicationContext();
             currentThemeId = LiveSdkHelper.getChannel(context);
-            Theme info = ResourceManager.getInstance().getCurrentTheme();
+            com.milarix.engine.framework.resources.theme.ThemeInfo info = ResourceManager.getInstance().getCurrentTheme();
             if(themesCallback!=null) {
                 themesCallback.onThemeChanged(info);
             }
@@ -574,7 +573,7 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
         return lqIconsInfo;
     }
 
-    private ThemeInfo createThemeInfoFromTheme(String title, int themeId, Theme tag) {
+    private ThemeInfo createThemeInfoFromTheme(String title, int themeId, com.milarix.engine.framework.resources.theme.ThemeInfo tag) {
         ThemeInfo lqIconsInfo = new ThemeInfo();
         lqIconsInfo.themeId = themeId;
         lqIconsInfo.title = title;
@@ -612,14 +611,14 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
     class ThemeLoaderListener implements ThemeLoadListener {
 
         @Override
-        public void onThemeLoaded(Theme theme) {
+        public void onThemeLoaded(com.milarix.engine.framework.resources.theme.ThemeInfo theme) {
 
             String themeId = theme.id;
             ThemeInfo iconThemesInfo = createThemeInfoFromTheme(themeId, 2, theme);
             addThemeItem(iconThemesInfo, theme);
         }
 
-        public void addDefaultTheme(Theme theme) {
+        public void addDefaultTheme(com.milarix.engine.framework.resources.theme.ThemeInfo theme) {
             ThemeInfo iconThemesInfo;
             // Same id the constructor sets as current on first load, so the default entry is
             // marked on first start.
@@ -652,11 +651,11 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
          * The entry is added to localThemes only on the GL thread, after its cell exists. Entries
          * in localThemes therefore always have a cell.
          */
-        private void addThemeItem(ThemeInfo iconThemesInfo, Theme info) {
+        private void addThemeItem(ThemeInfo iconThemesInfo, com.milarix.engine.framework.resources.theme.ThemeInfo info) {
             final ResourceManager rm = ResourceManager.getInstance();
             android.graphics.Bitmap bitmap1 = null;
-            if (info.previewIcons != null && info.previewIcons.size() > 0) {
-                bitmap1 = info.previewIcons.get(0);
+            if (info.previews != null && info.previews.size() > 0) {
+                bitmap1 = info.previews.get(0);
             }
             final ThemeInfo localIconsInfo = iconThemesInfo;
 
@@ -711,7 +710,7 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
         }
         android.graphics.Bitmap bp1 = null;
         // Flagged theme first, then a theme with preview as fallback.
-        Theme defaultThemeInfo =
+        com.milarix.engine.framework.resources.theme.ThemeInfo defaultThemeInfo =
                 ResourceManager.getInstance().getThemeWithFlags(false, true);
         if (defaultThemeInfo == null) {
             defaultThemeInfo = ResourceManager.getInstance().getThemeWithPreview(true);
@@ -719,8 +718,8 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
 
         // Precondition: one of the two lookups returns a theme, since the result is used without a
         // null check.
-        if(defaultThemeInfo.previewIcons != null && defaultThemeInfo.previewIcons.size() > 0) {
-            bp1 = defaultThemeInfo.previewIcons.get(0);
+        if(defaultThemeInfo.previews != null && defaultThemeInfo.previews.size() > 0) {
+            bp1 = defaultThemeInfo.previews.get(0);
         }
 
         // The default entry is added only when it has a preview icon.
@@ -860,7 +859,7 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
                     ThemeInfo defaultTheme = localThemes.get(0);
                     LiveSdkHelper.deleteById(context, defaultTheme.title);
                     ResourceManager.getInstance().replaceTheme(
-                            (Theme) (defaultTheme.tag));
+                            (com.milarix.engine.framework.resources.theme.ThemeInfo) (defaultTheme.tag));
                 }
 
                 // The list is changed on the GL thread. The loop breaks after the first match
@@ -1026,12 +1025,12 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
                             public void run() {
                                 switch (type) {
                                 case 2:
-                                    if (iconsInfo.tag instanceof Theme) {
+                                    if (iconsInfo.tag instanceof com.milarix.engine.framework.resources.theme.ThemeInfo) {
                                         // The theme id is handed to deleteById before the switch,
                                         // as in the first-load path.
                                         LiveSdkHelper.deleteById(context, iconsInfo.title);
                                         ResourceManager.getInstance().switchTheme(
-                                                (Theme) iconsInfo.tag);
+                                                (com.milarix.engine.framework.resources.theme.ThemeInfo) iconsInfo.tag);
                                     }
 
                                     // 判断当前资源是否准备完全

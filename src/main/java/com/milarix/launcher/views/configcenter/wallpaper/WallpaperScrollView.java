@@ -1051,7 +1051,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 									Bitmap bitmap;
 									if (sysDefaultTheme)
 									{
-										bitmap = ResourceManager.getInstance().getThemeBitmap(defaultTheme, "wallpaper_default.jpg", null);
+										bitmap = ResourceManager.getInstance().loadBitmapFromTheme(defaultTheme, "wallpaper_default.jpg", null);
 									} else
 									{
 										bitmap = resourcesAdapter.loadDefaultWallpaperBitmap();

@@ -268,7 +268,7 @@ public class LocalThemeFragment extends Fragment implements ThemeUpdateListener,
 				if (LocalThemeFragment.this.context != null) {
 					themeInfo.title = LocalThemeFragment.this.context.getResources().getString(R.string.lq_theme_detail_default_theme);
 					// marker path of the built-in default theme
-					themeInfo.themePath = "milarix1234567890";
+					themeInfo.path = "milarix1234567890";
 				}
 				publishProgress(themeInfo);
 			}
@@ -345,7 +345,7 @@ public class LocalThemeFragment extends Fragment implements ThemeUpdateListener,
 			themeInfo.isCurrent = false;
 			if(context != null){
 				String id = LiveSdkHelper.getCurrentThemeId(context);
-				if(!id.equals("") && themeInfo.themePath.contains(id)){
+				if(!id.equals("") && themeInfo.path.contains(id)){
 					themeInfo.isCurrent = true;
 				}
 				
@@ -389,16 +389,16 @@ public class LocalThemeFragment extends Fragment implements ThemeUpdateListener,
 			// icon fields are then overwritten for this zip.
 			themeInfo = resourceManager.
 					getThemeByPackage(b().getPackageName());
-			themeInfo.storageType = "sd";
-			themeInfo.status = 3;
+			themeInfo.kind = "sd";
+			themeInfo.sourceType = 3;
 			ZipFile file = null;
 			try{
 				file = new ZipFile(zipFile);
 				// The icon folder is used only if the zip has "icon/<density>" for the density
 				// picked here.
 				String supportDensity = resourceManager.pickResolution("");
-				themeInfo.themePath = zipFile.getAbsolutePath();
-				if(ThemeLoader.isZipDirectory(themeInfo.themePath, "icon/" + supportDensity)){
+				themeInfo.path = zipFile.getAbsolutePath();
+				if(ThemeLoader.isZipDirectory(themeInfo.path, "icon/" + supportDensity)){
 					themeInfo.iconPath = "icon/" + supportDensity;
 				}
 				byte[] imageBytes = ThemeLoader.readEntryBytes(file, themePreviewJPG);
@@ -406,7 +406,7 @@ public class LocalThemeFragment extends Fragment implements ThemeUpdateListener,
 					Bitmap b =  BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 					// Cached under the zip path, the same key ThemeAdapter uses to find the
 					// preview.
-					bitmapCache.putBitmap(themeInfo.themePath, b, true);
+					bitmapCache.putBitmap(themeInfo.path, b, true);
 				}
 			}catch(Exception e){
 				e.printStackTrace();

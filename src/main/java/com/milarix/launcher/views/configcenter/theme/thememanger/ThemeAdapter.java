@@ -60,7 +60,7 @@ public class ThemeAdapter extends ObjectListAdapter<ThemeInfo> {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		// Previews are looked up by themePath, as cached by LocalThemeFragment.loadZipTheme.
-		Bitmap b = bitmapCache.getBitmap(themeInfo.themePath);
+		Bitmap b = bitmapCache.getBitmap(themeInfo.path);
 	
 	
 		viewHolder.previewView.setOnClickListener(new PreviewClickListener(themeInfo));
@@ -81,10 +81,10 @@ public class ThemeAdapter extends ObjectListAdapter<ThemeInfo> {
 		}
 		if(themeInfo.title != null && !themeInfo.title.equals("")){
 			viewHolder.titleView.setText(themeInfo.title);
-		}else if (themeInfo.themePath != null && themeInfo.themePath.length() != 0){
+		}else if (themeInfo.path != null && themeInfo.path.length() != 0){
 			// Falls back to the file name minus its last four characters: "/sdcard/t/blue.zip"
 			// gives "blue".
-			String[] strings = themeInfo.themePath.split("/");
+			String[] strings = themeInfo.path.split("/");
 			String name = strings[strings.length - 1];
 			name = name.substring(0, name.length() - 4);
 			viewHolder.titleView.setText(name);
@@ -92,11 +92,11 @@ public class ThemeAdapter extends ObjectListAdapter<ThemeInfo> {
 			viewHolder.titleView.setText("");
 		}	
 		//显示下载的主题的删除按钮,themeInfo.themePath路径的主题为下载的主题
-		if(themeInfo.themePath != null && !"".equals(themeInfo.themePath) )
+		if(themeInfo.path != null && !"".equals(themeInfo.path) )
 		{
 			// Only themes under "LiveStore/theme/" that end in ".zip" can be deleted from the
 			// list.
-			if (themeInfo.themePath.contains("LiveStore/theme/") && themeInfo.themePath.endsWith(".zip")){
+			if (themeInfo.path.contains("LiveStore/theme/") && themeInfo.path.endsWith(".zip")){
 				viewHolder.deleteView.setVisibility(View.VISIBLE);
 			}else{
 				viewHolder.deleteView.setVisibility(View.GONE);
@@ -144,9 +144,9 @@ public class ThemeAdapter extends ObjectListAdapter<ThemeInfo> {
 
 		@Override
 		public void onClick(View v) {
-			File file = new File(theme.themePath);
+			File file = new File(theme.path);
 			// The built-in default entry has no file, so it is matched by its marker path instead.
-			if(file.exists() || theme.themePath == "milarix1234567890"){
+			if(file.exists() || theme.path == "milarix1234567890"){
 				int count = getCount();
 				// Clears every other entry first, so exactly one tick is shown after the refresh.
 				for(int i = 0; i < count; i++){
@@ -156,7 +156,7 @@ public class ThemeAdapter extends ObjectListAdapter<ThemeInfo> {
 				theme.isApplying = true;
 				notifyDataSetChanged();
 				
-				String id = theme.themePath;
+				String id = theme.path;
 				if(id.contains("LiveStore/theme/") && id.endsWith(".zip")){
 					final int index = id.lastIndexOf("LiveStore/theme/");
 					// 16 is the length of "LiveStore/theme/": "/s/LiveStore/theme/abc.zip" yields
@@ -222,7 +222,7 @@ public class ThemeAdapter extends ObjectListAdapter<ThemeInfo> {
 	}
 	//获取下载主题的唯一标志
 	private String getThemeId(ThemeInfo theme) {
-		String path=theme.themePath;
+		String path=theme.path;
 		int i=path.lastIndexOf("/");
 		int j=path.lastIndexOf(".");
 		String strid=path.substring(i+1, j);

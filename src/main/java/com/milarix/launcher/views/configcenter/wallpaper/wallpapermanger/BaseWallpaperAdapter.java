@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.common.android.imageCache.ImageCache;
-import com.common.android.sharedstore.SharedStore;
+import com.milarix.engine.framework.sharedstore.PrefsStore;
 
 /**
  * getView always calls createView, bindView and bindExtras in that order. The protected view
@@ -35,7 +35,7 @@ public abstract class BaseWallpaperAdapter<T> extends ArrayAdapter<T> {
 	/**
 	 * The shared store module.
 	 */
-	public SharedStore sharedStore = null;
+	public PrefsStore sharedStore = null;
 	
 	public ViewGroup currentParent = null;
 	
@@ -60,7 +60,7 @@ public abstract class BaseWallpaperAdapter<T> extends ArrayAdapter<T> {
 		this.context = context;
 		inflater = LayoutInflater.from(context);
 		imageCache = ImageCache.getInstance(context);
-		sharedStore = new SharedStore(context, null);
+		sharedStore = new PrefsStore(context, null);
 	}
 
 	@Override
