@@ -289,7 +289,7 @@ public class LiveLauncher extends LFSupportEditTextLauncher {
 		public void onCreate() {
 			IconCache iconCache = LiveLauncher.this.getIconCache();
 			if (iconCache != null) {
-				iconCache.b();
+				iconCache.clear();
 			}
 		}
 

@@ -38,7 +38,7 @@ public class MILauncherModel extends LauncherModel {
 		// An entry that is missing or is not a UserFolderInfo is replaced, so the cast below
 		// holds; special ids get a GameFolderInfo, which has to stay a UserFolderInfo subtype.
 		if (folderInfo == null || (!(folderInfo instanceof UserFolderInfo))) {
-            if (LauncherSettings.Favorites.isSpecialId(id)) {
+            if (LauncherSettings.FavoritesColumns.isSpecialId(id)) {
             	folderInfo = new GameFolderInfo();
             } else {
             	folderInfo = new UserFolderInfo();

@@ -25,23 +25,23 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.milarix.engine.framework.plugin.PluginInfo;
+import com.milarix.engine.framework.plugin.Plugin;
 import com.milarix.engine.framework.plugin.PluginLoader;
-import com.milarix.engine.framework.util.ReflectionUtils;
+import com.milarix.engine.framework.util.ReflectUtils;
 import com.milarix.launcherframework.config.LauncherConfig;
-import com.milarix.launcherframework.language.LanguageUtils;
+import com.milarix.launcherframework.language.LanguageStrings;
 import com.milarix.launcherframework.launcher.LauncherFeatures;
-import com.milarix.launcherframework.utils.AppInfoUtils;
+import com.milarix.launcherframework.utils.HiddenPackages;
+import com.milarix.launcherframework.utils.ItemInfoPrefs;
 import com.milarix.launcherframework.utils.LauncherUtils;
-import com.milarix.launcherframework.utils.OrientationUtils;
-import com.milarix.launcherframework.utils.PackageFilterUtils;
-import com.milarix.launcherframework.views.dashbox.DashboxItemInfo;
+import com.milarix.launcherframework.utils.ScreenOrientation;
+import com.milarix.launcherframework.views.dashbox.DashItemInfo;
 import com.milarix.launcherframework.views.hotseat.HotseatManager;
 import com.milarix.launcherframework.views.icon.IconProcessor;
-import com.milarix.launcherframework.views.plugins.widget.PluginWidgetInfo;
-import com.milarix.launcherframework.views.plugins.widget.PluginWidgetManager;
-import com.milarix.launcherframework.views.plugins.widget.PluginWidgetSupport;
-import com.milarix.launcherframework.views.workspace.WorkspaceConfig;
+import com.milarix.launcherframework.views.plugins.widget.LauncherWidgetInfo;
+import com.milarix.launcherframework.views.plugins.widget.WidgetHelper;
+import com.milarix.launcherframework.views.plugins.widget.WidgetManager;
+import com.milarix.launcherframework.views.workspace.WorkspacePreferences;
 
 import java.lang.ref.WeakReference;
 import java.net.URISyntaxException;
@@ -103,12 +103,12 @@ public class LauncherModel extends BroadcastReceiver {
      */
     final ArrayList<ItemInfo> specialFolderItems = new ArrayList<ItemInfo>();
 
-    final ArrayList<PluginWidgetInfo> pluginWidgets
-            = new ArrayList<PluginWidgetInfo>();
+    final ArrayList<LauncherWidgetInfo> pluginWidgets
+            = new ArrayList<LauncherWidgetInfo>();
     
     // Native widget plugins
-    final List<PluginInfo> nativeWidgets
-            = new ArrayList<PluginInfo>();
+    final List<Plugin> nativeWidgets
+            = new ArrayList<Plugin>();
 
     /**
      * The workspace and all-apps flags are set only by uncancelled loads and reset by
@@ -315,8 +315,8 @@ public class LauncherModel extends BroadcastReceiver {
         item.cellX = cellX;
         item.cellY = cellY;
         item.screen = screen;
-        if (item instanceof DashboxItemInfo) {
-            addDashboardItemToDatabase(context, (DashboxItemInfo) item);
+        if (item instanceof DashItemInfo) {
+            addDashboardItemToDatabase(context, (DashItemInfo) item);
         }
         final ContentValues values = new ContentValues();
         final ContentResolver cr = context.getContentResolver();
@@ -413,7 +413,7 @@ public class LauncherModel extends BroadcastReceiver {
                 return;
             }
 
-            if (PackageFilterUtils.isFilteredPackage(context, packageName)) {
+            if (HiddenPackages.isHiddenPackage(context, packageName)) {
                 return;
             }
 
@@ -532,7 +532,7 @@ public class LauncherModel extends BroadcastReceiver {
         try {
             PackageManager packageManager = context.getPackageManager();
 
-            if (LauncherUtils.supportsAppWidgets(context)) {
+            if (LauncherUtils.isSystemApp(context)) {
                 widgetsAndShortcuts.addAll(AppWidgetManager.getInstance(context)
                         .getInstalledProviders());
             }
@@ -657,7 +657,7 @@ public class LauncherModel extends BroadcastReceiver {
         if (resolveInfo != null) {
             info.title = resolveInfo.activityInfo.loadLabel(packageManager);
             info.updateIcon(resolveInfo, iconCache);
-        } else if (LauncherConfig.shouldHideUnresolvedApps(context)) {
+        } else if (LauncherConfig.isAutoDeleteNotExist(context)) {
             return null;
         }
 
@@ -707,7 +707,7 @@ public class LauncherModel extends BroadcastReceiver {
         }
 
         if (info.title == null) {
-            info.title = LanguageUtils.getLocalizedTitle(context, c.getString(titleIndex));
+            info.title = LanguageStrings.getLocalizedString(context, c.getString(titleIndex));
         }
         info.intent = intent;
 
@@ -976,7 +976,7 @@ public class LauncherModel extends BroadcastReceiver {
      * exists and is not recycled.
      */
     public static void addDashboardItemToDatabase(Context context,
-            DashboxItemInfo item) {
+            DashItemInfo item) {
         final ContentValues values = new ContentValues();
         values.put("intent", item.intent2.toUri(0));
         values.put("appUrl", item.appUrl);
@@ -1036,12 +1036,12 @@ public class LauncherModel extends BroadcastReceiver {
     /**
      * The intent must name a component, since its package selects the dash-icon row.
      */
-    private DashboxItemInfo createDashboardItem(Cursor c,
+    private DashItemInfo createDashboardItem(Cursor c,
             Context context, int iconTypeIndex, int iconPackageIndex, int iconResourceIndex,
             int iconIndex, int titleIndex, Intent intent) {
-        DashboxItemInfo info;
-        info = new DashboxItemInfo();
-        info.title = LanguageUtils.getLocalizedTitle(context, c.getString(titleIndex));
+        DashItemInfo info;
+        info = new DashItemInfo();
+        info.title = LanguageStrings.getLocalizedString(context, c.getString(titleIndex));
         info.intent = intent;
         String packageName = intent.getComponent().getPackageName();
         return loadDashboardItem(packageName, context, info);
@@ -1051,8 +1051,8 @@ public class LauncherModel extends BroadcastReceiver {
      * Fills the given item from the first row with a non-empty intent and returns it. It returns
      * null when no row qualifies or the query fails. An unparsable intent is still used, as null.
      */
-    private DashboxItemInfo loadDashboardItem(String packageName,
-            Context context, DashboxItemInfo itemInfo) {
+    private DashItemInfo loadDashboardItem(String packageName,
+            Context context, DashItemInfo itemInfo) {
         ContentResolver contentResolver = context.getContentResolver();
         String[] selectionArgs = new String[] {
             packageName
@@ -1194,14 +1194,14 @@ public class LauncherModel extends BroadcastReceiver {
             } else {
                 sA = ((ResolveInfo)a).loadLabel(packageManager).toString();
             }
-            sA = LauncherUtils.normalizeLabel(sA);
+            sA = LauncherUtils.trimString(sA);
 
             if (b instanceof AppWidgetProviderInfo) {
                 sB = ((AppWidgetProviderInfo)b).label;
             } else {
                 sB = ((ResolveInfo)b).loadLabel(packageManager).toString();
             }
-            sB = LauncherUtils.normalizeLabel(sB);
+            sB = LauncherUtils.trimString(sB);
             return collator.compare(sA, sB);
         }
     }
@@ -1212,13 +1212,13 @@ public class LauncherModel extends BroadcastReceiver {
      */
     public static interface Callbacks {
         
-        public void bindPluginsAdded(List<PluginInfo> plugins);
+        public void bindPluginsAdded(List<Plugin> plugins);
         public void finishBinding();
         public void startBinding();
         public LauncherAppWidgetHost getAppWidgetHost();
 
         public void bindWidgetsAndShortcuts(ArrayList<Object> widgets);
-        public void bindNativeWidgets(List<PluginInfo> nativeWidgets);
+        public void bindNativeWidgets(List<Plugin> nativeWidgets);
 
         public void bindDesktopItems(ArrayList<ItemInfo> shortcuts);
 
@@ -1428,25 +1428,25 @@ public class LauncherModel extends BroadcastReceiver {
             final com.badlogic.gdx.utils.StringBuilder itemsToRemove =
                     new com.badlogic.gdx.utils.StringBuilder("_id in (");
 
-            final int orientation = OrientationUtils.getOrientation();
+            final int orientation = ScreenOrientation.getScreenOrientation();
             final int cellCountX;
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                cellCountX = WorkspaceConfig.getPortraitCellCountX(context);
+                cellCountX = WorkspacePreferences.getDefaultCellCountX(context);
             } else {
-                cellCountX = WorkspaceConfig.getLandscapeCellCountX(context);
+                cellCountX = WorkspacePreferences.getDefaultLandscapeCellCountX(context);
             }
             final int cellCountY;
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                cellCountY = WorkspaceConfig.getPortraitCellCountY(context);
+                cellCountY = WorkspacePreferences.getDefaultCellCountY(context);
             } else {
-                cellCountY = WorkspaceConfig.getLandscapeCellCountY(context);
+                cellCountY = WorkspacePreferences.getDefaultLandscapeCellCountY(context);
             }
 
             // Each dimension has one more column and row than the configured cell count. A cell
             // beyond that, or a screen index outside the screen count, throws inside occupyCells,
             // and the item is rejected and its row deleted.
             final ItemInfo[][][] occupied = new ItemInfo[
-                WorkspaceConfig.getScreenCount(context)][cellCountX + 1][cellCountY + 1];
+                WorkspacePreferences.getScreenCount(context)][cellCountX + 1][cellCountY + 1];
 
             final Cursor cursor = contentResolver.query(
                     LauncherSettings.FavoritesColumns.CONTENT_URI_NOTIFY,
@@ -1530,7 +1530,7 @@ public class LauncherModel extends BroadcastReceiver {
                                         appInfo.cellY = cursor.getInt(cellYIndex);
                                         appInfo.intent = intent;
 
-                                        AppInfoUtils.recordAppInfo(context, appInfo);
+                                        ItemInfoPrefs.saveItemInfo(context, appInfo);
                                     } else {
                                         AppShortcutInfo appInfo = new AppShortcutInfo();
                                         appInfo.container = container;
@@ -1539,7 +1539,7 @@ public class LauncherModel extends BroadcastReceiver {
                                         appInfo.cellY = cursor.getInt(cellYIndex);
                                         appInfo.intent = intent;
 
-                                        AppInfoUtils.recordAppInfo(context, appInfo);
+                                        ItemInfoPrefs.saveItemInfo(context, appInfo);
                                     }
                                 } else if (itemType == -999) {
                                     // A null result means no matching dash-icon row with an
@@ -1558,12 +1558,12 @@ public class LauncherModel extends BroadcastReceiver {
                                         if (loadDefault) {
                                             HotseatManager hotseatManager =
                                                     HotseatManager.getInstance();
-                                            String[] components = hotseatManager.getDefaultComponents();
+                                            String[] components = hotseatManager.getHotseatItems();
                                             for (int i = 0, len = components.length; i < len; i++) {
                                                 String component = components[i];
 
                                                 if (intentDescription.equals(component)) {
-                                                    Intent hotseatIntent = hotseatManager.getDefaultIntent(manager, i);
+                                                    Intent hotseatIntent = hotseatManager.resolveIntent(manager, i);
                                                     if (hotseatIntent != null) {
                                                         intent = hotseatIntent;
                                                         updateDatabase = true;
@@ -1575,9 +1575,9 @@ public class LauncherModel extends BroadcastReceiver {
                                                         appInfo.cellY = cursor.getInt(cellYIndex);
                                                         appInfo.intent = intent;
 
-                                                        AppInfoUtils.recordAppInfo(context, appInfo);
+                                                        ItemInfoPrefs.saveItemInfo(context, appInfo);
                                                     } else {
-                                                        intent = hotseatManager.resolveIntent(manager, intent);
+                                                        intent = hotseatManager.canResolve(manager, intent);
                                                     }
 
                                                     break;
@@ -1681,7 +1681,7 @@ public class LauncherModel extends BroadcastReceiver {
 
                                 final long id = cursor.getLong(idIndex);
                                 final UserFolderInfo folderInfo = getOrCreateFolder(folders, id);
-                                folderInfo.title = LanguageUtils.getLocalizedFolderTitle(context,
+                                folderInfo.title = LanguageStrings.getLocalizedTitle(context,
                                         cursor.getString(titleIndex), true);
                                 folderInfo.id = id;
                                 final int container = cursor.getInt(containerIndex);
@@ -1734,13 +1734,13 @@ public class LauncherModel extends BroadcastReceiver {
                                             // bindAppWidgetIdIfAllowed is called by reflection. A
                                             // null result, when the call returned nothing, falls
                                             // back to LauncherUtils.bindAppWidgetId.
-                                            Object object = ReflectionUtils.invokeMethod(
+                                            Object object = ReflectUtils.invokeMethodWithArgs(
                                                     appWidgetManager, "bindAppWidgetIdIfAllowed",
                                                     new Class[] {int.class, ComponentName.class},
                                                     new Object[] {appWidgetId, cn});
 
                                             if (object == null) {
-                                                bindResult = LauncherUtils.bindAppWidgetId(appWidgetManager,
+                                                bindResult = LauncherUtils.bindWidgetId(appWidgetManager,
                                                         appWidgetId, cn);
                                             } else if (object instanceof Boolean && (Boolean) object) {
                                                 bindResult = true;
@@ -1758,7 +1758,7 @@ public class LauncherModel extends BroadcastReceiver {
                                             } else {
                                                 // An unbound widget can be kept as a placeholder
                                                 // that names only the stored component.
-                                                if (LauncherConfig.shouldKeepUnboundWidgets(context)) {
+                                                if (LauncherConfig.isBindWidgetAllowDialog(context)) {
                                                     providerInfo = new AppWidgetProviderInfo();
                                                     providerInfo.provider = cn;
                                                 }
@@ -1818,7 +1818,7 @@ public class LauncherModel extends BroadcastReceiver {
                             // With plugin support off, plugin-widget rows are neither loaded nor
                             // deleted. The appWidgetId column holds the plugin widget id.
                             case 8: {
-                                if (PluginWidgetSupport.isEnabled(context)) {
+                                if (WidgetHelper.isAvailable(context)) {
                                     intentDescription = cursor.getString(intentIndex);
                                     if (!TextUtils.isEmpty(intentDescription)) {
                                         try {
@@ -1832,8 +1832,8 @@ public class LauncherModel extends BroadcastReceiver {
 
                                     final long widgetItemId = cursor.getLong(idIndex);
                                     final int widgetId = cursor.getInt(appWidgetIdIndex);
-                                    PluginWidgetInfo appLQWidgetInfo =
-                                            new PluginWidgetInfo(widgetId,
+                                    LauncherWidgetInfo appLQWidgetInfo =
+                                            new LauncherWidgetInfo(widgetId,
                                                     cursor.getString(titleIndex));
                                     appLQWidgetInfo.id = widgetItemId;
                                     appLQWidgetInfo.screen = cursor.getInt(screenIndex);
@@ -1868,7 +1868,7 @@ public class LauncherModel extends BroadcastReceiver {
                                 final UserFolderInfo gameFolderInfo = getOrCreateFolder(folders, gameFolderId);
                                 // The stored title of this folder type is ignored, and a fixed
                                 // localized key is always used.
-                                gameFolderInfo.title = LanguageUtils.getLocalizedTitle(context, "___game_folder_name___");
+                                gameFolderInfo.title = LanguageStrings.getLocalizedString(context, "___game_folder_name___");
                                 gameFolderInfo.id = gameFolderId;
                                 final int gameFolderContainer = cursor.getInt(containerIndex);
                                 gameFolderInfo.container = gameFolderContainer;
@@ -2004,7 +2004,7 @@ public class LauncherModel extends BroadcastReceiver {
             // Bind the plugin widgets
             final ArrayList<ItemInfo> nativeLQWidget = new ArrayList<ItemInfo>();
             for (int index = 0; index < pluginWidgets.size(); ++index) {
-                PluginWidgetInfo lqWidget = pluginWidgets.get(index);
+                LauncherWidgetInfo lqWidget = pluginWidgets.get(index);
                 nativeLQWidget.add(lqWidget);
             }
             taskRunner.post(new Runnable() {
@@ -2134,15 +2134,15 @@ public class LauncherModel extends BroadcastReceiver {
                     final ResolveInfo resolveInfo = apps.get(i);
                     // Filtered packages, apps hidden by configuration, and this launcher's own
                     // package when show-self is off never enter the all-apps list.
-                    final boolean needSkip = PackageFilterUtils.isFilteredPackage(context,
+                    final boolean needSkip = HiddenPackages.isHiddenPackage(context,
                                     apps.get(i).activityInfo.packageName);
                     if (needSkip) {
                         continue;
                     }
 
-                    if (LauncherConfig.isHideApplicationEnabled(context)) {
+                    if (LauncherConfig.isNeedHideApp(context)) {
                         final boolean needHideApplication =
-                            LauncherUtils.isHiddenApplication(context,
+                            LauncherUtils.isHiddenApp(context,
                                     resolveInfo.activityInfo.packageName,
                                     resolveInfo.activityInfo.name);
                         if (needHideApplication) {
@@ -2152,7 +2152,7 @@ public class LauncherModel extends BroadcastReceiver {
                         }
                     }
 
-                    if (!LauncherConfig.isShowSelfEnabled(context)) {
+                    if (!LauncherConfig.isShowOwnIcon(context)) {
                         if (resolveInfo.activityInfo.packageName.equals(context.getPackageName())) {
                             continue;
                         }
@@ -2247,17 +2247,17 @@ public class LauncherModel extends BroadcastReceiver {
             // The flag is set only when plugin support is enabled. With support off, every load
             // checks again.
             if (!nativeWidgetsLoaded) {
-                LauncherUtils.log("loadNativeWidgets--begin");
-                final boolean loadPlugins = PluginWidgetSupport.isEnabled(context);
+                LauncherUtils.noOp("loadNativeWidgets--begin");
+                final boolean loadPlugins = WidgetHelper.isAvailable(context);
 
                 if (loadPlugins) {
                     nativeWidgets.clear();
-                    nativeWidgets.addAll(PluginLoader.loadPlugins(context));
+                    nativeWidgets.addAll(PluginLoader.loadAll(context));
 
                     // sync load plugin into launcher plugin manager
-                    PluginWidgetManager.getInstance().addPlugins(nativeWidgets);
+                    WidgetManager.getInstance().addPlugins(nativeWidgets);
                     nativeWidgetsLoaded = true;
-                    LauncherUtils.log("loadNativeWidgets--end");
+                    LauncherUtils.noOp("loadNativeWidgets--end");
                 }
             }
         }
@@ -2269,7 +2269,7 @@ public class LauncherModel extends BroadcastReceiver {
                 return;
             }
 
-            final List<PluginInfo> nativeWidgetsList = nativeWidgets;
+            final List<Plugin> nativeWidgetsList = nativeWidgets;
             final Callbacks callbacks = getCallbacksIfAttached(oldCallbacks);
             
             taskRunner.post(new Runnable() {
@@ -2477,7 +2477,7 @@ public class LauncherModel extends BroadcastReceiver {
                         @Override
                         public void run() {
                             if (callbacks == callbacksRef.get()) {
-                                List<PluginInfo> plugins = new ArrayList<PluginInfo>();
+                                List<Plugin> plugins = new ArrayList<Plugin>();
                                 if (isAdded) {
                                     synchronized (specialFolderItems) {
                                         for (ItemInfo item : added) {
@@ -2489,11 +2489,11 @@ public class LauncherModel extends BroadcastReceiver {
                                                 }
                                                 
                                                 // search new plugins
-                                                List<PluginInfo> plugin = PluginLoader.loadPluginsForPackage(
+                                                List<Plugin> plugin = PluginLoader.loadPlugins(
                                                         context, component.getPackageName(),
-                                                        PluginWidgetManager.getInstance().getPluginConfig());
+                                                        WidgetManager.getInstance().getPlugins());
                                                 if (plugin != null) {
-                                                    PluginWidgetManager.getInstance().addPlugins(plugin);
+                                                    WidgetManager.getInstance().addPlugins(plugin);
                                                     plugins.addAll(plugin);
                                                 }
                                             }
@@ -2535,16 +2535,16 @@ public class LauncherModel extends BroadcastReceiver {
                         @Override
                         public void run() {
                             if (callbacks == callbacksRef.get()) {
-                                List<PluginInfo> plugins = new ArrayList<PluginInfo>();
+                                List<Plugin> plugins = new ArrayList<Plugin>();
                                 if (isAdded) {
                                     synchronized (specialFolderItems) {
                                         for (String packageName : addPackageNames) {
                                             // search new plugins
-                                            List<PluginInfo> plugin = PluginLoader.loadPluginsForPackage(
+                                            List<Plugin> plugin = PluginLoader.loadPlugins(
                                                     context, packageName,
-                                                    PluginWidgetManager.getInstance().getPluginConfig());
+                                                    WidgetManager.getInstance().getPlugins());
                                             if (plugin != null) {
-                                                PluginWidgetManager.getInstance().addPlugins(plugin);
+                                                WidgetManager.getInstance().addPlugins(plugin);
                                                 plugins.addAll(plugin);
                                             }
                                         }

@@ -197,11 +197,11 @@ public class ShortcutItemInfo extends ItemInfo {
         return icon;
     }
 
-    public ComponentName getComponentName() {
+    public ComponentName getComponent() {
         return intent != null && intent.getComponent() != null ? intent.getComponent() : null;
     }
 
-    public void setComponentName(ComponentName componentName) {
+    public void setComponent(ComponentName componentName) {
         if (intent == null) {
             intent = new Intent();
         }

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-import com.android.launcher.sdk10.ApplicationItemInfo;
+import com.android.launcher.sdk10.AppShortcutInfo;
 import com.android.launcher.sdk10.ShortcutItemInfo;
 import com.milarix.launcherframework.R;
 import com.milarix.launcherframework.utils.AppUtils;
@@ -116,13 +116,13 @@ public class StatisticsLogger {
 			packageName = info.intent
 					.getPackage();
 
-			comp = info.getComponentName();
+			comp = info.getComponent();
 
 			if (comp != null) {
 				packageName = comp.getPackageName();
 			}
-		}else if(data instanceof com.android.launcher.sdk10.ApplicationItemInfo){
-			com.android.launcher.sdk10.ApplicationItemInfo info = (com.android.launcher.sdk10.ApplicationItemInfo)data;
+		}else if(data instanceof com.android.launcher.sdk10.AppShortcutInfo){
+			com.android.launcher.sdk10.AppShortcutInfo info = (com.android.launcher.sdk10.AppShortcutInfo)data;
 			intType = info.itemType;
 			packageName = info.intent.getPackage();
 
@@ -162,13 +162,13 @@ public class StatisticsLogger {
             targetPackage = info.intent
                     .getPackage();
 
-            comp = info.getComponentName();
+            comp = info.getComponent();
 
             if (comp != null) {
                 targetPackage = comp.getPackageName();
             }
-        }else if(data instanceof  ApplicationItemInfo){
-            ApplicationItemInfo info = (ApplicationItemInfo)data;
+        }else if(data instanceof  AppShortcutInfo){
+            AppShortcutInfo info = (AppShortcutInfo)data;
             intType = info.itemType;
             targetPackage = info.intent
                     .getPackage();
