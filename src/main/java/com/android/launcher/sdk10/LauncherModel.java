@@ -37,7 +37,7 @@ import com.milarix.launcherframework.utils.LauncherUtils;
 import com.milarix.launcherframework.utils.ScreenOrientation;
 import com.milarix.launcherframework.views.dashbox.DashItemInfo;
 import com.milarix.launcherframework.views.hotseat.HotseatManager;
-import com.milarix.launcherframework.views.icon.IconProcessor;
+import com.milarix.launcherframework.views.icon.IconManager;
 import com.milarix.launcherframework.views.plugins.widget.LauncherWidgetInfo;
 import com.milarix.launcherframework.views.plugins.widget.WidgetHelper;
 import com.milarix.launcherframework.views.plugins.widget.WidgetManager;
@@ -770,7 +770,7 @@ public class LauncherModel extends BroadcastReceiver {
     }
 
     /**
-     * A bitmap extra wins and is passed through IconProcessor. The icon resource extra is read
+     * A bitmap extra wins and is passed through IconManager.decorateIcon. The icon resource extra is read
      * only when there is no bitmap.
      */
     public ShortcutItemInfo createShortcutFromIntent(Context context, Intent data, Bitmap defaultIcon) {
@@ -792,7 +792,7 @@ public class LauncherModel extends BroadcastReceiver {
 
         if (bitmap != null && bitmap instanceof Bitmap) {
             icon = (Bitmap)bitmap;
-            icon = IconProcessor.getInstance().processIcon(icon);
+            icon = IconManager.getInstance().decorateIcon(icon);
             customIcon = true;
         } else {
             Parcelable extra = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
