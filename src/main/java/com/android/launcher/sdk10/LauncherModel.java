@@ -770,8 +770,8 @@ public class LauncherModel extends BroadcastReceiver {
     }
 
     /**
-     * A bitmap extra wins and is passed through IconManager.decorateIcon. The icon resource extra is read
-     * only when there is no bitmap.
+     * A bitmap extra wins and is passed through IconManager.decorateIcon. The icon resource
+     * extra is read only when there is no bitmap.
      */
     public ShortcutItemInfo createShortcutFromIntent(Context context, Intent data, Bitmap defaultIcon) {
         Intent intent = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
