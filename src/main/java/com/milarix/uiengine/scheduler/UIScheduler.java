@@ -53,7 +53,14 @@ public class UIScheduler implements Disposable{
 		}
 
 		TargetEntry entry = targets.get(target);
-		return entry == null ? false : entry.timers != null && (entry.timers.contains(task));
+		if(entry != null && entry.timers != null){
+			for(UITimer timer : entry.timers){
+				if(timer.task == task){
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/**

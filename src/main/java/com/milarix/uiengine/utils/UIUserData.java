@@ -1,0 +1,9 @@
+package com.milarix.uiengine.utils;
+
+/**
+ * Free slots a node carries for its owner (UINode.getUserData): an object and a float.
+ */
+public class UIUserData {
+	public Object o;
+	public float f;
+}
