@@ -15,6 +15,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.milarix.uiengine.graphics.UIBitmapTextureData;
 import com.milarix.uiengine.graphics.UIBitmapUtils;
 import com.milarix.uiengine.graphics.UITexture;
+import com.milarix.uiengine.utils.UIConfiguration;
 import com.milarix.uiengine.utils.UIRuntimeException;
 import com.milarix.uiengine.widgets.textlabels.UITextLabelTTFCallBack;
 
@@ -194,7 +195,7 @@ public class UITrueTypeFont implements UIFont {
                             	callBack.updateLabelTexture(null);
                             	throw new UIRuntimeException("generateTexture2D failed");
                             }
-                            boolean shouldReleaseGLContext = Gdx.graphics.shouldReleaseEGLContextWhenPausing();
+                            boolean shouldReleaseGLContext = UIConfiguration.getInstance().shouldReleaseEGLContextWhenPausing();
                             UIBitmapTextureData data = new UIBitmapTextureData(bitmap, shouldReleaseGLContext);
                             UITexture texture = new UITexture(data) {
                                 @Override
@@ -226,7 +227,7 @@ public class UITrueTypeFont implements UIFont {
             	throw new UIRuntimeException("generateTexture2D failed");
             }
 
-            boolean shouldReleaseGLContext = Gdx.graphics.shouldReleaseEGLContextWhenPausing();
+            boolean shouldReleaseGLContext = UIConfiguration.getInstance().shouldReleaseEGLContextWhenPausing();
             UIBitmapTextureData data = new UIBitmapTextureData(bitmap, shouldReleaseGLContext);
             UITexture texture = new UITexture(data) {
                 @Override

@@ -11,7 +11,6 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Pixmap.Format;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Gdx2DPixmap;
-import com.badlogic.gdx.utils.SharedLibraryLoader;
 import com.milarix.uiengine.utils.UIRect;
 import com.milarix.uiengine.utils.UIRuntimeException;
 
@@ -20,29 +19,126 @@ import com.milarix.uiengine.utils.UIRuntimeException;
  */
 public final class UIBitmapUtils
 {
-	/**
-	 * Loads the native library once, when the class initializes; every native method below depends
-	 * on it.
-	 */
-	static
+	// The former native methods, in Java. Bitmap pixels are ARGB ints, Pixmap pixels RGBA ints.
+
+	private static boolean nativeBitmap2Pixmap(Gdx2DPixmap pixmap, Bitmap bitmap)
 	{
-		new SharedLibraryLoader().load("lqengine-android");
+		int w = bitmap.getWidth(), h = bitmap.getHeight();
+		int[] pixels = new int[w * h];
+		bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+		for(int y = 0; y < h; y++)
+		{
+			for(int x = 0; x < w; x++)
+			{
+				int argb = pixels[y * w + x];
+				pixmap.setPixel(x, y, (argb << 8) | (argb >>> 24));
+			}
+		}
+		return true;
 	}
 
-	private static native boolean nativeBitmap2Pixmap(long pixmapHandle, Bitmap bitmap);
+	private static boolean nativePixmap2Bitmap(Bitmap bitmap, Pixmap pixmap)
+	{
+		int w = pixmap.getWidth(), h = pixmap.getHeight();
+		int[] pixels = new int[w * h];
+		for(int y = 0; y < h; y++)
+		{
+			for(int x = 0; x < w; x++)
+			{
+				int rgba = pixmap.getPixel(x, y);
+				pixels[y * w + x] = (rgba >>> 8) | (rgba << 24);
+			}
+		}
+		bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
+		return true;
+	}
 
-	private static native boolean nativePixmap2Bitmap(Bitmap bitmap, long pixmapHandle);
+	private static int[] alphas(Bitmap bmp)
+	{
+		int w = bmp.getWidth(), h = bmp.getHeight();
+		int[] pixels = new int[w * h];
+		bmp.getPixels(pixels, 0, w, 0, 0, w, h);
+		for(int i = 0; i < pixels.length; i++)
+		{
+			pixels[i] = pixels[i] >>> 24;
+		}
+		return pixels;
+	}
 
-	private static native void nativeGetBitmapTransparentCutOffRect(Bitmap bmp, int defAlphaValue, int[] data);
+	/** left, top, right, bottom (inclusive) of the pixels whose alpha is above defAlphaValue */
+	private static void nativeGetBitmapTransparentCutOffRect(Bitmap bmp, int defAlphaValue, int[] data)
+	{
+		int w = bmp.getWidth();
+		int[] alphas = alphas(bmp);
+		int left = w, top = alphas.length, right = -1, bottom = -1;
+		for(int i = 0; i < alphas.length; i++)
+		{
+			if(alphas[i] > defAlphaValue)
+			{
+				int x = i % w, y = i / w;
+				left = Math.min(left, x);
+				right = Math.max(right, x);
+				top = Math.min(top, y);
+				bottom = Math.max(bottom, y);
+			}
+		}
+		if(right < 0)
+		{
+			left = top = right = bottom = 0;
+		}
+		data[0] = left;
+		data[1] = top;
+		data[2] = right;
+		data[3] = bottom;
+	}
 
-	private static native int nativeGetBitmapVisiblePointNum(Bitmap bmp);
+	private static int nativeGetBitmapVisiblePointNum(Bitmap bmp)
+	{
+		return bmp.getWidth() * bmp.getHeight() - nativeGetBitmapInvisiblePointNum(bmp);
+	}
 
-	private static native int nativeGetBitmapInvisiblePointNum(Bitmap bmp);
+	private static int nativeGetBitmapInvisiblePointNum(Bitmap bmp)
+	{
+		int count = 0;
+		for(int alpha : alphas(bmp))
+		{
+			if(alpha == 0) count++;
+		}
+		return count;
+	}
 
-	private static native float nativeGetBitmapInvisibleAreaPrecent(Bitmap bmp, float depth);
+	/** the share of the pixels whose alpha is at most depth */
+	private static float nativeGetBitmapInvisibleAreaPrecent(Bitmap bmp, float depth)
+	{
+		int[] alphas = alphas(bmp);
+		int count = 0;
+		for(int alpha : alphas)
+		{
+			if(alpha <= depth) count++;
+		}
+		return alphas.length == 0 ? 0 : (float) count / alphas.length;
+	}
 
-	private static native void nativeGetBitmapAverageColorInRect(Bitmap bmp, int x, int y, int width, int height,
-	        int[] data);
+	/** the mean r, g, b, a (0..255) of the pixels in the rectangle */
+	private static void nativeGetBitmapAverageColorInRect(Bitmap bmp, int x, int y, int width, int height,
+	        int[] data)
+	{
+		int[] pixels = new int[width * height];
+		bmp.getPixels(pixels, 0, width, x, y, width, height);
+		long r = 0, g = 0, b = 0, a = 0;
+		for(int argb : pixels)
+		{
+			a += argb >>> 24;
+			r += (argb >> 16) & 0xff;
+			g += (argb >> 8) & 0xff;
+			b += argb & 0xff;
+		}
+		int n = Math.max(1, pixels.length);
+		data[0] = (int) (r / n);
+		data[1] = (int) (g / n);
+		data[2] = (int) (b / n);
+		data[3] = (int) (a / n);
+	}
 
 	/**
 	 * 由Bitmap创建内容一致的Pixmap对象。
@@ -97,7 +193,7 @@ public final class UIBitmapUtils
 		// needs no conversion.
 		Gdx2DPixmap gdx2d = new Gdx2DPixmap(bitmap.getWidth(), bitmap.getHeight(), format);
 
-		nativeBitmap2Pixmap(gdx2d.h(), bitmap);
+		nativeBitmap2Pixmap(gdx2d, bitmap);
 
 		// Recycling has to wait until the native copy has run, because the copy reads the Bitmap's
 		// pixels.
@@ -158,7 +254,7 @@ public final class UIBitmapUtils
 			throw new UIRuntimeException("The conversion from Pixmap-" + format + " to Bitmap is unsupported.");
 		}
 
-		nativePixmap2Bitmap(bitmap, pixmap.j().h());
+		nativePixmap2Bitmap(bitmap, pixmap);
 
 		// Disposing has to wait until the native copy has read the Pixmap's pixels.
 		if(dispose)

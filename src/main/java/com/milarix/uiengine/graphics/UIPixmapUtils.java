@@ -2,6 +2,8 @@ package com.milarix.uiengine.graphics;
 
 import com.badlogic.gdx.graphics.Pixmap;
 
+import java.nio.ByteBuffer;
+
 /**
  * Pixmap工具类
  */
@@ -22,8 +24,30 @@ public final class UIPixmapUtils
 	{
 		// Returns the native result unchanged. A null pixmap throws NullPointerException before
 		// native code is reached.
-		return nativeFlipPixmap(pixmap.j().h());
+		return nativeFlipPixmap(pixmap);
 	}
 	
-	private static native boolean nativeFlipPixmap(long pixmapHandle);
+	/** Flips the rows of the pixmap upside down, in place (the former native method, in Java). */
+	private static boolean nativeFlipPixmap(Pixmap pixmap)
+	{
+		ByteBuffer pixels = pixmap.getPixels();
+		int height = pixmap.getHeight();
+		int rowBytes = pixels.capacity() / height;
+		byte[] top = new byte[rowBytes];
+		byte[] bottom = new byte[rowBytes];
+		for(int y = 0; y < height / 2; y++)
+		{
+			int topPos = y * rowBytes, bottomPos = (height - 1 - y) * rowBytes;
+			pixels.position(topPos);
+			pixels.get(top);
+			pixels.position(bottomPos);
+			pixels.get(bottom);
+			pixels.position(topPos);
+			pixels.put(bottom);
+			pixels.position(bottomPos);
+			pixels.put(top);
+		}
+		pixels.position(0);
+		return true;
+	}
 }

@@ -67,7 +67,7 @@ public class UINineSprite extends UINode implements UIBlendProtocol {
 		if (region instanceof TextureAtlas.AtlasRegion) {
 			TextureAtlas.AtlasRegion textureAtlas = (TextureAtlas.AtlasRegion) region;
 			// Entries 0..3 are read as left, right, top and bottom.
-			int[] padding = textureAtlas.splits;
+			int[] padding = textureAtlas.findValue("split");
 			if (padding != null) {
 				left = padding[0];
 				right = padding[1];

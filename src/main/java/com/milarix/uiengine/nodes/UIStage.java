@@ -24,6 +24,7 @@ import com.badlogic.gdx.utils.UBJsonReader;
 import com.badlogic.gdx.utils.viewport.FitViewport;
 import com.badlogic.gdx.utils.viewport.ScreenViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
+import static com.badlogic.gdx.scenes.scene2d.TouchFocusAccess.*;
 import com.esotericsoftware.spine.SkeletonRendererDebug;
 import com.milarix.uiengine.actions.UIActionManager;
 import com.milarix.uiengine.events.UIForceTouchFocusAdapter;
@@ -111,6 +112,16 @@ public final class UIStage extends Stage {
 	private static UIStage instance;
 
 	private Input input;
+
+	// libGDX 1.11.0's Stage keeps its pointer state private; UIStage's own input handling keeps
+	// these.
+	private final Actor[] pointerOverActors = new Actor[20];
+	private final boolean[] pointerTouched = new boolean[20];
+	private final int[] pointerScreenX = new int[20];
+	private final int[] pointerScreenY = new int[20];
+	private int mouseScreenX, mouseScreenY;
+	private Actor mouseOverActor;
+	private final Vector2 stageCoords = new Vector2();
 
 	private enum ViewportMode {
 		/**
@@ -299,12 +310,12 @@ public final class UIStage extends Stage {
 			if (!pointerTouched[i]) {
 				if (overLast != null) {
 					pointerOverActors[i] = null;
-					screenToStageCoordinates(stageCoords.a(pointerScreenX[i], pointerScreenY[i]));
+					screenToStageCoordinates(stageCoords.set(pointerScreenX[i], pointerScreenY[i]));
 					UIInputEvent event = Pools.obtain(UIInputEvent.class);
 					event.setType(InputEvent.Type.exit);
 					event.setStage(this);
-					event.setStageX(stageCoords.d);
-					event.setStageY(stageCoords.e);
+					event.setStageX(stageCoords.x);
+					event.setStageY(stageCoords.y);
 					event.setRelatedActor(overLast);
 					event.setPointer(i);
 					UILogTrace.Log("UIStage", "act overLast.fire InputEvent.Type.exit");
@@ -335,25 +346,25 @@ public final class UIStage extends Stage {
 		event.setStageY(Integer.MIN_VALUE);
 
 		// Cancel the touch focuses of the given actor.
-		SnapshotArray<TouchFocus> touchFocuses = this.touchFocuses;
+		SnapshotArray<TouchFocus> touchFocuses = touchFocuses(this);
 		TouchFocus[] items = touchFocuses.begin();
 		for (int i = 0, n = touchFocuses.size; i < n; i++) {
 			TouchFocus focus = items[i];
-			if (focus.listenerActor != actor) continue;
+			if (listenerActor(focus) != actor) continue;
 			
 			// skip those who is force focused to this actor, this is used for listener focusing
-			if(focus.listener instanceof UIForceTouchFocusAdapter) {
+			if(listener(focus) instanceof UIForceTouchFocusAdapter) {
 				continue;
 			}
 			
 			if (!touchFocuses.removeValue(focus, true)) continue;
 			
-			event.setTarget(focus.target);
+			event.setTarget(target(focus));
 			
-			event.setListenerActor(focus.listenerActor);
-			event.setPointer(focus.pointer);
-			event.setButton(focus.button);
-			focus.listener.handle(event);
+			event.setListenerActor(listenerActor(focus));
+			event.setPointer(pointer(focus));
+			event.setButton(button(focus));
+			listener(focus).handle(event);
 		}
 		touchFocuses.end();
 		Pools.free(event);
@@ -367,30 +378,30 @@ public final class UIStage extends Stage {
 		event.setStageY(Integer.MIN_VALUE);
 
 		// Cancel all current touch focuses except those of the given actor.
-		SnapshotArray<TouchFocus> touchFocuses = this.touchFocuses;
+		SnapshotArray<TouchFocus> touchFocuses = touchFocuses(this);
 		TouchFocus[] items = touchFocuses.begin();
 		for (int i = 0, n = touchFocuses.size; i < n; i++) {
 			TouchFocus focus = items[i];
 			// Matched by actor alone. The overload below skips a focus only when both listener and
 			// actor match.
-			if (focus.listenerActor == actor)
+			if (listenerActor(focus) == actor)
 				continue;
 
 			// skip those who is force focused to this actor, this is used for listener
 			// focusing
-			if (focus.listener instanceof UIForceTouchFocusAdapter) {
+			if (listener(focus) instanceof UIForceTouchFocusAdapter) {
 				continue;
 			}
 
 			if (!touchFocuses.removeValue(focus, true))
 				continue;
 
-			event.setTarget(focus.target);
+			event.setTarget(target(focus));
 
-			event.setListenerActor(focus.listenerActor);
-			event.setPointer(focus.pointer);
-			event.setButton(focus.button);
-			focus.listener.handle(event);
+			event.setListenerActor(listenerActor(focus));
+			event.setPointer(pointer(focus));
+			event.setButton(button(focus));
+			listener(focus).handle(event);
 		}
 		touchFocuses.end();
 		Pools.free(event);
@@ -405,19 +416,19 @@ public final class UIStage extends Stage {
 		event.setStageY(Integer.MIN_VALUE);
 
 		// Cancel all current touch focuses except for the specified listener and actor.
-		SnapshotArray<TouchFocus> touchFocuses = this.touchFocuses;
+		SnapshotArray<TouchFocus> touchFocuses = touchFocuses(this);
 		TouchFocus[] items = touchFocuses.begin();
 		for (int i = 0, n = touchFocuses.size; i < n; i++) {
 			TouchFocus focus = items[i];
-			if (focus.listener == exceptListener && focus.listenerActor == exceptActor) continue;
+			if (listener(focus) == exceptListener && listenerActor(focus) == exceptActor) continue;
 			// skip those who is force focused to this actor, this is used for listener focusing
-			if(focus.listener instanceof UIForceTouchFocusAdapter) continue;
+			if(listener(focus) instanceof UIForceTouchFocusAdapter) continue;
 			if (!touchFocuses.removeValue(focus, true)) continue;
-			event.setTarget(focus.target);
-			event.setListenerActor(focus.listenerActor);
-			event.setPointer(focus.pointer);
-			event.setButton(focus.button);
-			focus.listener.handle(event);
+			event.setTarget(target(focus));
+			event.setListenerActor(listenerActor(focus));
+			event.setPointer(pointer(focus));
+			event.setButton(button(focus));
+			listener(focus).handle(event);
 		}
 		touchFocuses.end();
 		Pools.free(event);
@@ -550,12 +561,11 @@ public final class UIStage extends Stage {
 		ended = true;
 	}
 
-	@Override
 	protected Actor fireEnterAndExit (Actor overLast, float screenX, float screenY, int pointer) {
 		UILogTrace.Log("UIStage", "fireEnterAndExit");
 		// Update over last.
-		screenToStageCoordinates(stageCoords.a(screenX, screenY));
-		Actor over = hit(stageCoords.d, stageCoords.e, true);
+		screenToStageCoordinates(stageCoords.set(screenX, screenY));
+		Actor over = hit(stageCoords.x, stageCoords.y, true);
 
 		// A single event is reused, first as exit on overLast and then as enter on over. Each one
 		// names the other actor as the related actor.
@@ -563,8 +573,8 @@ public final class UIStage extends Stage {
 			// Exit overLast.
 			UIInputEvent event = Pools.obtain(UIInputEvent.class);
 			event.setStage(this);
-			event.setStageX(stageCoords.d);
-			event.setStageY(stageCoords.e);
+			event.setStageX(stageCoords.x);
+			event.setStageY(stageCoords.y);
 			event.setPointer(pointer);
 			if (overLast != null) {
 				event.setType(InputEvent.Type.exit);
@@ -793,7 +803,7 @@ public final class UIStage extends Stage {
 		UIScene scene = sceneStack.removeIndex(sceneStack.size - 1);
 		if (sceneStack.size != 0) {
 			sendCleanupToScene = true;
-			nextScene = sceneStack.add(sceneStack.size - 1);
+			nextScene = sceneStack.get(sceneStack.size - 1);
 		} else {
 			end();
 			Gdx.app.debug("UIStage", "popScene: Stage will be purged.");
@@ -834,7 +844,7 @@ public final class UIStage extends Stage {
 				sceneStack.removeIndex(count - 1);
 				count--;
 			}
-			nextScene = sceneStack.add(sceneStack.size - 1);
+			nextScene = sceneStack.get(sceneStack.size - 1);
 			// The scenes above the level were already cleaned up and disposed in the loop above.
 			sendCleanupToScene = false;
 		}
@@ -881,7 +891,6 @@ public final class UIStage extends Stage {
 	}
 	
 	public void resize(int width, int height) {
-		Gdx.graphics.setEnableRequestRender(false);
 		this.getViewport().update(width, height);
 		
 		// setupCamera reads the viewport only after the first call above. The viewport call is
@@ -896,8 +905,6 @@ public final class UIStage extends Stage {
 		if(runningScene != null) {
 			runningScene.noticeResize(width, height);
 		}
-		
-		Gdx.graphics.setEnableRequestRender(true);
 	}
 	
 	public void resume() {
@@ -994,7 +1001,7 @@ public final class UIStage extends Stage {
 	}
 
 	@Override
-	public boolean touchDown (float stageX, float stageY, int pointer, int button) {
+	public boolean touchDown (int stageX, int stageY, int pointer, int button) {
 		UILogTrace.Log("UIStage", "touchDown");
 		// stageX and stageY are screen coordinates here. They are stored in pointerScreenX and
 		// pointerScreenY and converted below. The y value is flipped against Gdx.b.getHeight()
@@ -1011,21 +1018,21 @@ public final class UIStage extends Stage {
 		pointerScreenX[pointer] = stageX;
 		pointerScreenY[pointer] = stageY;
 
-		screenToStageCoordinates(stageCoords.a(stageX, stageY));
+		screenToStageCoordinates(stageCoords.set(stageX, stageY));
 
 		UIInputEvent event = Pools.obtain(UIInputEvent.class);
 		event.setType(InputEvent.Type.touchDown);
 		event.setStage(this);
-		event.setStageX(stageCoords.d);
-		event.setStageY(stageCoords.e);
+		event.setStageX(stageCoords.x);
+		event.setStageY(stageCoords.y);
 		event.setPointer(pointer);
 		event.setButton(button);
 
-		Actor target = hit(stageCoords.d, stageCoords.e, true);
+		Actor target = hit(stageCoords.x, stageCoords.y, true);
 		// With no hit, for instance while touch is intercepted, the event still goes to root.
 		if (target == null) {
 			UILogTrace.Log("UIStage", "touchDown target == null ==> target = root");
-			target = root;
+			target = getRoot();
 		} else {
 			UILogTrace.Log("UIStage", "touchDown target != null");
 		}
@@ -1036,8 +1043,8 @@ public final class UIStage extends Stage {
 	}
 	
 	@Override
-	public boolean touchDragged (float stageX, float stageY, int pointer) {
-		UILogTrace.Log("UIStage", "touchDragged (touchFocuses.size == 0) = " + (touchFocuses.size == 0));
+	public boolean touchDragged (int stageX, int stageY, int pointer) {
+		UILogTrace.Log("UIStage", "touchDragged (touchFocuses.size == 0) = " + (touchFocuses(this).size == 0));
 		// Pointer and mouse positions are recorded even when no focus exists, so act() sees
 		// current coordinates.
 		pointerScreenX[pointer] = stageX;
@@ -1046,31 +1053,31 @@ public final class UIStage extends Stage {
 		mouseScreenX = stageX;
 		mouseScreenY = stageY;
 
-		if (touchFocuses.size == 0) {
+		if (touchFocuses(this).size == 0) {
 			return false;
 		}
 
-		screenToStageCoordinates(stageCoords.a(stageX, stageY));
+		screenToStageCoordinates(stageCoords.set(stageX, stageY));
 
 		UIInputEvent event = Pools.obtain(UIInputEvent.class);
 		event.setType(InputEvent.Type.touchDragged);
 		event.setStage(this);
-		event.setStageX(stageCoords.d);
-		event.setStageY(stageCoords.e);
+		event.setStageX(stageCoords.x);
+		event.setStageY(stageCoords.y);
 		event.setPointer(pointer);
 
-		SnapshotArray<TouchFocus> touchFocuses = this.touchFocuses;
+		SnapshotArray<TouchFocus> touchFocuses = touchFocuses(this);
 		// only the focuses of this pointer get the drag, so several pointers can drag at once
 		TouchFocus[] items = touchFocuses.begin();
 		for (int i = 0, n = touchFocuses.size; i < n; i++) {
 			TouchFocus focus = items[i];
 			// Drag events go only to focuses of the same pointer.
-			if (focus.pointer != pointer) {
+			if (pointer(focus) != pointer) {
 				continue;
 			}
-			event.setTarget(focus.target);
-			event.setListenerActor(focus.listenerActor);
-			if (focus.listener.handle(event)) {
+			event.setTarget(target(focus));
+			event.setListenerActor(listenerActor(focus));
+			if (listener(focus).handle(event)) {
 				event.handle();
 			}
 		}
@@ -1082,43 +1089,43 @@ public final class UIStage extends Stage {
 	}
 	
 	@Override
-	public boolean touchUp (float stageX, float stageY, int pointer, int button) {
-		UILogTrace.Log("UIStage", "touchUp (touchFocuses.size == 0) = " + (touchFocuses.size == 0));
+	public boolean touchUp (int stageX, int stageY, int pointer, int button) {
+		UILogTrace.Log("UIStage", "touchUp (touchFocuses.size == 0) = " + (touchFocuses(this).size == 0));
 		
 		// Cleared even when no focus exists, so the next act() fires exit for this pointer.
 		pointerTouched[pointer] = false;
 		pointerScreenX[pointer] = stageX;
 		pointerScreenY[pointer] = stageY;
 
-		if (touchFocuses.size == 0) {
+		if (touchFocuses(this).size == 0) {
 			return false;
 		}
 
-		screenToStageCoordinates(stageCoords.a(stageX, stageY));
+		screenToStageCoordinates(stageCoords.set(stageX, stageY));
 
 		UIInputEvent event = Pools.obtain(UIInputEvent.class);
 		event.setType(InputEvent.Type.touchUp);
 		event.setStage(this);
-		event.setStageX(stageCoords.d);
-		event.setStageY(stageCoords.e);
+		event.setStageX(stageCoords.x);
+		event.setStageY(stageCoords.y);
 		event.setPointer(pointer);
 		event.setButton(button);
 
-		SnapshotArray<TouchFocus> touchFocuses = this.touchFocuses;
+		SnapshotArray<TouchFocus> touchFocuses = touchFocuses(this);
 		// only the focuses of this pointer and button are released
 		TouchFocus[] items = touchFocuses.begin();
 		for (int i = 0, n = touchFocuses.size; i < n; i++) {
 			TouchFocus focus = items[i];
 			// Only focuses with both the same pointer and the same button are released.
-			if (focus.pointer != pointer || focus.button != button) {
+			if (pointer(focus) != pointer || button(focus) != button) {
 				continue;
 			}
 			if (!touchFocuses.removeValue(focus, true)) {
 				continue;
 			}
-			event.setTarget(focus.target);
-			event.setListenerActor(focus.listenerActor);
-			if (focus.listener.handle(event)) {
+			event.setTarget(target(focus));
+			event.setListenerActor(listenerActor(focus));
+			if (listener(focus).handle(event)) {
 				event.handle();
 			}
 			Pools.free(focus);

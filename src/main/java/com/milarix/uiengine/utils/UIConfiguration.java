@@ -83,9 +83,15 @@ public final class UIConfiguration implements Disposable {
 		info.setObject( "engine.revision.version", UIVerno.getRevisionVersion() );
 	}
 
-	private static native void nativeSetMaxTextureSize(int size);
+	/**
+	 * These told the former native image decoder its limits; no native decoder is left, and
+	 * nothing needs them.
+	 */
+	private static void nativeSetMaxTextureSize(int size) {
+	}
 
-	private static native void nativeSetSupportsBGRA8888(boolean support);
+	private static void nativeSetSupportsBGRA8888(boolean support) {
+	}
 
 	@Override
 	public void dispose() {
@@ -195,9 +201,9 @@ public final class UIConfiguration implements Disposable {
 		supportsDiscardFramebuffer = glExtensions.contains( "GL_EXT_discard_framebuffer" );
 		info.setObject( "gl.supports_discard_framebuffer", supportsDiscardFramebuffer );
 
-		// Copied once here, so shouldReleaseEGLContextWhenPausing returns this snapshot rather
-		// than a live value.
-		releaseEGLContextWhenPausing = Gdx.graphics.shouldReleaseEGLContextWhenPausing();
+		// libGDX 1.11.0's Android graphics may lose the GL context while paused; managed textures
+		// are then rebuilt from the data they keep.
+		releaseEGLContextWhenPausing = true;
 
 		// Passed to native code only after both values are final, so the native side sees the same
 		// limits as the getters.

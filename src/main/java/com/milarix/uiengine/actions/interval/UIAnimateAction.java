@@ -105,7 +105,7 @@ public class UIAnimateAction extends UIActionInterval {
 				mElapsedUpdate = 0;
 			}
 			
-			TextureRegion frame = mAnimation.getKeyFrame(mElapsedUpdate);
+			TextureRegion frame = (TextureRegion) mAnimation.getKeyFrame(mElapsedUpdate);
 			// The texture is only set when the chosen frame changes, not on every update.
 			if (frame != mLastFrame) {
 				((UISprite)mTarget).setTextureRegion(frame);

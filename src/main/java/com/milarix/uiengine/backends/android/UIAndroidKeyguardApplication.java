@@ -2,6 +2,7 @@ package com.milarix.uiengine.backends.android;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Debug;
@@ -14,6 +15,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.badlogic.gdx.Application;
+import com.badlogic.gdx.ApplicationLogger;
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Audio;
 import com.badlogic.gdx.Files;
@@ -27,18 +29,20 @@ import com.badlogic.gdx.backends.android.AndroidAudio;
 import com.badlogic.gdx.backends.android.AndroidClipboard;
 import com.badlogic.gdx.backends.android.AndroidFiles;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.backends.android.AndroidGraphicsLifecycle;
 import com.badlogic.gdx.backends.android.AndroidInput;
-import com.badlogic.gdx.backends.android.AndroidInputFactory;
+import com.badlogic.gdx.backends.android.DefaultAndroidAudio;
+import com.badlogic.gdx.backends.android.DefaultAndroidFiles;
+import com.badlogic.gdx.backends.android.DefaultAndroidInput;
 import com.badlogic.gdx.backends.android.AndroidNet;
 import com.badlogic.gdx.backends.android.AndroidPreferences;
 import com.badlogic.gdx.backends.android.surfaceview.FillResolutionStrategy;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Clipboard;
 import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.badlogic.gdx.utils.SnapshotArray;
 import com.milarix.uiengine.font.UITrueTypeFont;
 import com.milarix.uiengine.utils.UIIMEDispatcher;
-
-import java.util.Arrays;
 
 /**
  * Android 锁屏应用运行状态
@@ -79,7 +83,8 @@ public class UIAndroidKeyguardApplication implements UIAndroidApplicationBase
      */
     protected final Array<Runnable> mRunnables = new Array<Runnable>();
     protected final Array<Runnable> mExecutedRunnables = new Array<Runnable>();
-    protected final Array<LifecycleListener> mLifecycleListeners = new Array<LifecycleListener>();
+    protected final SnapshotArray<LifecycleListener> mLifecycleListeners = new SnapshotArray<LifecycleListener>(LifecycleListener.class);
+    protected ApplicationLogger mApplicationLogger;
     protected final Context mKeyguardContext;
 
     public UIAndroidKeyguardApplication(Context context, Context keyguardContext)
@@ -111,19 +116,18 @@ public class UIAndroidKeyguardApplication implements UIAndroidApplicationBase
         // still runs under on-demand rendering. The caller's setting is restored below.
         boolean isContinuous = mGraphics.isContinuousRendering();
         mGraphics.setContinuousRendering(true);
-        mGraphics.pause();
+        AndroidGraphicsLifecycle.pause(mGraphics);
 
-        mInput.unregisterSensorListeners();
-        // Forgets every active pointer so no touch still looks held after the view returns.
-        Arrays.fill(mInput.realId, -1);
-        Arrays.fill(mInput.touched, false);
+        // Unregisters the sensors and forgets every active pointer so no touch still looks held
+        // after the view returns.
+        mInput.onPause();
 
         if (isReleaseResource)
         {
             // Only on release are managed caches cleared, and that happens before the graphics are
             // torn down.
             mGraphics.clearManagedCaches();
-            mGraphics.destroy();
+            AndroidGraphicsLifecycle.destroy(mGraphics);
         }
 
         mGraphics.setContinuousRendering(isContinuous);
@@ -272,7 +276,7 @@ public class UIAndroidKeyguardApplication implements UIAndroidApplicationBase
     }
 
     @Override
-    public Array<LifecycleListener> getLifecycleListeners()
+    public SnapshotArray<LifecycleListener> getLifecycleListeners()
     {
         return mLifecycleListeners;
     }
@@ -341,12 +345,12 @@ public class UIAndroidKeyguardApplication implements UIAndroidApplicationBase
         // strategy gets FillResolutionStrategy.
         mGraphics = new AndroidGraphics(this, config,
                 config.resolutionStrategy == null ? new FillResolutionStrategy() : config.resolutionStrategy);
-        mInput = AndroidInputFactory.newAndroidInput(this, mContext, mGraphics.getView(), config);
-        mAudio = new AndroidAudio(mContext, config);
+        mInput = createInput(this, mContext, mGraphics.getView(), config);
+        mAudio = createAudio(mContext, config);
         // Assets are read through mContext, but local files go under the keyguard context's files
         // directory.
-        mFiles = new AndroidFiles(mContext.getAssets(), mKeyguardContext.getFilesDir().getAbsolutePath());
-        mNet = new AndroidNet(this);
+        mFiles = new DefaultAndroidFiles(mContext.getAssets(), (ContextWrapper) mKeyguardContext, false);
+        mNet = new AndroidNet(this, config);
         mListener = listener;
         // Bound to the calling thread's looper, which is where exit() posts.
         mHandler = new Handler();
@@ -393,6 +397,30 @@ public class UIAndroidKeyguardApplication implements UIAndroidApplicationBase
     }
 
     @Override
+    public AndroidInput createInput(Application app, Context context, Object view, AndroidApplicationConfiguration config)
+    {
+        return new DefaultAndroidInput(app, context, view, config);
+    }
+
+    @Override
+    public AndroidAudio createAudio(Context context, AndroidApplicationConfiguration config)
+    {
+        return new DefaultAndroidAudio(context, config);
+    }
+
+    @Override
+    public void setApplicationLogger(ApplicationLogger applicationLogger)
+    {
+        mApplicationLogger = applicationLogger;
+    }
+
+    @Override
+    public ApplicationLogger getApplicationLogger()
+    {
+        return mApplicationLogger;
+    }
+
+    @Override
     public void log(String tag, String message)
     {
         if (mlogLevel >= LOG_INFO)
@@ -433,7 +461,7 @@ public class UIAndroidKeyguardApplication implements UIAndroidApplicationBase
         // thread's looper.
         mIMEHandler = new UIAndroidIMEHandler(this);
         mInputWraper = new UIAndroidTextInputWraper(this);
-        getInput().registerSensorListeners();
+        getInput().onResume();
 
         if (mGraphics != null)
         {
@@ -447,7 +475,7 @@ public class UIAndroidKeyguardApplication implements UIAndroidApplicationBase
         // The first resume only clears the flag. Later ones resume graphics paused by onPause.
         if (!mFirstResume)
         {
-            mGraphics.resume();
+            AndroidGraphicsLifecycle.resume(mGraphics);
         }
         else
         {

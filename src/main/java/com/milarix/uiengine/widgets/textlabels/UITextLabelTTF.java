@@ -15,6 +15,7 @@ import com.milarix.uiengine.font.UIFont.VAlignment;
 import com.milarix.uiengine.graphics.UIPixmapTextureData;
 import com.milarix.uiengine.graphics.UITexture;
 import com.milarix.uiengine.nodes.UISprite;
+import com.milarix.uiengine.utils.UIConfiguration;
 import com.milarix.uiengine.utils.UIRuntimeException;
 
 import java.lang.reflect.InvocationTargetException;
@@ -574,7 +575,7 @@ public class UITextLabelTTF extends UISprite implements UILabelProtocol, UITextL
 			// When the context may be released on pause, the pixmap stays with the texture data
 			// instead of being freed here. The dispose override frees it together with the
 			// texture.
-			if (Gdx.graphics.shouldReleaseEGLContextWhenPausing()) {
+			if (UIConfiguration.getInstance().shouldReleaseEGLContextWhenPausing()) {
 				UIPixmapTextureData texData = new UIPixmapTextureData(pixmap);
 
 				texture = new UITexture(texData) {

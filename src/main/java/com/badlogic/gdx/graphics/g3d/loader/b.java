@@ -30,6 +30,13 @@ public class b extends com.badlogic.gdx.assets.loaders.ModelLoader<com.badlogic.
 	public b() {
 		super(null);
 	}
+	private static <T> ModelNodeKeyframe<T> keyframe(float keytime, T value) {
+		ModelNodeKeyframe<T> keyframe = new ModelNodeKeyframe<T>();
+		keyframe.keytime = keytime;
+		keyframe.value = value;
+		return keyframe;
+	}
+
 	private void a(ModelData model) {
 		int type = c.d();
 		if (1 == type) {
@@ -50,22 +57,23 @@ public class b extends com.badlogic.gdx.assets.loaders.ModelLoader<com.badlogic.
 						animation.nodeAnimations.add(nodeAnim);
 						nodeAnim.nodeId = c.a();
 						int nk = c.d();
-						nodeAnim.keyframes.ensureCapacity(nk);
+						// libGDX 1.11.0 keeps translation, rotation and scaling keyframes apart.
 						for (int k = 0; k < nk; k++) {
-							ModelNodeKeyframe keyframe = new ModelNodeKeyframe();
-							nodeAnim.keyframes.add(keyframe);
-							keyframe.keytime = c.f();
+							float keytime = c.f();
 							int r = c.d();
 							if (1 == r) {
-								keyframe.b = new Vector3(c.f(), c.f(), c.f());
+								if (nodeAnim.translation == null) nodeAnim.translation = new Array<ModelNodeKeyframe<Vector3>>();
+								nodeAnim.translation.add(keyframe(keytime, new Vector3(c.f(), c.f(), c.f())));
 							}
 							r = c.d();
 							if (1 == r) {
-								keyframe.rotation = new Quaternion(c.f(), c.f(), c.f(), c.f());
+								if (nodeAnim.rotation == null) nodeAnim.rotation = new Array<ModelNodeKeyframe<Quaternion>>();
+								nodeAnim.rotation.add(keyframe(keytime, new Quaternion(c.f(), c.f(), c.f(), c.f())));
 							}
 							r = c.d();
 							if (1 == r) {
-								keyframe.c = new Vector3(c.f(), c.f(), c.f());
+								if (nodeAnim.scaling == null) nodeAnim.scaling = new Array<ModelNodeKeyframe<Vector3>>();
+								nodeAnim.scaling.add(keyframe(keytime, new Vector3(c.f(), c.f(), c.f())));
 							}
 						}
 					}
@@ -289,7 +297,7 @@ public class b extends com.badlogic.gdx.assets.loaders.ModelLoader<com.badlogic.
 	}
 
 	@Override
-	public ModelData a(FileHandle fileHandle, com.badlogic.gdx.assets.loaders.ModelLoader.ModelParameters parameters) {
+	public ModelData loadModelData(FileHandle fileHandle, com.badlogic.gdx.assets.loaders.ModelLoader.ModelParameters parameters) {
 		c = new com.milarix.uiengine.utils.UIBinaryReader(new DataInputStream(fileHandle.read()));
 		ModelData model = a();
 		c.g();

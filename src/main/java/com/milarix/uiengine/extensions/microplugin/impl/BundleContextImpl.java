@@ -66,9 +66,11 @@ class BundleContextImpl implements UIMpBundleContext {
 
     }
 
+    /**
+     * Skips checkValid: the framework asks every context for its bundle while dispatching events
+     * and itself passes over bundles that are no longer valid.
+     */
     public UIMpBundle getBundle() {
-        checkValid();
-
         return mBundle;
     }
 

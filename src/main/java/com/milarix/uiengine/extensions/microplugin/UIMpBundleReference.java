@@ -1,0 +1,5 @@
+package com.milarix.uiengine.extensions.microplugin;
+
+public interface UIMpBundleReference {
+	public UIMpBundle getBundle();
+}

@@ -1,0 +1,60 @@
+package com.milarix.uiengine.nodes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.milarix.uiengine.EngineHost;
+import com.milarix.uiengine.graphics.UITexture;
+import com.milarix.uiengine.widgets.textlabels.UITextLabelTTF;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SceneTreeTest {
+	private EngineHost host;
+
+	@After
+	public void tearDown() {
+		host.dispose();
+	}
+
+	private static UITexture texture(Color color) {
+		Pixmap pixmap = new Pixmap(16, 16, Pixmap.Format.RGBA8888);
+		pixmap.setColor(color);
+		pixmap.fill();
+		return new UITexture(pixmap);
+	}
+
+	@Test
+	public void sceneShowsSpritesNinePatchAndText() {
+		host = new EngineHost().start();
+		UIScene scene = new UIScene();
+		UISprite sprite = new UISprite(texture(Color.RED));
+		UINineSprite panel = new UINineSprite(texture(Color.BLUE), 4, 4, 4, 4);
+		panel.setSize(200, 100);
+		UITextLabelTTF label = new UITextLabelTTF("Hello", 24);
+		sprite.addChild(new UISprite(texture(Color.GREEN)));
+		scene.addChild(sprite);
+		scene.addChild(panel);
+		panel.addChild(label);
+
+		host.run(scene);
+		host.frames(2);
+
+		UIStage stage = UIStage.getInstance();
+		assertSame(scene, stage.getRunningScene());
+		assertTrue(sprite.isRunning() && label.isRunning());
+		assertEquals(16, sprite.getWidth(), 0);
+		assertNotNull(label.getTexture());
+		assertTrue(label.getWidth() > 0);
+		// four textures: red, green, blue nine-patch, and the text
+		assertEquals(4, stage.getUISpriteBatch().mRenderCalls);
+	}
+}
