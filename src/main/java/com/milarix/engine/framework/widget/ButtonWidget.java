@@ -61,6 +61,16 @@ public class ButtonWidget extends UIView {
 		}
 	}
 
+	public void setOnLongPressListener(LongPressListener listener) {
+		longPressListener = listener;
+		if (listener != null) {
+			enableTouch();
+			if (getOnGestureListener() != gestureListener) {
+				setOnGestureListener(gestureListener);
+			}
+		}
+	}
+
 	@Override
 	public void setSize(float width, float height) {
 		super.setSize(width, height);

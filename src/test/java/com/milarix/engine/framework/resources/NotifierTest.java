@@ -1,0 +1,80 @@
+package com.milarix.engine.framework.resources;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.milarix.engine.framework.language.LanguageNotifier;
+import com.milarix.engine.framework.resources.theme.ThemeChangeNotifier;
+import com.milarix.uiengine.EngineHost;
+import com.milarix.uiengine.utils.UINotificationListener;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotifierTest {
+	private final List<String> heard = new ArrayList<String>();
+	private EngineHost host;
+
+	@After
+	public void tearDown() {
+		ResourceManager.teardown();
+		if (host != null) {
+			host.dispose();
+		}
+	}
+
+	private UINotificationListener listener(final String name) {
+		return new UINotificationListener() {
+			@Override
+			public void onReceive(Object userObject) {
+				heard.add(name);
+			}
+		};
+	}
+
+	@Test
+	public void switchingThemeTellsThemeObserversThenIconThemeObservers() {
+		host = new EngineHost().start();
+		ResourceManager.setup(RuntimeEnvironment.getApplication());
+		Object[] observers = {new Object(), new Object(), new Object(), new Object()};
+		ThemeChangeNotifier.addIconThemeObserver(observers[0], listener("icons"), null);
+		ThemeChangeNotifier.addThemeObserver(observers[1], listener("a"), null);
+		ThemeChangeNotifier.addThemeObserver(observers[2], listener("b"), null);
+		ThemeChangeNotifier.addThemeObserver(observers[3], listener("c"), null);
+
+		ResourceManager rm = ResourceManager.getInstance();
+		rm.switchTheme(rm.getSystemTheme());
+		host.frames(1);
+		assertFalse(ThemeChangeNotifier.isThemeChangeIdle());
+		host.frames(6);
+		assertTrue(ThemeChangeNotifier.isThemeChangeIdle());
+		assertEquals("[a, b, c, icons]", heard.toString());
+
+		heard.clear();
+		ThemeChangeNotifier.removeThemeObserver(observers[3]);
+		ThemeChangeNotifier.removeAllIconObservers();
+		ThemeChangeNotifier.notifyThemeChanged();
+		host.frames(6);
+		assertEquals("[a, b]", heard.toString());
+		ThemeChangeNotifier.removeThemeObserver(observers[2]);
+		ThemeChangeNotifier.removeThemeObserver(observers[1]);
+	}
+
+	@Test
+	public void languageObserversHearOfAChangeUntilRemoved() {
+		Object observer = new Object();
+		LanguageNotifier.addObserver2(observer, listener("language"), null);
+		LanguageNotifier.postLanguageChanged();
+		LanguageNotifier.removeObserver2(observer);
+		LanguageNotifier.postLanguageChanged();
+		assertEquals("[language]", heard.toString());
+	}
+}
