@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.badlogic.gdx.Application;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.backends.android.GLThreadStandIn;
 import com.milarix.uiengine.backends.android.UIAndroidEmbeddedApplication;
@@ -21,17 +22,24 @@ public class EngineHost {
 	public static final int WIDTH = 480;
 	public static final int HEIGHT = 800;
 
-	public final Activity activity;
-	public final UIAndroidEmbeddedApplication app;
+	public final Application app;
 	public final View view;
 	public GLThreadStandIn glThread;
 
+	/** UIAndroidEmbeddedApplication in a plain activity. */
 	public EngineHost() {
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		app = new UIAndroidEmbeddedApplication(activity);
-		view = app.initializeForView(new StageListener());
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		UIAndroidEmbeddedApplication embedded = new UIAndroidEmbeddedApplication(activity);
+		view = embedded.initializeForView(new StageListener());
 		activity.setContentView(view);
-		app.onResume();
+		embedded.onResume();
+		app = embedded;
+	}
+
+	/** Another host whose view is already set up. */
+	public EngineHost(Application app, View view) {
+		this.app = app;
+		this.view = view;
 	}
 
 	/** The surface comes: the listener's create and resize run, then scenes can be run. */
@@ -67,7 +75,7 @@ public class EngineHost {
 		UIStage.destroyInstance();
 	}
 
-	static class StageListener extends ApplicationAdapter {
+	public static class StageListener extends ApplicationAdapter {
 		@Override
 		public void create() {
 			UIStage.getInstance();

@@ -62,9 +62,14 @@ public class UIInputListener implements EventListener
         switch (event.getType()) {
         case touchDown: {
         	UILogTrace.Log(logTag, "handle touchDown");
-                // The result passes through unchanged. In scene2d a true result for touchDown
-                // gives this listener touch focus, so the later drag and up events reach it.
-                return this.touchDown(node, event);
+                // The result passes through unchanged. A true result for touchDown gives this
+                // listener touch focus, so the later drag and up events reach it (libGDX 1.11.0
+                // leaves that to the listener rather than Actor.notify).
+                boolean handled = this.touchDown(node, event);
+                if (handled && event.getTouchFocus()) {
+                        event.getStage().addTouchFocus(this, node, event.getTarget(), event.getPointer(), event.getButton());
+                }
+                return handled;
         }
         case touchUp: {
                 // A touchUp flagged as a focus cancel goes to touchCancelled instead, so a handler
