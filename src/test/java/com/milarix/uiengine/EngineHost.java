@@ -48,9 +48,8 @@ public class EngineHost {
 		return this;
 	}
 
-	/** Starts the engine and runs the scene built by the caller on the GL thread's part. */
+	/** Runs the scene (nodes are made after start: a node asks for the stage). */
 	public EngineHost run(UIScene scene) {
-		if (glThread == null) start();
 		UIStage.getInstance().runWithScene(scene);
 		frames(1);
 		return this;
