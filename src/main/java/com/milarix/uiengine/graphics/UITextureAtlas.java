@@ -18,7 +18,9 @@ import com.milarix.uiengine.utils.UIVirtualStream;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.Comparator;
 
 /**
  * UIEngine纹理集类。
@@ -193,8 +195,8 @@ public class UITextureAtlas extends TextureAtlas
 			atlasRegion.originalHeight = region.originalHeight;
 			atlasRegion.originalWidth = region.originalWidth;
 			atlasRegion.rotate = region.rotate;
-			atlasRegion.splits = region.splits;
-			atlasRegion.pads = region.pads;
+			atlasRegion.names = region.names;
+			atlasRegion.values = region.values;
 			// Only vertical flipping is applied, and only when the data was parsed with flip set.
 			if (region.flip) {
 				atlasRegion.flip(false, true);
@@ -213,6 +215,49 @@ public class UITextureAtlas extends TextureAtlas
 	 */
 	public static class UITextureAtlasData extends TextureAtlasData
 	{
+		/** The values of the last line readTuple read. */
+		private static final String[] tuple = new String[4];
+
+		/** Regions without an index (-1) go last. */
+		private static final Comparator<Region> indexComparator = new Comparator<Region>() {
+			@Override
+			public int compare(Region region1, Region region2) {
+				int i1 = region1.index == -1 ? Integer.MAX_VALUE : region1.index;
+				int i2 = region2.index == -1 ? Integer.MAX_VALUE : region2.index;
+				return Integer.compare(i1, i2);
+			}
+		};
+
+		/** Reads a "name: value" line and returns the value. */
+		private static String readValue(BufferedReader reader) throws IOException {
+			String line = reader.readLine();
+			int colon = line.indexOf(':');
+			if (colon == -1) {
+				throw new UIRuntimeException("Invalid line: " + line);
+			}
+			return line.substring(colon + 1).trim();
+		}
+
+		/** Reads a "name: a, b[, c, d]" line into tuple and returns how many values it holds. */
+		private static int readTuple(BufferedReader reader) throws IOException {
+			String line = reader.readLine();
+			int colon = line.indexOf(':');
+			if (colon == -1) {
+				throw new UIRuntimeException("Invalid line: " + line);
+			}
+			int i, lastMatch = colon + 1;
+			for (i = 0; i < 3; i++) {
+				int comma = line.indexOf(',', lastMatch);
+				if (comma == -1) {
+					break;
+				}
+				tuple[i] = line.substring(lastMatch, comma).trim();
+				lastMatch = comma + 1;
+			}
+			tuple[i] = line.substring(lastMatch).trim();
+			return i + 1;
+		}
+
 		/**
 		 * 构造函数
 		 * 
@@ -316,15 +361,17 @@ public class UITextureAtlas extends TextureAtlas
 						// this is not 4, the line just read is already orig.
 						if (readTuple(bufferedReader) == 4) // split is optional
 						{
-							region.splits = new int[] { Integer.parseInt(tuple[0]), Integer.parseInt(tuple[1]), Integer.parseInt(tuple[2]),
-									Integer.parseInt(tuple[3]) };
+							region.names = new String[] { "split" };
+							region.values = new int[][] { new int[] { Integer.parseInt(tuple[0]), Integer.parseInt(tuple[1]), Integer.parseInt(tuple[2]),
+									Integer.parseInt(tuple[3]) } };
 
 							// Pads are only looked for after splits. A two-value line here is
 							// orig.
 							if (readTuple(bufferedReader) == 4) // pad is optional, but only present with splits
 							{
-								region.pads = new int[] { Integer.parseInt(tuple[0]), Integer.parseInt(tuple[1]), Integer.parseInt(tuple[2]),
-										Integer.parseInt(tuple[3]) };
+								region.names = new String[] { "split", "pad" };
+								region.values = new int[][] { region.values[0], new int[] { Integer.parseInt(tuple[0]), Integer.parseInt(tuple[1]), Integer.parseInt(tuple[2]),
+										Integer.parseInt(tuple[3]) } };
 
 								// After pads, this reads the orig line into tuple.
 								readTuple(bufferedReader);
@@ -388,7 +435,14 @@ public class UITextureAtlas extends TextureAtlas
 					TextureWrap uWrap, TextureWrap vWrap) {
 				// The file handle is null, so these pages can only be loaded through
 				// mStreamHandle.
-				super(null, width, height, useMipMaps, format, minFilter, magFilter, uWrap, vWrap);
+				this.width = width;
+				this.height = height;
+				this.useMipMaps = useMipMaps;
+				this.format = format;
+				this.minFilter = minFilter;
+				this.magFilter = magFilter;
+				this.uWrap = uWrap;
+				this.vWrap = vWrap;
 				
 				mStreamHandle = streamHandle;
 			}

@@ -425,6 +425,29 @@ public class UIProgressTimer extends UINode implements UIBlendProtocol {
 	}
 
 	/**
+	 * Intersects line AB with line CD: out.x gets the parameter of the hit on AB and out.y its
+	 * parameter on CD. False when a line is a point or the lines are parallel and apart.
+	 */
+	private static boolean lineIntersect (Vector2 a, Vector2 b, Vector2 c, Vector2 d, Vector2 out) {
+		if ((a.x == b.x && a.y == b.y) || (c.x == d.x && c.y == d.y)) {
+			return false;
+		}
+		float baX = b.x - a.x, baY = b.y - a.y;
+		float dcX = d.x - c.x, dcY = d.y - c.y;
+		float acX = a.x - c.x, acY = a.y - c.y;
+		float denom = dcY * baX - dcX * baY;
+		float s = dcX * acY - dcY * acX;
+		float t = baX * acY - baY * acX;
+		if (denom == 0) {
+			// Parallel lines meet only when they are the same line.
+			out.set(s, t);
+			return s == 0 || t == 0;
+		}
+		out.set(s / denom, t / denom);
+		return true;
+	}
+
+	/**
 	 * Calculate the texcoord attached by the given alphapoint.
 	 * 
 	 * @param textureCoord The texcoord need to be calculated.
@@ -436,7 +459,7 @@ public class UIProgressTimer extends UINode implements UIBlendProtocol {
 		float tu2 = mSprite.mU2;
 		float tv = mSprite.mV;
 		if (mSprite.isTextureRectRotated()) {
-			alphaPoint.d();
+			alphaPoint.set(alphaPoint.y, alphaPoint.x);
 		}
 
 		// u runs from mU to mU2 as x goes from 0 to 1. v runs the other way, from mV2 to mV, so
@@ -735,7 +758,7 @@ public class UIProgressTimer extends UINode implements UIBlendProtocol {
 				}
 				// The split top-edge halves accept only parameters within [0, 1]. The nearest
 				// non-negative parameter wins, and its edge becomes index.
-				if (Vector2.a(p0, p1, mMidPoint, endPoint, mDirection)
+				if (lineIntersect(p0, p1, mMidPoint, endPoint, mDirection)
 					&& ((i != 0 && i != 4) || (0 <= mDirection.x && mDirection.x <= 1)) && mDirection.y >= 0
 					&& mDirection.y < min_t) {
 					min_t = mDirection.y;

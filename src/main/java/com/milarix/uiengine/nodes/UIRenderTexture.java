@@ -365,18 +365,18 @@ public final class UIRenderTexture extends UINode {
 			mFrameBuffer = new FrameBuffer(format, frameBufferWidth + (mMarginX << 1), frameBufferHeight + (mMarginY << 1),
 					depth != 0) {
 				@Override
-				protected void setupTexture() {
+				protected Texture createTexture(FrameBufferTextureAttachmentSpec attachmentSpec) {
 					// restore the content saved before the context was lost
-					if (mPendingPixmap != null) {
-						colorTexture = new Texture(mPendingPixmap);
-
-						mPendingPixmap.dispose();
-						mPendingPixmap = null;
-					} else {
-						colorTexture = new Texture(width, height, format);
+					if (mPendingPixmap == null) {
+						return super.createTexture(attachmentSpec);
 					}
+					Texture colorTexture = new Texture(mPendingPixmap);
+
+					mPendingPixmap.dispose();
+					mPendingPixmap = null;
 					colorTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 					colorTexture.setWrap(Texture.TextureWrap.ClampToEdge, Texture.TextureWrap.ClampToEdge);
+					return colorTexture;
 				}
 			};
 		} else {

@@ -7,6 +7,7 @@ import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.BlendMode;
 import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonBinary;
@@ -38,6 +39,7 @@ public class UISkeleton extends UINode implements UIBlendProtocol, UITimerTask
 	 * valid data during a single render call on the render thread.
 	 */
 	private static final Matrix4 tempMatrix = new Matrix4();
+	private static final float[] quadVertices = new float[24];
 
 	private TextureAtlas atlas;
 	private Skeleton skeleton;
@@ -177,10 +179,10 @@ public class UISkeleton extends UINode implements UIBlendProtocol, UITimerTask
 			{
 				RegionAttachment region = (RegionAttachment) attachment;
 				region.updateWorldVertices(slot, opacityModifyRGB);
-				float[] worldVertices = region.getWorldVertices(); // vertex.length == 6 * 4
+				float[] worldVertices = region.getWorldVertices(); // x, y, color, u, v per vertex
 
 				// switch blending only when the slot's additive flag changes
-				if (slot.getData().b() != additiveBlend) {
+				if ((slot.getData().getBlendMode() == BlendMode.additive) != additiveBlend) {
 					additiveBlend = !additiveBlend;
 					if (additiveBlend)
 						batch.setBlendFunction(blendSrcFunction, 1); // GL_ONE
@@ -188,8 +190,17 @@ public class UISkeleton extends UINode implements UIBlendProtocol, UITimerTask
 						batch.setBlendFunction(blendSrcFunction, blendDstFunction);
 				}
 
-				// One quad: 4 vertices of 6 floats each, 24 floats starting at offset 0.
-				batch.draw(region.getRegion().getTexture(), worldVertices, 0, 24, tempMatrix);
+				// One quad for the batch: 4 vertices of 6 floats each (x, y, z, color, u, v), 24
+				// floats starting at offset 0.
+				for (int v = 0; v < 4; v++) {
+					quadVertices[v * 6] = worldVertices[v * 5];
+					quadVertices[v * 6 + 1] = worldVertices[v * 5 + 1];
+					quadVertices[v * 6 + 2] = 0;
+					quadVertices[v * 6 + 3] = worldVertices[v * 5 + 2];
+					quadVertices[v * 6 + 4] = worldVertices[v * 5 + 3];
+					quadVertices[v * 6 + 5] = worldVertices[v * 5 + 4];
+				}
+				batch.draw(region.getRegion().getTexture(), quadVertices, 0, 24, tempMatrix);
 			}
 			else if (attachment instanceof SkeletonAttachment)
 			{
@@ -211,7 +222,7 @@ public class UISkeleton extends UINode implements UIBlendProtocol, UITimerTask
 					// Example: slot bone world scale 2 and child root scale 1 gives 1 + 2 - 1 = 2.
 					childRootBone.setScaleX(1 + slotBone.getWorldScaleX() - oldScaleX);
 					childRootBone.setScaleY(1 + slotBone.getWorldScaleY() - oldScaleY);
-					childRootBone.setRotation(slotBone.m() + oldRotation);
+					childRootBone.setRotation(slotBone.getWorldRotationX() + oldRotation);
 					childSkeleton.updateWorldTransform();
 
 					drawSlots(batch, childSkeleton);
@@ -244,8 +255,8 @@ public class UISkeleton extends UINode implements UIBlendProtocol, UITimerTask
 				Bone bone = slot.getBone();
 				Skeleton skeleton = slot.getSkeleton();
 				RegionAttachment regionAttachment = (RegionAttachment) attachment;
-				// Writes into the attachment's own world-vertex array. At 6 floats per vertex, the
-				// x,y pairs sit at 0, 6, 12 and 18.
+				// Writes into the attachment's own world-vertex array. At 5 floats per vertex, the
+				// x,y pairs sit at 0, 5, 10 and 15.
 				float[] vertex = regionAttachment.getWorldVertices();
 
 				float[] offset = regionAttachment.getOffset();
@@ -253,7 +264,7 @@ public class UISkeleton extends UINode implements UIBlendProtocol, UITimerTask
 				float sx = skeleton.getX() + bone.getWorldX();
 				float sy = skeleton.getY() + bone.getWorldY();
 
-				float a = bone.g(), b = bone.h(), c = bone.i(), d = bone.j();
+				float a = bone.getA(), b = bone.getB(), c = bone.getC(), d = bone.getD();
 				// The corner stored in offset[6..7] becomes the first vertex. The other corners
 				// follow in offset order.
 				float x = offset[6], y = offset[7];
@@ -262,38 +273,38 @@ public class UISkeleton extends UINode implements UIBlendProtocol, UITimerTask
 
 				x = offset[0];
 				y = offset[1];
-				vertex[6] = (x * a + y * b + sx);
-				vertex[7] = (x * c + y * d + sy);
+				vertex[5] = (x * a + y * b + sx);
+				vertex[6] = (x * c + y * d + sy);
 
 				x = offset[2];
 				y = offset[3];
-				vertex[12] = (x * a + y * b + sx);
-				vertex[13] = (x * c + y * d + sy);
+				vertex[10] = (x * a + y * b + sx);
+				vertex[11] = (x * c + y * d + sy);
 
 				x = offset[4];
 				y = offset[5];
-				vertex[18] = (x * a + y * b + sx);
-				vertex[19] = (x * c + y * d + sy);
+				vertex[15] = (x * a + y * b + sx);
+				vertex[16] = (x * c + y * d + sy);
 
 				left = Math.min(left, vertex[0]);
 				bottom = Math.min(bottom, vertex[1]);
 				right = Math.max(right, vertex[0]);
 				top = Math.max(top, vertex[1]);
 
-				left = Math.min(left, vertex[6]);
-				bottom = Math.min(bottom, vertex[7]);
-				right = Math.max(right, vertex[6]);
-				top = Math.max(top, vertex[7]);
+				left = Math.min(left, vertex[5]);
+				bottom = Math.min(bottom, vertex[6]);
+				right = Math.max(right, vertex[5]);
+				top = Math.max(top, vertex[6]);
 
-				left = Math.min(left, vertex[12]);
-				bottom = Math.min(bottom, vertex[13]);
-				right = Math.max(right, vertex[12]);
-				top = Math.max(top, vertex[13]);
+				left = Math.min(left, vertex[10]);
+				bottom = Math.min(bottom, vertex[11]);
+				right = Math.max(right, vertex[10]);
+				top = Math.max(top, vertex[11]);
 
-				left = Math.min(left, vertex[18]);
-				bottom = Math.min(bottom, vertex[19]);
-				right = Math.max(right, vertex[18]);
-				top = Math.max(top, vertex[19]);
+				left = Math.min(left, vertex[15]);
+				bottom = Math.min(bottom, vertex[16]);
+				right = Math.max(right, vertex[15]);
+				top = Math.max(top, vertex[16]);
 			}
 		}
 
@@ -331,7 +342,7 @@ public class UISkeleton extends UINode implements UIBlendProtocol, UITimerTask
 	{
 		if (animationState == null)
 			animationState = new AnimationState(new AnimationStateData(skeletonData));
-		animationState.getData().b();
+		animationState.setData(new AnimationStateData(skeletonData));
 	}
 
 	public void clearTrack ()
@@ -403,13 +414,9 @@ public class UISkeleton extends UINode implements UIBlendProtocol, UITimerTask
 			atlas = null;
 		}
 
-		if (skeletonData != null)
-		{
-			if (ownsSkeletonData) {
-				skeletonData.a();
-			}
-			skeletonData = null;
-		}
+		// Spine's skeleton data holds no GL resources (the atlas owns the textures), so an owned
+		// one is only dropped.
+		skeletonData = null;
 
 		// The forwarding accessors below dereference skeleton and must not be called after
 		// dispose.
@@ -429,7 +436,8 @@ public class UISkeleton extends UINode implements UIBlendProtocol, UITimerTask
 
 	public int findBoneIndex (String boneName)
 	{
-		return skeleton.findBoneIndex(boneName);
+		Bone bone = skeleton.findBone(boneName);
+		return bone == null ? -1 : bone.getData().getIndex();
 	}
 
 	public Slot findSlot (String slotName)
@@ -439,7 +447,8 @@ public class UISkeleton extends UINode implements UIBlendProtocol, UITimerTask
 
 	public int findSlotIndex (String slotName)
 	{
-		return skeleton.findSlotIndex(slotName);
+		Slot slot = skeleton.findSlot(slotName);
+		return slot == null ? -1 : slot.getData().getIndex();
 	}
 
 	public Attachment getAttachment (int slotIndex, String attachmentName)
@@ -519,12 +528,12 @@ public class UISkeleton extends UINode implements UIBlendProtocol, UITimerTask
 
 	public boolean isFlipX ()
 	{
-		return skeleton.isFlipX();
+		return skeleton.getFlipX();
 	}
 
 	public boolean isFlipY ()
 	{
-		return skeleton.isFlipY();
+		return skeleton.getFlipY();
 	}
 
 	@Override
@@ -536,7 +545,7 @@ public class UISkeleton extends UINode implements UIBlendProtocol, UITimerTask
 	public boolean isRunningAnimation ()
 	{
 		if (animationState != null) {
-			return animationState.e();
+			return hasRunningTrack();
 		}
 
 		return false;
@@ -561,8 +570,8 @@ public class UISkeleton extends UINode implements UIBlendProtocol, UITimerTask
 			SkeletonRendererDebug debugRenderer = UIStage.getInstance().getSkeletonRendererDebug();
 
 			// 设置所有矩阵到debugRender
-			debugRenderer.a(UIStage.getInstance().getCamera().combined);
-			debugRenderer.b(tempMatrix);
+			debugRenderer.getShapeRenderer().setProjectionMatrix(UIStage.getInstance().getCamera().combined);
+			debugRenderer.getShapeRenderer().setTransformMatrix(tempMatrix);
 			debugRenderer.draw(skeleton);
 
 			spriteBatch.begin();
@@ -612,7 +621,7 @@ public class UISkeleton extends UINode implements UIBlendProtocol, UITimerTask
 	public void removeListeners ()
 	{
 		if (animationState != null) {
-			animationState.d();
+			animationState.clearListeners();
 		}
 	}
 
@@ -639,7 +648,7 @@ public class UISkeleton extends UINode implements UIBlendProtocol, UITimerTask
 			animationState.apply(skeleton);
 			skeleton.updateWorldTransform();
 
-			if (!animationState.e()) {
+			if (!hasRunningTrack()) {
 				this.unschedule(this);
 			}
 		} else {
@@ -811,9 +820,23 @@ public class UISkeleton extends UINode implements UIBlendProtocol, UITimerTask
 			g *= a;
 			b *= a;
 		}
-		skeleton.a(r, g, b, a);
+		skeleton.getColor().set(r, g, b, a);
 	}
 	// ################################ public methods END ################################
+
+	/**
+	 * Whether a track of the animation state still plays an entry.
+	 */
+	private boolean hasRunningTrack ()
+	{
+		Array<AnimationState.TrackEntry> tracks = animationState.getTracks();
+		for (int i = 0, n = tracks.size; i < n; i++) {
+			if (tracks.get(i) != null) {
+				return true;
+			}
+		}
+		return false;
+	}
 
 	private class DeltaTime
 	{

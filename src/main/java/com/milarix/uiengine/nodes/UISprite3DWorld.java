@@ -142,9 +142,10 @@ public class UISprite3DWorld extends UISprite3D {
     	String fileSuffix = modelFile.extension();
 
 		// For lqm files the first mesh's vertices are copied into vertices. They act as the
-		// unshifted base for setAttributeUVOff.
+		// unshifted base for setAttributeUVOff. lqm models are read by the engine's lqgb loader,
+		// which takes only the file.
 		if (fileSuffix.equalsIgnoreCase("lqm")) {
-			this.worldModel = new com.badlogic.gdx.graphics.g3d.loader.e().a(modelFile, flipV);
+			this.worldModel = UIStage.getInstance().getLqgbModelLoader().loadModel(modelFile);
 			
 			vertexCount = worldModel.meshes.get(0).getNumVertices();
 			vertexSize =  worldModel.meshes.get(0).getVertexSize() / 4;

@@ -20,7 +20,7 @@ import com.milarix.uiengine.utils.UIRuntimeException;
 public class UISpriteKeyframe2D extends UISprite {
 	
     private TextureAtlas statueAtlas;
-    private Animation statueAnimation;
+    private Animation<TextureRegion> statueAnimation;
     /**
      * Seconds added up across renders and used to pick the key frame.
      */
@@ -159,7 +159,7 @@ public class UISpriteKeyframe2D extends UISprite {
 			textureAtlas[i] = statueAtlas.findRegion(names[i], i);
 		}
         // Each frame lasts 0.08 s, so ten frames loop every 0.8 s.
-        statueAnimation = new Animation(0.08f, textureAtlas);   
+        statueAnimation = new Animation<TextureRegion>(0.08f, textureAtlas);   
         this.applyTextureRegion(textureAtlas[0]);
     }
 

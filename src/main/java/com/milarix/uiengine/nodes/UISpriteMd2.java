@@ -11,7 +11,7 @@ import com.badlogic.gdx.graphics.g3d.ModelInstance;
 import com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute;
 import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
 import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
-import com.badlogic.gdx.graphics.g3d.loader.md2.e;
+import com.badlogic.gdx.graphics.g3d.loader.md2.Md2Loader;
 import com.badlogic.gdx.graphics.g3d.model.data.ModelData;
 import com.milarix.uiengine.base.UIBlendProtocol;
 import com.milarix.uiengine.base.UIReference;
@@ -42,7 +42,7 @@ public class UISpriteMd2 extends UINode implements UIBlendProtocol, UITexturePro
 	// opacity
 	private boolean					mOpacityModifyRGB		= true;
 
-	private e						mLoader				= new e();
+	private Md2Loader				mLoader				= new Md2Loader();
 
 	/**
 	 * The length of both arrays; zero until a model is loaded.
@@ -201,10 +201,10 @@ public class UISpriteMd2 extends UINode implements UIBlendProtocol, UITexturePro
 		String extension = objModelFilePath.extension();
 		if(extension.equalsIgnoreCase("md2")) {
 			//加载文件
-			mLoader.a(objModelFilePath, null);
+			mLoader.load(objModelFilePath);
 			
 			//获得Md2中有多少帧
-			ModelData[] modelDatas = mLoader.a();
+			ModelData[] modelDatas = mLoader.getFrames();
 			
 			/** 帧数 */
 			mFrameCount = modelDatas.length;

@@ -81,7 +81,7 @@ public class UIParticleSystemGdx extends UINode {
 	public void getBoundingBox(Rectangle bBox) {
 		BoundingBox boun = particleEffect.getBoundingBox();
 		
-		bBox.set( boun.getMin().a,boun.getMin().b,boun.getDimensions().a,boun.getDimensions().b);
+		bBox.set(boun.min.x, boun.min.y, boun.getWidth(), boun.getHeight());
 	}
 
 	/**

@@ -5,12 +5,16 @@ import com.badlogic.gdx.utils.Disposable;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 
 /**
- * 水波纹效果的物理模拟模型，由本地代码实现
+ * 水波纹效果的物理模拟模型
  * <p>
- * <b>注意</b>：使用完毕后请调用dispose()释放本地资源。
+ * <b>注意</b>：使用完毕后请调用dispose()释放资源。
  * </p>
+ * The simulation the engine ran in native code runs here in Java (the nested Simulation): a
+ * height field on a grid of cells over the view, stepped with the discrete wave equation, moves
+ * the texture coordinates and depth of a triangle-strip mesh.
  */
 public final class UIRippleModel implements Disposable
 {
@@ -20,7 +24,7 @@ public final class UIRippleModel implements Disposable
     private ByteBuffer verticesBuffer;
     private ByteBuffer indicesBuffer;
 
-    private long handle;
+    private Simulation handle;
 
     public UIRippleModel(int gridPointNumberPerLine, int gridPointNumberPerRow, int verticesSizeWidth, int verticesSizeHeight)
     {
@@ -30,16 +34,15 @@ public final class UIRippleModel implements Disposable
 
     public UIRippleModel(int gridPointNumberPerLine, int gridPointNumberPerRow, int verticesSizeWidth, int verticesSizeHeight, float ampSpeed, float ampDamp, float ampMul, float ampOff)
     {
-        // The handle owns native memory that lives until dispose(); every other method passes it
-        // to native code.
+        // The handle owns the simulation until dispose(); every other method passes it on.
         handle = nativeCreate(gridPointNumberPerLine, gridPointNumberPerRow, verticesSizeWidth, verticesSizeHeight, ampSpeed, ampDamp, ampMul, ampOff);
 
         // Counts are read once here and cached; later simulation steps do not refresh them.
         verticesCount = nativeGetVerticesCount(handle);
         indicesCount = nativeGetIndicesCount(handle);
 
-        // The buffer is memory handed over by native code. Native byte order makes multi-byte
-        // reads match its layout. The flip, position and limit calls then expose the whole
+        // The buffer is the simulation's own memory. Native byte order makes multi-byte reads
+        // match its layout. The flip, position and limit calls then expose the whole
         // capacity, whatever state the buffer was left in.
         verticesBuffer = nativeGetVerticesBuffer(handle);
         verticesBuffer.order(ByteOrder.nativeOrder());
@@ -57,13 +60,12 @@ public final class UIRippleModel implements Disposable
     @Override
     public void dispose()
     {
-        // A zero handle marks the model as disposed, so repeated dispose() calls do nothing.
-        if (handle != 0)
+        // A null handle marks the model as disposed, so repeated dispose() calls do nothing.
+        if (handle != null)
         {
             nativeDispose(handle);
-            handle = 0;
-            // The buffers point into freed native memory, so they are dropped together with the
-            // handle.
+            handle = null;
+            // The buffers belong to the dropped simulation, so they go together with the handle.
             verticesBuffer = null;
             indicesBuffer = null;
         }
@@ -71,7 +73,7 @@ public final class UIRippleModel implements Disposable
 
     public ByteBuffer getIndicesBuffer()
     {
-        // The native-backed buffer itself, not a copy. It is null after dispose().
+        // The simulation's buffer itself, not a copy. It is null after dispose().
         return indicesBuffer;
     }
 
@@ -106,14 +108,157 @@ public final class UIRippleModel implements Disposable
         return nativeRunSimulation(handle);
     }
 
-    private static native long nativeCreate(int gridPointNumberPerLine, int gridPointNumberPerRow, int verticesSizeWidth, int verticesSizeHeight, float ampSpeed, float ampDamp, float ampMul, float ampOff);
-    private static native void nativeDispose(long instance);
+    private static Simulation nativeCreate(int gridPointNumberPerLine, int gridPointNumberPerRow, int verticesSizeWidth, int verticesSizeHeight, float ampSpeed, float ampDamp, float ampMul, float ampOff)
+    {
+        return new Simulation(gridPointNumberPerLine, gridPointNumberPerRow, verticesSizeWidth, verticesSizeHeight, ampSpeed, ampDamp, ampMul, ampOff);
+    }
 
-    private static native ByteBuffer nativeGetIndicesBuffer(long instance);
-    private static native int nativeGetIndicesCount(long instance);
-    private static native ByteBuffer nativeGetVerticesBuffer(long instance);
-    private static native int nativeGetVerticesCount(long instance);
+    private static void nativeDispose(Simulation instance)
+    {
+        instance.heights = null;
+        instance.previous = null;
+    }
 
-    private static native void nativeInitiateRippleAtLocation(long instance, float x, float y, float radius, float b, float c, float d);
-    private static native boolean nativeRunSimulation(long instance);
+    private static ByteBuffer nativeGetIndicesBuffer(Simulation instance)
+    {
+        return instance.indices;
+    }
+
+    private static int nativeGetIndicesCount(Simulation instance)
+    {
+        return instance.indices.capacity() / 2;
+    }
+
+    private static ByteBuffer nativeGetVerticesBuffer(Simulation instance)
+    {
+        return instance.vertices;
+    }
+
+    private static int nativeGetVerticesCount(Simulation instance)
+    {
+        return instance.vertices.capacity() / 4;
+    }
+
+    /**
+     * Lowers the surface around (x, y), in view pixels, within radius pixels: by 512 * d at the
+     * centre, easing to 0 at the rim. b becomes the texture offset per unit of height and c the
+     * share of height lost per step.
+     */
+    private static void nativeInitiateRippleAtLocation(Simulation instance, float x, float y, float radius, float b, float c, float d)
+    {
+        instance.strength = b;
+        instance.damping = c;
+        float cx = x / instance.cellWidth, cy = y / instance.cellHeight;
+        float rx = Math.max(1, radius / instance.cellWidth), ry = Math.max(1, radius / instance.cellHeight);
+        for (int j = Math.max(0, (int) (cy - ry)); j <= Math.min(instance.rows, (int) (cy + ry)); j++) {
+            for (int i = Math.max(0, (int) (cx - rx)); i <= Math.min(instance.columns, (int) (cx + rx)); i++) {
+                float dx = (i - cx) / rx, dy = (j - cy) / ry;
+                float distance = (float) Math.sqrt(dx * dx + dy * dy);
+                if (distance <= 1) {
+                    instance.heights[j * (instance.columns + 1) + i] -= (float) (Math.cos(distance * Math.PI) + 1) * 256 * d;
+                }
+            }
+        }
+        instance.moving = true;
+    }
+
+    /**
+     * One step of the wave; false once the surface has settled (then it is flat again and the
+     * mesh at rest).
+     */
+    private static boolean nativeRunSimulation(Simulation instance)
+    {
+        if (!instance.moving) {
+            return false;
+        }
+        int w = instance.columns + 1, h = instance.rows + 1;
+        float[] current = instance.heights, next = instance.previous;
+        float max = 0;
+        for (int j = 0; j < h; j++) {
+            for (int i = 0; i < w; i++) {
+                int k = j * w + i;
+                float sum = (i > 0 ? current[k - 1] : 0) + (i < w - 1 ? current[k + 1] : 0)
+                        + (j > 0 ? current[k - w] : 0) + (j < h - 1 ? current[k + w] : 0);
+                float value = (sum / 2 - next[k]) * instance.ampSpeed;
+                value -= value * (instance.damping + instance.ampDamp);
+                next[k] = value;
+                max = Math.max(max, Math.abs(value));
+            }
+        }
+        instance.previous = current;
+        instance.heights = next;
+        if (max < instance.ampOff) {
+            Arrays.fill(instance.heights, 0);
+            Arrays.fill(instance.previous, 0);
+            instance.moving = false;
+        }
+        instance.updateVertices();
+        return instance.moving;
+    }
+
+    /**
+     * The state of one ripple surface. The view is cut into cells of verticesSizeWidth by
+     * verticesSizeHeight pixels, with a vertex at each cell corner. Each vertex has x, y, z in view
+     * pixels and u, v over the view's texture: v offset and depth follow the slope and height of
+     * the surface. ampSpeed scales the wave, ampDamp adds damping, ampMul is the depth per unit
+     * of scaled height, and the surface counts as settled once no height reaches ampOff.
+     */
+    private static final class Simulation
+    {
+        final int columns, rows;
+        final float cellWidth, cellHeight, width, height;
+        final float ampSpeed, ampDamp, ampMul, ampOff;
+        final ByteBuffer vertices, indices;
+        float[] heights, previous;
+        float strength = 1 / 2048f, damping = 1 / 32f;
+        boolean moving;
+
+        Simulation(int width, int height, int cellWidth, int cellHeight, float ampSpeed, float ampDamp, float ampMul, float ampOff)
+        {
+            this.width = Math.max(1, width);
+            this.height = Math.max(1, height);
+            this.cellWidth = Math.max(1, cellWidth);
+            this.cellHeight = Math.max(1, cellHeight);
+            columns = Math.max(1, (int) Math.ceil(this.width / this.cellWidth));
+            rows = Math.max(1, (int) Math.ceil(this.height / this.cellHeight));
+            this.ampSpeed = ampSpeed;
+            this.ampDamp = ampDamp;
+            this.ampMul = ampMul;
+            this.ampOff = ampOff;
+            int w = columns + 1, h = rows + 1;
+            heights = new float[w * h];
+            previous = new float[w * h];
+            vertices = ByteBuffer.allocateDirect(w * h * 5 * 4).order(ByteOrder.nativeOrder());
+            // One strip row per cell row, joined by two degenerate indices.
+            indices = ByteBuffer.allocateDirect(rows * (w * 2 + 2) * 2).order(ByteOrder.nativeOrder());
+            for (int j = 0; j < rows; j++) {
+                for (int i = 0; i < w; i++) {
+                    indices.putShort((short) (j * w + i));
+                    indices.putShort((short) ((j + 1) * w + i));
+                }
+                indices.putShort((short) ((j + 1) * w + w - 1));
+                indices.putShort((short) ((j + 1) * w));
+            }
+            updateVertices();
+        }
+
+        void updateVertices()
+        {
+            int w = columns + 1, h = rows + 1;
+            vertices.clear();
+            for (int j = 0; j < h; j++) {
+                for (int i = 0; i < w; i++) {
+                    int k = j * w + i;
+                    float du = ((i < w - 1 ? heights[k + 1] : heights[k]) - (i > 0 ? heights[k - 1] : heights[k])) * strength;
+                    float dv = ((j < h - 1 ? heights[k + w] : heights[k]) - (j > 0 ? heights[k - w] : heights[k])) * strength;
+                    float x = Math.min(i * cellWidth, width), y = Math.min(j * cellHeight, height);
+                    vertices.putFloat(x);
+                    vertices.putFloat(y);
+                    vertices.putFloat(heights[k] * strength * ampMul);
+                    vertices.putFloat(x / width + Math.max(-0.5f, Math.min(0.5f, du)));
+                    vertices.putFloat(y / height + Math.max(-0.5f, Math.min(0.5f, dv)));
+                }
+            }
+        }
+    }
 }

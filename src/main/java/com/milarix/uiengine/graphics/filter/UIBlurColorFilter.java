@@ -22,7 +22,7 @@ public final class UIBlurColorFilter extends UIColorFilter {
      * centre. Rows are blurred first into a, red and g, then columns are blurred from those back
      * into pixels. The lowest byte of each pixel passes through unchanged.
      */
-    private void blurPixels(Pixmap pixmap) {
+    private static void blurPixels(Pixmap pixmap, int radius) {
         // A radius of 0 or less leaves the pixmap untouched.
         if (radius < 1) {
             return;
@@ -236,14 +236,20 @@ public final class UIBlurColorFilter extends UIColorFilter {
         pixmap.getPixels().asIntBuffer().put(pixels);
     }
 
-    private static native void nativeApplyBlurColorFilter(long nativeData, int aRadius);
+    /**
+     * The engine's native blur, as Java: the same blur as blurPixels, on the pixmap's RGBA8888
+     * bytes.
+     */
+    private static void nativeApplyBlurColorFilter(Pixmap pixmap, int aRadius) {
+        blurPixels(pixmap, aRadius);
+    }
     @Override
     public void apply(Pixmap pixmap) {
         // On Android native code does the work; on other platforms the Java blur runs.
         if (Gdx.app.getType() == Application.ApplicationType.Android) {
-            nativeApplyBlurColorFilter(pixmap.j().h(), radius);
+            nativeApplyBlurColorFilter(pixmap, radius);
         } else {
-            blurPixels(pixmap);
+            blurPixels(pixmap, radius);
         }
     }
 

@@ -5,6 +5,8 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.milarix.uiengine.graphics.UIColorFilter;
 
+import java.nio.ByteBuffer;
+
 /**
  * 灰度滤镜
  *
@@ -31,11 +33,24 @@ public final class UIGrayColorFilter extends UIColorFilter {
         }
     }
 
-    private static native void nativeApplyGrayColorFilter(long nativeData);
+    /**
+     * The engine's native gray filter, as Java: the luma of each pixel's RGBA8888 bytes, with the
+     * weights of toGrayscale, replaces its red, green and blue; alpha is kept.
+     */
+    private static void nativeApplyGrayColorFilter(Pixmap pixmap) {
+        ByteBuffer pixels = pixmap.getPixels();
+        int length = pixmap.getWidth() * pixmap.getHeight() * 4;
+        for (int i = 0; i < length; i += 4) {
+            int gray = (77 * (pixels.get(i) & 0xff) + 151 * (pixels.get(i + 1) & 0xff) + 28 * (pixels.get(i + 2) & 0xff)) >>> 8;
+            pixels.put(i, (byte) gray);
+            pixels.put(i + 1, (byte) gray);
+            pixels.put(i + 2, (byte) gray);
+        }
+    }
     @Override
     public void apply(Pixmap pixmap) {
         if (Gdx.app.getType() == Application.ApplicationType.Android) {
-            nativeApplyGrayColorFilter(pixmap.j().h());
+            nativeApplyGrayColorFilter(pixmap);
         } else {
             toGrayscale(pixmap);
         }

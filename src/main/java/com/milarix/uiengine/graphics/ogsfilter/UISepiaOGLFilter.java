@@ -1,7 +1,7 @@
 package com.milarix.uiengine.graphics.ogsfilter;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.GL10;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
@@ -124,7 +124,7 @@ public class UISepiaOGLFilter implements UIOGLFilter {
 		Gdx.gl20.glViewport(0, 0, sourceTexture.getWidth(), sourceTexture.getHeight());
 		// Disabling blending makes the quad's output, alpha included, replace what was in the
 		// buffer.
-		Gdx.graphics.getGL20().glDisable(GL10.GL_BLEND);
+		Gdx.graphics.getGL20().glDisable(GL20.GL_BLEND);
 
 		shaderPrograms[0].begin();
 		sourceTexture.bind();
@@ -139,7 +139,7 @@ public class UISepiaOGLFilter implements UIOGLFilter {
 		shaderPrograms[0].setUniformMatrix("u_colorMatrix", mat);
 
 		mesh.setVertices(quadVertices);
-		mesh.render(shaderPrograms[0], GL10.GL_TRIANGLES, 0, 6);
+		mesh.render(shaderPrograms[0], GL20.GL_TRIANGLES, 0, 6);
 
 		shaderPrograms[0].end();
 

@@ -1,7 +1,7 @@
 package com.milarix.uiengine.graphics.ogsfilter;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.GL10;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
@@ -113,7 +113,7 @@ public class UISharpnessOGLFilter implements UIOGLFilter {
 
 		Gdx.gl20.glViewport(0, 0, sourceTexture.getWidth(), sourceTexture.getHeight());
 		// Blending is off so the result overwrites the buffer instead of mixing with it.
-		Gdx.graphics.getGL20().glDisable(GL10.GL_BLEND);
+		Gdx.graphics.getGL20().glDisable(GL20.GL_BLEND);
 
 		shaderPrograms[0].begin();
 		sourceTexture.bind();
@@ -125,7 +125,7 @@ public class UISharpnessOGLFilter implements UIOGLFilter {
 		shaderPrograms[0].setUniformf("u_imageHeightFactor", 1 / (float)sourceTexture.getHeight());
 
 		mesh.setVertices(quadVertices);
-		mesh.render(shaderPrograms[0], GL10.GL_TRIANGLES, 0, 6);
+		mesh.render(shaderPrograms[0], GL20.GL_TRIANGLES, 0, 6);
 
 		shaderPrograms[0].end();
 

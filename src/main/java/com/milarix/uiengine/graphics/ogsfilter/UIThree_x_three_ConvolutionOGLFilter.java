@@ -1,7 +1,7 @@
 package com.milarix.uiengine.graphics.ogsfilter;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.GL10;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Mesh.VertexDataType;
 import com.badlogic.gdx.graphics.Pixmap;
@@ -115,7 +115,7 @@ public class UIThree_x_three_ConvolutionOGLFilter implements UIOGLFilter {
 		Gdx.gl.glViewport(0, 0, texture.getWidth(), texture.getHeight());
 		
 		//透明混合
-		Gdx.graphics.getGL20().glDisable(GL10.GL_BLEND);
+		Gdx.graphics.getGL20().glDisable(GL20.GL_BLEND);
 		
 		/*启用着色器、绑定材质、设置材质单元、设置颜色过滤、渲染网格*/
 		shaders[0].begin();
@@ -133,7 +133,7 @@ public class UIThree_x_three_ConvolutionOGLFilter implements UIOGLFilter {
 		// The quad spans clip space -1..1 with texture coordinates 0..1, giving one output pixel
 		// per source pixel.
 		mesh.setVertices(vertices);
-		mesh.render(shaders[0], GL10.GL_TRIANGLES, 0, 6);
+		mesh.render(shaders[0], GL20.GL_TRIANGLES, 0, 6);
 		shaders[0].end();
 		
 		/*解除绑定第一个帧缓存*/

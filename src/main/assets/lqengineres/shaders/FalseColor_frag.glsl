@@ -1,0 +1,12 @@
+#ifdef GL_ES
+precision mediump float;
+#endif
+varying vec2 v_texCoord;
+uniform sampler2D u_texture;
+uniform vec3 u_firstColor;
+uniform vec3 u_secondColor;
+const vec3 W = vec3(0.2125, 0.7154, 0.0721);
+void main() {
+    vec4 c = texture2D(u_texture, v_texCoord);
+    gl_FragColor = vec4(mix(u_firstColor, u_secondColor, dot(c.rgb, W)), c.a);
+}
