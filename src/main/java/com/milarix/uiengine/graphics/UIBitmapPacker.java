@@ -12,6 +12,7 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.Disposable;
+import com.milarix.uiengine.utils.UIConfiguration;
 import com.milarix.uiengine.utils.UIRuntimeException;
 
 /**
@@ -203,7 +204,7 @@ public class UIBitmapPacker implements Disposable {
 			}
 			// The texture is managed exactly when the EGL context is released on pause, so it must
 			// be rebuilt from mImage; mImage must stay unrecycled until then.
-			boolean recreateEGLContextWhenResumed = Gdx.graphics.shouldReleaseEGLContextWhenPausing();
+			boolean recreateEGLContextWhenResumed = UIConfiguration.getInstance().shouldReleaseEGLContextWhenPausing();
 			UIBitmapTextureData data = new UIBitmapTextureData(page.mImage,recreateEGLContextWhenResumed, genMipMaps);
 			// Every call builds a new texture per page and replaces mTexture.
 			page.mTexture = new Texture(data);
@@ -504,7 +505,7 @@ public class UIBitmapPacker implements Disposable {
 		for (Page page : mPages) {
 			if (page.mTexture == null) {
 				if (page.mRects.size != 0 && page.mAddedRects.size > 0) {
-					boolean recreateEGLContextWhenResumed = Gdx.graphics.shouldReleaseEGLContextWhenPausing();
+					boolean recreateEGLContextWhenResumed = UIConfiguration.getInstance().shouldReleaseEGLContextWhenPausing();
 					UIBitmapTextureData data = new UIBitmapTextureData(page.mImage, recreateEGLContextWhenResumed);
 					page.mTexture = new Texture(data);
 					page.mTexture.setFilter(minFilter, maxFilter);

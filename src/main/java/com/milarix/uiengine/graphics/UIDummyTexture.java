@@ -1,5 +1,6 @@
 package com.milarix.uiengine.graphics;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Pixmap.Format;
 import com.badlogic.gdx.graphics.Texture;
@@ -10,9 +11,9 @@ public class UIDummyTexture extends Texture
 {
 	public UIDummyTexture(int glTarget, final int width, final int height)
 	{
-		// This data reports only a size. It has no pixels, format or type, is never managed and
-		// uploads nothing.
-		super(glTarget, new TextureData()
+		// This data reports only a size. It is custom data with no pixels or format, is never
+		// managed and uploads nothing.
+		super(glTarget, Gdx.gl.glGenTexture(), new TextureData()
 		{
 			public boolean isPrepared()
 			{
@@ -39,7 +40,7 @@ public class UIDummyTexture extends Texture
 
 			public TextureDataType getType()
 			{
-				return null;
+				return TextureDataType.Custom;
 			}
 
 			public int getWidth()
@@ -71,28 +72,25 @@ public class UIDummyTexture extends Texture
 
 	public UIDummyTexture(int glTarget, TextureData data)
 	{
-		super(glTarget, data);
+		super(glTarget, Gdx.gl.glGenTexture(), data);
 	}
 
 	/**
-	 * Unlike Texture.load, this only stores the data and reapplies filter and wrap; no pixels are
-	 * uploaded.
+	 * Texture.load stores the data and reapplies filter and wrap; custom data such as the dummy's
+	 * uploads no pixels.
 	 */
 	@Override
 	public void load(TextureData data)
 	{
 		// The first load, made from the constructor, accepts any data. Later loads must keep the
 		// same managed status.
-		if((this.data == null) || (data.isManaged() == this.data.isManaged()))
+		if((getTextureData() == null) || (data.isManaged() == getTextureData().isManaged()))
 		{
-			this.data = data;
+			super.load(data);
 		}
 		else
 		{
 			throw new GdxRuntimeException("New data must have the same managed status as the old data");
 		}
-
-		this.setFilter(minFilter, magFilter);
-		this.setWrap(uWrap, vWrap);
 	}
 }

@@ -16,6 +16,7 @@ import com.milarix.uiengine.graphics.UIColorFilter;
 import com.milarix.uiengine.graphics.UIPixmapUtils;
 import com.milarix.uiengine.graphics.UISpriteBatch;
 import com.milarix.uiengine.math.UIGLMatrix;
+import com.milarix.uiengine.utils.UIConfiguration;
 import com.milarix.uiengine.utils.UINotificationCenter;
 import com.milarix.uiengine.utils.UINotificationListener;
 import com.milarix.uiengine.utils.UIRuntimeException;
@@ -361,7 +362,7 @@ public final class UIRenderTexture extends UINode {
 
 		// When the GL context is dropped on pause, the texture is rebuilt from the pixmap captured
 		// on "msg_come_to_background"; that pixmap is used once and disposed.
-		if (Gdx.graphics.shouldReleaseEGLContextWhenPausing()) {
+		if (UIConfiguration.getInstance().shouldReleaseEGLContextWhenPausing()) {
 			mFrameBuffer = new FrameBuffer(format, frameBufferWidth + (mMarginX << 1), frameBufferHeight + (mMarginY << 1),
 					depth != 0) {
 				@Override
@@ -399,7 +400,7 @@ public final class UIRenderTexture extends UINode {
 			mColorFilter.retain();
 		}
 
-		if (Gdx.graphics.shouldReleaseEGLContextWhenPausing()) {
+		if (UIConfiguration.getInstance().shouldReleaseEGLContextWhenPausing()) {
 			UINotificationCenter.getInstance().addObserver(this, new UINotificationListener() {
 				@Override
 				public void onReceive(Object param) {

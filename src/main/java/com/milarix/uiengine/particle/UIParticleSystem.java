@@ -18,6 +18,7 @@ import com.milarix.uiengine.graphics.UIImageTextureData;
 import com.milarix.uiengine.graphics.UITexture;
 import com.milarix.uiengine.nodes.UINode;
 import com.milarix.uiengine.scheduler.UITimerTask;
+import com.milarix.uiengine.utils.UIConfiguration;
 import com.milarix.uiengine.utils.UIDictionary;
 import com.milarix.uiengine.utils.UIRuntimeException;
 
@@ -1093,7 +1094,7 @@ public class UIParticleSystem extends UINode implements UIBlendProtocol,
 
 				byte[] data = Base64Coder.decode(textureImageData);
 				UIImage image = new UIImage(data);
-				boolean releaseEGLContext = Gdx.graphics
+				boolean releaseEGLContext = UIConfiguration.getInstance()
 						.shouldReleaseEGLContextWhenPausing();
 				UIImageTextureData textureData = new UIImageTextureData(image, image.getRenderFormat(), releaseEGLContext, false);
 				texture = new UITexture(textureData) {

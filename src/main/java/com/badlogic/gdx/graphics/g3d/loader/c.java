@@ -34,7 +34,7 @@ public class c extends com.badlogic.gdx.assets.loaders.ModelLoader<c.a> {
 	}
 
 	@Override
-	public ModelData a (FileHandle fileHandle, c.a parameter) {
+	public ModelData loadModelData (FileHandle fileHandle, c.a parameter) {
 		c = new com.milarix.uiengine.utils.UIBinaryReader(new DataInputStream(fileHandle.read()));
 		ModelData data = (parameter == null ? b(fileHandle, false) : b(fileHandle, parameter.c));
 		c.g();
@@ -42,14 +42,14 @@ public class c extends com.badlogic.gdx.assets.loaders.ModelLoader<c.a> {
 	}
 
 	public ModelData b (FileHandle file, boolean flipV) {
-		d mtlLoader = new d();
+		MtlLoader mtlLoader = new MtlLoader();
 		ModelData model = new ModelData();
 		int size;
 		while ((size = c.d()) > 0) {
 			// size为数据块类型标记，非正数时结束
 			switch (size) {
 			case 1:// 表明下面有external mtl文件
-				mtlLoader.a(file.parent().child(c.a()));
+				mtlLoader.load(file.parent().child(c.a()));
 				break;
 			}
 		}
@@ -123,7 +123,7 @@ public class c extends com.badlogic.gdx.assets.loaders.ModelLoader<c.a> {
 
 			// material
 			String id = c.a();
-			ModelMaterial material = mtlLoader.a(id);
+			ModelMaterial material = mtlLoader.getMaterial(id);
 			model.materials.add(material);
 		}
 		return model;

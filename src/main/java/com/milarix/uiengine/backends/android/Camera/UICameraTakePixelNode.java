@@ -1,14 +1,14 @@
 package com.milarix.uiengine.backends.android.Camera;
 
+import android.content.Context;
 import android.util.DisplayMetrics;
 
-import com.badlogic.gdx.backends.android.AndroidApplication;
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Rectangle;
+import com.milarix.uiengine.Gdx;
 import com.milarix.uiengine.events.UIInputEvent;
 import com.milarix.uiengine.events.UITouchListener;
 import com.milarix.uiengine.graphics.UITexture;
@@ -75,7 +75,7 @@ public abstract class UICameraTakePixelNode extends UIView implements UITouchLis
 		this.clipRect = new Rectangle(clipRect);
 		this.listener = listener;
 
-		DisplayMetrics dm = ((AndroidApplication) Gdx.app).getDisplayMetrics();
+		DisplayMetrics dm = ((Context) Gdx.j.getApplicationContext()).getResources().getDisplayMetrics();
 
 		pictureNode = new UICameraTakePictureNode(dm.widthPixels,
 				dm.heightPixels, camOpenOverCallback);
