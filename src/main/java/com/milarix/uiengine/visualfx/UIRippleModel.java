@@ -18,6 +18,9 @@ import java.util.Arrays;
  */
 public final class UIRippleModel implements Disposable
 {
+    /** Below this height everywhere (a touch raises 512) the surface counts as flat. */
+    private static final float SETTLED_HEIGHT = 1;
+
     private int verticesCount;
     private int indicesCount;
 
@@ -187,7 +190,7 @@ public final class UIRippleModel implements Disposable
         }
         instance.previous = current;
         instance.heights = next;
-        if (max < instance.ampOff) {
+        if (max < SETTLED_HEIGHT) {
             Arrays.fill(instance.heights, 0);
             Arrays.fill(instance.previous, 0);
             instance.moving = false;
@@ -199,9 +202,9 @@ public final class UIRippleModel implements Disposable
     /**
      * The state of one ripple surface. The view is cut into cells of verticesSizeWidth by
      * verticesSizeHeight pixels, with a vertex at each cell corner. Each vertex has x, y, z in view
-     * pixels and u, v over the view's texture: v offset and depth follow the slope and height of
-     * the surface. ampSpeed scales the wave, ampDamp adds damping, ampMul is the depth per unit
-     * of scaled height, and the surface counts as settled once no height reaches ampOff.
+     * pixels and u, v over the view's texture: the texture offset follows the slope of the
+     * surface and the depth its height, ampMul * height * strength + ampOff. ampSpeed scales the
+     * wave and ampDamp adds to its damping.
      */
     private static final class Simulation
     {
@@ -245,18 +248,20 @@ public final class UIRippleModel implements Disposable
         void updateVertices()
         {
             int w = columns + 1, h = rows + 1;
-            vertices.clear();
+            // Absolute writes, so the buffer's position stays where its readers left it.
+            int at = 0;
             for (int j = 0; j < h; j++) {
                 for (int i = 0; i < w; i++) {
                     int k = j * w + i;
                     float du = ((i < w - 1 ? heights[k + 1] : heights[k]) - (i > 0 ? heights[k - 1] : heights[k])) * strength;
                     float dv = ((j < h - 1 ? heights[k + w] : heights[k]) - (j > 0 ? heights[k - w] : heights[k])) * strength;
                     float x = Math.min(i * cellWidth, width), y = Math.min(j * cellHeight, height);
-                    vertices.putFloat(x);
-                    vertices.putFloat(y);
-                    vertices.putFloat(heights[k] * strength * ampMul);
-                    vertices.putFloat(x / width + Math.max(-0.5f, Math.min(0.5f, du)));
-                    vertices.putFloat(y / height + Math.max(-0.5f, Math.min(0.5f, dv)));
+                    vertices.putFloat(at, x);
+                    vertices.putFloat(at + 4, y);
+                    vertices.putFloat(at + 8, heights[k] * strength * ampMul + ampOff);
+                    vertices.putFloat(at + 12, x / width + Math.max(-0.5f, Math.min(0.5f, du)));
+                    vertices.putFloat(at + 16, y / height + Math.max(-0.5f, Math.min(0.5f, dv)));
+                    at += 20;
                 }
             }
         }
