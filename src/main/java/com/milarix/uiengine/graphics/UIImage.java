@@ -4,6 +4,9 @@ import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.utils.BufferUtils;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.milarix.uiengine.base.UIObject;
 import com.milarix.uiengine.utils.UIRuntimeException;
 
@@ -155,16 +158,103 @@ public final class UIImage extends UIObject
 		this.autorelease();
 	}
 
-	native private static ByteBuffer nativeInitWithImageData(long[] params, byte[] data, int offset, int length);
+	// The former native methods, in Java. Images decode through libGDX's Pixmap to RGBA8888; a
+	// handle is only an id. PVR data is hidden (encrypted) and is not decoded.
 
-	native private static ByteBuffer nativeInitWithRawData(long[] params, byte[] data, int offset, int length, int width, int height,
-		int renderFormat, boolean flipY);
+	private static long sLastHandle;
 
-	native private static long nativeCreateTextureWithImage(long handle, int target, int renderFormat, boolean mipMaps);
+	private static ByteBuffer nativeInitWithImageData(long[] params, byte[] data, int offset, int length)
+	{
+		Pixmap decoded;
+		try
+		{
+			decoded = new Pixmap(data, offset, length);
+		}
+		catch(GdxRuntimeException e)
+		{
+			return null;
+		}
+		int width = decoded.getWidth(), height = decoded.getHeight();
+		Pixmap rgba = new Pixmap(width, height, Pixmap.Format.RGBA8888);
+		rgba.setBlending(Pixmap.Blending.None);
+		rgba.drawPixmap(decoded, 0, 0);
+		ByteBuffer pixels = BufferUtils.newByteBuffer(width * height * 4);
+		pixels.put(rgba.getPixels());
+		pixels.flip();
+		decoded.dispose();
+		rgba.dispose();
 
-	native private static void nativeSetPvrEncryptionKey(int key0, int key1, int key2, int key3);
+		boolean png = length > 1 && data[offset] == (byte) 0x89 && data[offset + 1] == 'P';
+		boolean jpg = length > 1 && data[offset] == (byte) 0xFF && data[offset + 1] == (byte) 0xD8;
+		fillParams(params, pixels.capacity(), width, height, png ? FORMAT_PNG : jpg ? FORMAT_JPG : FORMAT_UNKOWN,
+				PIXEL_FORMAT_RGBA8888, GL20.GL_RGBA, GL20.GL_RGBA, GL20.GL_UNSIGNED_BYTE);
+		return pixels;
+	}
 
-	native private static void nativeSetPvrEncryptionKeyPart(int index, int value);
+	/** Raw pixels in renderFormat, copied (rows bottom up when flipY). */
+	private static ByteBuffer nativeInitWithRawData(long[] params, byte[] data, int offset, int length, int width, int height,
+		int renderFormat, boolean flipY)
+	{
+		int format, type = GL20.GL_UNSIGNED_BYTE, bpp;
+		switch(renderFormat)
+		{
+		case PIXEL_FORMAT_RGBA8888: format = GL20.GL_RGBA; bpp = 4; break;
+		case PIXEL_FORMAT_RGB888: format = GL20.GL_RGB; bpp = 3; break;
+		case PIXEL_FORMAT_RGB565: format = GL20.GL_RGB; type = GL20.GL_UNSIGNED_SHORT_5_6_5; bpp = 2; break;
+		case PIXEL_FORMAT_RGBA4444: format = GL20.GL_RGBA; type = GL20.GL_UNSIGNED_SHORT_4_4_4_4; bpp = 2; break;
+		case PIXEL_FORMAT_RGB5A1: format = GL20.GL_RGBA; type = GL20.GL_UNSIGNED_SHORT_5_5_5_1; bpp = 2; break;
+		case PIXEL_FORMAT_A8: format = GL20.GL_ALPHA; bpp = 1; break;
+		case PIXEL_FORMAT_I8: format = GL20.GL_LUMINANCE; bpp = 1; break;
+		case PIXEL_FORMAT_AI88: format = GL20.GL_LUMINANCE_ALPHA; bpp = 2; break;
+		default: return null;
+		}
+		int rowBytes = width * bpp;
+		if(length < rowBytes * height)
+		{
+			return null;
+		}
+		ByteBuffer pixels = BufferUtils.newByteBuffer(rowBytes * height);
+		for(int y = 0; y < height; y++)
+		{
+			pixels.put(data, offset + (flipY ? height - 1 - y : y) * rowBytes, rowBytes);
+		}
+		pixels.flip();
+		fillParams(params, pixels.capacity(), width, height, FORMAT_RAW_DATA, renderFormat, format, format, type);
+		return pixels;
+	}
+
+	private static void fillParams(long[] params, int pixelLen, int width, int height, int imageType, int renderFormat,
+		int glInternalFormat, int glFormat, int glType)
+	{
+		params[0] = ++sLastHandle;
+		params[1] = pixelLen;
+		params[2] = width;
+		params[3] = height;
+		params[4] = imageType;
+		params[5] = renderFormat;
+		params[6] = glInternalFormat;
+		params[7] = glFormat;
+		params[8] = glType;
+		params[9] = 0;
+	}
+
+	/** Uploads the image to the texture bound on target; the handle names that upload. */
+	private static long nativeCreateTextureWithImage(UIImage image, int target, int renderFormat, boolean mipMaps)
+	{
+		Gdx.gl.glPixelStorei(GL20.GL_UNPACK_ALIGNMENT, 1);
+		Gdx.gl.glTexImage2D(target, 0, image.glInternalFormat, image.width, image.height, 0, image.glFormat,
+			image.glType, image.pixels);
+		if(mipMaps) Gdx.gl.glGenerateMipmap(target);
+		return image.nativeHandle;
+	}
+
+	private static void nativeSetPvrEncryptionKey(int key0, int key1, int key2, int key3)
+	{
+	}
+
+	private static void nativeSetPvrEncryptionKeyPart(int index, int value)
+	{
+	}
 
 	public static void setPvrEncryptionKey(int key0, int key1, int key2, int key3)
 	{
@@ -185,7 +275,7 @@ public final class UIImage extends UIObject
 	{
 		if(Gdx.app.getType() == Application.ApplicationType.Android)
 		{
-			texture = nativeCreateTextureWithImage(nativeHandle, target, renderFormat, mipMaps);
+			texture = nativeCreateTextureWithImage(this, target, renderFormat, mipMaps);
 		}
 		else
 		{
