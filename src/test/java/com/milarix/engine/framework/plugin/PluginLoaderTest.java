@@ -81,6 +81,12 @@ public class PluginLoaderTest {
 		declareWidget(packageName, packageName + ".Widget", widgetId, 4);
 	}
 
+	/** The plugins found, less the weather widget that the app's own manifest declares. */
+	private static List<Plugin> others(List<Plugin> plugins) {
+		plugins.removeIf(plugin -> plugin.getId() == 10006);
+		return plugins;
+	}
+
 	private File codeDir(int widgetId) {
 		return new File(context.getApplicationInfo().dataDir, "widget/" + widgetId);
 	}
@@ -91,7 +97,7 @@ public class PluginLoaderTest {
 		declareWidget(context.getPackageName(), "com.milarix.plugin.gone.Widget", 9, 2);
 		installWidgetPackage("com.milarix.plugin.notes", new Signature("ffee"), 11);
 
-		List<Plugin> plugins = PluginLoader.loadAll(context);
+		List<Plugin> plugins = others(PluginLoader.loadAll(context));
 
 		assertEquals(2, plugins.size());
 		assertTrue(plugins.get(0) instanceof ClockWidget);
@@ -105,7 +111,7 @@ public class PluginLoaderTest {
 		installWidgetPackage("com.milarix.plugin.notes", OWN_KEY, 12);
 		installWidgetPackage("com.example.notes", OWN_KEY, 13);
 
-		assertTrue(PluginLoader.loadAll(context).isEmpty());
+		assertTrue(others(PluginLoader.loadAll(context)).isEmpty());
 		assertTrue(codeDir(12).isDirectory());
 		assertFalse(codeDir(13).exists());
 	}
@@ -116,9 +122,9 @@ public class PluginLoaderTest {
 		List<Plugin> known = new ArrayList<Plugin>();
 		known.add(new ClockWidget(context));
 
-		assertTrue(PluginLoader.loadPlugins(context, context.getPackageName(), known).isEmpty());
-		assertEquals(1, PluginLoader.loadPlugins(context, context.getPackageName(),
-				Collections.<Plugin>emptyList()).size());
+		assertTrue(others(PluginLoader.loadPlugins(context, context.getPackageName(), known)).isEmpty());
+		assertEquals(1, others(PluginLoader.loadPlugins(context, context.getPackageName(),
+				Collections.<Plugin>emptyList())).size());
 	}
 
 	@Test
