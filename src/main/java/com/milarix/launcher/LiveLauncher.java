@@ -37,9 +37,10 @@ import com.milarix.launcher3.changhong.R;
 import com.milarix.launcherframework.applicationlistener.BaseApplicationListener;
 import com.milarix.launcherframework.applicationlistener.LauncherSceneCallback;
 import com.milarix.launcherframework.config.LauncherConfig;
-import com.milarix.launcherframework.launcher.LFSupportEditTextLauncher;
+import com.milarix.launcherframework.launcher.LFLauncher;
 import com.milarix.launcherframework.launcher.SystemBarSettings;
 import com.milarix.launcherframework.log.StatisticListener;
+import com.milarix.launcherframework.wallpaper.WallpaperController;
 import com.milarix.launcherframework.views.workspace.WorkspaceListener;
 
 import java.io.IOException;
@@ -50,7 +51,7 @@ import java.util.ArrayList;
  * Launcher activity that keeps the screen orientation, theme wallpaper, screen on/off reporting
  * and the game folder delete dialog in step with the framework base class.
  */
-public class LiveLauncher extends LFSupportEditTextLauncher {
+public class LiveLauncher extends LFLauncher {
 	// requested orientation for each display rotation 0..3
 	private static final int[] rotationMap = { ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE };
 
@@ -154,7 +155,7 @@ public class LiveLauncher extends LFSupportEditTextLauncher {
 	}
 
 	@Override
-	public void loadDefaultWallpaper() {
+	public void initWallpaper() {
 		ResourceManager rm = ResourceManager.getInstance();
 		// Nothing happens until resources are ready. The stream is tried first, and the bitmap
 		// only if no stream was set.
@@ -164,7 +165,7 @@ public class LiveLauncher extends LFSupportEditTextLauncher {
 			try {
 				in = rm.getDefaultWallpaperStream();
 				if (in != null) {
-					LauncherAppWidgetInfo.setWallpaper(in);
+					WallpaperController.getInstance().setStream(in);
 					rm.reloadTheme();
 					ConfigCenterPrefs.saveWallpaper(getApplicationContext(), "wallpaper_default");
 	              	LiveSdkHelper.cancelById(getApplicationContext(), "wallpaper_default");
@@ -189,7 +190,7 @@ public class LiveLauncher extends LFSupportEditTextLauncher {
 			try {
 				Bitmap bg = rm.getDefaultWallpaper();
 				if (bg != null) {
-					LauncherAppWidgetInfo.setWallpaper(bg);
+					WallpaperController.getInstance().setBitmap(bg);
 					rm.reloadTheme();
 					ConfigCenterPrefs.saveWallpaper(getApplicationContext(), "wallpaper_default");
 					LiveSdkHelper.cancelById(getApplicationContext(), "wallpaper_default");
@@ -209,7 +210,7 @@ public class LiveLauncher extends LFSupportEditTextLauncher {
 	}
 
 	@Override
-	protected StatisticListener createStatisticListener() {
+	protected StatisticListener createStatistic() {
 		return new LogBridge();
 	}
 
@@ -222,7 +223,7 @@ public class LiveLauncher extends LFSupportEditTextLauncher {
 	}
 
 	@Override
-	protected void addSupportedResolutions(ArrayList<String> list) {
+	protected void fillSearchPaths(ArrayList<String> list) {
 		// Fallback size, used only if the screen size cannot be read.
 		int WIDTH = 480;
 		int HEIGHT = 800;
@@ -344,12 +345,12 @@ public class LiveLauncher extends LFSupportEditTextLauncher {
 
 		@Override
 		public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-			return LiveLauncher.this.registerLauncherReceiver(receiver, filter);
+			return LiveLauncher.this.registerReceiverOnce(receiver, filter);
 		}
 
 		@Override
 		public void unregisterReceiver(BroadcastReceiver receiver) {
-			LiveLauncher.this.unregisterLauncherReceiver(receiver);
+			LiveLauncher.this.unregisterReceiverSafely(receiver);
 		}
 
 		@Override
@@ -403,7 +404,7 @@ public class LiveLauncher extends LFSupportEditTextLauncher {
 			boolean showProgress = LiveLauncher.this.getResources().getBoolean(R.bool.need_showprogress);
 			if (showProgress) {
 				onDestroy();
-				LiveLauncher.this.setProgressVisible(true);
+				LiveLauncher.this.setLoadingVisible(true);
 			}
 		}
 
@@ -416,7 +417,7 @@ public class LiveLauncher extends LFSupportEditTextLauncher {
 		public void onStop() {
 			// Restores the saved orientation before hiding progress.
 			onPause();
-			LiveLauncher.this.setProgressVisible(false);
+			LiveLauncher.this.setLoadingVisible(false);
 		}
 
 		@Override

@@ -181,6 +181,13 @@ public class UserFolderInfo extends FolderInfo {
         listeners.clear();
     }
     
+    /**
+     * Empties the contents, telling no listener (the items went to another folder).
+     */
+    public void clearContents() {
+        contents.clear();
+    }
+
     public void sortContents(Comparator<ItemInfo> comparator) {
         Collections.sort(contents, comparator);
     }

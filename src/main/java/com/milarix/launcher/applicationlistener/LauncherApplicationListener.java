@@ -17,7 +17,6 @@ import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.milarix.engine.framework.resources.theme.ThemeChangeNotifier;
 import com.milarix.launcher.scene.MIScene;
-import com.milarix.launcher.scene.MISceneCallback;
 import com.milarix.launcher.views.gamefolder.FolderEventListener;
 import com.milarix.launcher.views.gamefolder.GameFolderInfo;
 import com.milarix.launcherframework.applicationlistener.BaseApplicationListener;
@@ -87,7 +86,7 @@ public class LauncherApplicationListener extends BaseApplicationListener
 		launcherScene = runningLauncherScene;
 		if (callback != null && callback.get() != null) {
 			LauncherSceneCallback callback = this.callback.get();
-			callback.onLauncherSceneCreated(runningLauncherScene);
+			callback.showFolder(runningLauncherScene);
 		}
 		// The host's onResume is posted through runOnUIThreadSafely rather than called directly
 		// here. It is skipped when Gdx.j is null.
@@ -109,7 +108,7 @@ public class LauncherApplicationListener extends BaseApplicationListener
 	 * Adapter handed to MIScene. Each method forwards to the host method in its body, which is not
 	 * always the one the override name suggests. With no host it does nothing or returns null.
 	 */
-	private LauncherCallback sceneAdapter = new MISceneCallback() {
+	private LauncherCallback sceneAdapter = new com.milarix.launcher.scene.BaseLauncherScene() {
 		
 		@Override
 		public void setWorkspaceListener(WorkspaceListener listener) {
@@ -169,10 +168,10 @@ public class LauncherApplicationListener extends BaseApplicationListener
 		}
 		
 		@Override
-		public void postScreenEvent(int screen, Object... arg1) {
+		public void notifyEvent(int screen, Object... arg1) {
 			LauncherSceneCallback callback = getCallback();
 			if (callback != null) 
-				callback.postScreenEvent(screen, arg1);
+				callback.notifyEvent(screen, arg1);
 		}
 		
 		@Override

@@ -2008,7 +2008,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 			@Override
 			public void setDragEnabled(boolean anim) {
 				if(workspaceView != null && workspaceView.getHotseat() != null){
-					workspaceView.getHotseat().setDragEnabled(anim);
+					workspaceView.getHotseat().setEditable(anim);
 				}
 			}
 			

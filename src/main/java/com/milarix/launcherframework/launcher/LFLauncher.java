@@ -146,7 +146,7 @@ public abstract class LFLauncher extends Launcher {
 				@Override
 				public void run() {
 					if (null != wallpaperClient) {
-						wallpaperClient.resetWallpaper();
+						wallpaperClient.resetWallpaperOffsets();
 					}
 				}
 			});

@@ -36,7 +36,7 @@ import com.milarix.engine.framework.plugin.PluginHost;
 import com.milarix.engine.framework.resources.ResourceManager;
 import com.milarix.launcher.LauncherCallbacks;
 import com.milarix.launcherframework.R;
-import com.milarix.launcherframework.nodes.NodeProxy;
+import com.milarix.launcherframework.nodes.AppWidgetNode;
 import com.milarix.launcherframework.notification.NotificationHelper;
 import com.milarix.launcherframework.resources.LauncherResources;
 import com.milarix.launcherframework.utils.LauncherUtils;
@@ -146,9 +146,9 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 		}
 
 		callback = sceneCallback;
-		homeScreen = createHomeScreen();
-		folderView = createFolderView();
-		widgetView = createWidgetView();
+		homeScreen = createHomeScreenCallback();
+		folderView = createFolderCallback();
+		widgetView = createWidgetBehavior();
 		pluginHost = createPluginHost();
 		initIconSize();
 		fontManager = createFontManager();
@@ -170,7 +170,7 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 		attachDragLayer();
 		dialogView = createDialogView();
 		registerDialogListener();
-		workspaceView = createWorkspaceView();
+		workspaceView = createHomeScreen();
 		attachWorkspace();
 		drawerView = createDrawer();
 		attachDrawer();
@@ -518,7 +518,7 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 	}
 
 	@Override
-	public void bindAppsInstalled(final AndroidApplication context, final ArrayList<AppShortcutInfo> apps) {
+	public void onShortcutsLoaded(final AndroidApplication context, final ArrayList<AppShortcutInfo> apps) {
 		// Replaces the whole app list. The drawer receives every installed app, not only new ones.
 		if (isDisposed() || callback == null || Gdx.j == null) {
 			return;
@@ -880,7 +880,7 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 	}
 
 	@Override
-	public NodeProxy addWidgetAt(int screen, int column, int row, LauncherAppWidgetInfo item, Runnable callback) {
+	public AppWidgetNode addWidgetAt(int screen, int column, int row, LauncherAppWidgetInfo item, Runnable callback) {
 		if (workspaceView != null) {
 			return workspaceView.findCellNode(screen, column, row, item, callback, false);
 		}
@@ -897,7 +897,7 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 	}
 
 	@Override
-	public void onBindStart(Launcher.Configuration configuration, AndroidApplication context) {
+	public void onBindStart(Launcher.StartOperation startOperation, AndroidApplication context) {
 		if (context != null) {
 			context.postRunnable(new Runnable() {
 				@Override
@@ -1052,19 +1052,19 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 		displayMetric = ScreenOrientation.getScreenOrientation();
 	}
 
-	abstract protected com.milarix.launcherframework.views.widget.Activatable createWidgetView();
+	abstract protected com.milarix.launcherframework.views.widget.Activatable createWidgetBehavior();
 
 	abstract protected PluginHost createPluginHost();
 
-	abstract protected com.milarix.launcherframework.views.homescreen.HomeScreenHost createHomeScreen();
+	abstract protected com.milarix.launcherframework.views.homescreen.HomeScreenHost createHomeScreenCallback();
 
-	abstract protected com.milarix.launcherframework.views.folder.FolderCallback createFolderView();
+	abstract protected com.milarix.launcherframework.views.folder.FolderCallback createFolderCallback();
 
 	abstract protected boolean zoomIn();
 
 	abstract protected boolean zoomOut();
 
-	public abstract com.milarix.launcherframework.views.homescreen.HomeScreen createWorkspaceView();
+	public abstract com.milarix.launcherframework.views.homescreen.HomeScreen createHomeScreen();
 
 	protected void initIconSize() {
 		iconSize = iconSizeAlt = IconManager.getInstance().getIconSize();

@@ -24,7 +24,7 @@ import com.milarix.engine.framework.resources.theme.ThemeLoader;
 import com.milarix.engine.framework.util.IntRect;
 import com.milarix.launcher.nqsdk.DefaultListener;
 import com.milarix.launcher.nqsdk.LiveSdkHelper;
-import com.milarix.launcher.views.iconsign.folder.SignFolderRenderer;
+import com.milarix.launcher.views.folder.FolderGestureLayout;
 import com.milarix.launcher3.changhong.R;
 import com.milarix.launcherframework.config.LauncherConfig;
 import com.milarix.launcherframework.launcher.SystemBarSettings;
@@ -72,7 +72,7 @@ import java.util.Random;
  * A folder view for games. It adds a recommend strip and a gallery, draws a rocket beside the
  * title, and loads recommendations after opening.
  */
-public class GameFolder extends SignFolderRenderer {
+public class GameFolder extends FolderGestureLayout {
 
 	private int titleMarginBottom;
 	private int landscapeTitleMarginBottom;

@@ -12,7 +12,7 @@ import com.milarix.engine.framework.language.LanguageNotifier;
 import com.milarix.engine.framework.resources.ResourceManager;
 import com.milarix.engine.framework.util.IntRect;
 import com.milarix.engine.framework.util.InterpolatorFactory;
-import com.milarix.launcher.views.folder.DefaultFolderContents;
+import com.milarix.launcher.views.folder.FolderGestureLayout;
 import com.milarix.launcher.views.iconsign.folder.UnreadSignFolderVariant;
 import com.milarix.launcherframework.language.LanguageStrings;
 import com.milarix.launcherframework.utils.ScreenOrientation;
@@ -147,7 +147,7 @@ public class GameFolderIconView extends UnreadSignFolderVariant {
 			if (getFolderCallback() instanceof FolderCallbackAdapter) {
 				contents = new GameFolderWithSlots(this);
 			} else {
-				contents = new DefaultFolderContents(this);
+				contents = new FolderGestureLayout(this);
 			}
 		}
 

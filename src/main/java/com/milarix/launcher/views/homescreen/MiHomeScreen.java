@@ -33,7 +33,7 @@ import com.milarix.launcher.views.gamefolder.GameFolderIconView;
 import com.milarix.launcher.views.gamefolder.GameFolderInfo;
 import com.milarix.launcher.views.halfdrawer.HalfWidgetDrawer2;
 import com.milarix.launcher.views.halfdrawer.HalfWidgetDrawerCallback;
-import com.milarix.launcher.views.hotseat.LiveHotseat;
+import com.milarix.launcher.views.hotseat.HotseatIconPanel;
 import com.milarix.launcher.views.indicator.DotPageIndicator;
 import com.milarix.launcher.views.relatedapp.RelatedAppManager;
 import com.milarix.launcher.views.workspace.LiveWorkspace;
@@ -153,7 +153,7 @@ public class MiHomeScreen extends HomeScreen {
     }
 
     @Override
-    public WorkspaceListener getWorkspace() {
+    public WorkspaceListener createWorkspace() {
         // Each call builds a new LiveWorkspace and repoints workspace2 to it.
         workspace2 = new LiveWorkspace(workspaceHelper, folderCallback, appWidgetCallback, pluginCallback);
         return workspace2;
@@ -161,7 +161,7 @@ public class MiHomeScreen extends HomeScreen {
 
     @Override
     public HotseatLayout createHotseat() {
-        return new LiveHotseat(hotseatHelper, folderCallback);
+        return new HotseatIconPanel(hotseatHelper, folderCallback);
     }
 
     @Override
@@ -643,14 +643,14 @@ public class MiHomeScreen extends HomeScreen {
             @Override
             public void onPause() {
                 if (homeScreenCallback != null) {
-                    homeScreenCallback.pauseWorkspace();
+                    homeScreenCallback.onPause();
                 }
             }
 
             @Override
             public void onResume() {
                 if (homeScreenCallback != null) {
-                    homeScreenCallback.resumeWorkspace();
+                    homeScreenCallback.onResume();
                 }
             }
             
@@ -1204,7 +1204,7 @@ public class MiHomeScreen extends HomeScreen {
             } else if (_containerNew == -101) {
                 if (_id == -101) {
                     if (hotseat != null) {
-                        hotseat.moveItem(node, parameters.cellX, parameters.cellY, parameters.screen);
+                        hotseat.moveNode(node, parameters.screen, parameters.cellX, parameters.cellY);
                     }
                 } else if (hotseat == null || !hotseat.addAppInfo(lastMoveTimeNew)) {
                     // the hotseat did not take the item
@@ -1298,7 +1298,7 @@ public class MiHomeScreen extends HomeScreen {
                     if (hotseat != null) {
                         // The screen index is checked against the hotseat item count before
                         // getItemAt is called.
-                        if (sourcefolderInfo.screen < hotseat.getItemCount()) {
+                        if (sourcefolderInfo.screen < hotseat.getChildCount()) {
                             UINode itenView = hotseat.getItemAt(sourcefolderInfo.screen);
                             if (itenView instanceof BaseFolderView) {
                                 BaseFolderView hotseatFolderItem = (BaseFolderView) itenView;

@@ -14,8 +14,6 @@ import com.milarix.engine.framework.font.CustomTrueTypeFont;
 import com.milarix.engine.framework.util.IntRect;
 import com.milarix.launcher.nqsdk.LiveSdkHelper;
 import com.milarix.launcher.views.dashfolder.DashFolderInfo;
-import com.milarix.launcher.views.iconsign.folder.SignFolder;
-import com.milarix.launcher.views.iconsign.folder.UnreadSignFolder;
 import com.milarix.launcher.views.iconsign.folder.UnreadSignFolderVariant;
 import com.milarix.launcher.views.relatedapp.RelatedAppManager;
 import com.milarix.launcherframework.config.LauncherConfig;
@@ -71,7 +69,7 @@ public class HotseatIconPanel extends HotseatPanel {
     }
 
     @Override
-    protected UINode createSnapshot(UINode view) {
+    protected UINode createDragPreview(UINode view) {
         if (view instanceof UnreadCountSignView) {
             // Remember the current badge state so it can be restored afterwards, rather than
             // forcing the badge back on for an icon that had it hidden.
@@ -85,13 +83,13 @@ public class HotseatIconPanel extends HotseatPanel {
             return snapshot;
         }
 
-        if (view instanceof UnreadSignFolder) {
+        if (view instanceof UnreadSignFolderVariant) {
             // Folders get the same treatment: their unread badge is left out of the snapshot and
             // the earlier visibility is restored.
-            boolean lastSign = ((UnreadSignFolder) view).isSignVisible();
-            ((UnreadSignFolder) view).setSignVisible(false);
+            boolean lastSign = ((UnreadSignFolderVariant) view).isSignVisible();
+            ((UnreadSignFolderVariant) view).setSignVisible(false);
             UINode snapshot = new UIRenderTexture(view);
-            ((UnreadSignFolder) view).setSignVisible(lastSign);
+            ((UnreadSignFolderVariant) view).setSignVisible(lastSign);
             return snapshot;
         }
 
@@ -339,14 +337,14 @@ public class HotseatIconPanel extends HotseatPanel {
         if (!enableIconText) {
             // Without icon text, both orientations use the container size with no text rect, a
             // zero gap and no font.
-            folderView = new SignFolder(colorView, info, containerWidth, containerHeight,
+            folderView = new UnreadSignFolderVariant(folderCallback, info, containerWidth, containerHeight,
                     containerWidth, containerHeight, mFolderRect, null, 0,
                     containerWidth, containerHeight, mFolderRect, null, 0, null);
             folderView.ignoreAnchorPointForPosition(true);
         } else {
 
             // 文件夹icon的大小
-            folderView = new UnreadSignFolderVariant(colorView, info, width, height,
+            folderView = new UnreadSignFolderVariant(folderCallback, info, width, height,
                     textWidthPortrait, iconAreaHeightPortrait, iconRectPortrait, textRectPortrait,
                     iconTextGapPortrait, textWidthLandscape, iconAreaHeightLandscape,
                     iconRectLandscape, textRectLandscape, iconTextGapLandscape, font);
@@ -422,7 +420,7 @@ public class HotseatIconPanel extends HotseatPanel {
     }
 
     @Override
-    protected UIGestureAdapter createGestureListener() {
+    protected UIGestureAdapter createGestureAdapter() {
         return new UIGestureAdapter() {
 
             @Override
@@ -617,8 +615,17 @@ public class HotseatIconPanel extends HotseatPanel {
     }
 
     // 加载文件夹，加载文件夹和加载iconItem的表现不一致，需要重写
+    /** The size of an icon in the dock, in portrait. */
+    private float getItemWidth() {
+        return iconRectPortrait != null ? iconRectPortrait.width : cellWidthPortrait;
+    }
+
+    private float getItemHeight() {
+        return iconRectPortrait != null ? iconRectPortrait.height : iconAreaHeightPortrait;
+    }
+
     @Override
-    protected void bindFolder(UINode view) {
+    protected void startLayoutAnimation(UINode view) {
         if (Gdx.app == null || callback == null) {
             return;
         }
@@ -641,7 +648,7 @@ public class HotseatIconPanel extends HotseatPanel {
                             + WorkspacePreferences.getIconTextMargin(context, 0);
                 }
                 createFolderView(view, iconx, icony, getItemWidth(), getItemHeight());
-                unbindFolder();
+                showFolder();
             }
         }
     }

@@ -71,7 +71,7 @@ import com.milarix.launcherframework.views.droptarget.AbsDropTarget;
 import com.milarix.launcherframework.views.folder.AnimatedFolderBackground;
 import com.milarix.launcherframework.views.folder.BaseFolderView;
 import com.milarix.launcherframework.views.folder.FolderViewHost;
-import com.milarix.launcherframework.views.hotseat.Hotseat;
+import com.milarix.launcherframework.views.hotseat.BaseHotseat;
 import com.milarix.launcherframework.views.iconsign.UnreadCountSignView;
 import com.milarix.launcherframework.views.plugins.widget.WidgetManager;
 import com.milarix.launcherframework.views.plugins.widget.WidgetView;
@@ -239,7 +239,7 @@ public class LiveWorkspace extends WorkspaceListener {
 		// success. Drops onto the Hotseat or an AbsDropTarget need more than 2 pages. A drop back
 		// onto the workspace itself needs at least 2.
 		if (((dragObject.mDragSource == this) && (needRemoveDragCell == true))) {
-			if ((target instanceof Hotseat) && (getPageCount() > 2)) {
+			if ((target instanceof BaseHotseat) && (getPageCount() > 2)) {
 				removeEmptyScreens();
 			} else if (((target instanceof AbsDropTarget) && (getPageCount() > 2))
 					|| (target == this && getPageCount() >= 2)) {
@@ -254,7 +254,7 @@ public class LiveWorkspace extends WorkspaceListener {
 		super.onDragStart(source, node, info, dragAction);
 		// Zooming out and adding the spare page are skipped while the callback reports an edit
 		// lock, or while a transition holds transitionLocked.
-		if ((mWorkspaceCallback == null || !mWorkspaceCallback.isEditLocked()) && !transitionLocked) {
+		if ((mWorkspaceCallback == null || !mWorkspaceCallback.isLocked()) && !transitionLocked) {
 			zoomOut();
 			ensureEmptyPage();
 		}
@@ -274,7 +274,7 @@ public class LiveWorkspace extends WorkspaceListener {
 	@Override
 	public void onDrop(UIDragObject dragObject) {
 		if (mWorkspaceCallback != null) {
-			mWorkspaceCallback.onItemDropped();
+			mWorkspaceCallback.onDragEnd();
 		}
 		if (super.isVisibleFromRoot()) {
 			DashCellLayout dropTargetLayout = mDropTargetLayout;
@@ -2246,7 +2246,7 @@ public class LiveWorkspace extends WorkspaceListener {
 
 			if (itemInfo instanceof PluginWidgetInfo) {
 				PluginWidgetInfo pluginWidgetInfo = (PluginWidgetInfo) itemInfo;
-				int widgetID = pluginWidgetInfo.pluginId.getId();
+				int widgetID = pluginWidgetInfo.plugin.getId();
 				WidgetManager widgetManager = WidgetManager.getInstance();
 				boolean dashWidgetInfo = widgetManager.hasWidgetInfo(widgetID);
 				// A plugin widget already registered with WidgetManager is refused. mWidgetAdding
@@ -2342,7 +2342,7 @@ public class LiveWorkspace extends WorkspaceListener {
 								} else if (itemInfo instanceof ResolveShortcutInfo) {
 									if (mWorkspaceCallback != null) {
 										mWorkspaceCallback.addComponentShortcut(
-												((ResolveShortcutInfo) itemInfo).resolveInfo,
+												((ResolveShortcutInfo) itemInfo).componentName,
 												-100L,
 												screen,
 												cellXY,

@@ -25,22 +25,27 @@ public class EmptyHomeScreenHost implements HomeScreenHost {
      */
     @Override
     public void addPluginWidget(PluginWidgetInfo info, long container, int screen, int[] cell, int[] span, int[] loc) {
+        animateItem(info, container, screen, cell, span, loc);
     }
 
     @Override
     public void addPendingWidget(PendingWidgetInfo info, long container, int screen, int[] cell, int[] span, int[] loc) {
+        animateFolder(info, container, screen, cell, span, loc);
     }
 
     @Override
-    public void addComponentItem(ComponentName component, long container, int screen, int[] cell, int[] loc) {
+    public void addComponentShortcut(ComponentName component, long container, int screen, int[] cell, int[] loc) {
+        bindWidget(component, container, screen, cell, loc);
     }
 
     @Override
-    public void setPageCount(int totalPage, Object... params) {
+    public void onPageCountChanged(int totalPage, Object... params) {
+        postEvent(totalPage, params);
     }
 
     @Override
-    public void setCurrentPage(int screen, Object... params) {
+    public void removeScreen(int screen, Object... params) {
+        notifyEvent(screen, params);
     }
 
     @Override
@@ -56,15 +61,17 @@ public class EmptyHomeScreenHost implements HomeScreenHost {
     }
 
     @Override
-    public void setPages(int currentPage, int totalPage, Object... params) {
+    public void onPageChanged(int currentPage, int totalPage, Object... params) {
+        postIndexedEvent(currentPage, totalPage, params);
     }
 
     @Override
-    public void setWorkspace(WorkspaceListener workspace) {
+    public void onWorkspaceAdded(WorkspaceListener workspace) {
+        setWorkspaceListener(workspace);
     }
 
     @Override
-    public void setHotseat(BaseHotseat hotseat) {
+    public void onHotseatAdded(BaseHotseat hotseat) {
     }
 
     @Override
@@ -86,11 +93,15 @@ public class EmptyHomeScreenHost implements HomeScreenHost {
     }
 
     @Override
-    public void refresh(Object... params) {
+    public void closeFolder(Object... params) {
+        FolderView folder = getOpenFolder(params);
+        if (folder != null) {
+            folder.notifyUpdate(params);
+        }
     }
 
     @Override
-    public boolean isLocked(Object... params) {
+    public boolean isFolderOpen(Object... params) {
         // Never locked and never dragging, so input checks against this host always pass.
         return false;
     }
@@ -101,22 +112,22 @@ public class EmptyHomeScreenHost implements HomeScreenHost {
     }
 
     @Override
-    public boolean canAdd(Object... params) {
-        // Always refuses, so nothing can be added through this host.
+    public boolean isFolderOpened(Object... params) {
+        return isFolderOpen(params);
+    }
+
+    @Override
+    public boolean isAnimating(Object... params) {
         return false;
     }
 
     @Override
-    public boolean isDragging(Object... params) {
-        return false;
+    public void openFolder(FolderViewHost folderIcon, Object... params) {
+        onFolderOpen(folderIcon, params);
     }
 
     @Override
-    public void updateFolderIcon(FolderViewHost folderIcon, Object... params) {
-    }
-
-    @Override
-    public void addUserFolder(FolderInfo folderInfo, Object... params) {
+    public void updateFolder(FolderInfo folderInfo, Object... params) {
     }
 
     @Override
@@ -177,5 +188,92 @@ public class EmptyHomeScreenHost implements HomeScreenHost {
 
     @Override
     public void onExit() {
+    }
+
+    public boolean hasOpenFolder() {
+        return isFolderOpen();
+    }
+
+    public void closeOpenFolder() {
+        closeFolder();
+    }
+
+    /** Opens the menu: the scene's panel. */
+    public void openMenu() {
+        onEnter(new Object[0]);
+    }
+
+    public void requestLayout(Object... params) {
+    }
+
+    @Override
+    public void onFolderOpen(FolderViewHost folderIcon, Object... params) {
+    }
+
+    @Override
+    public FolderView getOpenFolder(Object... params) {
+        return null;
+    }
+
+    @Override
+    public void removeFolder(FolderInfo folderInfo, Object... params) {
+    }
+
+    @Override
+    public boolean onEnter(Object... params) {
+        return false;
+    }
+
+    @Override
+    public boolean isPanelOpen(Object... params) {
+        return false;
+    }
+
+    @Override
+    public void openConfigCenter(Object... params) {
+    }
+
+    @Override
+    public void closeActivePanel(Object... params) {
+    }
+
+    @Override
+    public void hideDashboard(Object... params) {
+    }
+
+    @Override
+    public void setWorkspaceListener(WorkspaceListener workspace) {
+    }
+
+    @Override
+    public void postEvent(int eventId, Object... params) {
+    }
+
+    @Override
+    public void notifyEvent(int state, Object... params) {
+    }
+
+    @Override
+    public void postIndexedEvent(int eventId, int state, Object... params) {
+    }
+
+    @Override
+    public void postTargetedEvent(LauncherAppWidgetInfo targeted, Object... params) {
+    }
+
+    @Override
+    public void postTargetedIndexedEvent(LauncherAppWidgetInfo targeted, int eventId, Object... params) {
+    }
+
+    @Override
+    public void animateFolder(PendingWidgetInfo info, long container, int screen, int[] cell, int[] span, int[] loc) {
+    }
+
+    @Override
+    public void bindWidget(ComponentName component, long container, int screen, int[] cell, int[] loc) {
+    }
+
+    @Override
+    public void animateItem(PluginWidgetInfo info, long container, int screen, int[] cell, int[] span, int[] loc) {
     }
 }

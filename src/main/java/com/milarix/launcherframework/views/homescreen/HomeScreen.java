@@ -157,7 +157,7 @@ public abstract class HomeScreen extends HomeScreenView implements UINotificatio
 
 	protected abstract AbsDropTarget createDropTarget();
 
-	public abstract boolean isMenuShowing();
+	public abstract boolean hasOpenFolder();
 
 	public abstract WorkspaceListener createWorkspace();
 	public abstract HotseatLayout createHotseat();
@@ -189,27 +189,27 @@ public abstract class HomeScreen extends HomeScreenView implements UINotificatio
 		if(homeScreenCallback != null && homeScreenCallback.isFolderOpen(new Object[0])){
 			homeScreenCallback.closeFolder(new Object[0]);
 		}else{
-			if(isMenuShowing()){
-				hideMenu();
+			if(hasOpenFolder()){
+				closeFolder();
 			}
 		}
 	}
 
-	protected abstract void showMenu();
+	protected abstract void openMenu();
 
 	@Override
 	public void onKeyMenuUp() {
 		// The menu key does nothing while a folder is open.
 		if(homeScreenCallback == null || !homeScreenCallback.isFolderOpen(new Object[0])){
-			if(isMenuShowing()){
-				hideMenu();
+			if(hasOpenFolder()){
+				closeFolder();
 			}else{
-				showMenu();
+				openMenu();
 			}
 		}
 	}
 
-	protected abstract void hideMenu();
+	protected abstract void closeFolder();
 
 	public void onHomePressed() {
 		UINotificationCenter.getInstance().postNotification("pressed_home_button");
@@ -218,8 +218,8 @@ public abstract class HomeScreen extends HomeScreenView implements UINotificatio
 			homeScreenCallback.closeFolder(new Object[0]);
 		}
 
-		if(this.isMenuShowing()){
-			hideMenu();
+		if(this.hasOpenFolder()){
+			closeFolder();
 		}
 
 		// The snap to the default page is skipped while paused.
@@ -262,8 +262,8 @@ public abstract class HomeScreen extends HomeScreenView implements UINotificatio
 	/************************ implements notification listener ************************/
 	@Override
 	public void onReceive(Object userObject) {
-		if(this.isMenuShowing()){
-			hideMenu();
+		if(this.hasOpenFolder()){
+			closeFolder();
 		}
 	}
 

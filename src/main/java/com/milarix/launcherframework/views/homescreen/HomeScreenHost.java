@@ -39,14 +39,14 @@ public interface HomeScreenHost {
      * @param cell the cell id
      * @param loc the location
      */
-    public void addComponentItem(ComponentName component, long container, int screen, int[] cell, int[] loc);
+    public void addComponentShortcut(ComponentName component, long container, int screen, int[] cell, int[] loc);
 
     /**
      * Varargs carry implementation-specific extras, so callers and implementers must agree on
      * their order and types.
      */
-    public void setPageCount(int totalPage, Object... params);
-    public void setCurrentPage(int screen, Object... params);
+    public void onPageCountChanged(int totalPage, Object... params);
+    public void removeScreen(int screen, Object... params);
 
     /**
      * 将appWidget添加到指定屏幕
@@ -66,14 +66,14 @@ public interface HomeScreenHost {
     /**
      * The order is currentPage then totalPage; both are int, so swapping them still compiles.
      */
-    public void setPages(int currentPage, int totalPage, Object... params);
+    public void onPageChanged(int currentPage, int totalPage, Object... params);
 
-    public void setWorkspace(WorkspaceListener workspace);
+    public void onWorkspaceAdded(WorkspaceListener workspace);
 
     /**
      * Accepts any concrete subclass of the abstract BaseHotseat.
      */
-    public void setHotseat(BaseHotseat hotseat);
+    public void onHotseatAdded(BaseHotseat hotseat);
 
     /**
      * 绑定item
@@ -93,12 +93,12 @@ public interface HomeScreenHost {
     /**
      * 刷新桌面
      */
-    public void refresh(Object... params);
+    public void closeFolder(Object... params);
 
     /**
      * 桌面是否被锁定
      */
-    public boolean isLocked(Object... params);
+    public boolean isFolderOpen(Object... params);
 
     /**
      * May return null; EmptyHomeScreenHost always does.
@@ -108,22 +108,22 @@ public interface HomeScreenHost {
     /**
      * EmptyHomeScreenHost always answers false, so callers must handle a refusal.
      */
-    public boolean canAdd(Object... params);
+    public boolean isFolderOpened(Object... params);
 
     /**
      * 是否有Item被拖拽
      */
-    public boolean isDragging(Object... params);
+    public boolean isAnimating(Object... params);
 
     /**
      * 更新文件夹
      */
-    public void updateFolderIcon(FolderViewHost folderIcon, Object... params);
+    public void openFolder(FolderViewHost folderIcon, Object... params);
 
     /**
      * 增加用户文件夹
      */
-    public void addUserFolder(FolderInfo folderInfo, Object... params);
+    public void updateFolder(FolderInfo folderInfo, Object... params);
 
     /**
      * 找到一个应用文件夹
@@ -180,4 +180,56 @@ public interface HomeScreenHost {
     void onEnter();
     void onExit();
 
+
+    public boolean hasOpenFolder();
+
+    public void closeOpenFolder();
+
+    /** Opens the menu. */
+    public void openMenu();
+
+    public void requestLayout(Object... params);
+
+    /** The folder's contents open over the scene. */
+    public void onFolderOpen(FolderViewHost folderIcon, Object... params);
+
+    /** The folder shown open, or null. */
+    public FolderView getOpenFolder(Object... params);
+
+    /** The folder is deleted with its items. */
+    public void removeFolder(FolderInfo folderInfo, Object... params);
+
+    /** Opens the scene's panel; true when handled. */
+    public boolean onEnter(Object... params);
+
+    public boolean isPanelOpen(Object... params);
+
+    public void openConfigCenter(Object... params);
+
+    public void closeActivePanel(Object... params);
+
+    public void hideDashboard(Object... params);
+
+    /** Hands the workspace to the launcher. */
+    public void setWorkspaceListener(WorkspaceListener workspace);
+
+    /** The launcher's workspace events: a page count, a page shown, a page of a count. */
+    public void postEvent(int eventId, Object... params);
+
+    public void notifyEvent(int state, Object... params);
+
+    public void postIndexedEvent(int eventId, int state, Object... params);
+
+    public void postTargetedEvent(LauncherAppWidgetInfo targeted, Object... params);
+
+    public void postTargetedIndexedEvent(LauncherAppWidgetInfo targeted, int eventId, Object... params);
+
+    /** The launcher binds the app widget and puts it at the cell. */
+    public void animateFolder(PendingWidgetInfo info, long container, int screen, int[] cell, int[] span, int[] loc);
+
+    /** The launcher adds the third-party shortcut of the component at the cell. */
+    public void bindWidget(ComponentName component, long container, int screen, int[] cell, int[] loc);
+
+    /** The launcher puts the plugin's widget at the cell. */
+    public void animateItem(PluginWidgetInfo info, long container, int screen, int[] cell, int[] span, int[] loc);
 }

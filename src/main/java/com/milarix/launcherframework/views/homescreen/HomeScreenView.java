@@ -86,7 +86,7 @@ public abstract class HomeScreenView extends UIView{
 	/************************ hotseat related ************************/
 	public void updateHotseatPackages(ArrayList<String> pkgList, ArrayList<ItemInfo> views, boolean removedOnly) {
 		if (hotseat != null) {
-			hotseat.updatePackages(pkgList, views, removedOnly);
+			hotseat.removeApps(pkgList, views, removedOnly);
 		}
 	}
 
@@ -97,7 +97,7 @@ public abstract class HomeScreenView extends UIView{
      */
 	public void updateHotseatApps(ArrayList<ItemInfo> app) {
 		if (hotseat != null && app.size() > 0) {
-			hotseat.bindApps(app);
+			hotseat.addAppInfos(app);
 		}
 	}
 

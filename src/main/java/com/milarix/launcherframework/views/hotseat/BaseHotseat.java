@@ -385,7 +385,27 @@ public abstract class BaseHotseat extends UIView implements TextureLoadListener,
 
     public abstract void setEditable(boolean editable);
 
-    public abstract boolean isDropAllowed(ItemInfo itemInfo, float[] outPos);
+    public abstract boolean addItemAt(ItemInfo itemInfo, float[] outPos);
+
+    /**
+     * The world position of the middle of the item at the dock index the info's screen holds;
+     * pos is left as it is when there is none.
+     */
+    public void computeItemPosition(ItemInfo itemInfo, float[] pos) {
+        if (itemInfo.screen < 0 || itemInfo.screen >= items.size()) {
+            return;
+        }
+        UINode node = getItemAt(itemInfo.screen);
+        if (node.getParentNode() != null) {
+            pos[0] = node.getX();
+            pos[1] = node.getY();
+            if (node.isIgnoreAnchorPointForPosition()) {
+                pos[0] += node.getWidth() / 2;
+                pos[1] += node.getHeight() / 2;
+            }
+            node.getParentNode().convertToWorldSpace(pos);
+        }
+    }
 
     /**
      * 获取Y坐标
@@ -419,7 +439,8 @@ public abstract class BaseHotseat extends UIView implements TextureLoadListener,
         return 0;
     }
 
-    protected abstract void layoutNode(UINode node, float offsetTop, float offsetRight, float cellWidth, float cellHeight);
+    /** Makes the folder background over the node, at x, y with the size given. */
+    protected abstract void createFolderView(UINode node, float x, float y, float width, float height);
 
     /**
      * 获取指定位置所在的格子序号
@@ -671,14 +692,14 @@ public abstract class BaseHotseat extends UIView implements TextureLoadListener,
      * @param info
      * @return
      */
-    protected abstract LauncherIconView createShortcutView(ShortcutItemInfo info);
+    protected abstract LauncherIconView createAppIcon(ShortcutItemInfo info);
 
     /**
      *
      * @param folderInfo
      * @return
      */
-    protected abstract BaseFolderView createFolderView(UserFolderInfo folderInfo);
+    protected abstract BaseFolderView createFolderIcon(UserFolderInfo folderInfo);
 
     /**
      * Container for the hotseat items; wires touch handling and keeps the item list in sync.

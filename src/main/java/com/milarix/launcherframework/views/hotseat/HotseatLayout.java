@@ -1117,7 +1117,7 @@ public abstract class HotseatLayout extends BaseHotseat {
         }
     }
 
-    protected void disposeHotseatCell(ItemNode cell) {
+    public void disposeHotseatCell(ItemNode cell) {
         // 这个只删UINode对象.
         if(null != cell) {
             Log.d("Hotseat", "disposeHotseatCell->" + cell.toString(), new Throwable());
@@ -1528,12 +1528,12 @@ public abstract class HotseatLayout extends BaseHotseat {
      * schedule the animation again.
      */
     protected void startLayoutAnimation(UINode baseNode) {
-        if ( null == activeFolder && null != callback ) {
+        if ( null == folderHelper && null != callback ) {
             setDragMode(1);
 
-            placeNode(baseNode, 0, 0, resolveWidth(), resolveHeight());
+            createFolderView(baseNode, 0, 0, resolveWidth(), resolveHeight());
 
-            unbindFolder();
+            showFolder();
         }
     }
 
@@ -1647,6 +1647,29 @@ public abstract class HotseatLayout extends BaseHotseat {
             }
         }
         return false;
+    }
+
+    /**
+     * The folder's view at the dock index (the screen); it is made there, and stored when new,
+     * when the index holds none. The cell coordinates are not used.
+     */
+    public FolderViewHost getFolderAt(UserFolderInfo folderInfo, int screen, int cellX, int cellY) {
+        if (screen >= 0 && screen < items.size() && items.get(screen) instanceof BaseFolderView
+                && ((BaseFolderView) items.get(screen)).getItemInfo() == folderInfo) {
+            return (BaseFolderView) items.get(screen);
+        }
+        if (items.size() >= defaultCount) {
+            return null;
+        }
+        BaseFolderView folderIcon = createFolderIcon(folderInfo);
+        folderIcon.ignoreAnchorPointForPosition(true);
+        insertCellAt(folderIcon, screen);
+        if (folderInfo.id == -1 && null != Gdx.j) {
+            LauncherModel.addItemToDatabase((Context) Gdx.j.getApplicationContext(), folderInfo,
+                    -101L, items.indexOf(folderIcon), -1, -1, true);
+        }
+        relayoutCells(true);
+        return folderIcon;
     }
 
     public void removeNode(UINode moveNode) {

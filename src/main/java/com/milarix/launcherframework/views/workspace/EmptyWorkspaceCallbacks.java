@@ -11,6 +11,7 @@ import com.android.launcher.sdk10.PendingWidgetInfo;
 import com.android.launcher.sdk10.PluginWidgetInfo;
 import com.android.launcher.sdk10.UserFolderInfo;
 import com.milarix.engine.framework.font.CustomTrueTypeFont;
+import com.milarix.launcherframework.views.icon.IconManager;
 import com.milarix.launcherframework.nodes.ItemNode;
 import com.milarix.launcherframework.views.celllayout.DashCellLayout;
 import com.milarix.launcherframework.views.folder.FolderView;
@@ -287,6 +288,19 @@ public class EmptyWorkspaceCallbacks implements WorkspaceCallbacks {
     public CustomTrueTypeFont getFont() {
         
         return null;
+    }
+
+    /**
+     * The icon size of the current icon theme.
+     */
+    @Override
+    public int getIconWidth() {
+        return IconManager.getInstance().getIconSize();
+    }
+
+    @Override
+    public int getIconHeight() {
+        return IconManager.getInstance().getIconSize();
     }
 
     @Override

@@ -126,6 +126,13 @@ public interface WorkspaceCallbacks {
      * May return null, as in the no-op implementation.
      */
     CustomTrueTypeFont getFont();
+
+    /**
+     * The size of the icons on the workspace, in pixels.
+     */
+    int getIconWidth();
+
+    int getIconHeight();
     
     /**
      * The int arrays are passed as given; nothing here checks their lengths.

@@ -19,7 +19,8 @@ public interface UIDragScroller {
 	 */
 	boolean onEnterScrollArea(float x, float y, int direction);
 
-	void onExitScrollArea();
+	/** The drag left the scroll zone; true when it had entered it. */
+	boolean onExitScrollArea();
 
 	boolean supportsHorizontal();
 
