@@ -77,7 +77,7 @@ public interface LauncherCallbacks {
 
 	void addItemAtPosition(long screenId, int pageIndex, int spanX, int spanY, boolean moveInPlane, int targetX, int targetY, Runnable post);
 
-	AppWidgetNode addWidgetAt(int screenId, int pageIndex, int xCount, LauncherAppWidgetInfo info, Runnable post);
+	AppWidgetNode findCellNode(int screenId, int pageIndex, int xCount, LauncherAppWidgetInfo info, Runnable post);
 
 	void bindPlugins(AndroidApplication launcherContext, List<Plugin> plugins);
 

@@ -103,7 +103,21 @@ public abstract class Launcher extends UIAndroidActivity implements LauncherMode
 			e.printStackTrace();
 		}
 		if (modelListener != null) {
-			modelListener.onLauncherDestroy();
+			modelListener.onDestroy();
+		}
+	}
+
+	/** The home key while the launcher is shown: the scene goes home. */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		if (Intent.ACTION_MAIN.equals(intent.getAction()) && modelListener != null) {
+			postRunnable(new Runnable() {
+				@Override
+				public void run() {
+					modelListener.onResumeLauncher();
+				}
+			});
 		}
 	}
 

@@ -106,10 +106,9 @@ import com.milarix.uiengine.nodes.UIView;
 import com.milarix.uiengine.scheduler.UITimerTask;
 import com.milarix.uiengine.utils.UINotificationListener;
 import com.milarix.uiengine.widgets.draglayer.UIDragLayer;
-import com.melrelix.livesdk.OnUpdateListener;
-import com.melrelix.livesdk.commons.image.LoadIconListener;
+import com.melrelix.livesdk.commons.image.ImageLoadListener;
 import com.melrelix.livesdk.modules.app.AppData;
-import com.melrelix.livesdk.modules.weather.model.Weather;
+import com.melrelix.livesdk.modules.weather.model.WeatherInfo;
 import com.melrelix.livesdk.utils.StringUtil;
 
 import java.util.ArrayList;
@@ -159,8 +158,10 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 	 */
 	private DefaultListener nqSdkObserver = new DefaultListener() {
 		@Override
-		public void onBindDashIcon(Context context, AppData app, Intent intent) {
-			loadDashIcon(context, app, intent);
+		public void onAppClick(AppData app, Intent intent) {
+			if (Gdx.j != null) {
+				loadDashIcon((Context) Gdx.j.getApplicationContext(), app, intent);
+			}
 		}
 	};
 
@@ -169,12 +170,10 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 		return createWelcomeView();
 	}
 
-	@Override
 	protected boolean isCustomBackgroundEnabled() {
 		return false;
 	}
 
-	@Override
 	protected boolean isCustomOverlayEnabled() {
 		return false;
 	}
@@ -227,7 +226,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 		if(Gdx.j != null) {
 			Context cntx = (Context)Gdx.j.getApplicationContext();
 			if(cntx != null) {
-				LiveSdkHelper.registerListener(cntx, (OnUpdateListener) observer);
+				LiveSdkHelper.registerListener(cntx, observer);
 			}
 		} else {
 			Log.e("LiveMainScene" ,"Warning!! Gdx.j is null when onCreateBackground registerOnUpdateListener");
@@ -751,7 +750,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 					ItemInfo itemInfo = workspaceItems.get(i);
 					boolean isLast = (i == length - 1);
 
-					workspaceView.bindItem(itemInfo);
+					workspaceView.removeWorkspaceApp(itemInfo);
 
 					if (isLast) {
 						workspaceView.relayoutWorkspace();
@@ -1367,7 +1366,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 	}
 
 	@Override
-	public void onBackPressed() {
+	public void onResumeLauncher() {
 		if(homeScreen2 !=null){
 			homeScreen2.removeWidgetFrames();
 		}
@@ -1393,7 +1392,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 	}
 
 	@Override
-	public void onTap(float x, float y) {
+	public void onTap2(float x, float y) {
 		switch (sceneState) {
 			case 3:
 				if (configCenter != null && !configCenter.isHitSelf(x, y)) {
@@ -1566,8 +1565,8 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 				return;
 			}
 			
-			if( userObject instanceof Weather && effectID == -2){
-				final Weather weather = (Weather)userObject;
+			if( userObject instanceof WeatherInfo && effectID == -2){
+				final WeatherInfo weather = (WeatherInfo)userObject;
 				final int weatherIndex = getWeatherIndex(weather);
 				Gdx.j.runOnGLThreadSafely(new Runnable() {
 					
@@ -1762,7 +1761,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 			@Override
 			public FolderViewHost createNamedFolder(long container, int screen,
 					int cellX, int cellY, Object... params) {
-				return MIScene.this.addFolder(container, screen, cellX, cellY);
+				return MIScene.this.createFolderAtCell(container, screen, cellX, cellY);
 			}
 			
 			@Override
@@ -2074,7 +2073,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 	 * recomputed before listeners are told, and finally the blur is rebuilt.
 	 */
 	@Override
-	public void onDashboardRefresh() {
+	public void onLauncherDestroy() {
 		Context cntx = null;
 		if(Gdx.j != null){
 			cntx = (Context)Gdx.j.getApplicationContext();
@@ -2727,9 +2726,9 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 	 * Groups provider weather type codes into four theme indexes, 0 to 3. Any code not listed maps
 	 * to -1.
 	 */
-	private int getWeatherIndex(Weather weather){
+	private int getWeatherIndex(WeatherInfo weather){
 		int weatherIndex;
-		switch (weather.getCurrentWeather().getType()) {
+		switch (weather.getCurrentWeather().getIcon()) {
         case 1:
         case 2:
         case 3:
@@ -2855,9 +2854,9 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 	 * and only while the scene and workspace are alive.
 	 */
 	private void loadDashIcon(Context context, final AppData app, final Intent intent) {
-		LiveSdkHelper.loadApp(context, app, new LoadIconListener() {
+		LiveSdkHelper.loadApp(context, app, new ImageLoadListener() {
 			@Override
-			public void onErr() {
+			public void onFailed() {
 				Log.d("LiveMainScene", "LiveMainScene.onBindDashIcon(...).new LoadIconListener() {...}.onErr()");
 			}
 
@@ -2868,10 +2867,10 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 						@Override
 						public void run() {
 							if (!isDisposed()) {
-								DashItemInfo dashInfo = new DashItemInfo(app.getStrId(), app.getName(), app.getDescription(),
-										app.getIconUrl(), app.getPackageName(), app.getDownloadUrl(),
-										app.getClickActionType(), app.getSourceType(), app.getCategory(), app.getVersion(),
-										app.getSize(), app.getType());
+								DashItemInfo dashInfo = new DashItemInfo(app.getName(), app.getPackageName(), app.getRate(),
+										app.getSourceType(), app.getLocalTime(), app.getAppUrl(), app.getCategoryOne(),
+										app.getCategoryTwo(), app.getDescription(), app.getIconUrl(), app.getVersion(),
+										app.getResId());
 								dashInfo.setIconBitmap(bitmap);
 								dashInfo.setIntent(intent);
 								ArrayList<DashItemInfo> dashInfos = new ArrayList<DashItemInfo>();
@@ -3000,7 +2999,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 		// container, null is returned and nothing is stored.
 		if (container == -100L
 				|| container == -101L) {
-			FolderViewHost folderIcon = workspaceView.addFolderIcon(folderInfo, container, screen, cellX, cellY);
+			FolderViewHost folderIcon = workspaceView.getFolderAt(folderInfo, container, screen, cellX, cellY);
 			folderInfos.put(folderInfo.id, folderInfo);
 			// The pulse animation and SDK report only happen when the icon is a
 			// GameFolderIconView.

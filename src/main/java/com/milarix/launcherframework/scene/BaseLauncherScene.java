@@ -880,7 +880,7 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 	}
 
 	@Override
-	public AppWidgetNode addWidgetAt(int screen, int column, int row, LauncherAppWidgetInfo item, Runnable callback) {
+	public AppWidgetNode findCellNode(int screen, int column, int row, LauncherAppWidgetInfo item, Runnable callback) {
 		if (workspaceView != null) {
 			return workspaceView.findCellNode(screen, column, row, item, callback, false);
 		}
@@ -923,7 +923,7 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 	@Override
 	public void onResumeLauncher() {
 		if (isFolderOpen()) {
-			handleEvent(true);
+			hideDashFolder(true);
 		} else if (isDrawerOpenable() && drawerView != null) {
 			drawerView.dismiss();
 		} else if (workspaceView != null && workspaceView.isVisible()) {
@@ -1060,9 +1060,23 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 
 	abstract protected com.milarix.launcherframework.views.folder.FolderCallback createFolderCallback();
 
-	abstract protected boolean zoomIn();
+	/** Spreading fingers: the workspace zooms back in. */
+	protected boolean zoomIn() {
+		if (workspaceView == null || workspaceView.getWorkspace() == null) {
+			return false;
+		}
+		workspaceView.getWorkspace().zoomIn();
+		return true;
+	}
 
-	abstract protected boolean zoomOut();
+	/** Pinching: the workspace zooms out to its pages. */
+	protected boolean zoomOut() {
+		if (workspaceView == null || workspaceView.getWorkspace() == null) {
+			return false;
+		}
+		workspaceView.getWorkspace().zoomOut();
+		return true;
+	}
 
 	public abstract com.milarix.launcherframework.views.homescreen.HomeScreen createHomeScreen();
 
@@ -1298,7 +1312,7 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 		}
 	}
 
-	public void openFolder(FolderViewHost folderIcon, Object... args) {
+	public void onFolderOpen(FolderViewHost folderIcon, Object... args) {
 		FolderView folder = folderIcon.getFolderView();
 
 		// Remove before add so the folder is registered as a drop target exactly once, even if it
@@ -1321,7 +1335,7 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 		folder.notifyUpdate(args);
 	}
 
-	public void handleEvent(Object... args) {
+	public void hideDashFolder(Object... args) {
 		FolderView folder = getOpenFolder();
 		if (folder != null) {
 			updateFolder(folder, args);

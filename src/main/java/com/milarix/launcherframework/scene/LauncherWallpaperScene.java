@@ -371,8 +371,8 @@ public abstract class LauncherWallpaperScene extends BaseLauncherScene implement
      */
     @Override
     public void onOffsetChanged(float offsetX, float offsetY, float offsetxpixel, float offsetypixel) {
-        if (backgroundNode != null) {
-            backgroundNode.setPosition(offsetX, offsetY);
+        if (background != null) {
+            background.setPosition(offsetX, offsetY);
         }
 
 

@@ -8,6 +8,7 @@ import com.android.launcher.sdk10.ItemInfo;
 import com.milarix.engine.framework.font.CustomTrueTypeFont;
 import com.milarix.launcher.nqsdk.DefaultListener;
 import com.milarix.launcherframework.views.folder.FolderCallback;
+import com.milarix.launcherframework.views.icon.IconManager;
 import com.milarix.launcherframework.views.homescreen.HomeScreen;
 import com.milarix.uiengine.widgets.draglayer.UIDragLayer;
 
@@ -54,6 +55,16 @@ public abstract class FolderCallbackAdapter implements FolderCallback{
 	@Override
 	public CustomTrueTypeFont getTextFactory() {
 		return null;
+	}
+
+	@Override
+	public int getIconWidth() {
+		return IconManager.getInstance().getIconSize();
+	}
+
+	@Override
+	public int getIconHeight() {
+		return IconManager.getInstance().getIconSize();
 	}
 	
 	/**

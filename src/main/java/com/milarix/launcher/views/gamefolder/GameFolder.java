@@ -194,7 +194,7 @@ public class GameFolder extends FolderGestureLayout {
 	
 	@Override
 	protected void prepareDragOverlay() {
-		dragOverlay = createDragSnapshot(dragOverlay);
+		dragOverlay = prepareView(dragOverlay);
 		addBackground();
 
 		if (folderIcon != null) {
@@ -418,11 +418,11 @@ public class GameFolder extends FolderGestureLayout {
 		}
 
 		if (portrait) {
-			labelX = portraitFolderWidth / 2;
+			labelX = portraitWidth / 2;
 			labelHeight = titleLabel.getHeight();
 		} else {
 			if (landscapeTitleLabel != null) {
-				labelX = landscapeFolderWidth / 2;
+				labelX = landscapeWidth / 2;
 				labelHeight = landscapeTitleLabel.getHeight();
 			}
 		}
@@ -460,7 +460,7 @@ public class GameFolder extends FolderGestureLayout {
 				if (scrollView != null) {
 					labelY = scrollView.getY() + scrollView.getHeight() + titleMarginBottom;
 				} else {
-					labelY = portraitFolderHeight / 2;
+					labelY = portraitHeight / 2;
 				}
 
 				titleLabel.setPosition(labelX, labelY);
@@ -495,7 +495,7 @@ public class GameFolder extends FolderGestureLayout {
 				}else{
 					// Without a scroll view, the landscape title also falls back to half the
 					// portrait folder height.
-					labelY = portraitFolderHeight / 2;
+					labelY = portraitHeight / 2;
 				}
 				
 				//横屏文件夹
@@ -551,10 +551,10 @@ public class GameFolder extends FolderGestureLayout {
 			// The viewport height always uses maxRowCount, not the new row count, so it stays
 			// fixed while the content grows. Example: cells 160 high, 4 rows, a gap of 10 and
 			// padding of 10 + 10 give 640 + 30 + 20 = 690.
-			float xPM = portraitCellHeight * maxRowCount + (maxRowCount - 1) * portraitAttrs.heightGap
-					+ portraitAttrs.paddingTop + portraitAttrs.paddingBottom;
-			float uiXPM = portraitCellWidth * columnCount + (columnCount - 1) * portraitAttrs.widthGap
-					+ portraitAttrs.paddingLeft + portraitAttrs.paddingRight;
+			float xPM = portraitCellHeight * maxRowCount + (maxRowCount - 1) * portraitLayoutAttrs.heightGap
+					+ portraitLayoutAttrs.paddingTop + portraitLayoutAttrs.paddingBottom;
+			float uiXPM = portraitCellWidth * columnCount + (columnCount - 1) * portraitLayoutAttrs.widthGap
+					+ portraitLayoutAttrs.paddingLeft + portraitLayoutAttrs.paddingRight;
 			final UIView newCells = layoutPortraitCells(rowCountX, newLastRows);
 			setScrollContent(newCells, uiXPM, xPM);
 			addScrollView();
@@ -569,10 +569,10 @@ public class GameFolder extends FolderGestureLayout {
 		if (newlRows != lastRowCount) {
 
 			lastRowCount = newlRows;
-			float yPM = landscapeCellHeight * maxRowCount + (maxRowCount - 1) * landscapeAttrs.heightGap
-					+ landscapeAttrs.paddingTop + landscapeAttrs.paddingBottom;
-			float uiXPM = landscapeCellWidth * columnCount + (columnCount - 1) * landscapeAttrs.widthGap
-					+ landscapeAttrs.paddingLeft + landscapeAttrs.paddingRight;
+			float yPM = landscapeCellHeight * maxRowCount + (maxRowCount - 1) * landscapeLayoutAttrs.heightGap
+					+ landscapeLayoutAttrs.paddingTop + landscapeLayoutAttrs.paddingBottom;
+			float uiXPM = landscapeCellWidth * columnCount + (columnCount - 1) * landscapeLayoutAttrs.widthGap
+					+ landscapeLayoutAttrs.paddingLeft + landscapeLayoutAttrs.paddingRight;
 
 			final UIView newCells = layoutLandscapeCells(wCount, newlRows);
 			setScrollContent(newCells, uiXPM, yPM);
@@ -610,7 +610,7 @@ public class GameFolder extends FolderGestureLayout {
 	
 
 	@Override
-	public void relayoutPortrait(boolean portrait, boolean animated) {
+	public void openFolder(boolean portrait, boolean animated) {
 		UserFolderInfo folderInfo = folderIcon.getFolderInfo();
 		if (folderInfo != null) {
 			ArrayList<ItemInfo> contents = folderInfo.getContents();
@@ -620,10 +620,10 @@ public class GameFolder extends FolderGestureLayout {
 			// division truncates toward zero. columnCount must be non-zero.
 			int count = (size - 1) / columnCount + 1;
 
-			portraitAttrs.height = portraitCellHeight * count + (count - 1) * portraitAttrs.heightGap
-					+ portraitAttrs.paddingTop + portraitAttrs.paddingBottom;
-			portraitAttrs.width = portraitCellWidth * columnCount + columnCount * portraitAttrs.widthGap
-					+ portraitAttrs.paddingLeft + portraitAttrs.paddingRight;
+			portraitLayoutAttrs.height = portraitCellHeight * count + (count - 1) * portraitLayoutAttrs.heightGap
+					+ portraitLayoutAttrs.paddingTop + portraitLayoutAttrs.paddingBottom;
+			portraitLayoutAttrs.width = portraitCellWidth * columnCount + columnCount * portraitLayoutAttrs.widthGap
+					+ portraitLayoutAttrs.paddingLeft + portraitLayoutAttrs.paddingRight;
 
 			// Rows are adjusted before populateCells so that the scroll content exists to receive
 			// the cells. positionEditBackground runs last because it reads the scroll view's final
@@ -637,17 +637,17 @@ public class GameFolder extends FolderGestureLayout {
 	}
 
 	@Override
-	public void relayoutLandscape(boolean portrait, boolean animated) {
+	public void closeFolder(boolean portrait, boolean animated) {
 		final UserFolderInfo folderInfo = folderIcon.getFolderInfo();
 		if (folderInfo != null) {
 			final ArrayList<ItemInfo> contents = folderInfo.getContents();
 			final int size = contents.size();
 			final int count = (size - 1) / columnCount + 1;
 
-			landscapeAttrs.height = landscapeCellHeight * count + (count - 1) * landscapeAttrs.heightGap
-					+ landscapeAttrs.paddingTop + landscapeAttrs.paddingBottom;
-			landscapeAttrs.width = landscapeCellWidth * columnCount + columnCount * landscapeAttrs.widthGap
-					+ landscapeAttrs.paddingLeft + landscapeAttrs.paddingRight;
+			landscapeLayoutAttrs.height = landscapeCellHeight * count + (count - 1) * landscapeLayoutAttrs.heightGap
+					+ landscapeLayoutAttrs.paddingTop + landscapeLayoutAttrs.paddingBottom;
+			landscapeLayoutAttrs.width = landscapeCellWidth * columnCount + columnCount * landscapeLayoutAttrs.widthGap
+					+ landscapeLayoutAttrs.paddingLeft + landscapeLayoutAttrs.paddingRight;
 			
 			adjustLandscapeRows(count);
 			populateCells(folderInfo, portrait, animated);
@@ -665,38 +665,38 @@ public class GameFolder extends FolderGestureLayout {
 		if(recommendView != null){
 			popViewHeight = recommendView.getHeight();
 		}
-		float maxWidth = portraitWidth - marginHorizontal * 2;
-		float maxHeight = portraitHeight - labelHeight - marginVertical * 2 - topInset - popViewHeight;
-		float landMaxWidth = landWidth - landscapeMarginHorizontal * 2;
-		float landMaxHeight = landHeight - labelHeight - landscapeMarginVertical * 2 - topInset - popViewHeight;
+		float maxWidth = portraitWidth - paddingBottom * 2;
+		float maxHeight = portraitHeight - labelHeight - paddingRight * 2 - topInset - popViewHeight;
+		float landMaxWidth = landWidth - paddingTop * 2;
+		float landMaxHeight = landHeight - labelHeight - paddingLeft * 2 - topInset - popViewHeight;
 		// A value of -1 means the theme fixed no cell count. Fixed counts make
 		// computeFixedCellAttrs choose the cell size, which then replaces the configured one.
 		if (portraitCellX != -1 && portraitCellY != -1) {// 响应icon设置xml文件属性
-			portraitAttrs = computeFixedCellAttrs(anchorY, maxWidth, maxHeight, portraitCellX, portraitCellY,
+			portraitLayoutAttrs = computeFixedCellAttrs(anchorY, maxWidth, maxHeight, portraitCellX, portraitCellY,
 					portraitCellWidth, portraitCellHeight);
-			portraitCellWidth = portraitAttrs.cellWidth;
-			portraitCellHeight = portraitAttrs.cellHeight;
+			portraitCellWidth = portraitLayoutAttrs.cellWidth;
+			portraitCellHeight = portraitLayoutAttrs.cellHeight;
 		} else {
-			portraitAttrs = computeCellAttrs(anchorY, maxWidth, maxHeight, portraitCellWidth, portraitCellHeight);
+			portraitLayoutAttrs = computeCellAttrs(anchorY, maxWidth, maxHeight, portraitCellWidth, portraitCellHeight);
 		}
 		
 		if (landscapeCellX != -1 && landscapeCellY != -1) {
-			landscapeAttrs = computeFixedCellAttrs(anchorX, landMaxWidth, landMaxHeight, landscapeCellX, landscapeCellY,
+			landscapeLayoutAttrs = computeFixedCellAttrs(anchorX, landMaxWidth, landMaxHeight, landscapeCellX, landscapeCellY,
 					landscapeCellWidth, landscapeCellHeight);
-			landscapeCellWidth = landscapeAttrs.cellWidth;
-			landscapeCellHeight = landscapeAttrs.cellHeight;
+			landscapeCellWidth = landscapeLayoutAttrs.cellWidth;
+			landscapeCellHeight = landscapeLayoutAttrs.cellHeight;
 		} else {
-			landscapeAttrs = computeCellAttrs(anchorX, landMaxWidth, landMaxHeight, landscapeCellWidth, landscapeCellHeight);
+			landscapeLayoutAttrs = computeCellAttrs(anchorX, landMaxWidth, landMaxHeight, landscapeCellWidth, landscapeCellHeight);
 		}
 		// The landscape counts are always taken from the computed attributes, even when the theme
 		// fixed them.
-		landscapeCellX = landscapeAttrs.countX;
-		landscapeCellY = landscapeAttrs.countY;
+		landscapeCellX = landscapeLayoutAttrs.cellCountX;
+		landscapeCellY = landscapeLayoutAttrs.cellCountY;
 		
 		// The icon and text form a block of contentHeight, centred in the cell; the icon sits at
 		// its top. Example: a 160 cell with a 100 icon gives x = 30.
 		int iconX = (portraitCellWidth - itemWidth) / 2;
-		int iconY = (portraitCellHeight - portraitContentHeight) / 2;
+		int iconY = (portraitCellHeight - portraitIconTextHeight) / 2;
 		if (iconFrame == null) {
 			iconFrame = new IntRect(iconX, iconY, itemWidth, itemHeight);
 		} else {
@@ -704,40 +704,40 @@ public class GameFolder extends FolderGestureLayout {
 		}
 		
 		int landIconX = (landscapeCellWidth - itemWidth) / 2;
-		int landIconY = (landscapeCellHeight - landscapeContentHeight) / 2;
+		int landIconY = (landscapeCellHeight - landscapeIconTextHeight) / 2;
 		if (iconBorder == null) {
 			iconBorder = new IntRect(landIconX, landIconY, itemWidth, itemHeight);
 		} else {
 			iconBorder.setBounds(landIconX, landIconY, itemWidth, itemHeight);
 		}
 
-		int textX = (portraitCellWidth - portraitTextWidth) / 2;
+		int textX = (portraitCellWidth - portraitIconTextWidth) / 2;
 		// The text sits at the bottom of the content block. Example: cell 160, content 150 and
 		// text 30 give 160 - 5 - 30 = 125.
-		int textY = portraitCellHeight - (portraitCellHeight - portraitContentHeight) / 2 - portraitTextHeight;
+		int textY = portraitCellHeight - (portraitCellHeight - portraitIconTextHeight) / 2 - portraitTextHeight;
 		if (iconShadow == null) {
-			iconShadow = new IntRect(textX, textY, portraitTextWidth, portraitTextHeight);
+			iconShadow = new IntRect(textX, textY, portraitIconTextWidth, portraitTextHeight);
 		} else {
-			iconShadow.setBounds(textX, textY, portraitTextWidth, portraitTextHeight);
+			iconShadow.setBounds(textX, textY, portraitIconTextWidth, portraitTextHeight);
 		}
 
-		int landTextX = (landscapeCellWidth - landscapeTextWidth) / 2;
-		int landTextY = landscapeCellHeight - (landscapeCellHeight - landscapeContentHeight) / 2 - landscapeTextHeight;
+		int landTextX = (landscapeCellWidth - landscapeIconTextWidth) / 2;
+		int landTextY = landscapeCellHeight - (landscapeCellHeight - landscapeIconTextHeight) / 2 - landscapeTextHeight;
 		if (iconHighlight == null) {
-			iconHighlight = new IntRect(landTextX, landTextY, landscapeTextWidth, landscapeTextHeight);
+			iconHighlight = new IntRect(landTextX, landTextY, landscapeIconTextWidth, landscapeTextHeight);
 		} else {
-			iconHighlight.setBounds(landTextX, landTextY, landscapeTextWidth, landscapeTextHeight);
+			iconHighlight.setBounds(landTextX, landTextY, landscapeIconTextWidth, landscapeTextHeight);
 		}
 		
 		// The vertical padding is replaced by extraPaddingVertical, and the height grows by the
 		// difference. Example: old 10 + 10 and extra 20 add 20.
-		int old_top  = portraitAttrs.paddingTop;
-		portraitAttrs.paddingTop = extraPaddingVertical;
+		int old_top  = portraitLayoutAttrs.paddingTop;
+		portraitLayoutAttrs.paddingTop = extraPaddingVertical;
 		
-		int old_bottom = portraitAttrs.paddingBottom;
-		portraitAttrs.paddingBottom = extraPaddingVertical;
+		int old_bottom = portraitLayoutAttrs.paddingBottom;
+		portraitLayoutAttrs.paddingBottom = extraPaddingVertical;
 		
-		portraitAttrs.height += portraitAttrs.paddingTop - old_top + (portraitAttrs.paddingBottom - old_bottom);
+		portraitLayoutAttrs.height += portraitLayoutAttrs.paddingTop - old_top + (portraitLayoutAttrs.paddingBottom - old_bottom);
 	}
 
 	@Override
@@ -746,21 +746,21 @@ public class GameFolder extends FolderGestureLayout {
 		// create the views again.
 		if (themeReader == null) {
 			themeReader = ThemeLoader.loadIconConfig("game_folder.xml");
-			backgroundTextureName = themeReader.a("background", null);
-			scrollBarTextureName = themeReader.a("scrollbar", null);
-			editBackgroundName = themeReader.a("edit_background", null);
+			backgroundTextureName = themeReader.getAttribute("background", null);
+			scrollBarTextureName = themeReader.getAttribute("scrollbar", null);
+			editBackgroundName = themeReader.getAttribute("edit_background", null);
 			
-			portraitCellX = themeReader.b("cell_x", 3);
-			portraitCellY = themeReader.b("cell_y", 4);
-			landscapeCellX = themeReader.b("landscape_cell_x", 6);
-			landscapeCellY = themeReader.b("landscape_cell_y", 2);
-			titleMarginBottom = themeReader.b("title_margin_bottom", 10);
-			landscapeTitleMarginBottom = themeReader.b("landscape_title_margin_bottom", 10);
+			portraitCellX = themeReader.getInt("cell_x", 3);
+			portraitCellY = themeReader.getInt("cell_y", 4);
+			landscapeCellX = themeReader.getInt("landscape_cell_x", 6);
+			landscapeCellY = themeReader.getInt("landscape_cell_y", 2);
+			titleMarginBottom = themeReader.getInt("title_margin_bottom", 10);
+			landscapeTitleMarginBottom = themeReader.getInt("landscape_title_margin_bottom", 10);
 
-			rocketWidth = themeReader.b("game_folder_rocket_width", 51);
-			rocketHeight = themeReader.b("game_folder_rocket_height", 72);
-			darkStarWidth = themeReader.b("game_dark_star_width", 27);
-			darkStarHeight = themeReader.b("game_dark_star_height", 27);
+			rocketWidth = themeReader.getInt("game_folder_rocket_width", 51);
+			rocketHeight = themeReader.getInt("game_folder_rocket_height", 72);
+			darkStarWidth = themeReader.getInt("game_dark_star_width", 27);
+			darkStarHeight = themeReader.getInt("game_dark_star_height", 27);
 			
 			portraitCellWidth = 160;
 			portraitCellHeight = 160;
@@ -773,38 +773,38 @@ public class GameFolder extends FolderGestureLayout {
 				landscapeCellHeight = WorkspacePreferences.getLandscapeCellHeight(mCtx, landscapeCellHeight);
 			}
 
-			portraitFontSize = 20.0f;
-			landscapeFontSize = 20.0f;
+			iconScale = 20.0f;
+			labelPadding = 20.0f;
 			if (mCtx != null) {
-				portraitFontSize = WorkspacePreferences.getFontSize(mCtx, portraitFontSize);
-				landscapeFontSize = WorkspacePreferences.getLandscapeFontSize(mCtx, landscapeFontSize);
+				iconScale = WorkspacePreferences.getTextSize(mCtx, iconScale);
+				labelPadding = WorkspacePreferences.getLandscapeTextSize(mCtx, labelPadding);
 			}
 
-			portraitTextWidth = 100;
-			landscapeTextWidth = 100;
+			portraitIconTextWidth = 100;
+			landscapeIconTextWidth = 100;
 			if (mCtx != null) {
-				portraitTextWidth = WorkspacePreferences.getTextWidth(mCtx, portraitTextWidth);
-				landscapeTextWidth = WorkspacePreferences.getLandscapeTextWidth(mCtx, landscapeTextWidth);
+				portraitIconTextWidth = WorkspacePreferences.getIconTextWidth(mCtx, portraitIconTextWidth);
+				landscapeIconTextWidth = WorkspacePreferences.getLandscapeIconTextWidth(mCtx, landscapeIconTextWidth);
 			}
 
-			portraitContentHeight = 150;
-			landscapeContentHeight = 150;
+			portraitIconTextHeight = 150;
+			landscapeIconTextHeight = 150;
 			if (mCtx != null) {
-				portraitContentHeight = WorkspacePreferences.getContentHeight(mCtx, portraitContentHeight);
-				landscapeContentHeight = WorkspacePreferences.getLandscapeContentHeight(mCtx, landscapeContentHeight);
+				portraitIconTextHeight = WorkspacePreferences.getIconTextHeight(mCtx, portraitIconTextHeight);
+				landscapeIconTextHeight = WorkspacePreferences.getLandscapeIconTextHeight(mCtx, landscapeIconTextHeight);
 			}
 
 			portraitTextHeight = 30;
 			landscapeTextHeight = 30;
 			if (mCtx != null) {
-				portraitTextHeight = WorkspacePreferences.getTextHeight(mCtx, portraitTextHeight);
-				landscapeTextHeight = WorkspacePreferences.getLandscapeTextHeight(mCtx, landscapeTextHeight);
+				portraitTextHeight = WorkspacePreferences.getIconTextTextHeight(mCtx, portraitTextHeight);
+				landscapeTextHeight = WorkspacePreferences.getLandscapeIconTextTextHeight(mCtx, landscapeTextHeight);
 			}
 
-			marginHorizontal = themeReader.a("margin_horizontal", 0);
-			marginVertical = themeReader.a("margin_vertical", 20);
-			landscapeMarginHorizontal = themeReader.a("landscape_margin_horizontal", 0);
-			landscapeMarginVertical = themeReader.a("landscape_margin_vertical", 20);
+			paddingBottom = themeReader.getIntAttribute("margin_horizontal", 0);
+			paddingRight = themeReader.getIntAttribute("margin_vertical", 20);
+			paddingTop = themeReader.getIntAttribute("landscape_margin_horizontal", 0);
+			paddingLeft = themeReader.getIntAttribute("landscape_margin_vertical", 20);
 			
 			// The recommend and gallery views are created here with the current size.
 			// setSizeAndRelayout repositions them later.
@@ -867,8 +867,8 @@ public class GameFolder extends FolderGestureLayout {
 			RecommendItemInfo iteminfo = (RecommendItemInfo) info;
 			title = iteminfo.title.toString();
 			icon = new RecommendIconView(title, portrait, itemX, itemY,
-					portraitTextWidth, portraitContentHeight, iconFrame, iconShadow, portraitFontSize, landscapeTextWidth,
-					landscapeContentHeight, iconBorder, iconHighlight, landscapeFontSize, getFontProvider());
+					portraitIconTextWidth, portraitIconTextHeight, iconFrame, iconShadow, iconScale, landscapeIconTextWidth,
+					landscapeIconTextHeight, iconBorder, iconHighlight, labelPadding, getFontProvider());
 			icon.setItemInfo(info);
 		} else {
 			if (info instanceof ShortcutItemInfo) {
@@ -886,9 +886,9 @@ public class GameFolder extends FolderGestureLayout {
 
 				if (icon == null) {
 					icon = new LauncherIconView(title, portrait, itemX,
-							itemY, portraitTextWidth, portraitContentHeight,
-							iconFrame, iconShadow, portraitFontSize, landscapeTextWidth,
-							landscapeContentHeight, iconBorder, iconHighlight, landscapeFontSize, getFontProvider());
+							itemY, portraitIconTextWidth, portraitIconTextHeight,
+							iconFrame, iconShadow, iconScale, landscapeIconTextWidth,
+							landscapeIconTextHeight, iconBorder, iconHighlight, labelPadding, getFontProvider());
 				}
 				icon.setItemInfo(info);
 			}
@@ -912,7 +912,7 @@ public class GameFolder extends FolderGestureLayout {
 		}
 
 		@Override
-		public void onAdvertisementsLoaded(List<AppData> advs) {
+		public void onGameAdsLoaded(List<AppData> advs) {
 			Log.d("GameFolder", "getAdvertisementListSucc()");
 			// A null or empty list leaves the previous batch and recommend items as they were.
 			if (advs == null || advs.size() == 0) {
@@ -1045,7 +1045,7 @@ public class GameFolder extends FolderGestureLayout {
 				public void run() {
 					if (Gdx.j != null) {
 						Context context = (Context) Gdx.j.getApplicationContext();
-						LiveSdkHelper.registerListener(context, (GameFolderListener) adCallback);
+						LiveSdkHelper.registerListener(context, adCallback);
 					}
 				}
 			}.start();
@@ -1092,8 +1092,8 @@ public class GameFolder extends FolderGestureLayout {
 	 * 设置位置及大小信息
 	 */
 	@Override
-	public void setSizeAndRelayout(int width, int height) {
-		super.setSizeAndRelayout(width, height);
+	public void onSizeChanged(int width, int height) {
+		super.onSizeChanged(width, height);
 		if (recommendView != null){
 			recommendView.setPosition(getWidth() / 2f, recommendViewY);
 			recommendView.setSizeAndRelayout(width, height);
@@ -1107,8 +1107,8 @@ public class GameFolder extends FolderGestureLayout {
 	protected void showGallery(float[] xy, Vector3 size,ItemInfo info) {
 		if (galleryView != null) {
 			galleryView.setVisible(true);
-			galleryView.setCurrentItem(info);
-			galleryView.show(xy, size);
+			galleryView.selectItem(info);
+			galleryView.animateOpen(xy, size);
 		}
 		hideFolderContents();
 	}
@@ -1116,13 +1116,13 @@ public class GameFolder extends FolderGestureLayout {
 	private void closeGallery(){
 		if(galleryView != null){
 			RecommendIconView itemView = null;
-			String packageName = galleryView.getSelectedPackageName();
+			String packageName = galleryView.getCurrentPackageName();
 			// The recommend view is expected to hold an item for the gallery's selected package.
 			// The gallery animates back into that item's world position.
 			itemView = recommendView.findItemByPackage(packageName);
 			float[] xy = { itemView.getX(), itemView.getY() };
 			itemView.getParentNode().convertToWorldSpace(xy);
-			galleryView.playCloseAnimation(xy,itemView);
+			galleryView.animateClose(xy,itemView);
 			galleryView.setVisible(false);
 		}
 		showFolderContents();
@@ -1211,7 +1211,7 @@ public class GameFolder extends FolderGestureLayout {
 	}
 	
 	protected void resetRecommendView(){
-		recommendView.animateItems((Runnable) null);
+		recommendView.playOpenAnimation((Runnable) null);
 		recommendView.hideItems();
 	}
 	
@@ -1236,12 +1236,12 @@ public class GameFolder extends FolderGestureLayout {
 		LiveSdkHelper.loadApp(context, app,
 				new ImageLoadListener() {
 					@Override
-					public void onFailure() {
+					public void onFailed() {
 						Log.d("jdoe", "loadBitmap error");
 					}
 
 					@Override
-					public void onSuccess(Bitmap bitmap) {
+					public void onLoaded(Bitmap bitmap) {
 						info.setIconBitmap(bitmap);
 						response.addRecommendInfo(info);
 					}

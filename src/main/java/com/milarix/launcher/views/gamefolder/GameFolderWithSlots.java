@@ -11,7 +11,6 @@ import com.milarix.launcher.nqsdk.DefaultListener;
 import com.milarix.launcher.nqsdk.LiveSdkHelper;
 import com.milarix.launcherframework.views.folder.BaseFolderView;
 import com.melrelix.livesdk.modules.app.AppData;
-import com.melrelix.livesdk.modules.gamefolder_v2.AdvertisementListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +63,7 @@ public class GameFolderWithSlots extends GameFolder {
                     public void run() {
                         if (Gdx.j != null) {
                             Context context = (Context) Gdx.j.getApplicationContext();
-                            LiveSdkHelper.registerApp(context, (AdvertisementListener) advertisementCallback);
+                            LiveSdkHelper.registerListener(context, advertisementCallback);
                         }
                     }
                 }).start();
@@ -82,7 +81,7 @@ public class GameFolderWithSlots extends GameFolder {
         for (ItemInfo info : infos) {
             // Entries that are not RecommendItemInfo are skipped.
             if (info instanceof RecommendItemInfo) {
-                RecommendIconView itemView = (RecommendIconView) createItemView(info);
+                RecommendIconView itemView = (RecommendIconView) createIconView(info);
                 recommendItems.add(itemView);
             }
         }
@@ -93,12 +92,12 @@ public class GameFolderWithSlots extends GameFolder {
 
     private DefaultListener advertisementCallback = new DefaultListener() {
         @Override
-        public void onErr() {
+        public void onError() {
             Log.d("GameFolderWithSlots", "onErr()");
         }
 
         @Override
-        public void getAdvertisementListSucc(List<AppData> list) {
+        public void onGameAdsLoaded(List<AppData> list) {
             Log.d("GameFolderWithSlots", "getAdvertisementListSucc()");
 
             // A null or empty result leaves the current items in place.

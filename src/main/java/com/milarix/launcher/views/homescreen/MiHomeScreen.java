@@ -787,7 +787,7 @@ public class MiHomeScreen extends HomeScreen {
             public void onGameFolderDrop(GameFolderInfo gameFolderInfo, FolderEventListener listener) {
                 if (homeScreenCallback != null && homeScreenCallback instanceof HomeScreenFolderBase) {
                     HomeScreenFolderBase base = (HomeScreenFolderBase) homeScreenCallback;
-                    base.handleGameFolderDrop(gameFolderInfo, listener);
+                    base.onBindFolder(gameFolderInfo, listener);
                 }
             }
         };

@@ -165,7 +165,7 @@ public abstract class AbstractFolderView extends UIView
 	protected CellLayoutAttrs landscapeLayoutAttrs;
 
 	@Override
-	public FolderInfo getInfo() {
+	public FolderInfo getFolderData() {
 		return this.getUserFolderInfo();
 	}
 
@@ -713,7 +713,7 @@ public abstract class AbstractFolderView extends UIView
 		this.dragPreview = null;
 
 		if (this.hoverAlarm != null) {
-			this.hoverAlarm.release();
+			this.hoverAlarm.cancel();
 		}
 
 		if (this.background == null || this.background.isDisposed()) {
@@ -1245,11 +1245,11 @@ public abstract class AbstractFolderView extends UIView
 		else if (view instanceof LauncherIconView) {
 			// The new-install sign is removed for the snapshot and replaced by a fresh node from
 			// createDefaultIcon.
-			if (((LauncherIconView) view).hasNewInstallSign()) {
-				((LauncherIconView) view).removeNewInstallSign();
+			if (((LauncherIconView) view).hasInstallEffect()) {
+				((LauncherIconView) view).removeInstallEffect();
 				snapshot = new UIRenderTexture(view);
 				UINode newInstallSign = this.createDefaultIcon();
-				((LauncherIconView) view).setNewInstallSign(newInstallSign);
+				((LauncherIconView) view).addInstallEffect(newInstallSign);
 			}
 			else {
 				snapshot = new UIRenderTexture(view);
@@ -1413,7 +1413,7 @@ public abstract class AbstractFolderView extends UIView
 
 	private void resetHover(boolean cancelAlarm) {
 		if (cancelAlarm) {
-			this.hoverAlarm.cancelAlarm();
+			this.hoverAlarm.cancel();
 		}
 		this.lastHoverX = -1;
 		this.lastHoverY = -1;

@@ -16,6 +16,10 @@ import com.milarix.uiengine.widgets.draglayer.UIDragLayer;
 public interface FolderCallback {
 
     public CustomTrueTypeFont getTextFactory();
+
+    /** The size of the icons in the folders, in pixels. */
+    public int getIconWidth();
+    public int getIconHeight();
     public HomeScreen getHomeScreen();
     public UIDragLayer getDragLayer();
 

@@ -22,6 +22,7 @@ import com.milarix.launcherframework.nodes.ItemNode;
 import com.milarix.launcherframework.nodes.clickeffect.ScaleFadeClickEffect;
 import com.milarix.launcherframework.utils.ScreenOrientation;
 import com.milarix.launcherframework.views.LauncherIconView;
+import com.milarix.launcherframework.views.icon.IconManager;
 import com.milarix.launcherframework.views.iconsign.IconSignManager;
 import com.milarix.launcherframework.views.workspace.WorkspacePreferences;
 import com.milarix.uiengine.actions.base.UIAction;
@@ -128,6 +129,23 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
     /** Guards against starting the animation in animateOpen twice. */
     protected boolean animating2 = false;
 
+    /** The size of a cell's icon and title together, and of the title, in each orientation. */
+    protected int portraitIconTextWidth;
+    protected int portraitIconTextHeight;
+    protected int portraitTextHeight;
+    protected int landscapeIconTextWidth;
+    protected int landscapeIconTextHeight;
+    protected int landscapeTextHeight;
+
+    /** Where a cell's icon and title lie in it, in each orientation. */
+    protected IntRect portraitIconRect;
+    protected IntRect portraitTextRect;
+    protected IntRect landscapeIconRect;
+    protected IntRect landscapeTextRect;
+
+    /** Guards the cells while they are populated, laid out and animated. */
+    protected final Object cellsLock = new Object();
+
     /** Gesture adapter for treating clicks. */
     private UIGestureAdapter gestureAdapter = createGestureAdapter();
 
@@ -157,12 +175,12 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
         try {
             // 80 is used when the icon provider reports no icon size.
             int scaleWidth = 80;
-            if (getIconProvider().getIconSize() != null) {
-                scaleWidth = getIconProvider().getIconSize().getWidth();
+            if (IconManager.getInstance().getIconSize() > 0) {
+                scaleWidth = IconManager.getInstance().getIconSize();
             }
             int scaleHeight = 80;
-            if (getIconProvider().getIconSize() != null) {
-                scaleHeight = getIconProvider().getIconSize().getHeight();
+            if (IconManager.getInstance().getIconSize() > 0) {
+                scaleHeight = IconManager.getInstance().getIconSize();
             }
 
             setSize(width, height);
@@ -216,12 +234,12 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
 
         try {
             int scaleWidth = 80;
-            if (getIconProvider().getIconSize() != null) {
-                scaleWidth = getIconProvider().getIconSize().getWidth();
+            if (IconManager.getInstance().getIconSize() > 0) {
+                scaleWidth = IconManager.getInstance().getIconSize();
             }
             int scaleHeight = 80;
-            if (getIconProvider().getIconSize() != null) {
-                scaleHeight = getIconProvider().getIconSize().getHeight();
+            if (IconManager.getInstance().getIconSize() > 0) {
+                scaleHeight = IconManager.getInstance().getIconSize();
             }
 
             setSize(width, height);
@@ -253,7 +271,7 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
             columnCount = landscapeCellX;
             maxRowCount = landscapeCellY;
 
-            // closeFolder builds the layout from landscapeCellAttrs, in the same way that
+            // closeFolder builds the layout from landscapeLayoutAttrs, in the same way that
             // openFolder builds the portrait one.
             closeFolder(false, closeFolderAfterLayout);
             layoutTitles();
@@ -281,10 +299,10 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
         // repopulated.
         int rowCount = (count - 1) / columnCount + 1;
 
-        portraitCellAttrs.height = portraitCellAttrs.heightGap * (rowCount - 1) + portraitCellAttrs.paddingBottom
-                + portraitCellAttrs.paddingTop + portraitCellHeight * rowCount;
-        portraitCellAttrs.width = portraitCellAttrs.widthGap * columnCount + portraitCellAttrs.paddingLeft
-                + portraitCellAttrs.paddingRight + portraitCellWidth * columnCount;
+        portraitLayoutAttrs.height = portraitLayoutAttrs.heightGap * (rowCount - 1) + portraitLayoutAttrs.paddingBottom
+                + portraitLayoutAttrs.paddingTop + portraitCellHeight * rowCount;
+        portraitLayoutAttrs.width = portraitLayoutAttrs.widthGap * columnCount + portraitLayoutAttrs.paddingLeft
+                + portraitLayoutAttrs.paddingRight + portraitCellWidth * columnCount;
 
         adjustPortraitRows(rowCount);
         populateCells(info, closeFolderAfterAnimation, itemLayoutChanged);
@@ -307,10 +325,10 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
 
         int rowCount = (count - 1) / columnCount + 1;
 
-        landscapeCellAttrs.height = landscapeCellAttrs.heightGap * (rowCount - 1) + landscapeCellAttrs.paddingBottom
-                + landscapeCellAttrs.paddingTop + landscapeCellHeight * rowCount;
-        landscapeCellAttrs.width = landscapeCellAttrs.widthGap * columnCount + landscapeCellAttrs.paddingLeft
-                + landscapeCellAttrs.paddingRight + landscapeCellWidth * columnCount;
+        landscapeLayoutAttrs.height = landscapeLayoutAttrs.heightGap * (rowCount - 1) + landscapeLayoutAttrs.paddingBottom
+                + landscapeLayoutAttrs.paddingTop + landscapeCellHeight * rowCount;
+        landscapeLayoutAttrs.width = landscapeLayoutAttrs.widthGap * columnCount + landscapeLayoutAttrs.paddingLeft
+                + landscapeLayoutAttrs.paddingRight + landscapeCellWidth * columnCount;
 
         adjustLandscapeRows(rowCount);
         populateCells(info, closeFolderAfterAnimation, itemLayoutChanged);
@@ -536,7 +554,7 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
         return IconSignManager.getInstance().createAppIconView(sign, isPortrait, (ShortcutItemInfo)info, cellWidth,
                 cellHeight, portraitIconTextWidth, portraitIconTextHeight, portraitIconRect, portraitTextRect,
                 iconScale, landscapeIconTextWidth, landscapeIconTextHeight, landscapeIconRect, landscapeTextRect,
-                labelPadding, getTextStyle());
+                labelPadding, getFontProvider());
     }
 
     /**
@@ -565,26 +583,26 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
         // When the theme gives both counts, the cell size is taken from the fixed result.
         // Otherwise the counts come from the current cell size.
         if ((portraitCellX != -1) && (portraitCellY != -1)) {
-            portraitCellAttrs = computeFixedCellAttrs(anchorY, candidateProtraitWidth, candidateProtraitHeight,
+            portraitLayoutAttrs = computeFixedCellAttrs(anchorY, candidateProtraitWidth, candidateProtraitHeight,
                     portraitCellX, portraitCellY, portraitCellWidth, portraitCellHeight);
-            portraitCellWidth = portraitCellAttrs.cellWidth;
-            portraitCellHeight = portraitCellAttrs.cellHeight;
+            portraitCellWidth = portraitLayoutAttrs.cellWidth;
+            portraitCellHeight = portraitLayoutAttrs.cellHeight;
         } else {
-            portraitCellAttrs = computeCellAttrs(anchorY, candidateProtraitWidth, candidateProtraitHeight,
+            portraitLayoutAttrs = computeCellAttrs(anchorY, candidateProtraitWidth, candidateProtraitHeight,
                     portraitCellWidth, portraitCellHeight);
         }
 
         if ((landscapeCellX != -1) && (landscapeCellY != -1)) {
-            landscapeCellAttrs = computeFixedCellAttrs(anchorX, candidateLandscapeWidth, candidateLandscapeHeight,
+            landscapeLayoutAttrs = computeFixedCellAttrs(anchorX, candidateLandscapeWidth, candidateLandscapeHeight,
                     landscapeCellX, landscapeCellY, landscapeCellWidth, landscapeCellHeight);
-            landscapeCellWidth = landscapeCellAttrs.cellWidth;
-            landscapeCellHeight = landscapeCellAttrs.cellHeight;
+            landscapeCellWidth = landscapeLayoutAttrs.cellWidth;
+            landscapeCellHeight = landscapeLayoutAttrs.cellHeight;
         } else {
-            landscapeCellAttrs = computeCellAttrs(anchorX, candidateLandscapeWidth, candidateLandscapeHeight,
+            landscapeLayoutAttrs = computeCellAttrs(anchorX, candidateLandscapeWidth, candidateLandscapeHeight,
                     landscapeCellWidth, landscapeCellHeight);
         }
-        landscapeCellX = landscapeCellAttrs.countX;
-        landscapeCellY = landscapeCellAttrs.countY;
+        landscapeCellX = landscapeLayoutAttrs.cellCountX;
+        landscapeCellY = landscapeLayoutAttrs.cellCountY;
 
         // The icon is centred horizontally in the cell, and the icon and text block is centred
         // vertically. With a cell 160 wide, an icon 80 wide and a block 150 high, x1 = 40 and y1 =
@@ -628,14 +646,14 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
         }
 
         // Replace the vertical padding and adjust the overall height by the difference
-        int oldPaddingTop = portraitCellAttrs.paddingTop;
-        portraitCellAttrs.paddingTop = extraPaddingVertical;
-        int oldPaddingBottom = portraitCellAttrs.paddingBottom;
-        portraitCellAttrs.paddingBottom = extraPaddingVertical;
+        int oldPaddingTop = portraitLayoutAttrs.paddingTop;
+        portraitLayoutAttrs.paddingTop = extraPaddingVertical;
+        int oldPaddingBottom = portraitLayoutAttrs.paddingBottom;
+        portraitLayoutAttrs.paddingBottom = extraPaddingVertical;
         // The height is shifted by the change in padding. With a height of 600, old top and bottom
         // padding of 20 each, and extraPaddingVertical 0, the height becomes 600 - 20 - 20 = 560.
-        portraitCellAttrs.height = (portraitCellAttrs.height + (portraitCellAttrs.paddingTop - oldPaddingTop)
-                + (portraitCellAttrs.paddingBottom - oldPaddingBottom));
+        portraitLayoutAttrs.height = (portraitLayoutAttrs.height + (portraitLayoutAttrs.paddingTop - oldPaddingTop)
+                + (portraitLayoutAttrs.paddingBottom - oldPaddingBottom));
     }
 
     protected void resizeTitle() {
@@ -724,15 +742,15 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
             // and a maximum of 3, with gap 10, padding 20 + 20 and cells 160 high, the height is
             // 10*2 + 40 + 480 = 540.
             if (rowCount > maxRowCount) {
-                scrollViewHeight = portraitCellAttrs.heightGap * (maxRowCount - 1) + portraitCellAttrs.paddingBottom
-                        + portraitCellAttrs.paddingTop + portraitCellHeight * maxRowCount;
+                scrollViewHeight = portraitLayoutAttrs.heightGap * (maxRowCount - 1) + portraitLayoutAttrs.paddingBottom
+                        + portraitLayoutAttrs.paddingTop + portraitCellHeight * maxRowCount;
             } else {
-                scrollViewHeight = portraitCellAttrs.heightGap * (rowCount - 1) + portraitCellAttrs.paddingBottom
-                        + portraitCellAttrs.paddingTop + portraitCellHeight * rowCount;
+                scrollViewHeight = portraitLayoutAttrs.heightGap * (rowCount - 1) + portraitLayoutAttrs.paddingBottom
+                        + portraitLayoutAttrs.paddingTop + portraitCellHeight * rowCount;
             }
 
-            float scrollViewWidth = portraitCellAttrs.widthGap * (columnCount - 1) + portraitCellAttrs.paddingLeft
-                    + portraitCellAttrs.paddingRight + portraitCellWidth * columnCount;
+            float scrollViewWidth = portraitLayoutAttrs.widthGap * (columnCount - 1) + portraitLayoutAttrs.paddingLeft
+                    + portraitLayoutAttrs.paddingRight + portraitCellWidth * columnCount;
             setScrollContent(layoutPortraitCells(columns, rowCount), scrollViewWidth, scrollViewHeight);
 
             // Lastly, add the scroll view
@@ -746,15 +764,15 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
             lastRowCount = rowCount;
             float scrollViewHeight;
             if (rowCount > maxRowCount) {
-                scrollViewHeight = landscapeCellAttrs.heightGap * (maxRowCount - 1) + landscapeCellAttrs.paddingBottom
-                        + landscapeCellAttrs.paddingTop + landscapeCellHeight * maxRowCount;
+                scrollViewHeight = landscapeLayoutAttrs.heightGap * (maxRowCount - 1) + landscapeLayoutAttrs.paddingBottom
+                        + landscapeLayoutAttrs.paddingTop + landscapeCellHeight * maxRowCount;
             } else {
-                scrollViewHeight = landscapeCellAttrs.heightGap * (rowCount - 1) + landscapeCellAttrs.paddingBottom
-                        + landscapeCellAttrs.paddingTop + landscapeCellHeight * rowCount;
+                scrollViewHeight = landscapeLayoutAttrs.heightGap * (rowCount - 1) + landscapeLayoutAttrs.paddingBottom
+                        + landscapeLayoutAttrs.paddingTop + landscapeCellHeight * rowCount;
             }
 
-            float scrollViewWidth = landscapeCellAttrs.widthGap * (columnCount - 1) + landscapeCellAttrs.paddingLeft
-                    + landscapeCellAttrs.paddingRight + landscapeCellWidth * columnCount;
+            float scrollViewWidth = landscapeLayoutAttrs.widthGap * (columnCount - 1) + landscapeLayoutAttrs.paddingLeft
+                    + landscapeLayoutAttrs.paddingRight + landscapeCellWidth * columnCount;
             setScrollContent(layoutLandscapeCells(columns, rowCount), scrollViewWidth, scrollViewHeight);
 
             // Lastly, add the scroll view
@@ -817,7 +835,7 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
                 } else {
                     if ((v instanceof LauncherIconView) && itemLayoutChanged) {
                         ((LauncherIconView)v).relayout(isPortrait, cellWidth, cellHeight, iconSize, iconTextHeight2,
-                                iconTextTop, iconTextTop2, getTextStyle(), iconTextHeight);
+                                iconTextTop, iconTextTop2, getFontProvider(), iconTextHeight);
                     }
 
                     cellLayout.removeView(v);

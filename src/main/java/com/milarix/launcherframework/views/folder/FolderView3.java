@@ -166,7 +166,7 @@ public class FolderView3 extends BaseFolderView implements UserFolderInfo.Folder
             float height = 0;
             if (isOrientationPortrait) {
                 x = iconRect.x;
-                y = iconRect.y + this.y - iconRect.height;
+                y = iconRect.y + this.getY() - iconRect.height;
                 width = iconRect.width;
                 height = iconRect.height;
             } else {
@@ -199,7 +199,7 @@ public class FolderView3 extends BaseFolderView implements UserFolderInfo.Folder
                 height = Gdx.graphics.getHeight();
             }
 
-            contents.setScreenSize(width, height);
+            contents.onSizeChanged(width, height);
         }
     }
 
@@ -629,7 +629,7 @@ public class FolderView3 extends BaseFolderView implements UserFolderInfo.Folder
      */
     protected int getLastRowIndex() {
         int lastCellY = 0;
-        int itemCount = ((UserFolderInfo) getFolderData()).getContents().size();
+        int itemCount = getFolderInfo().getContents().size();
         if (itemCount % 3 == 0) {
             lastCellY = itemCount / 3 - 1;
         } else {

@@ -171,6 +171,9 @@ public abstract class HomeScreen extends HomeScreenView implements UINotificatio
 	public AbsDropTarget getDropTarget(){
 		return dropTarget;
 	}
+	public BasePageIndicator getPageIndicator(){
+		return pageIndicator;
+	}
 
 	@Override
 	public void setVisible(boolean v){

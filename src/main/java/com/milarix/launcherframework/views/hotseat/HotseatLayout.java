@@ -1425,7 +1425,7 @@ public abstract class HotseatLayout extends BaseHotseat {
             ItemInfo item = (ItemInfo)dragObject.mDragInfo;
             // 拖动的项来自同一个文件夹
             if(item.container == folderIcon.getFolderInfo().id) {
-                folderIcon.getContents().onItemReturned();
+                folderIcon.getContents().markDropPending();
             }
             folderIcon.onDrop(dragObject);
             result = true;
