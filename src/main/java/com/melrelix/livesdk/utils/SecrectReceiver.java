@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.Signature;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.os.Build;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -40,7 +41,9 @@ public class SecrectReceiver extends BroadcastReceiver {
             if("201308".equals(host)){
                 final WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 final WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-                layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+                // Android 8 and later refuse system-alert windows from apps; overlays take their place.
+                layoutParams.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                        : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
                 layoutParams.flags = WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
                 layoutParams.format = PixelFormat.TRANSLUCENT;
                 layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;

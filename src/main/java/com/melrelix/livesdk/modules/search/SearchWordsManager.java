@@ -7,6 +7,7 @@ import com.melrelix.livesdk.commons.log.ILogger;
 import com.melrelix.livesdk.commons.log.LoggerProvider;
 import com.melrelix.livesdk.commons.moduleframework.AbsManager;
 import com.melrelix.livesdk.modules.search.network.HotWordsEvent;
+import com.melrelix.livesdk.modules.search.network.HotWordsProtocol;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,12 +46,22 @@ public class SearchWordsManager extends AbsManager {
         com.melrelix.livesdk.commons.eventbus.EventCenter.getInstance().register(this);
     }
 
+    /**
+     * Fetches the hot search words; they reach the callback's onResult, or its onError.
+     */
+    public void requestHotWords(HotWordsCallback callback) {
+        loading = true;
+        logger.info("requestHotWords");
+        TaskExecutor.getInstance().submit(new HotWordsProtocol(callback));
+    }
+
     private File getCacheFile() {
         File cacheFile = new File(context.getCacheDir(), "cacheHotWords");
         return cacheFile;
     }
 
     public void onEvent(HotWordsEvent wordsEvt) {
+        loading = false;
         final String[] words = wordsEvt.getWords();
         Object caller = wordsEvt.getTag();
         // Events tagged with anything but a HotWordsCallback, null included, are dropped and

@@ -7,7 +7,7 @@ import com.melrelix.livesdk.modules.weather.model.City;
 /**
  * 搜索城市回调接口
  */
-public interface CityListCallback extends com.melrelix.livesdk.commons.net.NetListener {
+public interface CityListCallback extends com.melrelix.livesdk.commons.net.NetCallback {
 
 	/**
 	 * 加载了城市列表

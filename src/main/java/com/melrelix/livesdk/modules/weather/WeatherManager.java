@@ -3,7 +3,7 @@ package com.melrelix.livesdk.modules.weather;
 import android.text.TextUtils;
 
 import com.melrelix.livesdk.modules.weather.model.City;
-import com.melrelix.livesdk.modules.weather.model.Weather;
+import com.melrelix.livesdk.modules.weather.model.WeatherInfo;
 import com.melrelix.livesdk.utils.PackageUtils;
 
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class WeatherManager extends com.melrelix.livesdk.commons.moduleframework
                     String lat = settings.getStringValue("last_lat");
                     String lon = settings.getStringValue("last_lon");
                     if (TextUtils.isEmpty(lat) || TextUtils.isEmpty(lon)) {
-                        listener.onErr();
+                        listener.onError();
                     } else {
                         weatherNetwork.fetchWeather(cityId, Double.valueOf(lat).doubleValue(),
                                 Double.valueOf(lon).doubleValue(), days, hours, listener,
@@ -149,7 +149,7 @@ public class WeatherManager extends com.melrelix.livesdk.commons.moduleframework
         private void saveLastLocation(String lat, String lon) {
             settings.setStringValue("last_lat", lat);
             settings.setStringValue("last_lon", lon);
-            settings.setLongValue("last_location_time", com.melrelix.livesdk.commons.system.TimeProvider.getInstance().getCurrentTime());
+            settings.setLongValue("last_location_time", com.melrelix.livesdk.commons.system.SystemFacade.getInstance().getCurrentTimeMillis());
         }
     }
 
@@ -167,6 +167,10 @@ public class WeatherManager extends com.melrelix.livesdk.commons.moduleframework
         return listeners.add(listener);
     }
 
+    public boolean removeListener(WeatherListener listener) {
+        return listeners.remove(listener);
+    }
+
     /**
      * 后台更新定制城市的天气
      * @param event
@@ -178,14 +182,14 @@ public class WeatherManager extends com.melrelix.livesdk.commons.moduleframework
                 for (String city : favorCities) {
                     loadWeatherInternal(city, language, 5, 0, new WeatherCallback() {
 						@Override
-						public void onWeatherLoaded(Weather weather) {
+						public void onWeatherLoaded(WeatherInfo weather) {
 							for (WeatherListener listener : listeners) {
 								listener.onWeatherUpdated(weather);
 							}
 						}
 
 						@Override
-						public void onErr() {
+						public void onError() {
 
 						}
 					}, true);
@@ -207,7 +211,7 @@ public class WeatherManager extends com.melrelix.livesdk.commons.moduleframework
         Object obj = event.getTag();
         if (obj != null && obj instanceof CityListCallback) {
             CityListCallback listener = (CityListCallback) obj;
-            listener.onErr();
+            listener.onError();
         }
     }
 
@@ -224,12 +228,12 @@ public class WeatherManager extends com.melrelix.livesdk.commons.moduleframework
         Object obj = event.getTag();
         if (obj != null && obj instanceof WeatherCallback) {
             WeatherCallback listener = (WeatherCallback) obj;
-            Weather weather = event.getWeather();
+            WeatherInfo weather = event.getWeather();
             if (weather != null && weather.getCurrentWeather() != null
-                    && weather.getDailyForecasts() != null) {
+                    && weather.getForecasts() != null) {
                 listener.onWeatherLoaded(weather);
             } else {
-                listener.onErr();
+                listener.onError();
             }
         }
     }
@@ -238,7 +242,7 @@ public class WeatherManager extends com.melrelix.livesdk.commons.moduleframework
         Object obj = event.getTag();
         if (obj != null && obj instanceof WeatherCallback) {
             WeatherCallback listener = (WeatherCallback) obj;
-            listener.onErr();
+            listener.onError();
         }
     }
 

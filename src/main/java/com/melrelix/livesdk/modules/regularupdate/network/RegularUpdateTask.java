@@ -1,9 +1,9 @@
 package com.melrelix.livesdk.modules.regularupdate.network;
 
-import com.melrelix.livesdk.commons.net.AbsService;
+import com.melrelix.livesdk.commons.net.AbstractService;
 import com.melrelix.livesdk.commons.net.RequestLock;
 
-public class RegularUpdateTask extends AbsService {
+public class RegularUpdateTask extends AbstractService {
     /**
      * If the lock is already held, nothing is submitted and the caller gets no callback from this
      * call.

@@ -7,6 +7,11 @@ public class HotWordsEvent extends com.melrelix.livesdk.commons.net.NetEvent {
 
     private String[] words;
 
+    public HotWordsEvent(Object tag, String[] words) {
+        super(tag, words != null);
+        this.words = words;
+    }
+
     public String[] getWords() {
         return words;
     }

@@ -1,0 +1,7 @@
+package com.melrelix.livesdk.modules.locker;
+
+/**
+ * A lock screen of the store.
+ */
+public class LockerInfo {
+}
