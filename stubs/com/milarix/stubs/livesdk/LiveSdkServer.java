@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -395,19 +396,21 @@ public class LiveSdkServer {
     /**
      * A package file: the package's name and version, padded to a size that downloads in steps.
      */
-    private static byte[] apk(String pkg, String version) throws IOException {
+    private static byte[] apk(String pkg, String version) {
         return zip("package.txt", pkg + " " + version + "\n", new byte[64 * 1024]);
     }
 
-    private static byte[] zip(String name, String text, byte[] extra) throws IOException {
+    private static byte[] zip(String name, String text, byte[] extra) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ZipOutputStream zip = new ZipOutputStream(bytes);
-        zip.putNextEntry(new ZipEntry(name));
-        zip.write(text.getBytes(StandardCharsets.UTF_8));
-        zip.setLevel(0);
-        zip.putNextEntry(new ZipEntry("data"));
-        zip.write(extra);
-        zip.close();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry(name));
+            zip.write(text.getBytes(StandardCharsets.UTF_8));
+            zip.setLevel(0);
+            zip.putNextEntry(new ZipEntry("data"));
+            zip.write(extra);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         return bytes.toByteArray();
     }
 }

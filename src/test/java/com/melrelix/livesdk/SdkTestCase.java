@@ -1,0 +1,95 @@
+package com.melrelix.livesdk;
+
+import android.content.Context;
+
+import com.common.android.imageCache.ImageCache;
+import com.melrelix.livesdk.commons.AppContext;
+import com.melrelix.livesdk.commons.db.SdkDatabase;
+import com.melrelix.livesdk.commons.eventbus.EventCenter;
+import com.melrelix.livesdk.commons.info.EnvConfig;
+import com.melrelix.livesdk.commons.net.RequestLock;
+import com.melrelix.livesdk.commons.net.RunOnceChecker;
+import com.melrelix.livesdk.commons.system.SystemFacade;
+import com.melrelix.livesdk.modules.search.SearchWordsManager;
+import com.melrelix.livesdk.modules.stat.StatManager;
+import com.melrelix.livesdk.modules.weather.WeatherManager;
+import com.melrelix.livesdk.modules.weather.WeatherPreference;
+import com.milarix.stubs.livesdk.LiveSdkServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Each test starts on a fresh app with a fresh SDK pointed at a fresh LiveSdkServer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestCase {
+
+    protected LiveSdkServer server;
+    protected Context context;
+
+    @Before
+    public void startServer() throws Exception {
+        for (Class<?> type : new Class<?>[] {LauncherSdk.class, WeatherManager.class, SearchWordsManager.class,
+                WeatherPreference.class, SdkDatabase.class, EventCenter.class, ImageCache.class, StatManager.class}) {
+            set(type, "instance", null);
+        }
+        ((Map<?, ?>) get(RequestLock.class, "locks")).clear();
+        ((Map<?, ?>) get(RunOnceChecker.class, "checkers")).clear();
+        SystemFacade.setInstance(new SystemFacade());
+        context = RuntimeEnvironment.getApplication();
+        AppContext.setContext(context);
+        server = LiveSdkServer.start();
+        EnvConfig.setServerUrl(server.getUrl());
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        if (get(LauncherSdk.class, "instance") != null) {
+            LauncherSdk.getInstance(context).release();
+        }
+        server.stop();
+    }
+
+    protected LauncherSdk sdk() {
+        return LauncherSdk.getInstance(context);
+    }
+
+    protected static void await(CountDownLatch latch) throws InterruptedException {
+        assertTrue("no answer in time", latch.await(20, TimeUnit.SECONDS));
+    }
+
+    /**
+     * A clock that stands where the test puts it.
+     */
+    public static class Clock extends SystemFacade {
+        public long now = System.currentTimeMillis();
+
+        @Override
+        public long getCurrentTimeMillis() {
+            return now;
+        }
+    }
+
+    private static Object get(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    private static void set(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
