@@ -87,8 +87,8 @@ public class UIBarrelFanlight extends UIBarrel {
 			
 			// The frame is 15 density units larger than the page in each dimension. It is centred
 			// on the page and drawn behind its content at z -1.
-			float spriteWidth = realChild.getSize().width + Gdx.graphics.getDensity()*15;
-			float spriteHeight = realChild.getSize().height + Gdx.graphics.getDensity()*15;
+			float spriteWidth = realChild.getSize().x + Gdx.graphics.getDensity()*15;
+			float spriteHeight = realChild.getSize().y + Gdx.graphics.getDensity()*15;
 			sprite.setSize(spriteWidth, spriteHeight);
 			
 			sprite.setPosition(realChild.getWidth()/2, realChild.getHeight()/2);

@@ -11,6 +11,7 @@ import com.milarix.uiengine.font.UIFont;
 import com.milarix.uiengine.graphics.UIPixmapTextureData;
 import com.milarix.uiengine.graphics.UITexture;
 import com.milarix.uiengine.nodes.UISprite;
+import com.milarix.uiengine.utils.UIConfiguration;
 import com.milarix.uiengine.utils.UIRuntimeException;
 
 import java.lang.reflect.InvocationTargetException;
@@ -589,7 +590,7 @@ public class UITextLabelTTFSync extends UISprite implements UILabelProtocol, UIT
 			// When the EGL context is released on pause, the pixmap stays inside
 			// UIPixmapTextureData instead of being disposed. The override disposes it together
 			// with the texture.
-			if (Gdx.graphics.shouldReleaseEGLContextWhenPausing()) {
+			if (UIConfiguration.getInstance().shouldReleaseEGLContextWhenPausing()) {
 				UIPixmapTextureData data = new UIPixmapTextureData(pixmap);
 				texture = new UITexture(data) {
 					@Override
