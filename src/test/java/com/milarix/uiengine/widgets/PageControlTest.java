@@ -1,0 +1,213 @@
+package com.milarix.uiengine.widgets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Matrix4;
+import com.milarix.uiengine.EngineHost;
+import com.milarix.uiengine.barrels.UIBarrel;
+import com.milarix.uiengine.graphics.UITexture;
+import com.milarix.uiengine.nodes.UINode;
+import com.milarix.uiengine.nodes.UIScene;
+import com.milarix.uiengine.nodes.UISprite;
+import com.milarix.uiengine.nodes.UIView;
+import com.milarix.uiengine.widgets.pagectrol.UIDotPageIndicator;
+import com.milarix.uiengine.widgets.pagectrol.UIPageControl;
+import com.milarix.uiengine.widgets.pagectrol.UIPageControlAdapter;
+import com.milarix.uiengine.widgets.pagectrol.UIPageTransitionFactory;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PageControlTest {
+	private EngineHost host;
+	private UIPageControl pages;
+	private final List<Integer> switches = new ArrayList<Integer>();
+
+	@After
+	public void tearDown() {
+		host.dispose();
+	}
+
+	static UITexture texture(Color color) {
+		Pixmap pixmap = new Pixmap(8, 8, Pixmap.Format.RGBA8888);
+		pixmap.setColor(color);
+		pixmap.fill();
+		return new UITexture(pixmap);
+	}
+
+	private void start(int count) {
+		host = new EngineHost().start();
+		UIScene scene = new UIScene();
+		pages = new UIPageControl();
+		pages.setSize(EngineHost.WIDTH, EngineHost.HEIGHT);
+		for (int i = 0; i < count; i++) {
+			UIView page = new UIView();
+			page.setSize(EngineHost.WIDTH, EngineHost.HEIGHT);
+			page.addChild(new UISprite(texture(Color.BLUE)));
+			pages.addPage(page);
+		}
+		pages.setInitialPage(0);
+		pages.addListener(new UIPageControlAdapter() {
+			@Override
+			public void onPageSwitch(UIPageControl control, int page) {
+				switches.add(page);
+			}
+		});
+		scene.addChild(pages);
+		host.run(scene);
+	}
+
+	/** A drag along x in steps, stepMillis apart, lifted at the end. */
+	private void drag(float fromX, float toX, int steps, long stepMillis) {
+		long down = SystemClock.uptimeMillis();
+		host.touch(MotionEvent.ACTION_DOWN, fromX, 400, down);
+		host.frames(1);
+		for (int i = 1; i <= steps; i++) {
+			sleep(stepMillis);
+			host.touch(MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / steps, 400, down);
+			host.frames(1);
+		}
+		host.touch(MotionEvent.ACTION_UP, toX, 400, down);
+		host.frames(1);
+	}
+
+	/** Frames until the pages stop (the snap runs on the clock). */
+	private void settle() {
+		long deadline = System.currentTimeMillis() + 3000;
+		while (pages.isMoving() && System.currentTimeMillis() < deadline) {
+			sleep(10);
+			host.frames(1);
+		}
+		assertFalse("pages stopped", pages.isMoving());
+	}
+
+	private static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	@Test
+	public void dragAndFlingTurnThePageAndTheDotsFollow() {
+		start(3);
+		UITexture normal = texture(Color.GRAY);
+		UITexture selected = texture(Color.WHITE);
+		UIDotPageIndicator dots = new UIDotPageIndicator(new TextureRegion(normal), new TextureRegion(selected));
+		pages.setPageIndicator(dots);
+		pages.getParentNode().addChild(dots);
+
+		// A slow drag over most of a page to the left shows the next page.
+		drag(420, 100, 10, 20);
+		settle();
+		assertEquals(1, pages.getCurrentPage());
+		assertEquals(-EngineHost.WIDTH, pages.getOffsetX(), 0.5f);
+		assertEquals(Arrays.asList(1), switches);
+		assertSame(selected, ((UISprite) dots.getChildByTag(1)).getTexture());
+		assertSame(normal, ((UISprite) dots.getChildByTag(0)).getTexture());
+
+		// A short quick fling to the right goes back to the first page.
+		drag(200, 260, 3, 5);
+		settle();
+		assertEquals(0, pages.getCurrentPage());
+		assertEquals(0, pages.getOffsetX(), 0.5f);
+		assertSame(selected, ((UISprite) dots.getChildByTag(0)).getTexture());
+	}
+
+	@Test
+	public void pagingStopsAtTheEndsUnlessLoopbackAndShortDragsSnapBack() {
+		start(3);
+		// A short slow drag snaps back to the page.
+		drag(300, 250, 5, 30);
+		settle();
+		assertEquals(0, pages.getCurrentPage());
+		assertEquals(0, pages.getOffsetX(), 0.5f);
+
+		// Past the first page the drag is damped and the page stays.
+		drag(100, 400, 10, 20);
+		assertTrue(pages.getOffsetX() > 0 && pages.getOffsetX() < 300 * 0.6f);
+		settle();
+		assertEquals(0, pages.getCurrentPage());
+		assertTrue(switches.isEmpty());
+
+		// With loopback the page before the first is the last.
+		pages.setLoopback(true);
+		drag(100, 420, 10, 20);
+		settle();
+		assertEquals(2, pages.getCurrentPage());
+		assertEquals(-2 * EngineHost.WIDTH, pages.getOffsetX(), 0.5f);
+		assertEquals(Arrays.asList(2), switches);
+	}
+
+	/** What a transition may change on a page. */
+	private static String state(UINode page) {
+		Matrix4 m = page.getTransformVisual3D();
+		return page.getX() + "," + page.getY() + "," + page.getOpacity() + "," + page.isVisible() + ","
+				+ (page.getGrid() != null) + "," + Arrays.toString(m.val);
+	}
+
+	@Test
+	public void everyTransitionMovesThePagesWithTheDragAndLeavesThemInPlace() {
+		start(3);
+		pages.setCurrentPage(1);
+		List<String> rest = new ArrayList<String>();
+		for (int i = 0; i < 3; i++) {
+			rest.add(state(pages.getPageAt(i)));
+		}
+		int id = 0;
+		while (UIPageTransitionFactory.createPageTransition(id) != null) {
+			pages.setTransitionEffect(id);
+			long down = SystemClock.uptimeMillis();
+			host.touch(MotionEvent.ACTION_DOWN, 300, 400, down);
+			host.frames(1);
+			host.touch(MotionEvent.ACTION_MOVE, 260, 400, down);
+			host.frames(1);
+			host.touch(MotionEvent.ACTION_MOVE, 200, 400, down);
+			host.frames(1);
+			UIBarrel barrel = pages.getTransition();
+			assertNotNull("transition " + id, barrel);
+			assertEquals("transition " + id, UIPageTransitionFactory.createPageTransition(id).getClass(), barrel.getClass());
+			String current = state(pages.getPageAt(1));
+			String next = state(pages.getPageAt(2));
+			host.touch(MotionEvent.ACTION_MOVE, 120, 400, down);
+			host.frames(1);
+			String moved = state(pages.getPageAt(1)) + state(pages.getPageAt(2));
+			assertNotEquals("transition " + id + " follows the drag", current + next, moved);
+
+			// Back to the page without a fling: the pages end where they were.
+			host.touch(MotionEvent.ACTION_MOVE, 300, 400, down);
+			host.frames(1);
+			sleep(200);
+			host.touch(MotionEvent.ACTION_UP, 300, 400, down);
+			host.frames(1);
+			settle();
+			assertEquals("transition " + id, 1, pages.getCurrentPage());
+			for (int i = 0; i < 3; i++) {
+				assertEquals("transition " + id + " page " + i, rest.get(i), state(pages.getPageAt(i)));
+			}
+			id++;
+		}
+		assertEquals(31, id);
+		assertNull(UIPageTransitionFactory.createPageTransition(-1));
+	}
+}
