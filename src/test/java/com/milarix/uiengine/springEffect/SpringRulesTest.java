@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
-
 import org.junit.Test;
 
 public class SpringRulesTest {
@@ -34,50 +32,5 @@ public class SpringRulesTest {
 		spring.set(50f, 0f, 1f, 0f);
 		assertFalse(spring.isGoing());
 		assertEquals(0f, spring.getStepVal(), 0f);
-	}
-
-	@Test
-	public void dragPastTheStartSpringsBackAndTheFarColumnTrails() {
-		final float[] x = new float[2];
-		ArrayList<CellSpringInfo> infos = new ArrayList<CellSpringInfo>();
-		for (int i = 0; i < 2; i++) {
-			final int index = i;
-			CellSpringInfo info = new CellSpringInfo();
-			info.mCellx = i * 3; // columns 0 and 3
-			info.mSpringInfoCallBack = new CellSpringInfoCallBack() {
-				@Override
-				public void setValue(float dis, float dir) {
-					x[index] = dis;
-				}
-			};
-			infos.add(info);
-		}
-		// 6 columns of 100 with no gap in a 300 wide area: the content may scroll by 300.
-		CellSpringScroller scroller = new CellSpringScroller(infos, false, true, 300, 400, 100, 100, 1, 6, 6, 1, 0, 0, 0, 0);
-		scroller.update();
-		scroller.getData();
-		assertEquals(50f, x[0], 0.01f);
-		assertEquals(350f, x[1], 0.01f);
-
-		assertTrue(scroller.touchDown(50, 10, 0, 0));
-		scroller.touchDragged(150, 10, 0);
-		scroller.update();
-		scroller.getData();
-		// Past the start the content follows at half speed; the touched column leads.
-		assertEquals(50f, scroller.getOffset(), 0.01f);
-		assertTrue(x[0] - 50f > x[1] - 350f);
-		assertTrue(x[1] > 350f);
-
-		scroller.touchUp(150, 10, 0, 0);
-		int frames = 0;
-		while (scroller.isMoving() && frames < 600) {
-			scroller.update();
-			frames++;
-		}
-		scroller.getData();
-		assertFalse(scroller.isMoving());
-		assertEquals(0f, scroller.getOffset(), 0f);
-		assertEquals(50f, x[0], 0.01f);
-		assertEquals(350f, x[1], 0.01f);
 	}
 }

@@ -15,13 +15,18 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.math.Vector3;
 import com.milarix.uiengine.EngineHost;
 import com.milarix.uiengine.barrels.UIBarrel;
 import com.milarix.uiengine.graphics.UITexture;
+import com.milarix.uiengine.grid.UIGrid3D;
+import com.milarix.uiengine.grid.UIGridBase;
+import com.milarix.uiengine.grid.UIGridTiled3D;
 import com.milarix.uiengine.nodes.UINode;
 import com.milarix.uiengine.nodes.UIScene;
 import com.milarix.uiengine.nodes.UISprite;
-import com.milarix.uiengine.nodes.UIView;
+import com.milarix.uiengine.widgets.celllayout.UICellLayout;
+import com.milarix.uiengine.widgets.celllayout.UICellView;
 import com.milarix.uiengine.widgets.pagectrol.UIDotPageIndicator;
 import com.milarix.uiengine.widgets.pagectrol.UIPageControl;
 import com.milarix.uiengine.widgets.pagectrol.UIPageControlAdapter;
@@ -29,12 +34,16 @@ import com.milarix.uiengine.widgets.pagectrol.UIPageTransitionFactory;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PageControlTest {
@@ -59,10 +68,15 @@ public class PageControlTest {
 		UIScene scene = new UIScene();
 		pages = new UIPageControl();
 		pages.setSize(EngineHost.WIDTH, EngineHost.HEIGHT);
+		// Pages are cell grids, as the launcher's are, with two items each.
 		for (int i = 0; i < count; i++) {
-			UIView page = new UIView();
-			page.setSize(EngineHost.WIDTH, EngineHost.HEIGHT);
-			page.addChild(new UISprite(texture(Color.BLUE)));
+			UICellLayout page = new UICellLayout(EngineHost.WIDTH, EngineHost.HEIGHT, 0, 0, 0, 0, 4, 4, 120, 200, 0, 0, 0, 0);
+			for (int j = 0; j < 2; j++) {
+				UICellView cell = new UICellView();
+				cell.setLayoutParams(j, j, 1, 1);
+				cell.addChild(new UISprite(texture(Color.BLUE)));
+				page.addViewToCellLayout(cell, -1, null, true);
+			}
 			pages.addPage(page);
 		}
 		pages.setInitialPage(0);
@@ -100,12 +114,14 @@ public class PageControlTest {
 		assertFalse("pages stopped", pages.isMoving());
 	}
 
-	private static void sleep(long millis) {
+	/** Real time for the scrollers, and the same on the device clock that stamps touch events. */
+	static void sleep(long millis) {
 		try {
 			Thread.sleep(millis);
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
 		}
+		ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
 	}
 
 	@Test
@@ -138,14 +154,14 @@ public class PageControlTest {
 	public void pagingStopsAtTheEndsUnlessLoopbackAndShortDragsSnapBack() {
 		start(3);
 		// A short slow drag snaps back to the page.
-		drag(300, 250, 5, 30);
+		drag(300, 260, 4, 150);
 		settle();
 		assertEquals(0, pages.getCurrentPage());
 		assertEquals(0, pages.getOffsetX(), 0.5f);
 
 		// Past the first page the drag is damped and the page stays.
 		drag(100, 400, 10, 20);
-		assertTrue(pages.getOffsetX() > 0 && pages.getOffsetX() < 300 * 0.6f);
+		assertTrue(pages.getOffsetX() > 0 && pages.getOffsetX() < EngineHost.WIDTH * 0.5f);
 		settle();
 		assertEquals(0, pages.getCurrentPage());
 		assertTrue(switches.isEmpty());
@@ -159,11 +175,40 @@ public class PageControlTest {
 		assertEquals(Arrays.asList(2), switches);
 	}
 
+	private static String grid(UIGridBase grid) {
+		if (grid == null) {
+			return "no grid";
+		}
+		StringBuilder result = new StringBuilder();
+		float[] tile = new float[20];
+		Vector3 vertex = new Vector3();
+		for (int x = 0; x <= grid.getGridNumX(); x++) {
+			for (int y = 0; y <= grid.getGridNumY(); y++) {
+				if (grid instanceof UIGridTiled3D && x < grid.getGridNumX() && y < grid.getGridNumY()) {
+					((UIGridTiled3D) grid).getTile(x, y, tile);
+					result.append(Arrays.toString(tile));
+				} else if (grid instanceof UIGrid3D) {
+					((UIGrid3D) grid).getVertex(x, y, vertex);
+					result.append(vertex);
+				}
+			}
+		}
+		return result.toString();
+	}
+
 	/** What a transition may change on a page. */
 	private static String state(UINode page) {
 		Matrix4 m = page.getTransformVisual3D();
-		return page.getX() + "," + page.getY() + "," + page.getOpacity() + "," + page.isVisible() + ","
-				+ (page.getGrid() != null) + "," + Arrays.toString(m.val);
+		String result = page.getX() + "," + page.getY() + "," + page.getOpacity() + "," + page.isVisible() + ","
+				+ grid(page.getGrid()) + "," + Arrays.toString(m.val);
+		List<String> cells = new ArrayList<String>();
+		for (UINode cell : ((UICellLayout) page).getContainer().getChildren()) {
+			cells.add(cell.getX() + "," + cell.getY() + "," + cell.getOpacity() + "," + cell.isVisible() + ","
+					+ Arrays.toString(cell.getTransformVisual3D().val));
+		}
+		// A transition may change the drawing order of the cells; their order does not count.
+		Collections.sort(cells);
+		return result + cells;
 	}
 
 	@Test
@@ -194,10 +239,12 @@ public class PageControlTest {
 			String moved = state(pages.getPageAt(1)) + state(pages.getPageAt(2));
 			assertNotEquals("transition " + id + " follows the drag", current + next, moved);
 
-			// Back to the page without a fling: the pages end where they were.
-			host.touch(MotionEvent.ACTION_MOVE, 300, 400, down);
-			host.frames(1);
-			sleep(200);
+			// Back to the page and still for a while, so no fling: the pages end where they were.
+			for (int i = 0; i < 12; i++) {
+				sleep(20);
+				host.touch(MotionEvent.ACTION_MOVE, 300 + i % 2, 400, down);
+				host.frames(1);
+			}
 			host.touch(MotionEvent.ACTION_UP, 300, 400, down);
 			host.frames(1);
 			settle();

@@ -1,0 +1,137 @@
+package com.milarix.uiengine.widgets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.badlogic.gdx.graphics.Color;
+import com.milarix.uiengine.EngineHost;
+import com.milarix.uiengine.nodes.UIScene;
+import com.milarix.uiengine.nodes.UISprite;
+import com.milarix.uiengine.widgets.scrollable.UIScrollView;
+import com.milarix.uiengine.widgets.scrollable.UIScrollViewListener;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScrollViewTest {
+	private EngineHost host;
+	private UIScrollView view;
+	private int startFlings;
+	private int endFlings;
+	private int offsetChanges;
+
+	@After
+	public void tearDown() {
+		host.dispose();
+	}
+
+	/** A view 400 high over ten rows of 100 (110 apart): 690 to scroll, 100 more past the ends. */
+	private void start() {
+		host = new EngineHost().start();
+		UIScene scene = new UIScene();
+		view = new UIScrollView();
+		view.setVertical(true);
+		view.setOverY(100);
+		view.setSize(EngineHost.WIDTH, 400);
+		for (int i = 0; i < 10; i++) {
+			UISprite row = new UISprite(PageControlTest.texture(Color.GREEN));
+			row.setSize(100, 100);
+			row.setPosition(0, i * 110);
+			view.addScrollableChild(row);
+		}
+		view.setListener(new UIScrollViewListener() {
+			@Override
+			public void onStartFling(UIScrollView scrollView) {
+				startFlings++;
+			}
+
+			@Override
+			public void onEndFling(UIScrollView scrollView) {
+				endFlings++;
+			}
+
+			@Override
+			public void onScrollOffsetChanged(UIScrollView scrollView) {
+				offsetChanges++;
+			}
+		});
+		scene.addChild(view);
+		host.run(scene);
+	}
+
+	/** A drag along y (screen coordinates, down is positive) in steps, then a still finger or not. */
+	private void drag(float fromY, float toY, int steps, long stepMillis, boolean holdBeforeLift) {
+		long down = SystemClock.uptimeMillis();
+		host.touch(MotionEvent.ACTION_DOWN, 200, fromY, down);
+		host.frames(1);
+		for (int i = 1; i <= steps; i++) {
+			sleep(stepMillis);
+			host.touch(MotionEvent.ACTION_MOVE, 200, fromY + (toY - fromY) * i / steps, down);
+			host.frames(1);
+		}
+		if (holdBeforeLift) {
+			sleep(300);
+		}
+		host.touch(MotionEvent.ACTION_UP, 200, toY, down);
+		host.frames(1);
+	}
+
+	private void runFor(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			sleep(10);
+			host.frames(1);
+		}
+	}
+
+	/** Real time for the scrollers, and the same on the device clock that stamps touch events. */
+	static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+		ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+	}
+
+	@Test
+	public void dragFlingOverscrollAndSpringBack() {
+		start();
+		assertEquals(0, view.getOffsetY(), 0.5f);
+
+		// Dragging up moves the content up one for one and tells the listener.
+		drag(700, 500, 10, 30, true);
+		assertEquals(200, view.getOffsetY(), 1f);
+		assertTrue(offsetChanges >= 10);
+		// Lifted after holding still, the content stays about where the finger left it.
+		runFor(500);
+		assertEquals(200, view.getOffsetY(), 10f);
+		assertEquals(startFlings, endFlings);
+
+		// A quick flick flings on, slows down and ends.
+		int flings = startFlings;
+		drag(700, 600, 3, 10, false);
+		assertEquals(flings + 1, startFlings);
+		float afterFinger = view.getOffsetY();
+		runFor(2500);
+		assertEquals(startFlings, endFlings);
+		assertTrue(view.getOffsetY() > afterFinger + 50);
+		assertTrue(view.getOffsetY() <= 690 + 0.5f);
+
+		// Back to the top and 300 past it: the content goes no further than 100 over and springs back.
+		view.setOffsetY(0);
+		drag(450, 750, 10, 30, true);
+		assertEquals(-100, view.getOffsetY(), 1f);
+		runFor(800);
+		assertEquals(0, view.getOffsetY(), 1f);
+	}
+}
