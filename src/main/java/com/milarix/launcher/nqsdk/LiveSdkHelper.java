@@ -21,10 +21,11 @@ import com.melrelix.livesdk.modules.app.AppData;
 import com.melrelix.livesdk.modules.app.AppStatus;
 import com.melrelix.livesdk.modules.appstubfolder.model.AppStubFolder;
 import com.melrelix.livesdk.modules.gamefolder_v2.GameFolderListener;
+import com.melrelix.livesdk.modules.theme.OnlineTheme;
 import com.melrelix.livesdk.modules.theme.ThemeInfo;
-import com.melrelix.livesdk.modules.theme.ThemeListener;
+import com.melrelix.livesdk.modules.theme.ThemeListListener;
 import com.melrelix.livesdk.modules.wallpaper.LiveWallpaperInfo;
-import com.melrelix.livesdk.modules.wallpaper.WallpaperListener;
+import com.melrelix.livesdk.modules.wallpaper.LocalWallpaperListener;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -226,7 +227,7 @@ public class LiveSdkHelper {
 		}
 	}
 	
-	public static void registerThemeListener(Context context, WallpaperListener listener) {
+	public static void registerThemeListener(Context context, LocalWallpaperListener listener) {
 		if(context != null && LauncherConfig.hasNqLiveSdk(context)) {
 			try {
 				LauncherSdk launcherSDK = LauncherSdk.getInstance(context);
@@ -314,11 +315,35 @@ public class LiveSdkHelper {
 		}
 	}
 
-	public static void registerThemeCallback(Context context, ThemeListener listener) {
+	public static void registerThemeCallback(Context context, ThemeListListener<OnlineTheme> listener) {
 		if(context != null && LauncherConfig.hasNqLiveSdk(context)) {
 			try {
 				LauncherSdk launcherSDK = LauncherSdk.getInstance(context);
 	    		launcherSDK.registerThemeListener(listener);
+			} catch(Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static boolean deleteTheme(Context context, String id) {
+		boolean result = false;
+		if(context != null && LauncherConfig.hasNqLiveSdk(context)) {
+			try {
+				LauncherSdk launcherSDK = LauncherSdk.getInstance(context);
+	    		result = launcherSDK.deleteTheme(id);
+			} catch(Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return result;
+	}
+
+	public static void getDownloadedThemes(Context context, ThemeListListener<ThemeInfo> listener) {
+		if(context != null && LauncherConfig.hasNqLiveSdk(context)) {
+			try {
+				LauncherSdk launcherSDK = LauncherSdk.getInstance(context);
+	    		launcherSDK.getDownloadedThemes(listener);
 			} catch(Exception e) {
 				e.printStackTrace();
 			}

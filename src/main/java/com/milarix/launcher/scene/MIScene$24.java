@@ -16,11 +16,10 @@ import com.milarix.launcher.views.configcenter.wallpaper.WallpaperPanel;
 import com.milarix.launcher.views.dashfolder.DashFolderInfo;
 import com.milarix.launcher.views.workspace.LiveWorkspace;
 import com.milarix.launcherframework.views.workspace.WorkspaceListener;
-import com.melrelix.livesdk.LiveSdkManager;
-import com.melrelix.livesdk.commons.image.ImageListener;
+import com.melrelix.livesdk.LauncherSdk;
+import com.melrelix.livesdk.commons.image.ImageLoadListener;
 import com.melrelix.livesdk.modules.app.AppData;
 import com.melrelix.livesdk.modules.appstubfolder.model.AppStubFolder;
-import com.melrelix.livesdk.modules.theme.Theme;
 import com.melrelix.livesdk.modules.wallpaper.LiveWallpaperInfo;
 
 /**
@@ -34,7 +33,7 @@ class MIScene$24 extends DefaultListener {
 		this.scene = scene;
 	}
 	@Override
-	public boolean onApplyTheme(Theme theme) {
+	public boolean onApplyTheme(com.melrelix.livesdk.modules.theme.ThemeInfo theme) {
 		String themeFilePath = theme.getFilePath();
 		boolean success = false;
 		// Only a path of exactly "default" switches to the system theme. A null path goes on to
@@ -63,12 +62,12 @@ class MIScene$24 extends DefaultListener {
 		
 	}
 	@Override
-	public void onThemeUpdated(Theme theme) {
+	public void onThemeUpdate(com.melrelix.livesdk.modules.theme.ThemeInfo theme) {
 
 	}
 	
 	@Override
-	public void onWallpaperDownloaded(LiveWallpaperInfo wallpaper) {
+	public void onWallpaperDownload(LiveWallpaperInfo wallpaper) {
 		// List updates are skipped without notice when the config center or its panel does not
 		// exist yet.
 		if (scene.configCenter != null) {
@@ -79,7 +78,7 @@ class MIScene$24 extends DefaultListener {
 		}
 	}
 	@Override
-	public void onWallpaperDeleted(LiveWallpaperInfo wallpaper) {
+	public void onWallpaperDelete(LiveWallpaperInfo wallpaper) {
 		if (scene.configCenter != null) {
 			WallpaperPanel lqWallpaper = scene.configCenter.getWallpaperPanel();
 			if(lqWallpaper != null) {
@@ -88,7 +87,7 @@ class MIScene$24 extends DefaultListener {
 		}
 	}
 	@Override
-	public void onThemeDownloaded(Theme theme) {
+	public void onThemeDownload(com.melrelix.livesdk.modules.theme.ThemeInfo theme) {
 		if (scene.configCenter != null) {
 			ThemePanel lqThemes = scene.configCenter.getThemePanel();
 			if(lqThemes != null) {
@@ -97,7 +96,7 @@ class MIScene$24 extends DefaultListener {
 		}
 	}
 	@Override
-	public void onThemeDeleted(Theme theme) {
+	public void onThemeDelete(com.melrelix.livesdk.modules.theme.ThemeInfo theme) {
 		if (scene.configCenter != null) {
 			ThemePanel lqThemes = scene.configCenter.getThemePanel();
 			if(lqThemes != null) {
@@ -107,7 +106,7 @@ class MIScene$24 extends DefaultListener {
 	}
 
 	@Override
-	public void onAppStubAdd(final AppData app, final Intent intent) {
+	public void onAppClick(final AppData app, final Intent intent) {
 		if (Gdx.j != null) {
 			// When e.j is null the event is dropped instead of being queued.
 			Gdx.j.runOnGLThreadSafely(new Runnable() {
@@ -130,21 +129,21 @@ class MIScene$24 extends DefaultListener {
 	}
 	
 	@Override
-	public void onAppStubFolderAdd(final AppStubFolder folder) {
+	public void onFolderCreate(final AppStubFolder folder) {
 		Context context = null;
 		if(Gdx.j != null) {
 			context = (Context) Gdx.j.getApplicationContext();
 		}
 		
 		// Context may be null here and is passed on unchanged.
-		LiveSdkManager.getInstance(context).loadFolderIcon(folder, new ImageListener() {
+		LauncherSdk.getInstance(context).loadFolderIcon(folder, new ImageLoadListener() {
 			@Override
-			public void onLoadSuccess(Bitmap b) {
+			public void onLoaded(Bitmap b) {
 				processDashFolderAdd(b, folder);
 			}
 
 			@Override
-			public void onLoadFailed() {
+			public void onFailed() {
 				Log.e("LiveMainScene", "onBind dash folder icon = null");
 				// A failed icon load still adds the folder, just with a null icon.
 				processDashFolderAdd(null, folder);
@@ -154,7 +153,7 @@ class MIScene$24 extends DefaultListener {
 	
 	private void processDashFolderAdd(final Bitmap b, final AppStubFolder folder) {
 		Log.i("AppStubFolderManager", "processDashFolderAdd b=" + b + " folder=" + folder 
-				+ " showRed=" + folder.isShowRed());
+				+ " showRed=" + folder.isShowRedDot());
 
 		if(Gdx.j != null) {
 			Gdx.j.runOnGLThreadSafely(new Runnable() {
@@ -180,7 +179,7 @@ class MIScene$24 extends DefaultListener {
 										context = (Context) Gdx.j.getApplicationContext();
 									}
 									caWorkspace.addDashFolder(context, dashFolderInfo, cellPosition);
-									LiveSdkHelper.onDashFolderAdded(context, 
+									LiveSdkHelper.updateFolder(context, 
 											dashFolderInfo.getFolder().getId(), 0);
 								}
 							}

@@ -106,10 +106,10 @@ import com.milarix.uiengine.nodes.UIView;
 import com.milarix.uiengine.scheduler.UITimerTask;
 import com.milarix.uiengine.utils.UINotificationListener;
 import com.milarix.uiengine.widgets.draglayer.UIDragLayer;
-import com.melrelix.livesdk.OnUpdateListener;
-import com.melrelix.livesdk.commons.image.LoadIconListener;
+import com.melrelix.livesdk.SdkListener;
+import com.melrelix.livesdk.commons.image.ImageLoadListener;
 import com.melrelix.livesdk.modules.app.AppData;
-import com.melrelix.livesdk.modules.weather.model.Weather;
+import com.melrelix.livesdk.modules.weather.model.WeatherInfo;
 import com.melrelix.livesdk.utils.StringUtil;
 
 import java.util.ArrayList;
@@ -159,8 +159,10 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 	 */
 	private DefaultListener nqSdkObserver = new DefaultListener() {
 		@Override
-		public void onBindDashIcon(Context context, AppData app, Intent intent) {
-			loadDashIcon(context, app, intent);
+		public void onAppClick(AppData app, Intent intent) {
+			if (Gdx.j != null) {
+				loadDashIcon((Context) Gdx.j.getApplicationContext(), app, intent);
+			}
 		}
 	};
 
@@ -220,14 +222,14 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 	}
 
 	/**
-	 * The observer is cast to OnUpdateListener for registration. When Gdx.j is null nothing is
+	 * The observer is cast to SdkListener for registration. When Gdx.j is null nothing is
 	 * registered and only an error is logged.
 	 */
 	private void registerNqListener(DefaultListener observer) {
 		if(Gdx.j != null) {
 			Context cntx = (Context)Gdx.j.getApplicationContext();
 			if(cntx != null) {
-				LiveSdkHelper.registerListener(cntx, (OnUpdateListener) observer);
+				LiveSdkHelper.registerListener(cntx, (SdkListener) observer);
 			}
 		} else {
 			Log.e("LiveMainScene" ,"Warning!! Gdx.j is null when onCreateBackground registerOnUpdateListener");
@@ -1566,8 +1568,8 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 				return;
 			}
 			
-			if( userObject instanceof Weather && effectID == -2){
-				final Weather weather = (Weather)userObject;
+			if( userObject instanceof WeatherInfo && effectID == -2){
+				final WeatherInfo weather = (WeatherInfo)userObject;
 				final int weatherIndex = getWeatherIndex(weather);
 				Gdx.j.runOnGLThreadSafely(new Runnable() {
 					
@@ -2727,9 +2729,9 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 	 * Groups provider weather type codes into four theme indexes, 0 to 3. Any code not listed maps
 	 * to -1.
 	 */
-	private int getWeatherIndex(Weather weather){
+	private int getWeatherIndex(WeatherInfo weather){
 		int weatherIndex;
-		switch (weather.getCurrentWeather().getType()) {
+		switch (weather.getCurrentWeather().getIcon()) {
         case 1:
         case 2:
         case 3:
@@ -2855,9 +2857,9 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 	 * and only while the scene and workspace are alive.
 	 */
 	private void loadDashIcon(Context context, final AppData app, final Intent intent) {
-		LiveSdkHelper.loadApp(context, app, new LoadIconListener() {
+		LiveSdkHelper.loadApp(context, app, new ImageLoadListener() {
 			@Override
-			public void onErr() {
+			public void onFailed() {
 				Log.d("LiveMainScene", "LiveMainScene.onBindDashIcon(...).new LoadIconListener() {...}.onErr()");
 			}
 

@@ -123,7 +123,7 @@ public class DashBoxProgressView extends LauncherIconView {
             AppStatus appStatus = LiveSdkHelper.queryAppStatus(c, appInfo);
             if (appStatus != null) {
                 // A status code of 3 or a full progress value both remove the overlay.
-                if (appStatus.getStatusCode() == 3) {
+                if (appStatus.getStatus() == 3) {
                     removeSprites();
                 } else if (appStatus.getProgress() == 100) {
                     removeSprites();
@@ -471,7 +471,7 @@ public class DashBoxProgressView extends LauncherIconView {
      */
     protected DefaultListener appStatusListener = new DefaultListener() {
         @Override
-        public void onAppStubStatusUpdate(AppData appInfo, final AppStatus appStatus) {
+        public void onAppDownloadProgress(AppData appInfo, final AppStatus appStatus) {
             System.out.println("onAppStubStatusUpdate  " + appStatus.getProgress());
             final String stubPkg = appInfo.getPackageName();
             ItemInfo fitInfo = getItemInfo();
@@ -483,7 +483,7 @@ public class DashBoxProgressView extends LauncherIconView {
                 if (stubPkg.equals(pkg)) {
                     // A status code of 0 or a full progress value takes this branch. Every other
                     // code shows the progress overlay.
-                    if (appStatus.getStatusCode() == 0 || appStatus.getProgress() == 100) {//未开始,安装中
+                    if (appStatus.getStatus() == 0 || appStatus.getProgress() == 100) {//未开始,安装中
                         if (Gdx.j != null) {
                             Gdx.j.runOnGLThreadSafely(new Runnable() {
                                 @Override

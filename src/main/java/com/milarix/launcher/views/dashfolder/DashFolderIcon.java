@@ -28,7 +28,7 @@ public class DashFolderIcon extends LauncherIconView {
 	private long folderId;
 	private DefaultListener folderListener = new DefaultListener() {
 		@Override
-		public void onAppStubFolderUpdated(AppStubFolder folderModel) {
+		public void onFolderUpdate(AppStubFolder folderModel) {
 			// Only updates for this folder id count, and an update only ever shows the dot, never
 			// hides it.
 			if (folderModel.getId() == folderId) {

@@ -17,7 +17,7 @@ import com.milarix.launcherframework.views.dashbox.DashItemInfo;
 import com.milarix.uiengine.nodes.UIProgressTimer;
 import com.milarix.uiengine.nodes.UISprite;
 import com.milarix.uiengine.widgets.textlabels.UITextLabelTTF;
-import com.melrelix.livesdk.LiveSdkListener;
+import com.melrelix.livesdk.SdkListener;
 import com.melrelix.livesdk.modules.app.AppData;
 import com.melrelix.livesdk.modules.app.AppStatus;
 
@@ -47,7 +47,7 @@ public class DashFolderItemView extends LauncherIconView {
 	protected DefaultListener appStubStatusListener = new DefaultListener() {
 
 		@Override
-		public void onAppStubStatusUpdate(final AppData app, final AppStatus appStatus) {
+		public void onAppDownloadProgress(final AppData app, final AppStatus appStatus) {
 			System.out.println("onAppStubStatusUpdate  " + appStatus.getProgress());
 			String itemPackName = app.getPackageName();
 			ItemInfo itemInfo = DashFolderItemView.this.getItemInfo();
@@ -127,7 +127,7 @@ public class DashFolderItemView extends LauncherIconView {
 		if (Gdx.j != null) {
 			Context ctx = (Context) Gdx.j.getApplicationContext();
 			if (ctx != null) {
-				LiveSdkHelper.registerListener(ctx, (LiveSdkListener) appStubStatusListener);
+				LiveSdkHelper.registerListener(ctx, (SdkListener) appStubStatusListener);
 			}
 		}
 

@@ -21,8 +21,8 @@ import com.milarix.launcherframework.utils.StoragePaths;
 import com.milarix.launcherframework.views.dashbox.DashItemInfo;
 import com.milarix.launcherframework.views.folder.FolderCallback;
 import com.milarix.launcherframework.views.workspace.WorkspacePreferences;
-import com.melrelix.livesdk.LiveSdk;
-import com.melrelix.livesdk.commons.image.ILoadBitmapCallback;
+import com.melrelix.livesdk.LauncherSdk;
+import com.melrelix.livesdk.commons.image.ImageLoadListener;
 import com.melrelix.livesdk.modules.app.AppData;
 import com.melrelix.livesdk.modules.app.AppStatus;
 import com.melrelix.livesdk.modules.appstub.model.AppStub;
@@ -108,7 +108,7 @@ public class DashFolderView extends AbstractDashGrid<DashItemInfo> {
 	 */
 	private DefaultListener folderListener = new DefaultListener() {
 		@Override
-		public void onAppStubFolderUpdated(AppStubFolder result) {
+		public void onFolderUpdate(AppStubFolder result) {
 			Context context = Gdx.j != null ? (Context) Gdx.j.getApplicationContext() : null;
 			folderInfo.setFolder(result);
 			ArrayList<DashItemInfo> models = new ArrayList<DashItemInfo>();
@@ -297,16 +297,16 @@ public class DashFolderView extends AbstractDashGrid<DashItemInfo> {
 				AppData data = toAppModel(info);
 				icon = createIconView(context, info, data);
 				final DashFolderItemView finalIcon = icon;
-				ILoadBitmapCallback callback = new ILoadBitmapCallback() {
+				ImageLoadListener callback = new ImageLoadListener() {
 
 					@Override
-					public void onLoadFailed() {
+					public void onFailed() {
 						// On failure the icon simply keeps no bitmap.
 						Log.e("DashFolder", "load dashicon error");
 					}
 
 					@Override
-					public void onLoadComplete(final Bitmap result) {
+					public void onLoaded(final Bitmap result) {
 						if (Gdx.j != null) {
 							Gdx.j.runOnGLThreadSafely(new Runnable() {
 								@Override
@@ -322,7 +322,7 @@ public class DashFolderView extends AbstractDashGrid<DashItemInfo> {
 					}
 				};
 
-				LiveSdk.getInstance(context).loadAppIcon(data, callback);
+				LauncherSdk.getInstance(context).loadAppIcon(data, callback);
 			}
 		}
 

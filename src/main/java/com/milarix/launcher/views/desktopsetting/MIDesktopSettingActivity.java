@@ -39,7 +39,7 @@ public class MIDesktopSettingActivity extends LFDesktopSettingActivity implement
     public static void initLiveSdk(Context context) {
         if (context != null && LauncherConfig.hasNqLiveSdk(context.getApplicationContext())) {
             try {
-                com.melrelix.livesdk.a.a(context).h();
+                com.melrelix.livesdk.LauncherSdk.getInstance(context).refresh();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -680,7 +680,7 @@ public class DeleteDropTarget extends UINode
 	    		
 	    		if(context != null) 
 		    	{
-	    			LiveSdkHelper.reportDashItemEvent(context, dashItemInfo.resId, dashItemInfo.packageName, 1);
+	    			LiveSdkHelper.reportResource(context, dashItemInfo.resId, dashItemInfo.packageName, 1);
 		    		
 		    		LauncherModel.deleteDashboardItemsForPackage(context, dashItemInfo.packageName);
 		    	}
@@ -702,15 +702,15 @@ public class DeleteDropTarget extends UINode
 	        	// nothing.
 	        	if(uri.contains("com.lqlauncher.LocalTheme")) 
 	        	{
-	        		LiveSdkHelper.reportEvent(context, 0, "2007", "", 0, "");
+	        		LiveSdkHelper.reportAction(context, 0, "2007", "", 0, "");
 	        	}
 	        	else if(uri.contains("MustInstallActivity")) 
 	        	{
-	        		LiveSdkHelper.reportEvent(context, 0, "1809", "", 0, "");
+	        		LiveSdkHelper.reportAction(context, 0, "1809", "", 0, "");
 	        	}
 	        	else if(uri.contains("StoreMainActivity")) 
 	        	{
-	        		LiveSdkHelper.reportEvent(context, 0, "1112", "", 0, "");
+	        		LiveSdkHelper.reportAction(context, 0, "1112", "", 0, "");
 	        	}
 	        }
 	    	item.reset();

@@ -912,7 +912,7 @@ public class GameFolder extends SignFolderRenderer {
 		}
 
 		@Override
-		public void onAdvertisementsLoaded(List<AppData> advs) {
+		public void onGameAdsLoaded(List<AppData> advs) {
 			Log.d("GameFolder", "getAdvertisementListSucc()");
 			// A null or empty list leaves the previous batch and recommend items as they were.
 			if (advs == null || advs.size() == 0) {
@@ -1045,7 +1045,7 @@ public class GameFolder extends SignFolderRenderer {
 				public void run() {
 					if (Gdx.j != null) {
 						Context context = (Context) Gdx.j.getApplicationContext();
-						LiveSdkHelper.registerListener(context, (GameFolderListener) adCallback);
+						LiveSdkHelper.registerGameFolderListener(context, (GameFolderListener) adCallback);
 					}
 				}
 			}.start();
@@ -1236,12 +1236,12 @@ public class GameFolder extends SignFolderRenderer {
 		LiveSdkHelper.loadApp(context, app,
 				new ImageLoadListener() {
 					@Override
-					public void onFailure() {
+					public void onFailed() {
 						Log.d("jdoe", "loadBitmap error");
 					}
 
 					@Override
-					public void onSuccess(Bitmap bitmap) {
+					public void onLoaded(Bitmap bitmap) {
 						info.setIconBitmap(bitmap);
 						response.addRecommendInfo(info);
 					}

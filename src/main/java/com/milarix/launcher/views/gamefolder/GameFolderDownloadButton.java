@@ -76,7 +76,7 @@ public class GameFolderDownloadButton extends GameFolderButton {
      */
     private DefaultListener appStatusListener = new DefaultListener() {
         @Override
-        public void onAppStatusChanged(AppData appData, final AppStatus appstatus) {
+        public void onAppStatusChange(AppData appData, final AppStatus appstatus) {
             final float progress = appstatus.getProgress();
             String packageName = appData.getPackageName();
             String appPackage = app.getPackageName();

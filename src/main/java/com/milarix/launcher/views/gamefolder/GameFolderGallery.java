@@ -707,8 +707,8 @@ public class GameFolderGallery extends UIPageControl {
 	private void bindDetail(RecommendItemInfo model) {
 		AppData appInfo = model.getAppInfo();
 		if (appInfo != null) {
-			titleLabel.setString(appInfo.getTitle());
-			float rating = appInfo.getRating();
+			titleLabel.setString(appInfo.getName());
+			float rating = appInfo.getRate();
 			int ratingInt = (int) rating;
 			ratingStars.setRating(ratingInt);
 			descLabel.setString(appInfo.getDescription());

@@ -11,7 +11,7 @@ import com.milarix.launcher.nqsdk.DefaultListener;
 import com.milarix.launcher.nqsdk.LiveSdkHelper;
 import com.milarix.launcherframework.views.folder.BaseFolderView;
 import com.melrelix.livesdk.modules.app.AppData;
-import com.melrelix.livesdk.modules.gamefolder_v2.AdvertisementListener;
+import com.melrelix.livesdk.modules.gamefolder_v2.GameFolderListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +64,7 @@ public class GameFolderWithSlots extends GameFolder {
                     public void run() {
                         if (Gdx.j != null) {
                             Context context = (Context) Gdx.j.getApplicationContext();
-                            LiveSdkHelper.registerApp(context, (AdvertisementListener) advertisementCallback);
+                            LiveSdkHelper.registerGameFolderListener(context, (GameFolderListener) advertisementCallback);
                         }
                     }
                 }).start();
@@ -93,12 +93,12 @@ public class GameFolderWithSlots extends GameFolder {
 
     private DefaultListener advertisementCallback = new DefaultListener() {
         @Override
-        public void onErr() {
+        public void onError() {
             Log.d("GameFolderWithSlots", "onErr()");
         }
 
         @Override
-        public void getAdvertisementListSucc(List<AppData> list) {
+        public void onGameAdsLoaded(List<AppData> list) {
             Log.d("GameFolderWithSlots", "getAdvertisementListSucc()");
 
             // A null or empty result leaves the current items in place.

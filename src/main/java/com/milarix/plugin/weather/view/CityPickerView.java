@@ -12,7 +12,7 @@ import com.milarix.plugin.weather.utils.ToastUtils;
 import com.milarix.plugin.weather.widget.ScrollGridView;
 import com.milarix.uiengine.nodes.UINineSprite;
 import com.milarix.uiengine.nodes.UIView;
-import com.melrelix.livesdk.LiveSdk;
+import com.melrelix.livesdk.LauncherSdk;
 import com.melrelix.livesdk.modules.weather.model.City;
 
 import java.util.ArrayList;
@@ -90,7 +90,7 @@ public class CityPickerView extends UIView{
 					if(Gdx.j != null){
 						// The widget view is passed as the callback that receives the weather
 						// result.
-						LiveSdk.getInstance((Context)Gdx.j.getApplicationContext()).requestWeather(city.getId(), language, 5, 120, CityPickerView.this.weatherListener);
+						LauncherSdk.getInstance((Context)Gdx.j.getApplicationContext()).requestWeather(city.getId(), language, 5, 120, CityPickerView.this.weatherListener);
 					}
 				}
 					
@@ -150,7 +150,7 @@ public class CityPickerView extends UIView{
 	}
 	
 	/**
-	 * The locate entry always comes first, followed by hot cities when LiveSdk returns any. On an
+	 * The locate entry always comes first, followed by hot cities when LauncherSdk returns any. On an
 	 * exception the list is returned as it stands. If the failure comes before clear(), that is
 	 * still the previous contents.
 	 */
@@ -168,7 +168,7 @@ public class CityPickerView extends UIView{
 			
 			//将城市列表缓存的城市添加到城市列表中
 			if(Gdx.j != null){
-				List<City> hotCities = LiveSdk.getInstance((Context)Gdx.j.getApplicationContext()).requestHotCities(language);
+				List<City> hotCities = LauncherSdk.getInstance((Context)Gdx.j.getApplicationContext()).requestHotCities(language);
 				if(hotCities != null)
 					cityList.addAll(hotCities);
 			}

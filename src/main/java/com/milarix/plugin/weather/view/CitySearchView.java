@@ -15,7 +15,7 @@ import com.milarix.uiengine.events.UIInputEvent;
 import com.milarix.uiengine.nodes.UISprite;
 import com.milarix.uiengine.nodes.UIView;
 import com.milarix.uiengine.widgets.textlabels.UITextFieldTTF;
-import com.melrelix.livesdk.LiveSdk;
+import com.melrelix.livesdk.LauncherSdk;
 import com.melrelix.livesdk.modules.weather.CityListCallback;
 import com.melrelix.livesdk.modules.weather.model.City;
 
@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Search panel with the input at the top, a divider, and the result list below. Results come back
- * from LiveSdk through CityListCallback.
+ * from LauncherSdk through CityListCallback.
  */
 public class CitySearchView extends UIView implements ScrollListView.OnItemClickListener, UITextFieldTTF.UITextFieldListener, CityListCallback{
 	public static final float topMargin = 30 * Gdx.graphics.getDensity();
@@ -141,7 +141,7 @@ public class CitySearchView extends UIView implements ScrollListView.OnItemClick
 		String text = textfield.getString();
 		
 		if (Gdx.j != null) {
-			LiveSdk.getInstance((Context)Gdx.j.getApplicationContext()).searchCities(text, language, this);
+			LauncherSdk.getInstance((Context)Gdx.j.getApplicationContext()).searchCities(text, language, this);
 		}
 	}
 

@@ -30,7 +30,7 @@ import com.milarix.uiengine.events.UIInputEvent;
 import com.milarix.uiengine.nodes.UINode;
 import com.milarix.uiengine.nodes.UIView;
 import com.milarix.uiengine.utils.UINotificationListener;
-import com.melrelix.livesdk.LiveSdk;
+import com.melrelix.livesdk.LauncherSdk;
 import com.melrelix.livesdk.modules.weather.WeatherCallback;
 import com.melrelix.livesdk.modules.weather.WeatherListener;
 import com.melrelix.livesdk.modules.weather.model.City;
@@ -167,7 +167,7 @@ public class WeatherWidgetView extends PluginWidgetView implements UIActionTween
                     animateFling(0);
                     try {
                         if (WeatherWidgetView.this.context != null) {
-                            LiveSdk.getInstance(WeatherWidgetView.this.context).reportWidgetAction(
+                            LauncherSdk.getInstance(WeatherWidgetView.this.context).reportAction(
                                     0, "2703", null, 0, null);
                         }
                     } catch (Exception e) {
@@ -184,14 +184,14 @@ public class WeatherWidgetView extends PluginWidgetView implements UIActionTween
         cids.add(cityId);
         try {
             if (this.context != null) {
-                LiveSdk.getInstance(this.context).registerWeatherListener(cids, this);
+                LauncherSdk.getInstance(this.context).registerWeatherListener(cids, this);
                 String lang_region_code = resourceProvider.getString("language");
                 if (cityId.equals("")) {
-                    LiveSdk.getInstance(this.context).requestWeather(
+                    LauncherSdk.getInstance(this.context).requestWeather(
                             "",
                             lang_region_code, 5, 0, this);
                 } else {
-                    LiveSdk.getInstance(this.context).requestWeather(
+                    LauncherSdk.getInstance(this.context).requestWeather(
                             cityId,
                             lang_region_code, 5, 0, this);
                 }
@@ -301,8 +301,8 @@ public class WeatherWidgetView extends PluginWidgetView implements UIActionTween
             cids.add(cityId);
             // Unregistering first means the listener is held only once, registered for the city id
             // saved now.
-            LiveSdk.getInstance(context).unregisterWeatherListener(this);
-            LiveSdk.getInstance(context).registerWeatherListener(cids, this);
+            LauncherSdk.getInstance(context).unregisterWeatherListener(this);
+            LauncherSdk.getInstance(context).registerWeatherListener(cids, this);
         }
     }
 
@@ -375,7 +375,7 @@ public class WeatherWidgetView extends PluginWidgetView implements UIActionTween
     @Override
     public void dispose() {
         super.dispose();
-        LiveSdk.getInstance(context).unregisterWeatherListener(this);
+        LauncherSdk.getInstance(context).unregisterWeatherListener(this);
         LanguageNotifier.removeObserver2(this);
     }
 
@@ -506,7 +506,7 @@ public class WeatherWidgetView extends PluginWidgetView implements UIActionTween
     public void loadForecastForCity(City cityInfo) {
 
         String lang_region_code = resourceManager.getString("language");
-        LiveSdk.getInstance(context).requestWeather(
+        LauncherSdk.getInstance(context).requestWeather(
                 cityInfo.getId(),
                 lang_region_code, 7, 24, this);
     }
@@ -514,7 +514,7 @@ public class WeatherWidgetView extends PluginWidgetView implements UIActionTween
     public void loadForecast(String cityId) {
 
         String lang_region_code = resourceManager.getString("language");
-        LiveSdk.getInstance(context).requestWeather(
+        LauncherSdk.getInstance(context).requestWeather(
                 cityId,
                 lang_region_code, 7, 24, this);
     }

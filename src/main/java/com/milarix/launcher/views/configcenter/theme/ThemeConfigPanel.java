@@ -748,7 +748,7 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
         if (Gdx.j != null) {
             final Context context = (Context) Gdx.j.getActivityContext();
             if (context != null) {
-                LiveSdkHelper.registerThemeListener(context, new ThemeListListener() {
+                LiveSdkHelper.registerThemeCallback(context, new ThemeListListener<OnlineTheme>() {
 
                     // A failed list request adds nothing.
                     @Override
@@ -809,7 +809,7 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
                     themeInfo.themeId = 3;
                     themeInfo.tag = theme;
                     themeInfo.themeName = theme.getName();
-                    LiveSdkHelper.loadApp(context, theme, new ThemeDownloadCallback(
+                    LiveSdkHelper.loadTheme(context, theme, new ThemeDownloadCallback(
                             themeInfo, this));
                 }
             }
@@ -839,7 +839,7 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
                     themeInfo.themeName = theme.getName();
                     themeInfo.themeId = 3;
                     themeInfo.tag = theme;
-                    LiveSdkHelper.loadApp(context, theme, new ThemeDownloadCallback(
+                    LiveSdkHelper.loadTheme(context, theme, new ThemeDownloadCallback(
                             themeInfo));
                 }
             }

@@ -37,7 +37,7 @@ import com.milarix.uiengine.events.UIInputEvent;
 import com.milarix.uiengine.nodes.UIView;
 import com.milarix.uiengine.springEffect.CellViewSpringPhys;
 import com.milarix.uiengine.widgets.celllayout.UICellView;
-import com.melrelix.livesdk.commons.image.ImageListener;
+import com.melrelix.livesdk.commons.image.ImageLoadListener;
 import com.melrelix.livesdk.modules.wallpaper.LiveWallpaperInfo;
 import com.melrelix.livesdk.modules.wallpaper.LocalWallpaperListener;
 
@@ -1398,7 +1398,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 
 			if (null != context) 
 			{
-				LiveSdkHelper.loadApp(context, wallpaper, new WallpaperBitmapCallback(info, this));
+				LiveSdkHelper.loadWallpaper(context, wallpaper, new WallpaperBitmapCallback(info, this));
 			}
 		}
 	}
@@ -1406,7 +1406,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 	/**
 	 * 接收SDK壁纸的bitmap，生成图标并加入下载列表
 	 */
-	class WallpaperBitmapCallback implements ImageListener
+	class WallpaperBitmapCallback implements ImageLoadListener
 	{
 		private WallpaperInfo2 info;
 		private WallpaperLoadQueue callBack;
@@ -1423,7 +1423,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 		}
 
 		@Override
-		public void onBitmapLoaded(Bitmap bitmap) 
+		public void onLoaded(Bitmap bitmap) 
 		{
 			final ResourceManager manager = ResourceManager.getInstance();
 
@@ -1493,7 +1493,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 		}
 
 		@Override
-		public void onLoadFailed() {
+		public void onFailed() {
 			if (null != callBack) {
 				callBack.onItemLoaded();
 			}
@@ -1739,7 +1739,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 				}
 
 				if (null != context) {
-					LiveSdkHelper.loadApp(context, app, new WallpaperBitmapCallback(info));
+					LiveSdkHelper.loadWallpaper(context, app, new WallpaperBitmapCallback(info));
 				}
 			}
 		}

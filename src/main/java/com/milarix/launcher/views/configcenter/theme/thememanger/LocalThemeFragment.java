@@ -34,7 +34,7 @@ import java.util.zip.ZipFile;
  * callbacks.
  */
 @SuppressLint("ValidFragment")
-public class LocalThemeFragment extends Fragment implements ThemeUpdateListener, TitleProvider, com.melrelix.livesdk.b {
+public class LocalThemeFragment extends Fragment implements ThemeUpdateListener, TitleProvider, com.melrelix.livesdk.SdkListener {
 
 	private GridView gridView;
 	private ThemeAdapter adapter;
@@ -109,23 +109,23 @@ public class LocalThemeFragment extends Fragment implements ThemeUpdateListener,
 	}
 	
 	@Override
-	public boolean a(com.melrelix.livesdk.modules.theme.a theme) {
+	public boolean onApplyTheme(com.melrelix.livesdk.modules.theme.ThemeInfo theme) {
 		return false;
 	}
 
 	@Override
-	public void b(com.melrelix.livesdk.modules.theme.a theme) {
-		// The value from o() is used as a file path. It is loaded only when it names an existing
+	public void onThemeDownload(com.melrelix.livesdk.modules.theme.ThemeInfo theme) {
+		// The value from getFilePath() is used as a file path. It is loaded only when it names an existing
 		// file, and the SDK title replaces the zip-derived one when present.
-		String fileName = theme.o();
+		String fileName = theme.getFilePath();
     	if(fileName !=null && !fileName.equals("")){
     		if(new File(fileName).isFile()){
     			ThemeInfo themeInfo =  loadTheme(new File(fileName));
     			if(themeInfo != null){
-    				if(theme.b() != null){
-    					themeInfo.title = theme.b();
+    				if(theme.getId() != null){
+    					themeInfo.title = theme.getId();
     				}
-    				themeInfo.previewImages = theme.n();
+    				themeInfo.previewImages = theme.getPreviewImages();
     				if(adapter != null){
     					adapter.add(themeInfo);
     				}
@@ -137,57 +137,57 @@ public class LocalThemeFragment extends Fragment implements ThemeUpdateListener,
 	}
 
 	@Override
-	public void c(com.melrelix.livesdk.modules.theme.a theme) {
+	public void onThemeUpdate(com.melrelix.livesdk.modules.theme.ThemeInfo theme) {
 		
 	}
 
 	@Override
-	public void d(com.melrelix.livesdk.modules.theme.a theme) {
+	public void onThemeDelete(com.melrelix.livesdk.modules.theme.ThemeInfo theme) {
 		
 	}
 
 	@Override
-	public void a(com.melrelix.livesdk.modules.app.a appData, Intent paramIntent) {
+	public void onAppClick(com.melrelix.livesdk.modules.app.AppData appData, Intent paramIntent) {
 	}
 
 	@Override
-	public void a(com.melrelix.livesdk.modules.appstubfolder.model.a aStubFolder) {
+	public void onFolderCreate(com.melrelix.livesdk.modules.appstubfolder.model.AppStubFolder aStubFolder) {
 		
 	}
 
 	@Override
-	public void a(com.melrelix.livesdk.modules.locker.b aLocker) {
+	public void onApplyLocker(com.melrelix.livesdk.modules.locker.LockerInfo aLocker) {
 	}
 
 	@Override
-	public void a(com.melrelix.livesdk.modules.app.a appData, com.melrelix.livesdk.modules.app.h aAppStatus) {
+	public void onAppStatusChange(com.melrelix.livesdk.modules.app.AppData appData, com.melrelix.livesdk.modules.app.AppStatus aAppStatus) {
 	}
 
 	@Override
-	public void a(com.melrelix.livesdk.modules.wallpaper.a wallpaperInfo) {
+	public void onWallpaperDownload(com.melrelix.livesdk.modules.wallpaper.LiveWallpaperInfo wallpaperInfo) {
 		
 	}
 
 	@Override
-	public void b(com.melrelix.livesdk.modules.appstubfolder.model.a aStubFolder) {
+	public void onFolderUpdate(com.melrelix.livesdk.modules.appstubfolder.model.AppStubFolder aStubFolder) {
 		
 	}
 
 	@Override
-	public void b(com.melrelix.livesdk.modules.locker.b aLocker) {
+	public void onLockerDownload(com.melrelix.livesdk.modules.locker.LockerInfo aLocker) {
 	}
 
 	@Override
-	public void b(com.melrelix.livesdk.modules.wallpaper.a wallpaperInfo) {
+	public void onApplyWallpaper(com.melrelix.livesdk.modules.wallpaper.LiveWallpaperInfo wallpaperInfo) {
 		
 	}
 
 	@Override
-	public void b(com.melrelix.livesdk.modules.app.a appData, com.melrelix.livesdk.modules.app.h aAppStatus) {
+	public void onAppDownloadProgress(com.melrelix.livesdk.modules.app.AppData appData, com.melrelix.livesdk.modules.app.AppStatus aAppStatus) {
 	}
 
 	@Override
-	public void c(com.melrelix.livesdk.modules.wallpaper.a wallpaperInfo) {
+	public void onWallpaperDelete(com.melrelix.livesdk.modules.wallpaper.LiveWallpaperInfo wallpaperInfo) {
 		
 	}
 
@@ -303,21 +303,21 @@ public class LocalThemeFragment extends Fragment implements ThemeUpdateListener,
              }
 			}
 			    // Downloaded themes are published from inside the SDK callback and, unlike
-			    // b(theme), the SDK title overrides the zip-derived one.
-			    LiveSdkHelper.getDownloadedThemes(context, new com.melrelix.livesdk.modules.theme.c() {
+			    // onThemeDownload(theme), the SDK title overrides the zip-derived one.
+			    LiveSdkHelper.getDownloadedThemes(context, new com.melrelix.livesdk.modules.theme.ThemeListListener<com.melrelix.livesdk.modules.theme.ThemeInfo>() {
                     
                     @Override
-                    public void a(List<com.melrelix.livesdk.modules.theme.a> themes) {
+                    public void onThemesLoaded(List<com.melrelix.livesdk.modules.theme.ThemeInfo> themes) {
                       if(themes!=null){
-                          for (com.melrelix.livesdk.modules.theme.a theme : themes) {
-                                String fileName = theme.o();
+                          for (com.melrelix.livesdk.modules.theme.ThemeInfo theme : themes) {
+                                String fileName = theme.getFilePath();
                                 if(fileName !=null && !fileName.equals("")){
                                     if(new File(fileName).isFile()){
                                         final ThemeInfo themeInfo =  loadTheme(new File(fileName));
-                                        if(theme.b() != null){
-                                            themeInfo.title = theme.b();
+                                        if(theme.getId() != null){
+                                            themeInfo.title = theme.getId();
                                         }
-                                        themeInfo.previewImages = theme.n();
+                                        themeInfo.previewImages = theme.getPreviewImages();
                                         publishProgress(themeInfo);
                                     }
                                 }
@@ -326,7 +326,7 @@ public class LocalThemeFragment extends Fragment implements ThemeUpdateListener,
                     }
                     
                     @Override
-                    public void a() {
+                    public void onFailed() {
                        
                     }
                 });
@@ -344,7 +344,7 @@ public class LocalThemeFragment extends Fragment implements ThemeUpdateListener,
 			// path.
 			themeInfo.isCurrent = false;
 			if(context != null){
-				String id = LiveSdkHelper.getCurrentThemeId(context);
+				String id = LiveSdkHelper.getChannel(context);
 				if(!id.equals("") && themeInfo.path.contains(id)){
 					themeInfo.isCurrent = true;
 				}

@@ -164,7 +164,7 @@ public class ThemeAdapter extends ObjectListAdapter<ThemeInfo> {
 					id = id.substring(index + 16, id.length() - 4);
 				}
 				Log.e("ThemeAdapter", "onClick()   " + theme.id);
-				LiveSdkHelper.setCurrentThemeId(context, id);
+				LiveSdkHelper.deleteById(context, id);
 				ResourceManager resourceManager = ResourceManager.getInstance();
 				resourceManager.switchTheme(theme);
 				((Activity) context).finish();
@@ -172,9 +172,9 @@ public class ThemeAdapter extends ObjectListAdapter<ThemeInfo> {
 					// The default marker selects the default wallpaper; every other theme uses its
 					// own wallpaper.
 					if(id.equals("milarix1234567890")){
-						LiveSdkHelper.setWallpaperMode(context, "wallpaper_default");
+						LiveSdkHelper.cancelById(context, "wallpaper_default");
 					}else{
-						LiveSdkHelper.setWallpaperMode(context, "wallpaper_in_theme");
+						LiveSdkHelper.cancelById(context, "wallpaper_in_theme");
 					}
 					Toast.makeText(context, R.string.config_center_theme_setting, Toast.LENGTH_SHORT).show();
 					LQThemeWallpaperReceiver.setThemeWallpaper(context);

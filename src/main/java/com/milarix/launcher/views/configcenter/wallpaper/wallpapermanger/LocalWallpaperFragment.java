@@ -29,7 +29,7 @@ import java.util.List;
  */
 @SuppressLint("ValidFragment")
 public class LocalWallpaperFragment extends Fragment implements Refreshable, TitleProvider,
-		com.melrelix.livesdk.b {
+		com.melrelix.livesdk.SdkListener {
 	
 	private LocalWallpaperAdapter adapter;
 	private GridView gridView;
@@ -341,41 +341,41 @@ public class LocalWallpaperFragment extends Fragment implements Refreshable, Tit
             context = (Context) com.milarix.uiengine.Gdx.j.getActivityContext();
         }
         if (context != null) {   
-            LiveSdkHelper.getLocalWallpapers(context, new com.melrelix.livesdk.modules.wallpaper.c() {
+            LiveSdkHelper.registerThemeListener(context, new com.melrelix.livesdk.modules.wallpaper.LocalWallpaperListener() {
 				@Override
-				public void a() {
+				public void onLoadFailed() {
 					Log.e("MIConfigCenterWallpaperScrollView", "getLocalWallpaper...获取SDK壁纸报错");
 				}
 				
 				@Override
-				public void a(final List<com.melrelix.livesdk.modules.wallpaper.a> sdkWallpapers) {
+				public void onWallpapersLoaded(final List<com.melrelix.livesdk.modules.wallpaper.LiveWallpaperInfo> sdkWallpapers) {
 					
 					// A null or empty list adds nothing.
 					if(sdkWallpapers == null || sdkWallpapers.size() == 0){
 						return;
 					}
 					
-					for(final com.melrelix.livesdk.modules.wallpaper.a data: sdkWallpapers){
-						new AsyncTask<com.melrelix.livesdk.modules.wallpaper.a, Void, com.melrelix.livesdk.modules.wallpaper.a>(){
+					for(final com.melrelix.livesdk.modules.wallpaper.LiveWallpaperInfo data: sdkWallpapers){
+						new AsyncTask<com.melrelix.livesdk.modules.wallpaper.LiveWallpaperInfo, Void, com.melrelix.livesdk.modules.wallpaper.LiveWallpaperInfo>(){
 
 							@Override
-							protected com.melrelix.livesdk.modules.wallpaper.a doInBackground(
-									com.melrelix.livesdk.modules.wallpaper.a... wallpaperInfo) {
-								final com.melrelix.livesdk.modules.wallpaper.a info = wallpaperInfo[0];
+							protected com.melrelix.livesdk.modules.wallpaper.LiveWallpaperInfo doInBackground(
+									com.melrelix.livesdk.modules.wallpaper.LiveWallpaperInfo... wallpaperInfo) {
+								final com.melrelix.livesdk.modules.wallpaper.LiveWallpaperInfo info = wallpaperInfo[0];
 								
 								return info;
 							}
 
 							@Override
-							protected void onPostExecute(com.melrelix.livesdk.modules.wallpaper.a result) {
+							protected void onPostExecute(com.melrelix.livesdk.modules.wallpaper.LiveWallpaperInfo result) {
 								addWallpaper(result);
 							}
 							
-							protected void addWallpaper(com.melrelix.livesdk.modules.wallpaper.a wallpaper) {
+							protected void addWallpaper(com.melrelix.livesdk.modules.wallpaper.LiveWallpaperInfo wallpaper) {
 								if(wallpaper != null){
 									WallpaperInfo2 info = new WallpaperInfo2();
-									info.wallpaperId = wallpaper.a();
-									info.titleText = wallpaper.n();
+									info.wallpaperId = wallpaper.getId();
+									info.titleText = wallpaper.getPreviewPath();
 									// Type 6 marks SDK entries, matching the listener callback
 									// below.
 									info.index = 6;
@@ -397,10 +397,10 @@ public class LocalWallpaperFragment extends Fragment implements Refreshable, Tit
 	 * SDK回调，将壁纸加入列表。
 	 */
 	@Override
-	public void a(com.melrelix.livesdk.modules.wallpaper.a wallpaper) {
+	public void onWallpaperDownload(com.melrelix.livesdk.modules.wallpaper.LiveWallpaperInfo wallpaper) {
 		
-		// Items whose m() value is null or empty are dropped.
-		String wallpaperPath = wallpaper.m();
+		// Items whose getLocalPath() value is null or empty are dropped.
+		String wallpaperPath = wallpaper.getLocalPath();
 		if(wallpaperPath == null || wallpaperPath.equals("")){
 			return;
 		}
@@ -408,8 +408,8 @@ public class LocalWallpaperFragment extends Fragment implements Refreshable, Tit
 		// The teardown override sets adapter to null, so callbacks after it add nothing.
 		if(adapter != null){
 			WallpaperInfo2 info = new WallpaperInfo2();
-			info.wallpaperId = wallpaper.a();
-			info.titleText = wallpaper.n();
+			info.wallpaperId = wallpaper.getId();
+			info.titleText = wallpaper.getPreviewPath();
 			info.index = 6;
 			info.data = wallpaper;
 			
@@ -422,41 +422,41 @@ public class LocalWallpaperFragment extends Fragment implements Refreshable, Tit
 	 * The remaining listener callbacks do nothing in this fragment.
 	 */
 	@Override
-	public void a(com.melrelix.livesdk.modules.app.a appInfo, com.melrelix.livesdk.modules.app.h appStatus) {}
+	public void onAppStatusChange(com.melrelix.livesdk.modules.app.AppData appInfo, com.melrelix.livesdk.modules.app.AppStatus appStatus) {}
 
 	@Override
-	public void b(com.melrelix.livesdk.modules.app.a appInfo, com.melrelix.livesdk.modules.app.h appStatus) {}
+	public void onAppDownloadProgress(com.melrelix.livesdk.modules.app.AppData appInfo, com.melrelix.livesdk.modules.app.AppStatus appStatus) {}
 
 	@Override
-	public void a(com.melrelix.livesdk.modules.app.a appInfo, Intent intent) {}
+	public void onAppClick(com.melrelix.livesdk.modules.app.AppData appInfo, Intent intent) {}
 
 	@Override
-	public void b(com.melrelix.livesdk.modules.theme.a theme) {	}
+	public void onThemeDownload(com.melrelix.livesdk.modules.theme.ThemeInfo theme) {	}
 
 	@Override
-	public boolean a(com.melrelix.livesdk.modules.theme.a theme) { return false; }
+	public boolean onApplyTheme(com.melrelix.livesdk.modules.theme.ThemeInfo theme) { return false; }
 
 	@Override
-	public void c(com.melrelix.livesdk.modules.theme.a theme) {}
+	public void onThemeUpdate(com.melrelix.livesdk.modules.theme.ThemeInfo theme) {}
 
 	@Override
-	public void d(com.melrelix.livesdk.modules.theme.a theme) {}
+	public void onThemeDelete(com.melrelix.livesdk.modules.theme.ThemeInfo theme) {}
 
 	@Override
-	public void b(com.melrelix.livesdk.modules.wallpaper.a theme) {}
+	public void onApplyWallpaper(com.melrelix.livesdk.modules.wallpaper.LiveWallpaperInfo theme) {}
 
 	@Override
-	public void c(com.melrelix.livesdk.modules.wallpaper.a theme) {}
+	public void onWallpaperDelete(com.melrelix.livesdk.modules.wallpaper.LiveWallpaperInfo theme) {}
 
 	@Override
-	public void a(com.melrelix.livesdk.modules.appstubfolder.model.a app) {}
+	public void onFolderCreate(com.melrelix.livesdk.modules.appstubfolder.model.AppStubFolder app) {}
 
 	@Override
-	public void b(com.melrelix.livesdk.modules.appstubfolder.model.a app) {	}
+	public void onFolderUpdate(com.melrelix.livesdk.modules.appstubfolder.model.AppStubFolder app) {	}
 	
 	@Override
-	public void a(com.melrelix.livesdk.modules.locker.b locker) {}
+	public void onApplyLocker(com.melrelix.livesdk.modules.locker.LockerInfo locker) {}
 	
 	@Override
-	public void b(com.melrelix.livesdk.modules.locker.b locker) { }
+	public void onLockerDownload(com.melrelix.livesdk.modules.locker.LockerInfo locker) { }
 }
