@@ -351,15 +351,16 @@ public class UICellLayout extends UIView implements UICellProtocol {
 	 * @param ignoreOccupied any area will do; otherwise only free areas
 	 * @param result the cell, or -1, -1 when no area fits
 	 * @param resultSpan the span found (may be null)
+	 * @param occupied the occupied cells to go by (null: the layout's own)
 	 */
 	public int[] findNearestArea(int pixelX, int pixelY, int minSpanX, int minSpanY, int spanX, int spanY,
 			UICellView ignoredView, boolean ignoreOccupied, int[] result, int[] resultSpan, boolean[][] occupied) {
 		if (result == null) {
 			result = new int[2];
 		}
-		boolean[][] cells = occupied;
+		boolean[][] cells = occupied != null ? occupied : mOccupied;
 		if (ignoredView != null && !ignoreOccupied) {
-			cells = copy(occupied);
+			cells = copy(cells);
 			markCells(ignoredView.mCellX, ignoredView.mCellY, ignoredView.mSpanX, ignoredView.mSpanY, cells, false);
 		}
 		result[0] = -1;
