@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,6 +26,8 @@ import com.milarix.uiengine.grid.UIGridTiled3D;
 import com.milarix.uiengine.nodes.UINode;
 import com.milarix.uiengine.nodes.UIScene;
 import com.milarix.uiengine.nodes.UISprite;
+import com.milarix.uiengine.nodes.UIView;
+import com.milarix.uiengine.utils.UIRuntimeException;
 import com.milarix.uiengine.widgets.celllayout.UICellLayout;
 import com.milarix.uiengine.widgets.celllayout.UICellView;
 import com.milarix.uiengine.widgets.pagectrol.UIDotPageIndicator;
@@ -173,6 +176,16 @@ public class PageControlTest {
 		assertEquals(2, pages.getCurrentPage());
 		assertEquals(-2 * EngineHost.WIDTH, pages.getOffsetX(), 0.5f);
 		assertEquals(Arrays.asList(2), switches);
+
+		// Every page has the size of the first.
+		UIView small = new UIView();
+		small.setSize(100, 100);
+		try {
+			pages.addPage(small);
+			fail();
+		} catch (UIRuntimeException expected) {
+			assertEquals(3, pages.getPageCount());
+		}
 	}
 
 	private static String grid(UIGridBase grid) {
