@@ -37,10 +37,10 @@ import com.milarix.launcherframework.utils.OrientationUtils;
 import com.milarix.launcherframework.utils.PackageFilterUtils;
 import com.milarix.launcherframework.views.dashbox.DashboxItemInfo;
 import com.milarix.launcherframework.views.hotseat.HotseatManager;
-import com.milarix.launcherframework.views.icon.IconProcessor;
+import com.milarix.launcherframework.views.icon.IconManager;
 import com.milarix.launcherframework.views.plugins.widget.PluginWidgetInfo;
-import com.milarix.launcherframework.views.plugins.widget.PluginWidgetManager;
-import com.milarix.launcherframework.views.plugins.widget.PluginWidgetSupport;
+import com.milarix.launcherframework.views.plugins.widget.WidgetManager;
+import com.milarix.launcherframework.views.plugins.widget.WidgetHelper;
 import com.milarix.launcherframework.views.workspace.WorkspaceConfig;
 
 import java.lang.ref.WeakReference;
@@ -792,7 +792,7 @@ public class LauncherModel extends BroadcastReceiver {
 
         if (bitmap != null && bitmap instanceof Bitmap) {
             icon = (Bitmap)bitmap;
-            icon = IconProcessor.getInstance().processIcon(icon);
+            icon = IconManager.getInstance().decorateIcon(icon);
             customIcon = true;
         } else {
             Parcelable extra = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
@@ -1818,7 +1818,7 @@ public class LauncherModel extends BroadcastReceiver {
                             // With plugin support off, plugin-widget rows are neither loaded nor
                             // deleted. The appWidgetId column holds the plugin widget id.
                             case 8: {
-                                if (PluginWidgetSupport.isEnabled(context)) {
+                                if (WidgetHelper.isAvailable(context)) {
                                     intentDescription = cursor.getString(intentIndex);
                                     if (!TextUtils.isEmpty(intentDescription)) {
                                         try {
@@ -2248,14 +2248,14 @@ public class LauncherModel extends BroadcastReceiver {
             // checks again.
             if (!nativeWidgetsLoaded) {
                 LauncherUtils.log("loadNativeWidgets--begin");
-                final boolean loadPlugins = PluginWidgetSupport.isEnabled(context);
+                final boolean loadPlugins = WidgetHelper.isAvailable(context);
 
                 if (loadPlugins) {
                     nativeWidgets.clear();
                     nativeWidgets.addAll(PluginLoader.loadPlugins(context));
 
                     // sync load plugin into launcher plugin manager
-                    PluginWidgetManager.getInstance().addPlugins(nativeWidgets);
+                    WidgetManager.getInstance().addPlugins(nativeWidgets);
                     nativeWidgetsLoaded = true;
                     LauncherUtils.log("loadNativeWidgets--end");
                 }
@@ -2491,9 +2491,9 @@ public class LauncherModel extends BroadcastReceiver {
                                                 // search new plugins
                                                 List<PluginInfo> plugin = PluginLoader.loadPluginsForPackage(
                                                         context, component.getPackageName(),
-                                                        PluginWidgetManager.getInstance().getPluginConfig());
+                                                        WidgetManager.getInstance().getPlugins());
                                                 if (plugin != null) {
-                                                    PluginWidgetManager.getInstance().addPlugins(plugin);
+                                                    WidgetManager.getInstance().addPlugins(plugin);
                                                     plugins.addAll(plugin);
                                                 }
                                             }
@@ -2542,9 +2542,9 @@ public class LauncherModel extends BroadcastReceiver {
                                             // search new plugins
                                             List<PluginInfo> plugin = PluginLoader.loadPluginsForPackage(
                                                     context, packageName,
-                                                    PluginWidgetManager.getInstance().getPluginConfig());
+                                                    WidgetManager.getInstance().getPlugins());
                                             if (plugin != null) {
-                                                PluginWidgetManager.getInstance().addPlugins(plugin);
+                                                WidgetManager.getInstance().addPlugins(plugin);
                                                 plugins.addAll(plugin);
                                             }
                                         }

@@ -1371,7 +1371,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 		if(homeScreen2 !=null){
 			homeScreen2.removeWidgetFrames();
 		}
-		HomeNotifier.clear();
+		HomeNotifier.postHomeEvent();
 		if (isFolderOpen()) {
 			hideDashFolder();
 		} else {
@@ -2918,7 +2918,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 						param.cellX = -1;
 						param.cellY = -1;
 						param.container = -5999L;
-						SmartMoveNotifier.moveTo(componentName, param);
+						SmartMoveNotifier.postNotification(componentName, param);
 					}
 				} else if (gameItem instanceof AppShortcutInfo) {
 					if (((AppShortcutInfo) gameItem).intent != null && ((AppShortcutInfo) gameItem).intent.getComponent() != null) {
@@ -2931,7 +2931,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 						param.cellX = -1;
 						param.cellY = -1;
 						param.container = -5999L;
-						SmartMoveNotifier.moveTo(componentName, param);
+						SmartMoveNotifier.postNotification(componentName, param);
 					}
 				}
 			}
@@ -2947,7 +2947,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 					param.cellX = -1;
 					param.cellY = -1;
 					param.container = -5999L;
-					SmartMoveNotifier.moveTo(componentName, param);
+					SmartMoveNotifier.postNotification(componentName, param);
 				}
 			}
 		}

@@ -247,7 +247,7 @@ public class LauncherConfig {
 		editor.commit();
 		// Posted after commit, so listeners that read the preference see the new id.
 		SettingsNotifier
-				.postNotification2("nature_effect_id");
+				.postNotification("nature_effect_id");
 	}
 	
 	public static void setUninstallApkFileSize(Context context, long fileSize, String packageName) {

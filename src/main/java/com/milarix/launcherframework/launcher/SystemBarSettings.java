@@ -6,6 +6,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 
 import com.milarix.launcherframework.R;
+import com.milarix.uiengine.utils.UINotificationCenter;
 
 /**
  * This class is used to provide information from SystemBar.
@@ -80,5 +81,19 @@ public class SystemBarSettings {
 	public static int getScreenOrientation(Context context) {
 		// Unlike the getters above, a null context throws here.
 		return context.getResources().getInteger(R.integer.lq_screen_orientation);
+	}
+
+	/** Tells the observers of "status_bar_height_changed" that the stored height changed. */
+	static class StatusBarChangeNotifier {
+		static void onHeightChanged() {
+			UINotificationCenter.getInstance().postNotification("status_bar_height_changed");
+		}
+	}
+
+	/** Tells the observers of "navigation_bar_height_changed" that the stored height changed. */
+	static class NavigationBarChangeNotifier {
+		static void onHeightChanged() {
+			UINotificationCenter.getInstance().postNotification("navigation_bar_height_changed");
+		}
 	}
 }

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-import com.android.launcher.sdk10.ApplicationItemInfo;
+import com.android.launcher.sdk10.AppShortcutInfo;
 import com.android.launcher.sdk10.ShortcutItemInfo;
 import com.milarix.launcherframework.R;
 import com.milarix.launcherframework.utils.AppUtils;
@@ -28,73 +28,73 @@ public class StatisticsLogger {
 
 	public static void recordVersion(Context context, String entry, int keyCode) {
 		if(statistic!=null){
-			statistic.recordVersion(context, entry, keyCode);
+			statistic.onPackageAdded(context, entry, keyCode);
 		}
 	}
 
 	public static void recordLaunch(Context context, String packageName,
 			int from, int type) {
 		if(statistic!=null){
-			statistic.recordLaunch(context, packageName, from, type);
+			statistic.onPackageReport(context, packageName, from, type);
 		}
 	}
 
 	public static void recordCreate(Context mLauncher) {
 		if(statistic!=null){
-			statistic.recordCreate(mLauncher);
+			statistic.onEvent(mLauncher);
 		}
 	}
 
 	public static void recordLaunchTime(Context context, long laucherTime) {
 		if(statistic!=null){
-			statistic.recordLaunchTime(context,laucherTime);
+			statistic.onTime(context,laucherTime);
 		}
 		
 	}
 
 	public static void recordUsageTime(Context context, long l) {
 		if(statistic!=null){
-			statistic.recordUsageTime(context,l);
+			statistic.onCost(context,l);
 		}
 		
 	}
 
 	public static void recordDestroy(Context context) {
 		if(statistic!=null){
-			statistic.recordDestroy(context);
+			statistic.verify(context);
 		}
 		
 	}
 
 	public static void recordResume(Activity activity) {
 		if(statistic!=null){
-			statistic.recordResume(activity);
+			statistic.onActivityResume(activity);
 		}
 		
 	}
 
 	public static void recordPause(Activity activity) {
 		if(statistic!=null){
-			statistic.recordPause(activity);
+			statistic.onActivityPause(activity);
 		}
 		
 	}
 
 	public static void recordStart(Activity activity) {
 		if(statistic!=null){
-			statistic.recordStart(activity);
+			statistic.onActivityStart(activity);
 		}
 		
 	}
 
 	public static void recordStop(Activity activity) {
 		if(statistic!=null){
-			statistic.recordStop(activity);
+			statistic.onActivityStop(activity);
 		}
 	}
 
 	/**
-	 * For a ShortcutItemInfo or ApplicationItemInfo, the item's own intent decides the package
+	 * For a ShortcutItemInfo or AppShortcutInfo, the item's own intent decides the package
 	 * (its component first, then its package) and the passed intent's package is ignored.
 	 * Otherwise the passed intent's component wins over its package. If still null, the intent
 	 * action is recorded instead, and nothing when that is null too.
@@ -121,8 +121,8 @@ public class StatisticsLogger {
 			if (comp != null) {
 				packageName = comp.getPackageName();
 			}
-		}else if(data instanceof com.android.launcher.sdk10.ApplicationItemInfo){
-			com.android.launcher.sdk10.ApplicationItemInfo info = (com.android.launcher.sdk10.ApplicationItemInfo)data;
+		}else if(data instanceof com.android.launcher.sdk10.AppShortcutInfo){
+			com.android.launcher.sdk10.AppShortcutInfo info = (com.android.launcher.sdk10.AppShortcutInfo)data;
 			intType = info.itemType;
 			packageName = info.intent.getPackage();
 
@@ -167,8 +167,8 @@ public class StatisticsLogger {
             if (comp != null) {
                 targetPackage = comp.getPackageName();
             }
-        }else if(data instanceof  ApplicationItemInfo){
-            ApplicationItemInfo info = (ApplicationItemInfo)data;
+        }else if(data instanceof  AppShortcutInfo){
+            AppShortcutInfo info = (AppShortcutInfo)data;
             intType = info.itemType;
             targetPackage = info.intent
                     .getPackage();

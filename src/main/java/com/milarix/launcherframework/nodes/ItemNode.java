@@ -2,7 +2,6 @@ package com.milarix.launcherframework.nodes;
 
 import com.android.launcher.sdk10.ItemInfo;
 import com.milarix.launcherframework.nodes.clickeffect.ClickEffect;
-import com.milarix.launcherframework.nodes.clickeffect.FadeClickEffect;
 import com.milarix.launcherframework.nodes.clickeffect.FadeClickEffect2;
 import com.milarix.launcherframework.nodes.clickeffect.HighlightClickEffect;
 import com.milarix.launcherframework.nodes.clickeffect.ScaleFadeClickEffect;
@@ -135,7 +134,7 @@ public class ItemNode extends UICellView {
         // Types 2 and 3 share one effect. Unknown types fall back to the fade used by type 1.
         switch (clickEffectType) {
         case 1:
-            clickEffect = new FadeClickEffect();
+            clickEffect = new FadeClickEffect2();
             break;
         case 2:
         case 3:
@@ -148,7 +147,7 @@ public class ItemNode extends UICellView {
             clickEffect = new FadeClickEffect2();
             break;
         default:
-            clickEffect = new FadeClickEffect();
+            clickEffect = new FadeClickEffect2();
             break;
         }
 

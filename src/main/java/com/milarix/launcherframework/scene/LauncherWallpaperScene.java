@@ -47,7 +47,7 @@ public abstract class LauncherWallpaperScene extends BaseLauncherScene implement
     public LauncherWallpaperScene(LauncherCallback sceneCallback) {
         super(sceneCallback);
         // Registering here lets wallpaper callbacks reach the scene as soon as it is constructed.
-        wallpaperManager.addWallpaperListener(this);
+        wallpaperManager.addListener(this);
     }
 
     @Override
@@ -295,7 +295,7 @@ public abstract class LauncherWallpaperScene extends BaseLauncherScene implement
                 // report a null pixmap, so the colour view is used.
                 if (wallpaperInfo == null) {// 非动态壁纸
                     // 要注意：最终在耗时操作后，需要更改GL线程资源
-                    final Drawable wallpaperDrawable = wallpaperManager.getWallpaperDrawable();
+                    final Drawable wallpaperDrawable = wallpaperManager.getDrawable();
 
                     // If the wallpaper bitmap is already recycled, the manager's cached copy is
                     // dropped and null is reported.

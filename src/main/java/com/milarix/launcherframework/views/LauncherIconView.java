@@ -319,7 +319,7 @@ public class LauncherIconView extends IconEffectNode implements TextureLoadListe
                         // Observers are keyed by the component string. dispose() removes them with
                         // the same key, so the component must stay the same until then.
                         NotificationNotifier.addNotificationObserver(this, this, icomComp);
-                        SmartMoveNotifier.addObserver4(cn, this, this, null);
+                        SmartMoveNotifier.addObserver(cn, this, this, null);
                     }
                 } else if (itemInfo instanceof ShortcutItemInfo) {
                     ShortcutItemInfo shortcutInfo = (ShortcutItemInfo) itemInfo;
@@ -331,7 +331,7 @@ public class LauncherIconView extends IconEffectNode implements TextureLoadListe
                     if (cn != null) {
                         String icomComp = cn.toString();
                         NotificationNotifier.addNotificationObserver(this, this, icomComp);
-                        SmartMoveNotifier.addObserver4(cn, this, this, null);
+                        SmartMoveNotifier.addObserver(cn, this, this, null);
                     }
                 }
             }
@@ -414,7 +414,7 @@ public class LauncherIconView extends IconEffectNode implements TextureLoadListe
                         && info.screen == smartInfo.cellX)
                         && (!sameContainer)) {
                     // start moving after drop
-                    HomescreenSmartMoveNotifier.postNotification4(smartInfo);
+                    HomescreenSmartMoveNotifier.postNotification(smartInfo);
                 }
             } else if ("icon_text_color_change".equals(param)) {
                 IconManager iconManager = IconManager.getInstance();
@@ -565,7 +565,7 @@ public class LauncherIconView extends IconEffectNode implements TextureLoadListe
         if (componentName != null) {
             String icomComp = componentName.toString();
             NotificationNotifier.removeNotificationObserver(this, icomComp);
-            SmartMoveNotifier.removeObserver4(componentName, this);
+            SmartMoveNotifier.removeObserver(componentName, this);
         }
         super.dispose();
     }

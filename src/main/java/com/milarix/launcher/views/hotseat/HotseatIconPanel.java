@@ -480,7 +480,7 @@ public class HotseatIconPanel extends HotseatPanel {
                         ShortcutItemInfo shortcutItemInfo = ((ShortcutItemInfo) info);
                         if(HotseatViewUtils.isTargetPackageItem(shortcutItemInfo)){
                             if (callback != null) {
-                                callback.resetCallback();
+                                callback.onClear();
                             }
                         } else {
                             RelatedAppManager.getInstance().addCallback((LauncherIconView) iconView);

@@ -10,7 +10,7 @@ import com.android.launcher.sdk10.ShortcutItemInfo;
 import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.graphics.Texture;
 import com.milarix.launcher.TextureLoadListener;
-import com.milarix.launcherframework.notification.ComponentNotifier;
+import com.milarix.launcherframework.notification.NotificationNotifier;
 import com.milarix.launcherframework.shadertheme.IconShaderApplier;
 import com.milarix.launcherframework.shadertheme.ShaderThemeNotifier;
 import com.milarix.launcherframework.shadertheme.ShaderThemeSettings;
@@ -83,7 +83,7 @@ public class AppIconView  extends UISprite implements TextureLoadListener, UINot
 					// The observer tag is the component's toString(). dispose unregisters with a
 					// tag built the same way, so the two must stay in step.
 					String tag = componentName.toString();
-					ComponentNotifier.addComponentObserver(this, this, tag);
+					NotificationNotifier.addNotificationObserver(this, this, tag);
 				}
 
 			}else if(info instanceof ShortcutItemInfo){
@@ -106,7 +106,7 @@ public class AppIconView  extends UISprite implements TextureLoadListener, UINot
 				ComponentName componentName = mItemInfo.getComponent();
 				if(componentName != null) {
 					String tag = componentName.toString();
-					ComponentNotifier.addComponentObserver(this, this, tag);
+					NotificationNotifier.addNotificationObserver(this, this, tag);
 				}
 
 			}
@@ -260,7 +260,7 @@ public class AppIconView  extends UISprite implements TextureLoadListener, UINot
 		ThemeChangeNotifier.removeIconThemeObserver(this);
 		if(componentName != null) {
 			String cn = componentName.toString();
-			ComponentNotifier.removeComponentObserver(this, cn);
+			NotificationNotifier.removeNotificationObserver(this, cn);
 		}
 		super.dispose();
 	}

@@ -282,7 +282,7 @@ public class FolderView3 extends BaseFolderView implements UserFolderInfo.Folder
         if (titleLabel != null && !titleLabel.isDisposed()) {
             titleLabel.setString(title);
         } else {
-            titleLabel = new UITextLabelTTF(title, iconManager.getFontName(), textFontSize, width, height, UIFont.HAlignment.CENTER, UIFont.VAlignment.TOP, factory);
+            titleLabel = new UITextLabelTTF(title, iconManager.getTextStyle(), textFontSize, width, height, UIFont.HAlignment.CENTER, UIFont.VAlignment.TOP, factory);
         }
         // the landscape title label is only created when landscape is supported
         if (!hideTitle) {
@@ -290,7 +290,7 @@ public class FolderView3 extends BaseFolderView implements UserFolderInfo.Folder
             if (secondaryTitleLabel != null && !secondaryTitleLabel.isDisposed()) {
                 secondaryTitleLabel.setString(title);
             } else {
-                secondaryTitleLabel = new UITextLabelTTF(title, iconManager.getFontName(), landscapeTextFontSize,
+                secondaryTitleLabel = new UITextLabelTTF(title, iconManager.getTextStyle(), landscapeTextFontSize,
                         secondWidth, secondHeight, UIFont.HAlignment.CENTER, UIFont.VAlignment.TOP, factory);
             }
         }

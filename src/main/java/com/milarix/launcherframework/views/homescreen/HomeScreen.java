@@ -16,7 +16,7 @@ import com.milarix.engine.framework.plugin.PluginHost;
 import com.milarix.launcherframework.config.LauncherConfig;
 import com.milarix.launcherframework.log.StatisticsLogger;
 import com.milarix.launcherframework.nodes.ItemNode;
-import com.milarix.launcherframework.nodes.NodeObserverRegistry;
+import com.milarix.launcherframework.notification.HomeNotifier;
 import com.milarix.launcherframework.nodes.clickeffect.ScaleFadeClickEffect;
 import com.milarix.launcherframework.utils.LauncherUtils;
 import com.milarix.launcherframework.utils.NodeCoordinates;
@@ -117,7 +117,7 @@ public abstract class HomeScreen extends HomeScreenView implements UINotificatio
 		setupPageIndicator();
 		setupBackground();
 
-		NodeObserverRegistry.addObserver(this, this);
+		HomeNotifier.addHomeObserver(this, this, null);
 	}
 
 	/**
@@ -256,7 +256,7 @@ public abstract class HomeScreen extends HomeScreenView implements UINotificatio
 		}
 		clickPending = false;
 
-		NodeObserverRegistry.removeObserver(this);
+		HomeNotifier.removeHomeObserver(this);
 	}
 
 	/************************ implements notification listener ************************/

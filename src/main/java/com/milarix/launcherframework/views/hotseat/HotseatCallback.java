@@ -1,7 +1,7 @@
 package com.milarix.launcherframework.views.hotseat;
 
-import com.android.launcher.sdk10.e;
-import com.android.launcher.sdk10.q;
+import com.android.launcher.sdk10.FolderInfo;
+import com.android.launcher.sdk10.UserFolderInfo;
 import com.milarix.engine.framework.font.CustomTrueTypeFont;
 import com.milarix.launcherframework.views.folder.FolderViewHost;
 
@@ -13,11 +13,11 @@ public interface HotseatCallback {
 	int getCellCount();
 	int getCount();
 	
-	void addUserFolder(e userFolderInfo);
-	e findFolderInfo(long folderId);
+	void addUserFolder(FolderInfo userFolderInfo);
+	FolderInfo findFolderInfo(long folderId);
 	FolderViewHost addFolder(long screen, int position, int x, int y, Object...args);
 	void updateFolderIcon(FolderViewHost folderView, Object...args);
-	FolderViewHost createFolder(q folderInfo, long screen, int position, int x, int y, Object...args);
+	FolderViewHost createFolder(UserFolderInfo folderInfo, long screen, int position, int x, int y, Object...args);
 	
 	void setAnimated(boolean animated, Object...args);
 	void refresh(Object...args);
@@ -37,5 +37,8 @@ public interface HotseatCallback {
 	void onStart(Object...args);
 	void onStop(Object...args);
 	void onClear(Object...args);
+
+	/** A dragged item is about to be dropped on the hotseat. */
+	void prepareDrop(Object...args);
 
 }

@@ -2,8 +2,8 @@ package com.milarix.launcherframework.views.hotseat;
 
 import android.content.Context;
 
-import com.android.launcher.sdk10.p;
-import com.android.launcher.sdk10.q;
+import com.android.launcher.sdk10.ShortcutItemInfo;
+import com.android.launcher.sdk10.UserFolderInfo;
 import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.engine.framework.resources.theme.ThemeLoader;
 import com.milarix.engine.framework.util.IntRect;
@@ -189,7 +189,7 @@ public class HotseatPanel extends HotseatLayout {
 	}
 	
 	@Override
-	protected BaseFolderView createFolderIcon(q folderInfo) {
+	protected BaseFolderView createFolderIcon(UserFolderInfo folderInfo) {
 		int cellCountX = callback.getCellCount();
 		int cellCountY = callback.getCount();
 		IntRect shape = new IntRect(0, 0, cellCountX, cellCountY);
@@ -206,7 +206,7 @@ public class HotseatPanel extends HotseatLayout {
 	}
 	
 	@Override
-	protected LauncherIconView createAppIcon(p appInfo) {
+	protected LauncherIconView createAppIcon(ShortcutItemInfo appInfo) {
 		// Returns null when there is no application handle or no callback. Otherwise the first
 		// non-null result wins: dynamic icon, then sign icon, then the default hotseat icon.
 		LauncherIconView icon = null;
@@ -239,11 +239,11 @@ public class HotseatPanel extends HotseatLayout {
 		relayoutCells(editable);
 	}
 	
-	protected LauncherIconView loadDynamicIcon(Context context, p itemInfo) {
+	protected LauncherIconView loadDynamicIcon(Context context, ShortcutItemInfo itemInfo) {
 		return IconViewFactory.createView(context, itemInfo);
 	}
 	
-	protected LauncherIconView loadSignIcon(Context context, p itemInfo, int cellCountX, int cellCountY) {
+	protected LauncherIconView loadSignIcon(Context context, ShortcutItemInfo itemInfo, int cellCountX, int cellCountY) {
 		return IconSignManager.getInstance().createIconView(context, itemInfo, cellCountX, cellCountY);
 	}
 	

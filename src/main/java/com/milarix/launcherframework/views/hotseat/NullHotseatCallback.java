@@ -1,7 +1,7 @@
 package com.milarix.launcherframework.views.hotseat;
 
-import com.android.launcher.sdk10.e;
-import com.android.launcher.sdk10.q;
+import com.android.launcher.sdk10.FolderInfo;
+import com.android.launcher.sdk10.UserFolderInfo;
 import com.milarix.engine.framework.font.CustomTrueTypeFont;
 import com.milarix.launcherframework.views.folder.FolderViewHost;
 
@@ -63,7 +63,7 @@ public class NullHotseatCallback implements HotseatCallback {
 	}
 
 	@Override
-	public FolderViewHost createFolder(q folderInfo,
+	public FolderViewHost createFolder(UserFolderInfo folderInfo,
 			long screen, int position, int x, int y, Object... args) {
 		return null;
 	}
@@ -84,12 +84,12 @@ public class NullHotseatCallback implements HotseatCallback {
 	}
 
 	@Override
-	public void addUserFolder(e userFolderInfo) {
+	public void addUserFolder(FolderInfo userFolderInfo) {
 
 	}
 
 	@Override
-	public e findFolderInfo(long folerID) {
+	public FolderInfo findFolderInfo(long folerID) {
 		return null;
 	}
 
@@ -100,6 +100,11 @@ public class NullHotseatCallback implements HotseatCallback {
 
 	@Override
 	public void onClear(Object... args) {
+
+	}
+
+	@Override
+	public void prepareDrop(Object... args) {
 
 	}
 

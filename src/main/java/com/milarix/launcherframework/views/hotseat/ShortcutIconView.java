@@ -2,8 +2,8 @@ package com.milarix.launcherframework.views.hotseat;
 
 import android.graphics.Bitmap;
 
-import com.android.launcher.sdk10.g;
-import com.android.launcher.sdk10.p;
+import com.android.launcher.sdk10.ItemInfo;
+import com.android.launcher.sdk10.ShortcutItemInfo;
 import com.badlogic.gdx.graphics.Texture;
 import com.milarix.engine.framework.resources.ResourceManager;
 import com.milarix.engine.framework.util.IntRect;
@@ -24,11 +24,11 @@ public class ShortcutIconView extends LauncherIconView {
 	
 	@Override
 	public void onReceive(Object message) {
-		g itemInfo = getItemInfo();
+		ItemInfo itemInfo = getItemInfo();
 		// Messages are dropped when the view has no item info.
 		if (null != itemInfo) {
-			if (itemInfo instanceof p) {
-				if (HotseatViewUtils.isTargetPackageItem((p) itemInfo)) {
+			if (itemInfo instanceof ShortcutItemInfo) {
+				if (HotseatViewUtils.isTargetPackageItem((ShortcutItemInfo) itemInfo)) {
 					// the target package item, change it in async thread.
 					final ResourceManager resourceManager = ResourceManager.getInstance();
 					// Bitmap loading and decoration run on a worker thread. Only texture creation

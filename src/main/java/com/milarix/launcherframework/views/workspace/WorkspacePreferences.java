@@ -40,7 +40,7 @@ public class WorkspacePreferences {
         // The commit happens before the notification, so listeners that re-read the key already
         // see the new position.
         settings.edit().putInt("workspace_effects_position", pos).commit();
-        SettingsNotifier.postNotification2("workspace_effects_position");
+        SettingsNotifier.postNotification("workspace_effects_position");
 	}
 	
 	/**
@@ -58,7 +58,7 @@ public class WorkspacePreferences {
 	public static void setPreviewEffectsPosition(Context c, int pos) {
 		SharedPreferences settings = c.getSharedPreferences("com_milarix_launcher_default_config", Context.MODE_PRIVATE);
         settings.edit().putInt("workspace_effects_position", pos).commit();
-        SettingsNotifier.postNotification2("preview_workspace_effects_position");
+        SettingsNotifier.postNotification("preview_workspace_effects_position");
 	}
 
 	public static int getMaxScreenCount(Context c) {
