@@ -404,7 +404,7 @@ public class IconCache implements UINotificationListener {
 									new IconCallback() {
 
 										@Override
-										public void onIconReady(final Bitmap bitmap) {
+										public void onIconLoaded(final Bitmap bitmap) {
 											if (bitmap == null || j == null) {
 												entryRef.texture = IconManager.getInstance()
 														.getDefaultIconTexture();
@@ -443,9 +443,9 @@ public class IconCache implements UINotificationListener {
 							// We have a create result, we only need to
 							// overwrite some system specific icon
 							entryRef.overlay = true;
-							iconManager.loadBitmapIcon(iconResult.bitmap, new IconCallback() {
+							iconManager.decorateAndDeliver(iconResult.bitmap, new IconCallback() {
 								@Override
-								public void onIconReady(final Bitmap bitmap) {
+								public void onIconLoaded(final Bitmap bitmap) {
 									if (bitmap == null || j == null) {
 										entryRef.texture = IconManager.getInstance()
 												.getDefaultIconTexture();
@@ -647,7 +647,7 @@ public class IconCache implements UINotificationListener {
 				iconManager.loadAppIconAsync(true, entry, packageManager,
 						resolveInfo.activityInfo, new IconCallback() {
 							@Override
-							public void onIconReady(final Bitmap bitmap) {
+							public void onIconLoaded(final Bitmap bitmap) {
 								if (bitmap == null || j == null) {
 									entryRef.texture = IconManager.getInstance()
 											.getDefaultIconTexture();
@@ -695,9 +695,9 @@ public class IconCache implements UINotificationListener {
 						});
 			} else {
 				entry.overlay = true;
-				iconManager.loadStoredIconAsync(iconResult, entry, new IconCallback() {
+				iconManager.loadIconResult(iconResult, entry, new IconCallback() {
 					@Override
-					public void onIconReady(final Bitmap bitmap) {
+					public void onIconLoaded(final Bitmap bitmap) {
 						if (bitmap == null || j == null) {
 							entryRef.texture = IconManager.getInstance().getDefaultIconTexture();
 							entryRef.notifyListeners();

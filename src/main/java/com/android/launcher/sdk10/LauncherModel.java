@@ -37,10 +37,10 @@ import com.milarix.launcherframework.utils.OrientationUtils;
 import com.milarix.launcherframework.utils.PackageFilterUtils;
 import com.milarix.launcherframework.views.dashbox.DashboxItemInfo;
 import com.milarix.launcherframework.views.hotseat.HotseatManager;
-import com.milarix.launcherframework.views.icon.IconManager;
+import com.milarix.launcherframework.views.icon.IconProcessor;
 import com.milarix.launcherframework.views.plugins.widget.PluginWidgetInfo;
-import com.milarix.launcherframework.views.plugins.widget.WidgetManager;
-import com.milarix.launcherframework.views.plugins.widget.WidgetHelper;
+import com.milarix.launcherframework.views.plugins.widget.PluginWidgetManager;
+import com.milarix.launcherframework.views.plugins.widget.PluginWidgetSupport;
 import com.milarix.launcherframework.views.workspace.WorkspaceConfig;
 
 import java.lang.ref.WeakReference;
@@ -792,7 +792,7 @@ public class LauncherModel extends BroadcastReceiver {
 
         if (bitmap != null && bitmap instanceof Bitmap) {
             icon = (Bitmap)bitmap;
-            icon = IconManager.getInstance().decorateIcon(icon);
+            icon = IconProcessor.getInstance().processIcon(icon);
             customIcon = true;
         } else {
             Parcelable extra = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
@@ -1818,7 +1818,7 @@ public class LauncherModel extends BroadcastReceiver {
                             // With plugin support off, plugin-widget rows are neither loaded nor
                             // deleted. The appWidgetId column holds the plugin widget id.
                             case 8: {
-                                if (WidgetHelper.isAvailable(context)) {
+                                if (PluginWidgetSupport.isEnabled(context)) {
                                     intentDescription = cursor.getString(intentIndex);
                                     if (!TextUtils.isEmpty(intentDescription)) {
                                         try {
@@ -2248,14 +2248,14 @@ public class LauncherModel extends BroadcastReceiver {
             // checks again.
             if (!nativeWidgetsLoaded) {
                 LauncherUtils.log("loadNativeWidgets--begin");
-                final boolean loadPlugins = WidgetHelper.isAvailable(context);
+                final boolean loadPlugins = PluginWidgetSupport.isEnabled(context);
 
                 if (loadPlugins) {
                     nativeWidgets.clear();
                     nativeWidgets.addAll(PluginLoader.loadPlugins(context));
 
                     // sync load plugin into launcher plugin manager
-                    WidgetManager.getInstance().addPlugins(nativeWidgets);
+                    PluginWidgetManager.getInstance().addPlugins(nativeWidgets);
                     nativeWidgetsLoaded = true;
                     LauncherUtils.log("loadNativeWidgets--end");
                 }
@@ -2491,9 +2491,9 @@ public class LauncherModel extends BroadcastReceiver {
                                                 // search new plugins
                                                 List<PluginInfo> plugin = PluginLoader.loadPluginsForPackage(
                                                         context, component.getPackageName(),
-                                                        WidgetManager.getInstance().getPlugins());
+                                                        PluginWidgetManager.getInstance().getPluginConfig());
                                                 if (plugin != null) {
-                                                    WidgetManager.getInstance().addPlugins(plugin);
+                                                    PluginWidgetManager.getInstance().addPlugins(plugin);
                                                     plugins.addAll(plugin);
                                                 }
                                             }
@@ -2542,9 +2542,9 @@ public class LauncherModel extends BroadcastReceiver {
                                             // search new plugins
                                             List<PluginInfo> plugin = PluginLoader.loadPluginsForPackage(
                                                     context, packageName,
-                                                    WidgetManager.getInstance().getPlugins());
+                                                    PluginWidgetManager.getInstance().getPluginConfig());
                                             if (plugin != null) {
-                                                WidgetManager.getInstance().addPlugins(plugin);
+                                                PluginWidgetManager.getInstance().addPlugins(plugin);
                                                 plugins.addAll(plugin);
                                             }
                                         }

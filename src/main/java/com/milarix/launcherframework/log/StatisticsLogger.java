@@ -116,7 +116,7 @@ public class StatisticsLogger {
 			packageName = info.intent
 					.getPackage();
 
-			comp = info.getComponentName();
+			comp = info.getComponent();
 
 			if (comp != null) {
 				packageName = comp.getPackageName();
@@ -162,7 +162,7 @@ public class StatisticsLogger {
             targetPackage = info.intent
                     .getPackage();
 
-            comp = info.getComponentName();
+            comp = info.getComponent();
 
             if (comp != null) {
                 targetPackage = comp.getPackageName();

@@ -309,7 +309,7 @@ public class LauncherIconView extends IconEffectNode implements TextureLoadListe
                     AppShortcutInfo applicationInfo = (AppShortcutInfo) itemInfo;
                     // A texture that is null or already shown is skipped to avoid a needless
                     // release/retain cycle.
-                    Texture texutre = applicationInfo.getIcon(application.getIconCache(), this, false);
+                    Texture texutre = applicationInfo.loadIcon(application.getIconCache(), this, false);
                     if (texutre != null && texutre != getIconTexture()) {
                         setIconTexture(texutre);
                     }
@@ -490,7 +490,7 @@ public class LauncherIconView extends IconEffectNode implements TextureLoadListe
                         AppShortcutInfo applicationInfo = (AppShortcutInfo) info;
                         // Passes true here, where setItemInfo passes false, so the icon is fetched
                         // again after a theme change.
-                        Texture texutre = applicationInfo.getIcon(application.getIconCache(), this, true);
+                        Texture texutre = applicationInfo.loadIcon(application.getIconCache(), this, true);
                         if (texutre != null && texutre != getIconTexture()) {
                             setIconTexture(texutre);
                         }

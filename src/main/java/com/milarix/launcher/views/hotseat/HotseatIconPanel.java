@@ -447,7 +447,7 @@ public class HotseatIconPanel extends HotseatPanel {
                         AppShortcutInfo appInfo = (AppShortcutInfo) info;
                         Intent intent = appInfo.intent;
                         launchItem(iconView, intent, appInfo);
-                        appInfo.isNew = false;
+                        appInfo.pinned = false;
 
                         if (context != null && appInfo.getComponentName() != null) {
                             LauncherConfig.removeNewInstalled(context, appInfo.getComponentName().flattenToString());

@@ -202,7 +202,7 @@ public abstract class DrawerWidgetView  extends ItemNode implements UINotificati
 	                	} else if (info instanceof PluginWidgetInfo) {
 	                		PluginWidgetInfo pluginWidgetInfo = (PluginWidgetInfo) info;
 	                		// 10006 is the weather widget type
-	                		if (pluginWidgetInfo.plugin.getWidgetType() == 10006) {
+	                		if (pluginWidgetInfo.plugin.getId() == 10006) {
 	                			newTitle = context.getString(R.string.weather_name);
 	                		}
 	                		

@@ -861,7 +861,7 @@ public abstract class HotseatLayout extends BaseHotseat {
                         && child != itemView) {
                     info.screen = i;
                     if ( null != context ) {
-                        LauncherModel.a(context, info,
+                        LauncherModel.moveItemInDatabase(context, info,
                                 -101L,
                                 info.screen, info.cellX, info.cellY);
                     }
@@ -957,7 +957,7 @@ public abstract class HotseatLayout extends BaseHotseat {
                         && child != itemView) {
                     info.screen = i;
                     if (null != context) {
-                        LauncherModel.a(context, info,
+                        LauncherModel.moveItemInDatabase(context, info,
                                 -101L,
                                 info.screen, info.cellX, info.cellY);
                     }
@@ -1008,7 +1008,7 @@ public abstract class HotseatLayout extends BaseHotseat {
         if ( null != Gdx.app ) {
             final Context context = (Context) Gdx.j.getApplicationContext();
             if ( null != context ) {
-                LauncherModel.a(context, info,
+                LauncherModel.addItemToDatabase(context, info,
                         -101L, screen, cellX,
                         cellY, false);
             }
@@ -1211,7 +1211,7 @@ public abstract class HotseatLayout extends BaseHotseat {
         if ( null != cn && packageNames.contains(cn.getPackageName()) ) {
 
             if ( null != context ) {
-                LauncherModel.b(context, info);
+                LauncherModel.deleteItemFromDatabase(context, info);
             }
             needRemoveHotseatItem = true;
         }
@@ -1242,7 +1242,7 @@ public abstract class HotseatLayout extends BaseHotseat {
             for (ShortcutItemInfo remove : folderRemoves) {
 
                 if ( null != context ) {
-                    LauncherModel.b(context, remove);
+                    LauncherModel.deleteItemFromDatabase(context, remove);
                 }
                 folderInfo.removeItem(remove, false, false);
             }
@@ -1338,7 +1338,7 @@ public abstract class HotseatLayout extends BaseHotseat {
 
             if ( null != context ) {
                 ItemInfoPrefs.saveItemInfo(context, info);
-                LauncherModel.b(context, info);
+                LauncherModel.deleteItemFromDatabase(context, info);
             }
             needRemoveHotseatItem = true;
         }
@@ -1363,7 +1363,7 @@ public abstract class HotseatLayout extends BaseHotseat {
                 if ( null != context ) {
                     ItemInfoPrefs.saveItemInfo(context, remove);
 
-                    LauncherModel.b(context, remove);
+                    LauncherModel.deleteItemFromDatabase(context, remove);
                 }
                 folderInfo.removeItem(remove, false, false);
             }

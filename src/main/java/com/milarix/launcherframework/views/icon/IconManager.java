@@ -289,7 +289,7 @@ public class IconManager implements UINotificationListener {
 		ResourceManager resourceManager = ResourceManager.getInstance();
 		ThemeInfo mCurrentTheme = resourceManager.getCurrentTheme();
 		// 切片图标主题
-		String themeSource = mCurrentTheme.source;
+		String themeSource = mCurrentTheme.kind;
 		if (!TextUtils.isEmpty(themeSource) && themeSource.equals("bird")) {
 			XmlReader.Element element = ThemeLoader.loadIconConfigFromTheme(resourceManager.getSystemTheme(), "config.xml");
 
@@ -491,7 +491,7 @@ public class IconManager implements UINotificationListener {
 	/**
 	 * Load a stored icon with a thread
 	 */
-	public void loadStoredIconAsync(final ResourceManager.AndroidResource androidResource, final Object lock, final IconCallback callback) {
+	public void loadStoredIconAsync(final ResourceManager.IconResult androidResource, final Object lock, final IconCallback callback) {
 		// Holds the caller's lock. rawIcon is recycled after decoration, and onIconReady runs on
 		// this worker thread.
 		new Thread() {

@@ -110,7 +110,7 @@ public class ResizeFrameView extends UIView
     private void loadResources()
     {
         ResourceManager resourceManager = ResourceManager.getInstance();
-        XmlReader.Element root = ThemeLoader.loadXml("lq_widget_resize_frame.xml");
+        XmlReader.Element root = ThemeLoader.loadConfig("lq_widget_resize_frame.xml");
 
         String widget_resize_frame_holo = root.getAttribute("widget_resize_frame_holo");
         Texture widget_resize_frame_holo_region = resourceManager.getTexture(widget_resize_frame_holo);
@@ -392,7 +392,7 @@ public class ResizeFrameView extends UIView
         dragResize(deltaX, deltaY);
         CellLayoutParams lp = (CellLayoutParams) widgetView.getLayoutParams();
         // 保存小部件大小变化
-        LauncherModel.resizeItemInDatabase(appContext, itemInfo, lp.cellX, lp.cellY, lp.cellHSpan, lp.cellVSpan);
+        LauncherModel.updateItemLayoutInDatabase(appContext, itemInfo, lp.cellX, lp.cellY, lp.cellHSpan, lp.cellVSpan);
         if (Gdx.j != null)
         {
             Gdx.j.runOnUIThreadSafely(new Runnable()
@@ -594,7 +594,7 @@ public class ResizeFrameView extends UIView
         appWidgetInfo.spanY = lp.cellVSpan;
         appWidgetInfo.cellX = lp.cellX;
         appWidgetInfo.cellY = lp.cellY;
-        appWidgetInfo.onSpanChanged();
+        appWidgetInfo.updateAppWidgetSize();
         widgetView.requestLayout();
     }
 
