@@ -89,6 +89,14 @@ public class EffectPageControl extends UIPageControl {
 		}
 	}
 
+	/**
+	 * Plays the effect on the one page in place: the page snaps to itself, which runs the same
+	 * begin and end of moving, and so the same round trip and unlock, as a move to a neighbour.
+	 */
+	private void ShowEffect(float durationScale) {
+		snapToPage(mCurrentPage, durationScale);
+	}
+
 	private void lockInput(){
 		transitionState = 1;
 		UIStage.getInstance().setInterceptTouch(true);

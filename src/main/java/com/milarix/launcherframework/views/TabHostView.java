@@ -488,4 +488,7 @@ public abstract class TabHostView extends UIView  {
 	public abstract void layoutItem(int mainSpecWidth,int mainSpecHeight,int tabDesiredWidth,int tabDesiredHeight,XmlReader.Element curConfig) ;
 
 	public abstract void destroy();
+
+	/** Lays the tabs and the indicator out again, e.g. after the bar was resized. */
+	public abstract void refreshTabs();
 }

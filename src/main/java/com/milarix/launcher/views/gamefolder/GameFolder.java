@@ -690,8 +690,8 @@ public class GameFolder extends SignFolderRenderer {
 		}
 		// The landscape counts are always taken from the computed attributes, even when the theme
 		// fixed them.
-		landscapeCellX = landscapeAttrs.countX;
-		landscapeCellY = landscapeAttrs.countY;
+		landscapeCellX = landscapeAttrs.cellCountX;
+		landscapeCellY = landscapeAttrs.cellCountY;
 		
 		// The icon and text form a block of contentHeight, centred in the cell; the icon sits at
 		// its top. Example: a 160 cell with a 100 icon gives x = 30.

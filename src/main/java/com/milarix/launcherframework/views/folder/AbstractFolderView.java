@@ -27,7 +27,7 @@ import com.milarix.launcherframework.utils.AlarmTask;
 import com.milarix.launcherframework.utils.LauncherUtils;
 import com.milarix.launcherframework.utils.ScreenOrientation;
 import com.milarix.launcherframework.views.LauncherIconView;
-import com.milarix.launcherframework.views.celllayout.CellLayoutAttrs;
+import com.milarix.launcherframework.views.workspace.CellLayoutConfig.CellLayoutAttributes;
 import com.milarix.launcherframework.views.droptarget.AbsDropTarget;
 import com.milarix.launcherframework.views.icon.IconManager;
 import com.milarix.launcherframework.views.iconsign.UnreadCountSignView;
@@ -161,8 +161,8 @@ public abstract class AbstractFolderView extends UIView
 	protected String iconTextureName;
 	protected Texture iconTexture;
 
-	protected CellLayoutAttrs portraitLayoutAttrs;
-	protected CellLayoutAttrs landscapeLayoutAttrs;
+	protected CellLayoutAttributes portraitLayoutAttrs;
+	protected CellLayoutAttributes landscapeLayoutAttrs;
 
 	@Override
 	public FolderInfo getInfo() {
@@ -1548,10 +1548,10 @@ public abstract class AbstractFolderView extends UIView
 		}
 	}
 
-	protected CellLayoutAttrs computeCellAttrs(float cellPaddingScale, float width,
+	protected CellLayoutAttributes computeCellAttrs(float cellPaddingScale, float width,
 			float height, float iconSizeX, float iconSizeY) {
 
-		CellLayoutAttrs attr = new CellLayoutAttrs();
+		CellLayoutAttributes attr = new CellLayoutAttributes();
 
 		attr.width = (int) width;
 		attr.height = (int) height;
@@ -1573,7 +1573,7 @@ public abstract class AbstractFolderView extends UIView
 		return attr;
 	}
 
-	protected CellLayoutAttrs computeFixedCellAttrs(
+	protected CellLayoutAttributes computeFixedCellAttrs(
 			float cellPaddingScale,
 			float width,
 			float height,
@@ -1582,7 +1582,7 @@ public abstract class AbstractFolderView extends UIView
 			int cellWidth,
 			int cellHeight) {
 
-		CellLayoutAttrs attr = new CellLayoutAttrs();
+		CellLayoutAttributes attr = new CellLayoutAttributes();
 
 		attr.width = (int) width;
 		attr.height = (int) height;

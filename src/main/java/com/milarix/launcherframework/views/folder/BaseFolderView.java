@@ -547,19 +547,19 @@ public abstract class BaseFolderView extends ItemNode implements UserFolderInfo.
 	 * Create the cell for an item; only item types 0 and 1 backed by a
 	 * shortcut or app shortcut get a cell.
 	 */
-	protected FolderItemCell createCell(ItemInfo info, float x, float y, float width, float height) {
+	protected AppIconView createCell(ItemInfo info, float x, float y, float width, float height) {
 		// Types 0 and 1 whose info is neither class fall through to default and yield null, as do
 		// all other types.
-		FolderItemCell cell;
+		AppIconView cell;
 		switch (info.itemType) {
 			case 0:
 			case 1:
 				if (info instanceof ShortcutItemInfo) {
-					cell = new FolderItemCell(info);
+					cell = new AppIconView(info);
 					break;
 				}
 				if (info instanceof AppShortcutInfo) {
-					cell = new FolderItemCell(info);
+					cell = new AppIconView(info);
 					break;
 				}
 			default:

@@ -583,8 +583,8 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
             landscapeCellAttrs = computeCellAttrs(anchorX, candidateLandscapeWidth, candidateLandscapeHeight,
                     landscapeCellWidth, landscapeCellHeight);
         }
-        landscapeCellX = landscapeCellAttrs.countX;
-        landscapeCellY = landscapeCellAttrs.countY;
+        landscapeCellX = landscapeCellAttrs.cellCountX;
+        landscapeCellY = landscapeCellAttrs.cellCountY;
 
         // The icon is centred horizontally in the cell, and the icon and text block is centred
         // vertically. With a cell 160 wide, an icon 80 wide and a block 150 high, x1 = 40 and y1 =

@@ -646,6 +646,6 @@ public class FolderView3 extends BaseFolderView implements UserFolderInfo.Folder
         float y = iconRect.y;
         float width = iconRect.width;
         float height = iconRect.height;
-        return createItemView(info, x, y, width, height);
+        return createCell(info, x, y, width, height);
     }
 }

@@ -422,7 +422,7 @@ public class IconManager implements UINotificationListener {
 			// Non-default themes take menu_type from the base theme's config, with 1 as default.
 			ThemeInfo defaultTheme = resourceManager.getBaseTheme();
 			if (defaultTheme != null && isDefaultTheme == false) {
-				this.menuType = ThemeLoader.loadIconConfigFromTheme(defaultTheme, "config.xml").a("menu_type", 1);
+				this.menuType = ThemeLoader.loadIconConfigFromTheme(defaultTheme, "config.xml").getIntAttribute("menu_type", 1);
 			} else {
 				this.menuType = element.getIntAttribute("menu_type", 1);
 			}

@@ -210,7 +210,7 @@ public  abstract class TabContainer extends UIView{
         tabBar.setTabs(items);
 
         selectTab(items.get(0));
-        tabBar.setSelectedTab(items.get(0));
+        tabBar.selectTab(items.get(0));
     }
 
     /**
@@ -244,7 +244,7 @@ public  abstract class TabContainer extends UIView{
         if(init){
 	        tabBar.setTabs(items);
 	        selectTab(items.get(0));
-	        tabBar.setSelectedTab(items.get(0));
+	        tabBar.selectTab(items.get(0));
         }else{
         	// Updating the tabs keeps the current selection and its content.
         	tabBar.updateTabs(items);
@@ -292,7 +292,7 @@ public  abstract class TabContainer extends UIView{
             }
 
             // Only selectTab swaps the displayed content; refreshSelectedTab does not.
-            contentContainer.setContent(child);
+            contentContainer.setTabContent(child);
         }
     }
     

@@ -306,8 +306,8 @@ public class CellLayoutConfig {
     public CellLayoutAttributes computePortraitLayoutByCellSize(float marginRatio,
             float totalWidth, float totalHeight, float cellWidth, float cellHeight) {
         CellLayoutAttributes attr = new CellLayoutAttributes();
-        attr.totalWidth = (int) totalWidth;
-        attr.totalHeight = (int) totalHeight;
+        attr.width = (int) totalWidth;
+        attr.height = (int) totalHeight;
 
         // Truncates, so a cell larger than the total gives 0 cells.
         attr.cellCountX = (int) (totalWidth / cellWidth);
@@ -330,8 +330,8 @@ public class CellLayoutConfig {
         portraitGapX = (int)gapX;
         portraitGapY = (int)gapY;
 
-        attr.gapX = portraitGapX;
-        attr.gapY = portraitGapY;
+        attr.widthGap = portraitGapX;
+        attr.heightGap = portraitGapY;
         return attr;
     }
 
@@ -341,8 +341,8 @@ public class CellLayoutConfig {
     public CellLayoutAttributes computeLandscapeLayoutByCellSize(float marginRatio,
             float totalWidth, float totalHeight, float cellWidth, float cellHeight) {
         CellLayoutAttributes attr = new CellLayoutAttributes();
-        attr.totalWidth = (int) totalWidth;
-        attr.totalHeight = (int) totalHeight;
+        attr.width = (int) totalWidth;
+        attr.height = (int) totalHeight;
 
         attr.cellCountX = (int) (totalWidth / cellWidth);
         attr.cellCountY = (int) (totalHeight / cellHeight);
@@ -362,8 +362,8 @@ public class CellLayoutConfig {
         landscapeGapX = (int)gapX;
         landscapeGapY = (int)gapY;
 
-        attr.gapX = landscapeGapX;
-        attr.gapY = landscapeGapY;
+        attr.widthGap = landscapeGapX;
+        attr.heightGap = landscapeGapY;
         return attr;
     }
 
@@ -374,8 +374,8 @@ public class CellLayoutConfig {
     public CellLayoutAttributes computePortraitLayoutByCellCount(float marginRatio, float totalWidth,
             float totalHeight, int cellCountX, int cellCountY, float cellWidth, float cellHeight) {
         CellLayoutAttributes attr = new CellLayoutAttributes();
-        attr.totalWidth = (int) totalWidth;
-        attr.totalHeight = (int) totalHeight;
+        attr.width = (int) totalWidth;
+        attr.height = (int) totalHeight;
         attr.cellCountX = cellCountX;
         attr.cellCountY = cellCountY;
         portraitCellCountX = cellCountX;
@@ -407,16 +407,16 @@ public class CellLayoutConfig {
         portraitGapX = (int)gapX;
         portraitGapY = (int)gapY;
 
-        attr.gapX = portraitGapX;
-        attr.gapY = portraitGapY;
+        attr.widthGap = portraitGapX;
+        attr.heightGap = portraitGapY;
         return attr;
     }
 
     public CellLayoutAttributes computeLandscapeLayoutByCellCount(float marginRatio, float totalWidth,
             float totalHeight, int cellCountX, int cellCountY, float cellWidth, float cellHeight) {
         CellLayoutAttributes attr = new CellLayoutAttributes();
-        attr.totalWidth = (int) totalWidth;
-        attr.totalHeight = (int) totalHeight;
+        attr.width = (int) totalWidth;
+        attr.height = (int) totalHeight;
 
         attr.cellCountX = cellCountX;
         attr.cellCountY = cellCountY;
@@ -446,8 +446,8 @@ public class CellLayoutConfig {
         landscapeGapX = (int)gapX;
         landscapeGapY = (int)gapY;
 
-        attr.gapX = landscapeGapX;
-        attr.gapY = landscapeGapY;
+        attr.widthGap = landscapeGapX;
+        attr.heightGap = landscapeGapY;
         return attr;
     }
 
@@ -458,8 +458,8 @@ public class CellLayoutConfig {
             int marginTop, int marginBottom, int gapX, int gapY, float totalWidth, float totalHeight,
             int cellCountX, int cellCountY) {
         CellLayoutAttributes attr = new CellLayoutAttributes();
-        attr.totalWidth = (int) totalWidth;
-        attr.totalHeight = (int) totalHeight;
+        attr.width = (int) totalWidth;
+        attr.height = (int) totalHeight;
 
         portraitCellCountX = cellCountX;
         attr.cellCountX = cellCountX;
@@ -484,9 +484,9 @@ public class CellLayoutConfig {
         attr.paddingBottom = marginBottom;
 
         portraitGapX = gapX;
-        attr.gapX = portraitGapX;
+        attr.widthGap = portraitGapX;
         portraitGapY = gapY;
-        attr.gapY = portraitGapY;
+        attr.heightGap = portraitGapY;
         return attr;
     }
 
@@ -497,8 +497,8 @@ public class CellLayoutConfig {
             int marginTop, int marginBottom, int gapX, int gapY, float totalWidth, float totalHeight,
             int cellCountX, int cellCountY) {
         CellLayoutAttributes attr = new CellLayoutAttributes();
-        attr.totalWidth = (int) totalWidth;
-        attr.totalHeight = (int) totalHeight;
+        attr.width = (int) totalWidth;
+        attr.height = (int) totalHeight;
 
         landscapeCellCountX = cellCountX;
         attr.cellCountX = cellCountX;
@@ -518,9 +518,9 @@ public class CellLayoutConfig {
         attr.paddingBottom = marginBottom;
 
         landscapeGapX = gapX;
-        attr.gapX = landscapeGapX;
+        attr.widthGap = landscapeGapX;
         landscapeGapY = gapY;
-        attr.gapY = landscapeGapY;
+        attr.heightGap = landscapeGapY;
         return attr;
     }
 
@@ -563,14 +563,14 @@ public class CellLayoutConfig {
     public static class CellLayoutAttributes {
         public int cellCountX;
         public int cellCountY;
-        public int totalWidth;
-        public int totalHeight;
+        public int width;
+        public int height;
         public int paddingLeft;
         public int paddingRight;
         public int paddingTop;
         public int paddingBottom;
-        public int gapX;
-        public int gapY;
+        public int widthGap;
+        public int heightGap;
 
         public int cellWidth;
         public int cellHeight;
