@@ -38,4 +38,7 @@ public interface HotseatCallback {
 	void onStop(Object...args);
 	void onClear(Object...args);
 
+	/** A dragged item is about to be dropped on the hotseat. */
+	void prepareDrop(Object...args);
+
 }
