@@ -1,0 +1,164 @@
+package com.android.launcher.sdk10;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.milarix.engine.framework.plugin.Plugin;
+import com.milarix.engine.framework.resources.ResourceManager;
+import com.milarix.launcherframework.views.icon.IconManager;
+import com.milarix.uiengine.EngineHost;
+import com.milarix.uiengine.utils.UIFileUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * The launcher application of a test, its model, and a launcher that records what the model
+ * binds.
+ */
+public class ModelHost {
+	public final LauncherApplication app = (LauncherApplication) RuntimeEnvironment.getApplication();
+	public final LauncherModel model = app.model;
+	public final RecordingLauncher launcher = Robolectric.buildActivity(RecordingLauncher.class).get();
+
+	public final EngineHost engine = new EngineHost().start();
+
+	/**
+	 * Robolectric leaves the manifest's providers to the test; files are found in the default
+	 * theme, as the launcher activity sets up, and the icon theme is loaded.
+	 */
+	public ModelHost() {
+		Robolectric.setupContentProvider(LauncherProvider.class, "com.milarix.launcher3.changhong.settings");
+		UIFileUtils.getInstance().setSearchPaths(new ArrayList<String>(Arrays.asList("venus")));
+		UIFileUtils.getInstance().setSearchResolutionsOrder(new ArrayList<String>(Arrays.asList("")));
+		IconManager.getInstance().reloadTheme();
+	}
+
+	public static ComponentName installApp(String packageName, String className, String label) {
+		Context context = RuntimeEnvironment.getApplication();
+		ShadowPackageManager packages = shadowOf(context.getPackageManager());
+		if (packages.getInternalMutablePackageInfo(packageName) == null) {
+			PackageInfo info = new PackageInfo();
+			info.packageName = packageName;
+			info.applicationInfo = new ApplicationInfo();
+			info.applicationInfo.packageName = packageName;
+			info.applicationInfo.sourceDir = "/data/app/" + packageName + ".apk";
+			packages.installPackage(info);
+		}
+		ComponentName component = new ComponentName(packageName, className);
+		ActivityInfo activity = packages.addActivityIfNotPresent(component);
+		activity.nonLocalizedLabel = label;
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		packages.addIntentFilterForActivity(component, filter);
+		return component;
+	}
+
+	public static String launchIntent(ComponentName component) {
+		ShortcutItemInfo info = new ShortcutItemInfo();
+		info.setActivity(component, 0);
+		return info.intent.toUri(0);
+	}
+
+	/** Writes a favorites row and returns its id. */
+	public long insert(int itemType, long container, int screen, int cellX, int cellY, int spanX,
+			int spanY, String title, String intent, int appWidgetId) {
+		ContentValues values = new ContentValues();
+		long id = app.getLauncherProvider().generateNewId();
+		values.put("_id", id);
+		values.put("itemType", itemType);
+		values.put("container", container);
+		values.put("screen", screen);
+		values.put("cellX", cellX);
+		values.put("cellY", cellY);
+		values.put("spanX", spanX);
+		values.put("spanY", spanY);
+		values.put("title", title);
+		values.put("intent", intent);
+		values.put("appWidgetId", appWidgetId);
+		app.getContentResolver().insert(LauncherSettings.FavoritesColumns.CONTENT_URI_NO_NOTIFY, values);
+		return id;
+	}
+
+	/** Attaches the launcher, runs the loader and returns once finishBinding has come. */
+	public void load() throws InterruptedException {
+		model.bindCallbacks(launcher);
+		model.startLoader(app, true);
+		awaitBind("finishBinding");
+	}
+
+	public void awaitBind(String name) throws InterruptedException {
+		for (int i = 0; i < 500 && !launcher.binds.contains(name); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		if (!launcher.binds.contains(name)) {
+			throw new AssertionError(name + " never bound: " + launcher.binds);
+		}
+	}
+
+	public void tearDown() {
+		engine.dispose();
+		app.iconCache.releaseAll();
+		IconManager.destroy();
+		ResourceManager.teardown();
+	}
+
+	public static class RecordingLauncher extends Launcher {
+		public final List<String> binds = new ArrayList<String>();
+		public ArrayList<ItemInfo> desktopItems;
+		public HashMap<Long, FolderInfo> folders;
+		public ArrayList<LauncherAppWidgetInfo> appWidgets;
+		public ArrayList<ItemInfo> pluginWidgets;
+		public ArrayList<AppShortcutInfo> allApps;
+		public ArrayList<ItemInfo> changed;
+		public ArrayList<String> packages;
+		private LauncherAppWidgetHost host;
+
+		public void bindPluginsAdded(List<Plugin> plugins) { binds.add("bindPluginsAdded"); }
+		public void finishBinding() { binds.add("finishBinding"); }
+		public void startBinding() { binds.add("startBinding"); }
+		public LauncherAppWidgetHost getAppWidgetHost() {
+			if (host == null) {
+				host = new LauncherAppWidgetHost(RuntimeEnvironment.getApplication(), 1024);
+			}
+			return host;
+		}
+		public void bindWidgetsAndShortcuts(ArrayList<Object> widgets) { binds.add("bindWidgetsAndShortcuts"); }
+		public void bindNativeWidgets(List<Plugin> nativeWidgets) { binds.add("bindNativeWidgets"); }
+		public void bindDesktopItems(ArrayList<ItemInfo> shortcuts) { binds.add("bindDesktopItems"); desktopItems = shortcuts; }
+		public void bindAppWidgets(ArrayList<LauncherAppWidgetInfo> widgets) { binds.add("bindAppWidgets"); appWidgets = widgets; }
+		public void bindFolders(HashMap<Long, FolderInfo> folders) { binds.add("bindFolders"); this.folders = folders; }
+		public void bindPluginWidgets(ArrayList<ItemInfo> widgets) { binds.add("bindPluginWidgets"); pluginWidgets = widgets; }
+		public void bindAllApps(ArrayList<AppShortcutInfo> shortcuts) { binds.add("bindAllApps"); allApps = shortcuts; }
+		public void bindAppsRemoved(ArrayList<String> packageNames, ArrayList<ItemInfo> shortcuts, boolean permanent) {
+			binds.add("bindAppsRemoved" + (permanent ? "" : "(unavailable)"));
+			packages = packageNames;
+			changed = shortcuts;
+		}
+		public void bindAppsAdded(ArrayList<ItemInfo> apps, boolean permanent) { binds.add("bindAppsAdded"); changed = apps; }
+		public void onAppsAdded(ArrayList<ItemInfo> apps) { binds.add("onAppsAdded"); }
+		public void bindAppsUpdated(ArrayList<ItemInfo> apps) { binds.add("bindAppsUpdated"); changed = apps; }
+		public void onAppsUpdated(ArrayList<ItemInfo> apps) { binds.add("onAppsUpdated"); }
+		public void bindPackagesAdded(ArrayList<String> packageNames) { binds.add("bindPackagesAdded"); packages = packageNames; }
+		public void removePackagesFromWorkspace(ArrayList<String> packageNames) { binds.add("removePackagesFromWorkspace"); }
+		public void removePackagesFromAllApps(ArrayList<String> packageNames) { binds.add("removePackagesFromAllApps"); }
+		public void onWorkspaceBound() { binds.add("onWorkspaceBound"); }
+		public void onAllAppsStarted() { binds.add("onAllAppsStarted"); }
+	}
+}
