@@ -10,10 +10,11 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.os.Looper;
 
 import com.milarix.engine.framework.plugin.Plugin;
-import com.milarix.engine.framework.resources.ResourceManager;
+import com.milarix.engine.framework.resources.theme.ThemeChangeNotifier;
 import com.milarix.launcherframework.views.icon.IconManager;
 import com.milarix.uiengine.EngineHost;
 import com.milarix.uiengine.utils.UIFileUtils;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -63,6 +65,7 @@ public class ModelHost {
 		ComponentName component = new ComponentName(packageName, className);
 		ActivityInfo activity = packages.addActivityIfNotPresent(component);
 		activity.nonLocalizedLabel = label;
+		activity.exported = true;
 		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
 		filter.addCategory(Intent.CATEGORY_LAUNCHER);
 		packages.addIntentFilterForActivity(component, filter);
@@ -102,9 +105,32 @@ public class ModelHost {
 		awaitBind("finishBinding");
 	}
 
+	/** Loads the workspace again, after the database writes already posted. */
+	public void reload() throws InterruptedException {
+		launcher.binds.clear();
+		model.resetLoadedState(false, true);
+		model.startLoader(app, false);
+		awaitBind("finishBinding");
+	}
+
+	/** The favorites rows as "title:container/screen/cellX/cellY". */
+	public List<String> rows() {
+		List<String> rows = new ArrayList<String>();
+		Cursor c = app.getContentResolver().query(LauncherSettings.FavoritesColumns.CONTENT_URI_NO_NOTIFY,
+				null, null, null, "_id");
+		while (c.moveToNext()) {
+			rows.add(c.getString(c.getColumnIndex("title")) + ":" + c.getLong(c.getColumnIndex("container"))
+					+ "/" + c.getInt(c.getColumnIndex("screen")) + "/" + c.getInt(c.getColumnIndex("cellX"))
+					+ "/" + c.getInt(c.getColumnIndex("cellY")));
+		}
+		c.close();
+		return rows;
+	}
+
 	public void awaitBind(String name) throws InterruptedException {
+		// the clock runs too: a change that comes before all apps are loaded waits 3 seconds
 		for (int i = 0; i < 500 && !launcher.binds.contains(name); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(10);
 		}
 		if (!launcher.binds.contains(name)) {
@@ -112,11 +138,11 @@ public class ModelHost {
 		}
 	}
 
+	/** Icon loads may still be running: the managers stay, only their theme observers go. */
 	public void tearDown() {
 		engine.dispose();
 		app.iconCache.releaseAll();
-		IconManager.destroy();
-		ResourceManager.teardown();
+		ThemeChangeNotifier.removeThemeObserver(IconManager.getInstance());
 	}
 
 	public static class RecordingLauncher extends Launcher {

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
 
 import org.junit.After;
 import org.junit.Test;
@@ -69,5 +71,106 @@ public class ModelTest {
 		assertEquals(Arrays.asList(1, 4, 2), Arrays.asList(weather.screen, weather.spanX, weather.spanY));
 		// apps already on the workspace are not offered again
 		assertTrue(launcher.allApps.isEmpty());
+	}
+
+	@Test
+	public void firstStartFillsTheDefaultItemsAndOffersEveryLaunchableApp() throws Exception {
+		host = new ModelHost();
+		ComponentName dialer = installApp("com.android.dialer", "com.android.dialer.DialtactsActivity", "Phone");
+		ComponentName mail = installApp("com.example.mail", "com.example.mail.Inbox", "Mail");
+		host.load();
+
+		// the dialer's place takes the installed dialer; places with no app are dropped
+		assertEquals(Arrays.asList("Phone:-101/0/0/0"), host.rows());
+		ShortcutItemInfo phone = (ShortcutItemInfo) host.launcher.desktopItems.get(0);
+		assertEquals(dialer, phone.getComponent());
+		assertEquals(1, host.launcher.allApps.size());
+		assertEquals(mail, host.launcher.allApps.get(0).getComponentName());
+		assertEquals("Mail", host.launcher.allApps.get(0).title.toString());
+
+		// the next load keeps what the first one wrote
+		host.reload();
+		assertEquals(dialer, ((ShortcutItemInfo) host.launcher.desktopItems.get(0)).getComponent());
+	}
+
+	@Test
+	public void itemsAreAddedMovedResizedAndDeletedWithTheirFolders() throws Exception {
+		host = new ModelHost();
+		ComponentName mail = installApp("com.example.mail", "com.example.mail.Inbox", "Mail");
+		host.app.getContentResolver().delete(LauncherSettings.FavoritesColumns.CONTENT_URI_NO_NOTIFY, null, null);
+		host.load();
+
+		ShortcutItemInfo app = new ShortcutItemInfo();
+		app.setActivity(mail, 0);
+		app.title = "Mail";
+		LauncherModel.addItemToDatabase(host.app, app, -100, 0, 1, 1, false);
+		UserFolderInfo folder = new UserFolderInfo();
+		folder.title = "Work";
+		LauncherModel.addItemToDatabase(host.app, folder, -100, 0, 2, 2, false);
+		ShortcutItemInfo inFolder = new ShortcutItemInfo(app);
+		LauncherModel.addItemToDatabase(host.app, inFolder, folder.id, 0, 0, 0, false);
+		host.reload();
+		assertEquals(Arrays.asList("Mail:-100/0/1/1", "Work:-100/0/2/2", "Mail:" + folder.id + "/0/0/0"), host.rows());
+
+		LauncherModel.moveItemInDatabase(host.app, app, -100, 1, 3, 0);
+		LauncherModel.moveItemInDatabase(host.app, folder, -100, 2, 0, 3);
+		host.reload();
+		assertEquals(Arrays.asList("Mail:-100/1/3/0", "Work:-100/2/0/3", "Mail:" + folder.id + "/0/0/0"), host.rows());
+		UserFolderInfo moved = (UserFolderInfo) host.launcher.folders.get(folder.id);
+		assertEquals(2, moved.screen);
+		assertEquals(1, moved.getContents().size());
+
+		LauncherModel.updateItemLayoutInDatabase(host.app, app, 0, 0, 2, 1);
+		LauncherModel.deleteItemAndChildren(host.app, folder);
+		host.reload();
+		assertEquals(Arrays.asList("Mail:-100/1/0/0"), host.rows());
+
+		LauncherModel.deleteItemFromDatabase(host.app, app);
+		host.reload();
+		assertTrue(host.rows().isEmpty());
+	}
+
+	private void broadcast(String action, String packageName) throws InterruptedException {
+		Intent intent = new Intent(action, Uri.parse("package:" + packageName));
+		if (packageName.startsWith("[")) {
+			intent = new Intent(action);
+			intent.putExtra(Intent.EXTRA_CHANGED_PACKAGE_LIST, new String[] {packageName.substring(1)});
+		}
+		host.launcher.binds.clear();
+		host.app.sendBroadcast(intent);
+	}
+
+	@Test
+	public void packageChangesAddRemoveAndUpdateApps() throws Exception {
+		host = new ModelHost();
+		installApp("com.example.mail", "com.example.mail.Inbox", "Mail");
+		host.load();
+
+		ComponentName notes = installApp("com.example.notes", "com.example.notes.List", "Notes");
+		broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.notes");
+		host.awaitBind("onAppsAdded");
+		assertEquals(Arrays.asList("bindAppsAdded", "onAppsAdded"), host.launcher.binds);
+		assertEquals(notes, ((AppShortcutInfo) host.launcher.changed.get(0)).getComponentName());
+
+		shadowOf(host.app.getPackageManager()).getInternalMutablePackageInfo("com.example.notes")
+				.activities[0].nonLocalizedLabel = "Notebook";
+		broadcast(Intent.ACTION_PACKAGE_CHANGED, "com.example.notes");
+		host.awaitBind("onAppsUpdated");
+		assertEquals("Notebook", ((AppShortcutInfo) host.launcher.changed.get(0)).title.toString());
+
+		broadcast(Intent.ACTION_EXTERNAL_APPLICATIONS_UNAVAILABLE, "[com.example.notes");
+		host.awaitBind("removePackagesFromAllApps");
+		assertEquals("bindAppsRemoved(unavailable)", host.launcher.binds.get(0));
+
+		broadcast(Intent.ACTION_EXTERNAL_APPLICATIONS_AVAILABLE, "[com.example.notes");
+		host.awaitBind("onAppsAdded");
+
+		shadowOf(host.app.getPackageManager()).removePackage("com.example.notes");
+		broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.notes");
+		host.awaitBind("removePackagesFromAllApps");
+		assertEquals(Arrays.asList("bindAppsRemoved", "removePackagesFromWorkspace", "removePackagesFromAllApps"),
+				host.launcher.binds);
+		assertEquals(Arrays.asList("com.example.notes"), host.launcher.packages);
+		assertEquals(notes, ((AppShortcutInfo) host.launcher.changed.get(0)).getComponentName());
 	}
 }
