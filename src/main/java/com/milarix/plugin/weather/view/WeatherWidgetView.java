@@ -9,7 +9,7 @@ import android.view.ViewConfiguration;
 import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.badlogic.gdx.input.GestureDetector;
+import com.badlogic.gdx.input.UIVelocityTracker;
 import com.milarix.engine.framework.language.LanguageNotifier;
 import com.milarix.engine.framework.plugin.Plugin;
 import com.milarix.engine.framework.plugin.PluginHost;
@@ -129,7 +129,9 @@ public class WeatherWidgetView extends PluginWidgetView implements UIActionTween
         currentView.getClockView().getTimeView().setOnClickListener(clickListener);
         currentView.getClockView().getDateView().setOnClickListener(clickListener);
 
-        currentView.getClockView().getAlarmView().setOnClickListener(new UIClickAdapter() {
+        // The clock is the alarm view: this listener replaces the toggle set on it above, so the
+        // date row toggles the overlay and the clock opens the alarm screen.
+        currentView.getClockView().getTimeView().setOnClickListener(new UIClickAdapter() {
             @Override
             public void onClick(UIView view, UIInputEvent event) {
                 // The activity starts on the Android UI thread. state and side are read again
@@ -226,12 +228,12 @@ public class WeatherWidgetView extends PluginWidgetView implements UIActionTween
     protected void initData() {
         ensureAtlas();
 
-        currentView = new CurrentWeatherView(atlas, plugin, resourceProvider);
+        currentView = new CurrentWeatherView(atlas, plugin, resourceManager);
         currentView.ignoreAnchorPointForPosition(false);
         currentView.setAnchorPoint(.5f, .5f);
         currentView.setPosition(plugin.getScaleY() / 2.0f, plugin.getScaleX() / 2.0f);
 
-        detailView = new WeatherForecastView(plugin, atlas, resourceProvider);
+        detailView = new WeatherForecastView(plugin, atlas, resourceManager);
         detailView.ignoreAnchorPointForPosition(true);
         detailView.setPosition(0, 0);
         detailView.setVisible(false);
@@ -245,7 +247,7 @@ public class WeatherWidgetView extends PluginWidgetView implements UIActionTween
 
         setSize(plugin.getScaleY(), plugin.getScaleX());
 
-        parentView = new WeatherOverlayView(this, plugin, callback, atlas, resourceProvider);
+        parentView = new WeatherOverlayView(this, plugin, callback, atlas, resourceManager);
     }
 
     public void saveCityId(String cityId) {
@@ -257,10 +259,10 @@ public class WeatherWidgetView extends PluginWidgetView implements UIActionTween
     }
 
     @Override
-    public void onDestroy() {
-        // Being destroyed while expanded shows the "weather_failed" message.
+    public void onError() {
+        // A failed weather request while expanded shows the "weather_failed" message.
         if (state == STATE_LIFT_UP) {
-            String msg = resourceProvider.getString("weather_failed");
+            String msg = resourceManager.getString("weather_failed");
             ToastUtils.showToast(context, msg);
         }
     }
@@ -503,7 +505,7 @@ public class WeatherWidgetView extends PluginWidgetView implements UIActionTween
 
     public void loadForecastForCity(City cityInfo) {
 
-        String lang_region_code = resourceProvider.getString("language");
+        String lang_region_code = resourceManager.getString("language");
         LiveSdk.getInstance(context).requestWeather(
                 cityInfo.getId(),
                 lang_region_code, 7, 24, this);
@@ -511,7 +513,7 @@ public class WeatherWidgetView extends PluginWidgetView implements UIActionTween
 
     public void loadForecast(String cityId) {
 
-        String lang_region_code = resourceProvider.getString("language");
+        String lang_region_code = resourceManager.getString("language");
         LiveSdk.getInstance(context).requestWeather(
                 cityId,
                 lang_region_code, 7, 24, this);
@@ -799,7 +801,7 @@ public class WeatherWidgetView extends PluginWidgetView implements UIActionTween
     class RotateGestureListener extends UIGestureAdapter {
 
         private float lastValue;
-        private GestureDetector.VelocityTracker velocityTracker = new GestureDetector.VelocityTracker();
+        private UIVelocityTracker velocityTracker = new UIVelocityTracker();
         private float flingVelocity;
         private float flingThreshold = 100 * density;
 
@@ -928,7 +930,7 @@ public class WeatherWidgetView extends PluginWidgetView implements UIActionTween
     public void ensureAtlas() {
         // The atlas is created once. Without a weather.atlas file, an empty atlas is used.
         if (atlas == null) {
-            FileHandle externalFile = resourceProvider.getFile("weather.atlas");
+            FileHandle externalFile = resourceManager.getFile("weather.atlas");
             if (externalFile != null) {
                 atlas = new TextureAtlas(externalFile);
             } else {
