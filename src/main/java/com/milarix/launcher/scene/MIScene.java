@@ -219,7 +219,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 	}
 
 	/**
-	 * The observer is cast to OnUpdateListener for registration. When Gdx.j is null nothing is
+	 * The observer is cast to SdkListener for registration. When Gdx.j is null nothing is
 	 * registered and only an error is logged.
 	 */
 	private void registerNqListener(DefaultListener observer) {
@@ -1370,7 +1370,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 		if(homeScreen2 !=null){
 			homeScreen2.removeWidgetFrames();
 		}
-		HomeNotifier.clear();
+		HomeNotifier.postHomeEvent();
 		if (isFolderOpen()) {
 			hideDashFolder();
 		} else {
@@ -2917,7 +2917,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 						param.cellX = -1;
 						param.cellY = -1;
 						param.container = -5999L;
-						SmartMoveNotifier.moveTo(componentName, param);
+						SmartMoveNotifier.postNotification(componentName, param);
 					}
 				} else if (gameItem instanceof AppShortcutInfo) {
 					if (((AppShortcutInfo) gameItem).intent != null && ((AppShortcutInfo) gameItem).intent.getComponent() != null) {
@@ -2930,7 +2930,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 						param.cellX = -1;
 						param.cellY = -1;
 						param.container = -5999L;
-						SmartMoveNotifier.moveTo(componentName, param);
+						SmartMoveNotifier.postNotification(componentName, param);
 					}
 				}
 			}
@@ -2946,7 +2946,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 					param.cellX = -1;
 					param.cellY = -1;
 					param.container = -5999L;
-					SmartMoveNotifier.moveTo(componentName, param);
+					SmartMoveNotifier.postNotification(componentName, param);
 				}
 			}
 		}

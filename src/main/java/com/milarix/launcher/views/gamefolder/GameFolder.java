@@ -1045,7 +1045,7 @@ public class GameFolder extends FolderGestureLayout {
 				public void run() {
 					if (Gdx.j != null) {
 						Context context = (Context) Gdx.j.getApplicationContext();
-						LiveSdkHelper.registerListener(context, adCallback);
+						LiveSdkHelper.registerGameFolderListener(context, (GameFolderListener) adCallback);
 					}
 				}
 			}.start();

@@ -11,6 +11,7 @@ import com.milarix.launcher.nqsdk.DefaultListener;
 import com.milarix.launcher.nqsdk.LiveSdkHelper;
 import com.milarix.launcherframework.views.folder.BaseFolderView;
 import com.melrelix.livesdk.modules.app.AppData;
+import com.melrelix.livesdk.modules.gamefolder_v2.GameFolderListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +64,7 @@ public class GameFolderWithSlots extends GameFolder {
                     public void run() {
                         if (Gdx.j != null) {
                             Context context = (Context) Gdx.j.getApplicationContext();
-                            LiveSdkHelper.registerListener(context, advertisementCallback);
+                            LiveSdkHelper.registerGameFolderListener(context, (GameFolderListener) advertisementCallback);
                         }
                     }
                 }).start();

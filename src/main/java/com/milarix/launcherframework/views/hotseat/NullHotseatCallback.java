@@ -104,6 +104,11 @@ public class NullHotseatCallback implements HotseatCallback {
 	}
 
 	@Override
+	public void prepareDrop(Object... args) {
+
+	}
+
+	@Override
 	public boolean isLocked(Object... args) {
 		return false;
 	}
