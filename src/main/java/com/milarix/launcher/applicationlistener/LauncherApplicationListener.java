@@ -40,7 +40,7 @@ public class LauncherApplicationListener extends BaseApplicationListener
 	}
 	
 	@Override
-	public void onCreate()
+	public void create()
 	{
 		Log.i("LFApplicationListener", "Create");
 		Log.i("LFApplicationListener", "Graphics width=" + Gdx.graphics.getWidth() + " height=" + Gdx.graphics.getHeight());

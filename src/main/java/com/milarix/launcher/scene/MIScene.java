@@ -525,7 +525,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 		super.onResume();
 
 		if (WeatherWidgetView.getInstance() != null) {
-			WeatherWidgetView.getInstance().currentView.getWeatherView().onResume();
+			WeatherWidgetView.getInstance().currentView.getClockView().onResume();
 		}
 
 		if(Gdx.j != null) {
@@ -942,7 +942,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 							// notifications above are sent in addition and do not exclude it.
 							if(DashIconNotifier.isRegistered(packageName)){
 								ShortcutItemInfo shortcutInfo = app.createView();
-								DashIconNotifier.post(packageName,shortcutInfo);
+								DashIconNotifier.postNotification(packageName,shortcutInfo);
 							}else{
 								boolean isGameFolderItem = false;
 								if(specialItems != null && specialItems.size() > 0){
@@ -2916,7 +2916,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 						param.screen = 0;
 						param.cellX = -1;
 						param.cellY = -1;
-						param.container = -5999L;
+						param.lastMoveTime = -5999L;
 						SmartMoveNotifier.postNotification(componentName, param);
 					}
 				} else if (gameItem instanceof AppShortcutInfo) {
@@ -2929,7 +2929,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 						param.screen = 0;
 						param.cellX = -1;
 						param.cellY = -1;
-						param.container = -5999L;
+						param.lastMoveTime = -5999L;
 						SmartMoveNotifier.postNotification(componentName, param);
 					}
 				}
@@ -2945,7 +2945,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 					param.screen = 0;
 					param.cellX = -1;
 					param.cellY = -1;
-					param.container = -5999L;
+					param.lastMoveTime = -5999L;
 					SmartMoveNotifier.postNotification(componentName, param);
 				}
 			}

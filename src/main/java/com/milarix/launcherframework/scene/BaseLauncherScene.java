@@ -831,6 +831,16 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 		});
 	}
 
+	/** The drawer goes away and the home screen shows again. */
+	public void hideDrawer() {
+		if (drawerView != null) {
+			drawerView.setVisible(false);
+		}
+		if (workspaceView != null) {
+			workspaceView.setVisible(true);
+		}
+	}
+
 	public void refreshDrawer() {
 		if (drawerView != null) {
 			drawerView.onDestroy();

@@ -200,7 +200,7 @@ public class RainyWeather extends WeatherLayer {
         opts.inScaled = false;
 
         for (LayerProperty property : properties) {
-            String name = property.a;
+            String name = property.name;
 
             // Each entry has its own try, so one bad entry is logged and skipped without stopping
             // the rest.
@@ -211,7 +211,7 @@ public class RainyWeather extends WeatherLayer {
                 }
 
                 if (name.equals("icon_ani")) {
-                    TextureRegion region = rainAtlas.findRegion(property.b);
+                    TextureRegion region = rainAtlas.findRegion(property.resName);
                     if (region != null) {
                         // Only the first "icon_ani" entry whose region exists is kept, and later
                         // ones are ignored.
@@ -223,12 +223,12 @@ public class RainyWeather extends WeatherLayer {
                     continue;
                 }
 
-                TextureRegion region = rainAtlas.findRegion(property.b);
+                TextureRegion region = rainAtlas.findRegion(property.resName);
                 if (region != null) {
                     UISprite sprite = new UISprite(region);
-                    sprite.setSize(property.c, property.d);
-                    sprite.setPosition(property.e, property.f);
-                    sprite.setOpacity(property.i);
+                    sprite.setSize(property.width, property.height);
+                    sprite.setPosition(property.srcX, property.srcY);
+                    sprite.setOpacity(property.alpha);
 
                     // The entry is attached to the sprite so updateLeaf can read its path and
                     // timing back from it.
@@ -266,20 +266,20 @@ public class RainyWeather extends WeatherLayer {
                 LayerProperty property = new LayerProperty();
                 XmlReader.Element data = root.getChild(i);
 
-                property.a = data.getAttribute(keyName);
-                property.b = data.getAttribute(keyRes);
-                property.c = Float.parseFloat(data.getAttribute(keyWidth));
-                property.d = Float.parseFloat(data.getAttribute(keyHeight));
+                property.name = data.getAttribute(keyName);
+                property.resName = data.getAttribute(keyRes);
+                property.width = Float.parseFloat(data.getAttribute(keyWidth));
+                property.height = Float.parseFloat(data.getAttribute(keyHeight));
                 // Positions are fractions of the screen, so srcx 0.25 on a 1080 px wide screen
                 // gives 270 px.
-                property.e = Float.parseFloat((data.getAttribute(keySrcX))) * screenWidth;
-                property.f = Float.parseFloat((data.getAttribute(keySrcY))) * screenHeight;
-                property.g = Float.parseFloat((data.getAttribute(keyDstX))) * screenWidth;
-                property.h = Float.parseFloat((data.getAttribute(keyDstY))) * screenHeight;
-                property.i = Float.parseFloat((data.getAttribute(keyAlpha)));
+                property.srcX = Float.parseFloat((data.getAttribute(keySrcX))) * screenWidth;
+                property.srcY = Float.parseFloat((data.getAttribute(keySrcY))) * screenHeight;
+                property.dstX = Float.parseFloat((data.getAttribute(keyDstX))) * screenWidth;
+                property.dstY = Float.parseFloat((data.getAttribute(keyDstY))) * screenHeight;
+                property.alpha = Float.parseFloat((data.getAttribute(keyAlpha)));
 
-                property.j = Float.parseFloat(data.getAttribute(keyEntryTime));
-                property.k = Float.parseFloat(data.getAttribute(keyExitTime));
+                property.entryTime = Float.parseFloat(data.getAttribute(keyEntryTime));
+                property.exitTime = Float.parseFloat(data.getAttribute(keyExitTime));
 
                 /** Load Bezier path */
                 String pointStr = data.getAttribute(keyControlPoint, null);
@@ -292,7 +292,7 @@ public class RainyWeather extends WeatherLayer {
                         float y = Float.parseFloat(pointArray[j + 1]) * screenHeight;
 
                         Vector2 pos = new Vector2(x, y);
-                        property.q.add(pos);
+                        property.keyPoints.add(pos);
                     }
                 }
 
@@ -302,7 +302,7 @@ public class RainyWeather extends WeatherLayer {
                     String[] timeArray = timeStr.split(",");
                     for (int j = 0; j < timeArray.length; j++) {
                         float duration = Float.parseFloat(timeArray[j]);
-                        property.r.add(duration);
+                        property.keyTimes.add(duration);
                     }
                 }
 
@@ -310,11 +310,11 @@ public class RainyWeather extends WeatherLayer {
                 // entry_time 0.2 and exit_time 0.7 the span is 0.5, so the x rate is 1600. Equal
                 // entry and exit times divide by zero and give infinite or NaN rates, not an
                 // exception.
-                property.l = property.g - property.e;
-                property.m = property.h - property.f;
-                property.n = property.k - property.j;
-                property.o = property.l / property.n;
-                property.p = property.m / property.n;
+                property.deltaX = property.dstX - property.srcX;
+                property.deltaY = property.dstY - property.srcY;
+                property.duration = property.exitTime - property.entryTime;
+                property.speedX = property.deltaX / property.duration;
+                property.speedY = property.deltaY / property.duration;
 
                 properties.add(property);
             }
@@ -343,30 +343,30 @@ public class RainyWeather extends WeatherLayer {
         if (leaveSprite != null) {
             LayerProperty property = (LayerProperty)leaveSprite.getUserData().o;
 
-            if (property.q.size() != 0 && leaveAction == null) {
+            if (property.keyPoints.size() != 0 && leaveAction == null) {
                 // Each segment uses four points. The first is the segment start and is not read
                 // here, the next two are control points, and the last is the end. Points beyond a
                 // multiple of four are ignored.
-                int bezierNum = property.q.size() / 4;
+                int bezierNum = property.keyPoints.size() / 4;
 
                 // the array to hold the actions
                 Array<UIAction> bezierActionArray = new Array<UIAction>();
 
                 // delay action at beginning
-                UIDelayTimeAction startDelayAction = UIDelayTimeAction.obtain(property.j * timeScale);
+                UIDelayTimeAction startDelayAction = UIDelayTimeAction.obtain(property.entryTime * timeScale);
                 bezierActionArray.add(startDelayAction);
 
                 for (int i = 0; i < bezierNum; i++) {
                     // calculate bezier action duration
-                    float bezierActionDuration = property.r.get(i) * property.n * timeScale;
+                    float bezierActionDuration = property.keyTimes.get(i) * property.duration * timeScale;
 
                     // get configure data
                     UIGeometryUtils.UIBezierConfig actionConfig = new UIGeometryUtils.UIBezierConfig();
-                    Vector2 ctrlPoint1 = property.q.get(i * 4 + 1);
+                    Vector2 ctrlPoint1 = property.keyPoints.get(i * 4 + 1);
                     actionConfig.mControlPoint1.set(ctrlPoint1);
-                    Vector2 ctrlPoint2 = property.q.get(i * 4 + 2);
+                    Vector2 ctrlPoint2 = property.keyPoints.get(i * 4 + 2);
                     actionConfig.mControlPoint2.set(ctrlPoint2);
-                    Vector2 endPoint = property.q.get(i * 4 + 3);
+                    Vector2 endPoint = property.keyPoints.get(i * 4 + 3);
                     actionConfig.mEndPosition.set(endPoint);
 
                     // create bezier action
@@ -378,7 +378,7 @@ public class RainyWeather extends WeatherLayer {
                 }
 
                 // delay action at end
-                UIDelayTimeAction endTimeAction = UIDelayTimeAction.obtain((1.0f - property.j) * timeScale);
+                UIDelayTimeAction endTimeAction = UIDelayTimeAction.obtain((1.0f - property.entryTime) * timeScale);
                 bezierActionArray.add(endTimeAction);
 
                 // runnable action
@@ -406,7 +406,7 @@ public class RainyWeather extends WeatherLayer {
 
                     // The leaf restarts from the first control point at full opacity, because the
                     // hide step left it at 0.
-                    Vector2 startPos = property.q.get(0);
+                    Vector2 startPos = property.keyPoints.get(0);
                     leaveSprite.setOpacity(1);
                     leaveSprite.setPosition(startPos);
                     leaveSprite.runAction(leaveAction);

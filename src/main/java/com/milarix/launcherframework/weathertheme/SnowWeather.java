@@ -107,7 +107,7 @@ public class SnowWeather extends WeatherLayer {
      */
     private void removeAllSnow() {
         for (int i = 0; i < buckets.length; i++) {
-            Iterator<UISprite> iterator = buckets[i].a.iterator();
+            Iterator<UISprite> iterator = buckets[i].sprites.iterator();
             while (iterator.hasNext()) {
                 final UISprite sprite = iterator.next();
                 iterator.remove();
@@ -288,7 +288,7 @@ public class SnowWeather extends WeatherLayer {
         @Override
         protected void postStep() {
             super.postStep();
-            if (SnowWeather.this.onDestroy() && front) {
+            if (SnowWeather.this.isEnabled() && front) {
             }
         }
     }

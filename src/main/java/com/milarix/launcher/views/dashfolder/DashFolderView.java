@@ -313,7 +313,7 @@ public class DashFolderView extends AbstractDashGrid<DashItemInfo> {
 								public void run() {
 									if (!isDisposed()) {
 										Log.d("DashFolder", "load bitmap finish");
-										info.setIcon(result);
+										info.setIconBitmap(result);
 										bindIconView(finalIcon, info);
 									}
 								}
@@ -376,14 +376,14 @@ public class DashFolderView extends AbstractDashGrid<DashItemInfo> {
 		AppStatus appstatus = LiveSdkHelper.queryAppStatus(context, data);
 		if (appstatus != null) {
 			if (appstatus.getStatus() == 3) {
-				appIconView.hideRedDot();
+				appIconView.clearViews();
 			} else if (appstatus.getProgress() == 100) {
-				appIconView.hideRedDot();
+				appIconView.clearViews();
 			}
 		}
 
 		if (PackageUtils.isPackageInstalled(context, packageName)) {
-			appIconView.hideRedDot();
+			appIconView.clearViews();
 		}
 
 		return appIconView;
@@ -398,15 +398,15 @@ public class DashFolderView extends AbstractDashGrid<DashItemInfo> {
 		AppStatus appstatus = LiveSdkHelper.queryAppStatus(context, data);
 		if (appstatus != null) {
 			if (appstatus.getStatus() == 3) {
-				appIconView.hideRedDot();
+				appIconView.clearViews();
 			} else if (appstatus.getProgress() == 100) {
-				appIconView.hideRedDot();
+				appIconView.clearViews();
 			}
 		}
 
 		String packageName = iteminfo.packageName;
 		if (PackageUtils.isPackageInstalled(context, packageName)) {
-			appIconView.hideRedDot();
+			appIconView.clearViews();
 		}
 
 		return appIconView;

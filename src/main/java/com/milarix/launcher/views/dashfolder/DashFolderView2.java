@@ -39,7 +39,7 @@ public class DashFolderView2 extends UIView{
 	   super.dispose();
 	   // contentView is always set by the constructor, so onDestroy is called without a null
 	   // check. The id it returns is what the manager uses to drop this folder view.
-	   DashFolderManager.getInstance().removeFolderView(contentView.onDestroy().id);
+	   DashFolderManager.getInstance().removeFolderView(contentView.getFolderInfo().id);
    }
 
     /**

@@ -88,7 +88,7 @@ public class DropTargetBar extends AbsDropTarget implements UINotificationListen
 			width = Gdx.graphics.getWidth();
 			height = Gdx.graphics.getHeight();
 		}
-		updateLayout(width, height);
+		layoutForOrientation(width, height);
 
 		// backgroundTextureName is only set by loadThemeAttributes, reached from layoutPortrait or
 		// layoutLandscape, so layout has to run before loadBackground for a background node to
@@ -377,7 +377,7 @@ public class DropTargetBar extends AbsDropTarget implements UINotificationListen
 			// With the check failing, a game folder always gets state 6; with it passing, only an
 			// empty one gets state 1.
 			if (context != null && RedPointPrefs.isNqSdkAvailable(context)) {
-				if (((GameFolderInfo)itemInfo).getItems().size() > 0) {
+				if (((GameFolderInfo)itemInfo).getContents().size() > 0) {
 					setState((byte)0x6);
 				}else {
 					setState((byte)0x1);
@@ -389,7 +389,7 @@ public class DropTargetBar extends AbsDropTarget implements UINotificationListen
 			DashFolderInfo dashItemInfo = (DashFolderInfo)itemInfo;
 			// State 6 only when the folder has data and the SDK is not ready.
 			if (dashItemInfo != null
-					&& dashItemInfo.getFolderData() != null
+					&& dashItemInfo.getFolder() != null
 					&& !LiveSdkHelper.isSdkReady(context)) {
 					setState((byte)0x6);
 				}else {
@@ -566,41 +566,41 @@ public class DropTargetBar extends AbsDropTarget implements UINotificationListen
 	public void onDragEnter(UIDragObject dragObject) {
 		if (acceptDrop(dragObject)) {
 			// Clear every target first so only the one under the touch ends up active.
-			middleTarget.deactivate();
-			leftTarget.deactivate();
-			rightTarget.deactivate();
+			middleTarget.showNormal();
+			leftTarget.showNormalIcon();
+			rightTarget.showNormal();
 			
 			lastDragX = getDragPosition(dragObject.mDragView, null)[0];
 			switch (state2) {
 				case 1:
-					middleTarget.activate();
+					middleTarget.onDestroy();
 					break;
 				case 2:
 					if (lastDragX <= getWidth() / 3) {
-						leftTarget.activate();
+						leftTarget.showFocusIcon();
 					}else if (lastDragX <= getWidth() * 2 / 3) {
-						middleTarget.activate();
+						middleTarget.onDestroy();
 					}else {
-						rightTarget.activate();
+						rightTarget.onDestroy();
 					}
-					leftTarget.activate();
+					leftTarget.showFocusIcon();
 					break;
 				case 3:
 					if (lastDragX <= getWidth() / 2) {
-						leftTarget.activate();
+						leftTarget.showFocusIcon();
 					}else if (lastDragX > getWidth() / 2) {
-						middleTarget.activate();
+						middleTarget.onDestroy();
 					}
 					break;
 				case 4:
 					if (lastDragX <= getWidth() / 2) {
-						leftTarget.activate();
+						leftTarget.showFocusIcon();
 					} else if (lastDragX > getWidth() / 2) {
-						rightTarget.activate();
+						rightTarget.onDestroy();
 					}
 					break;
 				case 5:
-					leftTarget.activate();
+					leftTarget.showFocusIcon();
 					break;
 			}
 		}
@@ -613,59 +613,59 @@ public class DropTargetBar extends AbsDropTarget implements UINotificationListen
 		float[] pos = getDragPosition(dragObject.mDragView, null);
 		switch (state2) {
 			case 1:
-				middleTarget.activate();
+				middleTarget.onDestroy();
 				break;
 			case 2:
 				if (pos[0] <= getWidth() / 3) {
 					lastDragX = pos[0];
-					middleTarget.deactivate();
-					rightTarget.deactivate();
-					leftTarget.activate();
+					middleTarget.showNormal();
+					rightTarget.showNormal();
+					leftTarget.showFocusIcon();
 				}else if (pos[0] <= getWidth() * 2 / 3) {
 					lastDragX = pos[0];
-					leftTarget.deactivate();
-					rightTarget.deactivate();
-					middleTarget.activate();
+					leftTarget.showNormalIcon();
+					rightTarget.showNormal();
+					middleTarget.onDestroy();
 				}else {
 					lastDragX = pos[0];
-					leftTarget.deactivate();
-					middleTarget.deactivate();
-					rightTarget.activate();
+					leftTarget.showNormalIcon();
+					middleTarget.showNormal();
+					rightTarget.onDestroy();
 				}
 				break;
 			case 3:
 				if (pos[0] > getWidth() / 2) {
 					lastDragX = pos[0];
-					leftTarget.deactivate();
-					middleTarget.activate();
+					leftTarget.showNormalIcon();
+					middleTarget.onDestroy();
 				} else if (pos[0] <= getWidth() / 2){
 					lastDragX = pos[0];
-					middleTarget.deactivate();
-					leftTarget.activate();
+					middleTarget.showNormal();
+					leftTarget.showFocusIcon();
 				}
 				break;
 			case 4:
 				if (pos[0] > getWidth() / 2) {
 					lastDragX = pos[0];
-					leftTarget.deactivate();
-					rightTarget.activate();
+					leftTarget.showNormalIcon();
+					rightTarget.onDestroy();
 				}else if(pos[0] <= getWidth() / 2) {
 					lastDragX = pos[0];
-					rightTarget.deactivate();
-					leftTarget.activate();
+					rightTarget.showNormal();
+					leftTarget.showFocusIcon();
 				}
 				break;
 			case 5:
-				leftTarget.activate();
+				leftTarget.showFocusIcon();
 				break;
 		}
 	}
 
 	@Override
 	public void onDragExit(UIDragObject dragObject) {
-		middleTarget.deactivate();
-		leftTarget.deactivate();
-		rightTarget.deactivate();
+		middleTarget.showNormal();
+		leftTarget.showNormalIcon();
+		rightTarget.showNormal();
 	}
 
 	@Override
@@ -674,7 +674,7 @@ public class DropTargetBar extends AbsDropTarget implements UINotificationListen
 	}
 
 	@Override
-	public boolean canDrop()
+	public boolean onDestroy()
 	{
 		// True only after a drop on the middle target, except a game folder in state 1; it stays
 		// until the next onDrop.

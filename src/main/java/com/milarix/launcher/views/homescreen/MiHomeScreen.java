@@ -567,7 +567,7 @@ public class MiHomeScreen extends HomeScreen {
                 } else {
                     if (child instanceof LauncherIconView) {
                         LauncherIconView icon = (LauncherIconView) child;
-                        RelatedAppManager.getInstance().addCallback(icon);
+                        RelatedAppManager.getInstance().attachIcon(icon);
                     }
 
                     onItemClicked(child);

@@ -481,7 +481,7 @@ public class HotseatIconPanel extends HotseatPanel {
                                 callback.onClear();
                             }
                         } else {
-                            RelatedAppManager.getInstance().addCallback((LauncherIconView) iconView);
+                            RelatedAppManager.getInstance().attachIcon((LauncherIconView) iconView);
                         }
                     }
                 } else if (iconView instanceof BaseFolderView) {
