@@ -123,14 +123,22 @@ public abstract class Launcher extends UIAndroidActivity implements LauncherMode
 
 	/************************ template hooks ************************/
 
-	protected abstract void onBuildBackground(FrameLayout rootLayout);
+	/** Adds what lies behind the engine's view. */
+	protected void onBuildBackground(FrameLayout rootLayout) {
+	}
 
 	/** Adds the engine's GL view. */
-	protected abstract void onBuildContent(FrameLayout rootLayout);
+	protected void onBuildContent(FrameLayout rootLayout) {
+	}
 
-	protected abstract void addLoadingView(FrameLayout rootLayout);
+	/** Adds what shows while the model loads. */
+	protected void addLoadingView(FrameLayout rootLayout) {
+	}
 
-	protected abstract FrameLayout.LayoutParams createLayoutParams();
+	/** How the engine's view lies in the root layout. */
+	protected FrameLayout.LayoutParams createLayoutParams() {
+		return new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+	}
 
 	/************************ the scene ************************/
 
