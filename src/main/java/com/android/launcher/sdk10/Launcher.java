@@ -69,6 +69,7 @@ public abstract class Launcher extends UIAndroidActivity implements LauncherMode
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		WallpaperController.setup(getApplicationContext());
 		LauncherApplication app = (LauncherApplication) getApplication();
 		model = app.model;
 

@@ -1,0 +1,319 @@
+package com.milarix.launcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.android.launcher.sdk10.FolderInfo;
+import com.android.launcher.sdk10.ItemInfo;
+import com.android.launcher.sdk10.LauncherProvider;
+import com.android.launcher.sdk10.UserFolderInfo;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.backends.android.GLThreadStandIn;
+import com.milarix.launcherframework.nodes.ItemNode;
+import com.milarix.launcherframework.scene.BaseLauncherScene;
+import com.milarix.launcherframework.views.homescreen.HomeScreen;
+import com.milarix.launcherframework.views.hotseat.BaseHotseat;
+import com.milarix.launcherframework.views.workspace.WorkspaceListener;
+import com.milarix.uiengine.Gdx;
+import com.milarix.uiengine.nodes.UINode;
+import com.milarix.uiengine.nodes.UIStage;
+import com.milarix.uiengine.nodes.UIView;
+import com.milarix.uiengine.widgets.celllayout.UICellLayout;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts the launcher as the device would, under Robolectric: MILauncherApplication (the test's
+ * application), the launcher database's provider, LiveLauncher with its GL view, and the GL
+ * thread's part done by the renderer stand-in; it drives frames until the model has bound, and
+ * reads back what the home screen holds.
+ */
+public class LauncherHost {
+	public static final int WIDTH = 720;
+	public static final int HEIGHT = 1280;
+
+	public final MILauncherApplication app = (MILauncherApplication) RuntimeEnvironment.getApplication();
+	public ActivityController<LiveLauncher> controller;
+	public LiveLauncher launcher;
+	public View view;
+	public GLThreadStandIn glThread;
+
+	/** Registers the launcher database's provider, as the device does from the manifest. */
+	public LauncherHost() {
+		Robolectric.setupContentProvider(LauncherProvider.class, "com.milarix.launcher3.changhong.settings");
+	}
+
+	/** An app with a launcher activity: the package manager lists it as installed. */
+	public static ComponentName installApp(String packageName, String className, String label) {
+		ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		if (packages.getInternalMutablePackageInfo(packageName) == null) {
+			PackageInfo info = new PackageInfo();
+			info.packageName = packageName;
+			info.applicationInfo = new ApplicationInfo();
+			info.applicationInfo.packageName = packageName;
+			info.applicationInfo.sourceDir = "/data/app/" + packageName + ".apk";
+			packages.installPackage(info);
+		}
+		ComponentName component = new ComponentName(packageName, className);
+		ActivityInfo activity = packages.addActivityIfNotPresent(component);
+		activity.nonLocalizedLabel = label;
+		activity.exported = true;
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		packages.addIntentFilterForActivity(component, filter);
+		return component;
+	}
+
+	/** The launcher database is the given file's copy (kept as it is when there is none). */
+	public void useDatabase(File database) throws IOException {
+		if (database != null && database.isFile()) {
+			File target = app.getDatabasePath("launcher.db");
+			target.getParentFile().mkdirs();
+			Files.copy(database.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+	}
+
+	/** Writes the launcher database back to the given file. */
+	public void saveDatabase(File database) throws IOException {
+		File source = app.getDatabasePath("launcher.db");
+		if (database != null && source.isFile()) {
+			database.getAbsoluteFile().getParentFile().mkdirs();
+			Files.copy(source.toPath(), database.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+	}
+
+	/** The activity comes up, the surface comes, and frames run until the model has bound. */
+	public LauncherHost start() throws InterruptedException {
+		controller = Robolectric.buildActivity(LiveLauncher.class).setup();
+		launcher = controller.get();
+		view = ((AndroidGraphics) launcher.getGraphics()).getView();
+		glThread = GLThreadStandIn.surfaceChanged(launcher, WIDTH, HEIGHT);
+		for (int i = 0; i < 600 && !isLoaded(); i++) {
+			step(0.05f);
+		}
+		if (!isLoaded()) {
+			throw new AssertionError("the model never bound");
+		}
+		// the pages away from the current one are bound a little later, and icons settle
+		frames(20, 0.05f);
+		return this;
+	}
+
+	private boolean isLoaded() {
+		BaseLauncherScene scene = scene();
+		if (scene == null || !scene.isLoaded()) {
+			return false;
+		}
+		// the scene takes touches again once everything it waits for has loaded
+		UIView root = field(scene, BaseLauncherScene.class, "rootView");
+		return root != null && root.isTouchEnabled();
+	}
+
+	/** One frame after the main thread's and the loader's work. */
+	public void step(float seconds) throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
+		glThread.frame(seconds);
+		Thread.sleep(5);
+	}
+
+	public void frames(int count, float seconds) throws InterruptedException {
+		for (int i = 0; i < count; i++) {
+			step(seconds);
+		}
+	}
+
+	public BaseLauncherScene scene() {
+		return (BaseLauncherScene) UIStage.getInstance().getRunningScene();
+	}
+
+	public HomeScreen homeScreen() {
+		return field(scene(), BaseLauncherScene.class, "workspaceView");
+	}
+
+	public WorkspaceListener workspace() {
+		return homeScreen().getWorkspace();
+	}
+
+	public BaseHotseat hotseat() {
+		return homeScreen().getHotseat();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T field(Object target, Class<?> type, String name) {
+		try {
+			Field field = type.getDeclaredField(name);
+			field.setAccessible(true);
+			return (T) field.get(target);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The item views of the page. */
+	public List<ItemNode> itemsOf(int page) {
+		List<ItemNode> items = new ArrayList<ItemNode>();
+		UINode node = workspace().getPageAt(page);
+		if (node instanceof UICellLayout && ((UICellLayout) node).getContainer().getChildren() != null) {
+			for (UINode child : ((UICellLayout) node).getContainer().getChildren()) {
+				if (child instanceof ItemNode && ((ItemNode) child).getItemInfo() != null) {
+					items.add((ItemNode) child);
+				}
+			}
+		}
+		return items;
+	}
+
+	/** The item views of the dock, in order. */
+	public List<ItemNode> dockItems() {
+		List<ItemNode> items = new ArrayList<ItemNode>();
+		BaseHotseat hotseat = hotseat();
+		for (int i = 0; hotseat != null && i < hotseat.getChildCount(); i++) {
+			UINode node = hotseat.getItemAt(i);
+			if (node instanceof ItemNode && ((ItemNode) node).getItemInfo() != null) {
+				items.add((ItemNode) node);
+			}
+		}
+		return items;
+	}
+
+	/** The screen position (pixels, y down) of the middle of the node. */
+	public float[] screenCenter(UINode node) {
+		float[] xy = new float[] { node.getX(), node.getY() };
+		if (node.isIgnoreAnchorPointForPosition()) {
+			xy[0] += node.getWidth() / 2;
+			xy[1] += node.getHeight() / 2;
+		} else {
+			xy[0] += (0.5f - node.getAnchorPointX()) * node.getWidth();
+			xy[1] += (0.5f - node.getAnchorPointY()) * node.getHeight();
+		}
+		node.getParentNode().convertToWorldSpace(xy);
+		return new float[] { xy[0], HEIGHT - xy[1] };
+	}
+
+	/** A finger goes down at (x, y) and moves to (toX, toY) in the given steps, then up. */
+	public void touch(float x, float y, float toX, float toY, int steps) throws InterruptedException {
+		long down = SystemClock.uptimeMillis();
+		dispatch(MotionEvent.ACTION_DOWN, x, y, down);
+		for (int i = 1; i <= steps; i++) {
+			step(0.016f);
+			dispatch(MotionEvent.ACTION_MOVE, x + (toX - x) * i / steps, y + (toY - y) * i / steps, down);
+		}
+		step(0.016f);
+		dispatch(MotionEvent.ACTION_UP, toX, toY, down);
+		step(0.016f);
+	}
+
+	private void dispatch(int action, float x, float y, long downTime) {
+		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** What the home screen holds: the pages with their items, the dock, folders, widgets. */
+	public String describe() {
+		StringBuilder out = new StringBuilder();
+		WorkspaceListener workspace = workspace();
+		List<ItemNode> folders = new ArrayList<ItemNode>();
+		List<ItemNode> widgets = new ArrayList<ItemNode>();
+		for (int page = 0; page < workspace.getPageCount(); page++) {
+			out.append("page ").append(page).append(page == workspace.getCurrentPage() ? " (current)" : "").append('\n');
+			for (ItemNode node : itemsOf(page)) {
+				out.append("  ").append(describe(node.getItemInfo())).append('\n');
+				collect(node, folders, widgets);
+			}
+		}
+		out.append("dock\n");
+		for (ItemNode node : dockItems()) {
+			out.append("  ").append(describe(node.getItemInfo())).append('\n');
+			collect(node, folders, widgets);
+		}
+		for (ItemNode node : folders) {
+			FolderInfo folder = (FolderInfo) node.getItemInfo();
+			out.append("folder ").append(folder.title).append('\n');
+			for (ItemInfo item : ((UserFolderInfo) folder).getContents()) {
+				out.append("  ").append(describe(item)).append('\n');
+			}
+		}
+		out.append("widgets\n");
+		for (ItemNode node : widgets) {
+			out.append("  ").append(describe(node.getItemInfo())).append('\n');
+		}
+		out.append("current page ").append(workspace.getCurrentPage()).append('\n');
+		return out.toString();
+	}
+
+	private static void collect(ItemNode node, List<ItemNode> folders, List<ItemNode> widgets) {
+		ItemInfo info = node.getItemInfo();
+		if (info instanceof UserFolderInfo) {
+			folders.add(node);
+		} else if (info.itemType == 4 || info.itemType == 8) {
+			widgets.add(node);
+		}
+	}
+
+	/** "title, kind, cell x,y, span w x h". */
+	public static String describe(ItemInfo info) {
+		return title(info) + ", " + kind(info.itemType) + ", cell " + info.cellX + "," + info.cellY + ", span "
+				+ info.spanX + "x" + info.spanY;
+	}
+
+	private static String title(ItemInfo info) {
+		try {
+			Field field = info.getClass().getField("title");
+			Object title = field.get(info);
+			return title != null ? title.toString() : "";
+		} catch (ReflectiveOperationException e) {
+			return info.getClass().getSimpleName();
+		}
+	}
+
+	private static String kind(int itemType) {
+		switch (itemType) {
+		case 0:
+			return "app";
+		case 1:
+			return "shortcut";
+		case 2:
+			return "folder";
+		case 4:
+			return "widget";
+		case 8:
+			return "plugin widget";
+		case 1020:
+			return "game folder";
+		default:
+			return "item " + itemType;
+		}
+	}
+
+	public void stop() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
+		UIStage.destroyInstance();
+		Gdx.j = null;
+	}
+}
