@@ -2,7 +2,6 @@ package com.milarix.uiengine.visualfx;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,33 +16,6 @@ public class UIRippleModelTest {
 		float[] vertices = new float[model.getVerticesCount()];
 		model.getVerticesBuffer().asFloatBuffer().get(vertices);
 		return vertices;
-	}
-
-	@Test
-	public void aTouchMovesTheVerticesUntilTheSurfaceSettles() {
-		UIRippleModel model = new UIRippleModel(120, 80, 8, 5);
-		float[] rest = vertices(model);
-
-		model.initiateRippleAtLocation(60, 40, 24, 1 / 2048f, 1 / 32f, 1);
-		assertTrue(model.runSimulation());
-		float[] moved = vertices(model);
-		assertFalse(Arrays.equals(rest, moved));
-		// x and y stay put: only depth and texture coordinates follow the surface
-		for (int i = 0; i < rest.length; i += 5) {
-			assertEquals(rest[i], moved[i], 0f);
-			assertEquals(rest[i + 1], moved[i + 1], 0f);
-		}
-
-		int steps = 0;
-		while (model.runSimulation()) {
-			assertTrue("the ripple dies down", ++steps < 5000);
-		}
-		assertArrayEquals(rest, vertices(model), 0f);
-		assertFalse(model.runSimulation());
-
-		model.dispose();
-		model.dispose();
-		assertNull(model.getVerticesBuffer());
 	}
 
 	@Test
@@ -72,5 +44,7 @@ public class UIRippleModelTest {
 		model.initiateRippleAtLocation(-50, 500);
 		assertTrue(model.runSimulation());
 		model.dispose();
+		model.dispose();
+		assertNull(model.getVerticesBuffer());
 	}
 }

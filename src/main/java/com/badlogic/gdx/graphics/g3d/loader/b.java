@@ -242,7 +242,7 @@ public class b extends com.badlogic.gdx.assets.loaders.ModelLoader<com.badlogic.
 					}
 					modelMaterial.textures.add(mt);
 				}
-			} else if (r == 0)
+			} else if (r != 0)
 				throw new GdxRuntimeException("Materials with illegal texType.");
 
 			model.materials.add(modelMaterial);
