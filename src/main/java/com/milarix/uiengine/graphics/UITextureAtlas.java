@@ -9,7 +9,6 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas.TextureAtlasData.Page;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas.TextureAtlasData.Region;
 import com.badlogic.gdx.utils.ObjectMap;
-import com.badlogic.gdx.utils.Sort;
 import com.badlogic.gdx.utils.StreamUtils;
 import com.milarix.uiengine.utils.UIFileUtils;
 import com.milarix.uiengine.utils.UIRuntimeException;
@@ -408,7 +407,7 @@ public class UITextureAtlas extends TextureAtlas
 			}
 
 			// Regions are ordered by index so that numbered frames come out in sequence.
-			new Sort().sort(getRegions().items, indexComparator, 0, getRegions().size);
+			getRegions().sort(indexComparator);
 		}
 
 		/**

@@ -1,0 +1,47 @@
+package com.milarix.uiengine.nodes;
+
+import static org.junit.Assert.assertEquals;
+
+import com.badlogic.gdx.graphics.Pixmap;
+import com.milarix.uiengine.EngineHost;
+import com.milarix.uiengine.graphics.UITexture;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class UIProgressTimerTest {
+	private EngineHost host;
+
+	@After
+	public void tearDown() {
+		host.dispose();
+	}
+
+	@Test
+	public void aRadialTimerSweepsClockwiseFromTwelveOClock() {
+		host = new EngineHost().start();
+		UIScene scene = new UIScene();
+		host.run(scene);
+		UIProgressTimer timer = new UIProgressTimer(new UISprite(new UITexture(new Pixmap(100, 100, Pixmap.Format.RGBA8888))));
+		timer.setType(UIProgressTimer.TYPE_RADIAL);
+		scene.addChild(timer);
+
+		// a quarter ends at three o'clock: the fan is the middle, that point, the top right corner
+		// and twelve o'clock
+		timer.setPercentage(25);
+		host.frames(1);
+		assertEquals(4, timer.mVerticesCount);
+		assertEquals(100, timer.mVertices[6], 1e-3f);
+		assertEquals(50, timer.mVertices[7], 1e-3f);
+
+		// three eighths end at the bottom right corner, past the top right one
+		timer.setPercentage(37.5f);
+		host.frames(1);
+		assertEquals(5, timer.mVerticesCount);
+		assertEquals(100, timer.mVertices[6], 1e-3f);
+		assertEquals(0, timer.mVertices[7], 1e-3f);
+	}
+}
