@@ -7,10 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.milarix.uiengine.EngineHost;
+import com.milarix.uiengine.RecordingGL;
 import com.milarix.uiengine.graphics.UITexture;
 
 import org.junit.After;
@@ -18,10 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Proxy;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,31 +33,11 @@ public class UIRippleRenderTest {
 
 	/** Draws a frame and returns the ripple mesh's vertices as the renderer is given them. */
 	private float[] frame() {
-		GL20 standIn = Gdx.gl20;
-		float[][] mesh = new float[1][];
-		GL20 recording = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[] { GL20.class }, (proxy, method, args) -> {
-			if (method.getName().equals("glBufferData") && (Integer) args[1] == MESH_BYTES) {
-				ByteBuffer data = ((ByteBuffer) args[2]).duplicate().order(ByteOrder.nativeOrder());
-				data.position(0);
-				mesh[0] = new float[MESH_BYTES / 4];
-				data.asFloatBuffer().get(mesh[0]);
-			}
-			try {
-				return method.invoke(standIn, args);
-			} catch (InvocationTargetException e) {
-				throw e.getCause();
-			}
-		});
-		Gdx.gl = recording;
-		Gdx.gl20 = recording;
-		try {
+		try (RecordingGL gl = new RecordingGL()) {
 			host.frames(1);
-		} finally {
-			Gdx.gl = standIn;
-			Gdx.gl20 = standIn;
+			assertNotNull("the mesh is drawn", gl.uploads.get(MESH_BYTES));
+			return gl.uploads.get(MESH_BYTES);
 		}
-		assertNotNull("the mesh is drawn", mesh[0]);
-		return mesh[0];
 	}
 
 	@Test

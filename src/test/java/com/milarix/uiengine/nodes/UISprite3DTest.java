@@ -14,6 +14,7 @@ import com.badlogic.gdx.graphics.g3d.utils.AnimationController;
 import com.badlogic.gdx.math.Quaternion;
 import com.badlogic.gdx.utils.UBJsonWriter;
 import com.milarix.uiengine.EngineHost;
+import com.milarix.uiengine.RecordingGL;
 import com.milarix.uiengine.utils.UIRuntimeException;
 
 import org.junit.After;
@@ -27,11 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.HashSet;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
@@ -212,27 +210,10 @@ public class UISprite3DTest {
 
 	/** The vertex buffers the renderer is given while a frame is drawn. */
 	private Set<Integer> buffersDrawnInAFrame() {
-		GL20 standIn = Gdx.gl20;
-		Set<Integer> buffers = new HashSet<Integer>();
-		GL20 recording = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[] { GL20.class }, (proxy, method, args) -> {
-			if (method.getName().equals("glBindBuffer") && (Integer) args[0] == GL20.GL_ARRAY_BUFFER && (Integer) args[1] != 0) {
-				buffers.add((Integer) args[1]);
-			}
-			try {
-				return method.invoke(standIn, args);
-			} catch (InvocationTargetException e) {
-				throw e.getCause();
-			}
-		});
-		Gdx.gl = recording;
-		Gdx.gl20 = recording;
-		try {
+		try (RecordingGL gl = new RecordingGL()) {
 			host.frames(1);
-		} finally {
-			Gdx.gl = standIn;
-			Gdx.gl20 = standIn;
+			return gl.arrayBuffersBound;
 		}
-		return buffers;
 	}
 
 	@Test

@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.milarix.uiengine.EngineHost;
+import com.milarix.uiengine.RecordingGL;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,66 +15,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.regex.Pattern;
-
 @RunWith(RobolectricTestRunner.class)
 public class UIOGLFilterTest {
 	private EngineHost host;
-	private GL20 standIn;
-	/** What the filters draw, seen through the renderer stand-in. */
-	private final HashMap<Integer, String> shaderSources = new HashMap<Integer, String>();
-	private final HashMap<Integer, String> programSources = new HashMap<Integer, String>();
-	private final List<String> missingUniforms = new ArrayList<String>();
-	private int draws;
-	private int framebufferBinds;
+	/** Records from before the filters build their shaders, so it sees their sources. */
+	private RecordingGL gl;
 
 	@Before
 	public void setUp() {
 		host = new EngineHost().start();
-		standIn = Gdx.gl20;
-		GL20 recording = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[] { GL20.class }, (proxy, method, args) -> {
-			switch (method.getName()) {
-			case "glShaderSource":
-				shaderSources.put((Integer) args[0], (String) args[1]);
-				break;
-			case "glAttachShader":
-				programSources.merge((Integer) args[0], shaderSources.get(args[1]), String::concat);
-				break;
-			case "glGetUniformLocation":
-				if (!Pattern.compile("\\b" + args[1] + "\\b").matcher(programSources.get(args[0])).find()) {
-					missingUniforms.add((String) args[1]);
-				}
-				break;
-			case "glDrawArrays":
-			case "glDrawElements":
-				draws++;
-				break;
-			case "glBindFramebuffer":
-				if ((Integer) args[1] != 0) {
-					framebufferBinds++;
-				}
-				break;
-			}
-			try {
-				return method.invoke(standIn, args);
-			} catch (InvocationTargetException e) {
-				throw e.getCause();
-			}
-		});
-		Gdx.gl = recording;
-		Gdx.gl20 = recording;
+		gl = new RecordingGL();
 	}
 
 	@After
 	public void tearDown() {
-		Gdx.gl = standIn;
-		Gdx.gl20 = standIn;
+		gl.close();
 		host.dispose();
 	}
 
@@ -90,14 +44,14 @@ public class UIOGLFilterTest {
 
 	/** Builds the filter on a texture, runs its passes, and checks what they drew with. */
 	private void assertFilters(UIOGLFilter filter, int passes) {
-		draws = 0;
-		framebufferBinds = 0;
-		missingUniforms.clear();
-		filter.onRender();
 		String name = filter.getClass().getSimpleName();
-		assertEquals(name + " passes", passes, draws);
-		assertEquals(name + " renders into its frame buffers", passes, framebufferBinds);
-		assertTrue(name + " sets uniforms its shaders lack: " + missingUniforms, missingUniforms.isEmpty());
+		gl.draws = 0;
+		gl.framebufferBinds = 0;
+		gl.missingUniforms.clear();
+		filter.onRender();
+		assertEquals(name + " passes", passes, gl.draws);
+		assertEquals(name + " renders into its frame buffers", passes, gl.framebufferBinds);
+		assertTrue(name + " sets uniforms its shaders lack: " + gl.missingUniforms, gl.missingUniforms.isEmpty());
 		Texture result = filter.getTexture();
 		assertNotNull(name, result);
 		assertEquals(32, result.getWidth());
@@ -119,8 +73,7 @@ public class UIOGLFilterTest {
 				UISwirlOGLFilter.class, UIThree_x_three_ConvolutionOGLFilter.class, UIToonOGLFilter.class,
 				UIVignetteOGLFilter.class, UIWeakPixelInclusionOGLFilter.class, UIWhiteBalanceOGLFilter.class };
 		for (Class<?> type : singlePass) {
-			Constructor<?> constructor = type.getConstructor(Texture.class);
-			assertFilters((UIOGLFilter) constructor.newInstance(texture()), 1);
+			assertFilters((UIOGLFilter) type.getConstructor(Texture.class).newInstance(texture()), 1);
 		}
 		assertFilters(new UIInterpolateOGLFilter(texture(), texture()), 1);
 		for (UIEdgeDetectionOGLFilter.ShaderType type : UIEdgeDetectionOGLFilter.ShaderType.values()) {
