@@ -71,7 +71,7 @@ import com.milarix.launcherframework.views.droptarget.AbsDropTarget;
 import com.milarix.launcherframework.views.folder.AnimatedFolderBackground;
 import com.milarix.launcherframework.views.folder.BaseFolderView;
 import com.milarix.launcherframework.views.folder.FolderViewHost;
-import com.milarix.launcherframework.views.hotseat.Hotseat;
+import com.milarix.launcherframework.views.hotseat.BaseHotseat;
 import com.milarix.launcherframework.views.iconsign.UnreadCountSignView;
 import com.milarix.launcherframework.views.plugins.widget.WidgetManager;
 import com.milarix.launcherframework.views.plugins.widget.WidgetView;
@@ -239,7 +239,7 @@ public class LiveWorkspace extends WorkspaceListener {
 		// success. Drops onto the Hotseat or an AbsDropTarget need more than 2 pages. A drop back
 		// onto the workspace itself needs at least 2.
 		if (((dragObject.mDragSource == this) && (needRemoveDragCell == true))) {
-			if ((target instanceof Hotseat) && (getPageCount() > 2)) {
+			if ((target instanceof BaseHotseat) && (getPageCount() > 2)) {
 				removeEmptyScreens();
 			} else if (((target instanceof AbsDropTarget) && (getPageCount() > 2))
 					|| (target == this && getPageCount() >= 2)) {
