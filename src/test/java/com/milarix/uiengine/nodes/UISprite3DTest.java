@@ -10,6 +10,7 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
 import com.badlogic.gdx.graphics.g3d.utils.AnimationController;
 import com.badlogic.gdx.math.Quaternion;
 import com.badlogic.gdx.utils.UBJsonWriter;
@@ -58,6 +59,41 @@ public class UISprite3DTest {
 	private FileHandle obj() {
 		FileHandle file = dir.child("tri.obj");
 		file.writeString("v 0 0 0\nv 1 0 0\nv 0 1 0\nvt 0 0\nvt 1 0\nvt 0 1\nf 1/1 2/2 3/3\n", false);
+		return file;
+	}
+
+	/** The engine's binary Wavefront form (objb): a textured triangle whose material is in a .mtl beside it. */
+	private FileHandle objb() throws IOException {
+		dir.child("tri.mtl").writeString("newmtl mat\nKd 1 0 0\n", false);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(1);
+		string(out, "tri.mtl");
+		out.writeInt(0);
+		// one mesh: 3 vertices of position and texture coordinates
+		out.writeInt(1);
+		out.writeInt(15);
+		out.writeInt(6);
+		out.writeInt(0);
+		out.writeInt(1);
+		for (float v : new float[] { 0, 0, 0, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1 }) {
+			out.writeFloat(v);
+		}
+		out.writeInt(0);
+		out.writeInt(1);
+		for (String id : new String[] { "n", "mesh", "part", "mat", "part" }) {
+			string(out, id);
+		}
+		out.writeInt(3);
+		out.writeShort(0);
+		out.writeShort(1);
+		out.writeShort(2);
+		out.writeInt(GL20.GL_TRIANGLES);
+		string(out, "mesh");
+		string(out, "mat");
+		out.close();
+		FileHandle file = dir.child("tri.objb");
+		file.writeBytes(bytes.toByteArray(), false);
 		return file;
 	}
 
@@ -221,6 +257,13 @@ public class UISprite3DTest {
 		UISprite3D objSprite = new UISprite3D(100, 100, 100, obj(), null);
 		assertEquals(1, objSprite.getModel().meshes.size);
 		scene.addChild(objSprite);
+
+		UISprite3D objbSprite = new UISprite3D(100, 100, 100, objb(), null, true);
+		assertEquals(1f, objbSprite.getModel().materials.get(0).get(ColorAttribute.class, ColorAttribute.Diffuse).color.r, 0f);
+		// flipped texture coordinates: the second vertex's v of 0 becomes 1
+		float[] objbVertices = new float[15];
+		objbSprite.getModel().meshes.get(0).getVertices(objbVertices);
+		assertEquals(1, objbVertices[9], 0f);
 
 		UISprite3D g3dbSprite = new UISprite3D(100, 100, 100, g3db(), null);
 		scene.addChild(g3dbSprite);
