@@ -10,6 +10,9 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.PixmapIO;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
+import com.badlogic.gdx.utils.Array;
 import com.milarix.uiengine.EngineHost;
 import com.milarix.uiengine.nodes.UIScene;
 import com.milarix.uiengine.utils.UIRuntimeException;
@@ -21,6 +24,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.io.Writer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UIParticleSystemTest {
@@ -42,14 +48,20 @@ public class UIParticleSystemTest {
 		host.dispose();
 	}
 
-	/** A gravity emitter as a plist: 1 s of emission, particles living 0.3 s, its image beside it. */
-	private FileHandle particleFile(String textureFileName) {
+	/** The test's folder, with a particle image dot.png in it. */
+	private FileHandle folderWithImage() {
 		FileHandle dir = Gdx.files.absolute(folder.getRoot().getPath());
 		Pixmap dot = new Pixmap(4, 4, Pixmap.Format.RGBA8888);
 		dot.setColor(1, 1, 1, 1);
 		dot.fill();
 		PixmapIO.writePNG(dir.child("dot.png"), dot);
 		dot.dispose();
+		return dir;
+	}
+
+	/** A gravity emitter as a plist: 1 s of emission, particles living 0.3 s, its image beside it. */
+	private FileHandle particleFile(String textureFileName) {
+		FileHandle dir = folderWithImage();
 
 		StringBuilder plist = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><plist version=\"1.0\"><dict>");
 		String[] reals = { "maxParticles", "20", "angle", "90", "angleVariance", "10", "duration", "1", "startColorRed", "1",
@@ -90,6 +102,34 @@ public class UIParticleSystemTest {
 		assertEquals(0, system.getParticleCount());
 		assertNull(system.getParentNode());
 		assertEquals(0, scene.getChildrenCount());
+	}
+
+	@Test
+	public void aLibGdxEffectFilePlaysInItsNode() throws IOException {
+		FileHandle dir = folderWithImage();
+		// a libGDX effect written by libGDX: half a second of emission, particles living 0.2 s
+		ParticleEmitter emitter = new ParticleEmitter();
+		emitter.setName("sparks");
+		emitter.getDuration().setLow(500);
+		emitter.getEmission().setHigh(40);
+		emitter.getLife().setHigh(200);
+		emitter.getXScale().setHigh(4);
+		emitter.setMaxParticleCount(20);
+		emitter.setImagePaths(Array.with("dot.png"));
+		ParticleEffect written = new ParticleEffect();
+		written.getEmitters().add(emitter);
+		Writer writer = dir.child("sparks.p").writer(false);
+		written.save(writer);
+		writer.close();
+
+		UIParticleSystemGdx system = new UIParticleSystemGdx(dir.child("sparks.p"));
+		system.getParticleEffect().start();
+		scene.addChild(system);
+		host.frames(6, 0.05f);
+		assertTrue(system.getParticleEffect().getEmitters().first().getActiveCount() > 0);
+		host.frames(20, 0.05f);
+		assertTrue(system.getParticleEffect().isComplete());
+		assertEquals(0, system.getParticleEffect().getEmitters().first().getActiveCount());
 	}
 
 	@Test
