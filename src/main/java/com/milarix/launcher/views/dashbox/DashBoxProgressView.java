@@ -546,21 +546,17 @@ public class DashBoxProgressView extends LauncherIconView {
     };
 
     /**
-     * Builds the query key for LiveSdk status lookups. appId must be non-null because toString is
-     * called on it.
+     * Builds the query key for LiveSdk status lookups from the fields the dash record holds, as
+     * DashFolderView does; the SDK matches apps by package name.
      */
     private AppData buildAppInfo(DashItemInfo itemInfo) {
         AppData appInfo = new AppData();
-        appInfo.setAppId(itemInfo.resId);
         appInfo.setPackageName(itemInfo.packageName);
         appInfo.setName(itemInfo.title.toString());
         appInfo.setDescription(itemInfo.description);
         appInfo.setRate(itemInfo.rate);
         appInfo.setIconUrl(itemInfo.iconUrl);
-        appInfo.setLocalTime(itemInfo.localTime);
-        appInfo.setSourceType(itemInfo.sourceType);
         appInfo.setAppUrl(itemInfo.appUrl);
-        appInfo.setCategoryOne(itemInfo.categoryOne);
         appInfo.setVersion(itemInfo.version3);
         appInfo.setResId(itemInfo.resId);
         appInfo.setType(2);
