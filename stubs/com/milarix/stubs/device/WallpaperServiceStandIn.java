@@ -3,7 +3,10 @@ package com.milarix.stubs.device;
 import android.app.WallpaperManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -30,6 +33,22 @@ public class WallpaperServiceStandIn {
     protected int setBitmap(Bitmap bitmap) {
         wallpaper = bitmap;
         return 1;
+    }
+
+    /**
+     * The wallpaper set last, drawn from a copy; before one is set, the device's own default, a
+     * plain dark image.
+     */
+    @Implementation
+    protected Drawable getDrawable() {
+        Bitmap bitmap;
+        if (wallpaper != null) {
+            bitmap = wallpaper.copy(Bitmap.Config.ARGB_8888, false);
+        } else {
+            bitmap = Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(0xFF203040);
+        }
+        return new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), bitmap);
     }
 
     /**

@@ -42,6 +42,7 @@ import com.milarix.launcherframework.resources.LauncherResources;
 import com.milarix.launcherframework.utils.LauncherUtils;
 import com.milarix.launcherframework.utils.ScreenOrientation;
 import com.milarix.launcherframework.utils.WidgetUtils;
+import com.milarix.launcherframework.views.drawer.utils.DrawerTextManager;
 import com.milarix.launcherframework.views.folder.FolderView;
 import com.milarix.launcherframework.views.folder.FolderViewHost;
 import com.milarix.launcherframework.views.icon.IconManager;
@@ -152,6 +153,7 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 		pluginHost = createPluginHost();
 		initIconSize();
 		fontManager = createFontManager();
+		DrawerTextManager.setup();
 
 		// The first-run flag is cleared as soon as the welcome screen is requested. In this class
 		// createWelcomeScreen returns null, so a welcome screen appears only if a subclass
@@ -1006,6 +1008,7 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 			}
 
 			fontManager = null;
+			DrawerTextManager.teardown();
 			rootView = null;
 			dialogView = null;
 			dragLayer = null;

@@ -404,9 +404,9 @@ public abstract class WorkspaceListener extends UIPageControl implements UIPageC
 		}
 	}
 
-	/** The effect the pages turn with now. */
+	/** The string array of the effects the pages may turn with (the effects page lists it). */
 	public int getEffectType() {
-		return getTransitionEffect();
+		return getEffectsArrayId();
 	}
 
 	/** The effect chosen in the settings. */
