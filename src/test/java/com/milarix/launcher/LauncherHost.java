@@ -3,6 +3,7 @@ package com.milarix.launcher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -17,6 +18,7 @@ import android.view.View;
 import com.android.launcher.sdk10.FolderInfo;
 import com.android.launcher.sdk10.ItemInfo;
 import com.android.launcher.sdk10.LauncherProvider;
+import com.android.launcher.sdk10.LauncherSettings;
 import com.android.launcher.sdk10.UserFolderInfo;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.backends.android.GLThreadStandIn;
@@ -85,6 +87,28 @@ public class LauncherHost {
 		filter.addCategory(Intent.CATEGORY_LAUNCHER);
 		packages.addIntentFilterForActivity(component, filter);
 		return component;
+	}
+
+	/** Writes a row of the launcher database (as LauncherModel does) and returns its id. */
+	public long insert(int itemType, long container, int screen, int cellX, int cellY, String title, ComponentName app) {
+		ContentValues values = new ContentValues();
+		long id = this.app.getLauncherProvider().generateNewId();
+		values.put("_id", id);
+		values.put("itemType", itemType);
+		values.put("container", container);
+		values.put("screen", screen);
+		values.put("cellX", cellX);
+		values.put("cellY", cellY);
+		values.put("spanX", 1);
+		values.put("spanY", 1);
+		values.put("title", title);
+		if (app != null) {
+			values.put("intent", new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+					.setComponent(app).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
+					.toUri(0));
+		}
+		this.app.getContentResolver().insert(LauncherSettings.FavoritesColumns.CONTENT_URI_NO_NOTIFY, values);
+		return id;
 	}
 
 	/** The launcher database is the given file's copy (kept as it is when there is none). */
@@ -184,6 +208,18 @@ public class LauncherHost {
 			}
 		}
 		return items;
+	}
+
+	/** The item view titled so on any page, or null. */
+	public ItemNode find(String title) {
+		for (int page = 0; page < workspace().getPageCount(); page++) {
+			for (ItemNode node : itemsOf(page)) {
+				if (title.equals(title(node.getItemInfo()))) {
+					return node;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The item views of the dock, in order. */

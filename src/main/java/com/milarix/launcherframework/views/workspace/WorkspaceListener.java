@@ -213,12 +213,16 @@ public abstract class WorkspaceListener extends UIPageControl implements UIPageC
 		if (attrs == null) {
 			return;
 		}
-		beginResetPage();
 		for (int i = 0; i < getPageCount(); i++) {
 			UINode page = getPageAt(i);
 			if (page instanceof UICellLayout) {
 				updatePage((UICellLayout) page, attrs);
 			}
+		}
+		if (getPageCount() > 0) {
+			// the pages stay in the control at their new size, the one every page has
+			mPageWidth = getPageAt(0).getWidth();
+			mPageHeight = getPageAt(0).getHeight();
 		}
 		int current = mCurrentPage >= 0 && mCurrentPage < getPageCount() ? mCurrentPage : defaultScreen;
 		mCurrentPage = current;
