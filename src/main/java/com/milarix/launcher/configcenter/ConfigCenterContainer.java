@@ -6,7 +6,7 @@ import com.milarix.launcher.spring.SpringScrollView;
 import com.milarix.launcher.views.configcenter.ConfigCenterAdapter;
 import com.milarix.launcher.views.configcenter.ConfigCenterCallback;
 import com.milarix.launcherframework.utils.ScreenOrientation;
-import com.milarix.launcherframework.views.celllayout.CellLayoutAttributes;
+import com.milarix.launcherframework.views.workspace.CellLayoutConfig.CellLayoutAttributes;
 import com.milarix.uiengine.nodes.UINode;
 import com.milarix.uiengine.nodes.UIView;
 import com.milarix.uiengine.springEffect.SpringPhys;

@@ -34,10 +34,10 @@ import com.milarix.launcherframework.views.TabHostView;
 import com.milarix.launcherframework.views.TabHostView.TabItem;
 import com.milarix.launcherframework.views.icon.IconManager;
 import com.milarix.launcherframework.views.tab.PositionedTabView;
-import com.milarix.launcherframework.views.tab.TabWidgets.CenterLocation;
-import com.milarix.launcherframework.views.tab.TabWidgets.TabLabelView;
-import com.milarix.launcherframework.views.tab.TabWidgets.TabLocation;
-import com.milarix.launcherframework.wallpaper.WallpaperNotifier;
+import com.milarix.launcherframework.views.tab.TabContainer.CenterLocation;
+import com.milarix.launcherframework.views.tab.TabContainer.TabLabelView;
+import com.milarix.launcherframework.views.tab.TabContainer.TabLocation;
+import com.milarix.launcherframework.wallpaper.WallpaperController;
 import com.milarix.uiengine.actions.base.UIAction;
 import com.milarix.uiengine.actions.base.UIActionTween;
 import com.milarix.uiengine.actions.base.UIActionTweenListener;
@@ -114,7 +114,7 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
 		enableTouch();
 		this.callback2 = callback;
 		LanguageObservers.addLanguageObserver(this, new TabLabelListener(), null);
-        WallpaperNotifier.getInstance().registerObserver(this, new WallpaperResetListener(), null);
+        WallpaperController.getInstance().registerObserver(this, new WallpaperResetListener(), null);
         ThemeChangeNotifier.addIconThemeObserver(this, new ThemeColorListener(), null);
         registerWallpaperReceiver();
 	}
@@ -184,7 +184,7 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
         IconMaskManager.release();
         ThemeChangeNotifier.removeIconThemeObserver(this);
         LanguageObservers.removeLanguageObserver(this);
-        WallpaperNotifier.getInstance().unregisterObserver(this);
+        WallpaperController.getInstance().unregisterObserver(this);
 		super.dispose();
 	}
 

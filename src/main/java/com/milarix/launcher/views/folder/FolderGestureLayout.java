@@ -14,7 +14,7 @@ import com.milarix.launcherframework.config.LauncherConfig;
 import com.milarix.launcherframework.nodes.ItemNode;
 import com.milarix.launcherframework.nodes.clickeffect.ScaleFadeClickEffect;
 import com.milarix.launcherframework.shadertheme.ShaderThemeSettings;
-import com.milarix.launcherframework.views.celllayout.CellLayoutAttrs;
+import com.milarix.launcherframework.views.workspace.CellLayoutConfig.CellLayoutAttributes;
 import com.milarix.launcherframework.views.folder.BaseFolderView;
 import com.milarix.launcherframework.views.folder.FolderView2;
 import com.milarix.uiengine.events.UIGestureAdapter;
@@ -75,8 +75,8 @@ public class FolderGestureLayout extends FolderView2{
 
         // Only the landscape counts are written back; the portrait counts keep their configured
         // values.
-        landscapeCellX = landscapeLayoutAttrs.countX;
-        landscapeCellY = landscapeLayoutAttrs.countY;
+        landscapeCellX = landscapeLayoutAttrs.cellCountX;
+        landscapeCellY = landscapeLayoutAttrs.cellCountY;
 
         // Centres the icon in its cell: a 60 wide cell and a 48 wide icon give x = 6. Existing
         // rectangles are reset in place rather than replaced, so any code holding these objects
@@ -122,20 +122,20 @@ public class FolderGestureLayout extends FolderView2{
         // Padding is changed after the cells are sized, so cell width and height stay as computed.
         // The height grows by the padding difference so the content area keeps its size. For
         // example, an old top of 0 and a new top of 15 add 15 to height.
-        int oldPaddingTop = portraitLayoutAttrs.topPadding ;
-        portraitLayoutAttrs.topPadding = 15;
-        int oldPaddingBottom = portraitLayoutAttrs.bottomPadding;
-        portraitLayoutAttrs.bottomPadding = extraPaddingVertical;
-        portraitLayoutAttrs.height += (portraitLayoutAttrs.topPadding - oldPaddingTop)
-                + (portraitLayoutAttrs.bottomPadding - oldPaddingBottom);
+        int oldPaddingTop = portraitLayoutAttrs.paddingTop ;
+        portraitLayoutAttrs.paddingTop = 15;
+        int oldPaddingBottom = portraitLayoutAttrs.paddingBottom;
+        portraitLayoutAttrs.paddingBottom = extraPaddingVertical;
+        portraitLayoutAttrs.height += (portraitLayoutAttrs.paddingTop - oldPaddingTop)
+                + (portraitLayoutAttrs.paddingBottom - oldPaddingBottom);
 
         // landscape
-        oldPaddingTop = landscapeLayoutAttrs.topPadding;
-        landscapeLayoutAttrs.topPadding = extraPaddingVertical;
-        oldPaddingBottom = landscapeLayoutAttrs.bottomPadding;
-        landscapeLayoutAttrs.bottomPadding = extraPaddingVertical;
-        landscapeLayoutAttrs.height += (landscapeLayoutAttrs.topPadding - oldPaddingTop)
-                + (landscapeLayoutAttrs.bottomPadding - oldPaddingBottom);
+        oldPaddingTop = landscapeLayoutAttrs.paddingTop;
+        landscapeLayoutAttrs.paddingTop = extraPaddingVertical;
+        oldPaddingBottom = landscapeLayoutAttrs.paddingBottom;
+        landscapeLayoutAttrs.paddingBottom = extraPaddingVertical;
+        landscapeLayoutAttrs.height += (landscapeLayoutAttrs.paddingTop - oldPaddingTop)
+                + (landscapeLayoutAttrs.paddingBottom - oldPaddingBottom);
     }
 
     /**
@@ -144,25 +144,25 @@ public class FolderGestureLayout extends FolderView2{
      * between columns and hGap the gap between rows. A count of 0 divides a float by zero, and the
      * int cast turns the result into Integer.MAX_VALUE or 0.
      */
-    public CellLayoutAttrs computeCellLayout(int padLeft, int padRight, int padTop, int padBottom
+    public CellLayoutAttributes computeCellLayout(int padLeft, int padRight, int padTop, int padBottom
                                     , int vGap, int hGap
                                     , float items_width, float items_height, int cellX, int cellY) {
-        CellLayoutAttrs rst = new CellLayoutAttrs();
+        CellLayoutAttributes rst = new CellLayoutAttributes();
         rst.width = (int) items_width;
         rst.height = (int) items_height;
-        rst.countX = cellX;
-        rst.countY = cellY;
+        rst.cellCountX = cellX;
+        rst.cellCountY = cellY;
 
-        float item_hspace = (items_width - (rst.countX - 1) * vGap - padLeft - padRight);
+        float item_hspace = (items_width - (rst.cellCountX - 1) * vGap - padLeft - padRight);
         rst.cellWidth = (int) (item_hspace / cellX);
 
-        float item_vspace = (items_height - (rst.countY - 1) * hGap - padTop - padBottom);
+        float item_vspace = (items_height - (rst.cellCountY - 1) * hGap - padTop - padBottom);
         rst.cellHeight = (int) (item_vspace / cellY);
 
-        rst.leftPadding = padLeft;
-        rst.rightPadding = padRight;
-        rst.topPadding = padTop;
-        rst.bottomPadding = padBottom;
+        rst.paddingLeft = padLeft;
+        rst.paddingRight = padRight;
+        rst.paddingTop = padTop;
+        rst.paddingBottom = padBottom;
         rst.widthGap = vGap;
         rst.heightGap = hGap;
         return rst;

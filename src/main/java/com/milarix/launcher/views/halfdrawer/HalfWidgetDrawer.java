@@ -24,7 +24,7 @@ import com.milarix.launcher3.changhong.R;
 import com.milarix.launcherframework.utils.LauncherUtils;
 import com.milarix.launcherframework.utils.ScreenOrientation;
 import com.milarix.launcherframework.utils.WidgetUtils;
-import com.milarix.launcherframework.views.celllayout.CellLayoutAttr;
+import com.milarix.launcherframework.views.workspace.CellLayoutConfig.CellLayoutAttributes;
 import com.milarix.launcherframework.views.drawer.DrawerWidgetView;
 import com.milarix.launcherframework.views.drawer.DrawerWidgetWithBackgroundView;
 import com.milarix.launcherframework.views.icon.IconManager;
@@ -60,7 +60,7 @@ public class HalfWidgetDrawer extends UIView implements UINotificationListener, 
 	private ArrayList<PluginWidgetInfo> widgetInfos;
 	private HalfWidgetDrawerCallback callback;
 
-	private CellLayoutAttr cellLayoutAttr;
+	private CellLayoutAttributes cellLayoutAttr;
 
 	private CellViewSpringPhys springPhys;
 
@@ -361,11 +361,11 @@ public class HalfWidgetDrawer extends UIView implements UINotificationListener, 
 	private void updateScrollLayout() {
 		cellLayoutAttr.width = cellWidth * pageCount +
 				(pageCount - 1) * cellLayoutAttr.widthGap +
-				cellLayoutAttr.marginLeft + cellLayoutAttr.marginRight;
+				cellLayoutAttr.paddingLeft + cellLayoutAttr.paddingRight;
 
 		cellLayoutAttr.height = cellHeight * rowCount +
 				(rowCount - 1) * cellLayoutAttr.heightGap +
-				cellLayoutAttr.marginTop + cellLayoutAttr.marginBottom;
+				cellLayoutAttr.paddingTop + cellLayoutAttr.paddingBottom;
 
 		int scrollViewWidth = contentWidth;
 		int scrollViewHeight = cellLayoutAttr.height;
@@ -404,7 +404,7 @@ public class HalfWidgetDrawer extends UIView implements UINotificationListener, 
 		// The label is rebuilt only when it is missing or the localized name changed. Otherwise it
 		// is only repositioned.
 		if (titleLabel != null && widgetName.equals(widgetNameCache)) {
-			titleLabel.setPosition(cellLayoutAttr.marginLeft+titleLabel.getWidth()/2,
+			titleLabel.setPosition(cellLayoutAttr.paddingLeft+titleLabel.getWidth()/2,
 			getHeight() - titleHeight/2);
 		} else {
 			UINode oldWidgetTitle = titleLabel;
@@ -414,7 +414,7 @@ public class HalfWidgetDrawer extends UIView implements UINotificationListener, 
 				titleLabel = new UITextLabelTTF(widgetName, "", titleFontSizePortrait, 0, 0, UIFont.HAlignment.CENTER, UIFont.VAlignment.TOP, null);
 			}
 
-			titleLabel.setPosition(cellLayoutAttr.marginLeft+titleLabel.getWidth()/2,
+			titleLabel.setPosition(cellLayoutAttr.paddingLeft+titleLabel.getWidth()/2,
 			getHeight()-titleHeight/2);
 			if (textColorKey != null) {
 				titleLabel.setFontFillColor(Color.valueOf("ffffffff"), false);
@@ -439,7 +439,7 @@ public class HalfWidgetDrawer extends UIView implements UINotificationListener, 
 	private UICellLayout createCellLayout(int countX, int countY) {
 		if (cellLayout == null || cellLayout.isDisposed()) {
 			cellLayout = newCellLayout(cellLayoutAttr.width, cellLayoutAttr.height,
-					0, cellLayoutAttr.marginTop, 0, cellLayoutAttr.marginBottom,
+					0, cellLayoutAttr.paddingTop, 0, cellLayoutAttr.paddingBottom,
 					countX, countY,
 					cellWidth, cellHeight,
 					cellLayoutAttr.widthGap, cellLayoutAttr.heightGap,
@@ -449,7 +449,7 @@ public class HalfWidgetDrawer extends UIView implements UINotificationListener, 
 			cellLayout.removeFromParent();
 			cellLayout.removeAllViews();
 			cellLayout.updateCellLayout(cellLayoutAttr.width, cellLayoutAttr.height,
-					0, cellLayoutAttr.marginTop, 0, cellLayoutAttr.marginBottom,
+					0, cellLayoutAttr.paddingTop, 0, cellLayoutAttr.paddingBottom,
 					countX, countY,
 					cellWidth, cellHeight,
 					cellLayoutAttr.widthGap, cellLayoutAttr.heightGap,
@@ -803,7 +803,7 @@ public class HalfWidgetDrawer extends UIView implements UINotificationListener, 
 					cellLayoutAttr.height, cellWidth, cellHeight,
 					rowCount, pageCount,
 					getVisibleNumber(), onDestroy(),
-					cellLayoutAttr.marginLeft, cellLayoutAttr.marginTop,
+					cellLayoutAttr.paddingLeft, cellLayoutAttr.paddingTop,
 					cellLayoutAttr.widthGap, cellLayoutAttr.heightGap);
 			if (springScroll != null) {
 				springScroll.setSpringPhys(springPhys);
@@ -828,12 +828,12 @@ public class HalfWidgetDrawer extends UIView implements UINotificationListener, 
 	/**
 	 * 根据横向和纵向的CellLayout计算参数
 	 */
-	private CellLayoutAttr computeCellLayoutAttr(int cellCountX, int cellCountY,
+	private CellLayoutAttributes computeCellLayoutAttr(int cellCountX, int cellCountY,
 			float  contentWidth, float  contentHeight,
 			float cellWidth, float cellHeight,
 			float marginTop, float marginBottom,
 			float marginH, float gapH) {
-		CellLayoutAttr cellLayoutAttr = new CellLayoutAttr();
+		CellLayoutAttributes cellLayoutAttr = new CellLayoutAttributes();
 
 		cellLayoutAttr.width = (int) contentWidth;
 		cellLayoutAttr.height = (int) contentHeight;
@@ -860,10 +860,10 @@ public class HalfWidgetDrawer extends UIView implements UINotificationListener, 
 			}
 		}
 
-		cellLayoutAttr.marginLeft = (int) marginH;
-		cellLayoutAttr.marginRight = (int) marginH;
-		cellLayoutAttr.marginTop = (int) marginTop;
-		cellLayoutAttr.marginBottom = (int) marginBottom;
+		cellLayoutAttr.paddingLeft = (int) marginH;
+		cellLayoutAttr.paddingRight = (int) marginH;
+		cellLayoutAttr.paddingTop = (int) marginTop;
+		cellLayoutAttr.paddingBottom = (int) marginBottom;
 		cellLayoutAttr.widthGap = (int) gapH;
 
 		return cellLayoutAttr;

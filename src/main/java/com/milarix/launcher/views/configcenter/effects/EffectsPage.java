@@ -184,7 +184,7 @@ public class EffectsPage extends ConfigCenterContainer {
 
             springPhysics = new CellViewSpringPhys(cells, false, true, getWidth(), layoutAttributes.layoutHeight,
                     cellWidth, cellHeight, countY, countX, getVisibleNumber(), getSpringContainer(), layoutAttributes.offsetX, layoutAttributes.offsetY
-            		, layoutAttributes.gapX, layoutAttributes.gapY);
+            		, layoutAttributes.widthGap, layoutAttributes.heightGap);
 
             if (springScroll != null) {
                 springScroll.setSpringPhys(springPhysics);

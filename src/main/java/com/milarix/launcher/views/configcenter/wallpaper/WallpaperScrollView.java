@@ -402,8 +402,8 @@ public class WallpaperScrollView extends ConfigCenterContainer
 					this.onDestroy(),
 					layoutAttributes.startX,
 					layoutAttributes.startY,
-					layoutAttributes.gapX,
-					layoutAttributes.gapY);
+					layoutAttributes.widthGap,
+					layoutAttributes.heightGap);
 			if(springScroll != null)
 			{
 				springScroll.setSpringPhys(springPhysics);
