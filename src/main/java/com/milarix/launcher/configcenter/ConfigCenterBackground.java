@@ -96,7 +96,14 @@ public class ConfigCenterBackground extends TabHostView {
 			indicatorNode.dispose();
 		}
 		indicatorNode = createTabIndicator(styleElement);
-		layoutSlideIndicator();
+		layoutIndicatorItems();
+	}
+
+	/**
+	 * Nothing calls it here: the background and indicator go with the host's dispose().
+	 */
+	@Override
+	public void destroy() {
 	}
 
 	@Override
@@ -104,7 +111,7 @@ public class ConfigCenterBackground extends TabHostView {
 		
 		onDestroy();
 		
-		layoutSlideIndicator();
+		layoutIndicatorItems();
 	}
 
 }

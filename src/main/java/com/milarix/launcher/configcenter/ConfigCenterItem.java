@@ -77,7 +77,6 @@ public class ConfigCenterItem extends IconEffectNode {
 		}
 	}
 
-	@Override
 	public void onDestroy() {
 		if (selectedSprite != null) {
 			selectedSprite.setVisible(false);

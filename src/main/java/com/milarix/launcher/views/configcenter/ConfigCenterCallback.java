@@ -12,7 +12,7 @@ import com.milarix.uiengine.nodes.UIView;
 public abstract class ConfigCenterCallback implements TabCallback{
     public abstract UINode getPreviewNode();
     public abstract void setPreviewNode(UINode node);
-    public abstract void onDestroy();
+    public abstract void onRefresh();
     public abstract void playAnimation(boolean isIn, Runnable callback);
     public abstract void release();
     public abstract boolean isAnimating();

@@ -37,7 +37,6 @@ import com.milarix.launcherframework.views.tab.PositionedTabView;
 import com.milarix.launcherframework.views.tab.TabContainer.CenterLocation;
 import com.milarix.launcherframework.views.tab.TabContainer.TabLabelView;
 import com.milarix.launcherframework.views.tab.TabContainer.TabLocation;
-import com.milarix.launcherframework.wallpaper.WallpaperController;
 import com.milarix.uiengine.actions.base.UIAction;
 import com.milarix.uiengine.actions.base.UIActionTween;
 import com.milarix.uiengine.actions.base.UIActionTweenListener;
@@ -114,7 +113,7 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
 		enableTouch();
 		this.callback2 = callback;
 		LanguageObservers.addLanguageObserver(this, new TabLabelListener(), null);
-        WallpaperController.getInstance().registerObserver(this, new WallpaperResetListener(), null);
+        com.milarix.launcherframework.wallpaper.WallpaperController.getInstance().registerObserver(this, new WallpaperResetListener(), null);
         ThemeChangeNotifier.addIconThemeObserver(this, new ThemeColorListener(), null);
         registerWallpaperReceiver();
 	}
@@ -184,7 +183,7 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
         IconMaskManager.release();
         ThemeChangeNotifier.removeIconThemeObserver(this);
         LanguageObservers.removeLanguageObserver(this);
-        WallpaperController.getInstance().unregisterObserver(this);
+        com.milarix.launcherframework.wallpaper.WallpaperController.getInstance().unregisterObserver(this);
 		super.dispose();
 	}
 
@@ -234,7 +233,7 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
 						"FFFFFF");
 	            TabLabelView labelView = new TabLabelView(null, nameLabel);
 	            UINode selectedBackground = createTabIndicator(getWidth() / tabs.length, tabWidgetHeight);
-	            TabItem tabItem = new ConfigCenterTabItem(i, getTabLocation(), selectedBackground, null, null, labelView);
+	            TabItem tabItem = new ConfigCenterTabItem(i, getLocation(), selectedBackground, null, null, labelView);
 	            tabItems.add(tabItem);		            
 	        }
         }
@@ -252,7 +251,7 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
 	@Override
 	protected TabHostView createTabBar() {
 		if (tabWidget == null) {
-			tabWidget = new ConfigCenterBackground(this, getTabLocation());
+			tabWidget = new ConfigCenterBackground(this, getLocation());
 		}
 		return tabWidget;
 	}

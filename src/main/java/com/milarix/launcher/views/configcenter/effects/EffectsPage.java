@@ -12,7 +12,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.engine.framework.resources.ResourceManager;
 import com.milarix.engine.framework.util.IntRect;
-import com.milarix.launcher.EmptyService;
+import com.milarix.launcher.LiveForegroundEmptyService;
 import com.milarix.launcher.configcenter.ConfigCenterContainer;
 import com.milarix.launcher.views.configcenter.ConfigCenterCallback;
 import com.milarix.launcher.views.configcenter.ConfigCenterPrefs;
@@ -42,6 +42,8 @@ public class EffectsPage extends ConfigCenterContainer {
 
     private int rowCount2;           // effect_row_number（竖屏）
     private int landscapeRowCount; // landscape_effect_row_number（横屏）
+
+    private int iconContentHeight;
 
     public EffectsPage(ConfigCenterCallback callback, EffectsCallback effectsCallback) {
         super(callback);
@@ -126,7 +128,7 @@ public class EffectsPage extends ConfigCenterContainer {
     public void layoutPortrait(int containerWidth, int containerHeight,
                                 int width2, int height2, XmlReader.Element configInfo) {
         super.layoutPortrait(containerWidth, containerHeight, width2, height2, configInfo);
-        layoutAttributes = computeLayout(-1, rowCount2, portraitWidth, portraitHeight, cellWidth, cellHeight, scrollOffset, scrollStart, marginH, gapH);
+        layoutAttributes = createLayoutAttributes(-1, rowCount2, portraitWidth, portraitContentHeight, cellWidth, cellHeight, scrollOffset, scrollStart, marginH, gapH);
         // countY is the rows per column from the computed layout; columns mirrors it.
         countY = layoutAttributes.cellCountY;
         columns = countY;
@@ -151,7 +153,7 @@ public class EffectsPage extends ConfigCenterContainer {
     public void layoutLandscape(int width, int height,
                                 int containerWidth, int containerHeight, XmlReader.Element configInfo) {
         super.layoutLandscape(width, height, containerWidth, containerHeight, configInfo);
-        layoutAttributes = computeLayout(-1, landscapeRowCount, landscapeWidth, landscapeHeight, cellWidth, cellHeight, scrollVelocity, scrollLimit, marginH, gapH);
+        layoutAttributes = createLayoutAttributes(-1, landscapeRowCount, landscapeWidth, landscapeContentHeight, cellWidth, cellHeight, scrollVelocity, scrollLimit, marginH, gapH);
         countY = layoutAttributes.cellCountY;
         columns = countY;
         startLoadingEffects();
@@ -182,8 +184,8 @@ public class EffectsPage extends ConfigCenterContainer {
                 }
             }
 
-            springPhysics = new CellViewSpringPhys(cells, false, true, getWidth(), layoutAttributes.layoutHeight,
-                    cellWidth, cellHeight, countY, countX, getVisibleNumber(), getSpringContainer(), layoutAttributes.offsetX, layoutAttributes.offsetY
+            springPhysics = new CellViewSpringPhys(cells, false, true, getWidth(), layoutAttributes.height,
+                    cellWidth, cellHeight, countY, countX, getVisibleNumber(), onDestroy(), layoutAttributes.paddingLeft, layoutAttributes.paddingTop
             		, layoutAttributes.widthGap, layoutAttributes.heightGap);
 
             if (springScroll != null) {
@@ -307,7 +309,7 @@ public class EffectsPage extends ConfigCenterContainer {
     private void clearSelections() {
         for (EffectsInfo info : effects) {
             if (null != info.itemView) {
-                info.itemView.unselect();
+                info.itemView.onDestroy();
             }
         }
     }
@@ -315,7 +317,7 @@ public class EffectsPage extends ConfigCenterContainer {
 
     /**
      * onPreExecute and onPostExecute run on the main thread and wrap the load with starting and
-     * stopping EmptyService.
+     * stopping LiveForegroundEmptyService.
      */
     private class EffectLoadTask extends AsyncTask<Void, Void, Void> {
 
@@ -333,7 +335,7 @@ public class EffectsPage extends ConfigCenterContainer {
             }
 
             if (context != null) {
-                context.startService(new Intent(context, EmptyService.class));
+                context.startService(new Intent(context, LiveForegroundEmptyService.class));
             }
         }
 
@@ -393,7 +395,7 @@ public class EffectsPage extends ConfigCenterContainer {
             }
 
             if (context != null) {
-                context.stopService(new Intent(context, EmptyService.class));
+                context.stopService(new Intent(context, LiveForegroundEmptyService.class));
             }
         }
     }

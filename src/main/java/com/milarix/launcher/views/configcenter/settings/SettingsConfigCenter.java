@@ -19,7 +19,7 @@ public class SettingsConfigCenter extends ConfigCenterTab implements SettingsRef
 	}
 
 	@Override
-	protected ConfigCenterContainer addContent() {
+	protected ConfigCenterContainer onDestroy() {
 		SettingsPage widgetPage = new SettingsPage(callback, this);
 		return widgetPage;
 	}

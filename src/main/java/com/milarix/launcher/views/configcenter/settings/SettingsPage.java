@@ -33,6 +33,7 @@ public class SettingsPage extends ConfigCenterContainer{
 	SettingsRefreshListener callback4;
 	private int portraitRowNumber;//行数
 	private int landscapeRowNumber;
+	private int iconTextHeight;
 
 	public SettingsPage(ConfigCenterCallback configCenterCallback, SettingsRefreshListener callback) {
 		super(configCenterCallback);
@@ -106,7 +107,7 @@ public class SettingsPage extends ConfigCenterContainer{
 		super.layoutLandscape(containerWidth, containerHeight, boardWidth, boardHeight, style);
 		// Landscape uses its own row count and the margins stored in scrollVelocity and
 		// scrollLimit.
-		layoutAttributes = calculateLayout(-1, landscapeRowNumber, landscapeContentWidth, landscapeContentHeight, cellWidth,
+		layoutAttributes = createLayoutAttributes(-1, landscapeRowNumber, landscapeWidth, landscapeContentHeight, cellWidth,
                 cellHeight, scrollVelocity, scrollLimit, marginH, gapH);
 		 countY = layoutAttributes.cellCountY;
 		 columns = countY;
@@ -133,7 +134,7 @@ public class SettingsPage extends ConfigCenterContainer{
 	@Override
 	public void layoutPortrait(int containerWidth, int containerHeight, int boardWidth, int boardHeight, XmlReader.Element style) {
 		super.layoutPortrait(containerWidth, containerHeight, boardWidth, boardHeight, style);
-		layoutAttributes = calculateLayout(-1, portraitRowNumber, portraitContentWidth, portraitContentHeight, cellWidth,
+		layoutAttributes = createLayoutAttributes(-1, portraitRowNumber, portraitWidth, portraitContentHeight, cellWidth,
 				cellHeight, scrollOffset, scrollStart, marginH, gapH);
         countY = layoutAttributes.cellCountY;
         columns = countY;
@@ -175,7 +176,7 @@ public class SettingsPage extends ConfigCenterContainer{
                 itemInfo.imageView.mCellY = cellY;
                 cellLayout.addViewToCellLayout(itemInfo.imageView, -1, itemInfo.title, true);
                 itemInfo.imageView.setOnGestureListener(gestureListener);
-                springScroll.resetScroll();
+                springScroll.refreshLayout();
             }
         }
 		// The spring physics is rebuilt after every rebind so it sees the current cells and
@@ -195,13 +196,13 @@ public class SettingsPage extends ConfigCenterContainer{
 					cellViewInfos.add(apkInfo.imageView);
 			}
 			springPhysics = new CellViewSpringPhys(cellViewInfos, false, true,
-					this.getWidth(), layoutAttributes.contentHeight, cellWidth, cellHeight,
+					this.getWidth(), layoutAttributes.height, cellWidth, cellHeight,
                     countY, countX,
-                    getVisibleNumber(), getCurrentPage(),
+                    getVisibleNumber(), onDestroy(),
                     layoutAttributes.paddingLeft,
                     layoutAttributes.paddingTop,
-                    layoutAttributes.cellGapX,
-                    layoutAttributes.cellGapY);
+                    layoutAttributes.widthGap,
+                    layoutAttributes.heightGap);
 			if (springScroll != null) {
 				springScroll.setSpringPhys(springPhysics);
 			}
@@ -231,7 +232,7 @@ public class SettingsPage extends ConfigCenterContainer{
         {
             if (info.imageView != null)
             {
-                info.imageView.clearSelection ();
+                info.imageView.onDestroy();
             }
         }
     }
@@ -270,7 +271,7 @@ public class SettingsPage extends ConfigCenterContainer{
     	                             cellWidth, cellHeight, itemCount, iconTextHeight, firstTouchPoint,lastTouchPoint, null,
     	                             itemSpacing, contentName);
     	     		        // 不绑定模型资源
-    	     		        imageView.setModelItem((ModelItem)null);
+    	     		        imageView.updateIconState((ModelItem)null);
     	                	 imageView.setItemInfo(info);
     	                	 imageView.enableTouch();
     	                	 imageView.setTag(index);

@@ -61,6 +61,8 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
     private int themeRowNumber;
     private int landscapeThemeRowNumber;
 
+    private int labelHeight;
+
     public ThemeConfigPanel(ConfigCenterCallback callback, ThemeListener themeListener) {
         super(callback);
         this.themesCallback = themeListener;
@@ -247,7 +249,7 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
 
         // The row count comes from the style and the column count is computed later by
         // updatePageCount. Portrait margins are passed here, landscape ones in layoutLandscape.
-        this.layoutAttributes = createLayout(-1, themeRowNumber, this.portraitAreaWidth, this.portraitAreaHeight, this.cellWidth,
+        this.layoutAttributes = createLayoutAttributes(-1, themeRowNumber, this.portraitWidth, this.portraitContentHeight, this.cellWidth,
                 this.cellHeight, this.scrollOffset, this.scrollStart, this.marginH, this.gapH);
         this.countY = this.layoutAttributes.cellCountY;
         this.columns = this.countY;
@@ -274,7 +276,7 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
     public void layoutLandscape(int portraitWidth, int portraitHeight, int landscapeWidth, int landscapeHeight, XmlReader.Element attrSet) {
         super.layoutLandscape(portraitWidth, portraitHeight, landscapeWidth, landscapeHeight, attrSet);
 
-        this.layoutAttributes = createLayout(-1, landscapeThemeRowNumber, this.landscapeAreaWidth, this.landscapeAreaHeight, this.cellWidth,
+        this.layoutAttributes = createLayoutAttributes(-1, landscapeThemeRowNumber, this.landscapeWidth, this.landscapeContentHeight, this.cellWidth,
                 this.cellHeight, this.scrollVelocity, this.scrollLimit, this.marginH, this.gapH);
         this.countY = this.layoutAttributes.cellCountY;
         this.columns = this.countY;
@@ -322,9 +324,9 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
             this.springPhysics = new CellViewSpringPhys(cellViews, false, true,
                     getWidth(), this.layoutAttributes.height,
                     this.cellWidth, this.cellHeight, this.countY, this.countX, getVisibleNumber(), onDestroy(),
-                    this.layoutAttributes.startX, this.layoutAttributes.startY, this.layoutAttributes.widthGap, this.layoutAttributes.heightGap);
+                    this.layoutAttributes.paddingLeft, this.layoutAttributes.paddingTop, this.layoutAttributes.widthGap, this.layoutAttributes.heightGap);
             if (this.springScroll != null) {
-                this.springScroll.setSpringPhysics(this.springPhysics);
+                this.springScroll.setSpringPhys(this.springPhysics);
             }
         } else  {
             // While the panel is not visible there is no spring effect.
@@ -381,7 +383,7 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
                     ThemeCell themeCell = new ThemeCell(title, this.cellWidth,
                             this.cellHeight, this.itemCount, this.labelHeight, this.firstTouchPoint, this.lastTouchPoint, null, this.itemSpacing,
                             this.contentName, false, cellGapV, padding);
-                    themeCell.setModel(null);
+                    themeCell.updateIconState(null);
                     lqIconsInfo.cellView = themeCell;
                     lqIconsInfo.titleResId = R.string.config_center_theme_online_text;
                     themeCell.setItemInfo(lqIconsInfo);
@@ -399,7 +401,7 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
                     ThemeCell themeCell = new ThemeCell(title, this.cellWidth,
                             this.cellHeight, this.itemCount, this.labelHeight, this.firstTouchPoint, this.lastTouchPoint, null, this.itemSpacing,
                             this.contentName, false, cellGapV, padding);
-                    themeCell.setModel(null);
+                    themeCell.updateIconState(null);
                     lqIconsInfo.cellView = themeCell;
                     lqIconsInfo.titleResId = R.string.config_center_theme_local_text;
                     themeCell.setItemInfo(lqIconsInfo);
@@ -419,7 +421,7 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
                     this.cellLayout.addViewToCellLayout(lqIconsInfo.cellView, -1, lqIconsInfo.themeName, true);
                     lqIconsInfo.cellView.setOnGestureListener(themeTapListener);
 
-                    this.springScroll.updateLayoutSize();
+                    this.springScroll.refreshLayout();
 
                     // mark selected
                     if (currentThemeId != null && currentThemeId.equals(lqIconsInfo.title)) {
@@ -441,7 +443,7 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
                 this.cellLayout.addViewToCellLayout(lqIconsInfo.cellView, -1, lqIconsInfo.themeName, true);
                 lqIconsInfo.cellView.setOnGestureListener(themeTapListener);
 
-                this.springScroll.updateLayoutSize();
+                this.springScroll.refreshLayout();
 
                 // mark selected
                 if (currentThemeId != null && currentThemeId.equals(lqIconsInfo.title)) {
@@ -485,7 +487,7 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
         protected Void doInBackground(Void... params) {
             final ResourceManager resourceManager = ResourceManager.getInstance();
             if (resourceManager.hasTexture(key)) {
-                iconView.setTexture(resourceManager.getOrLoadTexture(key));
+                iconView.setIconTexture(resourceManager.getOrLoadTexture(key));
             } else {
                 Bitmap backgroundBMP = null;
                 if (backgoundFile != null) {
@@ -519,7 +521,7 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
                         public void run() {
                             if (!isDisposed()) {
                                Texture texture = resourceManager.toTexture(key, bitmap);
-                               iconView.setTexture(texture);
+                               iconView.setIconTexture(texture);
                             }
                         }
                     });
@@ -592,7 +594,7 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
         int mDownIconsSize = downloadedThemes.size();
         int size = size1 + mLocalIconsSize + mDownIconsSize;
         this.countX = (size - 1) / this.layoutAttributes.cellCountY + 1;
-        updateContentSize();
+        updateLayoutSize();
     }
 
     private void loadSystemThemes(ThemeLoaderListener iconThemeLoadListener) {
@@ -680,9 +682,9 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
                                     localIconsInfo.cellView = new ThemeCell(texture, null, cellWidth,
                                             cellHeight, itemCount, labelHeight, firstTouchPoint,
                                             lastTouchPoint, null, itemSpacing, contentName, false, cellGapV, padding);
-                                    localIconsInfo.cellView.setModel(null);
+                                    localIconsInfo.cellView.updateIconState(null);
                                 } else {
-                                    localIconsInfo.cellView.setTexture(texture);
+                                    localIconsInfo.cellView.setIconTexture(texture);
                                 }
                                 localIconsInfo.cellView.setItemInfo(localIconsInfo);
                             }
@@ -748,7 +750,7 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
         if (Gdx.j != null) {
             final Context context = (Context) Gdx.j.getActivityContext();
             if (context != null) {
-                LiveSdkHelper.registerThemeListener(context, new ThemeListListener() {
+                LiveSdkHelper.registerThemeListener(context, new ThemeListListener<OnlineTheme>() {
 
                     // A failed list request adds nothing.
                     @Override
@@ -809,7 +811,7 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
                     themeInfo.themeId = 3;
                     themeInfo.tag = theme;
                     themeInfo.themeName = theme.getName();
-                    LiveSdkHelper.loadApp(context, theme, new ThemeDownloadCallback(
+                    LiveSdkHelper.loadTheme(context, theme, new ThemeDownloadCallback(
                             themeInfo, this));
                 }
             }
@@ -839,7 +841,7 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
                     themeInfo.themeName = theme.getName();
                     themeInfo.themeId = 3;
                     themeInfo.tag = theme;
-                    LiveSdkHelper.loadApp(context, theme, new ThemeDownloadCallback(
+                    LiveSdkHelper.loadTheme(context, theme, new ThemeDownloadCallback(
                             themeInfo));
                 }
             }
@@ -944,9 +946,9 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
                                     themeInfo.cellView = new ThemeCell(texture, null, cellWidth,
                                             cellHeight, itemCount, labelHeight, firstTouchPoint,
                                             lastTouchPoint, null, itemSpacing, contentName, false, cellGapV, padding);
-                                    themeInfo.cellView.setModel(null);
+                                    themeInfo.cellView.updateIconState(null);
                                 } else {
-                                    themeInfo.cellView.setTexture(texture);
+                                    themeInfo.cellView.setIconTexture(texture);
                                 }
                                 themeInfo.cellView.setItemInfo(themeInfo);
                             }
@@ -1050,7 +1052,7 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
                                         } else {
                                             LiveSdkHelper.cancelById(context, "wallpaper_in_theme");
                                         }
-                                       ThemeConfigPanel.spacing = true;
+                                       scrollEnabled = true;
 
                                     }
                                     break;
@@ -1081,13 +1083,13 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
     private void resetIconViews(){
         for (ThemeInfo info : localThemes) {
             if (info.cellView != null) {
-                info.cellView.resetIcon();
+                info.cellView.onDestroy();
             }
         }
 
         for (ThemeInfo info : downloadedThemes) {
             if (info.cellView != null) {
-                info.cellView.resetIcon();
+                info.cellView.onDestroy();
             }
         }
     }

@@ -4,7 +4,7 @@ import com.android.launcher.sdk10.ItemInfo;
 
 public class ThemeInfo extends ItemInfo
 {
-    public ThemeCell view;
+    public ThemeCell cellView;
 	public String title;
 	public String themeName;
 	public int titleResId;
@@ -24,12 +24,12 @@ public class ThemeInfo extends ItemInfo
 		this.themeName = null;
 		// The view is detached from this info before being disposed, and the reference is then
 		// dropped.
-		if (this.view != null)
+		if (this.cellView != null)
 		{
-			this.view.setItemInfo(null);
-			this.view.dispose();
+			this.cellView.setItemInfo(null);
+			this.cellView.dispose();
 		}
-		this.view = null;
+		this.cellView = null;
 		this.themeId = -1;
 	}
 

@@ -189,11 +189,11 @@ public class WallpaperCell extends ConfigCenterItem implements UINotificationLis
   }
   
   @Override
-  protected UINode createNode() {
-    // The overlay node is kept in overlayNode and added with z-order 10.
-    overlayNode = new UINode();
-    addChild(overlayNode, 10);
-    return overlayNode;
+  protected UINode createEffectNode() {
+    // The overlay node is kept in effectNode and added with z-order 10.
+    effectNode = new UINode();
+    addChild(effectNode, 10);
+    return effectNode;
   }
 
 

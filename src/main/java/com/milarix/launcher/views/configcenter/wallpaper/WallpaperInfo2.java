@@ -36,7 +36,7 @@ public class WallpaperInfo2 extends ItemInfo{
         // dropped.
         if(cell != null){
             cell.removeFromParent();
-            cell.replaceCellTexture(null);
+            cell.updateTexture(null);
             cell.dispose();
         }
         cell = null;

@@ -37,7 +37,7 @@ import com.milarix.uiengine.events.UIInputEvent;
 import com.milarix.uiengine.nodes.UIView;
 import com.milarix.uiengine.springEffect.CellViewSpringPhys;
 import com.milarix.uiengine.widgets.celllayout.UICellView;
-import com.melrelix.livesdk.commons.image.ImageListener;
+import com.melrelix.livesdk.commons.image.ImageLoadListener;
 import com.melrelix.livesdk.modules.wallpaper.LiveWallpaperInfo;
 import com.melrelix.livesdk.modules.wallpaper.LocalWallpaperListener;
 
@@ -67,6 +67,8 @@ public class WallpaperScrollView extends ConfigCenterContainer
 	//壁纸Item配置
 	private int portraitRowCount;
 	private int landscapeRowCount;
+
+	private int iconAreaHeight;
 
 	//当前壁纸的key
 	private String currentWallpaperKey;
@@ -286,11 +288,11 @@ public class WallpaperScrollView extends ConfigCenterContainer
 	{
 		super.layoutPortrait(rootWidth, rootHeight, parentWidth, parentHeight, jsonValue);
 		layoutAttributes = createLayoutAttributes(-1,
-				portraitRowCount, portraitContentWidth, portraitContentHeight, cellWidth, cellHeight, scrollOffset, scrollStart, marginH, gapH);
-		countY = layoutAttributes.rows;
+				portraitRowCount, portraitWidth, portraitContentHeight, cellWidth, cellHeight, scrollOffset, scrollStart, marginH, gapH);
+		countY = layoutAttributes.cellCountY;
 		columns = countY;
 		// The lists are filled after layoutAttributes is set, because later SDK callbacks call
-		// updatePageCount, which divides by layoutAttributes.rows.
+		// updatePageCount, which divides by layoutAttributes.cellCountY.
 		initWallpaperLists();
 
 		if (Gdx.j != null)
@@ -321,8 +323,8 @@ public class WallpaperScrollView extends ConfigCenterContainer
 	{
 		super.layoutLandscape(rootWidth, rootHeight, parentWidth, parentHeight, jsonValue);
 		layoutAttributes = createLayoutAttributes(-1, 
-				landscapeRowCount, landscapeContentWidth, landscapeContentHeight, cellWidth, cellHeight, scrollVelocity, scrollLimit, marginH, gapH);
-		countY = layoutAttributes.rows;
+				landscapeRowCount, landscapeWidth, landscapeContentHeight, cellWidth, cellHeight, scrollVelocity, scrollLimit, marginH, gapH);
+		countY = layoutAttributes.cellCountY;
 		columns = countY;
 		initWallpaperLists();
 
@@ -393,15 +395,15 @@ public class WallpaperScrollView extends ConfigCenterContainer
 			//边缘滑动特效
 			springPhysics = new CellViewSpringPhys(viewList, false, true, 
 					this.getWidth(), 
-					layoutAttributes.pageHeight, 
+					layoutAttributes.height, 
 					cellWidth,
 					cellHeight,
 					countY,
 					countX,
 					this.getVisibleNumber(),
 					this.onDestroy(),
-					layoutAttributes.startX,
-					layoutAttributes.startY,
+					layoutAttributes.paddingLeft,
+					layoutAttributes.paddingTop,
 					layoutAttributes.widthGap,
 					layoutAttributes.heightGap);
 			if(springScroll != null)
@@ -435,8 +437,8 @@ public class WallpaperScrollView extends ConfigCenterContainer
 		{
 			// Cells fill column by column from the bottom row up. With rows = 3: i=0 goes to
 			// (0,2), i=1 to (0,1), i=2 to (0,0), and i=3 starts column 1 at (1,2).
-			int cellX = i / layoutAttributes.rows;
-			int cellY = layoutAttributes.rows - 1 - (i % layoutAttributes.rows);
+			int cellX = i / layoutAttributes.cellCountY;
+			int cellY = layoutAttributes.cellCountY - 1 - (i % layoutAttributes.cellCountY);
 
 			WallpaperInfo2 info = null;
 			// Items are concatenated in a fixed order: entrances, downloaded, built-in, local
@@ -478,7 +480,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 					WallpaperCell imageView = new WallpaperCell(resourcesAdapter, null, cellWidth, cellHeight, itemCount,
 							iconAreaHeight, firstTouchPoint, lastTouchPoint, null,
 							itemSpacing, contentName, false,cellGapV, padding);
-					imageView.setModelItem((ModelItem) null);
+					imageView.updateIconState((ModelItem) null);
 					info.cell = imageView;
 					imageView.setItemInfo(info);
 
@@ -505,7 +507,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 					WallpaperCell imageView = new WallpaperCell(resourcesAdapter, wallpaperTitle, cellWidth, cellHeight, itemCount,
 							iconAreaHeight, firstTouchPoint, lastTouchPoint, null,
 							itemSpacing, contentName, false,cellGapV, padding);
-					imageView.setModelItem((ModelItem) null);
+					imageView.updateIconState((ModelItem) null);
 					info.cell = imageView;
 					info.titleResId = R.string.config_center_wallpaper_local_text;
 
@@ -522,7 +524,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 					WallpaperCell imageView = new WallpaperCell(resourcesAdapter, wallpaperTitle, cellWidth, cellHeight, itemCount,
 							iconAreaHeight, firstTouchPoint, lastTouchPoint, null,
 							itemSpacing, contentName, false,cellGapV, padding);
-					imageView.setModelItem((ModelItem) null);
+					imageView.updateIconState((ModelItem) null);
 					info.cell = imageView;
 					info.titleResId = R.string.config_center_wallpaper_live_text;
 
@@ -541,7 +543,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 					WallpaperCell imageView = new WallpaperCell(resourcesAdapter, wallpaperTitle, cellWidth, cellHeight, itemCount,
 							iconAreaHeight, firstTouchPoint, lastTouchPoint, null,
 							itemSpacing, contentName, false,cellGapV, padding);
-					imageView.setModelItem((ModelItem) null);
+					imageView.updateIconState((ModelItem) null);
 					info.cell = imageView;
 					info.titleResId = R.string.config_center_wallpaper_online_text;
 
@@ -555,7 +557,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 					WallpaperCell imageView = new WallpaperCell(resourcesAdapter, null, cellWidth, cellHeight, columnCount,
 							rowCount, firstTouchPoint, lastTouchPoint, null,
 							itemSpacing, contentName, true,cellGapV, padding);
-					imageView.setModelItem((ModelItem) null);
+					imageView.updateIconState((ModelItem) null);
 					info.cell = imageView;
 
 					imageView.setItemInfo(info);
@@ -567,7 +569,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 					WallpaperCell imageView = new WallpaperCell(resourcesAdapter, null, cellWidth, cellHeight, columnCount,
 							rowCount, firstTouchPoint, lastTouchPoint, null,
 							itemSpacing, contentName, true,cellGapV, padding);
-					imageView.setModelItem((ModelItem) null);
+					imageView.updateIconState((ModelItem) null);
 					info.cell = imageView;
 
 					imageView.setItemInfo(info);
@@ -581,7 +583,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 					WallpaperCell imageView = new WallpaperCell(resourcesAdapter, null, cellWidth, cellHeight, columnCount,
 							rowCount, firstTouchPoint, lastTouchPoint, null,
 							itemSpacing, contentName, true,cellGapV, padding);
-					imageView.setModelItem((ModelItem) null);
+					imageView.updateIconState((ModelItem) null);
 					info.cell = imageView;
 
 					imageView.setItemInfo(info);
@@ -599,7 +601,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 					WallpaperCell imageView = new WallpaperCell(resourcesAdapter, wallpaperTitle, cellWidth, cellHeight, itemCount,
 							iconAreaHeight, firstTouchPoint, lastTouchPoint, null,
 							itemSpacing, contentName, false,cellGapV, padding);
-					imageView.setModelItem((ModelItem) null);
+					imageView.updateIconState((ModelItem) null);
 					info.cell = imageView;
 					info.titleResId = R.string.config_center_wallpapermanager_local_text;
 
@@ -951,7 +953,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 					{
 						// SDK wallpapers need external storage. Without a mounted card the apply
 						// is refused before any thread is started.
-						if (!StoragePaths.isSdCardMounted())
+						if (!StoragePaths.isExternalStorageMounted())
 						{
 							applyingWallpaper = false;
 							ToastHelper.showOtherToast(context, context.getString(R.string.lf_settings_no_sdcard_content));
@@ -1054,7 +1056,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 										bitmap = ResourceManager.getInstance().loadBitmapFromTheme(defaultTheme, "wallpaper_default.jpg", null);
 									} else
 									{
-										bitmap = resourcesAdapter.loadDefaultWallpaperBitmap();
+										bitmap = resourcesAdapter.getWallpaperBitmap();
 									}
 
 									if (null != bitmap)
@@ -1398,7 +1400,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 
 			if (null != context) 
 			{
-				LiveSdkHelper.loadApp(context, wallpaper, new WallpaperBitmapCallback(info, this));
+				LiveSdkHelper.loadWallpaper(context, wallpaper, new WallpaperBitmapCallback(info, this));
 			}
 		}
 	}
@@ -1406,7 +1408,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 	/**
 	 * 接收SDK壁纸的bitmap，生成图标并加入下载列表
 	 */
-	class WallpaperBitmapCallback implements ImageListener
+	class WallpaperBitmapCallback implements ImageLoadListener
 	{
 		private WallpaperInfo2 info;
 		private WallpaperLoadQueue callBack;
@@ -1423,7 +1425,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 		}
 
 		@Override
-		public void onBitmapLoaded(Bitmap bitmap) 
+		public void onLoaded(Bitmap bitmap) 
 		{
 			final ResourceManager manager = ResourceManager.getInstance();
 
@@ -1460,7 +1462,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 									info.cell = new WallpaperCell(resourcesAdapter, texture, null, cellWidth, cellHeight, itemCount,
 										iconAreaHeight, firstTouchPoint, lastTouchPoint, null,
 										itemSpacing, contentName, false,cellGapV, padding);
-								info.cell.setModelItem((ModelItem) null);
+								info.cell.updateIconState((ModelItem) null);
 								} else {
 									info.cell.updateTexture(texture);
 								}
@@ -1493,7 +1495,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 		}
 
 		@Override
-		public void onLoadFailed() {
+		public void onFailed() {
 			if (null != callBack) {
 				callBack.onItemLoaded();
 			}
@@ -1739,7 +1741,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 				}
 
 				if (null != context) {
-					LiveSdkHelper.loadApp(context, app, new WallpaperBitmapCallback(info));
+					LiveSdkHelper.loadWallpaper(context, app, new WallpaperBitmapCallback(info));
 				}
 			}
 		}
@@ -1803,7 +1805,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 		// This is a ceiling division of total by rows. With 7 items and 3 rows it gives (6 / 3) +
 		// 1 = 3 columns. With no items, -1 / 3 truncates to 0, so there is still one column. The
 		// rows value must not be zero.
-		countX = (total - 1) / layoutAttributes.rows + 1;
+		countX = (total - 1) / layoutAttributes.cellCountY + 1;
 		updateLayoutSize();
 	}
 

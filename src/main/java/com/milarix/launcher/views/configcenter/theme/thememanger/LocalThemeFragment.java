@@ -18,9 +18,17 @@ import com.milarix.engine.framework.resources.ResourceManager;
 import com.milarix.engine.framework.resources.theme.ThemeInfo;
 import com.milarix.engine.framework.resources.theme.ThemeLoader;
 import com.milarix.launcher.nqsdk.LiveSdkHelper;
+import com.milarix.launcher.views.configcenter.wallpaper.wallpapermanger.PageCache;
 import com.milarix.launcher3.changhong.R;
 import com.milarix.launcherframework.utils.FileUtils;
 import com.milarix.launcherframework.utils.StoragePaths;
+import com.melrelix.livesdk.SdkListener;
+import com.melrelix.livesdk.modules.app.AppData;
+import com.melrelix.livesdk.modules.app.AppStatus;
+import com.melrelix.livesdk.modules.appstubfolder.model.AppStubFolder;
+import com.melrelix.livesdk.modules.locker.LockerInfo;
+import com.melrelix.livesdk.modules.theme.ThemeListListener;
+import com.melrelix.livesdk.modules.wallpaper.LiveWallpaperInfo;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -34,13 +42,13 @@ import java.util.zip.ZipFile;
  * callbacks.
  */
 @SuppressLint("ValidFragment")
-public class LocalThemeFragment extends Fragment implements ThemeUpdateListener, TitleProvider, com.melrelix.livesdk.b {
+public class LocalThemeFragment extends Fragment implements ThemeUpdateListener, TitleProvider, SdkListener {
 
 	private GridView gridView;
 	private ThemeAdapter adapter;
 	private ThemeLoadTask loadTask;
 
-	private BitmapCache bitmapCache;
+	private PageCache bitmapCache;
 	private Context context;
 	/**
 	 * The context is kept for titles and the current theme id. Without it, getTitle returns null
@@ -49,7 +57,7 @@ public class LocalThemeFragment extends Fragment implements ThemeUpdateListener,
 	@SuppressLint("ValidFragment") public LocalThemeFragment(Context context){
 		super();
 		this.context = context;
-		bitmapCache = BitmapCache.getInstance();
+		bitmapCache = PageCache.getInstance();
 	}
 	
 	/**
@@ -60,10 +68,10 @@ public class LocalThemeFragment extends Fragment implements ThemeUpdateListener,
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.local_theme_local, null);
 		gridView = (GridView) view.findViewById(R.id.localThemeGridView);
-		adapter = new ThemeAdapter(b());
+		adapter = new ThemeAdapter(getActivity());
 		gridView.setAdapter(adapter);
 		// At most one load task is held, so inflating the view again does not rescan while a task
 		// is held.
@@ -78,8 +86,8 @@ public class LocalThemeFragment extends Fragment implements ThemeUpdateListener,
 	@Override
 	public void onThemeUpdate() {
 		
-		// A rescan starts only when d() is true and no task is held.
-		if(d() && loadTask == null){
+		// A rescan starts only when the fragment is added and no task is held.
+		if(isAdded() && loadTask == null){
 			loadTask = new ThemeLoadTask();
 			loadTask.execute();
 		}
@@ -88,15 +96,15 @@ public class LocalThemeFragment extends Fragment implements ThemeUpdateListener,
 	
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		LiveSdkHelper.registerListener(b(), this);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		LiveSdkHelper.registerListener(getActivity(), this);
 	}
 	
 
 	@Override
-	public void m() {
-		super.m();
+	public void onDestroyView() {
+		super.onDestroyView();
 		if(adapter != null){
 			adapter.clear();
 			adapter = null;
@@ -105,27 +113,27 @@ public class LocalThemeFragment extends Fragment implements ThemeUpdateListener,
 			loadTask.cancel(true);
 		}
 		loadTask = null;
-		LiveSdkHelper.unregisterListener(b(), this);
+		LiveSdkHelper.unregisterListener(getActivity(), this);
 	}
 	
 	@Override
-	public boolean a(com.melrelix.livesdk.modules.theme.a theme) {
+	public boolean onApplyTheme(com.melrelix.livesdk.modules.theme.ThemeInfo theme) {
 		return false;
 	}
 
 	@Override
-	public void b(com.melrelix.livesdk.modules.theme.a theme) {
-		// The value from o() is used as a file path. It is loaded only when it names an existing
-		// file, and the SDK title replaces the zip-derived one when present.
-		String fileName = theme.o();
+	public void onThemeDownload(com.melrelix.livesdk.modules.theme.ThemeInfo theme) {
+		// The file path is loaded only when it names an existing file, and the SDK title replaces
+		// the zip-derived one when present.
+		String fileName = theme.getFilePath();
     	if(fileName !=null && !fileName.equals("")){
     		if(new File(fileName).isFile()){
     			ThemeInfo themeInfo =  loadTheme(new File(fileName));
     			if(themeInfo != null){
-    				if(theme.b() != null){
-    					themeInfo.title = theme.b();
+    				if(theme.getName() != null){
+    					themeInfo.title = theme.getName();
     				}
-    				themeInfo.previewImages = theme.n();
+    				themeInfo.previewImages = theme.getPreviewImages();
     				if(adapter != null){
     					adapter.add(themeInfo);
     				}
@@ -137,57 +145,57 @@ public class LocalThemeFragment extends Fragment implements ThemeUpdateListener,
 	}
 
 	@Override
-	public void c(com.melrelix.livesdk.modules.theme.a theme) {
+	public void onThemeUpdate(com.melrelix.livesdk.modules.theme.ThemeInfo theme) {
 		
 	}
 
 	@Override
-	public void d(com.melrelix.livesdk.modules.theme.a theme) {
+	public void onThemeDelete(com.melrelix.livesdk.modules.theme.ThemeInfo theme) {
 		
 	}
 
 	@Override
-	public void a(com.melrelix.livesdk.modules.app.a appData, Intent paramIntent) {
+	public void onAppClick(AppData appData, Intent paramIntent) {
 	}
 
 	@Override
-	public void a(com.melrelix.livesdk.modules.appstubfolder.model.a aStubFolder) {
+	public void onFolderCreate(AppStubFolder aStubFolder) {
 		
 	}
 
 	@Override
-	public void a(com.melrelix.livesdk.modules.locker.b aLocker) {
+	public void onApplyLocker(LockerInfo aLocker) {
 	}
 
 	@Override
-	public void a(com.melrelix.livesdk.modules.app.a appData, com.melrelix.livesdk.modules.app.h aAppStatus) {
+	public void onAppStatusChange(AppData appData, AppStatus aAppStatus) {
 	}
 
 	@Override
-	public void a(com.melrelix.livesdk.modules.wallpaper.a wallpaperInfo) {
+	public void onWallpaperDownload(LiveWallpaperInfo wallpaperInfo) {
 		
 	}
 
 	@Override
-	public void b(com.melrelix.livesdk.modules.appstubfolder.model.a aStubFolder) {
+	public void onFolderUpdate(AppStubFolder aStubFolder) {
 		
 	}
 
 	@Override
-	public void b(com.melrelix.livesdk.modules.locker.b aLocker) {
+	public void onLockerDownload(LockerInfo aLocker) {
 	}
 
 	@Override
-	public void b(com.melrelix.livesdk.modules.wallpaper.a wallpaperInfo) {
+	public void onApplyWallpaper(LiveWallpaperInfo wallpaperInfo) {
 		
 	}
 
 	@Override
-	public void b(com.melrelix.livesdk.modules.app.a appData, com.melrelix.livesdk.modules.app.h aAppStatus) {
+	public void onAppDownloadProgress(AppData appData, AppStatus aAppStatus) {
 	}
 
 	@Override
-	public void c(com.melrelix.livesdk.modules.wallpaper.a wallpaperInfo) {
+	public void onWallpaperDelete(LiveWallpaperInfo wallpaperInfo) {
 		
 	}
 
@@ -211,7 +219,7 @@ public class LocalThemeFragment extends Fragment implements ThemeUpdateListener,
 		@Override
 		protected Void doInBackground(Void... params) {
 			
-			final Context context = b().getApplicationContext();
+			final Context context = getActivity().getApplicationContext();
 			File[] systemFiles = null;
 			File[] configFiles = null;
 			File[] themeFiles = null;
@@ -262,7 +270,7 @@ public class LocalThemeFragment extends Fragment implements ThemeUpdateListener,
 			}
 			if(!defaultTag){
 				ResourceManager resourceManager = ResourceManager.getInstance();
-				ThemeInfo themeInfo = resourceManager.getThemeByPackage(b().getPackageName());
+				ThemeInfo themeInfo = resourceManager.getThemeByPackage(getActivity().getPackageName());
 				// onProgressUpdate resets isCurrent, so this value does not reach the adapter.
 				themeInfo.isCurrent = true;
 				if (LocalThemeFragment.this.context != null) {
@@ -303,21 +311,21 @@ public class LocalThemeFragment extends Fragment implements ThemeUpdateListener,
              }
 			}
 			    // Downloaded themes are published from inside the SDK callback and, unlike
-			    // b(theme), the SDK title overrides the zip-derived one.
-			    LiveSdkHelper.getDownloadedThemes(context, new com.melrelix.livesdk.modules.theme.c() {
+			    // onThemeDownload, the SDK title overrides the zip-derived one.
+			    LiveSdkHelper.getDownloadedThemes(context, new ThemeListListener<com.melrelix.livesdk.modules.theme.ThemeInfo>() {
                     
                     @Override
-                    public void a(List<com.melrelix.livesdk.modules.theme.a> themes) {
+                    public void onThemesLoaded(List<com.melrelix.livesdk.modules.theme.ThemeInfo> themes) {
                       if(themes!=null){
-                          for (com.melrelix.livesdk.modules.theme.a theme : themes) {
-                                String fileName = theme.o();
+                          for (com.melrelix.livesdk.modules.theme.ThemeInfo theme : themes) {
+                                String fileName = theme.getFilePath();
                                 if(fileName !=null && !fileName.equals("")){
                                     if(new File(fileName).isFile()){
                                         final ThemeInfo themeInfo =  loadTheme(new File(fileName));
-                                        if(theme.b() != null){
-                                            themeInfo.title = theme.b();
+                                        if(theme.getName() != null){
+                                            themeInfo.title = theme.getName();
                                         }
-                                        themeInfo.previewImages = theme.n();
+                                        themeInfo.previewImages = theme.getPreviewImages();
                                         publishProgress(themeInfo);
                                     }
                                 }
@@ -326,7 +334,7 @@ public class LocalThemeFragment extends Fragment implements ThemeUpdateListener,
                     }
                     
                     @Override
-                    public void a() {
+                    public void onFailed() {
                        
                     }
                 });
@@ -350,7 +358,7 @@ public class LocalThemeFragment extends Fragment implements ThemeUpdateListener,
 				}
 				
 			}
-			// Runs on the UI thread, after the adapter was created in a(...).
+			// Runs on the UI thread, after the adapter was created in onCreateView(...).
 			adapter.add(themeInfo);
 		}
 		
@@ -388,7 +396,7 @@ public class LocalThemeFragment extends Fragment implements ThemeUpdateListener,
 			// The theme object comes from getThemeByPackage, and its storage, status, path and
 			// icon fields are then overwritten for this zip.
 			themeInfo = resourceManager.
-					getThemeByPackage(b().getPackageName());
+					getThemeByPackage(getActivity().getPackageName());
 			themeInfo.kind = "sd";
 			themeInfo.sourceType = 3;
 			ZipFile file = null;
@@ -428,11 +436,11 @@ public class LocalThemeFragment extends Fragment implements ThemeUpdateListener,
 	 * existing files are never overwritten.
 	 */
 	private void copyAssetThemes(){
-		AssetManager assets = c().getAssets();
+		AssetManager assets = getResources().getAssets();
 		try {
 			String[] files = assets.list("lqtheme");
 			for(String file : files){
-				File newFile = new File(StoragePaths.getThemeDir(b().getApplicationContext()) + File.separator + file);
+				File newFile = new File(StoragePaths.getThemeDir(getActivity().getApplicationContext()) + File.separator + file);
 				if(!newFile.exists()){
 					InputStream in = assets.open("lqtheme/" + file);
 					FileUtils.copyStream(in, newFile);

@@ -15,6 +15,7 @@ import com.milarix.engine.framework.resources.ResourceManager;
 import com.milarix.engine.framework.resources.theme.ThemeInfo;
 import com.milarix.launcher.nqsdk.LiveSdkHelper;
 import com.milarix.launcher.resource.theme.LQThemeWallpaperReceiver;
+import com.milarix.launcher.views.configcenter.wallpaper.wallpapermanger.PageCache;
 import com.milarix.launcher3.changhong.R;
 import com.milarix.launcherframework.dialog.CommonDialog;
 
@@ -35,12 +36,12 @@ public class ThemeAdapter extends ObjectListAdapter<ThemeInfo> {
 	 */
 	public static String themeTag = "theme";
 	
-	private BitmapCache bitmapCache;
+	private PageCache bitmapCache;
 	private Context context;
 	public ThemeAdapter(Context context) {
 		super(context);
 		this.context = context;
-		bitmapCache = BitmapCache.getInstance();
+		bitmapCache = PageCache.getInstance();
 	}
 
 	@Override
@@ -177,7 +178,7 @@ public class ThemeAdapter extends ObjectListAdapter<ThemeInfo> {
 						LiveSdkHelper.setWallpaperMode(context, "wallpaper_in_theme");
 					}
 					Toast.makeText(context, R.string.config_center_theme_setting, Toast.LENGTH_SHORT).show();
-					LQThemeWallpaperReceiver.setThemeWallpaper(context);
+					LQThemeWallpaperReceiver.notifyThemeWallpaperChanged(context);
 				}
 			}else{
 				Toast.makeText(context, R.string.config_center_theme_destroy_string,Toast.LENGTH_SHORT).show();

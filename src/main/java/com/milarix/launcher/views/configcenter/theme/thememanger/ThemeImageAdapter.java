@@ -8,10 +8,11 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
+import com.milarix.launcher.views.configcenter.wallpaper.wallpapermanger.PageCache;
 import com.milarix.launcher3.changhong.R;
 
 /**
- * Items are BitmapCache keys, not file paths to decode.
+ * Items are PageCache keys, not file paths to decode.
  */
 public class ThemeImageAdapter extends ArrayAdapter<String> {
 	private LayoutInflater inflater;
@@ -36,7 +37,7 @@ public class ThemeImageAdapter extends ArrayAdapter<String> {
 		}else{
 			holder = (ImageHolder) convertView.getTag();
 		}
-		Bitmap bitmap = BitmapCache.getInstance().getBitmap(path);
+		Bitmap bitmap = PageCache.getInstance().getBitmap(path);
 		// The image is set only when the cache holds a bitmap for that key.
 		if(bitmap != null){
 			holder.imageView.setImageBitmap(bitmap);

@@ -5,6 +5,6 @@ import android.support.v4.view.ViewPager;
 /**
  * Adds no members of its own beyond the parent interface.
  */
-public interface ThemePageListener  extends ViewPager.f{
+public interface ThemePageListener  extends ViewPager.OnPageChangeListener{
 
 }

@@ -1,6 +1,8 @@
 package com.milarix.launcher.views.configcenter.theme.thememanger;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -8,11 +10,11 @@ import java.util.ArrayList;
 /**
  * Pages are fragments in the order they were added.
  */
-public class ThemePagerAdapter extends android.support.v4.app.f implements PageTitleProvider{
+public class ThemePagerAdapter extends FragmentPagerAdapter implements PageTitleProvider{
 
 	private ArrayList<Fragment> fragments;
 	
-	public ThemePagerAdapter(android.support.v4.app.d fm) {
+	public ThemePagerAdapter(FragmentManager fm) {
 		super(fm);
 		fragments = new ArrayList<Fragment>();
 	}
@@ -26,14 +28,14 @@ public class ThemePagerAdapter extends android.support.v4.app.f implements PageT
 	}
 	
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		Fragment fragment = fragments.get(position);
 		return fragment;
 	}
 
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return fragments.size();
 	}
 
@@ -47,8 +49,8 @@ public class ThemePagerAdapter extends android.support.v4.app.f implements PageT
 	}
 	
 	@Override
-	public void b(View container) {
-		super.b(container);
+	public void finishUpdate(View container) {
+		super.finishUpdate(container);
 	}
 
 }

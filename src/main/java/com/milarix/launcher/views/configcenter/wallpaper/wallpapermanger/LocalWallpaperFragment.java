@@ -19,6 +19,13 @@ import com.milarix.engine.framework.resources.theme.ThemeInfo;
 import com.milarix.launcher.nqsdk.LiveSdkHelper;
 import com.milarix.launcher.views.configcenter.wallpaper.WallpaperInfo2;
 import com.milarix.launcher3.changhong.R;
+import com.melrelix.livesdk.SdkListener;
+import com.melrelix.livesdk.modules.app.AppData;
+import com.melrelix.livesdk.modules.app.AppStatus;
+import com.melrelix.livesdk.modules.appstubfolder.model.AppStubFolder;
+import com.melrelix.livesdk.modules.locker.LockerInfo;
+import com.melrelix.livesdk.modules.wallpaper.LiveWallpaperInfo;
+import com.melrelix.livesdk.modules.wallpaper.LocalWallpaperListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,7 +36,7 @@ import java.util.List;
  */
 @SuppressLint("ValidFragment")
 public class LocalWallpaperFragment extends Fragment implements Refreshable, TitleProvider,
-		com.melrelix.livesdk.b {
+		SdkListener {
 	
 	private LocalWallpaperAdapter adapter;
 	private GridView gridView;
@@ -53,7 +60,7 @@ public class LocalWallpaperFragment extends Fragment implements Refreshable, Tit
 		View view = inflater.inflate(R.layout.local_theme_local, null);
 		
 		gridView = (GridView) view.findViewById(R.id.localThemeGridView);
-		adapter = new LocalWallpaperAdapter(b());
+		adapter = new LocalWallpaperAdapter(getActivity());
 		gridView.setAdapter(adapter);
 		
 		// Only one load runs per fragment. The teardown override nulls loadTask so that refresh()
@@ -112,7 +119,7 @@ public class LocalWallpaperFragment extends Fragment implements Refreshable, Tit
 
 	@Override
 	public void refresh() {
-		if(d()) {
+		if(isAdded()) {
 			if(loadTask == null){
 				loadTask = new LoadWallpapersTask();
 				loadTask.execute();
@@ -121,16 +128,16 @@ public class LocalWallpaperFragment extends Fragment implements Refreshable, Tit
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
-		LiveSdkHelper.registerListener(b(), this);
+		LiveSdkHelper.registerListener(getActivity(), this);
 		
 	}
 	
 	@Override
-	public void m() {
-		super.m();
+	public void onDestroyView() {
+		super.onDestroyView();
 		if(adapter != null) {
 			adapter.clear();
 			adapter = null;
@@ -142,7 +149,7 @@ public class LocalWallpaperFragment extends Fragment implements Refreshable, Tit
 		
 		loadTask = null;
 		
-		LiveSdkHelper.unregisterListener(b(), this);
+		LiveSdkHelper.unregisterListener(getActivity(), this);
 	}
 
 
@@ -341,41 +348,41 @@ public class LocalWallpaperFragment extends Fragment implements Refreshable, Tit
             context = (Context) com.milarix.uiengine.Gdx.j.getActivityContext();
         }
         if (context != null) {   
-            LiveSdkHelper.getLocalWallpapers(context, new com.melrelix.livesdk.modules.wallpaper.c() {
+            LiveSdkHelper.getLocalWallpapers(context, new LocalWallpaperListener() {
 				@Override
-				public void a() {
+				public void onLoadFailed() {
 					Log.e("MIConfigCenterWallpaperScrollView", "getLocalWallpaper...获取SDK壁纸报错");
 				}
 				
 				@Override
-				public void a(final List<com.melrelix.livesdk.modules.wallpaper.a> sdkWallpapers) {
+				public void onWallpapersLoaded(final List<LiveWallpaperInfo> sdkWallpapers) {
 					
 					// A null or empty list adds nothing.
 					if(sdkWallpapers == null || sdkWallpapers.size() == 0){
 						return;
 					}
 					
-					for(final com.melrelix.livesdk.modules.wallpaper.a data: sdkWallpapers){
-						new AsyncTask<com.melrelix.livesdk.modules.wallpaper.a, Void, com.melrelix.livesdk.modules.wallpaper.a>(){
+					for(final LiveWallpaperInfo data: sdkWallpapers){
+						new AsyncTask<LiveWallpaperInfo, Void, LiveWallpaperInfo>(){
 
 							@Override
-							protected com.melrelix.livesdk.modules.wallpaper.a doInBackground(
-									com.melrelix.livesdk.modules.wallpaper.a... wallpaperInfo) {
-								final com.melrelix.livesdk.modules.wallpaper.a info = wallpaperInfo[0];
+							protected LiveWallpaperInfo doInBackground(
+									LiveWallpaperInfo... wallpaperInfo) {
+								final LiveWallpaperInfo info = wallpaperInfo[0];
 								
 								return info;
 							}
 
 							@Override
-							protected void onPostExecute(com.melrelix.livesdk.modules.wallpaper.a result) {
+							protected void onPostExecute(LiveWallpaperInfo result) {
 								addWallpaper(result);
 							}
 							
-							protected void addWallpaper(com.melrelix.livesdk.modules.wallpaper.a wallpaper) {
+							protected void addWallpaper(LiveWallpaperInfo wallpaper) {
 								if(wallpaper != null){
 									WallpaperInfo2 info = new WallpaperInfo2();
-									info.wallpaperId = wallpaper.a();
-									info.titleText = wallpaper.n();
+									info.wallpaperId = wallpaper.getId();
+									info.titleText = wallpaper.getPreviewPath();
 									// Type 6 marks SDK entries, matching the listener callback
 									// below.
 									info.index = 6;
@@ -397,10 +404,10 @@ public class LocalWallpaperFragment extends Fragment implements Refreshable, Tit
 	 * SDK回调，将壁纸加入列表。
 	 */
 	@Override
-	public void a(com.melrelix.livesdk.modules.wallpaper.a wallpaper) {
+	public void onWallpaperDownload(LiveWallpaperInfo wallpaper) {
 		
-		// Items whose m() value is null or empty are dropped.
-		String wallpaperPath = wallpaper.m();
+		// Items without a local path are dropped.
+		String wallpaperPath = wallpaper.getLocalPath();
 		if(wallpaperPath == null || wallpaperPath.equals("")){
 			return;
 		}
@@ -408,8 +415,8 @@ public class LocalWallpaperFragment extends Fragment implements Refreshable, Tit
 		// The teardown override sets adapter to null, so callbacks after it add nothing.
 		if(adapter != null){
 			WallpaperInfo2 info = new WallpaperInfo2();
-			info.wallpaperId = wallpaper.a();
-			info.titleText = wallpaper.n();
+			info.wallpaperId = wallpaper.getId();
+			info.titleText = wallpaper.getPreviewPath();
 			info.index = 6;
 			info.data = wallpaper;
 			
@@ -422,41 +429,41 @@ public class LocalWallpaperFragment extends Fragment implements Refreshable, Tit
 	 * The remaining listener callbacks do nothing in this fragment.
 	 */
 	@Override
-	public void a(com.melrelix.livesdk.modules.app.a appInfo, com.melrelix.livesdk.modules.app.h appStatus) {}
+	public void onAppStatusChange(AppData appInfo, AppStatus appStatus) {}
 
 	@Override
-	public void b(com.melrelix.livesdk.modules.app.a appInfo, com.melrelix.livesdk.modules.app.h appStatus) {}
+	public void onAppDownloadProgress(AppData appInfo, AppStatus appStatus) {}
 
 	@Override
-	public void a(com.melrelix.livesdk.modules.app.a appInfo, Intent intent) {}
+	public void onAppClick(AppData appInfo, Intent intent) {}
 
 	@Override
-	public void b(com.melrelix.livesdk.modules.theme.a theme) {	}
+	public void onThemeDownload(com.melrelix.livesdk.modules.theme.ThemeInfo theme) {	}
 
 	@Override
-	public boolean a(com.melrelix.livesdk.modules.theme.a theme) { return false; }
+	public boolean onApplyTheme(com.melrelix.livesdk.modules.theme.ThemeInfo theme) { return false; }
 
 	@Override
-	public void c(com.melrelix.livesdk.modules.theme.a theme) {}
+	public void onThemeUpdate(com.melrelix.livesdk.modules.theme.ThemeInfo theme) {}
 
 	@Override
-	public void d(com.melrelix.livesdk.modules.theme.a theme) {}
+	public void onThemeDelete(com.melrelix.livesdk.modules.theme.ThemeInfo theme) {}
 
 	@Override
-	public void b(com.melrelix.livesdk.modules.wallpaper.a theme) {}
+	public void onApplyWallpaper(LiveWallpaperInfo theme) {}
 
 	@Override
-	public void c(com.melrelix.livesdk.modules.wallpaper.a theme) {}
+	public void onWallpaperDelete(LiveWallpaperInfo theme) {}
 
 	@Override
-	public void a(com.melrelix.livesdk.modules.appstubfolder.model.a app) {}
+	public void onFolderCreate(AppStubFolder app) {}
 
 	@Override
-	public void b(com.melrelix.livesdk.modules.appstubfolder.model.a app) {	}
+	public void onFolderUpdate(AppStubFolder app) {	}
 	
 	@Override
-	public void a(com.melrelix.livesdk.modules.locker.b locker) {}
+	public void onApplyLocker(LockerInfo locker) {}
 	
 	@Override
-	public void b(com.melrelix.livesdk.modules.locker.b locker) { }
+	public void onLockerDownload(LockerInfo locker) { }
 }

@@ -142,7 +142,7 @@ public class PageCache {
 			try {
 				outputStream = new FileOutputStream(cacheFile);
 			} catch (FileNotFoundException e) {
-				memoryCache.put(key, newValue);
+				memoryCache.put(cacheKey, newValue);
 				return bitmap;
 			}
 
@@ -159,7 +159,7 @@ public class PageCache {
 					e.printStackTrace();
 				}
 			}
-			bitmap = memoryCache.put(key, newValue);
+			bitmap = memoryCache.put(cacheKey, newValue);
 		}
 		return bitmap;
 	}
@@ -177,10 +177,10 @@ public class PageCache {
 				bitmap = this.saveToFile(key, newValue);
 			}
 			else{
-				bitmap = memoryCache.put(key, newValue);
+				bitmap = memoryCache.put(toCacheFileName(key), newValue);
 			}
 		} else {
-			bitmap = memoryCache.put(key, newValue);
+			bitmap = memoryCache.put(toCacheFileName(key), newValue);
 		}
 		
 		return bitmap;

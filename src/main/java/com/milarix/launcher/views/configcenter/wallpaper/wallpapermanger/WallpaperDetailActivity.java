@@ -38,10 +38,10 @@ public class WallpaperDetailActivity extends FragmentActivity implements View.On
 		adapter = new WallpaperImageAdapter(this);
 		gallery.setAdapter(adapter);
 
-		// The intent must carry a LiveWallpaperInfo under WALLPAPER_TAG; without it, getName
+		// The intent must carry a LiveWallpaperInfo under WALLPAPER_KEY; without it, getName
 		// throws NullPointerException.
 		wallpaperInfo = (LiveWallpaperInfo) getIntent().getSerializableExtra(
-				LocalWallpaperAdapter.WALLPAPER_TAG);
+				LocalWallpaperAdapter.WALLPAPER_KEY);
 		if (wallpaperInfo.getName() != null) {
 			titleView.setText(wallpaperInfo.getName());
 		} else {

@@ -2,6 +2,7 @@ package com.milarix.launcher.views.configcenter.wallpaper.wallpapermanger;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -11,7 +12,7 @@ import java.util.ArrayList;
  * @ClassName: WallpaperPagerAdapter
  * @Description: this PagerAdapter supports fragments
  */
-public class WallpaperPagerAdapter extends android.support.v4.app.f implements PageTitleProvider {
+public class WallpaperPagerAdapter extends FragmentPagerAdapter implements PageTitleProvider {
     /**
      * Page order is the order fragments were added.
      */
@@ -36,14 +37,14 @@ public class WallpaperPagerAdapter extends android.support.v4.app.f implements P
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Throws IndexOutOfBoundsException for a position outside 0..size-1.
         Fragment fragment = fragments.get(position);
         return fragment;
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 
@@ -56,8 +57,8 @@ public class WallpaperPagerAdapter extends android.support.v4.app.f implements P
     }
 
     @Override
-    public void b(View container) {
-        super.b(container);
+    public void finishUpdate(View container) {
+        super.finishUpdate(container);
     }
 
 }
