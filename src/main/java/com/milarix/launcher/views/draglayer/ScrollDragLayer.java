@@ -19,7 +19,7 @@ import com.milarix.uiengine.widgets.draglayer.UIDragListener;
 
 public class ScrollDragLayer extends UIDragLayer implements UINotificationListener {
 
-	protected com.badlogic.gdx.input.GestureDetector.VelocityTracker velocityTracker;
+	protected com.badlogic.gdx.input.UIVelocityTracker velocityTracker;
 	protected UIInterpolator interpolator;
 	private final int unset = -2;
 	protected float prevX;
@@ -65,7 +65,7 @@ public class ScrollDragLayer extends UIDragLayer implements UINotificationListen
 					isTapCandidate = true;
 					final float stageX = event.getStageX();
 					final float stageY = event.getStageY();
-					velocityTracker.a(stageX, stageY, Gdx.input.getCurrentEventTime());
+					velocityTracker.start(stageX, stageY, Gdx.input.getCurrentEventTime());
 					prevX = downX = stageX;
 					prevY = downY = stageY;
 					scrollOffset = 0.0f;
@@ -88,7 +88,7 @@ public class ScrollDragLayer extends UIDragLayer implements UINotificationListen
 						final float stageY = event.getStageY();
 
 						velocityTracker
-								.b(stageX, stageY, Gdx.input.getCurrentEventTime());
+								.update(stageX, stageY, Gdx.input.getCurrentEventTime());
 						float dx = stageX - prevX;
 						float dy = stageY - prevY;
 
@@ -224,8 +224,8 @@ public class ScrollDragLayer extends UIDragLayer implements UINotificationListen
 							final float stageX = event.getStageX();
 							final float stageY = event.getStageY();
 							velocityTracker
-									.b(stageX, stageY, Gdx.input.getCurrentEventTime());
-							velocity = velocityTracker.b();
+									.update(stageX, stageY, Gdx.input.getCurrentEventTime());
+							velocity = velocityTracker.getVelocityY();
 
 							// Multiplying by the direction makes only a fling along the scroll
 							// direction count. For example, with density 2 the threshold is 200.
@@ -304,7 +304,7 @@ public class ScrollDragLayer extends UIDragLayer implements UINotificationListen
 
 		scrollRange = 200.0f * mDensity;
 
-		velocityTracker = new com.badlogic.gdx.input.GestureDetector.VelocityTracker();
+		velocityTracker = new com.badlogic.gdx.input.UIVelocityTracker();
 		interpolator = new UIQuintOutInterpolator();
 
 		setOnGestureListener(new DragGestureListener());
@@ -443,11 +443,11 @@ public class ScrollDragLayer extends UIDragLayer implements UINotificationListen
 		if (edgeOffset == -2.0f && Gdx.j != null) {
 			Context context = (Context) Gdx.j.getApplicationContext();
 			if (context != null) {
-				int orientation = ScreenOrientation.getOrientation();
+				int orientation = ScreenOrientation.getScreenOrientation();
 				if (orientation == 1) {
-					edgeOffset = WorkspacePreferences.getPortraitEdgeOffset(context);
+					edgeOffset = WorkspacePreferences.getCellLayoutMarginRight(context);
 				} else {
-					edgeOffset = WorkspacePreferences.getLandscapeEdgeOffset(context);
+					edgeOffset = WorkspacePreferences.getLandscapeCellLayoutMarginRight(context);
 				}
 			}
 		}

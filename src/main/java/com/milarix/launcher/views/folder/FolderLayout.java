@@ -9,7 +9,7 @@ import com.milarix.launcherframework.views.folder.FolderCallback;
 import com.milarix.launcherframework.views.folder.FolderView3;
 
 /**
- * Folder view that uses FolderGestureLayout as its helper and limits which items may be dropped
+ * Folder view that uses FolderGestureLayout as its contents and limits which items may be dropped
  * into it.
  */
 public class FolderLayout extends FolderView3 {
@@ -26,16 +26,16 @@ public class FolderLayout extends FolderView3 {
 
     @Override
     protected void ensureHelper() {
-        // Created once, on first use; later calls keep the same helper.
-        if (helper == null) {
-            helper = new FolderGestureLayout(this);
+        // Created once, on first use; later calls keep the same contents.
+        if (contents == null) {
+            contents = new FolderGestureLayout(this);
         }
     }
 
     @Override
     protected boolean canAcceptItem(ItemInfo info) {
         // Accepts only item types 0 and 1, never a DashFolderInfo and never the folder itself. The
-        // helper must exist with drag not enabled, and the folder must be closed.
+        // contents must exist with drag not enabled, and the folder must be closed.
         int itemType = info.itemType;
         boolean rst = false;
         if (info instanceof DashFolderInfo){
@@ -43,7 +43,7 @@ public class FolderLayout extends FolderView3 {
         } else {
             UserFolderInfo folder = getFolderInfo();
             rst = (itemType == 0 || itemType == 1)
-                    && helper != null && !helper.isDragEnabled()
+                    && contents != null && !contents.isDragEnabled()
                     && info != folder
                     && !folder.isOpened();
         }

@@ -49,20 +49,20 @@ public class GameFolderButton extends PaddedButton {
         if(h <= 0){
             h = this.label.getHeight();
         }
-        this.contentHeight = h;
-        this.contentWidth = w;
+        this.height = h;
+        this.width = w;
         setSize(w, h);
     }
 
     public void setProgress(float progress) {
         this.progress = progress;
-        if (progressView != null) {
+        if (pressedNode != null) {
             // For example, a 200 wide button at progress 0.02 gives 4, which is raised to 10 (5%).
             float width = getWidth() * progress;
             if(width <= (getWidth() * minProgressRatio)){
                 width = getWidth() * minProgressRatio;
             }
-            progressView.setWidth(width);
+            pressedNode.setWidth(width);
         }
     }
 

@@ -16,7 +16,7 @@ import com.milarix.engine.framework.resources.ResourceManager;
 import com.milarix.launcher.nqsdk.LiveSdkHelper;
 import com.milarix.uiengine.nodes.UISprite;
 import com.milarix.uiengine.widgets.celllayout.UICellLayout;
-import com.melrelix.livesdk.commons.image.ImageListener;
+import com.melrelix.livesdk.commons.image.ImageLoadListener;
 import com.melrelix.livesdk.modules.app.AppData;
 
 /**
@@ -116,7 +116,7 @@ public class GameFolderCellLayout extends UICellLayout {
             Context context = (Context) Gdx.j.getActivityContext();
             // The bitmap arrives off the GL thread, so textures are only created inside the posted
             // runnable.
-            LiveSdkHelper.loadAppImage(context, app, new ImageListener() {
+            LiveSdkHelper.loadAppImage(context, app, new ImageLoadListener() {
 
                 @Override
                 public void onLoaded(final Bitmap rst) {
@@ -159,7 +159,7 @@ public class GameFolderCellLayout extends UICellLayout {
                 }
 
                 @Override
-                public void onErr() {
+                public void onFailed() {
                     Log.d("jsmith", "loadbitmap大图----onErr");
                 }
             });

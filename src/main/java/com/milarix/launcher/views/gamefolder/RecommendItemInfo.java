@@ -121,8 +121,8 @@ public class RecommendItemInfo extends ShortcutItemInfo
         setSourceType(app.getSourceType());
         setPackageName(app.getPackageName());
         setAppUrl(app.getAppUrl());
-        setCategory1(app.getCategory1());
-        setCategory2(app.getCategory2());
+        setCategory1(app.getCategoryOne());
+        setCategory2(app.getCategoryTwo());
         setDescription(app.getDescription());
         setVersion(app.getVersion());
         setResId(app.getResId());

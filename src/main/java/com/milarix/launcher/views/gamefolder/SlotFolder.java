@@ -99,7 +99,7 @@ public class SlotFolder extends RecommendView {
         previousItems = recommendItems;
         recommendItems = items;
 
-        onDestroy();
+        layoutItems();
         // Previous items are detached but not disposed, because createReels snapshots them.
         if (previousItems != null) {
             for (RecommendIconView recommendItemView : previousItems) {
@@ -389,7 +389,7 @@ public class SlotFolder extends RecommendView {
 
             final int seq = i;
             // Every reel moves down by its full scroll distance over 2 s.
-            UIMoveToAction action = UIMoveToAction.obtainMoveTo(2f, reel.getX(), reel.getY() - reel.getScrollDistance());
+            UIMoveToAction action = UIMoveToAction.obtainMoveTo(2f, reel.getX(), reel.getY() - reel.getLastSnapshotY());
             // The ease rate is random from 3 to 8, so reels sharing the 2 s duration still move at
             // different speeds.
             UIEaseInOutAction easeAction = UIEaseInOutAction.obtain(action, random.nextInt(6) + 3);

@@ -405,13 +405,13 @@ public class HalfWidgetDrawer2 extends UIView  implements UIActionTweenListener{
 	 
 	public void setNativeWidgets(ArrayList<PluginWidgetInfo> nativeWidgets) {
 			if (listView != null) {
-				listView.setWidgets(nativeWidgets,false);
+				listView.setNativeWidgets(nativeWidgets,false);
 			}
 	}
 	
 	public void updateNativeWidgets(ArrayList<PluginWidgetInfo> nativeWidgets) {
 			if (listView != null) {
-				listView.setWidgets(nativeWidgets,true);
+				listView.setNativeWidgets(nativeWidgets,true);
 			}
 	}
 	
