@@ -750,7 +750,7 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
         if (Gdx.j != null) {
             final Context context = (Context) Gdx.j.getActivityContext();
             if (context != null) {
-                LiveSdkHelper.registerThemeListener(context, new ThemeListListener<OnlineTheme>() {
+                LiveSdkHelper.registerThemeCallback(context, new ThemeListListener<OnlineTheme>() {
 
                     // A failed list request adds nothing.
                     @Override

@@ -22,13 +22,6 @@ import com.milarix.launcher.views.configcenter.wallpaper.wallpapermanger.PageCac
 import com.milarix.launcher3.changhong.R;
 import com.milarix.launcherframework.utils.FileUtils;
 import com.milarix.launcherframework.utils.StoragePaths;
-import com.melrelix.livesdk.SdkListener;
-import com.melrelix.livesdk.modules.app.AppData;
-import com.melrelix.livesdk.modules.app.AppStatus;
-import com.melrelix.livesdk.modules.appstubfolder.model.AppStubFolder;
-import com.melrelix.livesdk.modules.locker.LockerInfo;
-import com.melrelix.livesdk.modules.theme.ThemeListListener;
-import com.melrelix.livesdk.modules.wallpaper.LiveWallpaperInfo;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -42,7 +35,7 @@ import java.util.zip.ZipFile;
  * callbacks.
  */
 @SuppressLint("ValidFragment")
-public class LocalThemeFragment extends Fragment implements ThemeUpdateListener, TitleProvider, SdkListener {
+public class LocalThemeFragment extends Fragment implements ThemeUpdateListener, TitleProvider, com.melrelix.livesdk.SdkListener {
 
 	private GridView gridView;
 	private ThemeAdapter adapter;
@@ -123,15 +116,15 @@ public class LocalThemeFragment extends Fragment implements ThemeUpdateListener,
 
 	@Override
 	public void onThemeDownload(com.melrelix.livesdk.modules.theme.ThemeInfo theme) {
-		// The file path is loaded only when it names an existing file, and the SDK title replaces
-		// the zip-derived one when present.
+		// The value from getFilePath() is used as a file path. It is loaded only when it names an existing
+		// file, and the SDK title replaces the zip-derived one when present.
 		String fileName = theme.getFilePath();
     	if(fileName !=null && !fileName.equals("")){
     		if(new File(fileName).isFile()){
     			ThemeInfo themeInfo =  loadTheme(new File(fileName));
     			if(themeInfo != null){
-    				if(theme.getName() != null){
-    					themeInfo.title = theme.getName();
+    				if(theme.getId() != null){
+    					themeInfo.title = theme.getId();
     				}
     				themeInfo.previewImages = theme.getPreviewImages();
     				if(adapter != null){
@@ -155,47 +148,47 @@ public class LocalThemeFragment extends Fragment implements ThemeUpdateListener,
 	}
 
 	@Override
-	public void onAppClick(AppData appData, Intent paramIntent) {
+	public void onAppClick(com.melrelix.livesdk.modules.app.AppData appData, Intent paramIntent) {
 	}
 
 	@Override
-	public void onFolderCreate(AppStubFolder aStubFolder) {
+	public void onFolderCreate(com.melrelix.livesdk.modules.appstubfolder.model.AppStubFolder aStubFolder) {
 		
 	}
 
 	@Override
-	public void onApplyLocker(LockerInfo aLocker) {
+	public void onApplyLocker(com.melrelix.livesdk.modules.locker.LockerInfo aLocker) {
 	}
 
 	@Override
-	public void onAppStatusChange(AppData appData, AppStatus aAppStatus) {
+	public void onAppStatusChange(com.melrelix.livesdk.modules.app.AppData appData, com.melrelix.livesdk.modules.app.AppStatus aAppStatus) {
 	}
 
 	@Override
-	public void onWallpaperDownload(LiveWallpaperInfo wallpaperInfo) {
+	public void onWallpaperDownload(com.melrelix.livesdk.modules.wallpaper.LiveWallpaperInfo wallpaperInfo) {
 		
 	}
 
 	@Override
-	public void onFolderUpdate(AppStubFolder aStubFolder) {
+	public void onFolderUpdate(com.melrelix.livesdk.modules.appstubfolder.model.AppStubFolder aStubFolder) {
 		
 	}
 
 	@Override
-	public void onLockerDownload(LockerInfo aLocker) {
+	public void onLockerDownload(com.melrelix.livesdk.modules.locker.LockerInfo aLocker) {
 	}
 
 	@Override
-	public void onApplyWallpaper(LiveWallpaperInfo wallpaperInfo) {
+	public void onApplyWallpaper(com.melrelix.livesdk.modules.wallpaper.LiveWallpaperInfo wallpaperInfo) {
 		
 	}
 
 	@Override
-	public void onAppDownloadProgress(AppData appData, AppStatus aAppStatus) {
+	public void onAppDownloadProgress(com.melrelix.livesdk.modules.app.AppData appData, com.melrelix.livesdk.modules.app.AppStatus aAppStatus) {
 	}
 
 	@Override
-	public void onWallpaperDelete(LiveWallpaperInfo wallpaperInfo) {
+	public void onWallpaperDelete(com.melrelix.livesdk.modules.wallpaper.LiveWallpaperInfo wallpaperInfo) {
 		
 	}
 
@@ -311,8 +304,8 @@ public class LocalThemeFragment extends Fragment implements ThemeUpdateListener,
              }
 			}
 			    // Downloaded themes are published from inside the SDK callback and, unlike
-			    // onThemeDownload, the SDK title overrides the zip-derived one.
-			    LiveSdkHelper.getDownloadedThemes(context, new ThemeListListener<com.melrelix.livesdk.modules.theme.ThemeInfo>() {
+			    // onThemeDownload(theme), the SDK title overrides the zip-derived one.
+			    LiveSdkHelper.getDownloadedThemes(context, new com.melrelix.livesdk.modules.theme.ThemeListListener<com.melrelix.livesdk.modules.theme.ThemeInfo>() {
                     
                     @Override
                     public void onThemesLoaded(List<com.melrelix.livesdk.modules.theme.ThemeInfo> themes) {
@@ -322,8 +315,8 @@ public class LocalThemeFragment extends Fragment implements ThemeUpdateListener,
                                 if(fileName !=null && !fileName.equals("")){
                                     if(new File(fileName).isFile()){
                                         final ThemeInfo themeInfo =  loadTheme(new File(fileName));
-                                        if(theme.getName() != null){
-                                            themeInfo.title = theme.getName();
+                                        if(theme.getId() != null){
+                                            themeInfo.title = theme.getId();
                                         }
                                         themeInfo.previewImages = theme.getPreviewImages();
                                         publishProgress(themeInfo);
@@ -352,7 +345,7 @@ public class LocalThemeFragment extends Fragment implements ThemeUpdateListener,
 			// path.
 			themeInfo.isCurrent = false;
 			if(context != null){
-				String id = LiveSdkHelper.getCurrentThemeId(context);
+				String id = LiveSdkHelper.getChannel(context);
 				if(!id.equals("") && themeInfo.path.contains(id)){
 					themeInfo.isCurrent = true;
 				}

@@ -19,13 +19,6 @@ import com.milarix.engine.framework.resources.theme.ThemeInfo;
 import com.milarix.launcher.nqsdk.LiveSdkHelper;
 import com.milarix.launcher.views.configcenter.wallpaper.WallpaperInfo2;
 import com.milarix.launcher3.changhong.R;
-import com.melrelix.livesdk.SdkListener;
-import com.melrelix.livesdk.modules.app.AppData;
-import com.melrelix.livesdk.modules.app.AppStatus;
-import com.melrelix.livesdk.modules.appstubfolder.model.AppStubFolder;
-import com.melrelix.livesdk.modules.locker.LockerInfo;
-import com.melrelix.livesdk.modules.wallpaper.LiveWallpaperInfo;
-import com.melrelix.livesdk.modules.wallpaper.LocalWallpaperListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,7 +29,7 @@ import java.util.List;
  */
 @SuppressLint("ValidFragment")
 public class LocalWallpaperFragment extends Fragment implements Refreshable, TitleProvider,
-		SdkListener {
+		com.melrelix.livesdk.SdkListener {
 	
 	private LocalWallpaperAdapter adapter;
 	private GridView gridView;
@@ -348,37 +341,37 @@ public class LocalWallpaperFragment extends Fragment implements Refreshable, Tit
             context = (Context) com.milarix.uiengine.Gdx.j.getActivityContext();
         }
         if (context != null) {   
-            LiveSdkHelper.getLocalWallpapers(context, new LocalWallpaperListener() {
+            LiveSdkHelper.registerThemeListener(context, new com.melrelix.livesdk.modules.wallpaper.LocalWallpaperListener() {
 				@Override
 				public void onLoadFailed() {
 					Log.e("MIConfigCenterWallpaperScrollView", "getLocalWallpaper...获取SDK壁纸报错");
 				}
 				
 				@Override
-				public void onWallpapersLoaded(final List<LiveWallpaperInfo> sdkWallpapers) {
+				public void onWallpapersLoaded(final List<com.melrelix.livesdk.modules.wallpaper.LiveWallpaperInfo> sdkWallpapers) {
 					
 					// A null or empty list adds nothing.
 					if(sdkWallpapers == null || sdkWallpapers.size() == 0){
 						return;
 					}
 					
-					for(final LiveWallpaperInfo data: sdkWallpapers){
-						new AsyncTask<LiveWallpaperInfo, Void, LiveWallpaperInfo>(){
+					for(final com.melrelix.livesdk.modules.wallpaper.LiveWallpaperInfo data: sdkWallpapers){
+						new AsyncTask<com.melrelix.livesdk.modules.wallpaper.LiveWallpaperInfo, Void, com.melrelix.livesdk.modules.wallpaper.LiveWallpaperInfo>(){
 
 							@Override
-							protected LiveWallpaperInfo doInBackground(
-									LiveWallpaperInfo... wallpaperInfo) {
-								final LiveWallpaperInfo info = wallpaperInfo[0];
+							protected com.melrelix.livesdk.modules.wallpaper.LiveWallpaperInfo doInBackground(
+									com.melrelix.livesdk.modules.wallpaper.LiveWallpaperInfo... wallpaperInfo) {
+								final com.melrelix.livesdk.modules.wallpaper.LiveWallpaperInfo info = wallpaperInfo[0];
 								
 								return info;
 							}
 
 							@Override
-							protected void onPostExecute(LiveWallpaperInfo result) {
+							protected void onPostExecute(com.melrelix.livesdk.modules.wallpaper.LiveWallpaperInfo result) {
 								addWallpaper(result);
 							}
 							
-							protected void addWallpaper(LiveWallpaperInfo wallpaper) {
+							protected void addWallpaper(com.melrelix.livesdk.modules.wallpaper.LiveWallpaperInfo wallpaper) {
 								if(wallpaper != null){
 									WallpaperInfo2 info = new WallpaperInfo2();
 									info.wallpaperId = wallpaper.getId();
@@ -404,9 +397,9 @@ public class LocalWallpaperFragment extends Fragment implements Refreshable, Tit
 	 * SDK回调，将壁纸加入列表。
 	 */
 	@Override
-	public void onWallpaperDownload(LiveWallpaperInfo wallpaper) {
+	public void onWallpaperDownload(com.melrelix.livesdk.modules.wallpaper.LiveWallpaperInfo wallpaper) {
 		
-		// Items without a local path are dropped.
+		// Items whose getLocalPath() value is null or empty are dropped.
 		String wallpaperPath = wallpaper.getLocalPath();
 		if(wallpaperPath == null || wallpaperPath.equals("")){
 			return;
@@ -429,13 +422,13 @@ public class LocalWallpaperFragment extends Fragment implements Refreshable, Tit
 	 * The remaining listener callbacks do nothing in this fragment.
 	 */
 	@Override
-	public void onAppStatusChange(AppData appInfo, AppStatus appStatus) {}
+	public void onAppStatusChange(com.melrelix.livesdk.modules.app.AppData appInfo, com.melrelix.livesdk.modules.app.AppStatus appStatus) {}
 
 	@Override
-	public void onAppDownloadProgress(AppData appInfo, AppStatus appStatus) {}
+	public void onAppDownloadProgress(com.melrelix.livesdk.modules.app.AppData appInfo, com.melrelix.livesdk.modules.app.AppStatus appStatus) {}
 
 	@Override
-	public void onAppClick(AppData appInfo, Intent intent) {}
+	public void onAppClick(com.melrelix.livesdk.modules.app.AppData appInfo, Intent intent) {}
 
 	@Override
 	public void onThemeDownload(com.melrelix.livesdk.modules.theme.ThemeInfo theme) {	}
@@ -450,20 +443,20 @@ public class LocalWallpaperFragment extends Fragment implements Refreshable, Tit
 	public void onThemeDelete(com.melrelix.livesdk.modules.theme.ThemeInfo theme) {}
 
 	@Override
-	public void onApplyWallpaper(LiveWallpaperInfo theme) {}
+	public void onApplyWallpaper(com.melrelix.livesdk.modules.wallpaper.LiveWallpaperInfo theme) {}
 
 	@Override
-	public void onWallpaperDelete(LiveWallpaperInfo theme) {}
+	public void onWallpaperDelete(com.melrelix.livesdk.modules.wallpaper.LiveWallpaperInfo theme) {}
 
 	@Override
-	public void onFolderCreate(AppStubFolder app) {}
+	public void onFolderCreate(com.melrelix.livesdk.modules.appstubfolder.model.AppStubFolder app) {}
 
 	@Override
-	public void onFolderUpdate(AppStubFolder app) {	}
+	public void onFolderUpdate(com.melrelix.livesdk.modules.appstubfolder.model.AppStubFolder app) {	}
 	
 	@Override
-	public void onApplyLocker(LockerInfo locker) {}
+	public void onApplyLocker(com.melrelix.livesdk.modules.locker.LockerInfo locker) {}
 	
 	@Override
-	public void onLockerDownload(LockerInfo locker) { }
+	public void onLockerDownload(com.melrelix.livesdk.modules.locker.LockerInfo locker) { }
 }
