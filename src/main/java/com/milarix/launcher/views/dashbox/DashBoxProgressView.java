@@ -14,6 +14,7 @@ import com.milarix.engine.framework.util.IntRect;
 import com.milarix.engine.framework.util.PackageUtils;
 import com.milarix.launcher.nqsdk.DefaultListener;
 import com.milarix.launcher.nqsdk.LiveSdkHelper;
+import com.milarix.launcher.views.gamefolder.AppLaunchUtils;
 import com.milarix.launcherframework.log.StatisticsLogger;
 import com.milarix.launcherframework.utils.AppUtils;
 import com.milarix.launcherframework.views.LauncherIconView;
@@ -140,7 +141,7 @@ public class DashBoxProgressView extends LauncherIconView {
             // Dash items return here and never reach super.setItemInfo. Only other item types, or
             // a null context, fall through.
             if (c != null) {
-                Texture icon = dashInfo.loadIcon(c.getIconCache(), this, false);
+                Texture icon = dashInfo.getIcon(c.getIconCache(), this, false);
                 // The texture is only set when it differs from the current one.
                 if (icon != null && icon != getIconTexture()) {
                     setIconTexture(icon);
@@ -403,7 +404,7 @@ public class DashBoxProgressView extends LauncherIconView {
         if (itemInfo instanceof DashItemInfo) {
             DashItemInfo dashInfo = (DashItemInfo) itemInfo;
             if (c != null && PackageUtils.isPackageInstalled(c, dashInfo.packageName)) {
-                Intent caIntent = DashBoxIntents.getLaunchIntent(c, dashInfo.packageName);
+                Intent caIntent = AppLaunchUtils.getLaunchIntent(c, dashInfo.packageName);
                 ShortcutItemInfo cutInfo = new ShortcutItemInfo();
                 // A throwaway shortcut info, built only so the statistics call has an item to log.
                 cutInfo.itemType = 0;
@@ -416,7 +417,7 @@ public class DashBoxProgressView extends LauncherIconView {
                 intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
                         | Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (c != null) {
-                    LiveSdkHelper.reportResource(c, dashInfo.resourceId,
+                    LiveSdkHelper.reportResource(c, dashInfo.resId,
                             dashInfo.getComponent().getPackageName(), 0);
                     AppUtils.startActivity(c, intent);
                 }
@@ -545,24 +546,20 @@ public class DashBoxProgressView extends LauncherIconView {
     };
 
     /**
-     * Builds the query key for LiveSdk status lookups. appId must be non-null because toString is
-     * called on it.
+     * Builds the query key for LiveSdk status lookups from the fields the dash record holds, as
+     * DashFolderView does; the SDK matches apps by package name.
      */
     private AppData buildAppInfo(DashItemInfo itemInfo) {
         AppData appInfo = new AppData();
-        appInfo.setAppId(itemInfo.appId.toString());
         appInfo.setPackageName(itemInfo.packageName);
-        appInfo.setName(itemInfo.name);
+        appInfo.setName(itemInfo.title.toString());
         appInfo.setDescription(itemInfo.description);
-        appInfo.setStats(itemInfo.rating);
+        appInfo.setRate(itemInfo.rate);
         appInfo.setIconUrl(itemInfo.iconUrl);
-        appInfo.setStats(itemInfo.downloadCount);
-        appInfo.setStats(itemInfo.size);
         appInfo.setAppUrl(itemInfo.appUrl);
-        appInfo.setDeveloper(itemInfo.developer);
-        appInfo.setVersion(itemInfo.version);
-        appInfo.setSource(itemInfo.resourceId);
-        appInfo.setSource(2);
+        appInfo.setVersion(itemInfo.version3);
+        appInfo.setResId(itemInfo.resId);
+        appInfo.setType(2);
 
         return appInfo;
     }

@@ -277,8 +277,8 @@ public class FolderGestureLayout extends FolderView2{
                         // effect type 5 is played on a container placed in the drag layer
                         if (LauncherConfig.getFolderIconClickEffect(context) == 5) {
                             UIDragLayer mDragLayer = null;
-                            if(folderIcon.getHost() != null){
-                                mDragLayer = folderIcon.getHost().getDragLayer();
+                            if(folderIcon.getFolderCallback() != null){
+                                mDragLayer = folderIcon.getFolderCallback().getDragLayer();
                             }
                             if(mDragLayer != null){
                                 final ScaleFadeClickEffect itemClickEffect = new ScaleFadeClickEffect();
