@@ -38,6 +38,7 @@ public class ModelTest {
 		ComponentName clock = new ComponentName("com.example.clock", "com.example.clock.Widget");
 		AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
 		provider.provider = clock;
+		provider.label = "Clock";
 		shadowOf(AppWidgetManager.getInstance(host.app)).addBoundWidget(17, provider);
 		// the database is not new: its default items were loaded and then moved away
 		host.app.getLauncherProvider().shouldLoadDefault(0);
