@@ -78,7 +78,7 @@ public class ScaleFadeClickEffect extends ClickEffect {
 
     @Override
     public UINode createEffectNode(){
-        Texture clickEffectTexture = ResourceManager.getInstance().getOrLoadTexture("theme_speed_click_effect");
+        Texture clickEffectTexture = ResourceManager.getInstance().findTexture("theme_speed_click_effect");
         UINode node = new UISprite(clickEffectTexture);
         return node;
     }

@@ -99,7 +99,7 @@ public class UnreadDotSignView extends LauncherIconView implements UnreadCountSi
 			if (!unread) {
 				return;
 			}
-			signSprite = new UISprite(ResourceManager.getInstance().getOrLoadTexture("theme_icon_unread_dot_sign"));
+			signSprite = new UISprite(ResourceManager.getInstance().findTexture("theme_icon_unread_dot_sign"));
 			signSprite.ignoreAnchorPointForPosition(false);
 			signSprite.setAnchorPoint(0.5f, 0.5f);
 			addChild(signSprite, 20);
