@@ -10,10 +10,12 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
 import com.badlogic.gdx.graphics.g3d.utils.AnimationController;
 import com.badlogic.gdx.math.Quaternion;
 import com.badlogic.gdx.utils.UBJsonWriter;
 import com.milarix.uiengine.EngineHost;
+import com.milarix.uiengine.RecordingGL;
 import com.milarix.uiengine.utils.UIRuntimeException;
 
 import org.junit.After;
@@ -27,11 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.HashSet;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +59,41 @@ public class UISprite3DTest {
 	private FileHandle obj() {
 		FileHandle file = dir.child("tri.obj");
 		file.writeString("v 0 0 0\nv 1 0 0\nv 0 1 0\nvt 0 0\nvt 1 0\nvt 0 1\nf 1/1 2/2 3/3\n", false);
+		return file;
+	}
+
+	/** The engine's binary Wavefront form (objb): a textured triangle whose material is in a .mtl beside it. */
+	private FileHandle objb() throws IOException {
+		dir.child("tri.mtl").writeString("newmtl mat\nKd 1 0 0\n", false);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(1);
+		string(out, "tri.mtl");
+		out.writeInt(0);
+		// one mesh: 3 vertices of position and texture coordinates
+		out.writeInt(1);
+		out.writeInt(15);
+		out.writeInt(6);
+		out.writeInt(0);
+		out.writeInt(1);
+		for (float v : new float[] { 0, 0, 0, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1 }) {
+			out.writeFloat(v);
+		}
+		out.writeInt(0);
+		out.writeInt(1);
+		for (String id : new String[] { "n", "mesh", "part", "mat", "part" }) {
+			string(out, id);
+		}
+		out.writeInt(3);
+		out.writeShort(0);
+		out.writeShort(1);
+		out.writeShort(2);
+		out.writeInt(GL20.GL_TRIANGLES);
+		string(out, "mesh");
+		string(out, "mat");
+		out.close();
+		FileHandle file = dir.child("tri.objb");
+		file.writeBytes(bytes.toByteArray(), false);
 		return file;
 	}
 
@@ -212,27 +246,10 @@ public class UISprite3DTest {
 
 	/** The vertex buffers the renderer is given while a frame is drawn. */
 	private Set<Integer> buffersDrawnInAFrame() {
-		GL20 standIn = Gdx.gl20;
-		Set<Integer> buffers = new HashSet<Integer>();
-		GL20 recording = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[] { GL20.class }, (proxy, method, args) -> {
-			if (method.getName().equals("glBindBuffer") && (Integer) args[0] == GL20.GL_ARRAY_BUFFER && (Integer) args[1] != 0) {
-				buffers.add((Integer) args[1]);
-			}
-			try {
-				return method.invoke(standIn, args);
-			} catch (InvocationTargetException e) {
-				throw e.getCause();
-			}
-		});
-		Gdx.gl = recording;
-		Gdx.gl20 = recording;
-		try {
+		try (RecordingGL gl = new RecordingGL()) {
 			host.frames(1);
-		} finally {
-			Gdx.gl = standIn;
-			Gdx.gl20 = standIn;
+			return gl.arrayBuffersBound;
 		}
-		return buffers;
 	}
 
 	@Test
@@ -240,6 +257,13 @@ public class UISprite3DTest {
 		UISprite3D objSprite = new UISprite3D(100, 100, 100, obj(), null);
 		assertEquals(1, objSprite.getModel().meshes.size);
 		scene.addChild(objSprite);
+
+		UISprite3D objbSprite = new UISprite3D(100, 100, 100, objb(), null, true);
+		assertEquals(1f, objbSprite.getModel().materials.get(0).get(ColorAttribute.class, ColorAttribute.Diffuse).color.r, 0f);
+		// flipped texture coordinates: the second vertex's v of 0 becomes 1
+		float[] objbVertices = new float[15];
+		objbSprite.getModel().meshes.get(0).getVertices(objbVertices);
+		assertEquals(1, objbVertices[9], 0f);
 
 		UISprite3D g3dbSprite = new UISprite3D(100, 100, 100, g3db(), null);
 		scene.addChild(g3dbSprite);
