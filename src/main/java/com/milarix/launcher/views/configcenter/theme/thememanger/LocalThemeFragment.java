@@ -18,6 +18,7 @@ import com.milarix.engine.framework.resources.ResourceManager;
 import com.milarix.engine.framework.resources.theme.ThemeInfo;
 import com.milarix.engine.framework.resources.theme.ThemeLoader;
 import com.milarix.launcher.nqsdk.LiveSdkHelper;
+import com.milarix.launcher.views.configcenter.wallpaper.wallpapermanger.PageCache;
 import com.milarix.launcher3.changhong.R;
 import com.milarix.launcherframework.utils.FileUtils;
 import com.milarix.launcherframework.utils.StoragePaths;
@@ -40,7 +41,7 @@ public class LocalThemeFragment extends Fragment implements ThemeUpdateListener,
 	private ThemeAdapter adapter;
 	private ThemeLoadTask loadTask;
 
-	private BitmapCache bitmapCache;
+	private PageCache bitmapCache;
 	private Context context;
 	/**
 	 * The context is kept for titles and the current theme id. Without it, getTitle returns null
@@ -49,7 +50,7 @@ public class LocalThemeFragment extends Fragment implements ThemeUpdateListener,
 	@SuppressLint("ValidFragment") public LocalThemeFragment(Context context){
 		super();
 		this.context = context;
-		bitmapCache = BitmapCache.getInstance();
+		bitmapCache = PageCache.getInstance();
 	}
 	
 	/**
@@ -60,10 +61,10 @@ public class LocalThemeFragment extends Fragment implements ThemeUpdateListener,
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.local_theme_local, null);
 		gridView = (GridView) view.findViewById(R.id.localThemeGridView);
-		adapter = new ThemeAdapter(b());
+		adapter = new ThemeAdapter(getActivity());
 		gridView.setAdapter(adapter);
 		// At most one load task is held, so inflating the view again does not rescan while a task
 		// is held.
@@ -78,8 +79,8 @@ public class LocalThemeFragment extends Fragment implements ThemeUpdateListener,
 	@Override
 	public void onThemeUpdate() {
 		
-		// A rescan starts only when d() is true and no task is held.
-		if(d() && loadTask == null){
+		// A rescan starts only when the fragment is added and no task is held.
+		if(isAdded() && loadTask == null){
 			loadTask = new ThemeLoadTask();
 			loadTask.execute();
 		}
@@ -88,15 +89,15 @@ public class LocalThemeFragment extends Fragment implements ThemeUpdateListener,
 	
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		LiveSdkHelper.registerListener(b(), this);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		LiveSdkHelper.registerListener(getActivity(), this);
 	}
 	
 
 	@Override
-	public void m() {
-		super.m();
+	public void onDestroyView() {
+		super.onDestroyView();
 		if(adapter != null){
 			adapter.clear();
 			adapter = null;
@@ -105,7 +106,7 @@ public class LocalThemeFragment extends Fragment implements ThemeUpdateListener,
 			loadTask.cancel(true);
 		}
 		loadTask = null;
-		LiveSdkHelper.unregisterListener(b(), this);
+		LiveSdkHelper.unregisterListener(getActivity(), this);
 	}
 	
 	@Override
@@ -211,7 +212,7 @@ public class LocalThemeFragment extends Fragment implements ThemeUpdateListener,
 		@Override
 		protected Void doInBackground(Void... params) {
 			
-			final Context context = b().getApplicationContext();
+			final Context context = getActivity().getApplicationContext();
 			File[] systemFiles = null;
 			File[] configFiles = null;
 			File[] themeFiles = null;
@@ -262,7 +263,7 @@ public class LocalThemeFragment extends Fragment implements ThemeUpdateListener,
 			}
 			if(!defaultTag){
 				ResourceManager resourceManager = ResourceManager.getInstance();
-				ThemeInfo themeInfo = resourceManager.getThemeByPackage(b().getPackageName());
+				ThemeInfo themeInfo = resourceManager.getThemeByPackage(getActivity().getPackageName());
 				// onProgressUpdate resets isCurrent, so this value does not reach the adapter.
 				themeInfo.isCurrent = true;
 				if (LocalThemeFragment.this.context != null) {
@@ -350,7 +351,7 @@ public class LocalThemeFragment extends Fragment implements ThemeUpdateListener,
 				}
 				
 			}
-			// Runs on the UI thread, after the adapter was created in a(...).
+			// Runs on the UI thread, after the adapter was created in onCreateView(...).
 			adapter.add(themeInfo);
 		}
 		
@@ -388,7 +389,7 @@ public class LocalThemeFragment extends Fragment implements ThemeUpdateListener,
 			// The theme object comes from getThemeByPackage, and its storage, status, path and
 			// icon fields are then overwritten for this zip.
 			themeInfo = resourceManager.
-					getThemeByPackage(b().getPackageName());
+					getThemeByPackage(getActivity().getPackageName());
 			themeInfo.kind = "sd";
 			themeInfo.sourceType = 3;
 			ZipFile file = null;
@@ -428,11 +429,11 @@ public class LocalThemeFragment extends Fragment implements ThemeUpdateListener,
 	 * existing files are never overwritten.
 	 */
 	private void copyAssetThemes(){
-		AssetManager assets = c().getAssets();
+		AssetManager assets = getResources().getAssets();
 		try {
 			String[] files = assets.list("lqtheme");
 			for(String file : files){
-				File newFile = new File(StoragePaths.getThemeDir(b().getApplicationContext()) + File.separator + file);
+				File newFile = new File(StoragePaths.getThemeDir(getActivity().getApplicationContext()) + File.separator + file);
 				if(!newFile.exists()){
 					InputStream in = assets.open("lqtheme/" + file);
 					FileUtils.copyStream(in, newFile);

@@ -53,7 +53,7 @@ public class LocalWallpaperFragment extends Fragment implements Refreshable, Tit
 		View view = inflater.inflate(R.layout.local_theme_local, null);
 		
 		gridView = (GridView) view.findViewById(R.id.localThemeGridView);
-		adapter = new LocalWallpaperAdapter(b());
+		adapter = new LocalWallpaperAdapter(getActivity());
 		gridView.setAdapter(adapter);
 		
 		// Only one load runs per fragment. The teardown override nulls loadTask so that refresh()
@@ -112,7 +112,7 @@ public class LocalWallpaperFragment extends Fragment implements Refreshable, Tit
 
 	@Override
 	public void refresh() {
-		if(d()) {
+		if(isAdded()) {
 			if(loadTask == null){
 				loadTask = new LoadWallpapersTask();
 				loadTask.execute();
@@ -121,16 +121,16 @@ public class LocalWallpaperFragment extends Fragment implements Refreshable, Tit
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
-		LiveSdkHelper.registerListener(b(), this);
+		LiveSdkHelper.registerListener(getActivity(), this);
 		
 	}
 	
 	@Override
-	public void m() {
-		super.m();
+	public void onDestroyView() {
+		super.onDestroyView();
 		if(adapter != null) {
 			adapter.clear();
 			adapter = null;
@@ -142,7 +142,7 @@ public class LocalWallpaperFragment extends Fragment implements Refreshable, Tit
 		
 		loadTask = null;
 		
-		LiveSdkHelper.unregisterListener(b(), this);
+		LiveSdkHelper.unregisterListener(getActivity(), this);
 	}
 
 
