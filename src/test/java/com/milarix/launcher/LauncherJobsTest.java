@@ -12,6 +12,7 @@ import com.android.launcher.sdk10.ItemInfo;
 import com.android.launcher.sdk10.LauncherSettings;
 import com.android.launcher.sdk10.ShortcutItemInfo;
 import com.android.launcher.sdk10.UserFolderInfo;
+import com.milarix.launcher3.changhong.R;
 import com.milarix.launcherframework.nodes.ItemNode;
 import com.milarix.stubs.device.WallpaperServiceStandIn;
 
@@ -19,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -36,6 +38,11 @@ public class LauncherJobsTest {
 		}
 	}
 
+	/** The page the home screen opens on. */
+	private static int defaultScreen() {
+		return RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.default_screen);
+	}
+
 	@Test
 	public void homeScreenComesUpWithTheDefaultItemsAndEveryLaunchableApp() throws Exception {
 		ComponentName dialer = LauncherHost.installApp("com.android.dialer", "com.android.dialer.DialtactsActivity", "Phone");
@@ -48,7 +55,7 @@ public class LauncherJobsTest {
 		assertEquals(dialer, ((ShortcutItemInfo) host.dockItems().get(0).getItemInfo()).getComponent());
 		assertNotNull(host.find("Mail"));
 		assertNotNull(host.find("Notes"));
-		assertEquals(0, host.workspace().getCurrentPage());
+		assertEquals(defaultScreen(), host.workspace().getCurrentPage());
 	}
 
 	@Test
@@ -78,7 +85,7 @@ public class LauncherJobsTest {
 		host = new LauncherHost();
 		host.app.getLauncherProvider().shouldLoadDefault(0);
 		host.app.getContentResolver().delete(LauncherSettings.FavoritesColumns.CONTENT_URI_NO_NOTIFY, null, null);
-		host.insert(0, -100, 0, 1, 2, "Mail", mail);
+		host.insert(0, -100, defaultScreen(), 1, 2, "Mail", mail);
 		host.start();
 		while (shadowOf(host.app).getNextStartedActivity() != null) {
 			// what the start itself started
@@ -98,12 +105,12 @@ public class LauncherJobsTest {
 	@Test
 	public void swipingChangesThePage() throws Exception {
 		host = new LauncherHost().start();
-		assertEquals(0, host.workspace().getCurrentPage());
+		int page = host.workspace().getCurrentPage();
 
 		float y = LauncherHost.HEIGHT / 2;
 		host.touch(LauncherHost.WIDTH * 0.8f, y, LauncherHost.WIDTH * 0.2f, y, 8);
 		host.frames(30, 0.05f);
 
-		assertEquals(1, host.workspace().getCurrentPage());
+		assertEquals(page + 1, host.workspace().getCurrentPage());
 	}
 }

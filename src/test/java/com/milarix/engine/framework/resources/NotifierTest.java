@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import com.milarix.engine.framework.language.LanguageNotifier;
 import com.milarix.engine.framework.resources.theme.ThemeChangeNotifier;
 import com.milarix.uiengine.EngineHost;
@@ -14,11 +16,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+// the notifiers alone: the manifest's application registers observers of its own
+@Config(application = Application.class)
 public class NotifierTest {
 	private final List<String> heard = new ArrayList<String>();
 	private EngineHost host;
