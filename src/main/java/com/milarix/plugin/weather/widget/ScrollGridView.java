@@ -86,7 +86,7 @@ public abstract class ScrollGridView<T> extends UIView {
 	public ScrollGridView(float width, float height) {
 		this(width, height, 3);
 
-		Texture scrollBar = ResourceManager.getInstance().getOrLoadTexture("kk_folder_scrollbar");
+		Texture scrollBar = ResourceManager.getInstance().findTexture("kk_folder_scrollbar");
 
 		UINineSprite nineSprite = new UINineSprite(scrollBar, 1, 1, 4, 4);
 

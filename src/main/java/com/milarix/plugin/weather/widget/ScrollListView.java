@@ -64,7 +64,7 @@ public abstract class ScrollListView<T> extends UIView {
 
 		scrollView.setThumbFadeOutTime(0.1f);
 
-		Texture scrollBar = ResourceManager.getInstance().getOrLoadTexture(
+		Texture scrollBar = ResourceManager.getInstance().findTexture(
 				"kk_folder_scrollbar");
 
 		UINineSprite nineSprite = new UINineSprite(scrollBar, 1, 1, 4, 4);
