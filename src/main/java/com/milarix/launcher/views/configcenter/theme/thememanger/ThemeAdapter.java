@@ -15,6 +15,7 @@ import com.milarix.engine.framework.resources.ResourceManager;
 import com.milarix.engine.framework.resources.theme.ThemeInfo;
 import com.milarix.launcher.nqsdk.LiveSdkHelper;
 import com.milarix.launcher.resource.theme.LQThemeWallpaperReceiver;
+import com.milarix.launcher.views.configcenter.wallpaper.wallpapermanger.PageCache;
 import com.milarix.launcher3.changhong.R;
 import com.milarix.launcherframework.dialog.CommonDialog;
 
@@ -35,12 +36,12 @@ public class ThemeAdapter extends ObjectListAdapter<ThemeInfo> {
 	 */
 	public static String themeTag = "theme";
 	
-	private BitmapCache bitmapCache;
+	private PageCache bitmapCache;
 	private Context context;
 	public ThemeAdapter(Context context) {
 		super(context);
 		this.context = context;
-		bitmapCache = BitmapCache.getInstance();
+		bitmapCache = PageCache.getInstance();
 	}
 
 	@Override
@@ -164,7 +165,7 @@ public class ThemeAdapter extends ObjectListAdapter<ThemeInfo> {
 					id = id.substring(index + 16, id.length() - 4);
 				}
 				Log.e("ThemeAdapter", "onClick()   " + theme.id);
-				LiveSdkHelper.setCurrentThemeId(context, id);
+				LiveSdkHelper.deleteById(context, id);
 				ResourceManager resourceManager = ResourceManager.getInstance();
 				resourceManager.switchTheme(theme);
 				((Activity) context).finish();
@@ -172,12 +173,12 @@ public class ThemeAdapter extends ObjectListAdapter<ThemeInfo> {
 					// The default marker selects the default wallpaper; every other theme uses its
 					// own wallpaper.
 					if(id.equals("milarix1234567890")){
-						LiveSdkHelper.setWallpaperMode(context, "wallpaper_default");
+						LiveSdkHelper.cancelById(context, "wallpaper_default");
 					}else{
-						LiveSdkHelper.setWallpaperMode(context, "wallpaper_in_theme");
+						LiveSdkHelper.cancelById(context, "wallpaper_in_theme");
 					}
 					Toast.makeText(context, R.string.config_center_theme_setting, Toast.LENGTH_SHORT).show();
-					LQThemeWallpaperReceiver.setThemeWallpaper(context);
+					LQThemeWallpaperReceiver.notifyThemeWallpaperChanged(context);
 				}
 			}else{
 				Toast.makeText(context, R.string.config_center_theme_destroy_string,Toast.LENGTH_SHORT).show();
