@@ -1,0 +1,140 @@
+package com.milarix.launcher.views.configcenter.theme.thememanger;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+import com.android.launcher.sdk10.LauncherApplication;
+import com.melrelix.live.R;
+import com.melrelix.livesdk.SdkTestCase;
+import com.melrelix.livesdk.commons.image.ImageLoadListener;
+import com.melrelix.livesdk.modules.theme.OnlineTheme;
+import com.melrelix.livesdk.modules.theme.ThemeListListener;
+import com.milarix.engine.framework.resources.ResourceManager;
+import com.milarix.engine.framework.resources.theme.ThemeInfo;
+import com.milarix.stubs.device.WallpaperServiceStandIn;
+import com.milarix.uiengine.EngineHost;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@Config(application = LauncherApplication.class, shadows = WallpaperServiceStandIn.class)
+public class ThemeManagerTest extends SdkTestCase {
+
+    private EngineHost engine;
+
+    @After
+    public void tearDown() {
+        if (engine != null) {
+            engine.dispose();
+        }
+        ResourceManager.teardown();
+    }
+
+    @Test
+    public void listsLocalThemesAppliesAndDeletesOne() throws Exception {
+        engine = new EngineHost().start();
+        download("ocean");
+
+        ThemeManagerActivity activity = Robolectric.buildActivity(ThemeManagerActivity.class).setup().get();
+        GridView grid = grid(activity, 2);
+        ListAdapter adapter = grid.getAdapter();
+        ThemeInfo builtIn = (ThemeInfo) adapter.getItem(0);
+        ThemeInfo ocean = (ThemeInfo) adapter.getItem(1);
+        assertEquals("Default theme", builtIn.title);
+        assertTrue(builtIn.isCurrent);
+        assertEquals("ocean", ocean.title);
+        assertFalse(ocean.isCurrent);
+        View oceanView = adapter.getView(1, null, grid);
+        assertEquals(View.VISIBLE, oceanView.findViewById(R.id.theme_delete).getVisibility());
+        assertEquals(View.GONE, adapter.getView(0, null, grid).findViewById(R.id.theme_delete).getVisibility());
+
+        oceanView.findViewById(R.id.theme_apply).performClick();
+        assertEquals(ocean.path, ResourceManager.getInstance().getCurrentTheme().path);
+        assertEquals("ocean", sdk().getChannel());
+        assertTrue(activity.isFinishing());
+
+        oceanView.findViewById(R.id.theme_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.milarix.launcherframework.R.id.lf_common_dialog_button_ok).performClick();
+        assertEquals(1, adapter.getCount());
+        assertFalse(new File(ocean.path).exists());
+    }
+
+    @Test
+    public void aThemeWhoseFileIsGoneIsNotApplied() throws Exception {
+        engine = new EngineHost().start();
+        download("ocean");
+        ThemeManagerActivity activity = Robolectric.buildActivity(ThemeManagerActivity.class).setup().get();
+        GridView grid = grid(activity, 2);
+        ThemeInfo ocean = (ThemeInfo) grid.getAdapter().getItem(1);
+        new File(ocean.path).delete();
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.theme_apply).performClick();
+        assertTrue(ResourceManager.getInstance().isUsingDefaultTheme());
+        assertFalse(activity.isFinishing());
+    }
+
+    private static GridView grid(ThemeManagerActivity activity, int count) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            GridView grid = (GridView) activity.findViewById(R.id.localThemeGridView);
+            if (grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() >= count) {
+                return grid;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("the grid never listed " + count + " themes");
+    }
+
+    /** The server's theme of this id, downloaded into the store as a preview load does. */
+    private void download(String id) throws InterruptedException {
+        final List<OnlineTheme> online = new ArrayList<OnlineTheme>();
+        final CountDownLatch listed = new CountDownLatch(1);
+        sdk().registerThemeListener(new ThemeListListener<OnlineTheme>() {
+            @Override
+            public void onFailed() {
+                listed.countDown();
+            }
+
+            @Override
+            public void onThemesLoaded(List<OnlineTheme> themes) {
+                online.addAll(themes);
+                listed.countDown();
+            }
+        });
+        await(listed);
+        for (OnlineTheme theme : online) {
+            if (theme.getId().equals(id)) {
+                final CountDownLatch loaded = new CountDownLatch(1);
+                sdk().loadThemeImage(theme, new ImageLoadListener() {
+                    @Override
+                    public void onLoaded(Bitmap bitmap) {
+                        loaded.countDown();
+                    }
+
+                    @Override
+                    public void onFailed() {
+                        loaded.countDown();
+                    }
+                });
+                await(loaded);
+                return;
+            }
+        }
+        throw new AssertionError("no theme " + id);
+    }
+}

@@ -1,0 +1,183 @@
+package com.milarix.launcher.views.configcenter.wallpaper.wallpapermanger;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.android.launcher.sdk10.LauncherApplication;
+import com.melrelix.live.R;
+import com.melrelix.livesdk.SdkTestCase;
+import com.melrelix.livesdk.commons.image.ImageLoadListener;
+import com.melrelix.livesdk.modules.wallpaper.LiveWallpaperInfo;
+import com.melrelix.livesdk.modules.wallpaper.LocalWallpaperListener;
+import com.milarix.engine.framework.resources.ResourceManager;
+import com.milarix.launcher.views.configcenter.wallpaper.WallpaperInfo2;
+import com.milarix.stubs.device.WallpaperServiceStandIn;
+import com.milarix.uiengine.EngineHost;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@Config(application = LauncherApplication.class, shadows = WallpaperServiceStandIn.class)
+public class WallpaperManagerTest extends SdkTestCase {
+
+    private EngineHost engine;
+
+    @After
+    public void tearDown() {
+        if (engine != null) {
+            engine.dispose();
+        }
+        ResourceManager.teardown();
+    }
+
+    @Test
+    public void listsLocalWallpapersAppliesAndDeletesThem() throws Exception {
+        // the manager is opened from the running launcher, whose engine is up
+        engine = new EngineHost().start();
+        LiveWallpaperInfo night = download("night");
+
+        WallpaperManagerActivity activity = Robolectric.buildActivity(WallpaperManagerActivity.class).setup().get();
+        GridView grid = grid(activity, 3);
+        ListAdapter adapter = grid.getAdapter();
+        // the theme's default, the built-in one, then the downloaded one
+        assertEquals("wallpaper_default", item(adapter, 0).wallpaperId);
+        assertEquals("wallpaper_01", item(adapter, 1).wallpaperId);
+        assertEquals("night", item(adapter, 2).wallpaperId);
+        View downloaded = adapter.getView(2, null, grid);
+        assertEquals(night.getName(), ((TextView) downloaded.findViewById(R.id.wallpaper_title)).getText().toString());
+        assertEquals(View.VISIBLE, downloaded.findViewById(R.id.wallpaper_delete).getVisibility());
+        assertEquals(View.GONE, adapter.getView(1, null, grid).findViewById(R.id.wallpaper_delete).getVisibility());
+
+        downloaded.findViewById(R.id.wallpaper_apply).performClick();
+        assertEquals("night", sdk().getToken());
+        assertNotNull(WallpaperServiceStandIn.getWallpaper());
+        assertTrue(activity.isFinishing());
+
+        downloaded.findViewById(R.id.wallpaper_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.milarix.launcherframework.R.id.lf_common_dialog_button_ok).performClick();
+        assertEquals(2, adapter.getCount());
+        assertEquals(0, localWallpapers().size());
+        assertEquals("wallpaper_default", sdk().getToken());
+    }
+
+    @Test
+    public void aBuiltInWallpaperIsAppliedFromTheTheme() throws Exception {
+        engine = new EngineHost().start();
+        WallpaperManagerActivity activity = Robolectric.buildActivity(WallpaperManagerActivity.class).setup().get();
+        GridView grid = grid(activity, 2);
+        Bitmap before = WallpaperServiceStandIn.getWallpaper();
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.wallpaper_apply).performClick();
+        assertTrue(WallpaperServiceStandIn.getWallpaper() != before);
+        assertEquals(48, WallpaperServiceStandIn.getWallpaper().getWidth());
+        assertEquals("wallpaper_01", sdk().getToken());
+    }
+
+    @Test
+    public void theDetailScreenShowsAndAppliesTheWallpaper() throws Exception {
+        LiveWallpaperInfo night = download("night");
+        Intent intent = new Intent().putExtra(LocalWallpaperAdapter.WALLPAPER_KEY, night);
+        WallpaperDetailActivity activity = Robolectric.buildActivity(WallpaperDetailActivity.class, intent).setup().get();
+        assertEquals(night.getName(), ((TextView) activity.findViewById(R.id.wallpaper_detail_title_text)).getText().toString());
+        NoScrollGallery gallery = (NoScrollGallery) activity.findViewById(R.id.wallpaper_detail_pager);
+        for (int i = 0; i < 300 && gallery.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(night.getPreviewPath(), gallery.getAdapter().getItem(0));
+
+        activity.findViewById(R.id.wallpaper_detail_apply_wallpaper).performClick();
+        assertEquals("night", sdk().getToken());
+    }
+
+    private static WallpaperInfo2 item(ListAdapter adapter, int position) {
+        return (WallpaperInfo2) adapter.getItem(position);
+    }
+
+    /** The fragment's grid once it lists count wallpapers (they are read off the UI thread). */
+    private static GridView grid(WallpaperManagerActivity activity, int count) throws InterruptedException {
+        GridView grid = null;
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            grid = (GridView) activity.findViewById(R.id.localThemeGridView);
+            if (grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() >= count) {
+                return grid;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("the grid never listed " + count + " wallpapers");
+    }
+
+    /** The server's wallpaper of this id, downloaded into the store as a preview load does. */
+    private LiveWallpaperInfo download(String id) throws InterruptedException {
+        final List<LiveWallpaperInfo> online = new ArrayList<LiveWallpaperInfo>();
+        final CountDownLatch listed = new CountDownLatch(1);
+        sdk().loadOnlineWallpapers(new LocalWallpaperListener() {
+            @Override
+            public void onLoadFailed() {
+                listed.countDown();
+            }
+
+            @Override
+            public void onWallpapersLoaded(List<LiveWallpaperInfo> wallpapers) {
+                online.addAll(wallpapers);
+                listed.countDown();
+            }
+        });
+        await(listed);
+        for (LiveWallpaperInfo wallpaper : online) {
+            if (wallpaper.getId().equals(id)) {
+                final CountDownLatch loaded = new CountDownLatch(1);
+                sdk().loadWallpaperImage(wallpaper, new ImageLoadListener() {
+                    @Override
+                    public void onLoaded(Bitmap bitmap) {
+                        loaded.countDown();
+                    }
+
+                    @Override
+                    public void onFailed() {
+                        loaded.countDown();
+                    }
+                });
+                await(loaded);
+                return localWallpapers().get(0);
+            }
+        }
+        throw new AssertionError("no wallpaper " + id);
+    }
+
+    private List<LiveWallpaperInfo> localWallpapers() throws InterruptedException {
+        final List<LiveWallpaperInfo> local = new ArrayList<LiveWallpaperInfo>();
+        final CountDownLatch done = new CountDownLatch(1);
+        sdk().registerWallpaperListener(new LocalWallpaperListener() {
+            @Override
+            public void onLoadFailed() {
+                done.countDown();
+            }
+
+            @Override
+            public void onWallpapersLoaded(List<LiveWallpaperInfo> wallpapers) {
+                local.addAll(wallpapers);
+                done.countDown();
+            }
+        });
+        await(done);
+        return local;
+    }
+}
