@@ -22,6 +22,7 @@ import com.android.launcher.sdk10.LauncherSettings;
 import com.android.launcher.sdk10.UserFolderInfo;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.backends.android.GLThreadStandIn;
+import com.milarix.engine.framework.resources.theme.ThemeChangeNotifier;
 import com.milarix.launcherframework.nodes.ItemNode;
 import com.milarix.launcherframework.scene.BaseLauncherScene;
 import com.milarix.launcherframework.views.homescreen.HomeScreen;
@@ -351,5 +352,11 @@ public class LauncherHost {
 		}
 		UIStage.destroyInstance();
 		Gdx.j = null;
+		// the process ends here on a device: the views' theme observers go with it
+		ThemeChangeNotifier.removeAllIconObservers();
+		for (Object target : new ArrayList<Object>(
+				LauncherHost.<List<Object>>field(null, ThemeChangeNotifier.class, "themeTargets"))) {
+			ThemeChangeNotifier.removeThemeObserver(target);
+		}
 	}
 }

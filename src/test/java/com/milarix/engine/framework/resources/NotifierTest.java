@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.milarix.engine.framework.language.LanguageNotifier;
 import com.milarix.engine.framework.resources.theme.ThemeChangeNotifier;
 import com.milarix.uiengine.EngineHost;
+import com.milarix.uiengine.utils.UINotificationCenter;
 import com.milarix.uiengine.utils.UINotificationListener;
 
 import org.junit.After;
@@ -16,14 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-// the notifiers alone: the manifest's application registers observers of its own
-@Config(application = Application.class)
 public class NotifierTest {
 	private final List<String> heard = new ArrayList<String>();
 	private EngineHost host;
@@ -45,10 +41,20 @@ public class NotifierTest {
 		};
 	}
 
+	/** The observers are told a pair a frame, the places of those gone included. */
+	private void untilIdle() {
+		for (int i = 0; i < 1000 && !ThemeChangeNotifier.isThemeChangeIdle(); i++) {
+			host.frames(1);
+		}
+	}
+
 	@Test
 	public void switchingThemeTellsThemeObserversThenIconThemeObservers() {
 		host = new EngineHost().start();
 		ResourceManager.setup(RuntimeEnvironment.getApplication());
+		// only this test's observers: the manifest's application (each test's) registers its
+		// icon cache and icon manager, and those of earlier tests stay in the static notifier
+		UINotificationCenter.destroyInstance();
 		Object[] observers = {new Object(), new Object(), new Object(), new Object()};
 		ThemeChangeNotifier.addIconThemeObserver(observers[0], listener("icons"), null);
 		ThemeChangeNotifier.addThemeObserver(observers[1], listener("a"), null);
@@ -59,7 +65,7 @@ public class NotifierTest {
 		rm.switchTheme(rm.getSystemTheme());
 		host.frames(1);
 		assertFalse(ThemeChangeNotifier.isThemeChangeIdle());
-		host.frames(6);
+		untilIdle();
 		assertTrue(ThemeChangeNotifier.isThemeChangeIdle());
 		assertEquals("[a, b, c, icons]", heard.toString());
 
@@ -67,7 +73,7 @@ public class NotifierTest {
 		ThemeChangeNotifier.removeThemeObserver(observers[3]);
 		ThemeChangeNotifier.removeAllIconObservers();
 		ThemeChangeNotifier.notifyThemeChanged();
-		host.frames(6);
+		untilIdle();
 		assertEquals("[a, b]", heard.toString());
 		ThemeChangeNotifier.removeThemeObserver(observers[2]);
 		ThemeChangeNotifier.removeThemeObserver(observers[1]);
