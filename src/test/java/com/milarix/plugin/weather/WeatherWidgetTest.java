@@ -137,8 +137,7 @@ public class WeatherWidgetTest extends SdkTestCase {
 
 	/**
 	 * A view's own click listener, for views that no touch reaches here: Robolectric measures text
-	 * one pixel a character, which leaves the clock's views outside their parents' bounds, and the
-	 * engine's scroll container has no size, which hides the rows in it.
+	 * one pixel a character, which leaves the clock's views outside their parents' bounds.
 	 */
 	private void click(UIView view) {
 		view.getOnClickListener().onClick(view, null);
@@ -215,7 +214,7 @@ public class WeatherWidgetTest extends SdkTestCase {
 		until("cities", () -> texts(search).contains("Hangzhou(浙江)"));
 		assertEquals(Arrays.asList("hang", "Shanghai(上海)", "Hangzhou(浙江)"), texts(search));
 
-		click((UIView) labelled(search, "Hangzhou(浙江)").getParentNode());
+		tap(labelled(search, "Hangzhou(浙江)").getParentNode());
 		until("the city's weather", () -> texts(widget).contains("Hangzhou"));
 		assertEquals("Changing the city…", ShadowToast.getTextOfLatestToast());
 		assertEquals("101210101", prefs("weatherWidgetPreference").getString("city_id_key", null));
@@ -241,7 +240,7 @@ public class WeatherWidgetTest extends SdkTestCase {
 		UIIMEDispatcher.getInstance().dispatchInsertText("hang");
 		until("cities", () -> texts(search).contains("Hangzhou(浙江)"));
 		server.stop();
-		click((UIView) labelled(search, "Hangzhou(浙江)").getParentNode());
+		tap(labelled(search, "Hangzhou(浙江)").getParentNode());
 		until("the failure", () -> "Failed to get the weather".equals(ShadowToast.getTextOfLatestToast()));
 		until("the weather as it was", () -> texts(widget).contains("Beijing"));
 

@@ -6,10 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import com.badlogic.gdx.graphics.Color;
 import com.milarix.uiengine.EngineHost;
+import com.milarix.uiengine.events.UIClickListener;
+import com.milarix.uiengine.events.UIInputEvent;
 import com.milarix.uiengine.nodes.UIScene;
-import com.milarix.uiengine.nodes.UISprite;
+import com.milarix.uiengine.nodes.UIView;
 import com.milarix.uiengine.widgets.scrollable.UIScrollView;
 import com.milarix.uiengine.widgets.scrollable.UIScrollViewListener;
 
@@ -28,13 +29,17 @@ public class ScrollViewTest {
 	private int startFlings;
 	private int endFlings;
 	private int offsetChanges;
+	private int clickedRow = -1;
 
 	@After
 	public void tearDown() {
 		host.dispose();
 	}
 
-	/** A view 400 high over ten rows of 100 (110 apart): 690 to scroll, 100 more past the ends. */
+	/**
+	 * A view 400 high over ten rows of 100 (110 apart): 690 to scroll, 100 more past the ends. Rows
+	 * are clickable views as wide as the view.
+	 */
 	private void start() {
 		host = new EngineHost().start();
 		UIScene scene = new UIScene();
@@ -43,9 +48,17 @@ public class ScrollViewTest {
 		view.setOverY(100);
 		view.setSize(EngineHost.WIDTH, 400);
 		for (int i = 0; i < 10; i++) {
-			UISprite row = new UISprite(PageControlTest.texture(Color.GREEN));
-			row.setSize(100, 100);
+			final int index = i;
+			UIView row = new UIView();
+			row.setSize(EngineHost.WIDTH, 100);
 			row.setPosition(0, i * 110);
+			row.enableTouch();
+			row.setOnClickListener(new UIClickListener() {
+				@Override
+				public void onClick(UIView clicked, UIInputEvent event) {
+					clickedRow = index;
+				}
+			});
 			view.addScrollableChild(row);
 		}
 		view.setListener(new UIScrollViewListener() {
@@ -133,5 +146,24 @@ public class ScrollViewTest {
 		assertEquals(-100, view.getOffsetY(), 1f);
 		runFor(800);
 		assertEquals(0, view.getOffsetY(), 1f);
+	}
+
+	@Test
+	public void aTapReachesTheRowUnderItAlsoAfterScrolling() {
+		start();
+		// Screen y 450 is view y 350: row 9 at the top, until a drag of 200 brings row 7 there.
+		tap(200, 450);
+		assertEquals(9, clickedRow);
+		drag(700, 500, 10, 30, true);
+		tap(200, 450);
+		assertEquals(7, clickedRow);
+	}
+
+	private void tap(float x, float y) {
+		long down = SystemClock.uptimeMillis();
+		host.touch(MotionEvent.ACTION_DOWN, x, y, down);
+		host.frames(1);
+		host.touch(MotionEvent.ACTION_UP, x, y, down);
+		host.frames(1);
 	}
 }
