@@ -46,8 +46,8 @@ public abstract class Launcher extends UIAndroidActivity implements LauncherMode
 	}
 
 	protected LauncherModel model;
-	/** A workspace that hears the launcher's events, when one is set. */
-	protected WorkspaceListener workspaceListener;
+	/** The Android side of the workspace, which hears the launcher's events: the app widgets' host views. */
+	protected AppWidgetWorkspace workspaceListener;
 	/** The workspace whose wallpaper offsets are reset on resume, when one is set. */
 	protected WorkspaceListener wallpaperClient;
 	/** 0 when the device's natural orientation is portrait, 1 when it is landscape. */
@@ -81,6 +81,8 @@ public abstract class Launcher extends UIAndroidActivity implements LauncherMode
 		appWidgetHost.startListening();
 
 		rootLayout = new FrameLayout(this);
+		workspaceListener = new AppWidgetWorkspace(this);
+		rootLayout.addView(workspaceListener, createLayoutParams());
 		onBuildBackground(rootLayout);
 		onBuildContent(rootLayout);
 		addLoadingView(rootLayout);

@@ -8,6 +8,7 @@ import com.milarix.engine.framework.resources.ResourceManager;
 import com.milarix.launcherframework.views.hotseat.HotseatManager;
 import com.milarix.launcherframework.views.icon.IconManager;
 import com.milarix.launcherframework.views.plugins.widget.WidgetManager;
+import com.milarix.launcherframework.views.workspace.CellLayoutConfig;
 
 /**
  * The launcher process: sets up the resource, icon, hotseat and widget managers, and keeps the
@@ -26,6 +27,7 @@ public class LauncherApplication extends Application {
         IconManager.init(this);
         HotseatManager.init(this);
         WidgetManager.setup();
+        CellLayoutConfig.initialize();
 
         iconCache = new IconCache(this);
         model = a();

@@ -2333,6 +2333,11 @@ public class LiveWorkspace extends WorkspaceListener {
 
 							@Override
 							public void onActionStop(UIAction action) {
+								// The item lands in the cells the placeholder kept for it.
+								if (!temp.isDisposed()) {
+									currentCellLayout.removeView(temp);
+									temp.dispose();
+								}
 								if (itemInfo instanceof PendingWidgetInfo) {
 									if (mWorkspaceCallback != null) {
 										mWorkspaceCallback.addAppShortcutItem((PendingWidgetInfo) itemInfo,

@@ -50,10 +50,12 @@ public class EmptyHomeScreenHost implements HomeScreenHost {
 
     @Override
     public void addAppWidgetToScreen(LauncherAppWidgetInfo appWidgetInfo, int screen, Object... params) {
+        postTargetedIndexedEvent(appWidgetInfo, screen, params);
     }
 
     @Override
     public void addAppWidget(LauncherAppWidgetInfo appWidgetInfo, Object... params) {
+        postTargetedEvent(appWidgetInfo, params);
     }
 
     @Override

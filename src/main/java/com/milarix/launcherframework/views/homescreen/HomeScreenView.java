@@ -42,7 +42,7 @@ public abstract class HomeScreenView extends UIView{
 	 * @param info
 	 */
 	public void addWidget(LauncherAppWidgetInfo info) {
-		// This always reports fromHalfDrawer as true with no callback, and the returned node is
+		// The launcher always hosts the widget (no callback here), and the returned node is
 		// discarded.
 		findCellNode(info.screen, info.cellX, info.cellY, info, null, true);
 	}

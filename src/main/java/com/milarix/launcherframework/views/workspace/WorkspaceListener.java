@@ -8,6 +8,7 @@ import com.android.launcher.sdk10.AppShortcutInfo;
 import com.android.launcher.sdk10.ItemInfo;
 import com.android.launcher.sdk10.LauncherAppWidgetInfo;
 import com.android.launcher.sdk10.LauncherModel;
+import com.android.launcher.sdk10.LauncherWidgetHostView;
 import com.android.launcher.sdk10.ShortcutItemInfo;
 import com.android.launcher.sdk10.UserFolderInfo;
 import com.badlogic.gdx.math.Vector2;
@@ -473,9 +474,10 @@ public abstract class WorkspaceListener extends UIPageControl implements UIPageC
 			node.dispose();
 			return false;
 		}
+		boolean moved = info.container != -100L || info.cellX != cell[0] || info.cellY != cell[1];
 		addToScreen(node, info.screen, cell[0], cell[1], spanX, spanY);
 		Context context = getContext();
-		if (info.container != -100L || info.cellX != cell[0] || info.cellY != cell[1]) {
+		if (moved) {
 			if (context != null && info.id != -1) {
 				LauncherModel.moveItemInDatabase(context, info, -100L, info.screen, cell[0], cell[1]);
 			} else {
@@ -745,11 +747,12 @@ public abstract class WorkspaceListener extends UIPageControl implements UIPageC
 	/************************ widgets ************************/
 
 	/**
-	 * The node of the app widget at the cell of the page, made when the cell has none. A widget
-	 * from the half drawer also gets its resize frame.
+	 * The node of the app widget at the cell of the page, made when the cell has none; the node
+	 * draws the widget's host view. With hostWidget, the launcher hosts that view too (it lays it
+	 * out to the widget's cells).
 	 */
 	public AppWidgetNode findCellNode(int screen, int cellX, int cellY, LauncherAppWidgetInfo info,
-			Runnable callback, boolean fromHalfDrawer) {
+			Runnable callback, boolean hostWidget) {
 		UINode page = getPageAt(screen);
 		AppWidgetNode node = null;
 		if (page instanceof UICellLayout) {
@@ -776,10 +779,11 @@ public abstract class WorkspaceListener extends UIPageControl implements UIPageC
 				}
 			}
 		}
-		if (fromHalfDrawer && mWorkspaceCallback != null && info.getHostView() instanceof com.android.launcher.sdk10.LauncherWidgetHostView
-				&& page instanceof DashCellLayout) {
-			mWorkspaceCallback.addWidgetView(info, (com.android.launcher.sdk10.LauncherWidgetHostView) info.getHostView(),
-					(DashCellLayout) page, node);
+		if (info.getHostView() instanceof LauncherWidgetHostView) {
+			((LauncherWidgetHostView) info.getHostView()).setWidgetView(node);
+		}
+		if (hostWidget && mWorkspaceCallback != null) {
+			mWorkspaceCallback.addAppWidgetToScreen(info, info.screen);
 		}
 		if (callback != null) {
 			callback.run();
@@ -791,7 +795,29 @@ public abstract class WorkspaceListener extends UIPageControl implements UIPageC
 	public boolean addPendingWidget(AppWidgetProviderInfo providerInfo, ItemInfo info, int requestCode, int result,
 			Runnable callback) {
 		if (info instanceof LauncherAppWidgetInfo) {
-			return findCellNode(info.screen, info.cellX, info.cellY, (LauncherAppWidgetInfo) info, callback, true) != null;
+			final AppWidgetNode node = findCellNode(info.screen, info.cellX, info.cellY, (LauncherAppWidgetInfo) info,
+					callback, true);
+			final UINode page = getPageAt(info.screen);
+			final ItemInfo widget = info;
+			if (node != null && page instanceof DashCellLayout && Gdx.j != null) {
+				// The resize frame fits the host view, which the launcher lays out first (UI thread).
+				Gdx.j.runOnUIThreadSafely(new Runnable() {
+					@Override
+					public void run() {
+						Gdx.j.runOnGLThreadSafely(new Runnable() {
+							@Override
+							public void run() {
+								if (!node.isDisposed() && mWorkspaceCallback != null) {
+									mWorkspaceCallback.addWidgetView(widget,
+											(LauncherWidgetHostView) ((LauncherAppWidgetInfo) widget).getHostView(),
+											(DashCellLayout) page, node);
+								}
+							}
+						});
+					}
+				});
+			}
+			return node != null;
 		}
 		return false;
 	}
@@ -806,8 +832,12 @@ public abstract class WorkspaceListener extends UIPageControl implements UIPageC
 		return false;
 	}
 
+	/** The app widget is deleted: its node, its row, and (by the launcher) its host view and id. */
 	public void removeAppWidget(Context context, AppWidgetNode node, LauncherAppWidgetInfo info) {
 		removeDragNode(node);
+		if (mWorkspaceCallback != null) {
+			mWorkspaceCallback.addAppWidget(info);
+		}
 		if (context != null) {
 			LauncherModel.deleteItemFromDatabase(context, info);
 		}
@@ -1383,27 +1413,6 @@ public abstract class WorkspaceListener extends UIPageControl implements UIPageC
 
 	/** The wallpaper goes back to its first offset. */
 	public void resetWallpaperOffsets() {
-	}
-
-	/************************ another workspace's events ************************/
-
-	/**
-	 * A workspace added to another with addListener hears its page moves; these are the launcher's
-	 * events for it (a page shown, the page count, widgets added and removed).
-	 */
-	public void onScreenChanged(int page) {
-	}
-
-	public void onTotalPageChanged(int pageCount) {
-	}
-
-	public void onScreenCountChanged(int pageCount, int screen) {
-	}
-
-	public void onWidgetAdded(LauncherAppWidgetInfo info, int page) {
-	}
-
-	public void onWidgetRemoved(android.appwidget.AppWidgetHostView hostView) {
 	}
 
 	@Override
