@@ -12,6 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -250,6 +251,25 @@ public class LauncherHost {
 		return new float[] { xy[0], HEIGHT - xy[1] };
 	}
 
+	/** A tap on the middle of the node. */
+	public void tap(UINode node) throws InterruptedException {
+		float[] at = screenCenter(node);
+		touch(at[0], at[1], at[0], at[1], 0);
+	}
+
+	/** The nodes of the type under the root, outermost first (a match's children are not searched). */
+	public static <T> List<T> nodes(UINode root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(root)) {
+			found.add(type.cast(root));
+		} else if (root != null && root.getChildren() != null) {
+			for (UINode child : root.getChildren()) {
+				found.addAll(nodes(child, type));
+			}
+		}
+		return found;
+	}
+
 	/** A finger goes down at (x, y) and moves to (toX, toY) in the given steps, then up. */
 	public void touch(float x, float y, float toX, float toY, int steps) throws InterruptedException {
 		long down = SystemClock.uptimeMillis();
@@ -260,6 +280,63 @@ public class LauncherHost {
 		}
 		step(0.016f);
 		dispatch(MotionEvent.ACTION_UP, toX, toY, down);
+		step(0.016f);
+	}
+
+	/**
+	 * Two fingers go down side by side around (x, y), fromDistance apart, and move in the given
+	 * steps until they are toDistance apart, then both come up: a pinch when the distance shrinks.
+	 */
+	public void pinch(float x, float y, float fromDistance, float toDistance, int steps) throws InterruptedException {
+		long down = SystemClock.uptimeMillis();
+		dispatch(down, MotionEvent.ACTION_DOWN, x - fromDistance / 2, y, x + fromDistance / 2, y, 1);
+		step(0.016f);
+		dispatch(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+				x - fromDistance / 2, y, x + fromDistance / 2, y, 2);
+		float half = fromDistance / 2;
+		for (int i = 1; i <= steps; i++) {
+			step(0.016f);
+			half = (fromDistance + (toDistance - fromDistance) * i / steps) / 2;
+			dispatch(down, MotionEvent.ACTION_MOVE, x - half, y, x + half, y, 2);
+		}
+		step(0.016f);
+		dispatch(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - half, y,
+				x + half, y, 2);
+		step(0.016f);
+		dispatch(down, MotionEvent.ACTION_UP, x - half, y, x + half, y, 1);
+		step(0.016f);
+	}
+
+	private void dispatch(long downTime, int action, float x0, float y0, float x1, float y1, int pointers) {
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[pointers];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[pointers];
+		for (int i = 0; i < pointers; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = i == 0 ? x0 : x1;
+			coords[i].y = i == 0 ? y0 : y1;
+			coords[i].pressure = 1;
+			coords[i].size = 1;
+		}
+		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, pointers, properties,
+				coords, 0, 0, 1, 1, 0, 0, 0, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** A key (back, menu) is pressed and released on the GL view. */
+	public void key(int keyCode) throws InterruptedException {
+		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		step(0.016f);
+		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		step(0.016f);
+	}
+
+	/** The home key while the launcher is shown: the HOME intent comes to it again. */
+	public void home() throws InterruptedException {
+		controller.newIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
 		step(0.016f);
 	}
 

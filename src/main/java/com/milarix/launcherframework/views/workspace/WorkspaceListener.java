@@ -157,7 +157,8 @@ public abstract class WorkspaceListener extends UIPageControl implements UIPageC
 			mDefaultScreen = WorkspacePreferences.getDefaultScreen(context);
 			setLoopback(WorkspacePreferences.isScrollLoop(context));
 		}
-		mSavedTransitionEffect = getDefaultEffectId();
+		// the pages turn with the effect chosen in the settings, the default one until one is chosen
+		mSavedTransitionEffect = getSelectedEffect();
 		setTransitionEffect(mSavedTransitionEffect);
 
 		// The workspace hears its own page moves; the pages share one gesture listener for taps
