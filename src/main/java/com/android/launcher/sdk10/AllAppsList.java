@@ -90,7 +90,7 @@ public class AllAppsList {
             if (info == null) {
                 add(new AppShortcutInfo(context, context.getPackageManager(), match, iconCache));
             } else {
-                iconCache.removeComponent(component);
+                iconCache.onComponentUpdated(component);
                 iconCache.loadAppIcon(info, match);
                 info.iconStale = true;
                 modified.add(info);

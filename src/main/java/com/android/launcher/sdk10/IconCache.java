@@ -228,8 +228,28 @@ public class IconCache implements UINotificationListener {
 		}
 	}
 
-	public void onComponentUpdated(ComponentName componentName) {
-
+	/**
+	 * The component's app was updated: its entry goes, and on the GL thread so does the texture
+	 * of its own icon (a theme's icon stays), so that the next load makes a texture of the new
+	 * icon instead of reusing the old one; the views load it when told of the change.
+	 */
+	public void onComponentUpdated(final ComponentName componentName) {
+		removeComponent(componentName);
+		if (j != null) {
+			j.runOnGLThreadSafely(new Runnable() {
+				@Override
+				public void run() {
+					ResourceManager resourceM = ResourceManager.getInstance();
+					IconResult icon = resourceM.resolveIcon(componentName);
+					// named as getComponentEntry names it
+					if (isSpecialComponent(context, componentName + "")) {
+						resourceM.releaseTexture(componentName + ".png");
+					} else if (!icon.exist) {
+						resourceM.releaseTexture(icon.name + ".png");
+					}
+				}
+			});
+		}
 	}
 
 	public void clear() {
