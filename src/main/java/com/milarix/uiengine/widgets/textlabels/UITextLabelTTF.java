@@ -8,6 +8,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Pool;
+import com.milarix.uiengine.base.UIZone;
 import com.milarix.uiengine.font.UIFont;
 import com.milarix.uiengine.font.UIFont.HAlignment;
 import com.milarix.uiengine.font.UIFont.StringBounds;
@@ -272,6 +273,16 @@ public class UITextLabelTTF extends UISprite implements UILabelProtocol, UITextL
 				updateTexture();
 			}
 		}
+	}
+
+	/**
+	 * A copy is a label of its own, drawn into its own texture: same text, font, size, box,
+	 * alignment and fill colour.
+	 */
+	@Override
+	public Object copyWithZone(UIZone zone) {
+		return new UITextLabelTTF(mTextContent, mFontName, mFontSize, mDimensions.x, mDimensions.y,
+				mHAlignment, mVAlignment, mFont, mTextFillColor, clipToBounds);
 	}
 
 	@Override
