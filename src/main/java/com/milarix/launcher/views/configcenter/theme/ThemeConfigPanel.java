@@ -615,7 +615,9 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
         @Override
         public void onThemeLoaded(com.milarix.engine.framework.resources.theme.ThemeInfo theme) {
 
-            String themeId = theme.id;
+            // A theme loaded from a zip is known by the zip's path, as the apply step compares it
+            // with "/system/media/config/default.zip"; the loader fills path, not id.
+            String themeId = theme.path;
             ThemeInfo iconThemesInfo = createThemeInfoFromTheme(themeId, 2, theme);
             addThemeItem(iconThemesInfo, theme);
         }

@@ -57,7 +57,7 @@ public class SettingsModelLoader
 				String clsName = array[i];
 				model.setIcon(clsName);
 
-				int nameId = LauncherResources.getIntegerValue(context, clsName);
+				int nameId = LauncherResources.getStringValue(context, clsName);
 
 				String name = LauncherResources.getStringById(context, nameId);
 
