@@ -106,7 +106,6 @@ import com.milarix.uiengine.nodes.UIView;
 import com.milarix.uiengine.scheduler.UITimerTask;
 import com.milarix.uiengine.utils.UINotificationListener;
 import com.milarix.uiengine.widgets.draglayer.UIDragLayer;
-import com.melrelix.livesdk.SdkListener;
 import com.melrelix.livesdk.commons.image.ImageLoadListener;
 import com.melrelix.livesdk.modules.app.AppData;
 import com.melrelix.livesdk.modules.weather.model.WeatherInfo;
@@ -171,12 +170,10 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 		return createWelcomeView();
 	}
 
-	@Override
 	protected boolean isCustomBackgroundEnabled() {
 		return false;
 	}
 
-	@Override
 	protected boolean isCustomOverlayEnabled() {
 		return false;
 	}
@@ -229,7 +226,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 		if(Gdx.j != null) {
 			Context cntx = (Context)Gdx.j.getApplicationContext();
 			if(cntx != null) {
-				LiveSdkHelper.registerListener(cntx, (SdkListener) observer);
+				LiveSdkHelper.registerListener(cntx, observer);
 			}
 		} else {
 			Log.e("LiveMainScene" ,"Warning!! Gdx.j is null when onCreateBackground registerOnUpdateListener");
@@ -528,7 +525,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 		super.onResume();
 
 		if (WeatherWidgetView.getInstance() != null) {
-			WeatherWidgetView.getInstance().currentView.getWeatherView().onResume();
+			WeatherWidgetView.getInstance().currentView.getClockView().onResume();
 		}
 
 		if(Gdx.j != null) {
@@ -753,7 +750,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 					ItemInfo itemInfo = workspaceItems.get(i);
 					boolean isLast = (i == length - 1);
 
-					workspaceView.bindItem(itemInfo);
+					workspaceView.removeWorkspaceApp(itemInfo);
 
 					if (isLast) {
 						workspaceView.relayoutWorkspace();
@@ -945,7 +942,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 							// notifications above are sent in addition and do not exclude it.
 							if(DashIconNotifier.isRegistered(packageName)){
 								ShortcutItemInfo shortcutInfo = app.createView();
-								DashIconNotifier.post(packageName,shortcutInfo);
+								DashIconNotifier.postNotification(packageName,shortcutInfo);
 							}else{
 								boolean isGameFolderItem = false;
 								if(specialItems != null && specialItems.size() > 0){
@@ -1369,7 +1366,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 	}
 
 	@Override
-	public void onBackPressed() {
+	public void onResumeLauncher() {
 		if(homeScreen2 !=null){
 			homeScreen2.removeWidgetFrames();
 		}
@@ -1395,7 +1392,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 	}
 
 	@Override
-	public void onTap(float x, float y) {
+	public void onTap2(float x, float y) {
 		switch (sceneState) {
 			case 3:
 				if (configCenter != null && !configCenter.isHitSelf(x, y)) {
@@ -1764,7 +1761,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 			@Override
 			public FolderViewHost createNamedFolder(long container, int screen,
 					int cellX, int cellY, Object... params) {
-				return MIScene.this.addFolder(container, screen, cellX, cellY);
+				return MIScene.this.createFolderAtCell(container, screen, cellX, cellY);
 			}
 			
 			@Override
@@ -2010,7 +2007,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 			@Override
 			public void setDragEnabled(boolean anim) {
 				if(workspaceView != null && workspaceView.getHotseat() != null){
-					workspaceView.getHotseat().setDragEnabled(anim);
+					workspaceView.getHotseat().setEditable(anim);
 				}
 			}
 			
@@ -2076,7 +2073,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 	 * recomputed before listeners are told, and finally the blur is rebuilt.
 	 */
 	@Override
-	public void onDashboardRefresh() {
+	public void onLauncherDestroy() {
 		Context cntx = null;
 		if(Gdx.j != null){
 			cntx = (Context)Gdx.j.getApplicationContext();
@@ -2870,10 +2867,10 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 						@Override
 						public void run() {
 							if (!isDisposed()) {
-								DashItemInfo dashInfo = new DashItemInfo(app.getStrId(), app.getName(), app.getDescription(),
-										app.getIconUrl(), app.getPackageName(), app.getDownloadUrl(),
-										app.getClickActionType(), app.getSourceType(), app.getCategory(), app.getVersion(),
-										app.getSize(), app.getType());
+								DashItemInfo dashInfo = new DashItemInfo(app.getName(), app.getPackageName(), app.getRate(),
+										app.getSourceType(), app.getLocalTime(), app.getAppUrl(), app.getCategoryOne(),
+										app.getCategoryTwo(), app.getDescription(), app.getIconUrl(), app.getVersion(),
+										app.getResId());
 								dashInfo.setIconBitmap(bitmap);
 								dashInfo.setIntent(intent);
 								ArrayList<DashItemInfo> dashInfos = new ArrayList<DashItemInfo>();
@@ -2919,7 +2916,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 						param.screen = 0;
 						param.cellX = -1;
 						param.cellY = -1;
-						param.container = -5999L;
+						param.lastMoveTime = -5999L;
 						SmartMoveNotifier.postNotification(componentName, param);
 					}
 				} else if (gameItem instanceof AppShortcutInfo) {
@@ -2932,7 +2929,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 						param.screen = 0;
 						param.cellX = -1;
 						param.cellY = -1;
-						param.container = -5999L;
+						param.lastMoveTime = -5999L;
 						SmartMoveNotifier.postNotification(componentName, param);
 					}
 				}
@@ -2948,7 +2945,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 					param.screen = 0;
 					param.cellX = -1;
 					param.cellY = -1;
-					param.container = -5999L;
+					param.lastMoveTime = -5999L;
 					SmartMoveNotifier.postNotification(componentName, param);
 				}
 			}
@@ -3002,7 +2999,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 		// container, null is returned and nothing is stored.
 		if (container == -100L
 				|| container == -101L) {
-			FolderViewHost folderIcon = workspaceView.addFolderIcon(folderInfo, container, screen, cellX, cellY);
+			FolderViewHost folderIcon = workspaceView.getFolderAt(folderInfo, container, screen, cellX, cellY);
 			folderInfos.put(folderInfo.id, folderInfo);
 			// The pulse animation and SDK report only happen when the icon is a
 			// GameFolderIconView.

@@ -36,12 +36,13 @@ import com.milarix.engine.framework.plugin.PluginHost;
 import com.milarix.engine.framework.resources.ResourceManager;
 import com.milarix.launcher.LauncherCallbacks;
 import com.milarix.launcherframework.R;
-import com.milarix.launcherframework.nodes.NodeProxy;
+import com.milarix.launcherframework.nodes.AppWidgetNode;
 import com.milarix.launcherframework.notification.NotificationHelper;
 import com.milarix.launcherframework.resources.LauncherResources;
 import com.milarix.launcherframework.utils.LauncherUtils;
 import com.milarix.launcherframework.utils.ScreenOrientation;
 import com.milarix.launcherframework.utils.WidgetUtils;
+import com.milarix.launcherframework.views.drawer.utils.DrawerTextManager;
 import com.milarix.launcherframework.views.folder.FolderView;
 import com.milarix.launcherframework.views.folder.FolderViewHost;
 import com.milarix.launcherframework.views.icon.IconManager;
@@ -146,12 +147,13 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 		}
 
 		callback = sceneCallback;
-		homeScreen = createHomeScreen();
-		folderView = createFolderView();
-		widgetView = createWidgetView();
+		homeScreen = createHomeScreenCallback();
+		folderView = createFolderCallback();
+		widgetView = createWidgetBehavior();
 		pluginHost = createPluginHost();
 		initIconSize();
 		fontManager = createFontManager();
+		DrawerTextManager.setup();
 
 		// The first-run flag is cleared as soon as the welcome screen is requested. In this class
 		// createWelcomeScreen returns null, so a welcome screen appears only if a subclass
@@ -170,7 +172,7 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 		attachDragLayer();
 		dialogView = createDialogView();
 		registerDialogListener();
-		workspaceView = createWorkspaceView();
+		workspaceView = createHomeScreen();
 		attachWorkspace();
 		drawerView = createDrawer();
 		attachDrawer();
@@ -518,7 +520,7 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 	}
 
 	@Override
-	public void bindAppsInstalled(final AndroidApplication context, final ArrayList<AppShortcutInfo> apps) {
+	public void onShortcutsLoaded(final AndroidApplication context, final ArrayList<AppShortcutInfo> apps) {
 		// Replaces the whole app list. The drawer receives every installed app, not only new ones.
 		if (isDisposed() || callback == null || Gdx.j == null) {
 			return;
@@ -831,6 +833,16 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 		});
 	}
 
+	/** The drawer goes away and the home screen shows again. */
+	public void hideDrawer() {
+		if (drawerView != null) {
+			drawerView.setVisible(false);
+		}
+		if (workspaceView != null) {
+			workspaceView.setVisible(true);
+		}
+	}
+
 	public void refreshDrawer() {
 		if (drawerView != null) {
 			drawerView.onDestroy();
@@ -880,7 +892,7 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 	}
 
 	@Override
-	public NodeProxy addWidgetAt(int screen, int column, int row, LauncherAppWidgetInfo item, Runnable callback) {
+	public AppWidgetNode findCellNode(int screen, int column, int row, LauncherAppWidgetInfo item, Runnable callback) {
 		if (workspaceView != null) {
 			return workspaceView.findCellNode(screen, column, row, item, callback, false);
 		}
@@ -897,7 +909,7 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 	}
 
 	@Override
-	public void onBindStart(Launcher.Configuration configuration, AndroidApplication context) {
+	public void onBindStart(Launcher.StartOperation startOperation, AndroidApplication context) {
 		if (context != null) {
 			context.postRunnable(new Runnable() {
 				@Override
@@ -923,7 +935,7 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 	@Override
 	public void onResumeLauncher() {
 		if (isFolderOpen()) {
-			handleEvent(true);
+			hideDashFolder(true);
 		} else if (isDrawerOpenable() && drawerView != null) {
 			drawerView.dismiss();
 		} else if (workspaceView != null && workspaceView.isVisible()) {
@@ -996,6 +1008,7 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 			}
 
 			fontManager = null;
+			DrawerTextManager.teardown();
 			rootView = null;
 			dialogView = null;
 			dragLayer = null;
@@ -1052,19 +1065,33 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 		displayMetric = ScreenOrientation.getScreenOrientation();
 	}
 
-	abstract protected com.milarix.launcherframework.views.widget.Activatable createWidgetView();
+	abstract protected com.milarix.launcherframework.views.widget.Activatable createWidgetBehavior();
 
 	abstract protected PluginHost createPluginHost();
 
-	abstract protected com.milarix.launcherframework.views.homescreen.HomeScreenHost createHomeScreen();
+	abstract protected com.milarix.launcherframework.views.homescreen.HomeScreenHost createHomeScreenCallback();
 
-	abstract protected com.milarix.launcherframework.views.folder.FolderCallback createFolderView();
+	abstract protected com.milarix.launcherframework.views.folder.FolderCallback createFolderCallback();
 
-	abstract protected boolean zoomIn();
+	/** Spreading fingers: the workspace zooms back in. */
+	protected boolean zoomIn() {
+		if (workspaceView == null || workspaceView.getWorkspace() == null) {
+			return false;
+		}
+		workspaceView.getWorkspace().zoomIn();
+		return true;
+	}
 
-	abstract protected boolean zoomOut();
+	/** Pinching: the workspace zooms out to its pages. */
+	protected boolean zoomOut() {
+		if (workspaceView == null || workspaceView.getWorkspace() == null) {
+			return false;
+		}
+		workspaceView.getWorkspace().zoomOut();
+		return true;
+	}
 
-	public abstract com.milarix.launcherframework.views.homescreen.HomeScreen createWorkspaceView();
+	public abstract com.milarix.launcherframework.views.homescreen.HomeScreen createHomeScreen();
 
 	protected void initIconSize() {
 		iconSize = iconSizeAlt = IconManager.getInstance().getIconSize();
@@ -1298,7 +1325,7 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 		}
 	}
 
-	public void openFolder(FolderViewHost folderIcon, Object... args) {
+	public void onFolderOpen(FolderViewHost folderIcon, Object... args) {
 		FolderView folder = folderIcon.getFolderView();
 
 		// Remove before add so the folder is registered as a drop target exactly once, even if it
@@ -1321,7 +1348,7 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 		folder.notifyUpdate(args);
 	}
 
-	public void handleEvent(Object... args) {
+	public void hideDashFolder(Object... args) {
 		FolderView folder = getOpenFolder();
 		if (folder != null) {
 			updateFolder(folder, args);

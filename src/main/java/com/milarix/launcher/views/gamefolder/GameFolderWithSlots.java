@@ -82,7 +82,7 @@ public class GameFolderWithSlots extends GameFolder {
         for (ItemInfo info : infos) {
             // Entries that are not RecommendItemInfo are skipped.
             if (info instanceof RecommendItemInfo) {
-                RecommendIconView itemView = (RecommendIconView) createItemView(info);
+                RecommendIconView itemView = (RecommendIconView) createIconView(info);
                 recommendItems.add(itemView);
             }
         }

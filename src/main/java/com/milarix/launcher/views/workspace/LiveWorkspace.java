@@ -254,7 +254,7 @@ public class LiveWorkspace extends WorkspaceListener {
 		super.onDragStart(source, node, info, dragAction);
 		// Zooming out and adding the spare page are skipped while the callback reports an edit
 		// lock, or while a transition holds transitionLocked.
-		if ((mWorkspaceCallback == null || !mWorkspaceCallback.isEditLocked()) && !transitionLocked) {
+		if ((mWorkspaceCallback == null || !mWorkspaceCallback.isLocked()) && !transitionLocked) {
 			zoomOut();
 			ensureEmptyPage();
 		}
@@ -274,7 +274,7 @@ public class LiveWorkspace extends WorkspaceListener {
 	@Override
 	public void onDrop(UIDragObject dragObject) {
 		if (mWorkspaceCallback != null) {
-			mWorkspaceCallback.onItemDropped();
+			mWorkspaceCallback.onDragEnd();
 		}
 		if (super.isVisibleFromRoot()) {
 			DashCellLayout dropTargetLayout = mDropTargetLayout;
@@ -2246,7 +2246,7 @@ public class LiveWorkspace extends WorkspaceListener {
 
 			if (itemInfo instanceof PluginWidgetInfo) {
 				PluginWidgetInfo pluginWidgetInfo = (PluginWidgetInfo) itemInfo;
-				int widgetID = pluginWidgetInfo.pluginId.getId();
+				int widgetID = pluginWidgetInfo.plugin.getId();
 				WidgetManager widgetManager = WidgetManager.getInstance();
 				boolean dashWidgetInfo = widgetManager.hasWidgetInfo(widgetID);
 				// A plugin widget already registered with WidgetManager is refused. mWidgetAdding
@@ -2342,7 +2342,7 @@ public class LiveWorkspace extends WorkspaceListener {
 								} else if (itemInfo instanceof ResolveShortcutInfo) {
 									if (mWorkspaceCallback != null) {
 										mWorkspaceCallback.addComponentShortcut(
-												((ResolveShortcutInfo) itemInfo).resolveInfo,
+												((ResolveShortcutInfo) itemInfo).componentName,
 												-100L,
 												screen,
 												cellXY,

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.milarix.engine.framework.language.LanguageNotifier;
 import com.milarix.engine.framework.resources.theme.ThemeChangeNotifier;
 import com.milarix.uiengine.EngineHost;
+import com.milarix.uiengine.utils.UINotificationCenter;
 import com.milarix.uiengine.utils.UINotificationListener;
 
 import org.junit.After;
@@ -40,10 +41,20 @@ public class NotifierTest {
 		};
 	}
 
+	/** The observers are told a pair a frame, the places of those gone included. */
+	private void untilIdle() {
+		for (int i = 0; i < 1000 && !ThemeChangeNotifier.isThemeChangeIdle(); i++) {
+			host.frames(1);
+		}
+	}
+
 	@Test
 	public void switchingThemeTellsThemeObserversThenIconThemeObservers() {
 		host = new EngineHost().start();
 		ResourceManager.setup(RuntimeEnvironment.getApplication());
+		// only this test's observers: the manifest's application (each test's) registers its
+		// icon cache and icon manager, and those of earlier tests stay in the static notifier
+		UINotificationCenter.destroyInstance();
 		Object[] observers = {new Object(), new Object(), new Object(), new Object()};
 		ThemeChangeNotifier.addIconThemeObserver(observers[0], listener("icons"), null);
 		ThemeChangeNotifier.addThemeObserver(observers[1], listener("a"), null);
@@ -54,7 +65,7 @@ public class NotifierTest {
 		rm.switchTheme(rm.getSystemTheme());
 		host.frames(1);
 		assertFalse(ThemeChangeNotifier.isThemeChangeIdle());
-		host.frames(6);
+		untilIdle();
 		assertTrue(ThemeChangeNotifier.isThemeChangeIdle());
 		assertEquals("[a, b, c, icons]", heard.toString());
 
@@ -62,7 +73,7 @@ public class NotifierTest {
 		ThemeChangeNotifier.removeThemeObserver(observers[3]);
 		ThemeChangeNotifier.removeAllIconObservers();
 		ThemeChangeNotifier.notifyThemeChanged();
-		host.frames(6);
+		untilIdle();
 		assertEquals("[a, b]", heard.toString());
 		ThemeChangeNotifier.removeThemeObserver(observers[2]);
 		ThemeChangeNotifier.removeThemeObserver(observers[1]);

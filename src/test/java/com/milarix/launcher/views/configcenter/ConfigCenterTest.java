@@ -148,10 +148,12 @@ public class ConfigCenterTest extends SdkTestCase {
     public void theEffectsTabListsThePageTransitionsAndSavesTheChosenOne() throws Exception {
         ConfigCenterView center = open();
         tap(nodes(center, TabHostView.TabItem.class).get(2));
-        // every transition but the random one has an id for the workspace
-        assertTrue(heard.toString(), heard.contains("effects 19"));
+        // every listed transition is offered to the workspace by its id
+        int listed = context.getResources().getStringArray(
+                com.milarix.launcher3.changhong.R.array.mi_workspace_effects_preference).length;
+        assertTrue(heard.toString(), heard.contains("effects " + listed));
         List<SettingsIconView> effects = nodes(center, SettingsIconView.class);
-        assertEquals(20, effects.size());
+        assertEquals(listed, effects.size());
         SettingsIconView cube = null;
         for (SettingsIconView effect : effects) {
             if (((EffectsInfo) effect.getItemInfo()).effectId == 7) {
