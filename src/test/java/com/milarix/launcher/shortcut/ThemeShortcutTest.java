@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.melrelix.livesdk.commons.ui.StoreMainActivity;
+import com.milarix.launcherframework.shadertheme.ShaderThemeSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,5 +50,21 @@ public class ThemeShortcutTest {
     public void aResourceNameThatIsMissingGivesNoId() {
         Activity activity = Robolectric.buildActivity(Activity.class).get();
         assertEquals(0, ThemeActivity.getResourceId(activity, "drawable", "no_such_icon"));
+    }
+
+    @Test
+    public void theShaderShortcutSetsItsShaderAndGoesHome() {
+        Activity creator = Robolectric.buildActivity(ShaderThemeActivity.class,
+                new Intent(Intent.ACTION_CREATE_SHORTCUT)).setup().get();
+        Intent shortcut = shadowOf(creator).getResultIntent().getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        assertEquals("com.lqlauncher.ShaderTheme", shortcut.getAction());
+
+        Activity activity = Robolectric.buildActivity(ShaderThemeActivity.class, shortcut).setup().get();
+        // -2 asks for a shader picked at random: one is stored
+        assertTrue(ShaderThemeSettings.getShaderThemeType(activity) >= 0);
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+        assertEquals(activity.getPackageName(), home.getPackage());
+        assertTrue(activity.isFinishing());
     }
 }
