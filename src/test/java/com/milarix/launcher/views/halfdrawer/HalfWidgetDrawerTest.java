@@ -35,6 +35,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LauncherApplication.class)
@@ -90,23 +91,27 @@ public class HalfWidgetDrawerTest {
 
         drawer.setShortcutsAndWidgets(shortcuts);
         drawer.setNativeWidgets(widgets);
-        for (int i = 0; i < 200 && !previewsMade(shortcuts.get(0), clock); i++) {
+        ArrayList<ComponentItemInfo> all = new ArrayList<ComponentItemInfo>(shortcuts);
+        all.add(clock);
+        for (int i = 0; i < 200 && !previewsMade(all); i++) {
             engine.frames(1);
             Thread.sleep(10);
         }
 
         List<DrawerWidgetView> cells = new ArrayList<DrawerWidgetView>();
         collect(drawer, cells);
-        assertEquals(2, cells.size());
-        // widgets come first, then the shortcuts
+        // the widget first, then the shortcut activities (the theme shortcuts), each with its preview
+        assertEquals(1 + shortcuts.size(), cells.size());
         assertSame(clock, cells.get(0).getItemInfo());
-        assertEquals(ThemeActivity.class.getName(),
-                ((ResolveShortcutInfo) cells.get(1).getItemInfo()).resolveInfo.activityInfo.name);
-        assertNotNull(ResourceManager.getInstance().findTexture(clock.label));
-        assertNotNull(ResourceManager.getInstance().findTexture(shortcuts.get(0).label));
+        List<String> activities = new ArrayList<String>();
+        for (DrawerWidgetView cell : cells.subList(1, cells.size())) {
+            activities.add(((ResolveShortcutInfo) cell.getItemInfo()).resolveInfo.activityInfo.name);
+        }
+        assertTrue(activities.toString(), activities.contains(ThemeActivity.class.getName()));
+        assertTrue(previewsMade(all));
     }
 
-    private static boolean previewsMade(ComponentItemInfo... infos) {
+    private static boolean previewsMade(List<ComponentItemInfo> infos) {
         for (ComponentItemInfo info : infos) {
             if (ResourceManager.getInstance().findTexture(info.label) == null) {
                 return false;
