@@ -3,8 +3,11 @@ package com.android.launcher.sdk10;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -31,7 +34,8 @@ import java.util.List;
  * The launcher activity: it hosts the engine (its subclasses build the GL view in the template
  * hooks), starts the model once the scene is there, and hands each of the model's binds to the
  * scene as its model listener. It also adds what the scene asks for: app widgets, plugin widgets
- * and third-party shortcuts, the folder rename editor, and the wallpaper picked from the gallery.
+ * and third-party shortcuts (and those other apps install), the folder rename editor, and the
+ * wallpaper picked from the gallery.
  */
 public abstract class Launcher extends UIAndroidActivity implements LauncherModel.Callbacks {
 	protected static final int REQUEST_PICK_WALLPAPER = 74;
@@ -40,6 +44,9 @@ public abstract class Launcher extends UIAndroidActivity implements LauncherMode
 	protected static final int REQUEST_BIND_APPWIDGET = 77;
 	protected static final int REQUEST_PICK_APPWIDGET = 78;
 	private static final int APPWIDGET_HOST_ID = 1024;
+	private static final String ACTION_INSTALL_SHORTCUT = "com.android.launcher.action.INSTALL_SHORTCUT";
+	/** Held by the apps that may put shortcuts on the workspace (the manifest declares it). */
+	private static final String PERMISSION_INSTALL_SHORTCUT = "com.android.launcher.permission.INSTALL_SHORTCUT";
 
 	/** Handed to the scene when the model starts binding. */
 	public static class StartOperation {
@@ -66,6 +73,22 @@ public abstract class Launcher extends UIAndroidActivity implements LauncherMode
 	private int pendingWidgetId = -1;
 	private EditText folderNameEditor;
 
+	/** Another app's shortcut goes on the workspace, in the first free cell from the last page. */
+	private final BroadcastReceiver installShortcutReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent data) {
+			final ShortcutItemInfo info = model != null ? model.createShortcutFromIntent(context, data, null) : null;
+			if (info != null && modelListener != null) {
+				postRunnable(new Runnable() {
+					@Override
+					public void run() {
+						modelListener.bindShortcut(Launcher.this, info);
+					}
+				});
+			}
+		}
+	};
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -88,6 +111,9 @@ public abstract class Launcher extends UIAndroidActivity implements LauncherMode
 		addLoadingView(rootLayout);
 		setContentView(rootLayout);
 
+		registerReceiver(installShortcutReceiver, new IntentFilter(ACTION_INSTALL_SHORTCUT), PERMISSION_INSTALL_SHORTCUT,
+				null);
+
 		// The model loads now; it binds once the scene is there (onLauncherResume).
 		if (model != null) {
 			model.bindCallbacks(this);
@@ -97,6 +123,7 @@ public abstract class Launcher extends UIAndroidActivity implements LauncherMode
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(installShortcutReceiver);
 		if (model != null) {
 			model.stopLoader();
 		}

@@ -1,0 +1,124 @@
+package com.milarix.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.database.Cursor;
+import android.view.KeyEvent;
+
+import com.android.launcher.sdk10.ComponentItemInfo;
+import com.android.launcher.sdk10.LauncherAppWidgetInfo;
+import com.android.launcher.sdk10.LauncherSettings;
+import com.milarix.launcher.scene.MIScene;
+import com.milarix.launcherframework.nodes.AppWidgetNode;
+import com.milarix.launcherframework.nodes.ItemNode;
+import com.milarix.launcherframework.views.drawer.DrawerWidgetView;
+import com.milarix.launcherframework.views.widget.ResizeFrameView;
+import com.milarix.stubs.device.WallpaperServiceStandIn;
+import com.milarix.uiengine.widgets.celllayout.UICellLayout;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** Widgets from the start: the half drawer opens on the home screen and adds what is tapped in it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MILauncherApplication.class, shadows = WallpaperServiceStandIn.class)
+public class WidgetJobsTest {
+	private LauncherHost host;
+
+	@After
+	public void tearDown() {
+		if (host != null) {
+			host.stop();
+		}
+	}
+
+	/** The menu key opens the half drawer; the item of the component is tapped there. */
+	static void addFromHalfDrawer(LauncherHost host, ComponentName component) throws InterruptedException {
+		host.key(KeyEvent.KEYCODE_MENU);
+		host.frames(20, 0.05f);
+		assertEquals("the half drawer is open", 5, ((MIScene) host.scene()).getSceneState());
+		for (DrawerWidgetView item : LauncherHost.nodes(host.scene(), DrawerWidgetView.class)) {
+			if (component.equals(((ComponentItemInfo) item.getItemInfo()).componentName)) {
+				// the drawer's row is swiped along until the item shows
+				for (int i = 0; i < 5 && host.screenCenter(item)[0] > LauncherHost.WIDTH - item.getWidth() / 2; i++) {
+					float[] at = host.screenCenter(item);
+					host.touch(LauncherHost.WIDTH * 0.8f, at[1], LauncherHost.WIDTH * 0.3f, at[1], 10);
+					host.frames(20, 0.05f);
+				}
+				host.tap(item);
+				host.frames(30, 0.05f);
+				return;
+			}
+		}
+		throw new AssertionError("the half drawer lists no " + component);
+	}
+
+	/** The favorites row of the item (cellX, cellY, spanX, spanY, itemType), once the model's worker wrote it. */
+	static List<Integer> row(LauncherHost host, long id, int itemType) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			Cursor c = host.app.getContentResolver().query(LauncherSettings.FavoritesColumns.CONTENT_URI_NO_NOTIFY,
+					new String[] { "cellX", "cellY", "spanX", "spanY", "itemType" }, "_id=?",
+					new String[] { String.valueOf(id) }, null);
+			try {
+				if (c.moveToFirst() && c.getInt(4) == itemType) {
+					return Arrays.asList(c.getInt(0), c.getInt(1), c.getInt(2), c.getInt(3));
+				}
+			} finally {
+				c.close();
+			}
+			host.step(0.02f);
+		}
+		return null;
+	}
+
+	@Test
+	public void appWidgetFromTheHalfDrawerIsBoundPlacedAndResized() throws Exception {
+		AppWidgetManager manager = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
+		AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
+		provider.provider = new ComponentName("com.example.clock", "com.example.clock.ClockWidget");
+		provider.label = "Clock";
+		provider.minWidth = 200;
+		provider.minHeight = 100;
+		provider.initialLayout = com.milarix.launcherframework.R.layout.lf_toast_layout;
+		provider.resizeMode = AppWidgetProviderInfo.RESIZE_BOTH;
+		shadowOf(manager).addInstalledProvider(provider);
+		host = new LauncherHost().start();
+
+		addFromHalfDrawer(host, provider.provider);
+
+		// bound to the clock's provider, on the current page and in the database
+		AppWidgetNode widget = LauncherHost.nodes(host.workspace().getPageAt(host.workspace().getCurrentPage()),
+				AppWidgetNode.class).get(0);
+		LauncherAppWidgetInfo info = (LauncherAppWidgetInfo) widget.getItemInfo();
+		assertEquals(provider.provider, manager.getAppWidgetInfo(info.appWidgetId).provider);
+		assertEquals(Arrays.asList(info.cellX, info.cellY, 2, 1), row(host, info.id, 4));
+		// the launcher hosts its view at the size of its cells, and the node draws it
+		assertEquals((int) widget.getWidth(), info.getHostView().getWidth());
+
+		// its resize frame: the right handle dragged one cell to the right
+		ResizeFrameView frame = LauncherHost.nodes(host.homeScreen(), ResizeFrameView.class).get(0);
+		UICellLayout page = (UICellLayout) host.workspace().getPageAt(info.screen);
+		float[] handle = frame.convertToWorldSpace(frame.getFrameX() + frame.getFrameWidth() - 4,
+				(frame.getFrameY() + frame.getFrameMaxY()) / 2);
+		float y = LauncherHost.HEIGHT - handle[1];
+		host.touch(handle[0], y, handle[0] + page.getCellWidth() + page.getWidthGap(), y, 10);
+		host.frames(10, 0.05f);
+
+		assertEquals(3, info.spanX);
+		assertEquals(Arrays.asList(info.cellX, info.cellY, 3, 1), row(host, info.id, 4));
+		assertTrue(page.isOccupied(info.cellX + 2, info.cellY));
+	}
+}
