@@ -40,6 +40,17 @@ public abstract class SdkTestCase {
 
     @Before
     public void startServer() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        server = freshSdk(context);
+    }
+
+    /**
+     * Stops the SDK that runs, forgets it, and points the next one at a new LiveSdkServer.
+     */
+    public static LiveSdkServer freshSdk(Context context) throws Exception {
+        if (get(LauncherSdk.class, "instance") != null) {
+            ((LauncherSdk) get(LauncherSdk.class, "instance")).release();
+        }
         for (Class<?> type : new Class<?>[] {LauncherSdk.class, WeatherManager.class, SearchWordsManager.class,
                 WeatherPreference.class, SdkDatabase.class, EventCenter.class, ImageCache.class, StatManager.class}) {
             set(type, "instance", null);
@@ -47,10 +58,10 @@ public abstract class SdkTestCase {
         ((Map<?, ?>) get(RequestLock.class, "locks")).clear();
         ((Map<?, ?>) get(RunOnceChecker.class, "checkers")).clear();
         SystemFacade.setInstance(new SystemFacade());
-        context = RuntimeEnvironment.getApplication();
         AppContext.setContext(context);
-        server = LiveSdkServer.start();
+        LiveSdkServer server = LiveSdkServer.start();
         EnvConfig.setServerUrl(server.getUrl());
+        return server;
     }
 
     @After

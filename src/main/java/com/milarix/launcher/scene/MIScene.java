@@ -41,6 +41,8 @@ import com.milarix.engine.framework.resources.ResourceManager;
 import com.milarix.launcher.views.configcenter.ConfigCenterCallback;
 import com.milarix.launcher.views.configcenter.ConfigCenterPrefs;
 import com.milarix.launcher.views.configcenter.ConfigCenterView;
+import com.milarix.launcher.views.configcenter.theme.ThemePanel;
+import com.milarix.launcher.views.dashfolder.DashFolderInfo;
 import com.milarix.launcher.views.dashfolder.DashFolderManager;
 import com.milarix.launcher.views.dashfolder.DashItemObservers;
 import com.milarix.launcher.views.draglayer.DragInterceptor;
@@ -62,6 +64,7 @@ import com.milarix.launcher.views.relatedapp.RelatedAppManager;
 import com.milarix.launcher.views.workspace.LiveWorkspace;
 import com.milarix.launcher3.changhong.R;
 import com.milarix.launcher.config.WelcomeConfig;
+import com.milarix.launcher.resource.theme.LQThemeWallpaperReceiver;
 import com.milarix.launcher.nqsdk.DefaultListener;
 import com.milarix.launcher.nqsdk.LiveSdkHelper;
 import com.milarix.launcherframework.config.LauncherConfig;
@@ -157,11 +160,167 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 	 * views.
 	 */
 	private DefaultListener nqSdkObserver = new DefaultListener() {
+		final MIScene scene = MIScene.this;
+
 		@Override
-		public void onAppClick(AppData app, Intent intent) {
-			if (Gdx.j != null) {
-				loadDashIcon((Context) Gdx.j.getApplicationContext(), app, intent);
+		public boolean onApplyTheme(com.melrelix.livesdk.modules.theme.ThemeInfo theme) {
+			String themeFilePath = theme.getFilePath();
+			boolean success = false;
+			// Only a path of exactly "default" switches to the system theme. A null path goes on to
+			// loadTheme.
+			if(themeFilePath != null && themeFilePath.equals("default")) {
+				com.milarix.engine.framework.resources.theme.ThemeInfo defaultTheme = ResourceManager.getInstance().getSystemTheme();
+				ResourceManager.getInstance().switchTheme(defaultTheme);
+				success = true;
+			} else {
+				// Context stays null when e.j is null. The theme still loads, but no wallpaper
+				// broadcast is sent.
+				Context context = null;
+				if (Gdx.j != null) {
+					context = (Context) Gdx.j.getApplicationContext();
+				}
+				success = ResourceManager.getInstance().importTheme(themeFilePath, theme.getId());
+			
+				// The wallpaper broadcast is sent only after a successful load with a ready resource
+				// manager, because the receiver does nothing when the manager is not ready.
+				if(context != null && success && ResourceManager.getInstance().isReady()) {
+					LQThemeWallpaperReceiver.notifyThemeWallpaperChanged(context);
+				}
+			
 			}
+			return success;
+		
+		}
+		@Override
+		public void onThemeUpdate(com.melrelix.livesdk.modules.theme.ThemeInfo theme) {
+
+		}
+	
+		@Override
+		public void onWallpaperDownload(com.melrelix.livesdk.modules.wallpaper.LiveWallpaperInfo wallpaper) {
+			// List updates are skipped without notice when the config center or its panel does not
+			// exist yet.
+			if (scene.configCenter != null) {
+				com.milarix.launcher.views.configcenter.wallpaper.WallpaperController lqWallpaper = scene.configCenter.getWallpaperTab();
+				if(lqWallpaper != null) {
+					lqWallpaper.getWallpaperPanel().addDownloadedWallpaper(wallpaper);
+				}
+			}
+		}
+		@Override
+		public void onWallpaperDelete(com.melrelix.livesdk.modules.wallpaper.LiveWallpaperInfo wallpaper) {
+			if (scene.configCenter != null) {
+				com.milarix.launcher.views.configcenter.wallpaper.WallpaperController lqWallpaper = scene.configCenter.getWallpaperTab();
+				if(lqWallpaper != null) {
+					lqWallpaper.getWallpaperPanel().removeDownloadedWallpaper(wallpaper);
+				}
+			}
+		}
+		@Override
+		public void onThemeDownload(com.melrelix.livesdk.modules.theme.ThemeInfo theme) {
+			if (scene.configCenter != null) {
+				ThemePanel lqThemes = scene.configCenter.getThemeTab();
+				if(lqThemes != null) {
+					// only a theme of the server's list is downloaded
+					lqThemes.getThemeAdapter().installOnlineTheme((com.melrelix.livesdk.modules.theme.OnlineTheme) theme);
+				}
+			}
+		}
+		@Override
+		public void onThemeDelete(com.melrelix.livesdk.modules.theme.ThemeInfo theme) {
+			if (scene.configCenter != null) {
+				ThemePanel lqThemes = scene.configCenter.getThemeTab();
+				if(lqThemes != null) {
+					lqThemes.getThemeAdapter().removeOnlineTheme(theme);
+				}
+			}
+		}
+
+		@Override
+		public void onAppClick(final AppData app, final Intent intent) {
+			if (Gdx.j != null) {
+				// When e.j is null the event is dropped instead of being queued.
+				Gdx.j.runOnGLThreadSafely(new Runnable() {
+					@Override
+					public void run() {
+						// The scene may have been disposed by the time this runs, so it is checked
+						// inside the runnable.
+						if (!scene.isDisposed()) {
+							if (Gdx.j != null) {
+								Context context = (Context) Gdx.j.getApplicationContext();
+								if (context != null) {
+									Log.d("LiveMainScene", "onAppStubAdd()");
+									scene.loadDashIcon(context, app, intent);
+								}
+							}
+						}
+					}
+				});
+			}
+		}
+	
+		@Override
+		public void onFolderCreate(final com.melrelix.livesdk.modules.appstubfolder.model.AppStubFolder folder) {
+			Context context = null;
+			if(Gdx.j != null) {
+				context = (Context) Gdx.j.getApplicationContext();
+			}
+		
+			// Context may be null here and is passed on unchanged.
+			com.melrelix.livesdk.LauncherSdk.getInstance(context).loadFolderIcon(folder, new ImageLoadListener() {
+				@Override
+				public void onLoaded(Bitmap b) {
+					processDashFolderAdd(b, folder);
+				}
+
+				@Override
+				public void onFailed() {
+					Log.e("LiveMainScene", "onBind dash folder icon = null");
+					// A failed icon load still adds the folder, just with a null icon.
+					processDashFolderAdd(null, folder);
+				}
+			});
+		}
+	
+		private void processDashFolderAdd(final Bitmap b, final com.melrelix.livesdk.modules.appstubfolder.model.AppStubFolder folder) {
+			Log.i("AppStubFolderManager", "processDashFolderAdd b=" + b + " folder=" + folder 
+					+ " showRed=" + folder.isShowRedDot());
+
+			if(Gdx.j != null) {
+				Gdx.j.runOnGLThreadSafely(new Runnable() {
+					@Override
+					public void run() {
+						if (!scene.isDisposed()) {
+							DashFolderInfo dashFolderInfo = new DashFolderInfo(folder);
+							dashFolderInfo.setIconBitmap(b);
+
+							if (scene.workspaceView != null && scene.workspaceView.getWorkspace() != null) {
+								WorkspaceListener listener = scene.workspaceView.getWorkspace();
+								// Only a LiveWorkspace takes a dash folder. With any other workspace
+								// the folder is dropped.
+								if (listener instanceof LiveWorkspace) {
+									LiveWorkspace caWorkspace = (LiveWorkspace) listener;
+
+									int[] cellPosition = caWorkspace.findEmptySpace();
+									// When no free cell is found, the folder is neither added nor
+									// reported.
+									if (cellPosition != null) {
+										Context context = null;
+										if (Gdx.j != null) {
+											context = (Context) Gdx.j.getApplicationContext();
+										}
+										caWorkspace.addDashFolder(context, dashFolderInfo, cellPosition);
+										LiveSdkHelper.updateFolder(context, 
+												dashFolderInfo.getFolder().getId(), 0);
+									}
+								}
+							}
+
+						}
+					}
+				});
+			}
+
 		}
 	};
 

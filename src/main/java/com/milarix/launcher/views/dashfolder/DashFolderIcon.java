@@ -128,7 +128,7 @@ public class DashFolderIcon extends LauncherIconView {
 		int signIconWidth = IconSignManager.getInstance().getRedDotWidth();
 		int signIconHeight = IconSignManager.getInstance().getRedDotHeight();
 
-		Texture texture = ResourceManager.getInstance().getOrLoadTexture("theme_icon_unread_dot_sign");
+		Texture texture = ResourceManager.getInstance().findTexture("theme_icon_unread_dot_sign");
 		if (redDot == null) {
 			redDot = new UISprite(texture);
 		} else {

@@ -78,7 +78,7 @@ public class DashFolderManager implements UINotificationListener {
 			callback.hideFolder();
 			this.startX = startX;
 			this.startY = startY;
-			// A cached view is reused and resized to the current screen, or to 480x800 when
+			// A cached view is reused; the view is sized to the current screen, or to 480x800 when
 			// graphics are unavailable.
 			currentFolderView = folderViews.get(folderInfo.id);
 			if (currentFolderView == null) {
@@ -87,15 +87,14 @@ public class DashFolderManager implements UINotificationListener {
 				currentFolderView.setAnchorPoint(0.5f, 0.5f);
 				currentFolderView.ignoreAnchorPointForPosition(false);
 				folderViews.put(folderInfo.id, currentFolderView);
-			} else {
-				int width = 480;
-				int height = 800;
-				if (Gdx.graphics != null) {
-					width = Gdx.graphics.getWidth();
-					height = Gdx.graphics.getHeight();
-				}
-				currentFolderView.resize3(width, height);
 			}
+			int width = 480;
+			int height = 800;
+			if (Gdx.graphics != null) {
+				width = Gdx.graphics.getWidth();
+				height = Gdx.graphics.getHeight();
+			}
+			currentFolderView.resize3(width, height);
 			// The view is detached first, so a cached view is never added while still attached
 			// elsewhere.
 			currentFolderView.removeFromParent();

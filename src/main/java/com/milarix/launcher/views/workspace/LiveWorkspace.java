@@ -2602,6 +2602,7 @@ public class LiveWorkspace extends WorkspaceListener {
 		if (!exist) 
 		{	
 			LauncherIconView appIconView = (LauncherIconView) createShortcut(dashFolderInfo);			
+			dashFolderInfo.screen = position[0];
 			dashFolderInfo.cellX = position[1];
 			dashFolderInfo.cellY = position[2];
 			dashFolderInfo.spanX = 1;

@@ -858,12 +858,12 @@ public abstract class WorkspaceListener extends UIPageControl implements UIPageC
 		return found ? result : null;
 	}
 
-	/** A free cell {cellX, cellY} on the current page, or null. */
+	/** A free cell {screen, cellX, cellY} on the current page, or null. */
 	public int[] findVacantCell() {
 		UINode page = getPageAt(getCurrentPage());
 		int[] cell = new int[2];
 		if (page instanceof UICellLayout && ((UICellLayout) page).findCellForSpan(cell, 1, 1)) {
-			return cell;
+			return new int[] { getCurrentPage(), cell[0], cell[1] };
 		}
 		return null;
 	}

@@ -848,7 +848,7 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
         }
     }
 
-    public void removeOnlineTheme(final OnlineTheme theme) {
+    public void removeOnlineTheme(final com.melrelix.livesdk.modules.theme.ThemeInfo theme) {
         if (Gdx.j != null) {
             Context context = (Context) Gdx.j.getActivityContext();
             if (context != null && theme != null) {

@@ -1,0 +1,174 @@
+package com.milarix.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+
+import com.android.launcher.sdk10.LauncherSettings;
+import com.melrelix.livesdk.LauncherSdk;
+import com.melrelix.livesdk.SdkTestCase;
+import com.melrelix.livesdk.modules.app.AppData;
+import com.melrelix.livesdk.modules.app.AppStatus;
+import com.milarix.launcher.nqsdk.DefaultListener;
+import com.milarix.launcher.nqsdk.LiveSdkHelper;
+import com.milarix.launcher.views.dashfolder.DashFolderManager;
+import com.milarix.launcherframework.views.dashbox.DashItemInfo;
+import com.milarix.stubs.device.WallpaperServiceStandIn;
+import com.milarix.stubs.livesdk.LiveSdkServer;
+import com.milarix.uiengine.nodes.UINode;
+import com.milarix.uiengine.widgets.textlabels.UITextLabelTTF;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** The jobs the live SDK feeds, from the launcher's start (LauncherHost) on the SDK's stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MILauncherApplication.class, shadows = WallpaperServiceStandIn.class)
+public class SdkJobsTest {
+	private LauncherHost host;
+	private LiveSdkServer server;
+
+	@After
+	public void tearDown() {
+		if (host != null) {
+			host.stop();
+		}
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	/** The launcher starts with the SDK pointed at a fresh stand-in server. */
+	private void start() throws Exception {
+		host = new LauncherHost();
+		server = SdkTestCase.freshSdk(host.app);
+		host.start();
+		while (shadowOf(host.app).getNextStartedActivity() != null) {
+			// what the start itself started
+		}
+	}
+
+	private void until(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200 && !condition.call(); i++) {
+			host.step(0.05f);
+		}
+		assertTrue(condition.call());
+	}
+
+	private Intent tap(UINode node) throws Exception {
+		float[] at = host.screenCenter(node);
+		host.touch(at[0], at[1], at[0], at[1], 0);
+		Intent started = null;
+		for (int i = 0; i < 100 && (started = shadowOf(host.app).getNextStartedActivity()) == null; i++) {
+			host.step(0.02f);
+		}
+		return started;
+	}
+
+	/** Swipes to the page. */
+	private void showPage(int page) throws Exception {
+		float y = LauncherHost.HEIGHT / 2;
+		while (host.workspace().getCurrentPage() != page) {
+			boolean next = host.workspace().getCurrentPage() < page;
+			host.touch(LauncherHost.WIDTH * (next ? 0.8f : 0.2f), y, LauncherHost.WIDTH * (next ? 0.2f : 0.8f), y, 8);
+			host.frames(30, 0.05f);
+		}
+	}
+
+	@Test
+	public void stubFoldersAndStubsAppearShowProgressAndOpen() throws Exception {
+		start();
+		final AppData[] maps = new AppData[1];
+		LiveSdkHelper.registerListener(host.app, new DefaultListener() {
+			@Override
+			public void onAppClick(AppData app, Intent intent) {
+				maps[0] = app;
+			}
+		});
+		// the SDK's periodic work brings the server's stub folder and desktop stub
+		LiveSdkHelper.refresh(host.app);
+		until(() -> host.find("Tools") != null && host.find("Maps") != null);
+		Cursor row = host.app.getContentResolver().query(LauncherSettings.FavoritesColumns.CONTENT_URI_NO_NOTIFY,
+				new String[] { "screen", "cellX", "cellY" }, "intent like ?", new String[] { "%com.dash.folder7001/com.dash.lq%" }, null);
+		assertTrue(row.moveToFirst());
+		assertEquals(host.find("Tools").getItemInfo().screen, row.getInt(0));
+		row.close();
+
+		// halfway through the SDK's download of the stub's app, the stub shows how far it is
+		final CountDownLatch halfway = new CountDownLatch(1);
+		final CountDownLatch release = new CountDownLatch(1);
+		LiveSdkHelper.registerListener(host.app, new DefaultListener() {
+			@Override
+			public void onAppDownloadProgress(AppData app, AppStatus status) {
+				if (status.getProgress() > 0 && status.getProgress() < 100 && halfway.getCount() > 0) {
+					halfway.countDown();
+					try {
+						release.await(20, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+				}
+			}
+		});
+		LauncherSdk.getInstance(host.app).registerApp(maps[0]);
+		assertTrue(halfway.await(20, TimeUnit.SECONDS));
+		host.frames(2, 0.05f);
+		UINode box = host.find("Maps");
+		UITextLabelTTF percent = field(box, "percentLabel");
+		assertTrue(percent.isVisible());
+		int shown = Integer.parseInt(percent.getString().replace("%", ""));
+		assertTrue(shown > 0 && shown < 100);
+		release.countDown();
+		until(() -> !percent.isVisible());
+
+		// a tap on the stub opens its page
+		showPage(((com.android.launcher.sdk10.ItemInfo) field(box, "itemInfo")).screen);
+		Intent started = tap(box);
+		assertEquals(Intent.ACTION_VIEW, started.getAction());
+		assertEquals(maps[0].getAppUrl(), started.getDataString());
+
+		// the folder opens on the apps it recommends; a tap on one opens its page
+		showPage(host.find("Tools").getItemInfo().screen);
+		tap(host.find("Tools"));
+		assertTrue(DashFolderManager.getInstance().isShowing());
+		List<UINode> items = field(field(field(DashFolderManager.getInstance(), "currentFolderView"), "contentView"), "itemViews");
+		List<String> titles = new ArrayList<String>();
+		for (UINode item : items) {
+			titles.add(((DashItemInfo) item.getUserObject()).title.toString());
+		}
+		assertEquals("[Notes, Radio]", titles.toString());
+		started = tap(items.get(1));
+		assertEquals(Intent.ACTION_VIEW, started.getAction());
+		assertTrue(started.getDataString().endsWith("com.example.radio.apk"));
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> T field(Object target, String name) throws Exception {
+		for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass()) {
+			try {
+				Field field = type.getDeclaredField(name);
+				field.setAccessible(true);
+				return (T) field.get(target);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+}
