@@ -179,7 +179,7 @@ public class WeatherWidgetTest extends SdkTestCase {
 
 		// a tick of the clock timer follows a change to the 12-hour clock
 		Settings.System.putString(context.getContentResolver(), Settings.System.TIME_12_24, "12");
-		// (from 1 to 12 o'clock both clocks read the same: the AM/PM mark tells that it ticked)
+		// (from 01:00 to 12:59 the 12-hour time reads as the 24-hour one: the marker tells the tick)
 		until("tick", () -> texts(clock()).contains(new SimpleDateFormat("hh:mm").format(new Date()))
 				&& texts(clock()).contains(new SimpleDateFormat("a", Locale.US).format(new Date())));
 
