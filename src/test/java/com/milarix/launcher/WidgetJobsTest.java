@@ -10,6 +10,8 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.database.Cursor;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.android.launcher.sdk10.ComponentItemInfo;
 import com.android.launcher.sdk10.LauncherAppWidgetInfo;
@@ -22,13 +24,23 @@ import com.milarix.launcherframework.views.widget.ResizeFrameView;
 import com.milarix.stubs.device.WallpaperServiceStandIn;
 import com.milarix.uiengine.widgets.celllayout.UICellLayout;
 
+import com.melrelix.livesdk.SdkTestCase;
+import com.milarix.launcher3.changhong.R;
+import com.milarix.launcherframework.views.plugins.widget.WidgetView;
+import com.milarix.plugin.weather.view.WeatherWidget;
+import com.milarix.stubs.livesdk.LiveSdkServer;
+import com.milarix.uiengine.nodes.UINode;
+import com.milarix.uiengine.widgets.textlabels.UITextLabelTTF;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -37,11 +49,15 @@ import java.util.List;
 @Config(application = MILauncherApplication.class, shadows = WallpaperServiceStandIn.class)
 public class WidgetJobsTest {
 	private LauncherHost host;
+	private LiveSdkServer server;
 
 	@After
 	public void tearDown() {
 		if (host != null) {
 			host.stop();
+		}
+		if (server != null) {
+			server.stop();
 		}
 	}
 
@@ -120,5 +136,50 @@ public class WidgetJobsTest {
 		assertEquals(3, info.spanX);
 		assertEquals(Arrays.asList(info.cellX, info.cellY, 3, 1), row(host, info.id, 4));
 		assertTrue(page.isOccupied(info.cellX + 2, info.cellY));
+	}
+
+	private static List<String> texts(UINode node) {
+		List<String> texts = new ArrayList<String>();
+		for (UITextLabelTTF label : LauncherHost.nodes(node, UITextLabelTTF.class)) {
+			texts.add(label.getString());
+		}
+		return texts;
+	}
+
+	/** The message of the launcher's latest toast (its toasts show their own view). */
+	static String latestToast(LauncherHost host) throws InterruptedException {
+		for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+			host.step(0.02f);
+		}
+		View view = ShadowToast.getLatestToast().getView();
+		return ((TextView) view.findViewById(com.milarix.launcherframework.R.id.txt_dashbox_toast)).getText().toString();
+	}
+
+	@Test
+	public void weatherWidgetFromTheHalfDrawerShowsTheWeatherOfTheServerAndIsAddedOnce() throws Exception {
+		host = new LauncherHost();
+		server = SdkTestCase.freshSdk(host.app);
+		host.app.getSharedPreferences("weatherWidgetPreference", 0).edit().putString("city_id_key", "101210101").commit();
+		host.start();
+		ComponentName weather = new ComponentName(host.app, WeatherWidget.class);
+
+		addFromHalfDrawer(host, weather);
+
+		List<WidgetView> widgets = LauncherHost.nodes(host.workspace(), WidgetView.class);
+		assertEquals(1, widgets.size());
+		assertEquals(8, widgets.get(0).getItemInfo().itemType);
+		for (int i = 0; i < 400 && !texts(widgets.get(0)).contains("Hangzhou"); i++) {
+			host.step(0.05f);
+		}
+		assertTrue(texts(widgets.get(0)).toString(), texts(widgets.get(0)).contains("Hangzhou"));
+		String temperature = host.app.getSharedPreferences("weather", 0).getString("current_weather_temperature_key", null);
+		assertTrue(texts(widgets.get(0)).contains(temperature + "℃"));
+
+		// the plugin's widget is on the home screen already: a second one is refused
+		host.key(KeyEvent.KEYCODE_BACK);
+		host.frames(20, 0.05f);
+		addFromHalfDrawer(host, weather);
+		assertEquals(host.app.getString(R.string.widget_is_added), latestToast(host));
+		assertEquals(1, LauncherHost.nodes(host.workspace(), WidgetView.class).size());
 	}
 }
