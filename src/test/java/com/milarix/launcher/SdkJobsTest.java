@@ -9,6 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.widget.TextView;
+
+import com.melrelix.live.R;
+import com.milarix.launcher.views.configcenter.ConfigCenterView;
+import com.milarix.launcher.views.configcenter.settings.SettingsCell;
+import com.milarix.launcher.views.desktopsetting.MIDesktopSettingActivity;
+import com.milarix.launcherframework.update.LatestVersionDialog;
+import com.milarix.launcherframework.update.UpdateDialog;
+import com.milarix.launcherframework.views.TabHostView;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.android.launcher.sdk10.LauncherSettings;
 import com.melrelix.livesdk.LauncherSdk;
@@ -156,6 +168,40 @@ public class SdkJobsTest {
 		started = tap(items.get(1));
 		assertEquals(Intent.ACTION_VIEW, started.getAction());
 		assertTrue(started.getDataString().endsWith("com.example.radio.apk"));
+	}
+
+	@Test
+	public void theUpdateCheckFromTheSettingsTellsOfANewVersionOrNone() throws Exception {
+		start();
+		// swiping up opens the config center; its settings tab opens the desktop settings
+		host.touch(LauncherHost.WIDTH / 2, LauncherHost.HEIGHT * 0.9f, LauncherHost.WIDTH / 2, LauncherHost.HEIGHT * 0.3f, 8);
+		host.frames(30, 0.05f);
+		ConfigCenterView center = LauncherHost.nodes(host.scene(), ConfigCenterView.class).get(0);
+		host.tap(LauncherHost.nodes(center, TabHostView.TabItem.class).get(3));
+		host.frames(10, 0.05f);
+		Intent started = tap(LauncherHost.nodes(center, SettingsCell.class).get(0));
+		MIDesktopSettingActivity settings = Robolectric.buildActivity(MIDesktopSettingActivity.class, started).setup().get();
+
+		settings.findViewById(R.id.live_settings_check_update_layout).performClick();
+		assertEquals(settings.getString(com.milarix.launcherframework.R.string.check_update), ShadowToast.getTextOfLatestToast());
+		until(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+		UpdateDialog offer = (UpdateDialog) ShadowDialog.getLatestDialog();
+		assertTrue(offer.isShowing());
+		assertEquals("New version", ((TextView) offer.findViewById(com.milarix.launcherframework.R.id.lq_commonui_dialog_title_text)).getText().toString());
+		offer.dismiss();
+
+		// this version is the newest
+		shadowOf(host.app.getPackageManager()).getInternalMutablePackageInfo(host.app.getPackageName()).versionCode = 100;
+		settings.findViewById(R.id.live_settings_check_update_layout).performClick();
+		until(() -> ShadowDialog.getLatestDialog() instanceof LatestVersionDialog);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+		// without the server the check asks for the network
+		server.stop();
+		settings.findViewById(R.id.live_settings_check_update_layout).performClick();
+		String checkNetwork = settings.getString(com.milarix.launcherframework.R.string.check_network);
+		until(() -> ShadowToast.getLatestToast().getView() != null && checkNetwork.equals(((TextView) ShadowToast.getLatestToast()
+				.getView().findViewById(com.milarix.launcherframework.R.id.txt_dashbox_toast)).getText().toString()));
 	}
 
 	@SuppressWarnings("unchecked")
