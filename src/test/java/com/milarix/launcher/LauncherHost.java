@@ -188,7 +188,7 @@ public class LauncherHost {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static <T> T field(Object target, Class<?> type, String name) {
+	static <T> T field(Object target, Class<?> type, String name) {
 		try {
 			Field field = type.getDeclaredField(name);
 			field.setAccessible(true);
