@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.database.Cursor;
 import android.view.KeyEvent;
 import android.view.View;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -144,6 +147,40 @@ public class WidgetJobsTest {
 			texts.add(label.getString());
 		}
 		return texts;
+	}
+
+	@Test
+	public void aWidgetThatNeedsConfiguringIsPlacedOnlyOnceConfigured() throws Exception {
+		AppWidgetManager manager = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
+		AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
+		provider.provider = new ComponentName("com.example.notes", "com.example.notes.NoteWidget");
+		provider.configure = new ComponentName("com.example.notes", "com.example.notes.ChooseNote");
+		provider.label = "Note";
+		provider.initialLayout = com.milarix.launcherframework.R.layout.lf_toast_layout;
+		shadowOf(manager).addInstalledProvider(provider);
+		host = new LauncherHost().start();
+
+		// the configuring activity is asked, and the user backs out of it: nothing is placed
+		addFromHalfDrawer(host, provider.provider);
+		ShadowActivity.IntentForResult configure = shadowOf(host.launcher).getNextStartedActivityForResult();
+		assertEquals(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE, configure.intent.getAction());
+		assertEquals(provider.configure, configure.intent.getComponent());
+		shadowOf(host.launcher).receiveResult(configure.intent, Activity.RESULT_CANCELED, null);
+		host.frames(10, 0.05f);
+		assertTrue(LauncherHost.nodes(host.workspace(), AppWidgetNode.class).isEmpty());
+
+		// configured the next time: the widget of the id it was configured for is placed
+		host.key(KeyEvent.KEYCODE_BACK);
+		host.frames(20, 0.05f);
+		addFromHalfDrawer(host, provider.provider);
+		configure = shadowOf(host.launcher).getNextStartedActivityForResult();
+		int id = configure.intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+		shadowOf(host.launcher).receiveResult(configure.intent, Activity.RESULT_OK,
+				new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+		host.frames(10, 0.05f);
+		List<AppWidgetNode> widgets = LauncherHost.nodes(host.workspace(), AppWidgetNode.class);
+		assertEquals(1, widgets.size());
+		assertEquals(id, ((LauncherAppWidgetInfo) widgets.get(0).getItemInfo()).appWidgetId);
 	}
 
 	/** The message of the launcher's latest toast (its toasts show their own view). */
