@@ -25,6 +25,7 @@ import com.badlogic.gdx.backends.android.GLThreadStandIn;
 import com.milarix.engine.framework.resources.theme.ThemeChangeNotifier;
 import com.milarix.launcherframework.nodes.ItemNode;
 import com.milarix.launcherframework.scene.BaseLauncherScene;
+import com.milarix.launcherframework.views.folder.AbstractFolderView;
 import com.milarix.launcherframework.views.homescreen.HomeScreen;
 import com.milarix.launcherframework.views.hotseat.BaseHotseat;
 import com.milarix.launcherframework.views.workspace.WorkspaceListener;
@@ -187,7 +188,7 @@ public class LauncherHost {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static <T> T field(Object target, Class<?> type, String name) {
+	static <T> T field(Object target, Class<?> type, String name) {
 		try {
 			Field field = type.getDeclaredField(name);
 			field.setAccessible(true);
@@ -236,6 +237,20 @@ public class LauncherHost {
 		return items;
 	}
 
+	/** The item views of the open folder, in order; none when no folder is open. */
+	public List<ItemNode> openFolderItems() {
+		List<ItemNode> items = new ArrayList<ItemNode>();
+		if (scene().getOpenFolder() instanceof AbstractFolderView) {
+			UICellLayout cells = field(scene().getOpenFolder(), AbstractFolderView.class, "cellLayout");
+			for (UINode child : cells.getContainer().getChildren()) {
+				if (child instanceof ItemNode && ((ItemNode) child).getItemInfo() != null) {
+					items.add((ItemNode) child);
+				}
+			}
+		}
+		return items;
+	}
+
 	/** The screen position (pixels, y down) of the middle of the node. */
 	public float[] screenCenter(UINode node) {
 		float[] xy = new float[] { node.getX(), node.getY() };
@@ -261,6 +276,76 @@ public class LauncherHost {
 		step(0.016f);
 		dispatch(MotionEvent.ACTION_UP, toX, toY, down);
 		step(0.016f);
+	}
+
+	private long pressTime;
+	private float pressX;
+	private float pressY;
+
+	/** A finger goes down at (x, y) and rests there until a long press has fired (libGDX's Timer runs on the clock) and settled. */
+	public void press(float x, float y) throws InterruptedException {
+		pressTime = SystemClock.uptimeMillis();
+		pressX = x;
+		pressY = y;
+		dispatch(MotionEvent.ACTION_DOWN, x, y, pressTime);
+		hold(0.7f);
+		// what the long press starts (a drag, the workspace zooming out) settles
+		frames(10, 0.05f);
+	}
+
+	/** The pressed finger rests where it is for the given seconds of the clock. */
+	public void hold(float seconds) throws InterruptedException {
+		long end = System.currentTimeMillis() + (long) (seconds * 1000);
+		while (System.currentTimeMillis() < end) {
+			step(0.03f);
+			dispatch(MotionEvent.ACTION_MOVE, pressX, pressY, pressTime);
+			Thread.sleep(20);
+		}
+	}
+
+	/** The pressed finger moves to (x, y) in the given steps. */
+	public void moveTo(float x, float y, int steps) throws InterruptedException {
+		float fromX = pressX;
+		float fromY = pressY;
+		for (int i = 1; i <= steps; i++) {
+			pressX = fromX + (x - fromX) * i / steps;
+			pressY = fromY + (y - fromY) * i / steps;
+			step(0.016f);
+			dispatch(MotionEvent.ACTION_MOVE, pressX, pressY, pressTime);
+		}
+	}
+
+	/** The pressed finger lifts where it is; frames run until what it started settles. */
+	public void release() throws InterruptedException {
+		step(0.016f);
+		dispatch(MotionEvent.ACTION_UP, pressX, pressY, pressTime);
+		frames(20, 0.05f);
+	}
+
+	/** The pressed finger takes what it holds to the point (pixels, y down), rests and lifts. */
+	public void dropAt(float[] at) throws InterruptedException {
+		moveTo(at[0], at[1], 10);
+		hold(0.3f);
+		release();
+	}
+
+	/** The next activity the launcher starts, waiting some frames for it; null when none comes. */
+	public Intent nextStartedActivity() throws InterruptedException {
+		Intent started = null;
+		for (int i = 0; i < 100 && (started = shadowOf(app).getNextStartedActivity()) == null; i++) {
+			step(0.02f);
+		}
+		return started;
+	}
+
+	/** The screen position (pixels, y down) of the middle of the page's cell. */
+	public float[] cellCenter(int page, int cellX, int cellY) {
+		UICellLayout layout = (UICellLayout) workspace().getPageAt(page);
+		int[] center = new int[2];
+		layout.regionToCenterPoint(cellX, cellY, 1, 1, center);
+		float[] xy = new float[] { center[0], center[1] };
+		layout.convertToWorldSpace(xy);
+		return new float[] { xy[0], HEIGHT - xy[1] };
 	}
 
 	private void dispatch(int action, float x, float y, long downTime) {

@@ -15,7 +15,7 @@ public class ScreenOrientation {
     public static int getScreenOrientation(){
         int currentOrientation = Configuration.ORIENTATION_PORTRAIT;
         
-        if(Gdx.app != null){
+        if(Gdx.j != null){
             
             Context context = (Context) Gdx.j.getApplicationContext();
             

@@ -187,6 +187,10 @@ public class MiHomeScreen extends HomeScreen {
     @Override
     public void setDragLayer(UIDragLayer layer) {
         super.setDragLayer(layer);
+        // the workspace scrolls its pages while a drag rests at an edge, from the start on
+        if (layer != null) {
+            layer.setDragScoller(workspace2);
+        }
     }
 
     @Override

@@ -388,23 +388,11 @@ public abstract class BaseHotseat extends UIView implements TextureLoadListener,
     public abstract boolean addItemAt(ItemInfo itemInfo, float[] outPos);
 
     /**
-     * The world position of the middle of the item at the dock index the info's screen holds;
-     * pos is left as it is when there is none.
+     * The item's view takes the dock place its info's screen holds, coming from pos: the last item
+     * of a folder takes the folder's place.
      */
     public void computeItemPosition(ItemInfo itemInfo, float[] pos) {
-        if (itemInfo.screen < 0 || itemInfo.screen >= items.size()) {
-            return;
-        }
-        UINode node = getItemAt(itemInfo.screen);
-        if (node.getParentNode() != null) {
-            pos[0] = node.getX();
-            pos[1] = node.getY();
-            if (node.isIgnoreAnchorPointForPosition()) {
-                pos[0] += node.getWidth() / 2;
-                pos[1] += node.getHeight() / 2;
-            }
-            node.getParentNode().convertToWorldSpace(pos);
-        }
+        addItemAt(itemInfo, pos);
     }
 
     /**

@@ -315,14 +315,16 @@ public abstract class WorkspaceListener extends UIPageControl implements UIPageC
 		}
 	}
 
-	/** Removes the empty pages, keeping at least one. */
+	/**
+	 * Removes the empty pages, keeping at least one. A removed page is left undisposed, as
+	 * removePage leaves it: a subclass may still hold it (LiveWorkspace's spare empty page).
+	 */
 	protected void removeEmptyScreens() {
 		boolean removed = false;
 		for (int i = getPageCount() - 1; i >= 0 && getPageCount() > 1; i--) {
 			UINode page = getPageAt(i);
 			if (page instanceof UICellLayout && ((UICellLayout) page).getContainer().getChildrenCount() == 0) {
 				removePageAt(i);
-				page.dispose();
 				onPageRemoved(i);
 				removed = true;
 			}
@@ -868,15 +870,14 @@ public abstract class WorkspaceListener extends UIPageControl implements UIPageC
 		return null;
 	}
 
-	/** The world position of the middle of the item's cell. */
+	/**
+	 * The item's view takes the page and cell its info holds: the last item of a folder takes the
+	 * folder's place (pos, the folder's position, is where it comes from).
+	 */
 	public void computeItemPosition(ItemInfo info, float[] pos) {
-		UINode page = getPageAt(info.screen);
-		if (page instanceof UICellLayout) {
-			int[] center = new int[2];
-			((UICellLayout) page).regionToCenterPoint(info.cellX, info.cellY, info.spanX, info.spanY, center);
-			pos[0] = center[0];
-			pos[1] = center[1];
-			convertCellToWorld((UICellLayout) page, pos);
+		ItemNode node = createItemView(info);
+		if (node != null) {
+			addToScreen(node, info.screen, info.cellX, info.cellY, Math.max(1, info.spanX), Math.max(1, info.spanY));
 		}
 	}
 

@@ -1,0 +1,200 @@
+package com.milarix.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.android.launcher.sdk10.LauncherSettings;
+import com.android.launcher.sdk10.UserFolderInfo;
+import com.milarix.launcher3.changhong.R;
+import com.milarix.launcherframework.nodes.ItemNode;
+import com.milarix.launcherframework.views.folder.AbstractFolderView;
+import com.milarix.uiengine.nodes.UINode;
+import com.milarix.stubs.device.WallpaperServiceStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** Job 4: folders made by dropping an icon on another; opened, launched from, renamed, filled and emptied. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MILauncherApplication.class, shadows = WallpaperServiceStandIn.class)
+public class FolderTest {
+	private LauncherHost host;
+	private int page;
+	private ComponentName mail;
+
+	@Before
+	public void setUp() throws Exception {
+		mail = LauncherHost.installApp("com.example.mail", "com.example.mail.Inbox", "Mail");
+		ComponentName notes = LauncherHost.installApp("com.example.notes", "com.example.notes.Edit", "Notes");
+		ComponentName maps = LauncherHost.installApp("com.example.maps", "com.example.maps.Map", "Maps");
+		page = RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.default_screen);
+		host = new LauncherHost();
+		host.app.getLauncherProvider().shouldLoadDefault(0);
+		host.app.getContentResolver().delete(LauncherSettings.FavoritesColumns.CONTENT_URI_NO_NOTIFY, null, null);
+		host.insert(0, -100, page, 1, 2, "Mail", mail);
+		host.insert(0, -100, page, 3, 2, "Notes", notes);
+		host.insert(0, -100, page, 0, 0, "Maps", maps);
+		// the page before keeps an item: an empty one goes after a drop
+		host.insert(0, -100, page - 1, 0, 0, "Clock", LauncherHost.installApp("com.example.clock", "com.example.clock.Alarm", "Clock"));
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	/** itemType, container, screen, cellX, cellY of the row titled so, or null. */
+	private List<Long> row(String title) {
+		Cursor c = host.app.getContentResolver().query(LauncherSettings.FavoritesColumns.CONTENT_URI_NO_NOTIFY,
+				new String[] { "itemType", "container", "screen", "cellX", "cellY", "_id" }, "title=?",
+				new String[] { title }, null);
+		try {
+			return c.moveToFirst() ? Arrays.asList(c.getLong(0), c.getLong(1), c.getLong(2), c.getLong(3), c.getLong(4),
+					c.getLong(5)) : null;
+		} finally {
+			c.close();
+		}
+	}
+
+	private ItemNode folder() {
+		for (ItemNode node : host.itemsOf(page)) {
+			if (node.getItemInfo() instanceof UserFolderInfo) {
+				return node;
+			}
+		}
+		return null;
+	}
+
+	/** Drops Notes on Mail: a folder of both takes Mail's cell. */
+	private ItemNode makeFolder() throws Exception {
+		float[] notes = host.screenCenter(host.find("Notes"));
+		host.press(notes[0], notes[1]);
+		host.dropAt(host.screenCenter(host.find("Mail")));
+		return folder();
+	}
+
+	@Test
+	public void anIconDroppedOnAnotherMakesAFolderOfBoth() throws Exception {
+		host.start();
+		ItemNode folder = makeFolder();
+
+		assertNotNull(folder);
+		UserFolderInfo info = (UserFolderInfo) folder.getItemInfo();
+		assertEquals(2, info.getContents().size());
+		List<Long> row = row(info.title.toString());
+		assertEquals(Arrays.asList(2L, -100L, (long) page, 1L, 2L), row.subList(0, 5));
+		assertEquals(row.get(5), row("Mail").get(1));
+		assertEquals(row.get(5), row("Notes").get(1));
+	}
+
+	/** A tap in the middle of the node. */
+	private void tap(ItemNode node) throws Exception {
+		float[] at = host.screenCenter(node);
+		host.touch(at[0], at[1], at[0], at[1], 0);
+		host.frames(20, 0.05f);
+	}
+
+	@Test
+	public void aFolderOpensAndLaunchesItsItems() throws Exception {
+		host.start();
+		tap(makeFolder());
+		assertTrue(host.scene().isFolderOpen());
+		List<ItemNode> items = host.openFolderItems();
+		assertEquals(2, items.size());
+		while (host.nextStartedActivity() != null) {
+			// what the start itself started
+		}
+
+		tap(items.get(0));
+		Intent started = host.nextStartedActivity();
+		assertNotNull(started);
+		assertEquals(mail, started.getComponent());
+	}
+
+	/** The first text editor in the view tree, or null. */
+	private static EditText editorIn(View view) {
+		if (view instanceof EditText) {
+			return (EditText) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			EditText editor = editorIn(((ViewGroup) view).getChildAt(i));
+			if (editor != null) {
+				return editor;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aTapOnTheOpenFoldersTitleRenamesIt() throws Exception {
+		host.start();
+		ItemNode folder = makeFolder();
+		long id = folder.getItemInfo().id;
+		tap(folder);
+		UINode title = LauncherHost.field(host.scene().getOpenFolder(), AbstractFolderView.class, "titleLabel");
+		float[] at = host.screenCenter(title);
+		host.touch(at[0], at[1], at[0], at[1], 0);
+		host.frames(5, 0.05f);
+
+		EditText editor = editorIn(host.launcher.getWindow().getDecorView());
+		assertNotNull(editor);
+		editor.setText("Games");
+		editor.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		host.frames(5, 0.05f);
+
+		assertEquals("Games", folder.getItemInfo() instanceof UserFolderInfo
+				? ((UserFolderInfo) folder.getItemInfo()).title.toString() : null);
+		assertEquals(Long.valueOf(id), row("Games").get(5));
+		assertNull(editorIn(host.launcher.getWindow().getDecorView()));
+	}
+
+	@Test
+	public void aFolderTakesAnIconDroppedOnIt() throws Exception {
+		host.start();
+		ItemNode folder = makeFolder();
+		float[] maps = host.screenCenter(host.find("Maps"));
+		host.press(maps[0], maps[1]);
+		host.dropAt(host.screenCenter(folder));
+
+		assertEquals(3, ((UserFolderInfo) folder.getItemInfo()).getContents().size());
+		assertNull(host.find("Maps"));
+		assertEquals(Long.valueOf(folder.getItemInfo().id), row("Maps").get(1));
+	}
+
+	@Test
+	public void aFolderGivesUpItsItemsAndGoesWhenEmptied() throws Exception {
+		host.start();
+		ItemNode folder = makeFolder();
+		String title = ((UserFolderInfo) folder.getItemInfo()).title.toString();
+		tap(folder);
+		float[] from = host.screenCenter(host.openFolderItems().get(0));
+		host.press(from[0], from[1]);
+		host.dropAt(host.cellCenter(page, 3, 0));
+
+		assertEquals(Arrays.asList(0L, -100L, (long) page, 3L, 0L), row("Mail").subList(0, 5));
+		assertTrue(host.itemsOf(page).contains(host.find("Mail")));
+		// with one item left the folder goes, and Notes takes its place
+		assertNull(folder());
+		assertNull(row(title));
+		assertEquals(Arrays.asList(0L, -100L, (long) page, 1L, 2L), row("Notes").subList(0, 5));
+		assertTrue(host.itemsOf(page).contains(host.find("Notes")));
+	}
+}
