@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.database.Cursor;
 
 import com.android.launcher.sdk10.LauncherSettings;
 import com.milarix.launcher3.changhong.R;
@@ -55,18 +54,6 @@ public class DockTest {
 		host.stop();
 	}
 
-	/** container, screen, cellX, cellY of the row titled so. */
-	private List<Long> row(String title) {
-		Cursor c = host.app.getContentResolver().query(LauncherSettings.FavoritesColumns.CONTENT_URI_NO_NOTIFY,
-				new String[] { "container", "screen", "cellX", "cellY" }, "title=?", new String[] { title }, null);
-		try {
-			assertTrue(c.moveToFirst());
-			return Arrays.asList(c.getLong(0), c.getLong(1), c.getLong(2), c.getLong(3));
-		} finally {
-			c.close();
-		}
-	}
-
 	private List<String> dockTitles() {
 		List<String> titles = new java.util.ArrayList<String>();
 		for (ItemNode node : host.dockItems()) {
@@ -98,8 +85,8 @@ public class DockTest {
 
 		// the dock's place is the row's screen
 		assertEquals(Arrays.asList("Phone", "Mail", "Sms"), dockTitles());
-		assertEquals(Arrays.asList(-101L, 1L), row("Mail").subList(0, 2));
-		assertEquals(Arrays.asList(-101L, 2L), row("Sms").subList(0, 2));
+		assertEquals(Arrays.asList(-101L, 1L), host.row("Mail", "container", "screen"));
+		assertEquals(Arrays.asList(-101L, 2L), host.row("Sms", "container", "screen"));
 		assertNull(host.find("Mail"));
 	}
 
@@ -110,8 +97,8 @@ public class DockTest {
 		host.dropAt(host.cellCenter(page, 3, 1));
 
 		assertEquals(Arrays.asList("Sms"), dockTitles());
-		assertEquals(Arrays.asList(-100L, (long) page, 3L, 1L), row("Phone"));
-		assertEquals(Arrays.asList(-101L, 0L), row("Sms").subList(0, 2));
+		assertEquals(Arrays.asList(-100L, (long) page, 3L, 1L), host.row("Phone", "container", "screen", "cellX", "cellY"));
+		assertEquals(Arrays.asList(-101L, 0L), host.row("Sms", "container", "screen"));
 		assertTrue(host.itemsOf(page).contains(host.find("Phone")));
 	}
 }

@@ -10,7 +10,6 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.database.Cursor;
 import android.net.Uri;
 
 import com.android.launcher.sdk10.ItemInfo;
@@ -57,17 +56,6 @@ public class DragAndDropTest {
 		host.insert(0, -100, page, 0, 0, "Maps", LauncherHost.installApp("com.example.maps", "com.example.maps.Map", "Maps"));
 	}
 
-	/** screen, cellX, cellY, container of the row titled so, or null when there is none. */
-	private List<Long> row(String title) {
-		Cursor c = host.app.getContentResolver().query(LauncherSettings.FavoritesColumns.CONTENT_URI_NO_NOTIFY,
-				new String[] { "screen", "cellX", "cellY", "container" }, "title=?", new String[] { title }, null);
-		try {
-			return c.moveToFirst() ? Arrays.asList(c.getLong(0), c.getLong(1), c.getLong(2), c.getLong(3)) : null;
-		} finally {
-			c.close();
-		}
-	}
-
 	@Test
 	public void aLongPressedIconMovesToAnotherCellAndTheDatabaseFollows() throws Exception {
 		prepare();
@@ -78,7 +66,7 @@ public class DragAndDropTest {
 
 		ItemInfo info = host.find("Mail").getItemInfo();
 		assertEquals(Arrays.asList(page, 3, 0), Arrays.asList(info.screen, info.cellX, info.cellY));
-		assertEquals(Arrays.asList((long) page, 3L, 0L, -100L), row("Mail"));
+		assertEquals(Arrays.asList((long) page, 3L, 0L, -100L), host.row("Mail", "screen", "cellX", "cellY", "container"));
 	}
 
 	@Test
@@ -92,7 +80,7 @@ public class DragAndDropTest {
 		assertEquals(page + 1, host.workspace().getCurrentPage());
 		host.dropAt(host.cellCenter(page + 1, 2, 2));
 
-		assertEquals(Arrays.asList((long) page + 1, 2L, 2L, -100L), row("Mail"));
+		assertEquals(Arrays.asList((long) page + 1, 2L, 2L, -100L), host.row("Mail", "screen", "cellX", "cellY", "container"));
 		assertTrue(host.itemsOf(page + 1).contains(host.find("Mail")));
 	}
 
@@ -140,8 +128,8 @@ public class DragAndDropTest {
 		host.dropAt(bar(0.5f));
 
 		assertNull(host.find("Inbox"));
-		assertNull(row("Inbox"));
-		assertNotNull(row("Mail"));
+		assertNull(host.row("Inbox", "_id"));
+		assertNotNull(host.row("Mail", "_id"));
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -54,24 +53,12 @@ public class FolderTest {
 		host.insert(0, -100, page, 0, 0, "Maps", maps);
 		// the page before keeps an item: an empty one goes after a drop
 		host.insert(0, -100, page - 1, 0, 0, "Clock", LauncherHost.installApp("com.example.clock", "com.example.clock.Alarm", "Clock"));
+		host.start();
 	}
 
 	@After
 	public void tearDown() {
 		host.stop();
-	}
-
-	/** itemType, container, screen, cellX, cellY of the row titled so, or null. */
-	private List<Long> row(String title) {
-		Cursor c = host.app.getContentResolver().query(LauncherSettings.FavoritesColumns.CONTENT_URI_NO_NOTIFY,
-				new String[] { "itemType", "container", "screen", "cellX", "cellY", "_id" }, "title=?",
-				new String[] { title }, null);
-		try {
-			return c.moveToFirst() ? Arrays.asList(c.getLong(0), c.getLong(1), c.getLong(2), c.getLong(3), c.getLong(4),
-					c.getLong(5)) : null;
-		} finally {
-			c.close();
-		}
 	}
 
 	private ItemNode folder() {
@@ -93,20 +80,19 @@ public class FolderTest {
 
 	@Test
 	public void anIconDroppedOnAnotherMakesAFolderOfBoth() throws Exception {
-		host.start();
 		ItemNode folder = makeFolder();
 
 		assertNotNull(folder);
 		UserFolderInfo info = (UserFolderInfo) folder.getItemInfo();
 		assertEquals(2, info.getContents().size());
-		List<Long> row = row(info.title.toString());
+		List<Long> row = host.row(info.title.toString(), "itemType", "container", "screen", "cellX", "cellY", "_id");
 		assertEquals(Arrays.asList(2L, -100L, (long) page, 1L, 2L), row.subList(0, 5));
-		assertEquals(row.get(5), row("Mail").get(1));
-		assertEquals(row.get(5), row("Notes").get(1));
+		assertEquals(row.get(5), host.row("Mail", "container").get(0));
+		assertEquals(row.get(5), host.row("Notes", "container").get(0));
 	}
 
 	/** A tap in the middle of the node. */
-	private void tap(ItemNode node) throws Exception {
+	private void tap(UINode node) throws Exception {
 		float[] at = host.screenCenter(node);
 		host.touch(at[0], at[1], at[0], at[1], 0);
 		host.frames(20, 0.05f);
@@ -114,7 +100,6 @@ public class FolderTest {
 
 	@Test
 	public void aFolderOpensAndLaunchesItsItems() throws Exception {
-		host.start();
 		tap(makeFolder());
 		assertTrue(host.scene().isFolderOpen());
 		List<ItemNode> items = host.openFolderItems();
@@ -145,14 +130,10 @@ public class FolderTest {
 
 	@Test
 	public void aTapOnTheOpenFoldersTitleRenamesIt() throws Exception {
-		host.start();
 		ItemNode folder = makeFolder();
 		long id = folder.getItemInfo().id;
 		tap(folder);
-		UINode title = LauncherHost.field(host.scene().getOpenFolder(), AbstractFolderView.class, "titleLabel");
-		float[] at = host.screenCenter(title);
-		host.touch(at[0], at[1], at[0], at[1], 0);
-		host.frames(5, 0.05f);
+		tap(LauncherHost.<UINode>field(host.scene().getOpenFolder(), AbstractFolderView.class, "titleLabel"));
 
 		EditText editor = editorIn(host.launcher.getWindow().getDecorView());
 		assertNotNull(editor);
@@ -160,15 +141,13 @@ public class FolderTest {
 		editor.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		host.frames(5, 0.05f);
 
-		assertEquals("Games", folder.getItemInfo() instanceof UserFolderInfo
-				? ((UserFolderInfo) folder.getItemInfo()).title.toString() : null);
-		assertEquals(Long.valueOf(id), row("Games").get(5));
+		assertEquals("Games", ((UserFolderInfo) folder.getItemInfo()).title.toString());
+		assertEquals(Long.valueOf(id), host.row("Games", "_id").get(0));
 		assertNull(editorIn(host.launcher.getWindow().getDecorView()));
 	}
 
 	@Test
 	public void aFolderTakesAnIconDroppedOnIt() throws Exception {
-		host.start();
 		ItemNode folder = makeFolder();
 		float[] maps = host.screenCenter(host.find("Maps"));
 		host.press(maps[0], maps[1]);
@@ -176,12 +155,11 @@ public class FolderTest {
 
 		assertEquals(3, ((UserFolderInfo) folder.getItemInfo()).getContents().size());
 		assertNull(host.find("Maps"));
-		assertEquals(Long.valueOf(folder.getItemInfo().id), row("Maps").get(1));
+		assertEquals(Long.valueOf(folder.getItemInfo().id), host.row("Maps", "container").get(0));
 	}
 
 	@Test
 	public void aFolderGivesUpItsItemsAndGoesWhenEmptied() throws Exception {
-		host.start();
 		ItemNode folder = makeFolder();
 		String title = ((UserFolderInfo) folder.getItemInfo()).title.toString();
 		tap(folder);
@@ -189,12 +167,12 @@ public class FolderTest {
 		host.press(from[0], from[1]);
 		host.dropAt(host.cellCenter(page, 3, 0));
 
-		assertEquals(Arrays.asList(0L, -100L, (long) page, 3L, 0L), row("Mail").subList(0, 5));
+		assertEquals(Arrays.asList(0L, -100L, (long) page, 3L, 0L), host.row("Mail", "itemType", "container", "screen", "cellX", "cellY"));
 		assertTrue(host.itemsOf(page).contains(host.find("Mail")));
 		// with one item left the folder goes, and Notes takes its place
 		assertNull(folder());
-		assertNull(row(title));
-		assertEquals(Arrays.asList(0L, -100L, (long) page, 1L, 2L), row("Notes").subList(0, 5));
+		assertNull(host.row(title, "_id"));
+		assertEquals(Arrays.asList(0L, -100L, (long) page, 1L, 2L), host.row("Notes", "itemType", "container", "screen", "cellX", "cellY"));
 		assertTrue(host.itemsOf(page).contains(host.find("Notes")));
 	}
 }

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -111,6 +112,21 @@ public class LauncherHost {
 		}
 		this.app.getContentResolver().insert(LauncherSettings.FavoritesColumns.CONTENT_URI_NO_NOTIFY, values);
 		return id;
+	}
+
+	/** The values of the columns of the database row titled so, or null when there is none. */
+	public List<Long> row(String title, String... columns) {
+		Cursor c = app.getContentResolver().query(LauncherSettings.FavoritesColumns.CONTENT_URI_NO_NOTIFY, columns,
+				"title=?", new String[] { title }, null);
+		try {
+			List<Long> values = new ArrayList<Long>();
+			for (int i = 0; c.moveToFirst() && i < columns.length; i++) {
+				values.add(c.getLong(i));
+			}
+			return values.isEmpty() ? null : values;
+		} finally {
+			c.close();
+		}
 	}
 
 	/** The launcher database is the given file's copy (kept as it is when there is none). */

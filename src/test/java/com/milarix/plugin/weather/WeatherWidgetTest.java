@@ -179,8 +179,9 @@ public class WeatherWidgetTest extends SdkTestCase {
 
 		// a tick of the clock timer follows a change to the 12-hour clock
 		Settings.System.putString(context.getContentResolver(), Settings.System.TIME_12_24, "12");
-		until("tick", () -> texts(clock()).contains(new SimpleDateFormat("hh:mm").format(new Date())));
-		assertTrue(texts(clock()).contains(new SimpleDateFormat("a", Locale.US).format(new Date())));
+		// (from 1 to 12 o'clock both clocks read alike: the AM/PM marker tells the tick came)
+		until("tick", () -> texts(clock()).contains(new SimpleDateFormat("a", Locale.US).format(new Date())));
+		assertTrue(texts(clock()).contains(new SimpleDateFormat("hh:mm").format(new Date())));
 
 		// a drag down the widget flips it to the forecast of five days, today first
 		float[] at = widget.convertToWorldSpace(widget.getWidth() / 2, widget.getHeight() / 2);

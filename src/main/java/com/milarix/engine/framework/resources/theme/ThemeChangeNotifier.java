@@ -145,7 +145,7 @@ public class ThemeChangeNotifier {
 	// PRIVATE
 	//===========================================================================
 	private static void postThemeNotification(final int index, final int count) {
-		if (Gdx.app != null) {
+		if (Gdx.j != null) {
 			Gdx.j.runOnGLThreadSafely(new Runnable() {
 				@Override
 				public void run() {
@@ -172,7 +172,7 @@ public class ThemeChangeNotifier {
 	}
 
 	private static void postIconThemeNotification(final int index, final ArrayList<Integer> iconThemeTarget) {
-		if (Gdx.app != null) {
+		if (Gdx.j != null) {
 			Gdx.j.runOnGLThreadSafely(new Runnable() {
 				@Override
 				public void run() {

@@ -360,7 +360,7 @@ class ThemeResolver {
 			applyCurrentThemeContext();
 		// Observers are notified through the GL-thread runnable only when a Gdx application
 		// exists. Otherwise no notification is sent.
-		if (Gdx.app != null) {
+		if (Gdx.j != null) {
 			Gdx.j.runOnGLThreadSafely(new Runnable() {
 
 				@Override
@@ -384,7 +384,7 @@ class ThemeResolver {
 		themeConfig.saveTheme(theme);
 		currentTheme = theme;
 		applyCurrentThemeContext();
-		if (Gdx.app != null) {
+		if (Gdx.j != null) {
 			Gdx.j.runOnGLThreadSafely(new Runnable() {
 
 				@Override
