@@ -91,10 +91,9 @@ public class FolderTest {
 		assertEquals(row.get(5), host.row("Notes", "container").get(0));
 	}
 
-	/** A tap in the middle of the node. */
+	/** A tap in the middle of the node; what it opens settles. */
 	private void tap(UINode node) throws Exception {
-		float[] at = host.screenCenter(node);
-		host.touch(at[0], at[1], at[0], at[1], 0);
+		host.tap(node);
 		host.frames(20, 0.05f);
 	}
 

@@ -615,7 +615,9 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
         @Override
         public void onThemeLoaded(com.milarix.engine.framework.resources.theme.ThemeInfo theme) {
 
-            String themeId = theme.id;
+            // A theme loaded from a zip is known by the zip's path, as the apply step compares it
+            // with "/system/media/config/default.zip"; the loader fills path, not id.
+            String themeId = theme.path;
             ThemeInfo iconThemesInfo = createThemeInfoFromTheme(themeId, 2, theme);
             addThemeItem(iconThemesInfo, theme);
         }
@@ -848,7 +850,7 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
         }
     }
 
-    public void removeOnlineTheme(final OnlineTheme theme) {
+    public void removeOnlineTheme(final com.melrelix.livesdk.modules.theme.ThemeInfo theme) {
         if (Gdx.j != null) {
             Context context = (Context) Gdx.j.getActivityContext();
             if (context != null && theme != null) {
