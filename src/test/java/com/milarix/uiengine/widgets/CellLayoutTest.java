@@ -55,6 +55,22 @@ public class CellLayoutTest {
 	}
 
 	@Test
+	public void aTouchGoesToTheCellThatTakesTouchesAndOtherwiseToTheLayout() {
+		layout.enableTouch();
+		UICellView taking = item(0, 0, 1, 1);
+		taking.setSize(100, 100);
+		taking.enableTouch();
+		UICellView plain = item(1, 0, 1, 1);
+		plain.setSize(100, 100);
+		layout.addViewToCellLayout(taking, -1, null, true);
+		layout.addViewToCellLayout(plain, -1, null, true);
+
+		assertSame(taking, layout.hit(50, 50, true));
+		assertSame(layout, layout.hit(150, 50, true));
+		assertSame(layout, layout.hit(250, 50, true));
+	}
+
+	@Test
 	public void placesFindsRoomAndPushesItemsAside() {
 		UICellView wide = item(0, 0, 2, 1);
 		assertTrue(layout.addViewToCellLayout(wide, -1, "wide", true));
