@@ -2333,6 +2333,11 @@ public class LiveWorkspace extends WorkspaceListener {
 
 							@Override
 							public void onActionStop(UIAction action) {
+								// The item lands in the cells the placeholder kept for it.
+								if (!temp.isDisposed()) {
+									currentCellLayout.removeView(temp);
+									temp.dispose();
+								}
 								if (itemInfo instanceof PendingWidgetInfo) {
 									if (mWorkspaceCallback != null) {
 										mWorkspaceCallback.addAppShortcutItem((PendingWidgetInfo) itemInfo,
@@ -2602,6 +2607,7 @@ public class LiveWorkspace extends WorkspaceListener {
 		if (!exist) 
 		{	
 			LauncherIconView appIconView = (LauncherIconView) createShortcut(dashFolderInfo);			
+			dashFolderInfo.screen = position[0];
 			dashFolderInfo.cellX = position[1];
 			dashFolderInfo.cellY = position[2];
 			dashFolderInfo.spanX = 1;

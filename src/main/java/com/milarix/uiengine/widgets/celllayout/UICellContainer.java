@@ -4,12 +4,16 @@ import com.milarix.uiengine.nodes.UIView;
 
 /**
  * Holds the cell views of a {@link UICellLayout}; its origin is the lower left corner of the
- * first cell. A touch on a cell view that takes touches goes to that view; any other touch stays
- * with the layout.
+ * first cell. It has no size of its own; it takes touches and hitSelf returns itself, so every
+ * touch inside the cell layout reaches the cell views.
  */
 public class UICellContainer extends UIView {
 	public UICellContainer() {
 		enableTouch();
-		mTouchMode = TouchMode.CHILDREN_ONLY;
+	}
+
+	@Override
+	protected UIView hitSelf(float x, float y, boolean touchDown) {
+		return this;
 	}
 }
