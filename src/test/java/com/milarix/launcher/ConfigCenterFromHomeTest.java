@@ -1,0 +1,118 @@
+package com.milarix.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.badlogic.gdx.graphics.Texture;
+import com.milarix.engine.framework.ThemeFiles;
+import com.milarix.engine.framework.resources.ResourceManager;
+import com.milarix.launcher.views.configcenter.ConfigCenterView;
+import com.milarix.launcher.views.configcenter.theme.ThemeCell;
+import com.milarix.launcher.views.configcenter.theme.ThemeInfo;
+import com.milarix.launcher.views.configcenter.wallpaper.WallpaperCell;
+import com.milarix.launcher.views.configcenter.wallpaper.WallpaperInfo2;
+import com.milarix.launcherframework.utils.StoragePaths;
+import com.milarix.launcherframework.views.LauncherIconView;
+import com.milarix.launcherframework.views.TabHostView;
+import com.milarix.launcherframework.views.icon.IconManager;
+import com.milarix.stubs.device.WallpaperServiceStandIn;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Job 10: the config center swiped up from the home screen; its wallpaper and theme tabs (the
+ * effects tab from the home screen is in PagingJobsTest, the settings tab in SdkJobsTest).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MILauncherApplication.class, shadows = WallpaperServiceStandIn.class)
+public class ConfigCenterFromHomeTest {
+	private LauncherHost host;
+
+	@After
+	public void tearDown() {
+		if (host != null) {
+			host.stop();
+		}
+	}
+
+	/** Frames run (and the click effects' timers) until the condition holds. */
+	private void until(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			host.step(0.02f);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	private ConfigCenterView swipeUp() throws InterruptedException {
+		float x = LauncherHost.WIDTH / 2;
+		host.touch(x, LauncherHost.HEIGHT * 0.8f, x, LauncherHost.HEIGHT * 0.3f, 8);
+		host.frames(20, 0.05f);
+		return LauncherHost.nodes(host.scene(), ConfigCenterView.class).get(0);
+	}
+
+	private Texture icon(String title) {
+		return ((LauncherIconView) host.find(title)).getIconTexture();
+	}
+
+	@Test
+	public void swipingUpOpensTheConfigCenterWhoseWallpaperTabSetsTheChosenWallpaper() throws Exception {
+		host = new LauncherHost().start();
+		ConfigCenterView center = swipeUp();
+		assertTrue(center.isVisible());
+		assertEquals(0f, center.getY(), 0.5f);
+		assertEquals(4, LauncherHost.nodes(center, TabHostView.TabItem.class).size());
+
+		// the list is swiped along to the built-in wallpaper, which a tap sets
+		WallpaperCell builtIn = null;
+		for (WallpaperCell cell : LauncherHost.nodes(center.getWallpaperTab(), WallpaperCell.class)) {
+			if ("wallpaper_01".equals(((WallpaperInfo2) cell.getItemInfo()).wallpaperId)) {
+				builtIn = cell;
+			}
+		}
+		float y = host.screenCenter(builtIn)[1];
+		host.touch(LauncherHost.WIDTH * 0.8f, y, LauncherHost.WIDTH * 0.3f, y, 8);
+		host.frames(20, 0.05f);
+		final Bitmap before = WallpaperServiceStandIn.getWallpaper();
+		host.tap(builtIn);
+		until(() -> WallpaperServiceStandIn.getWallpaper() != before);
+	}
+
+	@Test
+	public void aThemeChosenInTheThemeTabRemakesTheIconsAndSetsItsWallpaper() throws Exception {
+		LauncherHost.installApp("com.example.mail", "com.example.mail.Inbox", "Mail");
+		File themes = new File(StoragePaths.getThemeDir(RuntimeEnvironment.getApplication()));
+		themes.mkdirs();
+		ThemeFiles.zip(themes, "blue.zip", "icon/com_example_mail_inbox.png", ThemeFiles.png(Color.BLUE),
+				"wallpaper_default.jpg", ThemeFiles.png(Color.BLUE), "themepreview.jpg", ThemeFiles.png(Color.BLUE));
+		host = new LauncherHost().start();
+		until(() -> !IconManager.getInstance().isDefaultIcon(icon("Mail")));
+		final Texture before = icon("Mail");
+
+		ConfigCenterView center = swipeUp();
+		host.tap(LauncherHost.nodes(center, TabHostView.TabItem.class).get(1));
+		host.frames(10, 0.05f);
+		ThemeCell blue = null;
+		for (ThemeCell cell : LauncherHost.nodes(center.getThemeTab(), ThemeCell.class)) {
+			if ("blue".equals(((ThemeInfo) cell.getItemInfo()).themeName)) {
+				blue = cell;
+			}
+		}
+		host.tap(blue);
+		final String path = new File(themes, "blue.zip").getPath();
+		until(() -> path.equals(ResourceManager.getInstance().getCurrentTheme().path));
+		until(() -> icon("Mail") != before && !IconManager.getInstance().isDefaultIcon(icon("Mail")));
+		until(() -> WallpaperServiceStandIn.getWallpaper() != null
+				&& WallpaperServiceStandIn.getWallpaper().getPixel(0, 0) == Color.BLUE);
+	}
+}
