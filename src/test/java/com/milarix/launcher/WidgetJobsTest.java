@@ -2,6 +2,7 @@ package com.milarix.launcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,7 +105,7 @@ public class WidgetJobsTest {
 	}
 
 	@Test
-	public void appWidgetFromTheHalfDrawerIsBoundPlacedAndResized() throws Exception {
+	public void appWidgetFromTheHalfDrawerIsBoundPlacedResizedAndDeleted() throws Exception {
 		AppWidgetManager manager = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
 		AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
 		provider.provider = new ComponentName("com.example.clock", "com.example.clock.ClockWidget");
@@ -139,6 +140,16 @@ public class WidgetJobsTest {
 		assertEquals(3, info.spanX);
 		assertEquals(Arrays.asList(info.cellX, info.cellY, 3, 1), row(host, info.id, 4));
 		assertTrue(page.isOccupied(info.cellX + 2, info.cellY));
+
+		// long-pressed and dropped on delete (the drop target bar's middle): gone, row and host view too
+		host.key(KeyEvent.KEYCODE_BACK);
+		host.frames(20, 0.05f);
+		float[] at = host.screenCenter(widget);
+		host.press(at[0], at[1]);
+		host.dropAt(new float[] { LauncherHost.WIDTH / 2, 40 });
+		assertTrue(LauncherHost.nodes(host.workspace(), AppWidgetNode.class).isEmpty());
+		assertNull(row(host, info.id, 4));
+		assertNull(info.getHostView().getParent());
 	}
 
 	private static List<String> texts(UINode node) {
