@@ -22,6 +22,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.android.launcher.sdk10.ItemInfo;
+import com.android.launcher.sdk10.ShortcutItemInfo;
+import com.android.launcher.sdk10.UserFolderInfo;
+import com.milarix.launcher.views.gamefolder.GameFolderGallery;
+import com.milarix.launcher.views.gamefolder.RecommendIconView;
+import com.milarix.launcher.views.gamefolder.RecommendItemInfo;
+import com.milarix.launcher.views.gamefolder.SlotFolder;
+import com.milarix.launcher.views.gamefolder.SnapshotStackView;
+import com.milarix.launcherframework.nodes.ItemNode;
 import com.android.launcher.sdk10.LauncherSettings;
 import com.melrelix.livesdk.LauncherSdk;
 import com.melrelix.livesdk.SdkTestCase;
@@ -44,6 +53,8 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -202,6 +213,62 @@ public class SdkJobsTest {
 		String checkNetwork = settings.getString(com.milarix.launcherframework.R.string.check_network);
 		until(() -> ShadowToast.getLatestToast().getView() != null && checkNetwork.equals(((TextView) ShadowToast.getLatestToast()
 				.getView().findViewById(com.milarix.launcherframework.R.id.txt_dashbox_toast)).getText().toString()));
+	}
+
+	@Test
+	public void theGameFolderGathersTheGamesAndOpensOnTheServersRecommendationsOneOfWhichItFetches() throws Exception {
+		LauncherHost.installApp("com.example.racer", "com.example.racer.Main", "Racer");
+		start();
+		host.app.sendBroadcast(new Intent("com.milarix.launcher.action.ADD_GAME_FOLDER").putExtra("pkgname", "com.example.racer"));
+		until(() -> host.find("Games") != null);
+		UINode games = host.find("Games");
+		assertEquals(1020, ((ItemNode) games).getItemInfo().itemType);
+		assertEquals("[Racer]", titles(((UserFolderInfo) ((ItemNode) games).getItemInfo()).getContents()));
+		assertNull(host.find("Racer"));
+		Cursor row = host.app.getContentResolver().query(LauncherSettings.FavoritesColumns.CONTENT_URI_NO_NOTIFY,
+				new String[] { "container" }, "title = ?", new String[] { "Racer" }, null);
+		assertTrue(row.moveToFirst());
+		assertEquals(-5999, row.getLong(0));
+		row.close();
+
+		// the folder opens on the games the server recommends
+		tap(games);
+		// the slot machine pulls its joystick once: the reels roll in a second list of them
+		SlotFolder slots = LauncherHost.nodes(host.scene(), SlotFolder.class).get(0);
+		until(() -> recommended().size() == 3 && recommended().get(0).isVisible());
+		List<RecommendIconView> first = recommended();
+		until(() -> Collections.frequency(server.getRequests(), "game/list") == 2 && slots.isTouchEnabled()
+				&& LauncherHost.nodes(slots, SnapshotStackView.class).isEmpty() && !first.contains(recommended().get(0))
+				&& recommended().size() == 3 && recommended().get(0).isVisible());
+		List<String> names = new ArrayList<String>();
+		RecommendIconView puzzle = null;
+		for (RecommendIconView view : recommended()) {
+			names.add(view.getItemInfo().toString());
+			if (view.getItemInfo().toString().contains("Puzzle")) {
+				puzzle = view;
+			}
+		}
+		assertTrue(names.toString(), names.containsAll(Arrays.asList("ShortcutInfo(title=Chess)", "ShortcutInfo(title=Racer)",
+				"ShortcutInfo(title=Puzzle)")));
+
+		// a tap on one shows it in the gallery and fetches it, for the game folder
+		tap(puzzle);
+		AppData app = ((RecommendItemInfo) puzzle.getItemInfo()).getAppInfo();
+		until(() -> LauncherSdk.getInstance(host.app).queryAppStatus(app).getStatus() == AppStatus.DOWNLOADED);
+		assertTrue(LiveSdkHelper.hasPackage(host.app, "com.example.puzzle"));
+		assertTrue(LauncherHost.nodes(host.scene(), GameFolderGallery.class).get(0).isVisible());
+	}
+
+	private List<RecommendIconView> recommended() {
+		return LauncherHost.nodes(host.scene(), RecommendIconView.class);
+	}
+
+	private static String titles(List<? extends ItemInfo> items) {
+		List<String> titles = new ArrayList<String>();
+		for (ItemInfo item : items) {
+			titles.add(((ShortcutItemInfo) item).title.toString());
+		}
+		return titles.toString();
 	}
 
 	@SuppressWarnings("unchecked")

@@ -525,7 +525,9 @@ public class UINode extends Actor implements Disposable, UICopying, Cloneable {
 			}
 			// 子Component清理
 			if (mChildren != null && mChildren.size() > 0) {
-				for (UINode child : mChildren) {
+				// A copy is walked: a child's dispose may take a sibling out (an open folder takes its
+				// background out of the drag layer).
+				for (UINode child : mChildren.toArray(new UINode[mChildren.size()])) {
 					// Each child's parent link is cleared before it is disposed. The list is then
 					// dropped, so getChildrenCount returns 0.
 					child.mParent = null;

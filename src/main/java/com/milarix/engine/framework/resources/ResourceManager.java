@@ -411,7 +411,7 @@ public class ResourceManager {
 	}
 	
 	/**
-	 * Cache-only lookup: never loads, and returns null when the entry is missing or its handle is
+	 * The cached texture, or the one getTexture loads when the entry is missing or its handle is
 	 * not positive.
 	 */
 	public Texture getOrLoadTexture(String texName) {
@@ -428,7 +428,7 @@ public class ResourceManager {
 				return tex;
 			}
 		}
-		return null;
+		return getTexture(texName);
 	}
 
 	/**

@@ -121,6 +121,7 @@ public class GameFolderGallery extends UIPageControl {
 		
 		this.config = config;
 		setSizeAndRelayout((int)width, (int)height);
+		initViews((int) width, (int) height);
 		
 		setOnClickListener(new UIClickAdapter() {
 			@Override

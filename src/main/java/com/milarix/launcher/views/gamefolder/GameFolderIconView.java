@@ -83,7 +83,7 @@ public class GameFolderIconView extends UnreadSignFolderVariant {
 		int signIconWidth = IconSignManager.getInstance().getRedDotWidth();
 		int signIconHeight = IconSignManager.getInstance().getRedDotHeight();
 
-		Texture texture = ResourceManager.getInstance().getOrLoadTexture("theme_icon_unread_dot_sign");
+		Texture texture = ResourceManager.getInstance().findTexture("theme_icon_unread_dot_sign");
 		// The sprite is reused so that repeated layouts only swap the texture and never add a
 		// second child.
 		if (redDotSprite == null) {

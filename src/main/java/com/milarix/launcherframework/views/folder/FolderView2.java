@@ -137,12 +137,6 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
     protected int landscapeIconTextHeight;
     protected int landscapeTextHeight;
 
-    /** Where a cell's icon and title lie in it, in each orientation. */
-    protected IntRect portraitIconRect;
-    protected IntRect portraitTextRect;
-    protected IntRect landscapeIconRect;
-    protected IntRect landscapeTextRect;
-
     /** Guards the cells while they are populated, laid out and animated. */
     protected final Object cellsLock = new Object();
 
@@ -552,8 +546,8 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
         int cellHeight = isPortrait ? portraitCellHeight : landscapeCellHeight;
 
         return IconSignManager.getInstance().createAppIconView(sign, isPortrait, (ShortcutItemInfo)info, cellWidth,
-                cellHeight, portraitIconTextWidth, portraitIconTextHeight, portraitIconRect, portraitTextRect,
-                iconScale, landscapeIconTextWidth, landscapeIconTextHeight, landscapeIconRect, landscapeTextRect,
+                cellHeight, portraitIconTextWidth, portraitIconTextHeight, iconFrame, iconShadow,
+                iconScale, landscapeIconTextWidth, landscapeIconTextHeight, iconBorder, iconHighlight,
                 labelPadding, getFontProvider());
     }
 
@@ -609,18 +603,18 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
         // 5.
         int x1 = (portraitCellWidth - scaleWidth) / 2;
         int y1 = (portraitCellHeight - portraitIconTextHeight) / 2;
-        if (portraitIconRect == null) {
-            portraitIconRect = new IntRect(x1, y1, scaleWidth, scaleHeight);
+        if (iconFrame == null) {
+            iconFrame = new IntRect(x1, y1, scaleWidth, scaleHeight);
         } else {
-            portraitIconRect.setBounds(x1, y1, scaleWidth, scaleHeight);
+            iconFrame.setBounds(x1, y1, scaleWidth, scaleHeight);
         }
 
         x1 = (landscapeCellWidth - scaleWidth) / 2;
         y1 = (landscapeCellHeight - landscapeIconTextHeight) / 2;
-        if (landscapeIconRect == null) {
-            landscapeIconRect = new IntRect(x1, y1, scaleWidth, scaleHeight);
+        if (iconBorder == null) {
+            iconBorder = new IntRect(x1, y1, scaleWidth, scaleHeight);
         } else {
-            landscapeIconRect.setBounds(x1, y1, scaleWidth, scaleHeight);
+            iconBorder.setBounds(x1, y1, scaleWidth, scaleHeight);
         }
 
         x1 = (portraitCellWidth - portraitIconTextWidth) / 2;
@@ -629,20 +623,20 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
         y1 = portraitCellHeight - (portraitCellHeight - portraitIconTextHeight) / 2 - portraitTextHeight;
         int w = portraitIconTextWidth;
         int h = portraitTextHeight;
-        if (portraitTextRect == null) {
-            portraitTextRect = new IntRect(x1, y1, w, h);
+        if (iconShadow == null) {
+            iconShadow = new IntRect(x1, y1, w, h);
         } else {
-            portraitTextRect.setBounds(x1, y1, w, h);
+            iconShadow.setBounds(x1, y1, w, h);
         }
 
         x1 = (landscapeCellWidth - landscapeIconTextWidth) / 2;
         y1 = landscapeCellHeight - (landscapeCellHeight - landscapeIconTextHeight) / 2 - landscapeTextHeight;
         w = landscapeIconTextWidth;
         h = landscapeTextHeight;
-        if (landscapeTextRect == null) {
-            landscapeTextRect = new IntRect(x1, y1, w, h);
+        if (iconHighlight == null) {
+            iconHighlight = new IntRect(x1, y1, w, h);
         } else {
-            landscapeTextRect.setBounds(x1, y1, w, h);
+            iconHighlight.setBounds(x1, y1, w, h);
         }
 
         // Replace the vertical padding and adjust the overall height by the difference
@@ -801,8 +795,8 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
             int cellHeight = isPortrait ? portraitCellHeight : landscapeCellHeight;
             int iconSize = isPortrait ? portraitIconTextWidth : landscapeIconTextWidth;
             int iconTextHeight2 = isPortrait ? portraitIconTextHeight : landscapeIconTextHeight;
-            IntRect iconTextTop = isPortrait ? portraitIconRect : landscapeIconRect;
-            IntRect iconTextTop2 = isPortrait ? portraitTextRect : landscapeTextRect;
+            IntRect iconTextTop = isPortrait ? iconFrame : iconBorder;
+            IntRect iconTextTop2 = isPortrait ? iconShadow : iconHighlight;
             float iconTextHeight = isPortrait ? iconScale : labelPadding;
 
             ArrayList<ItemInfo> children = info.getContents();
