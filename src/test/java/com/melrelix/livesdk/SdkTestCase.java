@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.common.android.imageCache.ImageCache;
 import com.melrelix.livesdk.commons.AppContext;
+import com.melrelix.livesdk.commons.concurrent.TaskExecutor;
 import com.melrelix.livesdk.commons.db.SdkDatabase;
 import com.melrelix.livesdk.commons.eventbus.EventCenter;
 import com.melrelix.livesdk.commons.info.EnvConfig;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertTrue;
@@ -48,10 +50,22 @@ public abstract class SdkTestCase {
      * Stops the SDK that runs, forgets it, and points the next one at a new LiveSdkServer.
      */
     public static LiveSdkServer freshSdk(Context context) throws Exception {
-        if (get(LauncherSdk.class, "instance") != null) {
-            ((LauncherSdk) get(LauncherSdk.class, "instance")).release();
+        // the running SDK's work ends first, on its own app
+        LauncherSdk running = (LauncherSdk) get(LauncherSdk.class, "instance");
+        if (running != null) {
+            Field periodic = LauncherSdk.class.getDeclaredField("periodic");
+            periodic.setAccessible(true);
+            ExecutorService work = (ExecutorService) periodic.get(running);
+            running.release();
+            if (work != null) {
+                work.awaitTermination(10, TimeUnit.SECONDS);
+            }
         }
-        for (Class<?> type : new Class<?>[] {LauncherSdk.class, WeatherManager.class, SearchWordsManager.class,
+        if (get(TaskExecutor.class, "instance") != null) {
+            TaskExecutor.getInstance().getExecutor().shutdown();
+            TaskExecutor.getInstance().getExecutor().awaitTermination(10, TimeUnit.SECONDS);
+        }
+        for (Class<?> type : new Class<?>[] {LauncherSdk.class, TaskExecutor.class, WeatherManager.class, SearchWordsManager.class,
                 WeatherPreference.class, SdkDatabase.class, EventCenter.class, ImageCache.class, StatManager.class}) {
             set(type, "instance", null);
         }

@@ -87,8 +87,9 @@ public class SdkJobsTest {
 		}
 	}
 
+	/** Frames run until the condition holds, for up to 20 s: the SDK's answers take real time. */
 	private void until(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
+		for (long end = System.currentTimeMillis() + 20000; !condition.call() && System.currentTimeMillis() < end;) {
 			host.step(0.05f);
 		}
 		assertTrue(condition.call());
