@@ -53,7 +53,7 @@ public abstract class Launcher extends UIAndroidActivity implements LauncherMode
 	}
 
 	protected LauncherModel model;
-	/** The Android side of the workspace, which hears the launcher's events: the app widgets' host views. */
+	/** The Android side of the workspace (the app widgets' host views); it hears the launcher's events. */
 	protected AppWidgetWorkspace workspaceListener;
 	/** The workspace whose wallpaper offsets are reset on resume, when one is set. */
 	protected WorkspaceListener wallpaperClient;
