@@ -1,44 +1,43 @@
 package com.milarix.launcher;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.TextView;
 
-import com.melrelix.live.R;
-import com.milarix.launcher.views.configcenter.ConfigCenterView;
-import com.milarix.launcher.views.configcenter.settings.SettingsCell;
-import com.milarix.launcher.views.desktopsetting.MIDesktopSettingActivity;
-import com.milarix.launcherframework.update.LatestVersionDialog;
-import com.milarix.launcherframework.update.UpdateDialog;
-import com.milarix.launcherframework.views.TabHostView;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
 import com.android.launcher.sdk10.ItemInfo;
+import com.android.launcher.sdk10.LauncherSettings;
 import com.android.launcher.sdk10.ShortcutItemInfo;
 import com.android.launcher.sdk10.UserFolderInfo;
+import com.melrelix.live.R;
+import com.melrelix.livesdk.LauncherSdk;
+import com.melrelix.livesdk.SdkTestCase;
+import com.melrelix.livesdk.modules.app.AppData;
+import com.melrelix.livesdk.modules.app.AppStatus;
+import com.melrelix.livesdk.modules.appstubfolder.model.AppStubFolder;
+import com.milarix.launcher.nqsdk.DefaultListener;
+import com.milarix.launcher.nqsdk.LiveSdkHelper;
+import com.milarix.launcher.views.configcenter.ConfigCenterView;
+import com.milarix.launcher.views.configcenter.settings.SettingsCell;
+import com.milarix.launcher.views.dashfolder.DashFolderIcon;
+import com.milarix.launcher.views.dashfolder.DashFolderInfo;
+import com.milarix.launcher.views.dashfolder.DashFolderManager;
+import com.milarix.launcher.views.desktopsetting.MIDesktopSettingActivity;
 import com.milarix.launcher.views.gamefolder.GameFolderGallery;
 import com.milarix.launcher.views.gamefolder.RecommendIconView;
 import com.milarix.launcher.views.gamefolder.RecommendItemInfo;
 import com.milarix.launcher.views.gamefolder.SlotFolder;
 import com.milarix.launcher.views.gamefolder.SnapshotStackView;
 import com.milarix.launcherframework.nodes.ItemNode;
-import com.android.launcher.sdk10.LauncherSettings;
-import com.melrelix.livesdk.LauncherSdk;
-import com.melrelix.livesdk.SdkTestCase;
-import com.melrelix.livesdk.modules.app.AppData;
-import com.melrelix.livesdk.modules.app.AppStatus;
-import com.milarix.launcher.nqsdk.DefaultListener;
-import com.milarix.launcher.nqsdk.LiveSdkHelper;
-import com.milarix.launcher.views.dashfolder.DashFolderManager;
+import com.milarix.launcherframework.update.LatestVersionDialog;
+import com.milarix.launcherframework.update.UpdateDialog;
+import com.milarix.launcherframework.views.TabHostView;
 import com.milarix.launcherframework.views.dashbox.DashItemInfo;
 import com.milarix.stubs.device.WallpaperServiceStandIn;
 import com.milarix.stubs.livesdk.LiveSdkServer;
@@ -48,8 +47,11 @@ import com.milarix.uiengine.widgets.textlabels.UITextLabelTTF;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -95,7 +97,8 @@ public class SdkJobsTest {
 		assertTrue(condition.call());
 	}
 
-	private Intent tap(UINode node) throws Exception {
+	/** A tap on the node; the activity it starts, or null. */
+	private Intent tapAndStart(UINode node) throws Exception {
 		float[] at = host.screenCenter(node);
 		host.touch(at[0], at[1], at[0], at[1], 0);
 		Intent started = null;
@@ -153,7 +156,7 @@ public class SdkJobsTest {
 		LauncherSdk.getInstance(host.app).registerApp(maps[0]);
 		assertTrue(halfway.await(20, TimeUnit.SECONDS));
 		host.frames(2, 0.05f);
-		UINode box = host.find("Maps");
+		ItemNode box = host.find("Maps");
 		UITextLabelTTF percent = field(box, "percentLabel");
 		assertTrue(percent.isVisible());
 		int shown = Integer.parseInt(percent.getString().replace("%", ""));
@@ -162,24 +165,46 @@ public class SdkJobsTest {
 		until(() -> !percent.isVisible());
 
 		// a tap on the stub opens its page
-		showPage(((com.android.launcher.sdk10.ItemInfo) field(box, "itemInfo")).screen);
-		Intent started = tap(box);
+		showPage(box.getItemInfo().screen);
+		Intent started = tapAndStart(box);
 		assertEquals(Intent.ACTION_VIEW, started.getAction());
 		assertEquals(maps[0].getAppUrl(), started.getDataString());
 
 		// the folder opens on the apps it recommends; a tap on one opens its page
 		showPage(host.find("Tools").getItemInfo().screen);
-		tap(host.find("Tools"));
-		assertTrue(DashFolderManager.getInstance().isShowing());
+		host.tap(host.find("Tools"));
+		until(() -> DashFolderManager.getInstance().isShowing());
 		List<UINode> items = field(field(field(DashFolderManager.getInstance(), "currentFolderView"), "contentView"), "itemViews");
 		List<String> titles = new ArrayList<String>();
 		for (UINode item : items) {
 			titles.add(((DashItemInfo) item.getUserObject()).title.toString());
 		}
 		assertEquals("[Notes, Radio]", titles.toString());
-		started = tap(items.get(1));
+		started = tapAndStart(items.get(1));
 		assertEquals(Intent.ACTION_VIEW, started.getAction());
 		assertTrue(started.getDataString().endsWith("com.example.radio.apk"));
+	}
+
+	@Test
+	public void aStubFolderStoredInTheDatabaseComesBackAsOne() throws Exception {
+		host = new LauncherHost();
+		server = SdkTestCase.freshSdk(host.app);
+		// the SDK knows the server's stub folder from an earlier start
+		final CountDownLatch known = new CountDownLatch(1);
+		LiveSdkHelper.registerListener(host.app, new DefaultListener() {
+			@Override
+			public void onFolderCreate(AppStubFolder folder) {
+				known.countDown();
+			}
+		});
+		LiveSdkHelper.refresh(host.app);
+		assertTrue(known.await(20, TimeUnit.SECONDS));
+		host.insert(1, -100, 0, 2, 2, "Tools", new ComponentName("com.dash.folder7001", "com.dash.lq"));
+		host.start();
+
+		ItemNode tools = host.find("Tools");
+		assertTrue(tools instanceof DashFolderIcon);
+		assertEquals("Useful tools", ((DashFolderInfo) tools.getItemInfo()).getFolder().getTitle());
 	}
 
 	@Test
@@ -191,7 +216,7 @@ public class SdkJobsTest {
 		ConfigCenterView center = LauncherHost.nodes(host.scene(), ConfigCenterView.class).get(0);
 		host.tap(LauncherHost.nodes(center, TabHostView.TabItem.class).get(3));
 		host.frames(10, 0.05f);
-		Intent started = tap(LauncherHost.nodes(center, SettingsCell.class).get(0));
+		Intent started = tapAndStart(LauncherHost.nodes(center, SettingsCell.class).get(0));
 		MIDesktopSettingActivity settings = Robolectric.buildActivity(MIDesktopSettingActivity.class, started).setup().get();
 
 		settings.findViewById(R.id.live_settings_check_update_layout).performClick();
@@ -219,13 +244,20 @@ public class SdkJobsTest {
 	@Test
 	public void theGameFolderGathersTheGamesAndOpensOnTheServersRecommendationsOneOfWhichItFetches() throws Exception {
 		LauncherHost.installApp("com.example.racer", "com.example.racer.Main", "Racer");
+		LauncherHost.installApp("com.example.kart", "com.example.kart.Main", "Kart");
 		start();
 		host.app.sendBroadcast(new Intent("com.milarix.launcher.action.ADD_GAME_FOLDER").putExtra("pkgname", "com.example.racer"));
 		until(() -> host.find("Games") != null);
 		UINode games = host.find("Games");
-		assertEquals(1020, ((ItemNode) games).getItemInfo().itemType);
-		assertEquals("[Racer]", titles(((UserFolderInfo) ((ItemNode) games).getItemInfo()).getContents()));
+		UserFolderInfo folder = (UserFolderInfo) ((ItemNode) games).getItemInfo();
+		assertEquals(1020, folder.itemType);
+		assertEquals("[Racer]", titles(folder.getContents()));
 		assertNull(host.find("Racer"));
+		// another game joins the folder there is
+		host.app.sendBroadcast(new Intent("com.milarix.launcher.action.ADD_GAME_FOLDER").putExtra("pkgname", "com.example.kart"));
+		until(() -> host.find("Kart") == null);
+		assertEquals(2, folder.getContents().size());
+		assertSame(games, host.find("Games"));
 		Cursor row = host.app.getContentResolver().query(LauncherSettings.FavoritesColumns.CONTENT_URI_NO_NOTIFY,
 				new String[] { "container" }, "title = ?", new String[] { "Racer" }, null);
 		assertTrue(row.moveToFirst());
@@ -233,7 +265,7 @@ public class SdkJobsTest {
 		row.close();
 
 		// the folder opens on the games the server recommends
-		tap(games);
+		host.tap(games);
 		// the slot machine pulls its joystick once: the reels roll in a second list of them
 		SlotFolder slots = LauncherHost.nodes(host.scene(), SlotFolder.class).get(0);
 		until(() -> recommended().size() == 3 && recommended().get(0).isVisible());
@@ -253,7 +285,7 @@ public class SdkJobsTest {
 				"ShortcutInfo(title=Puzzle)")));
 
 		// a tap on one shows it in the gallery and fetches it, for the game folder
-		tap(puzzle);
+		host.tap(puzzle);
 		AppData app = ((RecommendItemInfo) puzzle.getItemInfo()).getAppInfo();
 		until(() -> LauncherSdk.getInstance(host.app).queryAppStatus(app).getStatus() == AppStatus.DOWNLOADED);
 		assertTrue(LiveSdkHelper.hasPackage(host.app, "com.example.puzzle"));
