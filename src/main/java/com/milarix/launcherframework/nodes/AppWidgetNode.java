@@ -179,7 +179,7 @@ public class AppWidgetNode extends ItemNode implements UIGestureListener {
     public void onResume() {
         // Redraw the widget view on the UI thread.
         super.onResume();
-        if (Gdx.app != null) {
+        if (Gdx.j != null) {
             // Host views must be drawn on the Android UI thread, not the GL thread.
             Gdx.j.runOnUIThreadSafely(refreshRunnable);
         }
@@ -191,7 +191,7 @@ public class AppWidgetNode extends ItemNode implements UIGestureListener {
             // Queues one redraw request while no texture exists, instead of one per frame. The
             // flag is never set back, so later refreshes come from onResume.
             if (needsWidgetLoad) {
-                if (Gdx.app != null) {
+                if (Gdx.j != null) {
                     Gdx.j.runOnUIThreadSafely(refreshRunnable);
                 }
                 needsWidgetLoad = false;
@@ -371,7 +371,7 @@ public class AppWidgetNode extends ItemNode implements UIGestureListener {
         }
 
         final View hostView = ((LauncherAppWidgetInfo) getItemInfo()).getHostView();
-        if (hostView != null && Gdx.app != null) {
+        if (hostView != null && Gdx.j != null) {
             Gdx.j.runOnUIThreadSafely(new Runnable() {
                 @Override
                 public void run() {

@@ -134,7 +134,7 @@ public class HalfWidgetDrawer extends UIView implements UINotificationListener, 
 		widgetInfos = new ArrayList<PluginWidgetInfo>();
 
 		Context context = null;
-		if (Gdx.app != null) {
+		if (Gdx.j != null) {
 			context = (Context)Gdx.j.getApplicationContext();
 		}
 		isTablet = false;
@@ -165,7 +165,7 @@ public class HalfWidgetDrawer extends UIView implements UINotificationListener, 
 		// leaves the title unchanged.
 		if("language_changed".equals(userObject)) {
 			Context context = null;
-			if (Gdx.app != null) {
+			if (Gdx.j != null) {
 				context = (Context)Gdx.j.getApplicationContext();
 			}
 			if(titleLabel != null && context != null && titleResId > 0) {
@@ -395,7 +395,7 @@ public class HalfWidgetDrawer extends UIView implements UINotificationListener, 
 		addChild(springScroll);
 
 		String widgetName = "Widget";
-		if(Gdx.app != null) {
+		if(Gdx.j != null) {
 			Context context = (Context)Gdx.j.getApplicationContext();
 			titleResId = R.string.halfdrawer_widget_text;
 			widgetName = context.getString(titleResId);
@@ -518,12 +518,12 @@ public class HalfWidgetDrawer extends UIView implements UINotificationListener, 
 		}
 
 		// The refresh goes through two nested runOnGLThreadSafely posts and is skipped if the
-		// drawer is disposed by then. Without Gdx.app, no refresh happens here.
-		if (Gdx.app != null) {
+		// drawer is disposed by then. Without Gdx.j, no refresh happens here.
+		if (Gdx.j != null) {
 			Gdx.j.runOnGLThreadSafely(new Runnable() {
 				@Override
 				public void run() {
-					if (Gdx.app != null) {
+					if (Gdx.j != null) {
 						Gdx.j.runOnGLThreadSafely(new Runnable() {
 							@Override
 							public void run() {
@@ -561,7 +561,7 @@ public class HalfWidgetDrawer extends UIView implements UINotificationListener, 
 			ComponentItemInfo add = new ComponentItemInfo();
 			
 			String widgetAllName = "Widgets";
-			if (Gdx.app != null) {
+			if (Gdx.j != null) {
 				Context context = (Context)Gdx.j.getApplicationContext();
 				if (context != null) {
 					widgetAllName = context.getString(R.string.drawer_all_widget);
@@ -895,7 +895,7 @@ public class HalfWidgetDrawer extends UIView implements UINotificationListener, 
 						drawerWidget = lqWidgetInfo.plugin.getPreview();
 					}
 					if (drawerWidget != null) {
-						if (Gdx.app != null) {
+						if (Gdx.j != null) {
 							final Bitmap bitmap = drawerWidget;
 							Gdx.j.runOnGLThreadSafely(new Runnable() {
 								public void run() {

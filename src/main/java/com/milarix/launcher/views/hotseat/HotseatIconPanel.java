@@ -104,10 +104,10 @@ public class HotseatIconPanel extends HotseatPanel {
      */
     @Override
     public void setDimensions(int width, int height) {
-        // Gdx.app can be null. In that case every preference read below is skipped and the
+        // Gdx.j can be null. In that case every preference read below is skipped and the
         // hard-coded defaults are used.
         Context context = null;
-        if (Gdx.app != null) {
+        if (Gdx.j != null) {
             context = (Context) Gdx.j.getApplicationContext();
         }
 
@@ -508,7 +508,7 @@ public class HotseatIconPanel extends HotseatPanel {
         }
 
         // 启动动画效果
-        if (Gdx.app == null) {
+        if (Gdx.j == null) {
             return;
         }
         final Context activityContext = (Context) Gdx.j.getActivityContext();
@@ -626,7 +626,7 @@ public class HotseatIconPanel extends HotseatPanel {
 
     @Override
     protected void startLayoutAnimation(UINode view) {
-        if (Gdx.app == null || callback == null) {
+        if (Gdx.j == null || callback == null) {
             return;
         }
         Context context = (Context) Gdx.j.getApplicationContext();

@@ -129,8 +129,8 @@ public abstract class HotseatLayout extends BaseHotseat {
                     ItemInfo info = hotSeatAppInfos.get(i);
                     if(info instanceof ShortcutItemInfo) {
                         // Shortcuts whose intent resolves to no activity are skipped. A null
-                        // intent, or no Gdx.app, skips the check and the icon is still created.
-                        if ( null != Gdx.app ) {
+                        // intent, or no Gdx.j, skips the check and the icon is still created.
+                        if ( null != Gdx.j ) {
                             // 如果intent无法解析到Activity则跳过
                             ShortcutItemInfo shortcutInfo = (ShortcutItemInfo)info;
                             Context context = (Context) Gdx.j.getApplicationContext();
@@ -200,7 +200,7 @@ public abstract class HotseatLayout extends BaseHotseat {
         boolean result = false;
 
         Context context = null;
-        if ( null != Gdx.app ) {
+        if ( null != Gdx.j ) {
             context = (Context) Gdx.j.getApplicationContext();
         }
         if ( null != context ) {
@@ -837,7 +837,7 @@ public abstract class HotseatLayout extends BaseHotseat {
         float itemWidth = width / childCount;
 
         Context context = null;
-        if ( null != Gdx.app ) {
+        if ( null != Gdx.j ) {
             context = (Context) Gdx.j.getApplicationContext();
         }
 
@@ -939,7 +939,7 @@ public abstract class HotseatLayout extends BaseHotseat {
         float itemHeight = height / childCount;
 
         Context context = null;
-        if ( null != Gdx.app ) {
+        if ( null != Gdx.j ) {
             context = (Context) Gdx.j.getApplicationContext();
         }
         for(int i=0; i < childCount; ++i) {
@@ -1005,7 +1005,7 @@ public abstract class HotseatLayout extends BaseHotseat {
 
         addCell(folderIcon);
 
-        if ( null != Gdx.app ) {
+        if ( null != Gdx.j ) {
             final Context context = (Context) Gdx.j.getApplicationContext();
             if ( null != context ) {
                 LauncherModel.addItemToDatabase(context, info,
@@ -1177,7 +1177,7 @@ public abstract class HotseatLayout extends BaseHotseat {
      */
     private void removeByPackages(ArrayList<String> packages) {
         Context context = null;
-        if ( null != Gdx.app ) {
+        if ( null != Gdx.j ) {
             context = (Context) Gdx.j.getApplicationContext();
         }
         final ArrayList<ItemNode> removes = new ArrayList<ItemNode>();
@@ -1290,7 +1290,7 @@ public abstract class HotseatLayout extends BaseHotseat {
      */
     private void removeByComponents(ArrayList<ItemInfo> appInfos) {
         Context context = null;
-        if ( null != Gdx.app ) {
+        if ( null != Gdx.j ) {
             context = (Context) Gdx.j.getApplicationContext();
         }
         final HashSet<ComponentName> cns = new HashSet<ComponentName>();
