@@ -22,8 +22,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -51,26 +51,24 @@ public abstract class SdkTestCase {
      */
     public static LiveSdkServer freshSdk(Context context) throws Exception {
         // the running SDK's work ends first, on its own app
-        LauncherSdk running = (LauncherSdk) get(LauncherSdk.class, "instance");
+        LauncherSdk running = ReflectionHelpers.getStaticField(LauncherSdk.class, "instance");
         if (running != null) {
-            Field periodic = LauncherSdk.class.getDeclaredField("periodic");
-            periodic.setAccessible(true);
-            ExecutorService work = (ExecutorService) periodic.get(running);
+            ExecutorService work = ReflectionHelpers.getField(running, "periodic");
             running.release();
             if (work != null) {
                 work.awaitTermination(10, TimeUnit.SECONDS);
             }
         }
-        if (get(TaskExecutor.class, "instance") != null) {
+        if (ReflectionHelpers.getStaticField(TaskExecutor.class, "instance") != null) {
             TaskExecutor.getInstance().getExecutor().shutdown();
             TaskExecutor.getInstance().getExecutor().awaitTermination(10, TimeUnit.SECONDS);
         }
         for (Class<?> type : new Class<?>[] {LauncherSdk.class, TaskExecutor.class, WeatherManager.class, SearchWordsManager.class,
                 WeatherPreference.class, SdkDatabase.class, EventCenter.class, ImageCache.class, StatManager.class}) {
-            set(type, "instance", null);
+            ReflectionHelpers.setStaticField(type, "instance", null);
         }
-        ((Map<?, ?>) get(RequestLock.class, "locks")).clear();
-        ((Map<?, ?>) get(RunOnceChecker.class, "checkers")).clear();
+        ReflectionHelpers.<Map<?, ?>>getStaticField(RequestLock.class, "locks").clear();
+        ReflectionHelpers.<Map<?, ?>>getStaticField(RunOnceChecker.class, "checkers").clear();
         SystemFacade.setInstance(new SystemFacade());
         AppContext.setContext(context);
         LiveSdkServer server = LiveSdkServer.start();
@@ -80,7 +78,7 @@ public abstract class SdkTestCase {
 
     @After
     public void stopServer() throws Exception {
-        if (get(LauncherSdk.class, "instance") != null) {
+        if (ReflectionHelpers.getStaticField(LauncherSdk.class, "instance") != null) {
             LauncherSdk.getInstance(context).release();
         }
         server.stop();
@@ -104,17 +102,5 @@ public abstract class SdkTestCase {
         public long getCurrentTimeMillis() {
             return now;
         }
-    }
-
-    private static Object get(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(null);
-    }
-
-    private static void set(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }

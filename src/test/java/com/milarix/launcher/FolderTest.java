@@ -16,7 +16,6 @@ import com.android.launcher.sdk10.LauncherSettings;
 import com.android.launcher.sdk10.UserFolderInfo;
 import com.milarix.launcher3.changhong.R;
 import com.milarix.launcherframework.nodes.ItemNode;
-import com.milarix.launcherframework.views.folder.AbstractFolderView;
 import com.milarix.uiengine.nodes.UINode;
 import com.milarix.stubs.device.WallpaperServiceStandIn;
 
@@ -27,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -132,7 +132,7 @@ public class FolderTest {
 		ItemNode folder = makeFolder();
 		long id = folder.getItemInfo().id;
 		tap(folder);
-		tap(LauncherHost.<UINode>field(host.scene().getOpenFolder(), AbstractFolderView.class, "titleLabel"));
+		tap(ReflectionHelpers.<UINode>getField(host.scene().getOpenFolder(), "titleLabel"));
 
 		EditText editor = editorIn(host.launcher.getWindow().getDecorView());
 		assertNotNull(editor);

@@ -3,8 +3,6 @@ package com.milarix.launcher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -20,6 +18,7 @@ import android.view.View;
 import com.android.launcher.sdk10.FolderInfo;
 import com.android.launcher.sdk10.ItemInfo;
 import com.android.launcher.sdk10.LauncherProvider;
+import com.android.launcher.sdk10.ModelHost;
 import com.android.launcher.sdk10.LauncherSettings;
 import com.android.launcher.sdk10.UserFolderInfo;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
@@ -41,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -93,26 +93,11 @@ public class LauncherHost {
 		return component;
 	}
 
-	/** Writes a row of the launcher database (as LauncherModel does) and returns its id. */
+	/** Writes a row of the launcher database, with the app's launch intent, and returns its id. */
 	public long insert(int itemType, long container, int screen, int cellX, int cellY, String title, ComponentName app) {
-		ContentValues values = new ContentValues();
-		long id = this.app.getLauncherProvider().generateNewId();
-		values.put("_id", id);
-		values.put("itemType", itemType);
-		values.put("container", container);
-		values.put("screen", screen);
-		values.put("cellX", cellX);
-		values.put("cellY", cellY);
-		values.put("spanX", 1);
-		values.put("spanY", 1);
-		values.put("title", title);
-		if (app != null) {
-			values.put("intent", new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-					.setComponent(app).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
-					.toUri(0));
-		}
-		this.app.getContentResolver().insert(LauncherSettings.FavoritesColumns.CONTENT_URI_NO_NOTIFY, values);
-		return id;
+		return ModelHost.insert(this.app, itemType, container, screen, cellX, cellY, 1, 1, title, app == null ? null
+				: new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(app)
+						.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED).toUri(0), -1);
 	}
 
 	/** The values of the columns of the database row titled so, or null when there is none. */
@@ -171,7 +156,7 @@ public class LauncherHost {
 			return false;
 		}
 		// the scene takes touches again once everything it waits for has loaded
-		UIView root = field(scene, BaseLauncherScene.class, "rootView");
+		UIView root = ReflectionHelpers.getField(scene, "rootView");
 		return root != null && root.isTouchEnabled();
 	}
 
@@ -193,7 +178,7 @@ public class LauncherHost {
 	}
 
 	public HomeScreen homeScreen() {
-		return field(scene(), BaseLauncherScene.class, "workspaceView");
+		return ReflectionHelpers.getField(scene(), "workspaceView");
 	}
 
 	public WorkspaceListener workspace() {
@@ -202,17 +187,6 @@ public class LauncherHost {
 
 	public BaseHotseat hotseat() {
 		return homeScreen().getHotseat();
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T> T field(Object target, Class<?> type, String name) {
-		try {
-			Field field = type.getDeclaredField(name);
-			field.setAccessible(true);
-			return (T) field.get(target);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/** The item views of the page. */
@@ -258,7 +232,7 @@ public class LauncherHost {
 	public List<ItemNode> openFolderItems() {
 		List<ItemNode> items = new ArrayList<ItemNode>();
 		if (scene().getOpenFolder() instanceof AbstractFolderView) {
-			UICellLayout cells = field(scene().getOpenFolder(), AbstractFolderView.class, "cellLayout");
+			UICellLayout cells = ReflectionHelpers.getField(scene().getOpenFolder(), "cellLayout");
 			for (UINode child : cells.getContainer().getChildren()) {
 				if (child instanceof ItemNode && ((ItemNode) child).getItemInfo() != null) {
 					items.add((ItemNode) child);
@@ -533,7 +507,7 @@ public class LauncherHost {
 		// the process ends here on a device: the views' theme observers go with it
 		ThemeChangeNotifier.removeAllIconObservers();
 		for (Object target : new ArrayList<Object>(
-				LauncherHost.<List<Object>>field(null, ThemeChangeNotifier.class, "themeTargets"))) {
+				ReflectionHelpers.<List<Object>>getStaticField(ThemeChangeNotifier.class, "themeTargets"))) {
 			ThemeChangeNotifier.removeThemeObserver(target);
 		}
 	}

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.database.DatabaseUtils;
@@ -23,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The screen going off, the back and home keys, and the welcome screen, from the start. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,13 +110,13 @@ public class ScreenJobsTest {
 	@Test
 	public void theWelcomeScreenShowsOnTheFirstStartOnly() throws Exception {
 		host = new LauncherHost().start();
-		WelcomeView welcome = LauncherHost.field(scene(), com.milarix.launcherframework.scene.BaseLauncherScene.class, "welcomeScreen");
+		WelcomeView welcome = ReflectionHelpers.getField(scene(), "welcomeScreen");
 		assertNotNull(welcome);
 		assertNull(welcome.getParentNode());
 		assertFalse(LauncherConfig.isFirstRun(host.app));
 		host.stop();
 
 		host = new LauncherHost().start();
-		assertNull(LauncherHost.field(scene(), com.milarix.launcherframework.scene.BaseLauncherScene.class, "welcomeScreen"));
+		assertNull(ReflectionHelpers.getField(scene(), "welcomeScreen"));
 	}
 }

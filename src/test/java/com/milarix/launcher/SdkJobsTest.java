@@ -52,8 +52,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -157,7 +157,7 @@ public class SdkJobsTest {
 		assertTrue(halfway.await(20, TimeUnit.SECONDS));
 		host.frames(2, 0.05f);
 		ItemNode box = host.find("Maps");
-		UITextLabelTTF percent = field(box, "percentLabel");
+		UITextLabelTTF percent = ReflectionHelpers.getField(box, "percentLabel");
 		assertTrue(percent.isVisible());
 		int shown = Integer.parseInt(percent.getString().replace("%", ""));
 		assertTrue(shown > 0 && shown < 100);
@@ -174,7 +174,8 @@ public class SdkJobsTest {
 		showPage(host.find("Tools").getItemInfo().screen);
 		host.tap(host.find("Tools"));
 		until(() -> DashFolderManager.getInstance().isShowing());
-		List<UINode> items = field(field(field(DashFolderManager.getInstance(), "currentFolderView"), "contentView"), "itemViews");
+		List<UINode> items = ReflectionHelpers.getField(ReflectionHelpers.getField(
+				ReflectionHelpers.getField(DashFolderManager.getInstance(), "currentFolderView"), "contentView"), "itemViews");
 		List<String> titles = new ArrayList<String>();
 		for (UINode item : items) {
 			titles.add(((DashItemInfo) item.getUserObject()).title.toString());
@@ -304,17 +305,4 @@ public class SdkJobsTest {
 		return titles.toString();
 	}
 
-	@SuppressWarnings("unchecked")
-	static <T> T field(Object target, String name) throws Exception {
-		for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass()) {
-			try {
-				Field field = type.getDeclaredField(name);
-				field.setAccessible(true);
-				return (T) field.get(target);
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			}
-		}
-		throw new NoSuchFieldException(name);
-	}
 }

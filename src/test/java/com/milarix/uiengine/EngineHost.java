@@ -12,6 +12,9 @@ import com.milarix.uiengine.nodes.UIScene;
 import com.milarix.uiengine.nodes.UIStage;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * Test host: a UIStage in UIAndroidEmbeddedApplication's view inside a Robolectric activity,
@@ -61,6 +64,16 @@ public class EngineHost {
 
 	public void frames(int count, float deltaSeconds) {
 		glThread.frames(count, deltaSeconds);
+	}
+
+	/** Real time for the scrollers, and the same on the device clock that stamps touch events. */
+	public static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+		ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
 	}
 
 	/** A touch event at screen coordinates (y down), through the view to libGDX's input. */

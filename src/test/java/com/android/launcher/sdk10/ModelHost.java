@@ -4,12 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.ContentValues;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.os.Looper;
 
@@ -21,7 +15,6 @@ import com.milarix.uiengine.utils.UIFileUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -51,36 +44,15 @@ public class ModelHost {
 		IconManager.getInstance().reloadTheme();
 	}
 
-	public static ComponentName installApp(String packageName, String className, String label) {
-		Context context = RuntimeEnvironment.getApplication();
-		ShadowPackageManager packages = shadowOf(context.getPackageManager());
-		if (packages.getInternalMutablePackageInfo(packageName) == null) {
-			PackageInfo info = new PackageInfo();
-			info.packageName = packageName;
-			info.applicationInfo = new ApplicationInfo();
-			info.applicationInfo.packageName = packageName;
-			info.applicationInfo.sourceDir = "/data/app/" + packageName + ".apk";
-			packages.installPackage(info);
-		}
-		ComponentName component = new ComponentName(packageName, className);
-		ActivityInfo activity = packages.addActivityIfNotPresent(component);
-		activity.nonLocalizedLabel = label;
-		activity.exported = true;
-		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-		filter.addCategory(Intent.CATEGORY_LAUNCHER);
-		packages.addIntentFilterForActivity(component, filter);
-		return component;
-	}
-
 	public static String launchIntent(ComponentName component) {
 		ShortcutItemInfo info = new ShortcutItemInfo();
 		info.setActivity(component, 0);
 		return info.intent.toUri(0);
 	}
 
-	/** Writes a favorites row and returns its id. */
-	public long insert(int itemType, long container, int screen, int cellX, int cellY, int spanX,
-			int spanY, String title, String intent, int appWidgetId) {
+	/** Writes a row of the application's launcher database (as LauncherModel does) and returns its id. */
+	public static long insert(LauncherApplication app, int itemType, long container, int screen, int cellX, int cellY,
+			int spanX, int spanY, String title, String intent, int appWidgetId) {
 		ContentValues values = new ContentValues();
 		long id = app.getLauncherProvider().generateNewId();
 		values.put("_id", id);

@@ -1,7 +1,8 @@
 package com.android.launcher.sdk10;
 
-import static com.android.launcher.sdk10.ModelHost.installApp;
+import static com.android.launcher.sdk10.ModelHost.insert;
 import static com.android.launcher.sdk10.ModelHost.launchIntent;
+import static com.milarix.launcher.LauncherHost.installApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,10 +37,10 @@ public class ModelRulesTest {
 		ComponentName notes = installApp("com.example.notes", "com.example.notes.List", "Notes");
 		host.app.getLauncherProvider().shouldLoadDefault(0);
 		host.app.getContentResolver().delete(LauncherSettings.FavoritesColumns.CONTENT_URI_NO_NOTIFY, null, null);
-		host.insert(0, -100, 0, 1, 1, 1, 1, "Mail", launchIntent(mail), -1);
-		host.insert(0, -100, 0, 1, 1, 1, 1, "Notes", launchIntent(notes), -1);
-		host.insert(0, -100, 0, 9, 0, 1, 1, "Notes", launchIntent(notes), -1);
-		host.insert(0, -100, 0, 2, 2, 1, 1, "Gone", launchIntent(new ComponentName("a.b", "a.b.C")), -1);
+		insert(host.app, 0, -100, 0, 1, 1, 1, 1, "Mail", launchIntent(mail), -1);
+		insert(host.app, 0, -100, 0, 1, 1, 1, 1, "Notes", launchIntent(notes), -1);
+		insert(host.app, 0, -100, 0, 9, 0, 1, 1, "Notes", launchIntent(notes), -1);
+		insert(host.app, 0, -100, 0, 2, 2, 1, 1, "Gone", launchIntent(new ComponentName("a.b", "a.b.C")), -1);
 		host.load();
 
 		assertEquals(Arrays.asList("Mail:-100/0/1/1"), host.rows());

@@ -1,7 +1,8 @@
 package com.android.launcher.sdk10;
 
-import static com.android.launcher.sdk10.ModelHost.installApp;
+import static com.android.launcher.sdk10.ModelHost.insert;
 import static com.android.launcher.sdk10.ModelHost.launchIntent;
+import static com.milarix.launcher.LauncherHost.installApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,12 +45,12 @@ public class ModelTest {
 		host.app.getLauncherProvider().shouldLoadDefault(0);
 		host.app.getContentResolver().delete(LauncherSettings.FavoritesColumns.CONTENT_URI_NO_NOTIFY, null, null);
 
-		host.insert(0, -100, 0, 0, 0, 1, 1, "Mail", launchIntent(mail), -1);
-		host.insert(1, -100, 1, 2, 3, 1, 1, "News", "http://example.com/news#Intent;action=android.intent.action.VIEW;end", -1);
-		long folder = host.insert(2, -100, 0, 1, 0, 1, 1, "Games", null, -1);
-		host.insert(0, folder, 0, 0, 0, 1, 1, "Game", launchIntent(game), -1);
-		host.insert(4, -100, 0, 0, 2, 2, 2, null, clock.flattenToString(), 17);
-		host.insert(8, -100, 1, 0, 0, 4, 2, "Weather", "#Intent;component=com.milarix.launcher3.changhong/.Weather;end", 10006);
+		insert(host.app, 0, -100, 0, 0, 0, 1, 1, "Mail", launchIntent(mail), -1);
+		insert(host.app, 1, -100, 1, 2, 3, 1, 1, "News", "http://example.com/news#Intent;action=android.intent.action.VIEW;end", -1);
+		long folder = insert(host.app, 2, -100, 0, 1, 0, 1, 1, "Games", null, -1);
+		insert(host.app, 0, folder, 0, 0, 0, 1, 1, "Game", launchIntent(game), -1);
+		insert(host.app, 4, -100, 0, 0, 2, 2, 2, null, clock.flattenToString(), 17);
+		insert(host.app, 8, -100, 1, 0, 0, 4, 2, "Weather", "#Intent;component=com.milarix.launcher3.changhong/.Weather;end", 10006);
 		host.load();
 
 		assertEquals(Arrays.asList("startBinding", "bindDesktopItems", "bindFolders", "bindAppWidgets",

@@ -1,6 +1,6 @@
 package com.milarix.launcherframework.views;
 
-import static com.android.launcher.sdk10.ModelHost.installApp;
+import static com.milarix.launcher.LauncherHost.installApp;
 import static com.milarix.engine.framework.ThemeFiles.png;
 import static com.milarix.engine.framework.ThemeFiles.zip;
 import static org.junit.Assert.assertEquals;

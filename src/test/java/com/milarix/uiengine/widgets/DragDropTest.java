@@ -95,7 +95,7 @@ public class DragDropTest {
 	}
 
 	private void move(float x, float y, long down) {
-		PageControlTest.sleep(20);
+		EngineHost.sleep(20);
 		host.touch(MotionEvent.ACTION_MOVE, x, y, down);
 		host.frames(1);
 	}
@@ -162,7 +162,7 @@ public class DragDropTest {
 		host.touch(MotionEvent.ACTION_DOWN, 100, 700, down);
 		host.frames(1);
 		for (int i = 0; i < 8 && !dragLayer.isDragging(); i++) {
-			PageControlTest.sleep(100);
+			EngineHost.sleep(100);
 			host.frames(1);
 		}
 		assertTrue(dragLayer.isDragging());
@@ -193,7 +193,7 @@ public class DragDropTest {
 		host.touch(MotionEvent.ACTION_DOWN, 100, 700, down);
 		host.frames(1);
 		for (int i = 0; i < 8 && !dragLayer.isDragging(); i++) {
-			PageControlTest.sleep(100);
+			EngineHost.sleep(100);
 			host.frames(1);
 		}
 		move(340, 300, down);

@@ -43,14 +43,14 @@ public class MenuTest {
 		long down = SystemClock.uptimeMillis();
 		host.touch(MotionEvent.ACTION_DOWN, x, EngineHost.HEIGHT - y, down);
 		host.frames(1);
-		PageControlTest.sleep(50);
+		EngineHost.sleep(50);
 		host.touch(MotionEvent.ACTION_UP, x, EngineHost.HEIGHT - y, down);
 		host.frames(1);
 	}
 
 	private void runFor(long millis) {
 		for (long t = 0; t < millis; t += 20) {
-			PageControlTest.sleep(20);
+			EngineHost.sleep(20);
 			host.frames(1, 0.02f);
 		}
 	}

@@ -40,13 +40,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import java.util.concurrent.TimeUnit;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PageControlTest {
@@ -99,7 +96,7 @@ public class PageControlTest {
 		host.touch(MotionEvent.ACTION_DOWN, fromX, 400, down);
 		host.frames(1);
 		for (int i = 1; i <= steps; i++) {
-			sleep(stepMillis);
+			EngineHost.sleep(stepMillis);
 			host.touch(MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / steps, 400, down);
 			host.frames(1);
 		}
@@ -111,20 +108,10 @@ public class PageControlTest {
 	private void settle() {
 		long deadline = System.currentTimeMillis() + 3000;
 		while (pages.isMoving() && System.currentTimeMillis() < deadline) {
-			sleep(10);
+			EngineHost.sleep(10);
 			host.frames(1);
 		}
 		assertFalse("pages stopped", pages.isMoving());
-	}
-
-	/** Real time for the scrollers, and the same on the device clock that stamps touch events. */
-	static void sleep(long millis) {
-		try {
-			Thread.sleep(millis);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
-		ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
 	}
 
 	@Test
@@ -254,7 +241,7 @@ public class PageControlTest {
 
 			// Back to the page and still for a while, so no fling: the pages end where they were.
 			for (int i = 0; i < 12; i++) {
-				sleep(20);
+				EngineHost.sleep(20);
 				host.touch(MotionEvent.ACTION_MOVE, 300 + i % 2, 400, down);
 				host.frames(1);
 			}

@@ -14,13 +14,11 @@ import com.milarix.uiengine.nodes.UIView;
 import com.milarix.uiengine.widgets.scrollable.UIScrollView;
 import com.milarix.uiengine.widgets.scrollable.UIScrollViewListener;
 
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScrollViewTest {
@@ -87,12 +85,12 @@ public class ScrollViewTest {
 		host.touch(MotionEvent.ACTION_DOWN, 200, fromY, down);
 		host.frames(1);
 		for (int i = 1; i <= steps; i++) {
-			sleep(stepMillis);
+			EngineHost.sleep(stepMillis);
 			host.touch(MotionEvent.ACTION_MOVE, 200, fromY + (toY - fromY) * i / steps, down);
 			host.frames(1);
 		}
 		if (holdBeforeLift) {
-			sleep(300);
+			EngineHost.sleep(300);
 		}
 		host.touch(MotionEvent.ACTION_UP, 200, toY, down);
 		host.frames(1);
@@ -101,19 +99,9 @@ public class ScrollViewTest {
 	private void runFor(long millis) {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
-			sleep(10);
+			EngineHost.sleep(10);
 			host.frames(1);
 		}
-	}
-
-	/** Real time for the scrollers, and the same on the device clock that stamps touch events. */
-	static void sleep(long millis) {
-		try {
-			Thread.sleep(millis);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
-		ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import com.android.launcher.sdk10.PluginWidgetInfo;
 import com.android.launcher.sdk10.ResolveShortcutInfo;
 import com.milarix.engine.framework.plugin.EmptyPlugin;
 import com.milarix.engine.framework.resources.ResourceManager;
+import com.milarix.launcher.LauncherHost;
 import com.milarix.launcher.shortcut.ThemeActivity;
 import com.milarix.launcherframework.views.drawer.DrawerWidgetView;
 import com.milarix.launcherframework.views.drawer.utils.DrawerTextManager;
@@ -33,7 +34,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -98,8 +98,7 @@ public class HalfWidgetDrawerTest {
             Thread.sleep(10);
         }
 
-        List<DrawerWidgetView> cells = new ArrayList<DrawerWidgetView>();
-        collect(drawer, cells);
+        List<DrawerWidgetView> cells = LauncherHost.nodes(drawer, DrawerWidgetView.class);
         // the widget first, then the shortcut activities (the theme shortcuts), each with its preview
         assertEquals(1 + shortcuts.size(), cells.size());
         assertSame(clock, cells.get(0).getItemInfo());
@@ -118,18 +117,6 @@ public class HalfWidgetDrawerTest {
             }
         }
         return true;
-    }
-
-    private static void collect(UINode node, List<DrawerWidgetView> cells) {
-        if (node instanceof DrawerWidgetView) {
-            cells.add((DrawerWidgetView) node);
-            return;
-        }
-        if (node.getChildren() != null) {
-            for (UINode child : node.getChildren()) {
-                collect(child, cells);
-            }
-        }
     }
 
     private class Callback implements HalfWidgetDrawerCallback {

@@ -1,7 +1,6 @@
 package com.milarix.launcher.views.configcenter.theme.thememanger;
 
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -31,7 +30,7 @@ import java.util.concurrent.CountDownLatch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.milarix.launcher.views.configcenter.wallpaper.wallpapermanger.WallpaperManagerTest.grid;
 
 @Config(application = LauncherApplication.class, shadows = WallpaperServiceStandIn.class)
 public class ThemeManagerTest extends SdkTestCase {
@@ -86,18 +85,6 @@ public class ThemeManagerTest extends SdkTestCase {
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.theme_apply).performClick();
         assertTrue(ResourceManager.getInstance().isUsingDefaultTheme());
         assertFalse(activity.isFinishing());
-    }
-
-    private static GridView grid(ThemeManagerActivity activity, int count) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            GridView grid = (GridView) activity.findViewById(R.id.localThemeGridView);
-            if (grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() >= count) {
-                return grid;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("the grid never listed " + count + " themes");
     }
 
     /** The server's theme of this id, downloaded into the store as a preview load does. */

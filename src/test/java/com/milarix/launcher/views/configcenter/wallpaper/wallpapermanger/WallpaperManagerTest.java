@@ -1,5 +1,6 @@
 package com.milarix.launcher.views.configcenter.wallpaper.wallpapermanger;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -110,8 +111,11 @@ public class WallpaperManagerTest extends SdkTestCase {
         return (WallpaperInfo2) adapter.getItem(position);
     }
 
-    /** The fragment's grid once it lists count wallpapers (they are read off the UI thread). */
-    private static GridView grid(WallpaperManagerActivity activity, int count) throws InterruptedException {
+    /**
+     * The grid of the wallpaper or theme manager once it lists count items (they are read off the
+     * UI thread).
+     */
+    public static GridView grid(Activity activity, int count) throws InterruptedException {
         GridView grid = null;
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -121,7 +125,7 @@ public class WallpaperManagerTest extends SdkTestCase {
             }
             Thread.sleep(10);
         }
-        throw new AssertionError("the grid never listed " + count + " wallpapers");
+        throw new AssertionError("the grid never listed " + count + " items");
     }
 
     /** The server's wallpaper of this id, downloaded into the store as a preview load does. */
