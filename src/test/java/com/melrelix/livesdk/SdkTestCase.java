@@ -16,6 +16,7 @@ import com.melrelix.livesdk.modules.stat.StatManager;
 import com.melrelix.livesdk.modules.weather.WeatherManager;
 import com.melrelix.livesdk.modules.weather.WeatherPreference;
 import com.milarix.stubs.livesdk.LiveSdkServer;
+import com.milarix.uiengine.EngineHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,12 +57,12 @@ public abstract class SdkTestCase {
             ExecutorService work = ReflectionHelpers.getField(running, "periodic");
             running.release();
             if (work != null) {
-                work.awaitTermination(10, TimeUnit.SECONDS);
+                assertTrue(work.awaitTermination(EngineHost.WAIT_MILLIS, TimeUnit.MILLISECONDS));
             }
         }
         if (ReflectionHelpers.getStaticField(TaskExecutor.class, "instance") != null) {
             TaskExecutor.getInstance().getExecutor().shutdown();
-            TaskExecutor.getInstance().getExecutor().awaitTermination(10, TimeUnit.SECONDS);
+            assertTrue(TaskExecutor.getInstance().getExecutor().awaitTermination(EngineHost.WAIT_MILLIS, TimeUnit.MILLISECONDS));
         }
         for (Class<?> type : new Class<?>[] {LauncherSdk.class, TaskExecutor.class, WeatherManager.class, SearchWordsManager.class,
                 WeatherPreference.class, SdkDatabase.class, EventCenter.class, ImageCache.class, StatManager.class}) {
@@ -89,7 +90,7 @@ public abstract class SdkTestCase {
     }
 
     protected static void await(CountDownLatch latch) throws InterruptedException {
-        assertTrue("no answer in time", latch.await(20, TimeUnit.SECONDS));
+        assertTrue("no answer in time", latch.await(EngineHost.WAIT_MILLIS, TimeUnit.MILLISECONDS));
     }
 
     /**

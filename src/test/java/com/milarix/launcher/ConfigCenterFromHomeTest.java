@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 /**
  * Job 10: the config center swiped up from the home screen; its wallpaper and theme tabs (the
@@ -44,14 +43,6 @@ public class ConfigCenterFromHomeTest {
 		if (host != null) {
 			host.stop();
 		}
-	}
-
-	/** Frames run (and the click effects' timers) until the condition holds. */
-	private void until(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			host.step(0.02f);
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	private ConfigCenterView swipeUp() throws InterruptedException {
@@ -85,7 +76,7 @@ public class ConfigCenterFromHomeTest {
 		host.frames(20, 0.05f);
 		final Bitmap before = WallpaperServiceStandIn.getWallpaper();
 		host.tap(builtIn);
-		until(() -> WallpaperServiceStandIn.getWallpaper() != before);
+		host.until("the chosen wallpaper", () -> WallpaperServiceStandIn.getWallpaper() != before);
 	}
 
 	@Test
@@ -96,7 +87,7 @@ public class ConfigCenterFromHomeTest {
 		ThemeFiles.zip(themes, "blue.zip", "icon/com_example_mail_inbox.png", ThemeFiles.png(Color.BLUE),
 				"wallpaper_default.jpg", ThemeFiles.png(Color.BLUE), "themepreview.jpg", ThemeFiles.png(Color.BLUE));
 		host = new LauncherHost().start();
-		until(() -> !IconManager.getInstance().isDefaultIcon(icon("Mail")));
+		host.until("the themed icon", () -> !IconManager.getInstance().isDefaultIcon(icon("Mail")));
 		final Texture before = icon("Mail");
 
 		ConfigCenterView center = swipeUp();
@@ -110,9 +101,9 @@ public class ConfigCenterFromHomeTest {
 		}
 		host.tap(blue);
 		final String path = new File(themes, "blue.zip").getPath();
-		until(() -> path.equals(ResourceManager.getInstance().getCurrentTheme().path));
-		until(() -> icon("Mail") != before && !IconManager.getInstance().isDefaultIcon(icon("Mail")));
-		until(() -> WallpaperServiceStandIn.getWallpaper() != null
+		host.until("the chosen theme", () -> path.equals(ResourceManager.getInstance().getCurrentTheme().path));
+		host.until("the remade icon", () -> icon("Mail") != before && !IconManager.getInstance().isDefaultIcon(icon("Mail")));
+		host.until("the theme's wallpaper", () -> WallpaperServiceStandIn.getWallpaper() != null
 				&& WallpaperServiceStandIn.getWallpaper().getPixel(0, 0) == Color.BLUE);
 	}
 }

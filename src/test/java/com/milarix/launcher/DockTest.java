@@ -1,12 +1,10 @@
 package com.milarix.launcher;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ComponentName;
-import android.content.Intent;
 
 import com.android.launcher.sdk10.LauncherSettings;
 import com.milarix.launcher3.changhong.R;
@@ -64,15 +62,9 @@ public class DockTest {
 
 	@Test
 	public void anAppInTheDockLaunches() throws Exception {
-		while (host.nextStartedActivity() != null) {
-			// what the start itself started
-		}
-		float[] at = host.screenCenter(host.dockItems().get(0));
-		host.touch(at[0], at[1], at[0], at[1], 0);
+		host.tap(host.dockItems().get(0));
 
-		Intent started = host.nextStartedActivity();
-		assertNotNull(started);
-		assertEquals(phone, started.getComponent());
+		assertEquals(phone, host.nextStartedActivity().getComponent());
 	}
 
 	@Test

@@ -27,7 +27,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.List;
 
 /** Job 5: a long-pressed icon is dragged to a cell, another page or a drop target. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,8 +144,8 @@ public class DragAndDropTest {
 		assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", host.nextStartedActivity().getAction());
 
 		AppUtils.uninstallPackage(host.launcher, "com.example.mail");
-		host.frames(2, 0.02f);
-		assertNull(host.nextStartedActivity());
+		host.frames(20, 0.05f);
+		assertNull(shadowOf(host.app).getNextStartedActivity());
 		assertEquals(host.app.getString(R.string.uninstall_system_app_text), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ComponentName;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -103,14 +102,9 @@ public class FolderTest {
 		assertTrue(host.scene().isFolderOpen());
 		List<ItemNode> items = host.openFolderItems();
 		assertEquals(2, items.size());
-		while (host.nextStartedActivity() != null) {
-			// what the start itself started
-		}
 
 		tap(items.get(0));
-		Intent started = host.nextStartedActivity();
-		assertNotNull(started);
-		assertEquals(mail, started.getComponent());
+		assertEquals(mail, host.nextStartedActivity().getComponent());
 	}
 
 	/** The first text editor in the view tree, or null. */

@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -17,6 +18,7 @@ import android.view.View;
 
 import com.android.launcher.sdk10.FolderInfo;
 import com.android.launcher.sdk10.ItemInfo;
+import com.android.launcher.sdk10.LauncherModel;
 import com.android.launcher.sdk10.LauncherProvider;
 import com.android.launcher.sdk10.ModelHost;
 import com.android.launcher.sdk10.LauncherSettings;
@@ -30,6 +32,7 @@ import com.milarix.launcherframework.views.folder.AbstractFolderView;
 import com.milarix.launcherframework.views.homescreen.HomeScreen;
 import com.milarix.launcherframework.views.hotseat.BaseHotseat;
 import com.milarix.launcherframework.views.workspace.WorkspaceListener;
+import com.milarix.uiengine.EngineHost;
 import com.milarix.uiengine.Gdx;
 import com.milarix.uiengine.nodes.UINode;
 import com.milarix.uiengine.nodes.UIStage;
@@ -50,6 +53,7 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts the launcher as the device would, under Robolectric: MILauncherApplication (the test's
@@ -100,8 +104,14 @@ public class LauncherHost {
 						.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED).toUri(0), -1);
 	}
 
+	/** The model's worker thread, which writes the launcher database, has done what is due. */
+	public static void awaitWorker() {
+		shadowOf(ReflectionHelpers.<Handler>getStaticField(LauncherModel.class, "workerHandler").getLooper()).idle();
+	}
+
 	/** The values of the columns of the database row titled so, or null when there is none. */
 	public List<Long> row(String title, String... columns) {
+		awaitWorker();
 		Cursor c = app.getContentResolver().query(LauncherSettings.FavoritesColumns.CONTENT_URI_NO_NOTIFY, columns,
 				"title=?", new String[] { title }, null);
 		try {
@@ -134,17 +144,12 @@ public class LauncherHost {
 	}
 
 	/** The activity comes up, the surface comes, and frames run until the model has bound. */
-	public LauncherHost start() throws InterruptedException {
+	public LauncherHost start() {
 		controller = Robolectric.buildActivity(LiveLauncher.class).setup();
 		launcher = controller.get();
 		view = ((AndroidGraphics) launcher.getGraphics()).getView();
 		glThread = GLThreadStandIn.surfaceChanged(launcher, WIDTH, HEIGHT);
-		for (int i = 0; i < 600 && !isLoaded(); i++) {
-			step(0.05f);
-		}
-		if (!isLoaded()) {
-			throw new AssertionError("the model never bound");
-		}
+		until("bound model", this::isLoaded);
 		// the pages away from the current one are bound a little later, and icons settle
 		frames(20, 0.05f);
 		return this;
@@ -160,17 +165,30 @@ public class LauncherHost {
 		return root != null && root.isTouchEnabled();
 	}
 
-	/** One frame after the main thread's and the loader's work. */
-	public void step(float seconds) throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
-		glThread.frame(seconds);
-		Thread.sleep(5);
+	/**
+	 * One frame after the main thread's work, with what libGDX's timer has handed on by then, and
+	 * a moment for the loader's.
+	 */
+	public void step(float seconds) {
+		frame(seconds);
+		EngineHost.pause(5);
 	}
 
-	public void frames(int count, float seconds) throws InterruptedException {
+	private void frame(float seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
+		EngineHost.awaitTimers();
+		glThread.frame(seconds);
+	}
+
+	public void frames(int count, float seconds) {
 		for (int i = 0; i < count; i++) {
 			step(seconds);
 		}
+	}
+
+	/** Frames run until the condition holds: what it waits for runs on other threads and the clock. */
+	public void until(String what, BooleanSupplier condition) {
+		EngineHost.until(what, condition, () -> frame(0.05f));
 	}
 
 	public BaseLauncherScene scene() {
@@ -257,7 +275,7 @@ public class LauncherHost {
 	}
 
 	/** A tap on the middle of the node. */
-	public void tap(UINode node) throws InterruptedException {
+	public void tap(UINode node) {
 		float[] at = screenCenter(node);
 		touch(at[0], at[1], at[0], at[1], 0);
 	}
@@ -276,7 +294,7 @@ public class LauncherHost {
 	}
 
 	/** A finger goes down at (x, y) and moves to (toX, toY) in the given steps, then up. */
-	public void touch(float x, float y, float toX, float toY, int steps) throws InterruptedException {
+	public void touch(float x, float y, float toX, float toY, int steps) {
 		long down = SystemClock.uptimeMillis();
 		dispatch(MotionEvent.ACTION_DOWN, x, y, down);
 		for (int i = 1; i <= steps; i++) {
@@ -293,7 +311,7 @@ public class LauncherHost {
 	private float pressY;
 
 	/** A finger goes down at (x, y) and rests there until a long press has fired (libGDX's Timer runs on the clock) and settled. */
-	public void press(float x, float y) throws InterruptedException {
+	public void press(float x, float y) {
 		pressTime = SystemClock.uptimeMillis();
 		pressX = x;
 		pressY = y;
@@ -303,18 +321,21 @@ public class LauncherHost {
 		frames(10, 0.05f);
 	}
 
-	/** The pressed finger rests where it is for the given seconds of the clock. */
-	public void hold(float seconds) throws InterruptedException {
-		long end = System.currentTimeMillis() + (long) (seconds * 1000);
-		while (System.currentTimeMillis() < end) {
+	/**
+	 * The pressed finger rests where it is for the given seconds, in frames and on the clock
+	 * (libGDX's Timer runs on it): a frame each 0.03 s of both.
+	 */
+	public void hold(float seconds) {
+		long start = System.currentTimeMillis();
+		for (int frame = 1; frame <= Math.round(seconds / 0.03f); frame++) {
 			step(0.03f);
 			dispatch(MotionEvent.ACTION_MOVE, pressX, pressY, pressTime);
-			Thread.sleep(20);
+			EngineHost.pause(Math.max(0, start + frame * 30 - System.currentTimeMillis()));
 		}
 	}
 
 	/** The pressed finger moves to (x, y) in the given steps. */
-	public void moveTo(float x, float y, int steps) throws InterruptedException {
+	public void moveTo(float x, float y, int steps) {
 		float fromX = pressX;
 		float fromY = pressY;
 		for (int i = 1; i <= steps; i++) {
@@ -326,26 +347,24 @@ public class LauncherHost {
 	}
 
 	/** The pressed finger lifts where it is; frames run until what it started settles. */
-	public void release() throws InterruptedException {
+	public void release() {
 		step(0.016f);
 		dispatch(MotionEvent.ACTION_UP, pressX, pressY, pressTime);
 		frames(20, 0.05f);
 	}
 
 	/** The pressed finger takes what it holds to the point (pixels, y down), rests and lifts. */
-	public void dropAt(float[] at) throws InterruptedException {
+	public void dropAt(float[] at) {
 		moveTo(at[0], at[1], 10);
 		hold(0.3f);
 		release();
 	}
 
-	/** The next activity the launcher starts, waiting some frames for it; null when none comes. */
-	public Intent nextStartedActivity() throws InterruptedException {
-		Intent started = null;
-		for (int i = 0; i < 100 && (started = shadowOf(app).getNextStartedActivity()) == null; i++) {
-			step(0.02f);
-		}
-		return started;
+	/** The next activity the launcher starts, once it has started it. */
+	public Intent nextStartedActivity() {
+		Intent[] started = new Intent[1];
+		until("activity started", () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+		return started[0];
 	}
 
 	/** The screen position (pixels, y down) of the middle of the page's cell. */
@@ -362,7 +381,7 @@ public class LauncherHost {
 	 * Two fingers go down side by side around (x, y), fromDistance apart, and move in the given
 	 * steps until they are toDistance apart, then both come up: a pinch when the distance shrinks.
 	 */
-	public void pinch(float x, float y, float fromDistance, float toDistance, int steps) throws InterruptedException {
+	public void pinch(float x, float y, float fromDistance, float toDistance, int steps) {
 		long down = SystemClock.uptimeMillis();
 		dispatch(down, MotionEvent.ACTION_DOWN, x - fromDistance / 2, y, x + fromDistance / 2, y, 1);
 		step(0.016f);
@@ -402,7 +421,7 @@ public class LauncherHost {
 	}
 
 	/** A key (back, menu) is pressed and released on the GL view. */
-	public void key(int keyCode) throws InterruptedException {
+	public void key(int keyCode) {
 		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 		step(0.016f);
 		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
@@ -410,7 +429,7 @@ public class LauncherHost {
 	}
 
 	/** The home key while the launcher is shown: the HOME intent comes to it again. */
-	public void home() throws InterruptedException {
+	public void home() {
 		controller.newIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
 		step(0.016f);
 	}

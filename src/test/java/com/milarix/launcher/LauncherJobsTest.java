@@ -3,10 +3,8 @@ package com.milarix.launcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.Intent;
 
 import com.android.launcher.sdk10.ItemInfo;
 import com.android.launcher.sdk10.LauncherSettings;
@@ -87,19 +85,10 @@ public class LauncherJobsTest {
 		host.app.getContentResolver().delete(LauncherSettings.FavoritesColumns.CONTENT_URI_NO_NOTIFY, null, null);
 		host.insert(0, -100, defaultScreen(), 1, 2, "Mail", mail);
 		host.start();
-		while (shadowOf(host.app).getNextStartedActivity() != null) {
-			// what the start itself started
-		}
 
-		float[] at = host.screenCenter(host.find("Mail"));
-		host.touch(at[0], at[1], at[0], at[1], 0);
 		// the icon's click effect hands over after 0.14 s of the clock (libGDX's Timer)
-		Intent started = null;
-		for (int i = 0; i < 200 && (started = shadowOf(host.app).getNextStartedActivity()) == null; i++) {
-			host.step(0.02f);
-		}
-		assertNotNull(started);
-		assertEquals(mail, started.getComponent());
+		host.tap(host.find("Mail"));
+		assertEquals(mail, host.nextStartedActivity().getComponent());
 	}
 
 	@Test

@@ -3,7 +3,6 @@ package com.milarix.launcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.util.function.BooleanSupplier;
 
 /** Job 11: the package manager's broadcasts change the icons on the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,15 +50,8 @@ public class PackageChangesTest {
 		host.app.sendBroadcast(intent);
 	}
 
-	/** Frames run until the condition holds (after a first change the model waits 3 s). */
-	private void until(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 120 && !condition.getAsBoolean(); i++) {
-			host.step(0.05f);
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
 	private int rowsOf(String title) {
+		LauncherHost.awaitWorker();
 		Cursor c = host.app.getContentResolver().query(LauncherSettings.FavoritesColumns.CONTENT_URI_NO_NOTIFY,
 				null, "title=?", new String[] { title }, null);
 		try {
@@ -84,7 +75,8 @@ public class PackageChangesTest {
 		// installed: its icon comes onto the home screen and into the database
 		ComponentName notes = LauncherHost.installApp(NOTES, NOTES + ".Edit", "Notes");
 		broadcast(Intent.ACTION_PACKAGE_ADDED, false);
-		until(() -> host.find("Notes") != null && !IconManager.getInstance().isDefaultIcon(icon(host.find("Notes"))));
+		host.until("the installed app's icon",
+				() -> host.find("Notes") != null && !IconManager.getInstance().isDefaultIcon(icon(host.find("Notes"))));
 		assertEquals(1, rowsOf("Notes"));
 
 		// updated with a new icon: the icon on the home screen is made again
@@ -94,13 +86,13 @@ public class PackageChangesTest {
 		red.eraseColor(Color.RED);
 		packages.addDrawableResolution(NOTES, 0x7f020001, new BitmapDrawable(host.app.getResources(), red));
 		broadcast(Intent.ACTION_PACKAGE_CHANGED, false);
-		until(() -> icon(host.find("Notes")) != old
+		host.until("the updated app's new icon", () -> icon(host.find("Notes")) != old
 				&& !IconManager.getInstance().isDefaultIcon(icon(host.find("Notes"))));
 
 		// removed: its icon and its row go
 		packages.removePackage(NOTES);
 		broadcast(Intent.ACTION_PACKAGE_REMOVED, false);
-		until(() -> host.find("Notes") == null);
+		host.until("the removed app's icon to go", () -> host.find("Notes") == null);
 		assertEquals(0, rowsOf("Notes"));
 	}
 

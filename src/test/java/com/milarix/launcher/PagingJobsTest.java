@@ -139,10 +139,7 @@ public class PagingJobsTest {
 			}
 		}
 		host.tap(flip);
-		// the choice is taken once the click effect has played
-		for (int i = 0; i < 100 && workspace().getTransitionEffect() != 1; i++) {
-			host.step(0.02f);
-		}
+		host.until("the effect, taken once the click effect has played", () -> workspace().getTransitionEffect() == 1);
 		host.key(KeyEvent.KEYCODE_BACK);
 		host.frames(20, 0.05f);
 

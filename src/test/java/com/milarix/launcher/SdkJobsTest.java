@@ -41,6 +41,7 @@ import com.milarix.launcherframework.views.TabHostView;
 import com.milarix.launcherframework.views.dashbox.DashItemInfo;
 import com.milarix.stubs.device.WallpaperServiceStandIn;
 import com.milarix.stubs.livesdk.LiveSdkServer;
+import com.milarix.uiengine.EngineHost;
 import com.milarix.uiengine.nodes.UINode;
 import com.milarix.uiengine.widgets.textlabels.UITextLabelTTF;
 
@@ -58,7 +59,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -84,28 +84,12 @@ public class SdkJobsTest {
 		host = new LauncherHost();
 		server = SdkTestCase.freshSdk(host.app);
 		host.start();
-		while (shadowOf(host.app).getNextStartedActivity() != null) {
-			// what the start itself started
-		}
 	}
 
-	/** Frames run until the condition holds, for up to 20 s: the SDK's answers take real time. */
-	private void until(Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 20000; !condition.call() && System.currentTimeMillis() < end;) {
-			host.step(0.05f);
-		}
-		assertTrue(condition.call());
-	}
-
-	/** A tap on the node; the activity it starts, or null. */
-	private Intent tapAndStart(UINode node) throws Exception {
-		float[] at = host.screenCenter(node);
-		host.touch(at[0], at[1], at[0], at[1], 0);
-		Intent started = null;
-		for (int i = 0; i < 100 && (started = shadowOf(host.app).getNextStartedActivity()) == null; i++) {
-			host.step(0.02f);
-		}
-		return started;
+	/** A tap on the node; the activity it starts. */
+	private Intent tapAndStart(UINode node) {
+		host.tap(node);
+		return host.nextStartedActivity();
 	}
 
 	/** Swipes to the page. */
@@ -130,7 +114,8 @@ public class SdkJobsTest {
 		});
 		// the SDK's periodic work brings the server's stub folder and desktop stub
 		LiveSdkHelper.refresh(host.app);
-		until(() -> host.find("Tools") != null && host.find("Maps") != null);
+		host.until("the stub folder and stub", () -> host.find("Tools") != null && host.find("Maps") != null);
+		LauncherHost.awaitWorker();
 		Cursor row = host.app.getContentResolver().query(LauncherSettings.FavoritesColumns.CONTENT_URI_NO_NOTIFY,
 				new String[] { "screen", "cellX", "cellY" }, "intent like ?", new String[] { "%com.dash.folder7001/com.dash.lq%" }, null);
 		assertTrue(row.moveToFirst());
@@ -146,7 +131,7 @@ public class SdkJobsTest {
 				if (status.getProgress() > 0 && status.getProgress() < 100 && halfway.getCount() > 0) {
 					halfway.countDown();
 					try {
-						release.await(20, TimeUnit.SECONDS);
+						release.await(EngineHost.WAIT_MILLIS, TimeUnit.MILLISECONDS);
 					} catch (InterruptedException e) {
 						Thread.currentThread().interrupt();
 					}
@@ -154,7 +139,7 @@ public class SdkJobsTest {
 			}
 		});
 		LauncherSdk.getInstance(host.app).registerApp(maps[0]);
-		assertTrue(halfway.await(20, TimeUnit.SECONDS));
+		assertTrue(halfway.await(EngineHost.WAIT_MILLIS, TimeUnit.MILLISECONDS));
 		host.frames(2, 0.05f);
 		ItemNode box = host.find("Maps");
 		UITextLabelTTF percent = ReflectionHelpers.getField(box, "percentLabel");
@@ -162,7 +147,7 @@ public class SdkJobsTest {
 		int shown = Integer.parseInt(percent.getString().replace("%", ""));
 		assertTrue(shown > 0 && shown < 100);
 		release.countDown();
-		until(() -> !percent.isVisible());
+		host.until("the download's end", () -> !percent.isVisible());
 
 		// a tap on the stub opens its page
 		showPage(box.getItemInfo().screen);
@@ -173,7 +158,7 @@ public class SdkJobsTest {
 		// the folder opens on the apps it recommends; a tap on one opens its page
 		showPage(host.find("Tools").getItemInfo().screen);
 		host.tap(host.find("Tools"));
-		until(() -> DashFolderManager.getInstance().isShowing());
+		host.until("the open stub folder", () -> DashFolderManager.getInstance().isShowing());
 		List<UINode> items = ReflectionHelpers.getField(ReflectionHelpers.getField(
 				ReflectionHelpers.getField(DashFolderManager.getInstance(), "currentFolderView"), "contentView"), "itemViews");
 		List<String> titles = new ArrayList<String>();
@@ -199,7 +184,7 @@ public class SdkJobsTest {
 			}
 		});
 		LiveSdkHelper.refresh(host.app);
-		assertTrue(known.await(20, TimeUnit.SECONDS));
+		assertTrue(known.await(EngineHost.WAIT_MILLIS, TimeUnit.MILLISECONDS));
 		host.insert(1, -100, 0, 2, 2, "Tools", new ComponentName("com.dash.folder7001", "com.dash.lq"));
 		host.start();
 
@@ -222,7 +207,7 @@ public class SdkJobsTest {
 
 		settings.findViewById(R.id.live_settings_check_update_layout).performClick();
 		assertEquals(settings.getString(com.milarix.launcherframework.R.string.check_update), ShadowToast.getTextOfLatestToast());
-		until(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+		host.until("the update offer", () -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
 		UpdateDialog offer = (UpdateDialog) ShadowDialog.getLatestDialog();
 		assertTrue(offer.isShowing());
 		assertEquals("New version", ((TextView) offer.findViewById(com.milarix.launcherframework.R.id.lq_commonui_dialog_title_text)).getText().toString());
@@ -231,14 +216,14 @@ public class SdkJobsTest {
 		// this version is the newest
 		shadowOf(host.app.getPackageManager()).getInternalMutablePackageInfo(host.app.getPackageName()).versionCode = 100;
 		settings.findViewById(R.id.live_settings_check_update_layout).performClick();
-		until(() -> ShadowDialog.getLatestDialog() instanceof LatestVersionDialog);
+		host.until("the newest version's dialog", () -> ShadowDialog.getLatestDialog() instanceof LatestVersionDialog);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
 		// without the server the check asks for the network
 		server.stop();
 		settings.findViewById(R.id.live_settings_check_update_layout).performClick();
 		String checkNetwork = settings.getString(com.milarix.launcherframework.R.string.check_network);
-		until(() -> ShadowToast.getLatestToast().getView() != null && checkNetwork.equals(((TextView) ShadowToast.getLatestToast()
+		host.until("the network toast", () -> ShadowToast.getLatestToast().getView() != null && checkNetwork.equals(((TextView) ShadowToast.getLatestToast()
 				.getView().findViewById(com.milarix.launcherframework.R.id.txt_dashbox_toast)).getText().toString()));
 	}
 
@@ -248,7 +233,7 @@ public class SdkJobsTest {
 		LauncherHost.installApp("com.example.kart", "com.example.kart.Main", "Kart");
 		start();
 		host.app.sendBroadcast(new Intent("com.milarix.launcher.action.ADD_GAME_FOLDER").putExtra("pkgname", "com.example.racer"));
-		until(() -> host.find("Games") != null);
+		host.until("the game folder", () -> host.find("Games") != null);
 		UINode games = host.find("Games");
 		UserFolderInfo folder = (UserFolderInfo) ((ItemNode) games).getItemInfo();
 		assertEquals(1020, folder.itemType);
@@ -256,9 +241,10 @@ public class SdkJobsTest {
 		assertNull(host.find("Racer"));
 		// another game joins the folder there is
 		host.app.sendBroadcast(new Intent("com.milarix.launcher.action.ADD_GAME_FOLDER").putExtra("pkgname", "com.example.kart"));
-		until(() -> host.find("Kart") == null);
+		host.until("the second game to join", () -> host.find("Kart") == null);
 		assertEquals(2, folder.getContents().size());
 		assertSame(games, host.find("Games"));
+		LauncherHost.awaitWorker();
 		Cursor row = host.app.getContentResolver().query(LauncherSettings.FavoritesColumns.CONTENT_URI_NO_NOTIFY,
 				new String[] { "container" }, "title = ?", new String[] { "Racer" }, null);
 		assertTrue(row.moveToFirst());
@@ -269,9 +255,9 @@ public class SdkJobsTest {
 		host.tap(games);
 		// the slot machine pulls its joystick once: the reels roll in a second list of them
 		SlotFolder slots = LauncherHost.nodes(host.scene(), SlotFolder.class).get(0);
-		until(() -> recommended().size() == 3 && recommended().get(0).isVisible());
+		host.until("the recommendations", () -> recommended().size() == 3 && recommended().get(0).isVisible());
 		List<RecommendIconView> first = recommended();
-		until(() -> Collections.frequency(server.getRequests(), "game/list") == 2 && slots.isTouchEnabled()
+		host.until("the second list rolled in", () -> Collections.frequency(server.getRequests(), "game/list") == 2 && slots.isTouchEnabled()
 				&& LauncherHost.nodes(slots, SnapshotStackView.class).isEmpty() && !first.contains(recommended().get(0))
 				&& recommended().size() == 3 && recommended().get(0).isVisible());
 		List<String> names = new ArrayList<String>();
@@ -288,7 +274,7 @@ public class SdkJobsTest {
 		// a tap on one shows it in the gallery and fetches it, for the game folder
 		host.tap(puzzle);
 		AppData app = ((RecommendItemInfo) puzzle.getItemInfo()).getAppInfo();
-		until(() -> LauncherSdk.getInstance(host.app).queryAppStatus(app).getStatus() == AppStatus.DOWNLOADED);
+		host.until("the fetched game", () -> LauncherSdk.getInstance(host.app).queryAppStatus(app).getStatus() == AppStatus.DOWNLOADED);
 		assertTrue(LiveSdkHelper.hasPackage(host.app, "com.example.puzzle"));
 		assertTrue(LauncherHost.nodes(host.scene(), GameFolderGallery.class).get(0).isVisible());
 	}

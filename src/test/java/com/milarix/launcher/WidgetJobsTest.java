@@ -1,7 +1,6 @@
 package com.milarix.launcher;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +20,6 @@ import com.android.launcher.sdk10.LauncherAppWidgetInfo;
 import com.android.launcher.sdk10.LauncherSettings;
 import com.milarix.launcher.scene.MIScene;
 import com.milarix.launcherframework.nodes.AppWidgetNode;
-import com.milarix.launcherframework.nodes.ItemNode;
 import com.milarix.launcherframework.views.drawer.DrawerWidgetView;
 import com.milarix.launcherframework.views.widget.ResizeFrameView;
 import com.milarix.stubs.device.WallpaperServiceStandIn;
@@ -66,7 +64,7 @@ public class WidgetJobsTest {
 	}
 
 	/** The menu key opens the half drawer; the item of the component is tapped there. */
-	static void addFromHalfDrawer(LauncherHost host, ComponentName component) throws InterruptedException {
+	static void addFromHalfDrawer(LauncherHost host, ComponentName component) {
 		host.key(KeyEvent.KEYCODE_MENU);
 		host.frames(20, 0.05f);
 		assertEquals("the half drawer is open", 5, ((MIScene) host.scene()).getSceneState());
@@ -86,22 +84,18 @@ public class WidgetJobsTest {
 		throw new AssertionError("the half drawer lists no " + component);
 	}
 
-	/** The favorites row of the item (cellX, cellY, spanX, spanY, itemType), once the model's worker wrote it. */
-	static List<Integer> row(LauncherHost host, long id, int itemType) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
-			Cursor c = host.app.getContentResolver().query(LauncherSettings.FavoritesColumns.CONTENT_URI_NO_NOTIFY,
-					new String[] { "cellX", "cellY", "spanX", "spanY", "itemType" }, "_id=?",
-					new String[] { String.valueOf(id) }, null);
-			try {
-				if (c.moveToFirst() && c.getInt(4) == itemType) {
-					return Arrays.asList(c.getInt(0), c.getInt(1), c.getInt(2), c.getInt(3));
-				}
-			} finally {
-				c.close();
-			}
-			host.step(0.02f);
+	/** The favorites row of the item (cellX, cellY, spanX, spanY) as the model's worker wrote it, or null. */
+	static List<Integer> row(LauncherHost host, long id, int itemType) {
+		LauncherHost.awaitWorker();
+		Cursor c = host.app.getContentResolver().query(LauncherSettings.FavoritesColumns.CONTENT_URI_NO_NOTIFY,
+				new String[] { "cellX", "cellY", "spanX", "spanY", "itemType" }, "_id=?",
+				new String[] { String.valueOf(id) }, null);
+		try {
+			return c.moveToFirst() && c.getInt(4) == itemType
+					? Arrays.asList(c.getInt(0), c.getInt(1), c.getInt(2), c.getInt(3)) : null;
+		} finally {
+			c.close();
 		}
-		return null;
 	}
 
 	@Test
@@ -195,10 +189,8 @@ public class WidgetJobsTest {
 	}
 
 	/** The message of the launcher's latest toast (its toasts show their own view). */
-	static String latestToast(LauncherHost host) throws InterruptedException {
-		for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
-			host.step(0.02f);
-		}
+	static String latestToast(LauncherHost host) {
+		host.until("a toast", () -> ShadowToast.getLatestToast() != null);
 		View view = ShadowToast.getLatestToast().getView();
 		return ((TextView) view.findViewById(com.milarix.launcherframework.R.id.txt_dashbox_toast)).getText().toString();
 	}
@@ -216,10 +208,7 @@ public class WidgetJobsTest {
 		List<WidgetView> widgets = LauncherHost.nodes(host.workspace(), WidgetView.class);
 		assertEquals(1, widgets.size());
 		assertEquals(8, widgets.get(0).getItemInfo().itemType);
-		for (int i = 0; i < 400 && !texts(widgets.get(0)).contains("Hangzhou"); i++) {
-			host.step(0.05f);
-		}
-		assertTrue(texts(widgets.get(0)).toString(), texts(widgets.get(0)).contains("Hangzhou"));
+		host.until("the server's weather", () -> texts(widgets.get(0)).contains("Hangzhou"));
 		String temperature = host.app.getSharedPreferences("weather", 0).getString("current_weather_temperature_key", null);
 		assertTrue(texts(widgets.get(0)).contains(temperature + "℃"));
 

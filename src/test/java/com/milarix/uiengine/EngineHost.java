@@ -1,5 +1,7 @@
 package com.milarix.uiengine;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -7,14 +9,18 @@ import android.view.View;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.backends.android.GLThreadStandIn;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Timer;
 import com.milarix.uiengine.backends.android.UIAndroidEmbeddedApplication;
 import com.milarix.uiengine.nodes.UIScene;
 import com.milarix.uiengine.nodes.UIStage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * Test host: a UIStage in UIAndroidEmbeddedApplication's view inside a Robolectric activity,
@@ -24,6 +30,11 @@ import java.util.concurrent.TimeUnit;
 public class EngineHost {
 	public static final int WIDTH = 480;
 	public static final int HEIGHT = 800;
+	/**
+	 * The real time a test waits at most for work that runs on other threads (loads, the SDK's
+	 * answers, libGDX's timer): a busy machine may take long, a test that passes takes none of it.
+	 */
+	public static final long WAIT_MILLIS = 60000;
 
 	public final Application app;
 	public final View view;
@@ -59,21 +70,90 @@ public class EngineHost {
 	}
 
 	public void frames(int count) {
-		glThread.frames(count, 1 / 60f);
+		frames(count, 1 / 60f);
 	}
 
+	/** Frames, deltaSeconds apart; each runs what libGDX's timer has handed on by then. */
 	public void frames(int count, float deltaSeconds) {
-		glThread.frames(count, deltaSeconds);
+		for (int i = 0; i < count; i++) {
+			awaitTimers();
+			glThread.frame(deltaSeconds);
+		}
+	}
+
+	/** Frames run, with the main looper's work, until the condition holds (work on other threads). */
+	public void until(String what, BooleanSupplier condition) {
+		until(what, condition, () -> {
+			ShadowLooper.idleMainLooper();
+			frames(1);
+		});
+	}
+
+	/**
+	 * Rounds of the given work (the main looper's, frames) run, a moment apart, until the
+	 * condition holds; it fails after WAIT_MILLIS.
+	 */
+	public static void until(String what, BooleanSupplier condition, Runnable round) {
+		long end = System.currentTimeMillis() + WAIT_MILLIS;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			pause(5);
+			round.run();
+		}
 	}
 
 	/** Real time for the scrollers, and the same on the device clock that stamps touch events. */
 	public static void sleep(long millis) {
+		pause(millis);
+		ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+	}
+
+	/** Real time for other threads. */
+	public static void pause(long millis) {
 		try {
 			Thread.sleep(millis);
 		} catch (InterruptedException e) {
 			throw new IllegalStateException(e);
 		}
-		ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+	}
+
+	/**
+	 * Waits until libGDX's Timer has handed on to its application every task whose time has come
+	 * (long presses, click effects, alarms): its thread runs on the real clock and may lag behind
+	 * on a busy machine. The next frame runs what it handed on.
+	 */
+	public static void awaitTimers() {
+		long end = System.currentTimeMillis() + WAIT_MILLIS;
+		while (timerTaskDue()) {
+			assertTrue("timed out waiting for libGDX's timer", System.currentTimeMillis() < end);
+			pause(1);
+		}
+	}
+
+	private static boolean timerTaskDue() {
+		Object lock = ReflectionHelpers.getStaticField(Timer.class, "threadLock");
+		synchronized (lock) {
+			Object thread = ReflectionHelpers.getStaticField(Timer.class, "thread");
+			// a timer thread of an application gone, or paused, hands on nothing
+			if (thread == null || ReflectionHelpers.getField(thread, "files") != Gdx.files
+					|| ReflectionHelpers.<Long>getField(thread, "pauseTimeMillis") != 0) {
+				return false;
+			}
+			long now = System.nanoTime() / 1000000;
+			Array<Timer> timers = ReflectionHelpers.getField(thread, "instances");
+			for (int i = 0; i < timers.size; i++) {
+				Timer timer = timers.get(i);
+				synchronized (timer) {
+					Array<Timer.Task> tasks = ReflectionHelpers.getField(timer, "tasks");
+					for (int j = 0; j < tasks.size; j++) {
+						if (tasks.get(j).getExecuteTimeMillis() <= now) {
+							return true;
+						}
+					}
+				}
+			}
+			return false;
+		}
 	}
 
 	/** A touch event at screen coordinates (y down), through the view to libGDX's input. */

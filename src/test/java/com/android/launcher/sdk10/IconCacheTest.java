@@ -55,9 +55,7 @@ public class IconCacheTest {
 				zip(folder.getRoot(), "icons.zip", "icon/com_example_mail_inbox.png", png(Color.MAGENTA)), false));
 		// the theme change, posted to the GL thread, empties the cache first
 		host.engine.frames(1);
-		while (!ThemeChangeNotifier.isThemeChangeIdle()) {
-			host.engine.frames(1);
-		}
+		host.engine.until("the theme change", ThemeChangeNotifier::isThemeChangeIdle);
 		Texture first = cache.getIcon(intent, new TextureLoadListener() {
 			@Override
 			public void onTextureReady(boolean preloaded, Texture texture) {
@@ -68,10 +66,7 @@ public class IconCacheTest {
 			}
 		});
 		assertTrue(IconManager.getInstance().isDefaultIcon(first));
-		for (int i = 0; i < 200 && ready == null; i++) {
-			host.engine.frames(1);
-			Thread.sleep(10);
-		}
+		host.engine.until("the themed icon", () -> ready != null);
 		assertFalse(IconManager.getInstance().isDefaultIcon(ready));
 		assertTrue(overlay);
 		assertSame(ready, cache.getIcon(intent, null));

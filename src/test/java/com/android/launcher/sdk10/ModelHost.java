@@ -71,14 +71,14 @@ public class ModelHost {
 	}
 
 	/** Attaches the launcher, runs the loader and returns once finishBinding has come. */
-	public void load() throws InterruptedException {
+	public void load() {
 		model.bindCallbacks(launcher);
 		model.startLoader(app, true);
 		awaitBind("finishBinding");
 	}
 
 	/** Loads the workspace again, after the database writes already posted. */
-	public void reload() throws InterruptedException {
+	public void reload() {
 		launcher.binds.clear();
 		model.resetLoadedState(false, true);
 		model.startLoader(app, false);
@@ -99,15 +99,10 @@ public class ModelHost {
 		return rows;
 	}
 
-	public void awaitBind(String name) throws InterruptedException {
+	public void awaitBind(String name) {
 		// the clock runs too: a change that comes before all apps are loaded waits 3 seconds
-		for (int i = 0; i < 500 && !launcher.binds.contains(name); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(10);
-		}
-		if (!launcher.binds.contains(name)) {
-			throw new AssertionError(name + " never bound: " + launcher.binds);
-		}
+		EngineHost.until(name, () -> launcher.binds.contains(name),
+				() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)));
 	}
 
 	/** Icon loads may still be running: the managers stay, only their theme observers go. */

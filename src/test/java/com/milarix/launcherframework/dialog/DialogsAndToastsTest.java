@@ -16,12 +16,14 @@ import com.milarix.launcherframework.update.LatestVersionDialog;
 import com.milarix.launcherframework.update.UpdateDialog;
 import com.milarix.launcherframework.utils.CustomToast;
 import com.milarix.launcherframework.utils.ToastHelper;
+import com.milarix.uiengine.EngineHost;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -108,11 +110,7 @@ public class DialogsAndToastsTest {
 	@Test
 	public void toastShowsItsMessageFromAnyThread() throws Exception {
 		ToastHelper.showToast(activity, R.string.lf_settings_backup_success);
-		long end = System.currentTimeMillis() + 5000;
-		while (ShadowToast.shownToastCount() == 0 && System.currentTimeMillis() < end) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		EngineHost.until("the toast", () -> ShadowToast.shownToastCount() > 0, ShadowLooper::idleMainLooper);
 		Toast toast = ShadowToast.getLatestToast();
 		TextView message = (TextView) toast.getView().findViewById(R.id.txt_dashbox_toast);
 		assertEquals("Backup done", message.getText().toString());

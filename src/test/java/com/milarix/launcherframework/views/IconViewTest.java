@@ -75,9 +75,7 @@ public class IconViewTest {
 		ComponentName mail = installApp("com.example.mail", "com.example.mail.Inbox", "Mail");
 		ResourceManager.getInstance().replaceTheme(ThemeLoader.loadTheme(host.app.getPackageName(),
 				zip(folder.getRoot(), "icons.zip", "icon/com_example_mail_inbox.png", png(Color.MAGENTA)), false));
-		while (!ThemeChangeNotifier.isThemeChangeIdle()) {
-			host.engine.frames(1);
-		}
+		host.engine.until("the theme change", ThemeChangeNotifier::isThemeChangeIdle);
 		IconSignManager.getInstance().loadSignConfig();
 
 		ShortcutItemInfo info = new ShortcutItemInfo();
@@ -92,11 +90,8 @@ public class IconViewTest {
 		scene.addChild(view);
 		host.engine.run(scene);
 
-		for (int i = 0; i < 200 && IconManager.getInstance().isDefaultIcon(view.getIconTexture()); i++) {
-			host.engine.frames(1);
-			Thread.sleep(10);
-		}
-		assertFalse("the theme's icon replaces the default one", IconManager.getInstance().isDefaultIcon(view.getIconTexture()));
+		host.engine.until("the theme's icon in place of the default one",
+				() -> !IconManager.getInstance().isDefaultIcon(view.getIconTexture()));
 		assertNotNull(visibleText(view, "Mail"));
 
 		final boolean[] launched = {false};

@@ -44,7 +44,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 /**
  * The weather widget as the launcher hosts it: PluginLoader finds the plugin, the plugin makes
@@ -115,17 +114,6 @@ public class WeatherWidgetTest extends SdkTestCase {
 		return texts;
 	}
 
-	/** Frames and the UI thread run until the SDK's answer has shown. */
-	private void until(String what, BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean()) {
-			assertTrue("no " + what + " in time", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-			host.frames(1);
-		}
-	}
-
 	private void tap(UINode node) {
 		float[] at = node.convertToWorldSpace(node.getWidth() / 2, node.getHeight() / 2);
 		long down = android.os.SystemClock.uptimeMillis();
@@ -168,19 +156,19 @@ public class WeatherWidgetTest extends SdkTestCase {
 		Settings.System.putString(context.getContentResolver(), Settings.System.TIME_12_24, "24");
 		chooseCity("101210101");
 		showWidget();
-		until("weather", () -> texts(widget).contains("Hangzhou"));
+		host.until("weather", () -> texts(widget).contains("Hangzhou"));
 
-		until("the time", () -> texts(clock()).contains(new SimpleDateFormat("HH:mm").format(new Date())));
+		// the time and the date of now (read together, as a minute or a day may turn meanwhile)
+		host.until("the time and date", () -> texts(clock()).contains(new SimpleDateFormat("HH:mm").format(new Date()))
+				&& texts(widget.currentView).containsAll(Arrays.asList(new SimpleDateFormat("MM-dd").format(new Date()),
+						new SimpleDateFormat("EEEE").format(new Date()))));
 		SharedPreferences weather = prefs("weather");
-		List<String> shown = texts(widget.currentView);
-		assertTrue(shown.contains(new SimpleDateFormat("MM-dd").format(new Date())));
-		assertTrue(shown.contains(new SimpleDateFormat("EEEE").format(new Date())));
-		assertTrue(shown.contains(weather.getString("current_weather_temperature_key", null) + "℃"));
+		assertTrue(texts(widget.currentView).contains(weather.getString("current_weather_temperature_key", null) + "℃"));
 
 		// a tick of the clock timer follows a change to the 12-hour clock
 		Settings.System.putString(context.getContentResolver(), Settings.System.TIME_12_24, "12");
 		// (from 01:00 to 12:59 the 12-hour time reads as the 24-hour one: the marker tells the tick)
-		until("tick", () -> texts(clock()).contains(new SimpleDateFormat("hh:mm").format(new Date()))
+		host.until("tick", () -> texts(clock()).contains(new SimpleDateFormat("hh:mm").format(new Date()))
 				&& texts(clock()).contains(new SimpleDateFormat("a", Locale.US).format(new Date())));
 
 		// a drag down the widget flips it to the forecast of five days, today first
@@ -206,55 +194,55 @@ public class WeatherWidgetTest extends SdkTestCase {
 	public void aSearchedCityIsPickedShownAndKept() throws Exception {
 		chooseCity("101010100");
 		showWidget();
-		until("weather", () -> texts(widget).contains("Beijing"));
+		host.until("weather", () -> texts(widget).contains("Beijing"));
 		WeatherOverlayView overlay = expand();
 		assertSame(overlay, widget.getParentNode());
 		UINode search = openSearch(overlay);
 
 		UIIMEDispatcher.getInstance().dispatchInsertText("hang");
-		until("cities", () -> texts(search).contains("Hangzhou(浙江)"));
+		host.until("cities", () -> texts(search).contains("Hangzhou(浙江)"));
 		assertEquals(Arrays.asList("hang", "Shanghai(上海)", "Hangzhou(浙江)"), texts(search));
 
 		tap(labelled(search, "Hangzhou(浙江)").getParentNode());
-		until("the city's weather", () -> texts(widget).contains("Hangzhou"));
+		host.until("the city's weather", () -> texts(widget).contains("Hangzhou"));
 		assertEquals("Changing the city…", ShadowToast.getTextOfLatestToast());
 		assertEquals("101210101", prefs("weatherWidgetPreference").getString("city_id_key", null));
 
 		// back closes the window: the widget returns to its place
 		host.view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		host.view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		until("the widget back in place", () -> widget.getParentNode() == scene);
+		host.until("the widget back in place", () -> widget.getParentNode() == scene);
 	}
 
 	@Test
 	public void anEmptySearchListsNothingAndFailedRequestsTellSo() throws Exception {
 		chooseCity("101010100");
 		showWidget();
-		until("weather", () -> texts(widget).contains("Beijing"));
+		host.until("weather", () -> texts(widget).contains("Beijing"));
 		WeatherOverlayView overlay = expand();
 		UINode search = openSearch(overlay);
 		UIIMEDispatcher.getInstance().dispatchInsertText("h");
-		until("cities", () -> texts(search).contains("Shanghai(上海)"));
+		host.until("cities", () -> texts(search).contains("Shanghai(上海)"));
 		UIIMEDispatcher.getInstance().dispatchDeleteBackward();
-		until("an empty list", () -> texts(search).equals(Arrays.asList("")));
+		host.until("an empty list", () -> texts(search).equals(Arrays.asList("")));
 
 		UIIMEDispatcher.getInstance().dispatchInsertText("hang");
-		until("cities", () -> texts(search).contains("Hangzhou(浙江)"));
+		host.until("cities", () -> texts(search).contains("Hangzhou(浙江)"));
 		server.stop();
 		tap(labelled(search, "Hangzhou(浙江)").getParentNode());
-		until("the failure", () -> "Failed to get the weather".equals(ShadowToast.getTextOfLatestToast()));
-		until("the weather as it was", () -> texts(widget).contains("Beijing"));
+		host.until("the failure", () -> "Failed to get the weather".equals(ShadowToast.getTextOfLatestToast()));
+		host.until("the weather as it was", () -> texts(widget).contains("Beijing"));
 
 		openSearch(overlay);
 		UIIMEDispatcher.getInstance().dispatchInsertText("x");
-		until("the search failure", () -> !ShadowLog.getLogsForTag("CitySearchView").isEmpty());
+		host.until("the search failure", () -> !ShadowLog.getLogsForTag("CitySearchView").isEmpty());
 	}
 
 	@Test
 	public void theLastWeatherShowsUntilTheServerAnswers() throws Exception {
 		chooseCity("101210101");
 		showWidget();
-		until("weather", () -> texts(widget).contains("Hangzhou"));
+		host.until("weather", () -> texts(widget).contains("Hangzhou"));
 		widget.removeFromParent();
 		widget.dispose();
 
@@ -276,7 +264,7 @@ public class WeatherWidgetTest extends SdkTestCase {
 		shadowOf(locations).simulateLocation(here);
 
 		showWidget();
-		until("weather", () -> texts(widget).contains("Shanghai"));
+		host.until("weather", () -> texts(widget).contains("Shanghai"));
 		assertEquals("101020100", prefs("weather").getString("weather_cityid_key", null));
 	}
 

@@ -1,7 +1,6 @@
 package com.milarix.uiengine.widgets;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -106,12 +105,7 @@ public class PageControlTest {
 
 	/** Frames until the pages stop (the snap runs on the clock). */
 	private void settle() {
-		long deadline = System.currentTimeMillis() + 3000;
-		while (pages.isMoving() && System.currentTimeMillis() < deadline) {
-			EngineHost.sleep(10);
-			host.frames(1);
-		}
-		assertFalse("pages stopped", pages.isMoving());
+		host.until("the pages to stop", () -> !pages.isMoving());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import com.melrelix.livesdk.commons.service.PeriodicTaskEvent;
 import com.melrelix.livesdk.commons.system.SystemFacade;
 import com.melrelix.livesdk.modules.appstubfolder.model.AppStubFolder;
 import com.milarix.launcher.nqsdk.DefaultListener;
+import com.milarix.uiengine.EngineHost;
 
 import org.junit.Test;
 
@@ -108,9 +109,7 @@ public class AppsTest extends SdkTestCase {
         clock.now += 25 * 60 * 60 * 1000L;
         told.clear();
         EventCenter.getInstance().post(new PeriodicTaskEvent());
-        for (int i = 0; i < 200 && told.isEmpty(); i++) {
-            Thread.sleep(20);
-        }
+        EngineHost.until("the folder's update", () -> !told.isEmpty(), () -> { });
         assertEquals("[updated 7001]", told.toString());
 
         sdk().performAppAction(7001, 2);

@@ -1,12 +1,15 @@
 package com.melrelix.livesdk.modules.search;
 
 import com.melrelix.livesdk.SdkTestCase;
+import com.milarix.uiengine.EngineHost;
 
 import org.junit.Test;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -19,14 +22,18 @@ public class HotWordsTest extends SdkTestCase {
         String[][] result = fetch();
         String[] expected = {"weather", "wallpaper", "themes", "games", "music"};
         assertArrayEquals(expected, result[0]);
+        // the words are cached after the callback, off its thread
         File cache = new File(context.getCacheDir(), "cacheHotWords");
-        for (int i = 0; i < 100 && !cache.isFile(); i++) {
-            Thread.sleep(20);
+        EngineHost.until("the cached words", () -> Arrays.equals(expected, cached(cache)), () -> { });
+    }
+
+    /** The words the file holds, or null while it is not (fully) written. */
+    private static String[] cached(File cache) {
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(cache))) {
+            return (String[]) in.readObject();
+        } catch (IOException | ClassNotFoundException e) {
+            return null;
         }
-        Thread.sleep(50);
-        ObjectInputStream in = new ObjectInputStream(new FileInputStream(cache));
-        assertArrayEquals(expected, (String[]) in.readObject());
-        in.close();
     }
 
     @Test

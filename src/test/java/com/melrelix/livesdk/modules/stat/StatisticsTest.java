@@ -9,6 +9,7 @@ import com.melrelix.livesdk.commons.service.PeriodicTaskEvent;
 import com.melrelix.livesdk.commons.system.SystemFacade;
 import com.melrelix.livesdk.modules.stat.table.StatEventTable;
 import com.melrelix.livesdk.modules.stat.table.StatLogTable;
+import com.milarix.uiengine.EngineHost;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -65,10 +66,9 @@ public class StatisticsTest extends SdkTestCase {
         waitForRegularUpdate(2);
     }
 
-    private void waitForRegularUpdate(int count) throws InterruptedException {
-        for (int i = 0; i < 200 && !sdk().isReady() | Collections.frequency(server.getRequests(), "regular") < count; i++) {
-            Thread.sleep(20);
-        }
+    private void waitForRegularUpdate(int count) {
+        EngineHost.until("regular update " + count,
+                () -> sdk().isReady() && Collections.frequency(server.getRequests(), "regular") >= count, () -> { });
         assertEquals(count, Collections.frequency(server.getRequests(), "regular"));
     }
 

@@ -44,6 +44,7 @@ public class WeatherTest extends SdkTestCase {
         assertEquals("Hangzhou", found.get(0).getName());
         assertEquals("浙江", found.get(0).getDetail());
 
+        String today = today();
         WeatherInfo weather = load(found.get(0).getId());
         assertEquals("101210101", weather.getCity().getId());
         int icon = weather.getCurrentWeather().getIcon();
@@ -51,8 +52,9 @@ public class WeatherTest extends SdkTestCase {
         assertEquals("℃", weather.getCurrentWeather().getTemperatureUnit());
         List<DailyForecast> days = weather.getForecasts();
         assertEquals(5, days.size());
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()),
-                new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(days.get(0).getCalendar().getTime()));
+        // today when asked, or the next day when it turned meanwhile
+        String first = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(days.get(0).getCalendar().getTime());
+        assertTrue(first, first.equals(today) || first.equals(today()));
         assertTrue(Integer.parseInt(days.get(1).getMaxTemperature()) > Integer.parseInt(days.get(1).getMinTemperature()));
     }
 
@@ -101,6 +103,10 @@ public class WeatherTest extends SdkTestCase {
         EventCenter.getInstance().post(new PeriodicTaskEvent());
         Thread.sleep(500);
         assertEquals(1, heard.size());
+    }
+
+    private static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
     }
 
     /**

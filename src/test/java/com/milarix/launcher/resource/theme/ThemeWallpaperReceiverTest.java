@@ -11,6 +11,7 @@ import com.milarix.engine.framework.resources.ResourceManager;
 import com.milarix.engine.framework.resources.theme.ThemeLoader;
 import com.milarix.launcherframework.wallpaper.WallpaperController;
 import com.milarix.stubs.device.WallpaperServiceStandIn;
+import com.milarix.uiengine.EngineHost;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -62,12 +63,10 @@ public class ThemeWallpaperReceiverTest {
         assertSame(second, WallpaperServiceStandIn.getWallpaper());
     }
 
-    private Bitmap broadcastAndWait(Bitmap previous) throws InterruptedException {
+    private Bitmap broadcastAndWait(Bitmap previous) {
         LQThemeWallpaperReceiver.notifyThemeWallpaperChanged(context);
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 200 && WallpaperServiceStandIn.getWallpaper() == previous; i++) {
-            Thread.sleep(10);
-        }
+        EngineHost.until("a new wallpaper", () -> WallpaperServiceStandIn.getWallpaper() != previous, () -> { });
         return WallpaperServiceStandIn.getWallpaper();
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.melrelix.live.R;
 import com.milarix.launcherframework.config.LauncherConfig;
 import com.milarix.launcherframework.utils.StoragePaths;
+import com.milarix.uiengine.EngineHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,16 +62,13 @@ public class DesktopSettingScreenTest {
 
         activity.findViewById(R.id.live_settings_key_backup).performClick();
         confirm();
-        for (int i = 0; i < 300 && !backup.exists(); i++) {
-            Thread.sleep(10);
-        }
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
+        // the copy ends with the hint of the latest backup
+        String latest = activity.getString(com.milarix.launcherframework.R.string.lf_settings_backup_latest);
+        TextView hint = (TextView) activity.findViewById(R.id.live_settings_key_backup_summary);
+        EngineHost.until("the backup's hint", () -> hint.getText().toString().startsWith(latest), ShadowLooper::idleMainLooper);
         // the settings go into the database before it is copied
         byte[] saved = Files.readAllBytes(db.toPath());
         assertTrue(Arrays.equals(saved, Files.readAllBytes(backup.toPath())));
-        String hint = ((TextView) activity.findViewById(R.id.live_settings_key_backup_summary)).getText().toString();
-        assertTrue(hint, hint.startsWith(activity.getString(com.milarix.launcherframework.R.string.lf_settings_backup_latest)));
 
         database(activity, "second");
         assertTrue(activity.restoreDatabase());

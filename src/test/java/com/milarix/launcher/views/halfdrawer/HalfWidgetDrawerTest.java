@@ -93,10 +93,7 @@ public class HalfWidgetDrawerTest {
         drawer.setNativeWidgets(widgets);
         ArrayList<ComponentItemInfo> all = new ArrayList<ComponentItemInfo>(shortcuts);
         all.add(clock);
-        for (int i = 0; i < 200 && !previewsMade(all); i++) {
-            engine.frames(1);
-            Thread.sleep(10);
-        }
+        engine.until("the previews", () -> previewsMade(all));
 
         List<DrawerWidgetView> cells = LauncherHost.nodes(drawer, DrawerWidgetView.class);
         // the widget first, then the shortcut activities (the theme shortcuts), each with its preview
@@ -107,7 +104,6 @@ public class HalfWidgetDrawerTest {
             activities.add(((ResolveShortcutInfo) cell.getItemInfo()).resolveInfo.activityInfo.name);
         }
         assertTrue(activities.toString(), activities.contains(ThemeActivity.class.getName()));
-        assertTrue(previewsMade(all));
     }
 
     private static boolean previewsMade(List<ComponentItemInfo> infos) {

@@ -1,7 +1,6 @@
 package com.milarix.uiengine.extensions.microplugin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
@@ -88,11 +87,7 @@ public class MicroPluginTest {
 				installed[0] = event.getBundle();
 			}
 		});
-		for (int i = 0; i < 200 && installed[0] == null; i++) {
-			Thread.sleep(10);
-			host.frames(1);
-		}
-		assertNotNull(installed[0]);
+		host.until("the installed bundle", () -> installed[0] != null);
 		return installed[0];
 	}
 

@@ -3,7 +3,6 @@ package com.milarix.launcher.views.configcenter.wallpaper.wallpapermanger;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -25,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,6 @@ import java.util.concurrent.CountDownLatch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @Config(application = LauncherApplication.class, shadows = WallpaperServiceStandIn.class)
 public class WallpaperManagerTest extends SdkTestCase {
@@ -97,10 +96,7 @@ public class WallpaperManagerTest extends SdkTestCase {
         WallpaperDetailActivity activity = Robolectric.buildActivity(WallpaperDetailActivity.class, intent).setup().get();
         assertEquals(night.getName(), ((TextView) activity.findViewById(R.id.wallpaper_detail_title_text)).getText().toString());
         NoScrollGallery gallery = (NoScrollGallery) activity.findViewById(R.id.wallpaper_detail_pager);
-        for (int i = 0; i < 300 && gallery.getAdapter().getCount() == 0; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        EngineHost.until("the preview in the gallery", () -> gallery.getAdapter().getCount() > 0, ShadowLooper::idleMainLooper);
         assertEquals(night.getPreviewPath(), gallery.getAdapter().getItem(0));
 
         activity.findViewById(R.id.wallpaper_detail_apply_wallpaper).performClick();
@@ -115,17 +111,12 @@ public class WallpaperManagerTest extends SdkTestCase {
      * The grid of the wallpaper or theme manager once it lists count items (they are read off the
      * UI thread).
      */
-    public static GridView grid(Activity activity, int count) throws InterruptedException {
-        GridView grid = null;
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            grid = (GridView) activity.findViewById(R.id.localThemeGridView);
-            if (grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() >= count) {
-                return grid;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("the grid never listed " + count + " items");
+    public static GridView grid(Activity activity, int count) {
+        EngineHost.until(count + " items in the grid", () -> {
+            GridView grid = (GridView) activity.findViewById(R.id.localThemeGridView);
+            return grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() >= count;
+        }, ShadowLooper::idleMainLooper);
+        return (GridView) activity.findViewById(R.id.localThemeGridView);
     }
 
     /** The server's wallpaper of this id, downloaded into the store as a preview load does. */
