@@ -11,6 +11,7 @@ import com.milarix.launcher.views.configcenter.ConfigCenterView;
 import com.milarix.launcher.views.configcenter.effects.EffectsInfo;
 import com.milarix.launcher.views.configcenter.effects.SettingsIconView;
 import com.milarix.launcher.views.workspace.LiveWorkspace;
+import com.milarix.launcher3.changhong.R;
 import com.milarix.launcherframework.views.TabHostView;
 import com.milarix.launcherframework.views.workspace.WorkspacePreferences;
 import com.milarix.stubs.device.WallpaperServiceStandIn;
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.List;
 
 /** The workspace's pages from the start: paging, the overview, edit mode and the effects. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,14 +129,16 @@ public class PagingJobsTest {
 		host = new LauncherHost().start();
 		int page = workspace().getCurrentPage();
 
-		// swiping up opens the config center; its third tab lists the effects
+		// swiping up opens the config center; its third tab lists every effect of the array
 		host.touch(LauncherHost.WIDTH / 2, LauncherHost.HEIGHT * 0.85f, LauncherHost.WIDTH / 2, LauncherHost.HEIGHT * 0.3f, 10);
 		host.frames(30, 0.05f);
 		ConfigCenterView center = LauncherHost.nodes(host.scene(), ConfigCenterView.class).get(0);
 		host.tap(LauncherHost.nodes(center, TabHostView.TabItem.class).get(2));
 		host.frames(10, 0.05f);
+		List<SettingsIconView> effects = LauncherHost.nodes(center, SettingsIconView.class);
+		assertEquals(host.app.getResources().getStringArray(R.array.mi_workspace_effects_preference).length, effects.size());
 		SettingsIconView flip = null;
-		for (SettingsIconView effect : LauncherHost.nodes(center, SettingsIconView.class)) {
+		for (SettingsIconView effect : effects) {
 			if (((EffectsInfo) effect.getItemInfo()).effectId == 1) {
 				flip = effect;
 			}

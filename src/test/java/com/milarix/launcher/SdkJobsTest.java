@@ -196,13 +196,17 @@ public class SdkJobsTest {
 	@Test
 	public void theUpdateCheckFromTheSettingsTellsOfANewVersionOrNone() throws Exception {
 		start();
-		// swiping up opens the config center; its settings tab opens the desktop settings
+		// swiping up opens the config center; its settings tab opens the system's settings and the desktop settings
 		host.touch(LauncherHost.WIDTH / 2, LauncherHost.HEIGHT * 0.9f, LauncherHost.WIDTH / 2, LauncherHost.HEIGHT * 0.3f, 8);
 		host.frames(30, 0.05f);
 		ConfigCenterView center = LauncherHost.nodes(host.scene(), ConfigCenterView.class).get(0);
 		host.tap(LauncherHost.nodes(center, TabHostView.TabItem.class).get(3));
 		host.frames(10, 0.05f);
-		Intent started = tapAndStart(LauncherHost.nodes(center, SettingsCell.class).get(0));
+		List<SettingsCell> cells = LauncherHost.nodes(center, SettingsCell.class);
+		assertEquals(2, cells.size());
+		assertEquals("android.settings.SETTINGS", tapAndStart(cells.get(1)).getAction());
+		Intent started = tapAndStart(cells.get(0));
+		assertEquals(MIDesktopSettingActivity.class.getName(), started.getComponent().getClassName());
 		MIDesktopSettingActivity settings = Robolectric.buildActivity(MIDesktopSettingActivity.class, started).setup().get();
 
 		settings.findViewById(R.id.live_settings_check_update_layout).performClick();

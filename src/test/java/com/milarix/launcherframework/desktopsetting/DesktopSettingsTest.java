@@ -1,7 +1,6 @@
 package com.milarix.launcherframework.desktopsetting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -119,20 +117,5 @@ public class DesktopSettingsTest {
 		chooser.findViewById(R.id.lf_settings_choose_enterdrawer_transition_dialog_button_cancel).performClick();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(chooser).getResultCode());
 		assertTrue(chooser.isFinishing());
-	}
-
-	@Test
-	public void restoringDefaultsDropsTheDatabaseAndAsksForHome() throws Exception {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		File db = activity.getDatabasePath("launcher.db");
-		db.getParentFile().mkdirs();
-		assertTrue(db.createNewFile());
-
-		DesktopSettingHelper.notifyRestart(activity);
-
-		assertFalse(db.exists());
-		Intent home = shadowOf(activity).getNextStartedActivity();
-		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
-		assertEquals(activity.getPackageName(), home.getPackage());
 	}
 }

@@ -95,6 +95,7 @@ public class DesktopSettingScreenTest {
         assertFalse(db.exists());
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+        assertEquals(activity.getPackageName(), home.getPackage());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
