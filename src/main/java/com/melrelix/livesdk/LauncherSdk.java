@@ -86,6 +86,7 @@ public class LauncherSdk {
     private final AppStubFolderManager folders;
     private final AppManager apps;
     private ScheduledExecutorService periodic;
+    private RegularUpdateRequest.ResultEvent unheard;
 
     private final BroadcastReceiver packageReceiver = new BroadcastReceiver() {
         @Override
@@ -185,6 +186,12 @@ public class LauncherSdk {
         if (event.getTag() != this || !event.isSuccess()) {
             return;
         }
+        synchronized (this) {
+            if (listeners.isEmpty()) {
+                unheard = event;
+                return;
+            }
+        }
         List<AppStubFolder> created = new ArrayList<AppStubFolder>();
         List<AppStubFolder> updated = new ArrayList<AppStubFolder>();
         try {
@@ -207,9 +214,25 @@ public class LauncherSdk {
         }
     }
 
+    /**
+     * A regular update's answer that came while no listener was registered goes to this one.
+     */
     public void registerListener(SdkListener listener) {
-        if (!listeners.contains(listener)) {
-            listeners.add(listener);
+        final RegularUpdateRequest.ResultEvent event;
+        synchronized (this) {
+            if (!listeners.contains(listener)) {
+                listeners.add(listener);
+            }
+            event = unheard;
+            unheard = null;
+        }
+        if (event != null) {
+            TaskExecutor.getInstance().submit(new Runnable() {
+                @Override
+                public void run() {
+                    onEvent(event);
+                }
+            });
         }
     }
 

@@ -67,8 +67,13 @@ public class AppsTest extends SdkTestCase {
 
     @Test
     public void stubFoldersAndGamesLoadWithTheirIconsAndAnAppFollowsItsInstall() throws Exception {
-        sdk().registerListener(listener);
+        // as at the launcher's start: the SDK's work starts with the application, and the
+        // launcher's listener comes after the regular update has answered
         sdk().refresh();
+        for (int i = 0; i < 1000 && !sdk().isReady(); i++) {
+            Thread.sleep(20);
+        }
+        sdk().registerListener(listener);
         await(foldersCreated);
         AppStubFolder folder = (AppStubFolder) told.get(told.size() - 1);
         assertEquals("Tools", folder.getName());
