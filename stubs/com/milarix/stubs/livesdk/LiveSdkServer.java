@@ -324,8 +324,7 @@ public class LiveSdkServer {
                         .put("imageUrl", files + "app/" + pkg + "/image.png")
                         .put("downloadUrl", files + "app/" + pkg + ".apk")
                         .put("appUrl", files + "app/" + pkg + ".apk").put("version", "1.0")
-                        .put("size", apk(pkg, "1.0").length).put("category", folderType == 3 ? "game" : "tool")
-                        .put("resId", "res-" + pkg).put("type", folderType));
+                        .put("size", apk(pkg, "1.0").length).put("resId", "res-" + pkg).put("type", folderType));
             }
         }
         return apps;

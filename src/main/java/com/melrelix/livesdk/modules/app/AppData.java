@@ -16,14 +16,12 @@ public class AppData {
     private String appUrl;
     private String apkPath;
     private String version;
-    private String category;
     private String categoryOne;
     private String categoryTwo;
     private String resId;
     private long size;
     private float rate;
     private int sourceType;
-    private int clickActionType;
     private int type;
     private long localTime;
 
@@ -119,14 +117,6 @@ public class AppData {
         this.version = version;
     }
 
-    public String getCategory() {
-        return category;
-    }
-
-    public void setCategory(String category) {
-        this.category = category;
-    }
-
     public String getCategoryOne() {
         return categoryOne;
     }
@@ -173,14 +163,6 @@ public class AppData {
 
     public void setSourceType(int sourceType) {
         this.sourceType = sourceType;
-    }
-
-    public int getClickActionType() {
-        return clickActionType;
-    }
-
-    public void setClickActionType(int clickActionType) {
-        this.clickActionType = clickActionType;
     }
 
     public int getType() {

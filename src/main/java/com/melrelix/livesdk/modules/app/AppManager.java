@@ -65,14 +65,12 @@ public class AppManager {
             app.setDownloadUrl(json.optString("downloadUrl"));
             app.setAppUrl(json.optString("appUrl"));
             app.setVersion(json.optString("version"));
-            app.setCategory(json.optString("category"));
             app.setCategoryOne(json.optString("categoryOne"));
             app.setCategoryTwo(json.optString("categoryTwo"));
             app.setResId(json.optString("resId"));
             app.setSize(json.optLong("size"));
             app.setRate((float) json.optDouble("rate", 0));
             app.setSourceType(json.optInt("sourceType"));
-            app.setClickActionType(json.optInt("clickActionType"));
             app.setType(json.optInt("type"));
             app.setLocalTime(SystemFacade.getInstance().getCurrentTimeMillis());
             File apk = apkFile(app);
