@@ -19,7 +19,7 @@ public class SharedStore {
 		}
 		preferences = this.context.getSharedPreferences( 
 				this.prefsName,
-				Context.MODE_PRIVATE
+				Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE
 				);
 		editor = preferences.edit();
 	}

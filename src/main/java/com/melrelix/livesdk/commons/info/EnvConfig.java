@@ -2,8 +2,8 @@ package com.melrelix.livesdk.commons.info;
 
 import android.content.SharedPreferences;
 
-import com.common.android.sharedstore.SharedStore;
 import com.melrelix.livesdk.commons.AppContext;
+import com.milarix.engine.framework.sharedstore.PrefsStore;
 
 /**
  * The SDK's settings (preferences "livesdk_config"): the environment, and the address of the
@@ -14,7 +14,7 @@ public class EnvConfig {
     public static final String SERVER_URL = "server_url";
 
     public static SharedPreferences settings() {
-        return new SharedStore(AppContext.getContext(), "livesdk_config").preferences;
+        return new PrefsStore(AppContext.getContext(), "livesdk_config").preferences;
     }
 
     /**

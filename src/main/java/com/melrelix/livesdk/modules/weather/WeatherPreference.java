@@ -2,8 +2,8 @@ package com.melrelix.livesdk.modules.weather;
 
 import android.content.SharedPreferences;
 
-import com.common.android.sharedstore.SharedStore;
 import com.melrelix.livesdk.commons.AppContext;
+import com.milarix.engine.framework.sharedstore.PrefsStore;
 
 /**
  * The weather module's stored values: the last location and when it was found, the server
@@ -16,7 +16,7 @@ public class WeatherPreference {
     private final SharedPreferences preferences;
 
     private WeatherPreference() {
-        preferences = new SharedStore(AppContext.getContext(), "livesdk_weather").preferences;
+        preferences = new PrefsStore(AppContext.getContext(), "livesdk_weather").preferences;
     }
 
     public static synchronized WeatherPreference getInstance() {
