@@ -577,7 +577,7 @@ public class LauncherSdk {
         }
         if (apps.query(app).getStatus() == AppStatus.DOWNLOADED) {
             return new Intent(Intent.ACTION_VIEW).setDataAndType(
-                    Uri.fromFile(new File(AppManager.getDir(), app.getPackageName() + ".apk")),
+                    Uri.fromFile(AppManager.apkFile(app)),
                     "application/vnd.android.package-archive");
         }
         if (app.getAppUrl() != null && app.getAppUrl().length() > 0) {

@@ -82,7 +82,7 @@ public class AppManager {
         return apps;
     }
 
-    static File apkFile(AppData app) {
+    public static File apkFile(AppData app) {
         return new File(getDir(), app.getPackageName() + ".apk");
     }
 
