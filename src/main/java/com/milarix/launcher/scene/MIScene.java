@@ -173,7 +173,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 				ResourceManager.getInstance().switchTheme(defaultTheme);
 				success = true;
 			} else {
-				// Context stays null when e.j is null. The theme still loads, but no wallpaper
+				// Context stays null when Gdx.j is null. The theme still loads, but no wallpaper
 				// broadcast is sent.
 				Context context = null;
 				if (Gdx.j != null) {
@@ -239,7 +239,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 		@Override
 		public void onAppClick(final AppData app, final Intent intent) {
 			if (Gdx.j != null) {
-				// When e.j is null the event is dropped instead of being queued.
+				// When Gdx.j is null the event is dropped instead of being queued.
 				Gdx.j.runOnGLThreadSafely(new Runnable() {
 					@Override
 					public void run() {

@@ -319,7 +319,7 @@ public abstract class LauncherWallpaperScene extends BaseLauncherScene implement
                         // Frees the manager's cached wallpaper once it has been drawn into bmp.
                         wallpaperManager.forgetLoadedWallpaper();
 
-                        // If bmp or e.j is null, the callback never fires.
+                        // If bmp or Gdx.j is null, the callback never fires.
                         if (bmp != null && Gdx.j != null) {
                             final Pixmap pixmap = UIBitmapUtils.bitmap2Pixmap(bmp, true);// 将Bitmap转为Pixmap
                             Gdx.j.runOnGLThreadSafely(new Runnable() {

@@ -24,7 +24,7 @@ public class AppUtils {
 	 */
 	public static void uninstallPackage(final Context context, String packageName) {
 		// System apps, including updated system apps, get a toast instead of the uninstall screen.
-		// No toast is shown if com.badlogic.gdx.e.j is null.
+		// No toast is shown if Gdx.j is null.
 		if(isSystemApp(context, packageName)){
 			if (com.milarix.uiengine.Gdx.j != null) {
 				com.milarix.uiengine.Gdx.j.runOnUIThreadSafely(new Runnable() {
@@ -61,7 +61,7 @@ public class AppUtils {
 	public static void startActivityWithCallback(final Context context, final Intent intent, final ResultCallback callback) {
 		// 启动应用程序
 		if (com.milarix.uiengine.Gdx.j != null) {
-			// When com.badlogic.gdx.e.j is null, nothing is launched and callback is never called.
+			// When Gdx.j is null, nothing is launched and callback is never called.
 			try {
 				com.milarix.uiengine.Gdx.j.runOnUIThreadSafely(new Runnable() {
 					@Override

@@ -47,7 +47,7 @@ public class ScaleFadeClickEffect extends ClickEffect {
                 @Override
                 public void onActionStop(UIAction action) {
                     // Node cleanup is posted through runOnGLThreadSafely, but the callback runs
-                    // right here, so it may run before the nodes are removed. When e.j is null,
+                    // right here, so it may run before the nodes are removed. When Gdx.j is null,
                     // neither the cleanup nor the callback runs.
                     if (Gdx.j != null) {
                         Gdx.j.runOnGLThreadSafely(new Runnable() {

@@ -348,7 +348,7 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
         // Detach the background and reset its opacity to 1 on the GL thread.
         if (com.milarix.uiengine.Gdx.j != null) {
             // The background is detached and its opacity restored on the GL thread. If
-            // com.badlogic.gdx.e.j is null, this is skipped.
+            // Gdx.j is null, this is skipped.
             com.milarix.uiengine.Gdx.j.runOnGLThreadSafely(new Runnable() {
 
                 @Override

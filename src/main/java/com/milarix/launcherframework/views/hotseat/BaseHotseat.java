@@ -118,7 +118,7 @@ public abstract class BaseHotseat extends UIView implements TextureLoadListener,
         cellWidth = 150;
         rotation = 0.0f;
 
-        // 480x800 is the fallback when com.badlogic.gdx.e.b is null; otherwise its reported size
+        // 480x800 is the fallback when Gdx.graphics is null; otherwise its reported size
         // is used.
         int width = 480, height = 800;
         if (null != com.badlogic.gdx.Gdx.graphics) {
@@ -172,7 +172,7 @@ public abstract class BaseHotseat extends UIView implements TextureLoadListener,
 
         // With all set, the bitmap loads and the listener is called on the calling thread.
         // Otherwise it decodes on a new thread and hands texture creation to runOnGLThreadSafely.
-        // If com.badlogic.gdx.e.j is null, the bitmap is dropped.
+        // If Gdx.j is null, the bitmap is dropped.
         if (all) {
             Bitmap bitmap = res.loadBitmapFromTheme(res.getCurrentTheme(), textureUrl, null);
             // A null bitmap means no callback in either branch.
