@@ -284,11 +284,6 @@ public class LiveSdkServer {
             daily.put(new JSONObject().put("date", date.toString()).put("max", String.valueOf(mean + 5))
                     .put("min", String.valueOf(mean - 4)).put("unit", "℃").put("icon", condition(city, date)));
         }
-        JSONArray hourly = new JSONArray();
-        for (int hour = 0; hour < request.getInt("hours"); hour++) {
-            hourly.put(new JSONObject().put("hour", hour)
-                    .put("temperature", String.valueOf(temperature(city, today) - Math.abs(hour % 24 - 14) / 3)));
-        }
         int icon = condition(city, today);
         String text = "";
         for (Object[] condition : CONDITIONS) {
@@ -298,8 +293,7 @@ public class LiveSdkServer {
         }
         JSONObject current = new JSONObject().put("icon", icon).put("text", text)
                 .put("temperature", String.valueOf(temperature(city, today))).put("unit", "℃");
-        return new JSONObject().put("city", city(city, zh)).put("current", current).put("daily", daily)
-                .put("hourly", hourly);
+        return new JSONObject().put("city", city(city, zh)).put("current", current).put("daily", daily);
     }
 
     private static int temperature(Object[] city, LocalDate date) {
