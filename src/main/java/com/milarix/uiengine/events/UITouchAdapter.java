@@ -12,10 +12,6 @@ public class UITouchAdapter extends UIInputListener {
 		mTouchListener = listener;
 	}
 
-	public UITouchListener getTouchListener() {
-		return mTouchListener;
-	}
-
 	@Override
 	public boolean touchDown(UIView view, UIInputEvent event) {
 		return mTouchListener.onTouchDown(view, event);

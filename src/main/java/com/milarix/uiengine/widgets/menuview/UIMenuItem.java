@@ -8,7 +8,6 @@ import com.milarix.uiengine.nodes.UIView;
  */
 public class UIMenuItem extends UIView {
 	protected boolean mEnabled;
-	protected boolean mSelected;
 	protected UIMenu.UIMenuClickListener mMenuItemClickListener;
 
 	public UIMenuItem(UIMenu.UIMenuClickListener pMenuItemClickListener) {
@@ -24,16 +23,12 @@ public class UIMenuItem extends UIView {
 		}
 	}
 
+	/** Called when a touch comes over the item. */
 	public void selected() {
-		mSelected = true;
 	}
 
+	/** Called when the touch leaves the item or is lifted. */
 	public void unselected() {
-		mSelected = false;
-	}
-
-	public boolean isSelected() {
-		return mSelected;
 	}
 
 	public boolean isEnabled() {
@@ -42,10 +37,6 @@ public class UIMenuItem extends UIView {
 
 	public void setEnabled(boolean pEnabled) {
 		mEnabled = pEnabled;
-	}
-
-	public void setMenuItemClickListener(UIMenu.UIMenuClickListener pMenuItemClickListener) {
-		mMenuItemClickListener = pMenuItemClickListener;
 	}
 
 	@Override

@@ -17,7 +17,6 @@ import com.milarix.uiengine.interpolator.UIInterpolator;
  * read from the clock when computeScrollOffset() is called.
  */
 public class UIOverScroller {
-	private static final int DEFAULT_DURATION = 250;
 	/** Damping (per second) of a spring back that starts at rest. */
 	private static final float SPRING_BACK_DAMPING = 12f;
 	/** A fling stops once slower than this (pixels per second). */
@@ -75,35 +74,10 @@ public class UIOverScroller {
 		return Math.round(mY.fin);
 	}
 
-	public final int getStartX() {
-		return Math.round(mX.start);
-	}
-
-	public final int getStartY() {
-		return Math.round(mY.start);
-	}
-
-	/** Sets where the scroll ends; the current scroll goes on towards it. */
-	public void setFinalX(int newX) {
-		mX.fin = newX;
-		mX.distance = mX.fin - mX.start;
-		mX.finished = false;
-	}
-
-	public void setFinalY(int newY) {
-		mY.fin = newY;
-		mY.distance = mY.fin - mY.start;
-		mY.finished = false;
-	}
-
 	/** Stops the animation where it would end. */
 	public void abortAnimation() {
 		mX.finish();
 		mY.finish();
-	}
-
-	public void startScroll(int startX, int startY, int dx, int dy) {
-		startScroll(startX, startY, dx, dy, DEFAULT_DURATION);
 	}
 
 	public void startScroll(int startX, int startY, int dx, int dy, int duration) {
@@ -132,11 +106,6 @@ public class UIOverScroller {
 		boolean springX = mX.springBack(startX, minX, maxX, now);
 		boolean springY = mY.springBack(startY, minY, maxY, now);
 		return springX || springY;
-	}
-
-	/** Whether the axis is past its bounds, on its way back. */
-	public boolean isOverScrolled() {
-		return (!mX.finished && mX.mode == Axis.SPRING) || (!mY.finished && mY.mode == Axis.SPRING);
 	}
 
 	/**
