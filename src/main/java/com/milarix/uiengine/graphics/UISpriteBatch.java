@@ -29,7 +29,6 @@ public class UISpriteBatch implements Disposable {
 	private boolean drawing;
 
 	private final Matrix4 projectionMatrix = new Matrix4();
-	private final Matrix4 combinedMatrix = new Matrix4();
 
 	private int blendSrcFunc = GL20.GL_SRC_ALPHA;
 	private int blendDstFunc = GL20.GL_ONE_MINUS_SRC_ALPHA;
@@ -221,15 +220,14 @@ public class UISpriteBatch implements Disposable {
 		}
 	}
 
-	/** The projection the batch draws with. */
+	/** The projection the batch draws with (the batch has no transform of its own). */
 	public Matrix4 getCombinedMatrix() {
-		return combinedMatrix;
+		return projectionMatrix;
 	}
 
 	private void setupMatrices() {
-		combinedMatrix.set(projectionMatrix);
 		ShaderProgram shader = getShader();
-		shader.setUniformMatrix("u_projTrans", combinedMatrix);
+		shader.setUniformMatrix("u_projTrans", projectionMatrix);
 		shader.setUniformi("u_texture", 0);
 	}
 
