@@ -26,6 +26,7 @@ import com.android.launcher.sdk10.UserFolderInfo;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.backends.android.GLThreadStandIn;
 import com.milarix.engine.framework.resources.theme.ThemeChangeNotifier;
+import com.milarix.launcher.views.dashfolder.DashFolderInfo;
 import com.milarix.launcherframework.nodes.ItemNode;
 import com.milarix.launcherframework.scene.BaseLauncherScene;
 import com.milarix.launcherframework.views.folder.AbstractFolderView;
@@ -484,8 +485,8 @@ public class LauncherHost {
 
 	/** "title, kind, cell x,y, span w x h". */
 	public static String describe(ItemInfo info) {
-		return title(info) + ", " + kind(info.itemType) + ", cell " + info.cellX + "," + info.cellY + ", span "
-				+ info.spanX + "x" + info.spanY;
+		String kind = info instanceof DashFolderInfo ? "stub folder" : kind(info.itemType);
+		return title(info) + ", " + kind + ", cell " + info.cellX + "," + info.cellY + ", span " + info.spanX + "x" + info.spanY;
 	}
 
 	private static String title(ItemInfo info) {
@@ -512,6 +513,8 @@ public class LauncherHost {
 			return "plugin widget";
 		case 1020:
 			return "game folder";
+		case -999:
+			return "stub";
 		default:
 			return "item " + itemType;
 		}
