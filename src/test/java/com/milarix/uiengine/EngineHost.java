@@ -9,9 +9,12 @@ import android.view.View;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.backends.android.GLThreadStandIn;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Timer;
 import com.milarix.uiengine.backends.android.UIAndroidEmbeddedApplication;
+import com.milarix.uiengine.graphics.UITexture;
 import com.milarix.uiengine.nodes.UIScene;
 import com.milarix.uiengine.nodes.UIStage;
 
@@ -100,6 +103,14 @@ public class EngineHost {
 			pause(5);
 			round.run();
 		}
+	}
+
+	/** A 16 by 16 texture of one colour. */
+	public static UITexture texture(Color color) {
+		Pixmap pixmap = new Pixmap(16, 16, Pixmap.Format.RGBA8888);
+		pixmap.setColor(color);
+		pixmap.fill();
+		return new UITexture(pixmap);
 	}
 
 	/** Real time for the scrollers, and the same on the device clock that stamps touch events. */

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.Pixmap;
 import com.milarix.uiengine.EngineHost;
-import com.milarix.uiengine.graphics.UITexture;
 import com.milarix.uiengine.widgets.textlabels.UITextLabelTTF;
 
 import org.junit.After;
@@ -25,22 +23,15 @@ public class SceneTreeTest {
 		host.dispose();
 	}
 
-	private static UITexture texture(Color color) {
-		Pixmap pixmap = new Pixmap(16, 16, Pixmap.Format.RGBA8888);
-		pixmap.setColor(color);
-		pixmap.fill();
-		return new UITexture(pixmap);
-	}
-
 	@Test
 	public void sceneShowsSpritesNinePatchAndText() {
 		host = new EngineHost().start();
 		UIScene scene = new UIScene();
-		UISprite sprite = new UISprite(texture(Color.RED));
-		UINineSprite panel = new UINineSprite(texture(Color.BLUE), 4, 4, 4, 4);
+		UISprite sprite = new UISprite(EngineHost.texture(Color.RED));
+		UINineSprite panel = new UINineSprite(EngineHost.texture(Color.BLUE), 4, 4, 4, 4);
 		panel.setSize(200, 100);
 		UITextLabelTTF label = new UITextLabelTTF("Hello", 24);
-		sprite.addChild(new UISprite(texture(Color.GREEN)));
+		sprite.addChild(new UISprite(EngineHost.texture(Color.GREEN)));
 		scene.addChild(sprite);
 		scene.addChild(panel);
 		panel.addChild(label);

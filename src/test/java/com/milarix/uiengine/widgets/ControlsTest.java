@@ -42,7 +42,7 @@ public class ControlsTest {
 	@Test
 	public void buttonAndControlHandlersFireForTheirEvents() {
 		host = new EngineHost().start();
-		UIButton button = new UIButton(PageControlTest.texture(Color.RED)) {
+		UIButton button = new UIButton(EngineHost.texture(Color.RED)) {
 			@Override
 			public void onClick(UIView view, UIInputEvent event) {
 				events.add("click");

@@ -87,12 +87,12 @@ public class MenuTest {
 	public void thePathMenuExpandsCallsTheTappedItemAndFoldsBack() {
 		host = new EngineHost().start();
 		UIScene scene = new UIScene();
-		UISprite button = new UISprite(PageControlTest.texture(Color.RED));
+		UISprite button = new UISprite(EngineHost.texture(Color.RED));
 		button.setSize(60, 60);
 		UIPathMenu menu = new UIPathMenu(button);
 		List<UIPathMenuItem> items = new ArrayList<UIPathMenuItem>();
 		for (int id = 0; id < 3; id++) {
-			UISprite image = new UISprite(PageControlTest.texture(Color.YELLOW));
+			UISprite image = new UISprite(EngineHost.texture(Color.YELLOW));
 			image.setSize(60, 60);
 			items.add(new UIPathMenuItem(id, image));
 		}

@@ -12,7 +12,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector3;
@@ -55,13 +54,6 @@ public class PageControlTest {
 		host.dispose();
 	}
 
-	static UITexture texture(Color color) {
-		Pixmap pixmap = new Pixmap(8, 8, Pixmap.Format.RGBA8888);
-		pixmap.setColor(color);
-		pixmap.fill();
-		return new UITexture(pixmap);
-	}
-
 	private void start(int count) {
 		host = new EngineHost().start();
 		UIScene scene = new UIScene();
@@ -73,7 +65,7 @@ public class PageControlTest {
 			for (int j = 0; j < 2; j++) {
 				UICellView cell = new UICellView();
 				cell.setLayoutParams(j, j, 1, 1);
-				cell.addChild(new UISprite(texture(Color.BLUE)));
+				cell.addChild(new UISprite(EngineHost.texture(Color.BLUE)));
 				page.addViewToCellLayout(cell, -1, null, true);
 			}
 			pages.addPage(page);
@@ -111,8 +103,8 @@ public class PageControlTest {
 	@Test
 	public void dragAndFlingTurnThePageAndTheDotsFollow() {
 		start(3);
-		UITexture normal = texture(Color.GRAY);
-		UITexture selected = texture(Color.WHITE);
+		UITexture normal = EngineHost.texture(Color.GRAY);
+		UITexture selected = EngineHost.texture(Color.WHITE);
 		UIDotPageIndicator dots = new UIDotPageIndicator(new TextureRegion(normal), new TextureRegion(selected));
 		pages.setPageIndicator(dots);
 		pages.getParentNode().addChild(dots);
