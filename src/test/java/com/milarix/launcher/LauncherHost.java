@@ -187,6 +187,12 @@ public class LauncherHost {
 		}
 	}
 
+	/** Frames run, and go on until the workspace's pages stop: their snap runs on the clock. */
+	public void settle() {
+		frames(30, 0.05f);
+		until("the pages to stop", () -> !workspace().isMoving());
+	}
+
 	/** Frames run until the condition holds: what it waits for runs on other threads and the clock. */
 	public void until(String what, BooleanSupplier condition) {
 		EngineHost.until(what, condition, () -> frame(0.05f));
@@ -275,10 +281,15 @@ public class LauncherHost {
 		return new float[] { xy[0], HEIGHT - xy[1] };
 	}
 
-	/** A tap on the middle of the node. */
+	/**
+	 * A tap on the middle of the node; frames run until what its click effect hands over on
+	 * libGDX's timer (0.14 s of the clock after the tap) has run.
+	 */
 	public void tap(UINode node) {
 		float[] at = screenCenter(node);
 		touch(at[0], at[1], at[0], at[1], 0);
+		until("the tap's click effect", () -> !EngineHost.timerTaskWithin(1000));
+		step(0.016f);
 	}
 
 	/** The nodes of the type under the root, outermost first (a match's children are not searched). */

@@ -98,7 +98,7 @@ public class LauncherJobsTest {
 
 		float y = LauncherHost.HEIGHT / 2;
 		host.touch(LauncherHost.WIDTH * 0.8f, y, LauncherHost.WIDTH * 0.2f, y, 8);
-		host.frames(30, 0.05f);
+		host.settle();
 
 		assertEquals(page + 1, host.workspace().getCurrentPage());
 	}

@@ -48,7 +48,7 @@ public class PagingJobsTest {
 	/** A short quick move turns the page the way it went: the speed, not the distance, counts. */
 	private void fling(float fromX, float toX) throws InterruptedException {
 		host.touch(fromX, MIDDLE_Y, toX, MIDDLE_Y, 2);
-		host.frames(30, 0.05f);
+		host.settle();
 	}
 
 	@Test
@@ -108,7 +108,7 @@ public class PagingJobsTest {
 		fling(LauncherHost.WIDTH * 0.6f, LauncherHost.WIDTH * 0.45f);
 		assertEquals(defaultPage + 1, workspace().getCurrentPage());
 		host.home();
-		host.frames(20, 0.05f);
+		host.settle();
 		assertEquals(defaultPage, workspace().getCurrentPage());
 		assertEquals(defaultPage, WorkspacePreferences.getDefaultScreen(host.app));
 	}
@@ -150,7 +150,7 @@ public class PagingJobsTest {
 
 		host.touch(LauncherHost.WIDTH * 0.8f, MIDDLE_Y, LauncherHost.WIDTH * 0.5f, MIDDLE_Y, 4);
 		assertTrue(String.valueOf(workspace().getTransition()), workspace().getTransition() instanceof UIBarrelFlip);
-		host.frames(30, 0.05f);
+		host.settle();
 		assertEquals(page + 1, workspace().getCurrentPage());
 		assertEquals(1, WorkspacePreferences.getEffectsPosition(host.app, -1));
 	}

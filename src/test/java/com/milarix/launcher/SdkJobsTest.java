@@ -98,7 +98,7 @@ public class SdkJobsTest {
 		while (host.workspace().getCurrentPage() != page) {
 			boolean next = host.workspace().getCurrentPage() < page;
 			host.touch(LauncherHost.WIDTH * (next ? 0.8f : 0.2f), y, LauncherHost.WIDTH * (next ? 0.2f : 0.8f), y, 8);
-			host.frames(30, 0.05f);
+			host.settle();
 		}
 	}
 

@@ -135,13 +135,21 @@ public class EngineHost {
 	 */
 	public static void awaitTimers() {
 		long end = System.currentTimeMillis() + WAIT_MILLIS;
-		while (timerTaskDue()) {
+		while (timerTask(0, false)) {
 			assertTrue("timed out waiting for libGDX's timer", System.currentTimeMillis() < end);
 			pause(1);
 		}
 	}
 
-	private static boolean timerTaskDue() {
+	/**
+	 * True while libGDX's timer holds a task that runs once within the given milliseconds (the
+	 * hand-over of a click effect, say).
+	 */
+	public static boolean timerTaskWithin(long millis) {
+		return timerTask(millis, true);
+	}
+
+	private static boolean timerTask(long withinMillis, boolean once) {
 		Object lock = ReflectionHelpers.getStaticField(Timer.class, "threadLock");
 		synchronized (lock) {
 			Object thread = ReflectionHelpers.getStaticField(Timer.class, "thread");
@@ -157,7 +165,9 @@ public class EngineHost {
 				synchronized (timer) {
 					Array<Timer.Task> tasks = ReflectionHelpers.getField(timer, "tasks");
 					for (int j = 0; j < tasks.size; j++) {
-						if (tasks.get(j).getExecuteTimeMillis() <= now) {
+						Timer.Task task = tasks.get(j);
+						if (task.getExecuteTimeMillis() <= now + withinMillis
+								&& (!once || ReflectionHelpers.<Integer>getField(task, "repeatCount") == 0)) {
 							return true;
 						}
 					}

@@ -101,10 +101,7 @@ public class IconViewTest {
 				launched[0] = true;
 			}
 		});
-		for (int i = 0; i < 60 && !launched[0]; i++) {
-			host.engine.frames(1);
-		}
-		assertTrue("the click effect ends in the launch", launched[0]);
+		host.engine.until("the launch the click effect ends in", () -> launched[0]);
 
 		UnreadDotSignView sign = (UnreadDotSignView) view;
 		NotificationNotifier.postNotification(mail.toString(), 3);
