@@ -1,8 +1,8 @@
 package com.android.launcher.sdk10;
 
 import static com.android.launcher.sdk10.ModelHost.insert;
-import static com.milarix.launcher.LauncherHost.installApp;
 import static com.android.launcher.sdk10.ModelHost.launchIntent;
+import static com.milarix.launcher.LauncherHost.installApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
