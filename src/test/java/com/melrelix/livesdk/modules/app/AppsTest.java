@@ -2,13 +2,11 @@ package com.melrelix.livesdk.modules.app;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.melrelix.livesdk.SdkTestCase;
 import com.melrelix.livesdk.commons.eventbus.EventCenter;
-import com.melrelix.livesdk.commons.image.ImageLoadListener;
 import com.melrelix.livesdk.commons.service.PeriodicTaskEvent;
 import com.melrelix.livesdk.commons.system.SystemFacade;
 import com.melrelix.livesdk.modules.appstubfolder.model.AppStubFolder;
@@ -80,14 +78,14 @@ public class AppsTest extends SdkTestCase {
         assertEquals("Tools", folder.getName());
         assertEquals(2, folder.getAppStubs().size());
         assertTrue(told.get(0).toString().startsWith("com.example.maps http"));
-        assertEquals(48, image(folder, null).getWidth());
+        assertEquals(48, image(listener -> sdk().loadFolderIcon(folder, listener)).getWidth());
         assertTrue(sdk().hasPackage("com.example.radio"));
 
         assertTrue(loadGames());
         assertEquals(3, games.size());
         AppData racer = games.get(1);
         assertEquals("Racer", racer.getName());
-        assertEquals(48, image(null, racer).getWidth());
+        assertEquals(48, image(listener -> sdk().loadAppIcon(racer, listener)).getWidth());
 
         sdk().registerApp(racer);
         await(downloaded);
@@ -149,29 +147,5 @@ public class AppsTest extends SdkTestCase {
         });
         await(done);
         return loaded[0];
-    }
-
-    private Bitmap image(AppStubFolder folder, AppData app) throws InterruptedException {
-        final Bitmap[] result = new Bitmap[1];
-        final CountDownLatch done = new CountDownLatch(1);
-        ImageLoadListener listener = new ImageLoadListener() {
-            @Override
-            public void onLoaded(Bitmap bitmap) {
-                result[0] = bitmap;
-                done.countDown();
-            }
-
-            @Override
-            public void onFailed() {
-                done.countDown();
-            }
-        };
-        if (folder != null) {
-            sdk().loadFolderIcon(folder, listener);
-        } else {
-            sdk().loadAppIcon(app, listener);
-        }
-        await(done);
-        return result[0];
     }
 }

@@ -3,9 +3,7 @@ package com.melrelix.livesdk.modules.theme;
 import android.graphics.Bitmap;
 
 import com.melrelix.livesdk.SdkTestCase;
-import com.melrelix.livesdk.commons.image.ImageLoadListener;
 import com.melrelix.livesdk.modules.wallpaper.LiveWallpaperInfo;
-import com.melrelix.livesdk.modules.wallpaper.LocalWallpaperListener;
 import com.milarix.launcher.nqsdk.DefaultListener;
 import com.milarix.stubs.device.WallpaperServiceStandIn;
 
@@ -114,25 +112,6 @@ public class StoreTest extends SdkTestCase {
         assertEquals(0, downloadedThemes().size());
     }
 
-    private List<OnlineTheme> onlineThemes() throws InterruptedException {
-        final List<OnlineTheme> result = new ArrayList<OnlineTheme>();
-        final CountDownLatch done = new CountDownLatch(1);
-        sdk().registerThemeListener(new ThemeListListener<OnlineTheme>() {
-            @Override
-            public void onFailed() {
-                done.countDown();
-            }
-
-            @Override
-            public void onThemesLoaded(List<OnlineTheme> themes) {
-                result.addAll(themes);
-                done.countDown();
-            }
-        });
-        await(done);
-        return result;
-    }
-
     private List<ThemeInfo> downloadedThemes() throws InterruptedException {
         final List<ThemeInfo> result = new ArrayList<ThemeInfo>();
         final CountDownLatch done = new CountDownLatch(1);
@@ -152,62 +131,16 @@ public class StoreTest extends SdkTestCase {
         return result;
     }
 
-    private List<LiveWallpaperInfo> onlineWallpapers() throws InterruptedException {
-        return wallpapers(true);
-    }
-
-    private List<LiveWallpaperInfo> localWallpapers() throws InterruptedException {
-        return wallpapers(false);
-    }
-
-    private List<LiveWallpaperInfo> wallpapers(boolean online) throws InterruptedException {
-        final List<LiveWallpaperInfo> result = new ArrayList<LiveWallpaperInfo>();
-        final CountDownLatch done = new CountDownLatch(1);
-        LocalWallpaperListener listener = new LocalWallpaperListener() {
-            @Override
-            public void onLoadFailed() {
-                done.countDown();
-            }
-
-            @Override
-            public void onWallpapersLoaded(List<LiveWallpaperInfo> wallpapers) {
-                result.addAll(wallpapers);
-                done.countDown();
-            }
-        };
-        if (online) {
-            sdk().loadOnlineWallpapers(listener);
-        } else {
-            sdk().registerWallpaperListener(listener);
-        }
-        await(done);
-        return result;
-    }
-
     /**
      * The preview the SDK hands back (downloading the item first), null when it said onFailed.
      */
     private Bitmap preview(Object item) throws InterruptedException {
-        final Bitmap[] result = new Bitmap[1];
-        final CountDownLatch done = new CountDownLatch(1);
-        ImageLoadListener listener = new ImageLoadListener() {
-            @Override
-            public void onLoaded(Bitmap bitmap) {
-                result[0] = bitmap;
-                done.countDown();
+        return image(listener -> {
+            if (item instanceof ThemeInfo) {
+                sdk().loadThemeImage((ThemeInfo) item, listener);
+            } else {
+                sdk().loadWallpaperImage((LiveWallpaperInfo) item, listener);
             }
-
-            @Override
-            public void onFailed() {
-                done.countDown();
-            }
-        };
-        if (item instanceof ThemeInfo) {
-            sdk().loadThemeImage((ThemeInfo) item, listener);
-        } else {
-            sdk().loadWallpaperImage((LiveWallpaperInfo) item, listener);
-        }
-        await(done);
-        return result[0];
+        });
     }
 }

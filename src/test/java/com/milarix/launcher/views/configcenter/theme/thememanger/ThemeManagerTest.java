@@ -1,6 +1,5 @@
 package com.milarix.launcher.views.configcenter.theme.thememanger;
 
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -8,9 +7,7 @@ import android.widget.ListAdapter;
 import com.android.launcher.sdk10.LauncherApplication;
 import com.melrelix.live.R;
 import com.melrelix.livesdk.SdkTestCase;
-import com.melrelix.livesdk.commons.image.ImageLoadListener;
 import com.melrelix.livesdk.modules.theme.OnlineTheme;
-import com.melrelix.livesdk.modules.theme.ThemeListListener;
 import com.milarix.engine.framework.resources.ResourceManager;
 import com.milarix.engine.framework.resources.theme.ThemeInfo;
 import com.milarix.stubs.device.WallpaperServiceStandIn;
@@ -23,9 +20,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,36 +83,9 @@ public class ThemeManagerTest extends SdkTestCase {
 
     /** The server's theme of this id, downloaded into the store as a preview load does. */
     private void download(String id) throws InterruptedException {
-        final List<OnlineTheme> online = new ArrayList<OnlineTheme>();
-        final CountDownLatch listed = new CountDownLatch(1);
-        sdk().registerThemeListener(new ThemeListListener<OnlineTheme>() {
-            @Override
-            public void onFailed() {
-                listed.countDown();
-            }
-
-            @Override
-            public void onThemesLoaded(List<OnlineTheme> themes) {
-                online.addAll(themes);
-                listed.countDown();
-            }
-        });
-        await(listed);
-        for (OnlineTheme theme : online) {
+        for (OnlineTheme theme : onlineThemes()) {
             if (theme.getId().equals(id)) {
-                final CountDownLatch loaded = new CountDownLatch(1);
-                sdk().loadThemeImage(theme, new ImageLoadListener() {
-                    @Override
-                    public void onLoaded(Bitmap bitmap) {
-                        loaded.countDown();
-                    }
-
-                    @Override
-                    public void onFailed() {
-                        loaded.countDown();
-                    }
-                });
-                await(loaded);
+                image(listener -> sdk().loadThemeImage(theme, listener));
                 return;
             }
         }

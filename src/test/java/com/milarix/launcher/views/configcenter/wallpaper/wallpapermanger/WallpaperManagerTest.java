@@ -11,9 +11,7 @@ import android.widget.TextView;
 import com.android.launcher.sdk10.LauncherApplication;
 import com.melrelix.live.R;
 import com.melrelix.livesdk.SdkTestCase;
-import com.melrelix.livesdk.commons.image.ImageLoadListener;
 import com.melrelix.livesdk.modules.wallpaper.LiveWallpaperInfo;
-import com.melrelix.livesdk.modules.wallpaper.LocalWallpaperListener;
 import com.milarix.engine.framework.resources.ResourceManager;
 import com.milarix.launcher.views.configcenter.wallpaper.WallpaperInfo2;
 import com.milarix.stubs.device.WallpaperServiceStandIn;
@@ -26,9 +24,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -121,58 +116,12 @@ public class WallpaperManagerTest extends SdkTestCase {
 
     /** The server's wallpaper of this id, downloaded into the store as a preview load does. */
     private LiveWallpaperInfo download(String id) throws InterruptedException {
-        final List<LiveWallpaperInfo> online = new ArrayList<LiveWallpaperInfo>();
-        final CountDownLatch listed = new CountDownLatch(1);
-        sdk().loadOnlineWallpapers(new LocalWallpaperListener() {
-            @Override
-            public void onLoadFailed() {
-                listed.countDown();
-            }
-
-            @Override
-            public void onWallpapersLoaded(List<LiveWallpaperInfo> wallpapers) {
-                online.addAll(wallpapers);
-                listed.countDown();
-            }
-        });
-        await(listed);
-        for (LiveWallpaperInfo wallpaper : online) {
+        for (LiveWallpaperInfo wallpaper : onlineWallpapers()) {
             if (wallpaper.getId().equals(id)) {
-                final CountDownLatch loaded = new CountDownLatch(1);
-                sdk().loadWallpaperImage(wallpaper, new ImageLoadListener() {
-                    @Override
-                    public void onLoaded(Bitmap bitmap) {
-                        loaded.countDown();
-                    }
-
-                    @Override
-                    public void onFailed() {
-                        loaded.countDown();
-                    }
-                });
-                await(loaded);
+                image(listener -> sdk().loadWallpaperImage(wallpaper, listener));
                 return localWallpapers().get(0);
             }
         }
         throw new AssertionError("no wallpaper " + id);
-    }
-
-    private List<LiveWallpaperInfo> localWallpapers() throws InterruptedException {
-        final List<LiveWallpaperInfo> local = new ArrayList<LiveWallpaperInfo>();
-        final CountDownLatch done = new CountDownLatch(1);
-        sdk().registerWallpaperListener(new LocalWallpaperListener() {
-            @Override
-            public void onLoadFailed() {
-                done.countDown();
-            }
-
-            @Override
-            public void onWallpapersLoaded(List<LiveWallpaperInfo> wallpapers) {
-                local.addAll(wallpapers);
-                done.countDown();
-            }
-        });
-        await(done);
-        return local;
     }
 }
