@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -19,6 +20,8 @@ import com.milarix.launcherframework.nodes.ItemNode;
 import com.milarix.launcherframework.views.LauncherIconView;
 import com.milarix.launcherframework.views.icon.IconManager;
 import com.milarix.stubs.device.WallpaperServiceStandIn;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -113,5 +116,26 @@ public class PackageChangesTest {
 		assertEquals(place[0] + "," + place[1] + "," + place[2],
 				node.getItemInfo().screen + "," + node.getItemInfo().cellX + "," + node.getItemInfo().cellY);
 		assertEquals(1, rowsOf("Notes"));
+	}
+
+	@Test
+	public void anAppDisabledThenEnabledComesBackWithOneRowAtItsPlace() throws Exception {
+		LauncherHost.installApp("com.example.mail", "com.example.mail.Inbox", "Mail");
+		ComponentName notes = LauncherHost.installApp(NOTES, NOTES + ".Edit", "Notes");
+		host = new LauncherHost().start();
+		List<Long> place = host.row("Notes", "container", "cellX", "cellY");
+		PackageManager packages = host.app.getPackageManager();
+
+		packages.setComponentEnabledSetting(notes, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
+		broadcast(Intent.ACTION_PACKAGE_CHANGED, false);
+		host.until("the disabled app's icon to go", () -> host.find("Notes") == null);
+		packages.setComponentEnabledSetting(notes, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 0);
+		broadcast(Intent.ACTION_PACKAGE_CHANGED, false);
+		host.until("the enabled app's icon", () -> host.find("Notes") != null);
+
+		// its cell on Mail's page (the empty pages before it went meanwhile)
+		assertEquals(1, rowsOf("Notes"));
+		assertEquals(place, host.row("Notes", "container", "cellX", "cellY"));
+		assertEquals(host.row("Mail", "screen"), host.row("Notes", "screen"));
 	}
 }

@@ -1,7 +1,7 @@
 package com.milarix.launcherframework.notification;
 
 /**
- * Tells the icon views of a component that its app changed, so they load its icon and title again.
+ * Tells the icon views of a component that its app changed, so they load its icon again.
  */
 public class NotificationHelper {
 

@@ -676,8 +676,8 @@ public abstract class WorkspaceListener extends UIPageControl implements UIPageC
 	}
 
 	/**
-	 * Takes away the items of removed packages: for good (and from the database) when permanent,
-	 * otherwise only the given apps, whose places are kept to come back to.
+	 * Takes away the items of removed packages, and their rows: for good when permanent, otherwise
+	 * only the given apps, whose places are kept (as the dock keeps them) to come back to.
 	 */
 	public void updatePackages(ArrayList<String> packageNames, ArrayList<ItemInfo> apps, boolean permanent) {
 		Context context = getContext();
@@ -696,22 +696,20 @@ public abstract class WorkspaceListener extends UIPageControl implements UIPageC
 					for (ItemInfo item : new ArrayList<ItemInfo>(((UserFolderInfo) info).getContents())) {
 						if (matches(item, packageNames, apps, permanent)) {
 							if (context != null) {
-								if (permanent) {
-									LauncherModel.deleteItemFromDatabase(context, item);
-								} else {
+								if (!permanent) {
 									ItemInfoPrefs.saveItemInfo(context, item);
 								}
+								LauncherModel.deleteItemFromDatabase(context, item);
 							}
 							((UserFolderInfo) info).removeItem(item, true, false);
 						}
 					}
 				} else if (matches(info, packageNames, apps, permanent)) {
 					if (context != null) {
-						if (permanent) {
-							LauncherModel.deleteItemFromDatabase(context, info);
-						} else {
+						if (!permanent) {
 							ItemInfoPrefs.saveItemInfo(context, info);
 						}
+						LauncherModel.deleteItemFromDatabase(context, info);
 					}
 					removes.add(child);
 				}
