@@ -18,8 +18,10 @@ import android.widget.TextView;
 import com.android.launcher.sdk10.ComponentItemInfo;
 import com.android.launcher.sdk10.LauncherAppWidgetInfo;
 import com.android.launcher.sdk10.LauncherSettings;
+import com.android.launcher.sdk10.LauncherWidgetHostView;
 import com.milarix.launcher.scene.MIScene;
 import com.milarix.launcherframework.nodes.AppWidgetNode;
+import com.milarix.launcherframework.views.celllayout.DashCellLayout;
 import com.milarix.launcherframework.views.drawer.DrawerWidgetView;
 import com.milarix.launcherframework.views.widget.ResizeFrameView;
 import com.milarix.stubs.device.WallpaperServiceStandIn;
@@ -98,9 +100,8 @@ public class WidgetJobsTest {
 		}
 	}
 
-	@Test
-	public void appWidgetFromTheHalfDrawerIsBoundPlacedResizedAndDeleted() throws Exception {
-		AppWidgetManager manager = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
+	/** A clock widget's provider (2x1 cells, resizable) among the installed ones. */
+	private static AppWidgetProviderInfo installClock(AppWidgetManager manager) {
 		AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
 		provider.provider = new ComponentName("com.example.clock", "com.example.clock.ClockWidget");
 		provider.label = "Clock";
@@ -109,6 +110,24 @@ public class WidgetJobsTest {
 		provider.initialLayout = com.milarix.launcherframework.R.layout.lf_toast_layout;
 		provider.resizeMode = AppWidgetProviderInfo.RESIZE_BOTH;
 		shadowOf(manager).addInstalledProvider(provider);
+		return provider;
+	}
+
+	/** The right handle of the widget's resize frame is dragged one cell to the right. */
+	private void widenByOneCell(LauncherAppWidgetInfo info) {
+		ResizeFrameView frame = LauncherHost.nodes(host.homeScreen(), ResizeFrameView.class).get(0);
+		UICellLayout page = (UICellLayout) host.workspace().getPageAt(info.screen);
+		float[] handle = frame.convertToWorldSpace(frame.getFrameX() + frame.getFrameWidth() - 4,
+				(frame.getFrameY() + frame.getFrameMaxY()) / 2);
+		float y = LauncherHost.HEIGHT - handle[1];
+		host.touch(handle[0], y, handle[0] + page.getCellWidth() + page.getWidthGap(), y, 10);
+		host.frames(10, 0.05f);
+	}
+
+	@Test
+	public void appWidgetFromTheHalfDrawerIsBoundPlacedResizedAndDeleted() throws Exception {
+		AppWidgetManager manager = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
+		AppWidgetProviderInfo provider = installClock(manager);
 		host = new LauncherHost().start();
 
 		addFromHalfDrawer(host, provider.provider);
@@ -123,14 +142,9 @@ public class WidgetJobsTest {
 		assertEquals((int) widget.getWidth(), info.getHostView().getWidth());
 
 		// its resize frame: the right handle dragged one cell to the right
-		ResizeFrameView frame = LauncherHost.nodes(host.homeScreen(), ResizeFrameView.class).get(0);
-		UICellLayout page = (UICellLayout) host.workspace().getPageAt(info.screen);
-		float[] handle = frame.convertToWorldSpace(frame.getFrameX() + frame.getFrameWidth() - 4,
-				(frame.getFrameY() + frame.getFrameMaxY()) / 2);
-		float y = LauncherHost.HEIGHT - handle[1];
-		host.touch(handle[0], y, handle[0] + page.getCellWidth() + page.getWidthGap(), y, 10);
-		host.frames(10, 0.05f);
+		widenByOneCell(info);
 
+		UICellLayout page = (UICellLayout) host.workspace().getPageAt(info.screen);
 		assertEquals(3, info.spanX);
 		assertEquals(Arrays.asList(info.cellX, info.cellY, 3, 1), row(host, info.id, 4));
 		assertTrue(page.isOccupied(info.cellX + 2, info.cellY));
@@ -218,5 +232,36 @@ public class WidgetJobsTest {
 		addFromHalfDrawer(host, weather);
 		assertEquals(host.app.getString(R.string.widget_is_added), latestToast(host));
 		assertEquals(1, LauncherHost.nodes(host.workspace(), WidgetView.class).size());
+	}
+
+	@Test
+	public void aWidgetMovedToAnotherCellIsResizedThere() throws Exception {
+		installClock(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+		host = new LauncherHost().start();
+		addFromHalfDrawer(host, new ComponentName("com.example.clock", "com.example.clock.ClockWidget"));
+		AppWidgetNode widget = LauncherHost.nodes(host.workspace().getPageAt(host.workspace().getCurrentPage()),
+				AppWidgetNode.class).get(0);
+		LauncherAppWidgetInfo info = (LauncherAppWidgetInfo) widget.getItemInfo();
+		assertEquals(Arrays.asList(0, 3), Arrays.asList(info.cellX, info.cellY));
+
+		// long-pressed and dropped over cells 1,1 and 2,1
+		host.key(KeyEvent.KEYCODE_BACK);
+		host.frames(20, 0.05f);
+		float[] at = host.screenCenter(widget);
+		float[] left = host.cellCenter(info.screen, 1, 1);
+		float[] right = host.cellCenter(info.screen, 2, 1);
+		host.press(at[0], at[1]);
+		host.dropAt(new float[] { (left[0] + right[0]) / 2, left[1] });
+		assertEquals(Arrays.asList(1, 1, 2, 1), row(host, info.id, 4));
+
+		// its resize frame there, as the launcher puts one on a widget it adds; widened by a cell
+		UICellLayout page = (UICellLayout) host.workspace().getPageAt(info.screen);
+		host.homeScreen().addWidgetFrame(info, (LauncherWidgetHostView) info.getHostView(), (DashCellLayout) page,
+				widget);
+		widenByOneCell(info);
+
+		assertEquals(Arrays.asList(1, 1, 3, 1), row(host, info.id, 4));
+		assertEquals(Arrays.asList(1, 1), Arrays.asList(widget.mCellX, widget.mCellY));
+		assertTrue(page.isOccupied(3, 1));
 	}
 }

@@ -17,7 +17,7 @@ public class AppWidgetWorkspace extends CellLayout implements UIPageControlListe
 		super(context);
 	}
 
-	/** The widget was put on a page: its host view takes the size of the widget's cells. */
+	/** The widget was put on a page or moved: its host view takes the widget's cells. */
 	public void onWidgetAdded(final LauncherAppWidgetInfo info, int page) {
 		final AppWidgetHostView hostView = info.getHostView();
 		if (hostView == null) {
@@ -26,8 +26,9 @@ public class AppWidgetWorkspace extends CellLayout implements UIPageControlListe
 		post(new Runnable() {
 			@Override
 			public void run() {
+				hostView.setLayoutParams(new CellLayoutParams(info.cellX, info.cellY, info.spanX, info.spanY));
 				if (hostView.getParent() == null) {
-					addView(hostView, new CellLayoutParams(info.cellX, info.cellY, info.spanX, info.spanY));
+					addView(hostView);
 				}
 				// laid out at once, so that the widget's resize frame finds its size
 				measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),

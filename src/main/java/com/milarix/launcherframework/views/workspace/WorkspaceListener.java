@@ -1190,6 +1190,10 @@ public abstract class WorkspaceListener extends UIPageControl implements UIPageC
 		if (context != null) {
 			LauncherModel.moveItemInDatabase(context, info, -100L, screen, target[0], target[1]);
 		}
+		// a moved app widget's host view goes to its new cells, as for one added there
+		if (info instanceof LauncherAppWidgetInfo && mWorkspaceCallback != null) {
+			mWorkspaceCallback.addAppWidgetToScreen((LauncherAppWidgetInfo) info, screen);
+		}
 	}
 
 	/** An item from elsewhere (the dock, a folder) lands: in a folder, as a new folder, or on a cell. */
