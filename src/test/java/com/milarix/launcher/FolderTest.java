@@ -12,6 +12,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.android.launcher.sdk10.LauncherSettings;
+import com.android.launcher.sdk10.ShortcutItemInfo;
 import com.android.launcher.sdk10.UserFolderInfo;
 import com.milarix.launcher3.changhong.R;
 import com.milarix.launcherframework.nodes.ItemNode;
@@ -30,13 +31,15 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 4: folders made by dropping an icon on another; opened, launched from, renamed, filled and emptied. */
+/** Job 4: folders made by dropping an icon on another, or loaded from the database; opened, launched from, renamed, filled and emptied. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MILauncherApplication.class, shadows = WallpaperServiceStandIn.class)
 public class FolderTest {
 	private LauncherHost host;
 	private int page;
 	private ComponentName mail;
+	private ComponentName phone;
+	private ComponentName camera;
 
 	@Before
 	public void setUp() throws Exception {
@@ -52,6 +55,12 @@ public class FolderTest {
 		host.insert(0, -100, page, 0, 0, "Maps", maps);
 		// the page before keeps an item: an empty one goes after a drop
 		host.insert(0, -100, page - 1, 0, 0, "Clock", LauncherHost.installApp("com.example.clock", "com.example.clock.Alarm", "Clock"));
+		// a folder of two apps that the start loads from the database, in the dock
+		phone = LauncherHost.installApp("com.example.phone", "com.example.phone.Dial", "Phone");
+		camera = LauncherHost.installApp("com.example.camera", "com.example.camera.Shoot", "Camera");
+		long tools = host.insert(2, -101, 0, 0, 0, "Tools", null);
+		host.insert(0, tools, 0, 0, 0, "Phone", phone);
+		host.insert(0, tools, 0, 1, 0, "Camera", camera);
 		host.start();
 	}
 
@@ -105,6 +114,18 @@ public class FolderTest {
 
 		tap(items.get(0));
 		assertEquals(mail, host.nextStartedActivity().getComponent());
+	}
+
+	@Test
+	public void aFolderFromTheDatabaseOpensWithItsItemsInOrderAndLaunchesThem() throws Exception {
+		tap(host.dockItems().get(0));
+		List<ItemNode> items = host.openFolderItems();
+		assertEquals(2, items.size());
+		assertEquals(phone, ((ShortcutItemInfo) items.get(0).getItemInfo()).getComponent());
+		assertEquals(camera, ((ShortcutItemInfo) items.get(1).getItemInfo()).getComponent());
+
+		tap(items.get(1));
+		assertEquals(camera, host.nextStartedActivity().getComponent());
 	}
 
 	/** The first text editor in the view tree, or null. */

@@ -137,8 +137,8 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
     protected int landscapeIconTextHeight;
     protected int landscapeTextHeight;
 
-    /** Guards the cells while they are populated, laid out and animated. */
-    protected final Object cellsLock = new Object();
+    /** Guards the cells while they are populated (already in the base constructor), laid out and animated. */
+    protected static final Object cellsLock = new Object();
 
     /** Gesture adapter for treating clicks. */
     private UIGestureAdapter gestureAdapter = createGestureAdapter();
