@@ -146,7 +146,16 @@ public class LauncherHost {
 
 	/** The activity comes up, the surface comes, and frames run until the model has bound. */
 	public LauncherHost start() {
-		controller = Robolectric.buildActivity(LiveLauncher.class).setup();
+		return start(Robolectric.buildActivity(LiveLauncher.class).setup());
+	}
+
+	/** The activity is created again in the running process, as on a configuration change, and comes up. */
+	public LauncherHost recreate() {
+		return start(controller.recreate());
+	}
+
+	private LauncherHost start(ActivityController<LiveLauncher> controller) {
+		this.controller = controller;
 		launcher = controller.get();
 		view = ((AndroidGraphics) launcher.getGraphics()).getView();
 		glThread = GLThreadStandIn.surfaceChanged(launcher, WIDTH, HEIGHT);

@@ -78,6 +78,22 @@ public class LauncherJobsTest {
 	}
 
 	@Test
+	public void aLauncherCreatedAgainShowsTheSameHomeScreen() throws Exception {
+		LauncherHost.installApp("com.android.dialer", "com.android.dialer.DialtactsActivity", "Phone");
+		LauncherHost.installApp("com.example.mail", "com.example.mail.Inbox", "Mail");
+		ComponentName game = LauncherHost.installApp("com.example.game", "com.example.game.Play", "Game");
+		host = new LauncherHost();
+		long folder = host.insert(2, -100, 0, 1, 3, "Games", null);
+		host.insert(0, folder, 0, 0, 0, "Game", game);
+		host.start();
+		String home = host.describe();
+
+		host.recreate();
+
+		assertEquals(home, host.describe());
+	}
+
+	@Test
 	public void tapOnAnAppIconStartsThatAppsActivity() throws Exception {
 		ComponentName mail = LauncherHost.installApp("com.example.mail", "com.example.mail.Inbox", "Mail");
 		host = new LauncherHost();

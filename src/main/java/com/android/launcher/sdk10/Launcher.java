@@ -114,8 +114,9 @@ public abstract class Launcher extends UIAndroidActivity implements LauncherMode
 		registerReceiver(installShortcutReceiver, new IntentFilter(ACTION_INSTALL_SHORTCUT), PERMISSION_INSTALL_SHORTCUT,
 				null);
 
-		// The model loads now; it binds once the scene is there (onLauncherResume).
+		// The model loads now, afresh for an activity created again; it binds once the scene is there (onLauncherResume).
 		if (model != null) {
+			model.resetLoadedState(true, true);
 			model.bindCallbacks(this);
 		}
 	}
