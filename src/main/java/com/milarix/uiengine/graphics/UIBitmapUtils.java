@@ -26,6 +26,8 @@ public final class UIBitmapUtils
 		int w = bitmap.getWidth(), h = bitmap.getHeight();
 		int[] pixels = new int[w * h];
 		bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+		// The pixels replace what the new pixmap's memory held, unblended.
+		pixmap.setBlend(Gdx2DPixmap.GDX2D_BLEND_NONE);
 		for(int y = 0; y < h; y++)
 		{
 			for(int x = 0; x < w; x++)
@@ -34,6 +36,7 @@ public final class UIBitmapUtils
 				pixmap.setPixel(x, y, (argb << 8) | (argb >>> 24));
 			}
 		}
+		pixmap.setBlend(Gdx2DPixmap.GDX2D_BLEND_SRC_OVER);
 		return true;
 	}
 

@@ -59,4 +59,15 @@ public class NativeBodiesTest {
 		assertEquals(5, rect.height());
 		assertEquals(98, UIBitmapUtils.getBitmapInvisiblePointNum(bitmap));
 	}
+
+	@Test
+	public void bitmapsGiveTheirPixelsToPixmapsExactly() {
+		GdxNativesLoader.load();
+		Bitmap bitmap = Bitmap.createBitmap(2, 1, Bitmap.Config.ARGB_8888);
+		bitmap.setPixel(0, 0, 0x88556677);
+		bitmap.setPixel(1, 0, 0);
+		Pixmap pixmap = UIBitmapUtils.bitmap2Pixmap(bitmap);
+		assertEquals(0x55667788, pixmap.getPixel(0, 0));
+		assertEquals(0, pixmap.getPixel(1, 0));
+	}
 }

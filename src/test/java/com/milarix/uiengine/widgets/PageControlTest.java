@@ -161,6 +161,17 @@ public class PageControlTest {
 		}
 	}
 
+	@Test
+	public void aTurnFromCodeUsesTheChosenTransition() {
+		start(3);
+		pages.setTransitionEffect(5);
+		pages.snapToPage(1);
+		host.frames(1);
+		assertEquals(UIPageTransitionFactory.createPageTransition(5).getClass(), pages.getTransition().getClass());
+		settle();
+		assertEquals(1, pages.getCurrentPage());
+	}
+
 	private static String grid(UIGridBase grid) {
 		if (grid == null) {
 			return "no grid";

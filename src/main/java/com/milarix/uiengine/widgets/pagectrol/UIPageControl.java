@@ -382,7 +382,7 @@ public class UIPageControl extends UIView implements UITouchListener {
 
 	/**
 	 * Sets the transition by its id in {@link UIPageTransitionFactory}; it is built at the next
-	 * touch. Integer.MAX_VALUE - 1 picks a random one each time.
+	 * touch or turn. Integer.MAX_VALUE - 1 picks a random one each time.
 	 */
 	public void setTransitionEffect(int effect) {
 		mTransitionType = effect;
@@ -593,6 +593,10 @@ public class UIPageControl extends UIView implements UITouchListener {
 		mTransitionDirection = distance >= 0 ? 1 : -1;
 		if (!(mScrolling || mFlinging)) {
 			notifyOnPageBeginMoving();
+			// A turn from code, not begun by a touch, builds the chosen transition here.
+			if (mPageCount > 0) {
+				initTransitionEffect(mTransitionType);
+			}
 		}
 		if (!mFlinging) {
 			mScrolling = false;
