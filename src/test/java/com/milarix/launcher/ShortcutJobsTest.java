@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 
-/** Shortcuts from the start: one that an app's CREATE_SHORTCUT activity makes, one that an app installs. */
+/** Shortcuts from the start: one that an app's CREATE_SHORTCUT activity makes, one that an app installs (once). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MILauncherApplication.class, shadows = WallpaperServiceStandIn.class)
 public class ShortcutJobsTest {
@@ -82,6 +82,12 @@ public class ShortcutJobsTest {
 		ShortcutItemInfo info = (ShortcutItemInfo) shortcut.getItemInfo();
 		assertEquals(call.toUri(0), info.intent.toUri(0));
 		assertEquals(Arrays.asList(info.cellX, info.cellY, 1, 1), WidgetJobsTest.row(host, info.id, 1));
+
+		// the same broadcast again adds no second one
+		host.app.sendBroadcast(installShortcut("Call home", call), PERMISSION);
+		host.frames(10, 0.05f);
+		LauncherHost.awaitWorker();
+		assertEquals(host.describe(), 2, host.describe().split("Call home").length);
 	}
 
 	@Test

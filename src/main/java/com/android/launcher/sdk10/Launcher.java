@@ -73,12 +73,12 @@ public abstract class Launcher extends UIAndroidActivity implements LauncherMode
 	private int pendingWidgetId = -1;
 	private EditText folderNameEditor;
 
-	/** Another app's shortcut goes on the workspace, in the first free cell from the last page. */
+	/** Another app's shortcut goes on the workspace, in the first free cell from the last page, unless it is there. */
 	private final BroadcastReceiver installShortcutReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent data) {
 			final ShortcutItemInfo info = model != null ? model.createShortcutFromIntent(context, data, null) : null;
-			if (info != null && modelListener != null) {
+			if (info != null && modelListener != null && !LauncherModel.shortcutExists(context, info.intent, info.intent)) {
 				postRunnable(new Runnable() {
 					@Override
 					public void run() {
