@@ -138,4 +138,26 @@ public class PackageChangesTest {
 		assertEquals(place, host.row("Notes", "container", "cellX", "cellY"));
 		assertEquals(host.row("Mail", "screen"), host.row("Notes", "screen"));
 	}
+
+	@Test
+	public void anAppInAPageFolderDisabledThenEnabledKeepsItsRow() throws Exception {
+		ComponentName mail = LauncherHost.installApp("com.example.mail", "com.example.mail.Inbox", "Mail");
+		ComponentName notes = LauncherHost.installApp(NOTES, NOTES + ".Edit", "Notes");
+		host = new LauncherHost();
+		long docs = host.insert(2, -100, 0, 0, 0, "Docs", null);
+		host.insert(0, docs, 0, 0, 0, "Mail", mail);
+		host.insert(0, docs, 0, 1, 0, "Notes", notes);
+		host.start();
+		PackageManager packages = host.app.getPackageManager();
+
+		packages.setComponentEnabledSetting(notes, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
+		broadcast(Intent.ACTION_PACKAGE_CHANGED, false);
+		host.settle();
+		packages.setComponentEnabledSetting(notes, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 0);
+		broadcast(Intent.ACTION_PACKAGE_CHANGED, false);
+		host.settle();
+
+		assertEquals(1, rowsOf("Notes"));
+		assertEquals(docs, (long) host.row("Notes", "container").get(0));
+	}
 }

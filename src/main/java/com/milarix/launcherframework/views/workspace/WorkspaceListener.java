@@ -677,7 +677,8 @@ public abstract class WorkspaceListener extends UIPageControl implements UIPageC
 
 	/**
 	 * Takes away the items of removed packages, and their rows: for good when permanent, otherwise
-	 * only the given apps, whose places are kept (as the dock keeps them) to come back to.
+	 * only the given apps, whose places are kept (as the dock keeps them) to come back to. An app in
+	 * a folder keeps its row then, since it comes back into the folder without a new one.
 	 */
 	public void updatePackages(ArrayList<String> packageNames, ArrayList<ItemInfo> apps, boolean permanent) {
 		Context context = getContext();
@@ -696,10 +697,11 @@ public abstract class WorkspaceListener extends UIPageControl implements UIPageC
 					for (ItemInfo item : new ArrayList<ItemInfo>(((UserFolderInfo) info).getContents())) {
 						if (matches(item, packageNames, apps, permanent)) {
 							if (context != null) {
-								if (!permanent) {
+								if (permanent) {
+									LauncherModel.deleteItemFromDatabase(context, item);
+								} else {
 									ItemInfoPrefs.saveItemInfo(context, item);
 								}
-								LauncherModel.deleteItemFromDatabase(context, item);
 							}
 							((UserFolderInfo) info).removeItem(item, true, false);
 						}
