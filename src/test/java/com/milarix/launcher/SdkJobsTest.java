@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.widget.TextView;
 
 import com.android.launcher.sdk10.ItemInfo;
@@ -169,6 +170,25 @@ public class SdkJobsTest {
 		started = tapAndStart(items.get(1));
 		assertEquals(Intent.ACTION_VIEW, started.getAction());
 		assertTrue(started.getDataString().endsWith("com.example.radio.apk"));
+	}
+
+	@Test
+	public void aStubWhoseAppIsInstalledLaunchesItAndTheIconsAfterItLaunchTheirs() throws Exception {
+		ComponentName mail = LauncherHost.installApp("com.example.mail", "com.example.mail.Inbox", "Mail");
+		start();
+		LiveSdkHelper.refresh(host.app);
+		host.until("the stub", () -> host.find("Maps") != null);
+		// a tap on the stub opens its page
+		showPage(host.find("Maps").getItemInfo().screen);
+		assertEquals(Intent.ACTION_VIEW, tapAndStart(host.find("Maps")).getAction());
+		// its app is installed: the stub becomes the app, and a tap on it (its second click effect) launches it
+		ComponentName maps = LauncherHost.installApp("com.example.maps", "com.example.maps.Main", "Maps");
+		host.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", "com.example.maps", null)));
+		host.until("the stub turned app", () -> !(host.find("Maps").getItemInfo() instanceof DashItemInfo));
+		assertEquals(maps, tapAndStart(host.find("Maps")).getComponent());
+		// and the other icons launch theirs after it
+		showPage(host.find("Mail").getItemInfo().screen);
+		assertEquals(mail, tapAndStart(host.find("Mail")).getComponent());
 	}
 
 	@Test

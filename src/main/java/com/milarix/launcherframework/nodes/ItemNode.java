@@ -123,7 +123,12 @@ public class ItemNode extends UICellView {
 
     private void runClickEffect(ClickEffect clickEffect, Runnable callback) {
         // Requires createEffectNode() to have returned a node. The base class returns null. The
-        // layer is re-centred and resized on each play so it matches the current item size.
+        // layer is re-centred and resized on each play so it matches the current item size. A
+        // layer that the last effect disposed (ScaleFadeClickEffect disposes its container) is made
+        // again, or this effect would run off the node tree and never call back.
+        if (effectNode.isDisposed()) {
+            effectNode = createEffectNode();
+        }
         effectNode.setPosition(getWidth() / 2f, getHeight() / 2f);
         effectNode.setSize(getWidth(), getHeight());
         clickEffect.playEffect(effectNode, this, callback);
