@@ -55,12 +55,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipFile;
 
 /** The jobs the live SDK feeds, from the launcher's start (LauncherHost) on the SDK's stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -215,7 +217,14 @@ public class SdkJobsTest {
 		UpdateDialog offer = (UpdateDialog) ShadowDialog.getLatestDialog();
 		assertTrue(offer.isShowing());
 		assertEquals("New version", ((TextView) offer.findViewById(com.milarix.launcherframework.R.id.lq_commonui_dialog_title_text)).getText().toString());
-		offer.dismiss();
+		// "yes" starts the package installer on the APK the server served
+		offer.findViewById(com.milarix.launcherframework.R.id.lf_common_dialog_button_ok).performClick();
+		Intent install = host.nextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		try (ZipFile apk = new ZipFile(install.getData().getPath())) {
+			assertEquals("launcher 100\n", new String(apk.getInputStream(apk.getEntry("package.txt")).readAllBytes(), StandardCharsets.UTF_8));
+		}
 
 		// this version is the newest
 		shadowOf(host.app.getPackageManager()).getInternalMutablePackageInfo(host.app.getPackageName()).versionCode = 100;

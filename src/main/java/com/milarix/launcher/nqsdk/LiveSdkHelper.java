@@ -27,6 +27,7 @@ import com.melrelix.livesdk.modules.theme.ThemeListListener;
 import com.melrelix.livesdk.modules.wallpaper.LiveWallpaperInfo;
 import com.melrelix.livesdk.modules.wallpaper.LocalWallpaperListener;
 
+import java.io.File;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -728,7 +729,7 @@ public class LiveSdkHelper {
 									    		launcherSDK.reportUpdateAction(1);
 					        					// anzhuang
 					        					if (apkpath != null && !apkpath.equals("")) {
-					        						ApkInstaller.install(activity, apkpath);
+					        						ApkInstaller.launchInstaller(activity, new File(apkpath));
 					        					} else {
 					        						LiveSdkHelper.release(activity);
 					        					}

@@ -228,7 +228,7 @@ public class ApkInstaller {
 	/**
 	 * FLAG_ACTIVITY_NEW_TASK is needed because the context may not be an Activity.
 	 */
-	private static void launchInstaller(Context context, File file) {
+	public static void launchInstaller(Context context, File file) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(file),
 				"application/vnd.android.package-archive");
