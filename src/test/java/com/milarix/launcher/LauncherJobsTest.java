@@ -12,7 +12,9 @@ import com.android.launcher.sdk10.ShortcutItemInfo;
 import com.android.launcher.sdk10.UserFolderInfo;
 import com.milarix.launcher3.changhong.R;
 import com.milarix.launcherframework.nodes.ItemNode;
+import com.milarix.launcherframework.utils.StoragePaths;
 import com.milarix.stubs.device.WallpaperServiceStandIn;
+import com.milarix.uiengine.EngineHost;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 /** The jobs of the launcher's start, each from the start itself (LauncherHost). */
@@ -101,5 +106,20 @@ public class LauncherJobsTest {
 		host.settle();
 
 		assertEquals(page + 1, host.workspace().getCurrentPage());
+	}
+
+	@Test
+	public void anExceptionNothingCatchesLeavesACrashLogWithItsMessage() throws Exception {
+		host = new LauncherHost().start();
+		Thread worker = new Thread(() -> {
+			throw new IllegalStateException("nothing catches this");
+		});
+		worker.start();
+		// the crash reporter writes the log on the dying thread, then ends the process (Robolectric only records it)
+		worker.join(EngineHost.WAIT_MILLIS);
+
+		File[] logs = new File(StoragePaths.getCrashLogDir(host.app)).listFiles();
+		assertEquals(1, logs.length);
+		assertTrue(new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8).contains("nothing catches this"));
 	}
 }

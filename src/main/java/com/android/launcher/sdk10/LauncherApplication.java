@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.milarix.engine.framework.resources.ResourceManager;
+import com.milarix.launcherframework.utils.CrashReporter;
 import com.milarix.launcherframework.views.hotseat.HotseatManager;
 import com.milarix.launcherframework.views.icon.IconManager;
 import com.milarix.launcherframework.views.plugins.widget.WidgetManager;
@@ -23,6 +24,7 @@ public class LauncherApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
         ResourceManager.setup(this);
         IconManager.init(this);
         HotseatManager.init(this);
