@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.os.Looper;
 
 import com.milarix.engine.framework.plugin.Plugin;
+import com.milarix.launcher.LauncherHost;
 import com.milarix.engine.framework.resources.theme.ThemeChangeNotifier;
 import com.milarix.launcherframework.views.icon.IconManager;
 import com.milarix.uiengine.EngineHost;
@@ -87,6 +88,7 @@ public class ModelHost {
 
 	/** The favorites rows as "title:container/screen/cellX/cellY". */
 	public List<String> rows() {
+		LauncherHost.awaitWorker();
 		List<String> rows = new ArrayList<String>();
 		Cursor c = app.getContentResolver().query(LauncherSettings.FavoritesColumns.CONTENT_URI_NO_NOTIFY,
 				null, null, null, "_id");
