@@ -7,8 +7,11 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.badlogic.gdx.graphics.Texture;
+import com.melrelix.livesdk.SdkTestCase;
 import com.milarix.engine.framework.ThemeFiles;
 import com.milarix.engine.framework.resources.ResourceManager;
+import com.milarix.engine.framework.resources.theme.ThemeChangeNotifier;
+import com.milarix.launcher.nqsdk.LiveSdkHelper;
 import com.milarix.launcher.views.configcenter.ConfigCenterView;
 import com.milarix.launcher.views.configcenter.theme.ThemeCell;
 import com.milarix.launcher.views.configcenter.theme.ThemeInfo;
@@ -19,6 +22,7 @@ import com.milarix.launcherframework.views.LauncherIconView;
 import com.milarix.launcherframework.views.TabHostView;
 import com.milarix.launcherframework.views.icon.IconManager;
 import com.milarix.stubs.device.WallpaperServiceStandIn;
+import com.milarix.stubs.livesdk.LiveSdkServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,11 +41,15 @@ import java.io.File;
 @Config(application = MILauncherApplication.class, shadows = WallpaperServiceStandIn.class)
 public class ConfigCenterFromHomeTest {
 	private LauncherHost host;
+	private LiveSdkServer server;
 
 	@After
 	public void tearDown() {
 		if (host != null) {
 			host.stop();
+		}
+		if (server != null) {
+			server.stop();
 		}
 	}
 
@@ -50,6 +58,25 @@ public class ConfigCenterFromHomeTest {
 		host.touch(x, LauncherHost.HEIGHT * 0.8f, x, LauncherHost.HEIGHT * 0.3f, 8);
 		host.frames(20, 0.05f);
 		return LauncherHost.nodes(host.scene(), ConfigCenterView.class).get(0);
+	}
+
+	/** The theme tab's cell of the theme known by this id, once the tab lists it. */
+	private ThemeCell themeCell(ConfigCenterView center, String id) {
+		ThemeCell[] found = new ThemeCell[1];
+		host.until("the cell of " + id, () -> {
+			for (ThemeCell cell : LauncherHost.nodes(center.getThemeTab(), ThemeCell.class)) {
+				if (id.equals(((ThemeInfo) cell.getItemInfo()).title)) {
+					found[0] = cell;
+				}
+			}
+			return found[0] != null;
+		});
+		// the list is swiped along to its end, where every cell is on the screen
+		float y = host.screenCenter(found[0])[1];
+		host.touch(LauncherHost.WIDTH * 0.8f, y, LauncherHost.WIDTH * 0.3f, y, 8);
+		float[] last = { Float.NaN };
+		host.until("the list to stop", () -> last[0] == (last[0] = host.screenCenter(found[0])[0]));
+		return found[0];
 	}
 
 	private Texture icon(String title) {
@@ -105,5 +132,28 @@ public class ConfigCenterFromHomeTest {
 		host.until("the remade icon", () -> icon("Mail") != before && !IconManager.getInstance().isDefaultIcon(icon("Mail")));
 		host.until("the theme's wallpaper", () -> WallpaperServiceStandIn.getWallpaper() != null
 				&& WallpaperServiceStandIn.getWallpaper().getPixel(0, 0) == Color.BLUE);
+	}
+
+	@Test
+	public void aStoreThemeAppliedInTheThemeTabBecomesCurrentAndTheBuiltInOneCanBeChosenAgain() throws Exception {
+		host = new LauncherHost();
+		server = SdkTestCase.freshSdk(host.app);
+		host.start();
+		ConfigCenterView center = swipeUp();
+		host.tap(LauncherHost.nodes(center, TabHostView.TabItem.class).get(1));
+		host.frames(10, 0.05f);
+
+		// the tab downloads the store's themes; the tapped one becomes current
+		host.tap(themeCell(center, "ocean"));
+		host.until("the store theme current", () -> "ocean".equals(LiveSdkHelper.getChannel(host.app))
+				&& ResourceManager.getInstance().getCurrentTheme().path.endsWith("ocean.zip")
+				&& ThemeChangeNotifier.isThemeChangeIdle());
+
+		center = swipeUp();
+		host.tap(LauncherHost.nodes(center, TabHostView.TabItem.class).get(1));
+		ThemeCell builtIn = themeCell(center, "milarix1234567890");
+		host.tap(builtIn);
+		host.until("the built-in theme current", () -> "milarix1234567890".equals(LiveSdkHelper.getChannel(host.app))
+				&& ResourceManager.getInstance().getCurrentTheme() == ((ThemeInfo) builtIn.getItemInfo()).tag);
 	}
 }

@@ -1059,6 +1059,7 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
                                     }
                                     break;
                                 case 3:
+                                    LiveSdkHelper.deleteById(context, iconsInfo.title);
                                     LiveSdkHelper.useTheme(context, iconsInfo.tag);
 
                                     break;
