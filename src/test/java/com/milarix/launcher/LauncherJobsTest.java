@@ -12,7 +12,9 @@ import com.android.launcher.sdk10.ShortcutItemInfo;
 import com.android.launcher.sdk10.UserFolderInfo;
 import com.milarix.launcher3.changhong.R;
 import com.milarix.launcherframework.nodes.ItemNode;
+import com.milarix.launcherframework.utils.StoragePaths;
 import com.milarix.stubs.device.WallpaperServiceStandIn;
+import com.milarix.uiengine.EngineHost;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 /** The jobs of the launcher's start, each from the start itself (LauncherHost). */
@@ -78,6 +83,22 @@ public class LauncherJobsTest {
 	}
 
 	@Test
+	public void aLauncherCreatedAgainShowsTheSameHomeScreen() throws Exception {
+		LauncherHost.installApp("com.android.dialer", "com.android.dialer.DialtactsActivity", "Phone");
+		LauncherHost.installApp("com.example.mail", "com.example.mail.Inbox", "Mail");
+		ComponentName game = LauncherHost.installApp("com.example.game", "com.example.game.Play", "Game");
+		host = new LauncherHost();
+		long folder = host.insert(2, -100, 0, 1, 3, "Games", null);
+		host.insert(0, folder, 0, 0, 0, "Game", game);
+		host.start();
+		String home = host.describe();
+
+		host.recreate();
+
+		assertEquals(home, host.describe());
+	}
+
+	@Test
 	public void tapOnAnAppIconStartsThatAppsActivity() throws Exception {
 		ComponentName mail = LauncherHost.installApp("com.example.mail", "com.example.mail.Inbox", "Mail");
 		host = new LauncherHost();
@@ -101,5 +122,20 @@ public class LauncherJobsTest {
 		host.settle();
 
 		assertEquals(page + 1, host.workspace().getCurrentPage());
+	}
+
+	@Test
+	public void anExceptionNothingCatchesLeavesACrashLogWithItsMessage() throws Exception {
+		host = new LauncherHost().start();
+		Thread worker = new Thread(() -> {
+			throw new IllegalStateException("nothing catches this");
+		});
+		worker.start();
+		// the crash reporter writes the log on the dying thread, then ends the process (Robolectric only records it)
+		worker.join(EngineHost.WAIT_MILLIS);
+
+		File[] logs = new File(StoragePaths.getCrashLogDir(host.app)).listFiles();
+		assertEquals(1, logs.length);
+		assertTrue(new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8).contains("nothing catches this"));
 	}
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.widget.TextView;
 
 import com.android.launcher.sdk10.ItemInfo;
@@ -55,12 +56,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipFile;
 
 /** The jobs the live SDK feeds, from the launcher's start (LauncherHost) on the SDK's stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -172,6 +175,25 @@ public class SdkJobsTest {
 	}
 
 	@Test
+	public void aStubWhoseAppIsInstalledLaunchesItAndTheIconsAfterItLaunchTheirs() throws Exception {
+		ComponentName mail = LauncherHost.installApp("com.example.mail", "com.example.mail.Inbox", "Mail");
+		start();
+		LiveSdkHelper.refresh(host.app);
+		host.until("the stub", () -> host.find("Maps") != null);
+		// a tap on the stub opens its page
+		showPage(host.find("Maps").getItemInfo().screen);
+		assertEquals(Intent.ACTION_VIEW, tapAndStart(host.find("Maps")).getAction());
+		// its app is installed: the stub becomes the app, and a tap on it (its second click effect) launches it
+		ComponentName maps = LauncherHost.installApp("com.example.maps", "com.example.maps.Main", "Maps");
+		host.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", "com.example.maps", null)));
+		host.until("the stub turned app", () -> !(host.find("Maps").getItemInfo() instanceof DashItemInfo));
+		assertEquals(maps, tapAndStart(host.find("Maps")).getComponent());
+		// and the other icons launch theirs after it
+		showPage(host.find("Mail").getItemInfo().screen);
+		assertEquals(mail, tapAndStart(host.find("Mail")).getComponent());
+	}
+
+	@Test
 	public void aStubFolderStoredInTheDatabaseComesBackAsOne() throws Exception {
 		host = new LauncherHost();
 		server = SdkTestCase.freshSdk(host.app);
@@ -215,7 +237,14 @@ public class SdkJobsTest {
 		UpdateDialog offer = (UpdateDialog) ShadowDialog.getLatestDialog();
 		assertTrue(offer.isShowing());
 		assertEquals("New version", ((TextView) offer.findViewById(com.milarix.launcherframework.R.id.lq_commonui_dialog_title_text)).getText().toString());
-		offer.dismiss();
+		// "yes" starts the package installer on the APK the server served
+		offer.findViewById(com.milarix.launcherframework.R.id.lf_common_dialog_button_ok).performClick();
+		Intent install = host.nextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		try (ZipFile apk = new ZipFile(install.getData().getPath())) {
+			assertEquals("launcher 100\n", new String(apk.getInputStream(apk.getEntry("package.txt")).readAllBytes(), StandardCharsets.UTF_8));
+		}
 
 		// this version is the newest
 		shadowOf(host.app.getPackageManager()).getInternalMutablePackageInfo(host.app.getPackageName()).versionCode = 100;
