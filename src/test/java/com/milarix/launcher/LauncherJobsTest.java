@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
+import android.view.KeyEvent;
 
 import com.android.launcher.sdk10.ItemInfo;
 import com.android.launcher.sdk10.LauncherSettings;
@@ -90,8 +93,13 @@ public class LauncherJobsTest {
 		host = new LauncherHost();
 		long folder = host.insert(2, -100, 0, 1, 3, "Games", null);
 		host.insert(0, folder, 0, 0, 0, "Game", game);
+		AppWidgetProviderInfo clock = WidgetJobsTest.installClock(AppWidgetManager.getInstance(host.app));
 		host.start();
+		WidgetJobsTest.addFromHalfDrawer(host, clock.provider);
+		host.key(KeyEvent.KEYCODE_BACK);
+		host.frames(20, 0.05f);
 		String home = host.describe();
+		assertTrue(home, home.contains("widget, cell"));
 
 		host.recreate();
 

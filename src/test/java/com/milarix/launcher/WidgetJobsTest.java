@@ -101,7 +101,7 @@ public class WidgetJobsTest {
 	}
 
 	/** A clock widget's provider (2x1 cells, resizable) among the installed ones. */
-	private static AppWidgetProviderInfo installClock(AppWidgetManager manager) {
+	static AppWidgetProviderInfo installClock(AppWidgetManager manager) {
 		AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
 		provider.provider = new ComponentName("com.example.clock", "com.example.clock.ClockWidget");
 		provider.label = "Clock";
