@@ -21,14 +21,14 @@ import com.milarix.launcherframework.views.LauncherIconView;
 import com.milarix.launcherframework.views.icon.IconManager;
 import com.milarix.stubs.device.WallpaperServiceStandIn;
 
-import java.util.List;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
+
+import java.util.List;
 
 
 /** Job 11: the package manager's broadcasts change the icons on the home screen. */

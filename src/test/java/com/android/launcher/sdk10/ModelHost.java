@@ -8,8 +8,8 @@ import android.database.Cursor;
 import android.os.Looper;
 
 import com.milarix.engine.framework.plugin.Plugin;
-import com.milarix.launcher.LauncherHost;
 import com.milarix.engine.framework.resources.theme.ThemeChangeNotifier;
+import com.milarix.launcher.LauncherHost;
 import com.milarix.launcherframework.views.icon.IconManager;
 import com.milarix.uiengine.EngineHost;
 import com.milarix.uiengine.utils.UIFileUtils;
