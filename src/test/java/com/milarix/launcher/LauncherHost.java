@@ -2,7 +2,9 @@ package com.milarix.launcher;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.QueuedWork;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -50,11 +52,14 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 /**
  * Starts the launcher as the device would, under Robolectric: MILauncherApplication (the test's
@@ -126,21 +131,52 @@ public class LauncherHost {
 		}
 	}
 
-	/** The launcher database is the given file's copy (kept as it is when there is none). */
-	public void useDatabase(File database) throws IOException {
-		if (database != null && database.isFile()) {
+	/**
+	 * The app's data (its databases, preferences and files) is what the directory beside the given
+	 * launcher database keeps (the file's name with ".data"), and the launcher database is the
+	 * file's copy; what has no copy is kept as it is.
+	 */
+	public static void useData(Context app, File database) throws IOException {
+		copyTree(new File(database.getPath() + ".data"), app.getDataDir());
+		if (database.isFile()) {
 			File target = app.getDatabasePath("launcher.db");
 			target.getParentFile().mkdirs();
 			Files.copy(database.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 	}
 
-	/** Writes the launcher database back to the given file. */
-	public void saveDatabase(File database) throws IOException {
+	/** Writes the app's data back: the launcher database to the given file, the rest to the directory beside it. */
+	public void saveData(File database) throws IOException {
+		awaitWorker();
+		QueuedWork.waitToFinish();
+		File copy = new File(database.getPath() + ".data");
+		if (copy.isDirectory()) {
+			try (Stream<Path> paths = Files.walk(copy.toPath())) {
+				paths.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+			}
+		}
+		copyTree(app.getDataDir(), copy);
+		new File(copy, "databases/launcher.db").delete();
 		File source = app.getDatabasePath("launcher.db");
-		if (database != null && source.isFile()) {
+		if (source.isFile()) {
 			database.getAbsoluteFile().getParentFile().mkdirs();
 			Files.copy(source.toPath(), database.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+	}
+
+	private static void copyTree(File from, File to) throws IOException {
+		if (!from.isDirectory()) {
+			return;
+		}
+		try (Stream<Path> paths = Files.walk(from.toPath())) {
+			for (Path path : (Iterable<Path>) paths::iterator) {
+				Path target = to.toPath().resolve(from.toPath().relativize(path));
+				if (Files.isDirectory(path)) {
+					Files.createDirectories(target);
+				} else {
+					Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
 		}
 	}
 

@@ -10,6 +10,7 @@ import org.robolectric.annotation.Config;
 import com.milarix.stubs.device.WallpaperServiceStandIn;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -18,14 +19,31 @@ import java.nio.file.Files;
  * stand-in, until the model has bound; then it prints what the home screen holds. The apps it
  * finds installed are the package manager's, with those listed one a line ("package/activity
  * label") in the file that -Dlauncher.apps names; the launcher database is the file that
- * -Dlauncher.db names (target/launcher.db by default), read before the start and written back
- * after it. -Dlivesdk.server points the SDK at its stand-in server.
+ * -Dlauncher.db names (target/launcher.db by default), and the app's other data (databases,
+ * preferences, files) the directory beside it with ".data" added to its name, each read before
+ * the start and written back after it, as a device keeps them. -Dlivesdk.server points the SDK at
+ * its stand-in server.
  *
  * mvn -B -o -q test -Dtest=LauncherStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MILauncherApplication.class, shadows = WallpaperServiceStandIn.class)
+@Config(application = LauncherStart.KeptDataApplication.class, shadows = WallpaperServiceStandIn.class)
 public class LauncherStart {
+	static final File DATABASE = new File(System.getProperty("launcher.db", "target/launcher.db"));
+
+	/** MILauncherApplication on the app's data of the last start, put in place before it starts. */
+	public static class KeptDataApplication extends MILauncherApplication {
+		@Override
+		public void onCreate() {
+			try {
+				LauncherHost.useData(this, DATABASE);
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+			super.onCreate();
+		}
+	}
+
 	@Test
 	public void start() throws Exception {
 		String apps = System.getProperty("launcher.apps");
@@ -41,15 +59,13 @@ public class LauncherStart {
 						space > 0 ? line.substring(space + 1).trim() : component.getShortClassName());
 			}
 		}
-		File database = new File(System.getProperty("launcher.db", "target/launcher.db"));
 		LauncherHost host = new LauncherHost();
-		host.useDatabase(database);
 		try {
 			host.start();
 			System.out.print(host.describe());
 		} finally {
-			host.saveDatabase(database);
 			host.stop();
+			host.saveData(DATABASE);
 		}
 	}
 }
