@@ -156,11 +156,9 @@ public class LauncherHost {
 			}
 		}
 		copyTree(app.getDataDir(), copy);
-		new File(copy, "databases/launcher.db").delete();
-		File source = app.getDatabasePath("launcher.db");
-		if (source.isFile()) {
-			database.getAbsoluteFile().getParentFile().mkdirs();
-			Files.copy(source.toPath(), database.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		File saved = new File(copy, "databases/launcher.db");
+		if (saved.isFile()) {
+			Files.move(saved.toPath(), database.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 	}
 
