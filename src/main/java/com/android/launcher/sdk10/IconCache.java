@@ -275,6 +275,16 @@ public class IconCache implements UINotificationListener {
 			for (CacheEntry entry : removeValues) {
 				if (entry != null) {
 					synchronized (entry) {
+						if (entry.retained && entry.texture instanceof UITexture && j != null) {
+							final UITexture held = (UITexture) entry.texture;
+							j.runOnGLThreadSafely(new Runnable() {
+								@Override
+								public void run() {
+									held.release();
+								}
+							});
+							entry.retained = false;
+						}
 						entry.texture = null;
 						entry.title = null;
 					}
@@ -361,7 +371,7 @@ public class IconCache implements UINotificationListener {
 						@Override
 						public void run() {
 							ResourceManager resourceM = ResourceManager.getInstance();
-							if (!resourceM.hasTexture(resourceName)) {
+							if (!resourceM.hasTexture(packageName + ","  + resourceName)) {
 								entryRef.texture = resourceM.createTexture(packageName + ","  +resourceName, icon);
 							} else {
 								entryRef.texture = resourceM.getTexture(packageName + ","  + resourceName);
