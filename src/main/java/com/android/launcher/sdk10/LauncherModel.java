@@ -1420,6 +1420,7 @@ public class LauncherModel extends BroadcastReceiver {
             desktopItems.clear();
             appWidgets.clear();
             folders.clear();
+            pluginWidgets.clear();
 
             // The builder starts with the 8 characters "_id in (" and every rejected row appends
             // "id,". So a length above 8 means at least one id was queued. For ids 5 and 9 the
