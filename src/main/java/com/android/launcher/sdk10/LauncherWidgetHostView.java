@@ -219,6 +219,9 @@ public class LauncherWidgetHostView extends AppWidgetHostView {
     					// Drops the reference so a second run of the same task hands nothing over.
     					pixmap = null;
     				}
+    			} else if (pixmap != null) {
+    				pixmap.dispose();
+    				pixmap = null;
     			}
             } catch(Exception e) {
                 e.printStackTrace();
@@ -265,7 +268,9 @@ public class LauncherWidgetHostView extends AppWidgetHostView {
 	    			Pixmap pixmap = UIBitmapUtils.bitmap2Pixmap(bitmap);
 	    			// Without a GL application instance the pixmap is never delivered.
 	    			if (Gdx.j != null) {
-	    				Gdx.j.runOnGLThreadSafely(new WidgetRefreshTask(true, pixmap));
+	    				Gdx.j.runOnGLThreadSafely(new WidgetRefreshTask(force, pixmap));
+	    			} else if (pixmap != null) {
+	    				pixmap.dispose();
 	    			}
 	    		}
 			} catch (Exception e) {
