@@ -26,7 +26,7 @@ public class PendingWidgetInfo extends ComponentItemInfo {
 	    minWidth = providerInfo.minWidth;
 	    minHeight = providerInfo.minHeight;
 	    widthPx = providerInfo.minWidth;
-	    heightPx = providerInfo.minWidth;
+	    heightPx = providerInfo.minHeight;
 	    spanX = spanColumn;
 	    spanY = spanRow;
 	    title = providerInfo.label;
