@@ -178,7 +178,7 @@ public class ShortcutItemInfo extends ItemInfo {
         
         // No reload was needed. A live custom bitmap is still looked up again by key; otherwise
         // the current texture is kept.
-        if (iconBitmap == null || iconBitmap.isRecycled()) {
+        if (!customIcon || iconBitmap == null || iconBitmap.isRecycled()) {
             if (icon == null || icon.getTextureObjectHandle() <= 0) {
                 iconNeedsRefresh = true;
                 icon = IconManager.getInstance().getDefaultIconTexture();
@@ -255,7 +255,7 @@ public class ShortcutItemInfo extends ItemInfo {
 
     @Override
     public String toString() {
-	return "ShortcutInfo(title=" + title.toString() + ")";
+	return "ShortcutInfo(title=" + title + ")";
     }
 
     @Override
@@ -268,17 +268,18 @@ public class ShortcutItemInfo extends ItemInfo {
             Log.d("memory", "recycle shortcutinfo icon");
         }
         if (customIcon && icon != null && icon.getTextureObjectHandle() != 0) {
+            final Texture releasedIcon = icon;
+            icon = null;
             Gdx.j.runOnGLThreadSafely(new Runnable() {
                 
                 @Override
                 public void run() {
-                    if (icon instanceof UITexture) {
-                        ((UITexture) icon).release();
+                    if (releasedIcon instanceof UITexture) {
+                        ((UITexture) releasedIcon).release();
+                        if (((UITexture) releasedIcon).getReferenceCount() == 0) {
+                            releasedIcon.dispose();
+                        }
                     }
-                    if (((UITexture) icon).getReferenceCount() == 0) {
-                        icon.dispose();
-                    }
-                    icon = null;
                 }
             });
         }
