@@ -299,8 +299,10 @@ public class b extends com.badlogic.gdx.assets.loaders.ModelLoader<com.badlogic.
 	@Override
 	public ModelData loadModelData(FileHandle fileHandle, com.badlogic.gdx.assets.loaders.ModelLoader.ModelParameters parameters) {
 		c = new com.milarix.uiengine.utils.UIBinaryReader(new DataInputStream(fileHandle.read()));
-		ModelData model = a();
-		c.g();
-		return model;
+		try {
+			return a();
+		} finally {
+			c.g();
+		}
 	}
 }
