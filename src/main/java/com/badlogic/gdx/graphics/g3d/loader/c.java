@@ -36,8 +36,12 @@ public class c extends com.badlogic.gdx.assets.loaders.ModelLoader<c.a> {
 	@Override
 	public ModelData loadModelData (FileHandle fileHandle, c.a parameter) {
 		c = new com.milarix.uiengine.utils.UIBinaryReader(new DataInputStream(fileHandle.read()));
-		ModelData data = (parameter == null ? b(fileHandle, false) : b(fileHandle, parameter.c));
-		c.g();
+		ModelData data;
+		try {
+			data = (parameter == null ? b(fileHandle, false) : b(fileHandle, parameter.c));
+		} finally {
+			c.g();
+		}
 		return data;
 	}
 
