@@ -89,6 +89,7 @@ public class d {
 					}
 				} else if (tokens[0].toLowerCase().equals("tr") || tokens[0].toLowerCase().equals("d")) {
 					opacity = Float.parseFloat(tokens[1]);
+					if (tokens[0].toLowerCase().equals("tr")) opacity = 1.0f - opacity;
 				} else if (tokens[0].toLowerCase().equals("ns")) {
 					shininess = Float.parseFloat(tokens[1]);
 				} else if (tokens[0].toLowerCase().equals("map_kd")) {
@@ -99,6 +100,11 @@ public class d {
 			reader.close();
 		} catch (IOException e) {
 			return;
+		} finally {
+			try {
+				reader.close();
+			} catch (IOException ignored) {
+			}
 		}
 
 		ModelMaterial mat = new ModelMaterial();
