@@ -19,7 +19,7 @@ public class SharedStore {
 		}
 		preferences = this.context.getSharedPreferences( 
 				this.prefsName,
-				Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE
+				Context.MODE_PRIVATE
 				);
 		editor = preferences.edit();
 	}
