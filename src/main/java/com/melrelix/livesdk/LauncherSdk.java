@@ -59,6 +59,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -81,6 +83,7 @@ public class LauncherSdk {
     private final Context context;
     private final List<SdkListener> listeners = new CopyOnWriteArrayList<SdkListener>();
     private final List<GameFolderListener> gameFolderListeners = new CopyOnWriteArrayList<GameFolderListener>();
+    private final Map<GameFolderListener, Integer> gameFolderTypes = new ConcurrentHashMap<GameFolderListener, Integer>();
     private final ThemeManager themes = new ThemeManager();
     private final LiveWallpaperManager wallpapers = new LiveWallpaperManager();
     private final AppStubFolderManager folders;
@@ -598,6 +601,7 @@ public class LauncherSdk {
      * The recommended games of a game folder go to the listener, now and on each reloadData.
      */
     public void registerGameFolderListener(int folderType, GameFolderListener listener) {
+        gameFolderTypes.put(listener, folderType);
         if (!gameFolderListeners.contains(listener)) {
             gameFolderListeners.add(listener);
         }
@@ -606,7 +610,8 @@ public class LauncherSdk {
 
     public void reloadData() {
         for (GameFolderListener listener : gameFolderListeners) {
-            loadGames(GAME_FOLDER, listener);
+            Integer folderType = gameFolderTypes.get(listener);
+            loadGames(folderType != null ? folderType : GAME_FOLDER, listener);
         }
     }
 
