@@ -32,6 +32,8 @@ public class AppManager {
     }
 
     private final Map<AppData, AppStatus> statuses = new HashMap<AppData, AppStatus>();
+    private final Map<AppData, Object> tasks = new HashMap<AppData, Object>();
+    private final Map<AppData, Object> locks = new HashMap<AppData, Object>();
     private final StatusListener listener;
 
     public AppManager(StatusListener listener) {
@@ -100,7 +102,7 @@ public class AppManager {
             return new AppStatus(AppStatus.INSTALLED, 100);
         }
         AppStatus status = statuses.get(app);
-        if (status != null) {
+        if (status != null && status.getStatus() != AppStatus.INSTALLED) {
             return status;
         }
         if (apkFile(app).isFile()) {
@@ -113,38 +115,49 @@ public class AppManager {
      * Starts fetching the app's APK, unless it is installed, fetched or on its way.
      */
     public void register(final AppData app) {
-        int status = query(app).getStatus();
-        if (status == AppStatus.INSTALLED || status == AppStatus.DOWNLOADING) {
-            return;
+        final Object task = new Object();
+        final AppStatus started = new AppStatus(AppStatus.DOWNLOADING, 0);
+        synchronized (this) {
+            int status = query(app).getStatus();
+            if (status == AppStatus.INSTALLED || status == AppStatus.DOWNLOADING) {
+                return;
+            }
+            if (status == AppStatus.DOWNLOADED) {
+                app.setApkPath(apkFile(app).getPath());
+                return;
+            }
+            statuses.put(app, started);
+            tasks.put(app, task);
         }
-        if (status == AppStatus.DOWNLOADED) {
-            app.setApkPath(apkFile(app).getPath());
-            return;
-        }
-        setStatus(app, new AppStatus(AppStatus.DOWNLOADING, 0), false);
+        listener.onStatusChange(app, started, false);
         TaskExecutor.getInstance().submit(new Runnable() {
             @Override
             public void run() {
-                final int[] shown = {0};
-                boolean done = AbstractService.download(app.getDownloadUrl(), apkFile(app),
-                        new AbstractService.Progress() {
-                            @Override
-                            public boolean onProgress(int percent) {
-                                if (current(app) != AppStatus.DOWNLOADING) {
-                                    return false;
+                synchronized (lockFor(app)) {
+                    if (!owns(app, task)) {
+                        return;
+                    }
+                    final int[] shown = {0};
+                    boolean done = AbstractService.download(app.getDownloadUrl(), apkFile(app),
+                            new AbstractService.Progress() {
+                                @Override
+                                public boolean onProgress(int percent) {
+                                    if (!owns(app, task)) {
+                                        return false;
+                                    }
+                                    if (percent != shown[0]) {
+                                        shown[0] = percent;
+                                        setStatus(app, new AppStatus(AppStatus.DOWNLOADING, percent), true);
+                                    }
+                                    return true;
                                 }
-                                if (percent != shown[0]) {
-                                    shown[0] = percent;
-                                    setStatus(app, new AppStatus(AppStatus.DOWNLOADING, percent), true);
-                                }
-                                return true;
-                            }
-                        });
-                if (done) {
-                    app.setApkPath(apkFile(app).getPath());
-                    setStatus(app, new AppStatus(AppStatus.DOWNLOADED, 100), false);
-                } else if (current(app) == AppStatus.DOWNLOADING) {
-                    setStatus(app, new AppStatus(AppStatus.NONE, 0), false);
+                            });
+                    if (done) {
+                        app.setApkPath(apkFile(app).getPath());
+                        setStatus(app, new AppStatus(AppStatus.DOWNLOADED, 100), false);
+                    } else if (owns(app, task)) {
+                        setStatus(app, new AppStatus(AppStatus.NONE, 0), false);
+                    }
                 }
             }
         });
@@ -181,6 +194,19 @@ public class AppManager {
     private synchronized int current(AppData app) {
         AppStatus status = statuses.get(app);
         return status == null ? AppStatus.NONE : status.getStatus();
+    }
+
+    private synchronized boolean owns(AppData app, Object task) {
+        return tasks.get(app) == task && current(app) == AppStatus.DOWNLOADING;
+    }
+
+    private synchronized Object lockFor(AppData app) {
+        Object lock = locks.get(app);
+        if (lock == null) {
+            lock = new Object();
+            locks.put(app, lock);
+        }
+        return lock;
     }
 
     private void setStatus(AppData app, AppStatus status, boolean progressOnly) {
