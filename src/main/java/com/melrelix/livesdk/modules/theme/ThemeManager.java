@@ -102,9 +102,12 @@ public class ThemeManager {
         }
         try {
             FileOutputStream out = new FileOutputStream(new File(getDir(), theme.getId() + ".json"));
-            out.write(new JSONObject().put("id", theme.getId()).put("name", theme.getName())
-                    .toString().getBytes("UTF-8"));
-            out.close();
+            try {
+                out.write(new JSONObject().put("id", theme.getId()).put("name", theme.getName())
+                        .toString().getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             zip.delete();
             return false;
