@@ -99,9 +99,12 @@ public class LiveWallpaperManager {
         }
         try {
             FileOutputStream out = new FileOutputStream(new File(getDir(), wallpaper.getId() + ".json"));
-            out.write(new JSONObject().put("id", wallpaper.getId()).put("name", wallpaper.getName())
-                    .toString().getBytes("UTF-8"));
-            out.close();
+            try {
+                out.write(new JSONObject().put("id", wallpaper.getId()).put("name", wallpaper.getName())
+                        .toString().getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             return false;
         }
