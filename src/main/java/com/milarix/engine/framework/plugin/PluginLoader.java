@@ -36,9 +36,9 @@ public class PluginLoader {
 			try {
 				int widgetId = -1;
 				if (widgetInfo.activityInfo.metaData != null) {
-					widgetId = widgetInfo.activityInfo.metaData.getInt("widget_id");
+					widgetId = widgetInfo.activityInfo.metaData.getInt("widget_id", -1);
 				} else if (widgetInfo.activityInfo.applicationInfo.metaData != null) {
-					widgetId = widgetInfo.activityInfo.applicationInfo.metaData.getInt("widget_id");
+					widgetId = widgetInfo.activityInfo.applicationInfo.metaData.getInt("widget_id", -1);
 					
 				}
 
@@ -48,7 +48,7 @@ public class PluginLoader {
 					ActivityInfo activityInfo = context.getPackageManager().getActivityInfo(componentName, PackageManager.GET_META_DATA);
 
 					if (activityInfo.metaData != null) {
-						widgetId = activityInfo.metaData.getInt("widget_id");
+						widgetId = activityInfo.metaData.getInt("widget_id", -1);
 					}
 				}
 
@@ -144,9 +144,9 @@ public class PluginLoader {
 				int spanX = -1;
 				int spanY = -1;
 				if (widgetInfo.activityInfo.metaData != null) {
-					widgetId = widgetInfo.activityInfo.metaData.getInt("widget_id");
+					widgetId = widgetInfo.activityInfo.metaData.getInt("widget_id", -1);
 				} else if (widgetInfo.activityInfo.applicationInfo.metaData != null) {
-					widgetId = widgetInfo.activityInfo.applicationInfo.metaData.getInt("widget_id");
+					widgetId = widgetInfo.activityInfo.applicationInfo.metaData.getInt("widget_id", -1);
 				}
 
 				if (widgetId == -1) {
@@ -156,7 +156,7 @@ public class PluginLoader {
 							componentName, PackageManager.GET_META_DATA);
 
 					if (activityInfo.metaData != null) {
-						widgetId = activityInfo.metaData.getInt("widget_id");
+						widgetId = activityInfo.metaData.getInt("widget_id", -1);
 						spanX = activityInfo.metaData.getInt("widget_span_x", -1);
 						spanY = activityInfo.metaData.getInt("widget_span_y", -1);
 					}
