@@ -372,16 +372,13 @@ public class ResourceManager {
 			// Applies only to the exact name "wallpaper_default.jpg", as passed by
 			// getDefaultWallpaper.
 			if (bitmap == null &&resName.equals("wallpaper_default.jpg")) {
-				resName = "wallpaper.jpg";
-				bitmap = loadStoredBitmap(resName, null);
+				bitmap = loadStoredBitmap("wallpaper.jpg", null);
 				if (bitmap == null) {
-					resName = "wallpaper.png";
-					bitmap = loadStoredBitmap(resName, null);
+					bitmap = loadStoredBitmap("wallpaper.png", null);
 				}
 			}
 		}
-		// resName may have been rewritten to "wallpaper.png" above, so the last attempt uses that
-		// name.
+		// The last attempt uses the requested resName itself.
 		if (bitmap == null) {
 			bitmap = loadStoredBitmap(resName, defBmap);
 		}
