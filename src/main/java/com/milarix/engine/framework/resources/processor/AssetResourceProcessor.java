@@ -304,6 +304,9 @@ public class AssetResourceProcessor {
 			if (is != null &&is.available() > 0) {
 				return is;
 			} else {
+				if (is != null) {
+					is.close();
+				}
 				return null;
 			}
 		} catch (FileNotFoundException e) {
