@@ -130,6 +130,13 @@ public class BirdIconThemeProcessor extends ThemeResourceProcessor {
 							} catch (IOException e1) {
 							}
 						}
+					} finally {
+						if (is != null) {
+							try {
+								is.close();
+							} catch (IOException e2) {
+							}
+						}
 					}
 				}
 			}
