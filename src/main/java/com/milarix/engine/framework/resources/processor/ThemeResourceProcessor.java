@@ -111,9 +111,10 @@ public class ThemeResourceProcessor {
 		 	String[] configs = null;
 	        DocumentBuilderFactory dFactory = DocumentBuilderFactory.newInstance();
 	        DocumentBuilder dBuilder;
+	        FileInputStream fs = null;
 			try {
 				dBuilder = dFactory.newDocumentBuilder();
-		        FileInputStream fs = new FileInputStream(configFile);
+		        fs = new FileInputStream(configFile);
 		        Document doc = dBuilder.parse(fs);
 		        Element root = doc.getDocumentElement();
 		        // Matches "item" elements at any depth, in document order, not only direct
@@ -131,6 +132,14 @@ public class ThemeResourceProcessor {
 				// Any parse or I/O error gives null, which the caller treats as "use the theme
 				// arrays".
 				configs = null;
+			} finally {
+				if (fs != null) {
+					try {
+						fs.close();
+					} catch (Exception e2) {
+						e2.printStackTrace();
+					}
+				}
 			}
 	        return configs;
 	 }
