@@ -234,14 +234,14 @@ public class ThemeResourceReader {
 	}
 
 	/**
-	 * The zip file is left open on every path, because the returned entry stream reads through it.
+	 * The zip file is left open when a stream is returned, because that entry stream reads through it.
 	 * Callers get null on any failure or when the entry reports no available bytes.
 	 */
 	public InputStream openStream(ThemeInfo theme, String fileName) {
 		InputStream inStream = null;
 
 		String screenResolution = ResourceManager.getInstance().getResolution();
-		ZipFile zipFile;
+		ZipFile zipFile = null;
 		try {
 			// The zip file stays open so the returned stream remains readable.
 			zipFile = new ZipFile(theme.path);
@@ -259,6 +259,14 @@ public class ThemeResourceReader {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+
+		if (zipFile != null) {
+			try {
+				zipFile.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return null;
