@@ -28,6 +28,7 @@ public class ThemeChangeNotifier {
 	private static ArrayList<Object> iconTargets = new ArrayList<Object>();
 	private static ArrayList<Integer> themeKeys = new ArrayList<Integer>();
 	private static ArrayList<Object> themeTargets = new ArrayList<Object>();
+	private static ArrayList<String> themeNames = new ArrayList<String>();
 	private static Object lock = new Object();
 
 	/**
@@ -48,7 +49,9 @@ public class ThemeChangeNotifier {
 				themeTargets.add(target);
 				// Two observers share each name. Example: observers 0 and 1 use "theme_change0",
 				// observers 2 and 3 use "theme_change1".
-				UINotificationCenter.getInstance().addObserver(target, observer, "theme_change" + themeObserverCount / 2, userObject);
+				String name = "theme_change" + themeObserverCount / 2;
+				themeNames.add(name);
+				UINotificationCenter.getInstance().addObserver(target, observer, name, userObject);
 				themeObserverCount++;
 			}
 		}
@@ -88,11 +91,11 @@ public class ThemeChangeNotifier {
 			// position.
 			int index = themeKeys.indexOf(target.hashCode());
 			if (index > -1) {
-				// The name is rebuilt from the target's position, index / 2, mirroring the pairing
-				// used when adding.
-				UINotificationCenter.getInstance().removeObserver(target, "theme_change" + (index / 2));
+				// The name recorded when adding is used, so it matches the registered one.
+				UINotificationCenter.getInstance().removeObserver(target, themeNames.get(index));
 				// An int argument selects remove(int), so this removes by position.
 				themeKeys.remove(index);
+				themeNames.remove(index);
 				themeTargets.remove(target);
 				themeObserverCount--;
 			}
@@ -157,9 +160,13 @@ public class ThemeChangeNotifier {
 						postThemeNotification(value, count);
 					} else {
 						// Icon notifications follow the theme ones in registration order, reading
-						// the live key list.
-						if (iconThemeKeys.size() > 0) {
-							postIconThemeNotification(0, iconThemeKeys);
+						// a copy of the key list.
+						ArrayList<Integer> keys;
+						synchronized (lock) {
+							keys = new ArrayList<Integer>(iconThemeKeys);
+						}
+						if (keys.size() > 0) {
+							postIconThemeNotification(0, keys);
 						} else {
 							themeChangeIdle = true;
 						}
