@@ -228,9 +228,8 @@ class ThemeResolver {
 
 
 	private boolean loadDefaultZipTheme() {
-		// Returns true whenever localZipTheme is already set, including when loadLocalTheme
-		// created it without checking any file.
-		if (localZipTheme != null)
+		// Returns true whenever localZipTheme is already set with a zip path.
+		if (localZipTheme != null && localZipTheme.path != null)
 			return true;
 		boolean loadable = false;
 		// The system copy takes precedence. The sdcard copy is used only when the system file does
@@ -739,6 +738,11 @@ class ThemeResolver {
 					if (bmp != null) {
 						theme.previews.add(bmp);
 					}
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 			break;
@@ -793,11 +797,22 @@ class ThemeResolver {
 	
 	public ThemeInfo createZipTheme(String zip_path, boolean loadpreviews) {
 		File f = new File(zip_path);
-		ThemeInfo theme = createPackageTheme(context.getPackageName(), loadpreviews);
+		ThemeInfo theme = createPackageTheme(context.getPackageName(), false);
 		theme.kind = "sd";
 		theme.sourceType = 3;
 		try {
 			theme.path = f.getAbsolutePath();
+			if (loadpreviews) {
+				theme.previews = new ArrayList<Bitmap>(1);
+				final InputStream is = zipProcessor.openStream(theme, "themepreview.jpg");
+				if (is != null) {
+					Bitmap bmp = BitmapFactory.decodeStream(is, null, null);
+					if (bmp != null) {
+						theme.previews.add(bmp);
+					}
+					is.close();
+				}
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			theme = createPackageTheme(context.getPackageName(), loadpreviews);
