@@ -115,6 +115,10 @@ public class LiveSdkHelper {
 	    		// keeps dialogs and toasts bound to the requesting Activity. The same Activity
 	    		// reuses the listener and its cached dialogs.
 	    		if (updateListener == null || (lastActivity != null && lastActivity != activity)) {
+	    			if (updateListener != null && updateListener.timer != null) {
+	    				updateListener.timer.cancel();
+	    				updateListener.timer = null;
+	    			}
 	    			updateListener = new UpdateListener(activity);
 	    		}
 	    		String message = activity.getResources().getString(R.string.check_update);
