@@ -711,7 +711,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 			
 			// A live wallpaper always hides the placeholder, whatever the blur setting.
 			if (wallpaperInfo != null) {
-				if (placeholderNode.hasParent()) {
+				if (placeholderNode != null && placeholderNode.hasParent()) {
 					placeholderNode.removeFromParent();
 				}
 			}
@@ -1406,8 +1406,8 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 					intentFilter.addAction("com.milarix.launcher.action.ADD_GAME_FOLDER");
 					if(gameFolderReceiver == null){
 						gameFolderReceiver = new GameFolderReceiver();
+						callback.registerReceiver(gameFolderReceiver, intentFilter);
 					}
-					callback.registerReceiver(gameFolderReceiver, intentFilter);
 
 					boolean isGameFolderExit = hasGameFolder();
 					if(!isGameFolderExit){
@@ -1698,7 +1698,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 	public void onTouchCancelled(UIInputEvent event, int pointer, int button) {
 		super.onTouchCancelled(event, pointer, button);
 		if(homeScreen2 !=null){
-			homeScreen2.releaseWidget(event.getStageX() - touchDownX, event.getStageY() - touchDownY);
+			homeScreen2.releaseWidget(event.getStageX() - touchDownX, touchDownY - event.getStageY());
 			dragging = false;
 		}
 	}
@@ -1787,6 +1787,10 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 		unregisterNqListener(nqSdkObserver);
 		unregisterWeatherTheme();
 		unregisterScreenOffReceiver();
+		if (gameFolderReceiver != null && callback != null) {
+			callback.unregisterReceiver(gameFolderReceiver);
+			gameFolderReceiver = null;
+		}
 	}
 
 	@Override
