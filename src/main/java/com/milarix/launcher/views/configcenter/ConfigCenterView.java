@@ -184,6 +184,10 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
         ThemeChangeNotifier.removeIconThemeObserver(this);
         LanguageObservers.removeLanguageObserver(this);
         com.milarix.launcherframework.wallpaper.WallpaperController.getInstance().unregisterObserver(this);
+        if (wallpaperReceiver != null && Gdx.j != null) {
+            ((Context) Gdx.j.getApplicationContext()).unregisterReceiver(wallpaperReceiver);
+            wallpaperReceiver = null;
+        }
 		super.dispose();
 	}
 
