@@ -100,7 +100,7 @@ public class EffectsPage extends ConfigCenterContainer {
         // The label spans the full cell width.
         itemCount = cellWidth;
         // Height of the icon-plus-label block. For example, 96 + 65 + 0 = 161.
-        iconContentHeight = columnCount + textViewHeight + cellGapH;
+        iconContentHeight = rowCount + textViewHeight + cellGapH;
 
         // Icon centred horizontally, block centred vertically. With a 230x320 cell, icon 96 and
         // block 161, this gives x 67 and y 79.

@@ -207,9 +207,8 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
 
         // The text rect is as wide as the cell, so textx below is always 0.
         this.itemCount = cellWidth;
-        // Height of icon plus label block, using the icon width as the icon height. Example: 96 +
-        // 56 + 0 = 152.
-        this.labelHeight = columnCount + textHeight + cellGapH;
+        // Height of icon plus label block. Example: 96 + 56 + 0 = 152.
+        this.labelHeight = rowCount + textHeight + cellGapH;
 
         // 设置textureRect的区域
         int entrancewidth = columnCount;

@@ -248,7 +248,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 		int textHeight = textLines * fontHeight;
 
 		itemCount = cellWidth;
-		iconAreaHeight = columnCount + textHeight + cellGapH;
+		iconAreaHeight = rowCount + textHeight + cellGapH;
 
 		// The icon is centred in the cell. For example, (180 - 96) / 2 = 42. With iconAreaHeight =
 		// 96 + 56 + 0 = 152, the top becomes (180 - 152) / 2 = 14.
