@@ -55,6 +55,8 @@ public class IconMaskManager{
 			} else {
 				instance.maskName = maskName;
 				instance.selectedName = selectedName;
+				instance.selectedBitmap = null;
+				instance.selectedValid = true;
 				instance.recycleMask();
 			}
 		} else {
