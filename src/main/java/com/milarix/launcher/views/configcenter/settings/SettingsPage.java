@@ -79,7 +79,7 @@ public class SettingsPage extends ConfigCenterContainer{
 		itemCount = cellWidth;
 		// Icon, one text line and margin: 96 + 66 + 0 = 162. In a 320-high cell, iconY is then
 		// (320 - 162) / 2 = 79.
-		iconTextHeight = columnCount + iconTextTextHeight + cellGapH;
+		iconTextHeight = rowCount + iconTextTextHeight + cellGapH;
 		int iconX = (cellWidth - columnCount) / 2;
 		int iconY = (cellHeight - iconTextHeight) / 2;
 
