@@ -917,8 +917,15 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
          */
         @Override
         public void onFailed() {
-            if (callback != null) {
-                callback.onThemeInstalled();
+            if (callback != null && Gdx.j != null) {
+                Gdx.j.runOnGLThreadSafely(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isDisposed()) {
+                            callback.onThemeInstalled();
+                        }
+                    }
+                });
             }
         }
 
