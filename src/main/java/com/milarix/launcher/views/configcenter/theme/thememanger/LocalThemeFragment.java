@@ -54,10 +54,10 @@ public class LocalThemeFragment extends Fragment implements ThemeUpdateListener,
 	}
 	
 	/**
-	 * Leaves context and bitmapCache null.
+	 * Leaves context null.
 	 */
 	public LocalThemeFragment(){
-		
+		bitmapCache = PageCache.getInstance();
 	}
 	
 	@Override
@@ -81,6 +81,9 @@ public class LocalThemeFragment extends Fragment implements ThemeUpdateListener,
 		
 		// A rescan starts only when the fragment is added and no task is held.
 		if(isAdded() && loadTask == null){
+			if(adapter != null){
+				adapter.clear();
+			}
 			loadTask = new ThemeLoadTask();
 			loadTask.execute();
 		}
@@ -198,6 +201,7 @@ public class LocalThemeFragment extends Fragment implements ThemeUpdateListener,
 	 * other system zips, config zips, theme-dir zips, and SDK-downloaded themes.
 	 */
 	class ThemeLoadTask extends AsyncTask<Void, ThemeInfo, Void>{
+		private Context appContext;
 
 		
 		
@@ -206,13 +210,14 @@ public class LocalThemeFragment extends Fragment implements ThemeUpdateListener,
 			super.onPreExecute();
 			// Runs before doInBackground, so asset themes are already in the theme dir when it is
 			// scanned.
+			appContext = getActivity().getApplicationContext();
 			copyAssetThemes();
 		}
 
 		@Override
 		protected Void doInBackground(Void... params) {
 			
-			final Context context = getActivity().getApplicationContext();
+			final Context context = appContext;
 			File[] systemFiles = null;
 			File[] configFiles = null;
 			File[] themeFiles = null;
@@ -263,7 +268,7 @@ public class LocalThemeFragment extends Fragment implements ThemeUpdateListener,
 			}
 			if(!defaultTag){
 				ResourceManager resourceManager = ResourceManager.getInstance();
-				ThemeInfo themeInfo = resourceManager.getThemeByPackage(getActivity().getPackageName());
+				ThemeInfo themeInfo = resourceManager.getThemeByPackage(context.getPackageName());
 				// onProgressUpdate resets isCurrent, so this value does not reach the adapter.
 				themeInfo.isCurrent = true;
 				if (LocalThemeFragment.this.context != null) {
@@ -315,11 +320,13 @@ public class LocalThemeFragment extends Fragment implements ThemeUpdateListener,
                                 if(fileName !=null && !fileName.equals("")){
                                     if(new File(fileName).isFile()){
                                         final ThemeInfo themeInfo =  loadTheme(new File(fileName));
-                                        if(theme.getId() != null){
-                                            themeInfo.title = theme.getId();
+                                        if(themeInfo != null){
+                                            if(theme.getId() != null){
+                                                themeInfo.title = theme.getId();
+                                            }
+                                            themeInfo.previewImages = theme.getPreviewImages();
+                                            publishProgress(themeInfo);
                                         }
-                                        themeInfo.previewImages = theme.getPreviewImages();
-                                        publishProgress(themeInfo);
                                     }
                                 }
                             }
@@ -352,7 +359,17 @@ public class LocalThemeFragment extends Fragment implements ThemeUpdateListener,
 				
 			}
 			// Runs on the UI thread, after the adapter was created in onCreateView(...).
-			adapter.add(themeInfo);
+			if(adapter != null){
+				adapter.add(themeInfo);
+			}
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			if(loadTask == this){
+				loadTask = null;
+			}
 		}
 		
 	}
@@ -411,6 +428,7 @@ public class LocalThemeFragment extends Fragment implements ThemeUpdateListener,
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+				themeInfo = null;
 			}finally{
 				if(file != null){
 					file.close();
