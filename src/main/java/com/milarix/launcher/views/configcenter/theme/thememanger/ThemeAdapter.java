@@ -102,6 +102,8 @@ public class ThemeAdapter extends ObjectListAdapter<ThemeInfo> {
 			}else{
 				viewHolder.deleteView.setVisibility(View.GONE);
 			}
+		}else{
+			viewHolder.deleteView.setVisibility(View.GONE);
 		}
 
 		return convertView;
