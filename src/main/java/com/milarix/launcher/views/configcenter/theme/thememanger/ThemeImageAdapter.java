@@ -38,9 +38,11 @@ public class ThemeImageAdapter extends ArrayAdapter<String> {
 			holder = (ImageHolder) convertView.getTag();
 		}
 		Bitmap bitmap = PageCache.getInstance().getBitmap(path);
-		// The image is set only when the cache holds a bitmap for that key.
+		// The cached bitmap is shown when present; otherwise the image is cleared.
 		if(bitmap != null){
 			holder.imageView.setImageBitmap(bitmap);
+		}else{
+			holder.imageView.setImageDrawable(null);
 		}
 		return convertView;
 	}

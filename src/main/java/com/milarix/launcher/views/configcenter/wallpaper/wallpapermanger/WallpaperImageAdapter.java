@@ -35,11 +35,13 @@ public class WallpaperImageAdapter extends ArrayAdapter<String> {
         } else {
             holder = (PreviewViewHolder) convertView.getTag();
         }
-        // On a cache miss the ImageView is left unchanged, so a recycled view keeps the previous
+        // On a cache miss the image is cleared, so a recycled view does not keep the previous
         // item's image.
         Bitmap bitmap = PageCache.getInstance().getBitmap(path);
         if (null != bitmap) {
             holder.image.setImageBitmap(bitmap);
+        } else {
+            holder.image.setImageDrawable(null);
         }
         return convertView;
     }
