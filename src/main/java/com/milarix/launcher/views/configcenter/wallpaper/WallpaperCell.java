@@ -170,7 +170,7 @@ public class WallpaperCell extends ConfigCenterItem implements UINotificationLis
   protected WallpaperCell(ConfigCenterAdapter resourcesAdapter, String titleText, int width, int height, int paddingLeft,
       int paddingTop, IntRect imageRect, IntRect textRect, CustomTrueTypeFont font, float textSize,String textColorFinal,boolean isShowNewCountView,int selectedWidth,int selectedHeight) {
     // Delegates with no icon texture, so the sprite stays empty until updateTexture is called.
-    this(resourcesAdapter, null, titleText, width, height, paddingLeft, paddingTop, imageRect, textRect, null,
+    this(resourcesAdapter, null, titleText, width, height, paddingLeft, paddingTop, imageRect, textRect, font,
             textSize,textColorFinal,isShowNewCountView, selectedWidth, selectedHeight);
   }
 
