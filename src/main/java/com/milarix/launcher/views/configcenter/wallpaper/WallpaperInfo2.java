@@ -41,6 +41,8 @@ public class WallpaperInfo2 extends ItemInfo{
         }
         cell = null;
         titleText = null;
+        titleResId = 0;
+        preview = null;
         index = -1;
     }
     
@@ -56,7 +58,7 @@ public class WallpaperInfo2 extends ItemInfo{
         // Only wallpaperId decides equality; title, index and preview are not compared.
         if (o instanceof WallpaperInfo2) {
             WallpaperInfo2 item = (WallpaperInfo2) o;
-            boolean result = this.wallpaperId == item.wallpaperId;
+            boolean result = this.wallpaperId == null ? item.wallpaperId == null : this.wallpaperId.equals(item.wallpaperId);
             return result;
         }
         return false;
