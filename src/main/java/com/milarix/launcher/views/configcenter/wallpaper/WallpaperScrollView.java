@@ -907,7 +907,6 @@ public class WallpaperScrollView extends ConfigCenterContainer
 						// "<wallpaperId>.jpg". For example, "wallpaper_03" reads
 						// "wallpaper_03.jpg".
 						InputStream is = ResourceManager.getInstance().getThemeImageStream(systemTheme, info.wallpaperId  + ".jpg");
-						currentWallpaperKey = info.wallpaperId;
 						ToastHelper.showOtherToast(context, context.getString(R.string.config_center_wallpaper_setting));
 
 						if (null != is) 
@@ -915,6 +914,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 							try 
 							{
 								m.setStream(is);
+								currentWallpaperKey = info.wallpaperId;
 
 								if (null != resourcesAdapter) 
 								{
@@ -1062,6 +1062,10 @@ public class WallpaperScrollView extends ConfigCenterContainer
 									if (null != bitmap)
 									{
 										currentWallpaperKey = info.wallpaperId;
+										if (null != resourcesAdapter) 
+										{
+											resourcesAdapter.setWallpaperPath(currentWallpaperKey);
+										}
 										appliedCount++;
 										ToastHelper.showOtherToast(context, context.getString(R.string.config_center_wallpaper_setting));
 										m.setBitmap(bitmap);
@@ -1225,7 +1229,6 @@ public class WallpaperScrollView extends ConfigCenterContainer
 				//系统media目录下的壁纸
 				case 8:
 					
-					currentWallpaperKey = target.wallpaperId;
 					scrollEnabled = true;
 
 					
@@ -1242,6 +1245,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 						fis = new FileInputStream(file);
 
 						m.setStream(fis);	//系统壁纸
+						currentWallpaperKey = target.wallpaperId;
 
 						if (null != resourcesAdapter) {
 							resourcesAdapter.setWallpaperPath(currentWallpaperKey);
@@ -1496,8 +1500,18 @@ public class WallpaperScrollView extends ConfigCenterContainer
 
 		@Override
 		public void onFailed() {
-			if (null != callBack) {
-				callBack.onItemLoaded();
+			if (null != callBack && null != Gdx.j) {
+				Gdx.j.runOnGLThreadSafely(new Runnable() 
+				{
+					@Override
+					public void run() 
+					{
+						if (isDisposed()) {
+							return;
+						}
+						callBack.onItemLoaded();
+					}
+				});
 			}
 		}
 
