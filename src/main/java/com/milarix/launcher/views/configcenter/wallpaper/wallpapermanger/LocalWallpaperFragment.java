@@ -53,6 +53,9 @@ public class LocalWallpaperFragment extends Fragment implements Refreshable, Tit
 		View view = inflater.inflate(R.layout.local_theme_local, null);
 		
 		gridView = (GridView) view.findViewById(R.id.localThemeGridView);
+		if(context == null){
+			context = getActivity();
+		}
 		adapter = new LocalWallpaperAdapter(getActivity());
 		gridView.setAdapter(adapter);
 		
@@ -101,6 +104,9 @@ public class LocalWallpaperFragment extends Fragment implements Refreshable, Tit
 		protected void onProgressUpdate(WallpaperInfo2... values) {
 			super.onProgressUpdate(values);
 			// Runs on the UI thread and notifies once per group rather than once per item.
+			if(adapter == null){
+				return;
+			}
 			for(int i = 0; i < values.length; i++){
 				adapter.add(values[i]);
 			}
@@ -372,7 +378,7 @@ public class LocalWallpaperFragment extends Fragment implements Refreshable, Tit
 							}
 							
 							protected void addWallpaper(com.melrelix.livesdk.modules.wallpaper.LiveWallpaperInfo wallpaper) {
-								if(wallpaper != null){
+								if(wallpaper != null && adapter != null){
 									WallpaperInfo2 info = new WallpaperInfo2();
 									info.wallpaperId = wallpaper.getId();
 									info.titleText = wallpaper.getPreviewPath();
