@@ -172,6 +172,7 @@ public class PageCache {
 	public Bitmap putBitmap(String key, Bitmap newValue, boolean isCacheToLocal) {
 		Bitmap bitmap = null;
 		
+		synchronized (memoryCache) {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			if(isCacheToLocal){
 				bitmap = this.saveToFile(key, newValue);
@@ -181,6 +182,7 @@ public class PageCache {
 			}
 		} else {
 			bitmap = memoryCache.put(toCacheFileName(key), newValue);
+		}
 		}
 		
 		return bitmap;
