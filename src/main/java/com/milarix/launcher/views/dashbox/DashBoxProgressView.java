@@ -369,15 +369,15 @@ public class DashBoxProgressView extends LauncherIconView {
     }
 
     /**
-     * Requires all five overlay fields to be non-null. Once removeSprites has run, this must not
-     * be called again, which is why the status runnables first test progressTimer for null.
+     * Overlay fields that are null are skipped. Once removeSprites has run, this is not called
+     * again, which is why the status runnables first test progressTimer for null.
      */
     private void showInstallingState() {
-        progressTimer.setVisible(false);
-        percentLabel.setVisible(false);
-        progressBgSprite.setVisible(false);
-        maskSprite.setVisible(false);
-        frontSprite.setVisible(true);
+        if (progressTimer != null) progressTimer.setVisible(false);
+        if (percentLabel != null) percentLabel.setVisible(false);
+        if (progressBgSprite != null) progressBgSprite.setVisible(false);
+        if (maskSprite != null) maskSprite.setVisible(false);
+        if (frontSprite != null) frontSprite.setVisible(true);
     }
 
     /**
