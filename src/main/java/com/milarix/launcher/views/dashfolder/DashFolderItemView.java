@@ -384,11 +384,11 @@ public class DashFolderItemView extends LauncherIconView {
 	 * Idle: only the front sprite is visible.
 	 */
 	private void showIdleState() {
-		progressTimer.setVisible(false);
-		percentLabel.setVisible(false);
-		progressBackground.setVisible(false);
-		maskSprite.setVisible(false);
-		frontSprite.setVisible(true);
+		if (progressTimer != null) progressTimer.setVisible(false);
+		if (percentLabel != null) percentLabel.setVisible(false);
+		if (progressBackground != null) progressBackground.setVisible(false);
+		if (maskSprite != null) maskSprite.setVisible(false);
+		if (frontSprite != null) frontSprite.setVisible(true);
 	}
 
 	private void showProgressState() {
