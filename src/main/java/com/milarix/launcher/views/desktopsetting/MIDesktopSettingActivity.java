@@ -215,13 +215,15 @@ public class MIDesktopSettingActivity extends LFDesktopSettingActivity implement
 
     @Override
     protected boolean restoreDatabase() {
-        // Copies launcher.self.order.config and launcher_config_preferences back over the live
-        // prefs files before the base restore runs. The base restore's result is what gets
+        // Copies launcher.self.order.config, launcher_config_preferences and themeConfigFile back
+        // over the live prefs files before the base restore runs. The base restore's result is what gets
         // returned.
         FileUtils.copyFile(new File(StoragePaths.getXmlDir(this), "launcher.self.order.config.xml"),
                 (File)ReflectUtils.invokeMethodWithArgs(this, "getSharedPrefsFile", new Class[]{String.class}, new Object[]{"launcher.self.order.config"}));
         FileUtils.copyFile(new File(StoragePaths.getXmlDir(this), "launcher_config_preferences.xml"),
                 (File)ReflectUtils.invokeMethodWithArgs(this, "getSharedPrefsFile", new Class[]{String.class}, new Object[]{"launcher_config_preferences"}));
+        FileUtils.copyFile(new File(StoragePaths.getXmlDir(this), "themeConfigFile.xml"),
+                (File)ReflectUtils.invokeMethodWithArgs(this, "getSharedPrefsFile", new Class[]{String.class}, new Object[]{"themeConfigFile"}));
         return super.restoreDatabase();
     }
 
