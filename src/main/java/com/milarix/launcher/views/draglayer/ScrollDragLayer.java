@@ -187,7 +187,7 @@ public class ScrollDragLayer extends UIDragLayer implements UINotificationListen
 
 							prevX = stageX;
 							if (dy < 0.5f && dy >= -0.5f)
-								;
+								scrollOffset -= dy;
 							else
 								prevY = stageY;
 						}
@@ -432,7 +432,8 @@ public class ScrollDragLayer extends UIDragLayer implements UINotificationListen
         this.dragPrepared = true;
         // Any scroll in progress is ended before the item drag, and dragPrepared routes later
         // touches to the superclass.
-        endScroll();
+        if (scrolling)
+            endScroll();
 	}
 
 
