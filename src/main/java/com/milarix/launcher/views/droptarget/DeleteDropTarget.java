@@ -148,7 +148,7 @@ public class DeleteDropTarget extends UINode
 				backgroundSprite.setSize(nodeWidth,  height);
 			}
 			
-			if(label.getFontSize() != fontSize)
+			if(label != null && label.getFontSize() != fontSize)
 			{
 				label.setFontSize(fontSize);
 			}
@@ -365,7 +365,7 @@ public class DeleteDropTarget extends UINode
 				backgroundSprite.setSize(nodeWidth,  height);
 			}
 			
-			if(label.getFontSize() != landscapeFontSize)
+			if(label != null && label.getFontSize() != landscapeFontSize)
 			{
 				label.setFontSize(landscapeFontSize);
 			}
@@ -544,6 +544,8 @@ public class DeleteDropTarget extends UINode
 			catch (Exception e) 
 			{
 				e.printStackTrace();
+				landscapeWidth = -1;
+				landscapeHeight = -1;
 			}  
 		}
 	}
@@ -555,12 +557,18 @@ public class DeleteDropTarget extends UINode
 	}
 	
 	/**
-	 * Both sprites must exist before this is called.
+	 * A sprite that has not been created is skipped.
 	 */
 	public void showNormal() 
 	{
-		normalSprite.setVisible(true);
-        selectedSprite.setVisible(false);
+		if(normalSprite != null)
+		{
+			normalSprite.setVisible(true);
+		}
+		if(selectedSprite != null)
+		{
+			selectedSprite.setVisible(false);
+		}
 	}
 	
 	public void onDrop(UIDragObject d, String packageName) 
