@@ -583,7 +583,6 @@ public class DropTargetBar extends AbsDropTarget implements UINotificationListen
 					}else {
 						rightTarget.onDestroy();
 					}
-					leftTarget.showFocusIcon();
 					break;
 				case 3:
 					if (lastDragX <= getWidth() / 2) {
