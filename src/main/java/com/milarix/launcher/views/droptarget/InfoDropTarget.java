@@ -150,7 +150,7 @@ public void layoutPortrait(XmlReader.Element dockbarStyle, int screenWidth, int 
         
         /// 布局文字
         // 调整字体大小
-        if (fontSize != infoLabel.getFontSize()) {
+        if (infoLabel != null && fontSize != infoLabel.getFontSize()) {
         	infoLabel.setFontSize(fontSize);
         }
         // 文字高度
@@ -362,7 +362,7 @@ public void layoutLandscape(XmlReader.Element dockbarStyle, int screenWidth, int
         
         /// 布局文字
         // 调整字体大小
-        if (landscapeFontSize != infoLabel.getFontSize()) {
+        if (infoLabel != null && landscapeFontSize != infoLabel.getFontSize()) {
         	infoLabel.setFontSize(landscapeFontSize);
         }
         // 文字高度
@@ -531,6 +531,8 @@ public void layoutLandscape(XmlReader.Element dockbarStyle, int screenWidth, int
         showNormalIcon();
 	} catch(Exception e){
 		e.printStackTrace();
+		landscapeWidth = -1;
+		landscapeHeight = -1;
 	}
 }
     
@@ -543,8 +545,8 @@ public void layoutLandscape(XmlReader.Element dockbarStyle, int screenWidth, int
     
     /** 显示/隐藏图标 */
     public void showNormalIcon() {
-    	normalIcon.setVisible(true);
-    	focusIcon.setVisible(false);
+    	if (normalIcon != null) normalIcon.setVisible(true);
+    	if (focusIcon != null) focusIcon.setVisible(false);
     }
 
     /** 处理拖放 */
