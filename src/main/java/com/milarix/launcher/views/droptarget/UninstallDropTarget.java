@@ -123,7 +123,7 @@ public class UninstallDropTarget extends UINode {
                 background.setSize(w, height);
             }
             
-            if (fontSize != label.getFontSize()) {
+            if (label != null && fontSize != label.getFontSize()) {
                 label.setFontSize(fontSize);
             }
             
@@ -264,8 +264,6 @@ public class UninstallDropTarget extends UINode {
             setPosition(0, 0);
             setSize(w, height);
             
-            // Needs both icons. If either path was empty or failed to load, this throws, and the
-            // exception is caught below.
             showNormal();
         } catch (Exception e) {
             e.printStackTrace();
@@ -293,7 +291,7 @@ public class UninstallDropTarget extends UINode {
                 background.setSize(w, height);
             }
             
-            if (landscapeFontSize != label.getFontSize()) {
+            if (label != null && landscapeFontSize != label.getFontSize()) {
                 label.setFontSize(landscapeFontSize);
             }
             
@@ -325,7 +323,7 @@ public class UninstallDropTarget extends UINode {
             
             return;
         }
-        // Recorded before loading, so a failed load is not retried at this size.
+        // Recorded before loading; a failed load clears it again below.
         lastLandscapeWidth = width;
         lastLandscapeHeight = height;
         
@@ -427,6 +425,8 @@ public class UninstallDropTarget extends UINode {
             showNormal();
         } catch (Exception e) {
             e.printStackTrace();
+            lastLandscapeWidth = -1;
+            lastLandscapeHeight = -1;
         }
     }
     
@@ -440,11 +440,11 @@ public class UninstallDropTarget extends UINode {
     }
     
     /**
-     * Both icons must exist, or this throws NullPointerException.
+     * An icon that has not been created is skipped.
      */
     public void showNormal() {
-        normalIcon.setVisible(true);
-        focusIcon.setVisible(false);
+        if (normalIcon != null) normalIcon.setVisible(true);
+        if (focusIcon != null) focusIcon.setVisible(false);
     }
     
     /**
