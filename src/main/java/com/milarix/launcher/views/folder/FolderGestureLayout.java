@@ -65,7 +65,7 @@ public class FolderGestureLayout extends FolderView2{
         if (landscapeCellX != -1 && landscapeCellY != -1) {
             landscapeLayoutAttrs = computeCellLayout(0, 0, 0, 0
                     , 20, 20
-                    , totalWidth, totalHeight, landscapeCellX, landscapeCellY);
+                    , landscapeTotalWidth, landscapeTotalHeight, landscapeCellX, landscapeCellY);
             landscapeCellWidth = landscapeLayoutAttrs.cellWidth;
             landscapeCellHeight = landscapeLayoutAttrs.cellHeight;
         } else {
@@ -292,6 +292,8 @@ public class FolderGestureLayout extends FolderView2{
                                 clickEffectNodeContainer.setPosition(nodePt[0], nodePt[1]);
                                 mDragLayer.addChild(clickEffectNodeContainer);
                                 itemClickEffect.playEffect(clickEffectNodeContainer, inNode, rn);
+                            } else {
+                                rn.run();
                             }
                         } else {
                             inNode.playClickEffect(LauncherConfig.getFolderIconClickEffect(context), rn);

@@ -1363,6 +1363,8 @@ public class GameFolder extends FolderGestureLayout {
                                             clickEffectNodeContainer.setPosition(xy[0], xy[1]);
                                             mDragLayer.addChild(clickEffectNodeContainer);
                                             itemClickEffect.playEffect(clickEffectNodeContainer, node, callback);
+                                        } else {
+                                            callback.run();
                                         }
                                     } else {
                                         node.playClickEffect(LauncherConfig.getFolderIconClickEffect(context), callback);
