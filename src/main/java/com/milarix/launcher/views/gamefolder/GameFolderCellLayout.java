@@ -137,9 +137,13 @@ public class GameFolderCellLayout extends UICellLayout {
                                         texture = ResourceManager.getInstance().getOrLoadTexture(app.getImageKey());
                                     } else {
                                         final Bitmap scaleBitmap = scaleBitmap(rst, iconWidth, iconHeight);
-                                        rst.recycle();
+                                        if (scaleBitmap != rst) {
+                                            rst.recycle();
+                                        }
                                         final Bitmap roundBitmap = toRoundedBitmap(scaleBitmap, 12);
-                                        scaleBitmap.recycle();
+                                        if (roundBitmap != scaleBitmap) {
+                                            scaleBitmap.recycle();
+                                        }
                                         texture = ResourceManager.getInstance().toTexture(app.getImageKey(), roundBitmap);
                                     }
 
