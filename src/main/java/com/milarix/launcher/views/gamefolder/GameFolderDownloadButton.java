@@ -79,8 +79,8 @@ public class GameFolderDownloadButton extends GameFolderButton {
         public void onAppStatusChange(AppData appData, final AppStatus appstatus) {
             final float progress = appstatus.getProgress();
             String packageName = appData.getPackageName();
-            String appPackage = app.getPackageName();
-            if (packageName.equals(appPackage)) {
+            final AppData current = app;
+            if (current != null && packageName.equals(current.getPackageName())) {
                 if (Gdx.j != null) {
                     Gdx.j.runOnGLThreadSafely(new Runnable() {
                         @Override
