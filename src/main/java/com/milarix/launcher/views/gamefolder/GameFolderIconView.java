@@ -203,6 +203,7 @@ public class GameFolderIconView extends UnreadSignFolderVariant {
         synchronized (lock) {
     		final float TIME = 0.1f;
             Collection<UINode> nodes = cellNodes.values();
+            boolean pulsed = false;
             if(nodes.size() > 0){
                 for (final UINode child : nodes) {
                     if (child == null || child.isDisposed()) {
@@ -223,6 +224,7 @@ public class GameFolderIconView extends UnreadSignFolderVariant {
 
                     UISequenceAction action = UISequenceAction.obtain(big, orginal);
                     child.runAction(action);
+                    pulsed = true;
                     
                     // showFolder runs once per child when that child's pulse stops, so N children
                     // mean N calls.
@@ -240,8 +242,8 @@ public class GameFolderIconView extends UnreadSignFolderVariant {
                     });
                 }
             }
-            else{
-                // An empty folder is shown at once, with no pulse.
+            if(!pulsed){
+                // A folder with no child to pulse is shown at once, with no pulse.
                 FolderCallback folderCallback = getFolderCallback();
                 if (folderCallback != null && folderCallback instanceof FolderCallbackAdapter) {
                     ((FolderCallbackAdapter)folderCallback).showFolder();
