@@ -110,6 +110,7 @@ public class RatingStars extends UIView {
 				UISprite heigh = highlightStars.get(i);
 				// Detaching first keeps a sprite that is already attached from being added twice.
 				heigh.removeFromParent();
+				darkStars.get(i).removeFromParent();
 				addChild(heigh);
 				// Positions are centres: with width 27 and spacing 3, star 2 sits at 13.5 + 30 * 2
 				// = 73.5.
@@ -117,6 +118,7 @@ public class RatingStars extends UIView {
 			} else {
 				UISprite dark = darkStars.get(i);
 				dark.removeFromParent();
+				highlightStars.get(i).removeFromParent();
 			    addChild(dark);
 				dark.setPosition(dark.getWidth() / 2 + (dark.getWidth() + STAR_SPACING) * i, dark.getHeight() / 2);
 			}
