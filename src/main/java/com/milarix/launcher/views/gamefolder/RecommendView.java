@@ -77,10 +77,18 @@ public class RecommendView extends UIView {
 	}
 	
 	public void setSizeAndRelayout( int width , int height ){
-		// Only the width is applied, and the board is re-centred horizontally.
+		// Only the width is applied, and the board and its items are re-centred horizontally.
 		setSize( width , getHeight() );
 		if( backSprite != null )
 			backSprite.setPosition( getWidth()/2f, backSprite.getHeight()/2f);
+		if( backSprite != null && recommendItems != null && recommendItems.size() > 0 ){
+			float itemWidth = (backSprite.getWidth() - leftMargin - rightMargin)/recommendItems.size();
+			for (int i= 0;i<recommendItems.size();i++) {
+				RecommendIconView itemView = recommendItems.get(i);
+				float xPos = (getWidth() - backSprite.getWidth())/2f + leftMargin + itemWidth/2f + i * itemWidth;
+				itemView.setPosition( xPos, bottomOffset + itemView.getHeight()/2f);
+			}
+		}
 	}
 	
 	public void setRecommendItems( ArrayList<RecommendIconView> items ){
