@@ -163,6 +163,8 @@ public class SlotFolder extends RecommendView {
                                         joystickView.animateJoystick(new UIAction.UIActionAdapter() {
                                             @Override
                                             public void onActionStop(UIAction action) {
+                                                joystickView.enableTouch();
+
                                                 if (stopListener != null)
                                                     stopListener.onJoystickStop(joystickView);
 
@@ -238,6 +240,11 @@ public class SlotFolder extends RecommendView {
             previousItems.clear();
         }
         previousItems = null;
+
+        if (rollSound != null) {
+            rollSound.release();
+            rollSound = null;
+        }
 
         // super.dispose runs last, after both item lists are cleared and nulled.
         super.dispose();
