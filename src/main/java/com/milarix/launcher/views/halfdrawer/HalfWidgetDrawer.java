@@ -713,6 +713,8 @@ public class HalfWidgetDrawer extends UIView implements UINotificationListener, 
 			widgetAllBitmap.recycle();
 			
 			texture = resourceManager.toTexture(widgetAllKey, widgetAllBitmapFinal);
+		} else {
+			widgetAllBitmapFinal.recycle();
 		}
 
 		return texture;
@@ -900,7 +902,7 @@ public class HalfWidgetDrawer extends UIView implements UINotificationListener, 
 							Gdx.j.runOnGLThreadSafely(new Runnable() {
 								public void run() {
 									// Skipped if the drawer or the view was disposed in the
-									// meantime. The bitmap is recycled only when no texture was
+									// meantime. The bitmap is recycled whenever no texture was
 									// made.
 									if (!isDisposed() && !drawerWidgetView.isDisposed()) {
 										Texture tex = ResourceManager.getInstance().toTexture(info.label, bitmap);
@@ -910,7 +912,9 @@ public class HalfWidgetDrawer extends UIView implements UINotificationListener, 
 										else {
 											bitmap.recycle();
 										}
-									} 
+									} else {
+										bitmap.recycle();
+									}
 								}
 							});
 						} else {
