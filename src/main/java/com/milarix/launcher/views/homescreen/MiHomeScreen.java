@@ -946,8 +946,8 @@ public class MiHomeScreen extends HomeScreen {
         if (homeScreenCallback == null || !homeScreenCallback.isFolderOpened()) {
             if (workspace2.isMoving()) {
                 workspace2.onTouchCancelled(workspace2, null);
-                workspace2.updateTransition(direct, delta);
             }
+            workspace2.updateTransition(direct, delta);
 
             if (direct == 1) {
                 // Intent to open
