@@ -183,7 +183,7 @@ public class LiveWorkspace extends WorkspaceListener {
 		}
 
 		if (mWorkspaceCallback != null) {
-			mWorkspaceCallback.onDragStart();
+			mWorkspaceCallback.onDragEnd();
 			mWorkspaceCallback.setAnimationEnabled(true);
 		}
 
@@ -2807,10 +2807,11 @@ public class LiveWorkspace extends WorkspaceListener {
 								if(child == null){
 									Log.e("WorkspaceBind","LiveWorkspace,onBindUnavailableApp():11:icon所在的文件夹还未被创建");
 									// The folder view does not exist yet, so it is created at the
-									// item's saved cell and the shortcut added to it.
-									BaseFolderView folderIcon = (BaseFolderView) mWorkspaceCallback.addFolder(-100L, result.screen, result.cellX, result.cellY);
+									// folder's saved cell and the shortcut added to it.
+									BaseFolderView folderIcon = (BaseFolderView) mWorkspaceCallback.addFolder(-100L, folderInfo.screen, folderInfo.cellX, folderInfo.cellY);
 									folderIcon.addItem(shortcutInfo, true, false);
 									Log.e("WorkspaceBind","LiveWorkspace,onBindUnavailableApp():12:icon所在的文件夹创建成功，并且添加icon成功");
+									return true;
 								}else if (child instanceof BaseFolderView) {
 									Log.e("WorkspaceBind","LiveWorkspace,onBindUnavailableApp():13:找到icon所在的文件夹");
 									BaseFolderView folderIcon = (BaseFolderView) child;
