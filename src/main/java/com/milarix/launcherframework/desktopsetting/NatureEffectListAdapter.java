@@ -52,6 +52,8 @@ public class NatureEffectListAdapter extends ItemListAdapter<NatureEffects.Natur
         // The icon is set only for items that report having one.
         if (items.get(position).hasIcon()) {
             viewHolder.icon.setImageResource(items.get(position).getIcon());
+        } else {
+            viewHolder.icon.setImageDrawable(null);
         }
         viewHolder.checkBox.setText(items.get(position).getTitle());
 
