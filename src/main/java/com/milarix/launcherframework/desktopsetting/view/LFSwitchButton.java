@@ -73,6 +73,7 @@ public class LFSwitchButton extends CompoundButton {
 		offTrackDrawable = a.getDrawable(1);
 		onTrackDrawable = a.getDrawable(2);
 		textPadding = a.getDimensionPixelSize(8, 0);
+		a.recycle();
 		ViewConfiguration config = ViewConfiguration.get(context);
 		touchSlop = config.getScaledTouchSlop();
 		minFlingVelocity = config.getScaledMinimumFlingVelocity();
@@ -392,14 +393,18 @@ public class LFSwitchButton extends CompoundButton {
 		if (offTrackDrawable != null) {
 			offTrackDrawable.setState(myDrawableState);
 		}
+		if (onTrackDrawable != null) {
+			onTrackDrawable.setState(myDrawableState);
+		}
 
 		invalidate();
 	}
 
 	@Override
 	protected boolean verifyDrawable(Drawable who) {
-		// Lets the thumb and off track invalidate this view, for example when their state changes.
-		return super.verifyDrawable(who) || who == thumbDrawable || who == offTrackDrawable;
+		// Lets the thumb and both tracks invalidate this view, for example when their state changes.
+		return super.verifyDrawable(who) || who == thumbDrawable || who == offTrackDrawable
+			|| who == onTrackDrawable;
 	}
 
 }
