@@ -259,6 +259,10 @@ public class AppWidgetNode extends ItemNode implements UIGestureListener {
             if (absXMove >= touchSlop && (absYMove / absXMove) <= Math.tan(Math.PI / 3.0)) {
                 touchDownX = stageX;
                 touchDownY = stageY;
+                final MotionEvent cancelEvent =
+                        MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL,
+                                event.getLocalX(), getHeight() - event.getLocalY(), 0);
+                dispatchToHost(cancelEvent);
                 onDestroy();
                 return;
             } else {
