@@ -122,12 +122,19 @@ public class ItemNode extends UICellView {
     }
 
     private void runClickEffect(ClickEffect clickEffect, Runnable callback) {
-        // Requires createEffectNode() to have returned a node. The base class returns null. The
-        // layer is re-centred and resized on each play so it matches the current item size. A
-        // layer that the last effect disposed (ScaleFadeClickEffect disposes its container) is made
-        // again, or this effect would run off the node tree and never call back.
-        if (effectNode.isDisposed()) {
+        // Without a node from createEffectNode() the callback runs at once. The base class returns
+        // null. The layer is re-centred and resized on each play so it matches the current item
+        // size. A layer that is missing (as on a copy) or that the last effect disposed
+        // (ScaleFadeClickEffect disposes its container) is made again, or this effect would run off
+        // the node tree and never call back.
+        if (effectNode == null || effectNode.isDisposed()) {
             effectNode = createEffectNode();
+        }
+        if (effectNode == null) {
+            if (callback != null) {
+                callback.run();
+            }
+            return;
         }
         effectNode.setPosition(getWidth() / 2f, getHeight() / 2f);
         effectNode.setSize(getWidth(), getHeight());
