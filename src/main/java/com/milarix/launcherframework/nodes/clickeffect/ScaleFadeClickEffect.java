@@ -29,7 +29,7 @@ public class ScaleFadeClickEffect extends ClickEffect {
         clickEffectNodeContainer.addChild(effectNode);
 
         if(effectNode != null) {
-            hsItemView.stopActionByName("CLICK_EFFECT_ACTION");
+            effectNode.stopActionByName("CLICK_EFFECT_ACTION");
 
             // Scales to 10 times and fades out over 0.2 s in parallel, then wraps the pair in an
             // eased interpolation.
