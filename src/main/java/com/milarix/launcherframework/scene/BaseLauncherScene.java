@@ -466,7 +466,9 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 			scheduleOnce(new UITimerTask() {
 				@Override
 				public void run(Object target, float extra) {
-					workspaceView.removeWorkspaceApp(info);
+					if (!isDisposed()) {
+						workspaceView.removeWorkspaceApp(info);
+					}
 				}
 			}, delayTime);
 		}
@@ -1002,6 +1004,7 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 
 			UILogTrace.Log("SceneTrace", "launcher scene disposeScene:id=" + this.hashCode());
 			unregisterUnlockReceiver();
+			UIStage.getInstance().getKeypadDispatcher().removeListener(this);
 
 			if (callback != null) {
 				callback.release();
@@ -1598,7 +1601,7 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 				String title = resolveInfo.activityInfo.packageName + "/" + resolveInfo.activityInfo.name;// key
 				boolean find = false;
 				for (PluginWidgetInfo allPendingAddItemInfo : allWidgetInfos) {
-					if (!allPendingAddItemInfo.plugin.isSameAs(plugin)) {
+					if (allPendingAddItemInfo.plugin.isSameAs(plugin)) {
 						find = true;
 						break;
 					}
