@@ -331,7 +331,7 @@ public abstract class LauncherWallpaperScene extends BaseLauncherScene implement
                             });
                         }
                     }
-                } else {//如果是动态壁纸
+                } else if (Gdx.j != null) {//如果是动态壁纸
                     Gdx.j.runOnGLThreadSafely(new Runnable() {
                         @Override
                         public void run() {
