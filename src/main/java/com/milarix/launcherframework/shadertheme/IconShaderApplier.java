@@ -83,7 +83,7 @@ public class IconShaderApplier {
 				// from oriTexture.
 				isValid = grayScaleFilter.updateOriginalTexture(oriTexture);
 				if (!isValid) {
-					grayScaleFilter = null;
+					grayScaleFilter.dispose();
 					grayScaleFilter = new UIGrayScaleOGLFilter(oriTexture);
 				}
 			} else {
@@ -100,7 +100,7 @@ public class IconShaderApplier {
 				isValid = edgeDetectionFilter.updateOriginalTexture(grayScaleFilter
 						.getTexture());
 				if (!isValid) {
-					edgeDetectionFilter = null;
+					edgeDetectionFilter.dispose();
 					edgeDetectionFilter = new UIEdgeDetectionOGLFilter(grayScaleFilter
 							.getTexture());
 				}
@@ -133,7 +133,7 @@ public class IconShaderApplier {
 			if (grayScaleFilter != null) {
 				isValid = grayScaleFilter.updateOriginalTexture(oriTexture);
 				if (!isValid) {
-					grayScaleFilter = null;
+					grayScaleFilter.dispose();
 					grayScaleFilter = new UIGrayScaleOGLFilter(oriTexture);
 				}
 			} else {
@@ -190,7 +190,7 @@ public class IconShaderApplier {
 			if (grayScaleFilter != null) {
 				isValid = grayScaleFilter.updateOriginalTexture(oriTexture);
 				if (!isValid) {
-					grayScaleFilter = null;
+					grayScaleFilter.dispose();
 					grayScaleFilter = new UIGrayScaleOGLFilter(oriTexture);
 				}
 			} else {
@@ -205,7 +205,7 @@ public class IconShaderApplier {
 				isValid = edgeDetectionFilter.updateOriginalTexture(grayScaleFilter
 						.getTexture());
 				if (!isValid) {
-					edgeDetectionFilter = null;
+					edgeDetectionFilter.dispose();
 					edgeDetectionFilter = new UIEdgeDetectionOGLFilter(grayScaleFilter
 							.getTexture());
 				}
@@ -218,7 +218,7 @@ public class IconShaderApplier {
 				ignoreObject.add(edgeDetectionFilter);
 			}
 
-			applyFilterToIcon(shaderIconType, appIcon, isPickIcon);
+			applyFilterToIcon(3, appIcon, isPickIcon);
 			releaseFilters(ignoreObject);
 		} else if (shaderIconType == 4 || iconManager.getIconType() == 4) {
 			// 锐化 shader
@@ -226,7 +226,7 @@ public class IconShaderApplier {
 			if (sharpnessFilter != null) {
 				isValid = sharpnessFilter.updateOriginalTexture(oriTexture);
 				if (!isValid) {
-					sharpnessFilter = null;
+					sharpnessFilter.dispose();
 					sharpnessFilter = new UISharpnessOGLFilter(oriTexture);
 					// A rebuilt filter needs its sharpness set again. After a successful update it
 					// keeps the earlier setting.
@@ -242,7 +242,7 @@ public class IconShaderApplier {
 				ignoreObject.add(sharpnessFilter);
 			}
 
-			applyFilterToIcon(shaderIconType, appIcon, isPickIcon);
+			applyFilterToIcon(4, appIcon, isPickIcon);
 			releaseFilters(ignoreObject);
 		} else if (shaderIconType == 5 || iconManager.getIconType() == 5) {
 			// Contrast shader
@@ -250,7 +250,7 @@ public class IconShaderApplier {
 			if (contrastFilter != null) {
 				isValid = contrastFilter.updateOriginalTexture(oriTexture);
 				if (!isValid) {
-					contrastFilter = null;
+					contrastFilter.dispose();
 					contrastFilter = new UIContrastOGLFilter(oriTexture);
 					// The contrast is set again on rebuild for the same reason as the sharpness.
 					contrastFilter.setContrast(2.245f);
@@ -265,7 +265,7 @@ public class IconShaderApplier {
 				ignoreObject.add(contrastFilter);
 			}
 
-			applyFilterToIcon(shaderIconType, appIcon, isPickIcon);
+			applyFilterToIcon(5, appIcon, isPickIcon);
 			releaseFilters(ignoreObject);
 		} else if (shaderIconType == 6 || iconManager.getIconType() == 6) {
 			// 卡通风格（素描），增加灰度，sketch效果
@@ -276,7 +276,7 @@ public class IconShaderApplier {
 			if (grayScaleFilter != null) {
 				isValid = grayScaleFilter.updateOriginalTexture(oriTexture);
 				if (!isValid) {
-					grayScaleFilter = null;
+					grayScaleFilter.dispose();
 					grayScaleFilter = new UIGrayScaleOGLFilter(oriTexture);
 				}
 			} else {
@@ -291,7 +291,7 @@ public class IconShaderApplier {
 				isValid = sketchFilter.updateOriginalTexture(grayScaleFilter
 						.getTexture());
 				if (!isValid) {
-					sketchFilter = null;
+					sketchFilter.dispose();
 					sketchFilter = new UISketchOGLFilter(grayScaleFilter.getTexture());
 					// The matrix is set again on rebuild, just as in the other branches.
 					sketchFilter.set3x3_ConvolutionMatrix(2.5f);
@@ -305,7 +305,7 @@ public class IconShaderApplier {
 				ignoreObject.add(sketchFilter);
 			}
 
-			applyFilterToIcon(shaderIconType, appIcon, isPickIcon);
+			applyFilterToIcon(6, appIcon, isPickIcon);
 			releaseFilters(ignoreObject);
 		} else {
 			// 清除所有工作
