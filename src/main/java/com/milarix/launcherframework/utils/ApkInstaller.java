@@ -102,7 +102,6 @@ public class ApkInstaller {
 			// The file is there but differs from the recorded size, so it is copied again from the
 			// asset.
 			if (lastFileSize != newFileSize) {
-				LauncherConfig.setUninstallApkFileSize(context, newFileSize, apkName);
 				final InputStream in = dstFile != null ? openApkAsset(context, apkName) : null;
 				if (in != null)
 				{
@@ -111,6 +110,8 @@ public class ApkInstaller {
 						@Override
 						public void run() {
 							writeStreamToFile(in, dstFile); // 复制文件内容
+							LauncherConfig.setUninstallApkFileSize(context,
+									getFileSize(dstFile), apkName); // 记录文件长度
 							if (callback != null) {
 								callback.run();
 							}
@@ -140,6 +141,7 @@ public class ApkInstaller {
 						copyStream(in, file);
 					} catch (IOException e) {
 						e.printStackTrace();
+						file.delete();
 					}
 				}
 			} finally {
@@ -155,7 +157,7 @@ public class ApkInstaller {
 	}
 
 	/**
-	 * Errors while copying are only printed, but errors while closing still throw.
+	 * Errors while copying are printed and the partial file is deleted, but errors while closing still throw.
 	 */
 	private static void copyStream(InputStream fromFileStream, File toFile)
 			throws IOException {
@@ -175,6 +177,7 @@ public class ApkInstaller {
 				to.write(buffer, 0, bytes_read);
 		} catch (Exception e) {
 			e.printStackTrace();
+			toFile.delete();
 		} finally {
 			if (to != null) {
 				to.flush();
