@@ -73,6 +73,7 @@ import java.util.Date;
 		}
 		String result = info.toString();
 		printWriter.close();
+		report.setLength(0);
 		appendDeviceInfo(app.getApplicationContext());
 
 		// This pattern also forms the file names, e.g. "crash-<yyyy-MM-dd_HH-mm-ss>.log".
@@ -98,9 +99,12 @@ import java.util.Date;
 			}
 			File file = new File(crashLogPath, fileName);
 			FileOutputStream trace = new FileOutputStream(file);
-			trace.write(report.toString().getBytes("utf-8"));
-			trace.flush();
-			trace.close();
+			try {
+				trace.write(report.toString().getBytes("utf-8"));
+				trace.flush();
+			} finally {
+				trace.close();
+			}
 			// Returns only the file name, not the full path; null when writing fails.
 			return fileName;
 		} catch (Exception e) {
@@ -131,8 +135,8 @@ import java.util.Date;
 				report.append("resolution")
 						.append("=")
 						.append(
-								Gdx.graphics.getWidth() + " * "
-										+ Gdx.graphics.getHeight()).append("\n");
+								Gdx.graphics != null ? Gdx.graphics.getWidth() + " * "
+										+ Gdx.graphics.getHeight() : "unknown").append("\n");
 				report.append("versionCode").append("=").append(pi.versionCode)
 						.append("\n");
 				report.append("SDK_VERSION").append("=")
@@ -149,6 +153,7 @@ import java.util.Date;
 		TelephonyManager telMgr = (TelephonyManager)ctx.getSystemService(Context.TELEPHONY_SERVICE);
 
 		if(telMgr != null) {
+			try {
 			final String imsi, imei;		
 			if(telMgr.getSubscriberId() != null)
 				imsi = telMgr.getSubscriberId();
@@ -164,6 +169,10 @@ import java.util.Date;
 				.append(imsi).append("\n");
 			report.append("Globe.REQUEST_HEADER_IMEI").append("=")
 				.append(imei).append("\n");
+			} catch (SecurityException e) {
+				Log.e("UEHandler", "Error while collect telephony info"
+						+ e.getMessage());
+			}
 		}
 
 		// Device Build
