@@ -37,6 +37,9 @@ public class FileUtils {
 		
 		File srcFile = new File(srcPath);
 		File[] fileList = srcFile.listFiles();
+		if (fileList == null) {
+			return false;
+		}
 		
 		for (File currentFile : fileList) 
 		{
@@ -151,7 +154,13 @@ public class FileUtils {
 
 	public static void copyDefaultDatabase(Context context) throws Exception{
 		//拷贝默认"launcher.db"资源到database目录下
-		copyStream(context.getResources().openRawResource(R.raw.launcher),
-									context.getDatabasePath("launcher.db"));
+		File dbFile = context.getDatabasePath("launcher.db");
+		File dbDir = dbFile.getParentFile();
+		if (dbDir != null && !dbDir.exists()) {
+			dbDir.mkdirs();
+		}
+		if (!copyStream(context.getResources().openRawResource(R.raw.launcher), dbFile)) {
+			throw new IOException("Failed to copy default database");
+		}
 	}
 }
