@@ -45,7 +45,7 @@ public class LauncherUtils {
         // Returns null on SDK below 11, or when the reflective call does not yield a Drawable.
         if (Build.VERSION.SDK_INT >= 11) {
             Object object = ReflectUtils.invokeMethodWithArgs(resources, "getDrawableForDensity", 
-                    new Class<?>[] {Integer.class, Integer.class}, new Object[] {id, density});
+                    new Class<?>[] {int.class, int.class}, new Object[] {id, density});
             if (object instanceof Drawable) {
                 return (Drawable) object;
             }
@@ -263,7 +263,7 @@ public class LauncherUtils {
                             return true;
                         }
                     } else {
-                        break;
+                        continue;
                     }
                 } catch (Exception e) {
                     break;
