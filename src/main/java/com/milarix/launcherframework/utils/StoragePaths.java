@@ -113,9 +113,8 @@ public class StoragePaths {
         if (storageRoot != null) {
         	File dir = new File(storageRoot, baseDirName + "config");
         	if (!dir.exists()) {
-        		// mkdir creates only the last level, so it needs the lqLauncher folder to exist
-        		// already.
-        		dir.mkdir();
+        		// mkdirs also creates the lqLauncher folder when it does not exist yet.
+        		dir.mkdirs();
 			}
 			return dir.getAbsolutePath();
 		}
