@@ -164,10 +164,10 @@ public class WidgetUtils {
 
                 float aspect =  (float) width / (float) height;
 
-                // The side that overshoots more is set to its limit, and the other follows the
-                // aspect ratio. For example, 200x100 into 96x96 gives dw 104 and dh 4, so the
-                // width is 96 and the height is 96 / 2 = 48.
-                if (dw > dh) {
+                // The side with the larger ratio to its limit is set to that limit, and the other
+                // follows the aspect ratio. For example, 200x100 into 96x96 gives 200/96 against
+                // 100/96, so the width is 96 and the height is 96 / 2 = 48.
+                if ((float) width / (float) w > (float) height / (float) h) {
                     width = w;
                     height = (int) (((float) w) / aspect);
                 } else {
