@@ -108,24 +108,24 @@ public class PageContainer extends UIPageContainer{
 					UINode left = pc.getPageAt(leftPage);
 					UINode current = pc.getPageAt(nextPage);
 					UINode right = pc.getPageAt(rightPage);
-					if(left != null && current != null && right != null){
+					if(current != null){
 						// Opacities meet at 0.75 halfway and return to current 1.0 and neighbours
 						// 0.5 at either end. At 0.25 the current page is 0.875 and the neighbours
 						// 0.625.
 						if(pecent > 0.5){
 							if(nextPage == totalPage){
 								current.setOpacity( 1.0f - 0.5f * pecent);
-								left.setOpacity(0.5f * pecent + 0.5f);
-						    	right.setOpacity(0.5f * pecent + 0.5f);
+								if(left != null) left.setOpacity(0.5f * pecent + 0.5f);
+						    	if(right != null) right.setOpacity(0.5f * pecent + 0.5f);
 							}else{
 								current.setOpacity(0.5f * pecent + 0.5f);
-								left.setOpacity(1.0f - 0.5f * pecent);
-						    	right.setOpacity(1.0f - 0.5f * pecent);
+								if(left != null) left.setOpacity(1.0f - 0.5f * pecent);
+						    	if(right != null) right.setOpacity(1.0f - 0.5f * pecent);
 							}
 						}else{
 							current.setOpacity(1.0f - 0.5f * pecent);
-					    	left.setOpacity(0.5f * pecent + 0.5f);
-					    	right.setOpacity(0.5f * pecent + 0.5f);
+					    	if(left != null) left.setOpacity(0.5f * pecent + 0.5f);
+					    	if(right != null) right.setOpacity(0.5f * pecent + 0.5f);
 						}
 					}
 				}
