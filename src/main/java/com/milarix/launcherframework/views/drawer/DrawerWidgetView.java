@@ -224,6 +224,7 @@ public abstract class DrawerWidgetView  extends ItemNode implements UINotificati
 	                	// and ellipsis are worked out again for the new title.
 	                	titleLabel.stopAllActions();
 	                	titleLabel.removeFromParent();
+	                	titleLabel.dispose();
 	                    titleLabel = null;
 	                    
 	                    CustomTrueTypeFont ellipsisFont = new PlainFont();
@@ -250,7 +251,7 @@ public abstract class DrawerWidgetView  extends ItemNode implements UINotificati
 	                	if (titleColor == null) {
 	    					titleLabel.setFontFillColor(Color.valueOf("ffffffff"));
 	    				} else {
-	    					titleLabel.setFontFillColor(Color.valueOf("ffffffff"));
+	    					titleLabel.setFontFillColor(Color.valueOf(titleColor));
 	    				}
 	                	
 	                	parent.addChild(titleLabel);
@@ -330,7 +331,7 @@ public abstract class DrawerWidgetView  extends ItemNode implements UINotificati
                 if (titleColor == null) {
 					titleLabel.setFontFillColor(Color.valueOf("ffffffff"));
 				} else {
-					titleLabel.setFontFillColor(Color.valueOf("ffffffff"));
+					titleLabel.setFontFillColor(Color.valueOf(titleColor));
 				}
                 
                 if (changeTextStyle) {
@@ -474,7 +475,7 @@ public abstract class DrawerWidgetView  extends ItemNode implements UINotificati
 		if (titleColor == null) {
 			titleLabel.setFontFillColor(Color.valueOf("ffffffff"));
 		} else {
-			titleLabel.setFontFillColor(Color.valueOf("ffffffff"));
+			titleLabel.setFontFillColor(Color.valueOf(titleColor));
 		}
 		// Fallback used when there is no context. It is compared with title to decide whether a
 		// span label is shown.
