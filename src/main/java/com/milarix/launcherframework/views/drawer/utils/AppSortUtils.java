@@ -105,9 +105,8 @@ public class AppSortUtils
         {
 
             int result = compareByTitle(a, b);
-            // This never returns 0: on equal keys a is reported as greater, so a sorted set keeps
-            // both items.
-            return result == 0 ? 1 : result;
+            // Equal keys compare as 0.
+            return result;
         }
     };
     /**
@@ -119,8 +118,8 @@ public class AppSortUtils
         {
 
             int result = compareByTitle(a, b, false);
-            // On equal keys a is reported as smaller, so equal titles are never merged.
-            return result == 0 ? -1 : result;
+            // Equal keys compare as 0.
+            return result;
         }
     };
 
@@ -261,8 +260,8 @@ public class AppSortUtils
             }
 
             int result = collator.compare(aTitle, bTitle);
-            // As in tieBreakAscComparator, equal titles report a as greater instead of 0.
-            return result == 0 ? 1 : result;
+            // As in tieBreakAscComparator, equal titles compare as 0.
+            return result;
         }
     };
 
