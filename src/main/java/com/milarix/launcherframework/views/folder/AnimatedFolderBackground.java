@@ -86,7 +86,7 @@ public class AnimatedFolderBackground extends FolderBackground {
 
 	@Override
 	public void show() {
-		if (shown && backgroundNode == null) {
+		if (shown || backgroundNode == null) {
 			return;
 		}
 		
@@ -175,6 +175,10 @@ public class AnimatedFolderBackground extends FolderBackground {
 						
 						@Override
 						public void run() {
+							// A later show() takes over the background, so nothing is restored.
+							if (shown) {
+								return;
+							}
 							// This runs later, so the node may already be cleared or disposed by
 							// then.
 							if (backgroundNode != null && !backgroundNode.isDisposed()) {
