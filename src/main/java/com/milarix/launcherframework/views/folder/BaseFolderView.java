@@ -426,6 +426,11 @@ public abstract class BaseFolderView extends ItemNode implements UserFolderInfo.
 			shaderEffect.clearShaderFilters();
 			shaderEffect = null;
 		}
+
+		if (texture != null && texture instanceof UITexture) {
+			((UITexture)texture).release();
+		}
+		texture = null;
 		
 		// These match the registrations made in the constructor and run before super.dispose().
 		ShaderThemeNotifier.removeShaderThemeObserver(this);
