@@ -1111,6 +1111,9 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
     }
 
     protected void finishOpen() {
+        if (isDisposed())
+            return;
+
         getUserFolderInfo().setOpened(true);
         setVisible(true);
         // dragOverlay was set by prepareDragOverlay before the fade-in that leads here.
@@ -1286,6 +1289,8 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
                                                         scaleNode.setPosition(xy[0], xy[1]);
                                                         dragLayer.addChild(scaleNode);
                                                         cle.playEffect(scaleNode, v, callback);
+                                                    } else {
+                                                        callback.run();
                                                     }
                                                 } else {
                                                     v.playClickEffect(LauncherConfig.getFolderIconClickEffect(context),
