@@ -473,7 +473,7 @@ public class FolderView3 extends BaseFolderView implements UserFolderInfo.Folder
                 // Cell centre: iconRect.x 10, paddingLeft 6, col 1, cellWidth 34, gapX 3 gives 10
                 // + 6 + 34 + 3 + 17 = 70.
                 float x = iconRect.x + paddingLeft + col * cellWidth + col * gapX + cellWidth / 2f;
-                float y = getHeight() - (iconRect.y + cellHeight + paddingTop + row * (cellHeight + gapY) + cellHeight / 2f);
+                float y = getHeight() - (iconRect.y + paddingTop + row * (cellHeight + gapY) + cellHeight / 2f);
                 pos.set(x, y);
                 convertToWorldSpace(pos);
             }
