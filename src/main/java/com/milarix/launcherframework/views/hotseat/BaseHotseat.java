@@ -319,6 +319,10 @@ public abstract class BaseHotseat extends UIView implements TextureLoadListener,
     public void dispose() {
     	// Unregistered before super.dispose so no theme notification reaches a disposed view.
     	ThemeChangeNotifier.removeIconThemeObserver(this);
+    	if (null != dragLayer) {
+    	    dragLayer.removeDropTarget(this);
+    	    dragLayer.removeDragListener(this);
+    	}
     	super.dispose();
     }
 
