@@ -717,7 +717,10 @@ public abstract class HotseatLayout extends BaseHotseat {
                         // 释放overCellView 释放dragNode
                         LauncherIconView icon = (LauncherIconView)overCellView;
                         ShortcutItemInfo dstInfo = (ShortcutItemInfo) icon.getItemInfo();
-                        ShortcutItemInfo srcInfo = (ShortcutItemInfo)dragNode.getItemInfo();
+                        final ItemInfo dragNodeInfo = dragNode.getItemInfo();
+                        ShortcutItemInfo srcInfo = dragNodeInfo instanceof AppShortcutInfo
+                                ? ((AppShortcutInfo) dragNodeInfo).createView()
+                                : (ShortcutItemInfo) dragNodeInfo;
 
                         final Vector3 overCellViewPosition = overCellView.getPosition();
 
@@ -1084,12 +1087,13 @@ public abstract class HotseatLayout extends BaseHotseat {
     }
 
     /**
-     * Only unparents the node. It is neither disposed nor removed from items here, so it can be
+     * Unparents the node and removes it from items. It is not disposed here, so it can be
      * inserted again.
      */
     protected void detachCell(ItemNode cell) {
         if (null != cell) {
             cell.removeFromParent();
+            items.remove(cell);
 
         } else {
             Log.d("Hotseat", "removeCell", new Throwable());
@@ -1108,6 +1112,7 @@ public abstract class HotseatLayout extends BaseHotseat {
             final UICellLayout parent = getCellLayout(cell);
             if ( null != parent ) {
                 parent.removeView(cell);
+                items.remove(cell);
             } else {
                 detachCell(cell);
             }
@@ -1309,7 +1314,7 @@ public abstract class HotseatLayout extends BaseHotseat {
                 final Object tag = view.getItemInfo();
                 if (tag instanceof ShortcutItemInfo) {
                     final ShortcutItemInfo info = (ShortcutItemInfo) tag;
-                    final ComponentName cn = info.intent.getComponent();
+                    final ComponentName cn = null != info.intent ? info.intent.getComponent() : null;
                     if (null != cn && cns.contains(cn)) {
                         if (removeShortcutByComponents(context, cns, info)) {
                             removes.add(view);
