@@ -253,6 +253,8 @@ public class HotseatManager {
 		// Same resolution rules as buildDialerIntent, applied to the browser config.
 		for (String comp : browserComponents) {
 			ComponentName component = parseComponent(comp);
+			// Can set explicit or implicit component.
+			intent.setComponent(null);
 			intent.setPackage(component.getPackageName());
 			List<ResolveInfo> infos = pm.queryIntentActivities(intent, PackageManager.GET_ACTIVITIES);
 
