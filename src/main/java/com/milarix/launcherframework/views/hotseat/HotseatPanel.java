@@ -264,7 +264,7 @@ public class HotseatPanel extends HotseatLayout {
 			paddingLeft  = hotseatTheme.getIntAttribute("margin_left", 0);
 			paddingBottom  = hotseatTheme.getIntAttribute("landscape_margin_top", 0);
 			paddingRight  = hotseatTheme.getIntAttribute("margin_right", 0);
-			paddingTop = hotseatTheme.getIntAttribute("landscape_margin_bottom");
+			paddingTop = hotseatTheme.getIntAttribute("landscape_margin_bottom", 0);
 			
 			offsetTop  = hotseatTheme.getFloatAttribute("icon_offset_y", 0.0f);
 			offsetRight  = hotseatTheme.getFloatAttribute("landscape_icon_offset_x", 0.0f);
@@ -272,6 +272,7 @@ public class HotseatPanel extends HotseatLayout {
 			rightInset  = hotseatTheme.getFloatAttribute("landscape_background_offset_x", 0.0f);
 			layoutMode = hotseatTheme.getInt("gravity", 2);
 		} catch (Exception ex) {
+			hotseatTheme = null;
 			ex.printStackTrace();
 		}
 	}
