@@ -309,6 +309,9 @@ public class IconManager implements UINotificationListener {
 			}
 			this.iconHeight = iconWidth = iconSize;
 			this.iconScale = getIconScaleFromBird(context, mCurrentTheme.packageName);
+			if (iconScale < 0) {
+				iconScale = 100.0f;
+			}
 			// The limit is iconScale percent of the icon: scale 80 with size 72 gives (int) 57.6 =
 			// 57.
 			maxIconHeight = maxIconWidth = (int) ((iconScale / 100) * iconWidth);
@@ -546,7 +549,7 @@ public class IconManager implements UINotificationListener {
 		if (icon == null) {
 			return null;
 		} else {
-			icon = composeBitmap(false, backBoardLoadable2, icon);
+			icon = composeBitmap(false, coverEnabled, icon);
 			return icon;
 		}
 	}
@@ -644,9 +647,9 @@ public class IconManager implements UINotificationListener {
 						intrinsicWidth = w;
 						intrinsicHeight = h;
 						if (gapw > gaph) {
-							intrinsicHeight = (int) (w / ratio);
-						} else {
 							intrinsicWidth = (int) (h * ratio);
+						} else {
+							intrinsicHeight = (int) (w / ratio);
 						}
 					} else {
 						intrinsicWidth = w;
@@ -813,9 +816,9 @@ public class IconManager implements UINotificationListener {
 					int gaph = h - intrinsicHeight;
 					float ratio = intrinsicWidth / (float) intrinsicHeight;
 					if (gapw > gaph) {
-						h = (int) (w / ratio);
-					} else {
 						w = (int) (h * ratio);
+					} else {
+						h = (int) (w / ratio);
 					}
 				}
 
