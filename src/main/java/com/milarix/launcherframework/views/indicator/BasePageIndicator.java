@@ -35,7 +35,7 @@ public abstract class BasePageIndicator extends UIPageIndicator implements Textu
 
 	protected int pageCount = 0;
 	protected int currentPage = 0;
-	protected float spacing = 4 * Gdx.graphics.getDensity();
+	protected float spacing = 4 * (Gdx.graphics != null ? Gdx.graphics.getDensity() : 1f);
 
 	protected PageIndicatorCallback callback;
 
