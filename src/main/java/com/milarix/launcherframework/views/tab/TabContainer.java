@@ -44,8 +44,8 @@ public  abstract class TabContainer extends UIView{
 
     /**
      * The abstract create, layout and init methods run from this constructor, so subclass field
-     * initializers have not run yet when they are called. Any exception is printed and swallowed,
-     * leaving a partly built container.
+     * initializers have not run yet when they are called. Any exception is printed and rethrown
+     * as a RuntimeException.
      */
     public TabContainer(TabLocation location,TabCallback callback) {
         this.location = location;
@@ -79,6 +79,7 @@ public  abstract class TabContainer extends UIView{
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
