@@ -36,9 +36,9 @@ public class LoadingSpinnerView extends UIView
     public void setVisible(boolean visible)
     {
         super.setVisible(visible);
-        // Every show starts another forever-repeating rotation on the outer sprite, and hiding
-        // does not stop it here.
-        if (visible)
+        // A show starts a forever-repeating rotation on the outer sprite unless one is already
+        // running; hiding does not stop it here.
+        if (visible && outerSprite.getActionByName("home_loading_img_out_Sprit") == null)
         {
             UIRotateByAction rotateByAction = UIRotateByAction.obtain(1, 360);
             UIRepeatForeverAction ufa = UIRepeatForeverAction.obtain(rotateByAction);
