@@ -420,6 +420,8 @@ public class CellLayoutConfig {
 
         attr.cellCountX = cellCountX;
         attr.cellCountY = cellCountY;
+        landscapeCellCountX = cellCountX;
+        landscapeCellCountY = cellCountY;
 
         float gapX = (totalWidth - attr.cellCountX * cellWidth)
                 / (marginRatio * 2 + attr.cellCountX - 1);
