@@ -776,7 +776,7 @@ public abstract class WorkspaceListener extends UIPageControl implements UIPageC
 			}
 			if (page instanceof UICellLayout) {
 				UICellView child = ((UICellLayout) page).getChildAt(info.cellX, info.cellY);
-				if (child instanceof AppWidgetNode) {
+				if (child instanceof AppWidgetNode && child != node) {
 					node.dispose();
 					node = (AppWidgetNode) child;
 				}
@@ -1324,14 +1324,14 @@ public abstract class WorkspaceListener extends UIPageControl implements UIPageC
 
 	@Override
 	public void onScrollLeft() {
-		if (isScrollAllowed() && getCurrentPage() > 0) {
+		if (isScrollAllowed() && (getCurrentPage() > 0 || isLoopback())) {
 			snapToPage(getCurrentPage() - 1);
 		}
 	}
 
 	@Override
 	public void onScrollRight() {
-		if (isScrollAllowed() && getCurrentPage() < getPageCount() - 1) {
+		if (isScrollAllowed() && (getCurrentPage() < getPageCount() - 1 || isLoopback())) {
 			snapToPage(getCurrentPage() + 1);
 		}
 	}
