@@ -405,14 +405,14 @@ public class WallpaperController {
 
 	/**
 	 * This also stores dominantColor as a side effect. With u, v and w_2 all 1.0 the result is
-	 * 0.93 * 255 = 237.15, because the weights sum to 0.93.
+	 * 1.0 * 255 = 255, because the weights sum to 1.0.
 	 */
 	private float computeBrightness(Bitmap bitmap, int left, int top, int width, int height) {
 		Color result =UIBitmapUtils.getBitmapAverageColorInRect(bitmap, left, top, width, height);
 		result.a = 1f;
 		dominantColor = IconManager.toArgb(result);
 		// Compute perceived brightness
-		return 0.229f*result.r*255 + 0.587f*result.g*255 + 0.114f*result.b*255;
+		return 0.299f*result.r*255 + 0.587f*result.g*255 + 0.114f*result.b*255;
 	}
 	private void refreshTextColors(final boolean isColorWallpaper) {
 		if (Gdx.j != null) {
