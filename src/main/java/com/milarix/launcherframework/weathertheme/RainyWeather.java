@@ -378,7 +378,7 @@ public class RainyWeather extends WeatherLayer {
                 }
 
                 // delay action at end
-                UIDelayTimeAction endTimeAction = UIDelayTimeAction.obtain((1.0f - property.entryTime) * timeScale);
+                UIDelayTimeAction endTimeAction = UIDelayTimeAction.obtain((1.0f - property.exitTime) * timeScale);
                 bezierActionArray.add(endTimeAction);
 
                 // runnable action
