@@ -67,7 +67,7 @@ public class SnowWeather extends WeatherLayer {
     @Override
     public void dispose() {
         if (midSnow.size() != 0) {
-            for (SnowParticle snow : midSnow) {
+            for (SnowParticle snow : new ArrayList<SnowParticle>(midSnow)) {
                 snow.stopSystem();
                 snow.removeFromParent();
                 snow.dispose();
@@ -75,7 +75,7 @@ public class SnowWeather extends WeatherLayer {
             midSnow.clear();
         }
         if (frontSnow.size() != 0) {
-            for (SnowParticle snow : frontSnow) {
+            for (SnowParticle snow : new ArrayList<SnowParticle>(frontSnow)) {
                 snow.stopSystem();
                 snow.removeFromParent();
                 snow.dispose();
@@ -83,7 +83,7 @@ public class SnowWeather extends WeatherLayer {
             frontSnow.clear();
         }
         if (backSnow.size() != 0) {
-            for (SnowParticle snow : backSnow) {
+            for (SnowParticle snow : new ArrayList<SnowParticle>(backSnow)) {
                 snow.stopSystem();
                 snow.removeFromParent();
                 snow.dispose();
