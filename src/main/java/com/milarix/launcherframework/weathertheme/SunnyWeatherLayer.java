@@ -126,12 +126,14 @@ public class SunnyWeatherLayer extends WeatherLayer {
             sprite.dispose();
         }
         haloSprites.clear();
+        haloSprite = null;
 
         for (UISprite sprite : lightSpotSprites) {
             sprite.removeFromParent();
             sprite.dispose();
         }
         lightSpotSprites.clear();
+        lightSpotSprite = null;
 
         if (properties.size() != 0) {
             properties.clear();
@@ -319,10 +321,10 @@ public class SunnyWeatherLayer extends WeatherLayer {
 
             // Opacity only changes inside these two windows and keeps its last value in between.
             if (progress < 0.1f) {
-                cloud1Sprite.setOpacity(percent * property.alpha * 10.0f);
+                cloud1Sprite.setOpacity(progress * property.alpha * 10.0f);
 
             } else if (percent >= property.exitTime - 0.1f) {
-                cloud1Sprite.setOpacity((1.0f - percent) * property.alpha * 10.0f);
+                cloud1Sprite.setOpacity((property.exitTime - percent) * property.alpha * 10.0f);
             }
         }
 
@@ -335,10 +337,10 @@ public class SunnyWeatherLayer extends WeatherLayer {
             cloud2Sprite.setPosition(property.srcX + progress * property.speedX, property.srcY + progress * property.speedY);
 
             if (progress < 0.1f) {
-                cloud2Sprite.setOpacity(percent * property.alpha * 10.0f);
+                cloud2Sprite.setOpacity(progress * property.alpha * 10.0f);
 
             } else if (percent >= property.exitTime - 0.1f) {
-                cloud2Sprite.setOpacity((1.0f - percent) * property.alpha * 10.0f);
+                cloud2Sprite.setOpacity((property.exitTime - percent) * property.alpha * 10.0f);
             }
         }
 
@@ -351,10 +353,10 @@ public class SunnyWeatherLayer extends WeatherLayer {
             cloud3Sprite.setPosition(property.srcX + progress * property.speedX, property.srcY + progress * property.speedY);
 
             if (progress < 0.1f) {
-                cloud3Sprite.setOpacity(percent * property.alpha * 10.0f);
+                cloud3Sprite.setOpacity(progress * property.alpha * 10.0f);
 
             } else if (percent >= property.exitTime - 0.1f) {
-                cloud3Sprite.setOpacity((1.0f - percent) * property.alpha * 10.0f);
+                cloud3Sprite.setOpacity((property.exitTime - percent) * property.alpha * 10.0f);
             }
         }
     }
@@ -372,10 +374,10 @@ public class SunnyWeatherLayer extends WeatherLayer {
             sunSprite.setName("mSunSprite");
 
             if (progress < 0.1f) {
-                sunSprite.setOpacity(percent * property.alpha * 10.0f);
+                sunSprite.setOpacity(progress * property.alpha * 10.0f);
 
             } else if (percent >= property.exitTime - 0.1f) {
-                sunSprite.setOpacity((1.0f - percent) * property.alpha * 10.0f);
+                sunSprite.setOpacity((property.exitTime - percent) * property.alpha * 10.0f);
             }
         }
 
@@ -389,10 +391,10 @@ public class SunnyWeatherLayer extends WeatherLayer {
                 sprite.setPosition(property.srcX + progress * property.speedX, property.srcY + progress * property.speedY);
 
                 if (progress < 0.1f) {
-                    sprite.setOpacity(percent * property.alpha * 10.0f);
+                    sprite.setOpacity(progress * property.alpha * 10.0f);
 
                 } else if (percent >= property.exitTime - 0.1f) {
-                    sprite.setOpacity((1.0f - percent) * property.alpha * 10.0f);
+                    sprite.setOpacity((property.exitTime - percent) * property.alpha * 10.0f);
                 }
             }
         }
@@ -407,10 +409,10 @@ public class SunnyWeatherLayer extends WeatherLayer {
                 sprite.setPosition(property.srcX + progress * property.speedX, property.srcY + progress * property.speedY);
 
                 if (progress < 0.1f) {
-                    sprite.setOpacity(percent * property.alpha * 10.0f);
+                    sprite.setOpacity(progress * property.alpha * 10.0f);
 
                 } else if (percent >= property.exitTime - 0.1f) {
-                    sprite.setOpacity((1.0f - percent) * property.alpha * 10.0f);
+                    sprite.setOpacity((property.exitTime - percent) * property.alpha * 10.0f);
                 }
             }
         }
