@@ -16,7 +16,7 @@ import com.milarix.uiengine.widgets.pagectrol.UIPageControlAdapter;
  */
 public class WeatherLayer2 extends UINode implements UIDragListener{
 
-	protected int weatherId;
+	protected int weatherId = -1;
 	protected UIDragLayer dragLayer;
 	
 	protected BaseLauncherScene scene2;
