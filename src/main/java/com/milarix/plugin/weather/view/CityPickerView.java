@@ -118,6 +118,7 @@ public class CityPickerView extends UIView{
 		// directly on top of the grid.
 		searchBar.setPosition(getWidth() / 2.0f, searchBar.getHeight() / 2.0f + cityGrid.getHeight());
 				
+		addChild(backNineSprite);
 		addChild(searchBar);
 		addChild(cityGrid);
 		
