@@ -94,11 +94,11 @@ public class CurrentWeatherView extends UIView {
 				+ temperatureView.getWidth() / 2 + dividerGap, getHeight()
 				/ 2);
 		
-		// Width is the three children plus two currentViewGap. dividerGap and the icon offset are
+		// Width is the three children plus two currentViewGap and dividerGap. The icon offset is
 		// not counted.
 		setWidth(weatherIconView.getWidth()
 				+ dividerLine.getWidth() + temperatureView.getWidth()
-				+ WeatherConfig.currentViewGap * 2);
+				+ WeatherConfig.currentViewGap * 2 + dividerGap);
 	}
 
 	/**
