@@ -154,7 +154,6 @@ public class WeatherOverlayView extends UIView implements UINotificationListener
 		// Kept visible while its fade-out runs; the stop listener hides it.
 		weatherView.setVisible(true);
 		UIFadeInAction listViewFadeInAction = UIFadeInAction.obtain(fadeDuration);
-		locationListView.runAction(listViewFadeInAction);
 
 		// Moves the list's top-left anchor to screen height, so its top edge meets the top of the
 		// screen.
