@@ -377,6 +377,9 @@ public class WeatherWidgetView extends PluginWidgetView implements UIActionTween
         super.dispose();
         LauncherSdk.getInstance(context).unregisterWeatherListener(this);
         LanguageNotifier.removeObserver2(this);
+        if (atlas != null) {
+            atlas.dispose();
+        }
     }
 
     private String getSavedCityId() {
@@ -895,6 +898,7 @@ public class WeatherWidgetView extends PluginWidgetView implements UIActionTween
                         // flick against the rotation never counts as a fling.
                         flingVelocity = velocityTracker.getVelocityY();
                         value = flingVelocity * rotateDirection;
+                        flingThreshold = 100 * density;
                         if (value > flingThreshold) {
                             flingOk = true;
                         }
