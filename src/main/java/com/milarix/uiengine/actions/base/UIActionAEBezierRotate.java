@@ -63,7 +63,7 @@ public class UIActionAEBezierRotate extends UIActionInterval {
 	
 	@Override
 	public UIAction reverse() {
-		return UIActionAEBezierRotate.obtain(mDuration, mAnchorPoint, mRotateAngMax, mRotateAxis,
+		return UIActionAEBezierRotate.obtain(mDuration, mAnchorPoint, -mRotateAngMax, mRotateAxis,
 				mInterpolatorAng);
 	}
 	
