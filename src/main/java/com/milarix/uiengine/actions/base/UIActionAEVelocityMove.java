@@ -56,8 +56,8 @@ public class UIActionAEVelocityMove extends UIActionInterval {
 	
 	@Override
 	public UIAction reverse() {
-		return UIActionAEVelocityMove.obtain(mDuration, mFromValue, mPercentage, mInterpolatorX,
-				mInterpolatorY, mInterpolatorZ);
+		return UIActionAEVelocityMove.obtain(mDuration, mFromValue.cpy().add(mPercentage), mPercentage.cpy().scl(-1f),
+				mInterpolatorX, mInterpolatorY, mInterpolatorZ);
 	}
 	
 	@Override
