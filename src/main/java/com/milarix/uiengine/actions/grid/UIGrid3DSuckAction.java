@@ -33,8 +33,8 @@ public class UIGrid3DSuckAction extends UIActionGrid3D {
 		final boolean result;
 		
 		if (super.initWithDuration(duration, gridNumX, gridNumY)) {
-			// mMaxDistance is only reset here. start takes the largest value from whatever it
-			// already holds.
+			// mMaxDistance is reset here and again in start, which measures it afresh from the
+			// target's corners.
 			mMaxDistance = 0;
 			mToPosition.set(x, y);
 			
@@ -55,9 +55,9 @@ public class UIGrid3DSuckAction extends UIActionGrid3D {
 		final Vector2 v1 = Pools.obtain(Vector2.class);
 		final Vector2 v2 = Pools.obtain(Vector2.class);
 		
-		// Keeps the largest of the four corner results, so a repeated start without init can only
-		// grow it. Both pooled vectors go back to the pool once measured.
-		mMaxDistance = Math.max(mMaxDistance, v1.set(mToPosition).dst(v2.set(0, 0)));
+		// Keeps the largest of the four corner results, measured afresh on every start.
+		// Both pooled vectors go back to the pool once measured.
+		mMaxDistance = v1.set(mToPosition).dst(v2.set(0, 0));
 		mMaxDistance = Math.max(mMaxDistance, v1.set(mToPosition).dst(v2.set(mTarget.getWidth(), 0)));
 		mMaxDistance = Math.max(mMaxDistance, v1.set(mToPosition).dst(v2.set(mTarget.getWidth(), mTarget.getHeight())));
 		mMaxDistance = Math.max(mMaxDistance, v1.set(mToPosition).dst(v2.set(0, mTarget.getHeight())));
