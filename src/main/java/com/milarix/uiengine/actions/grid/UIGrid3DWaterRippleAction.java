@@ -154,15 +154,15 @@ public class UIGrid3DWaterRippleAction extends UIActionInstantGrid3D {
     }
 
     /**
-     * Picks a random point within the target's width and height, or (0, 0) when there is no
+     * Picks a random grid cell within the grid's width and height, or (0, 0) when there is no
      * target. Like addRipple(int, int), this only works between start and stop, since disturb
      * writes into buffers that are null otherwise.
      */
     public void addRipple() {
         float x = 0, y = 0;
         if (mTarget != null) {
-            x = (float) (Math.random() * mTarget.getWidth());
-            y = (float) (Math.random() * mTarget.getHeight());
+            x = (float) (Math.random() * mGridNumX);
+            y = (float) (Math.random() * mGridNumY);
         }
         disturb(new Vector2(x, y));
     }
