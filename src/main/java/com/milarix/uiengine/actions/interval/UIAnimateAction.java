@@ -38,6 +38,7 @@ public class UIAnimateAction extends UIActionInterval {
 		// The clone gets a new Animation object built from c() and a(), so it does not share
 		// mAnimation's instance.
 		Animation animation = new Animation(mAnimation.getFrameDuration(), mAnimation.getKeyFrames());
+		animation.setPlayMode(mAnimation.getPlayMode());
 		return UIAnimateAction.obtain(mDuration, animation);
 	}
 
