@@ -68,7 +68,7 @@ public class UICardinalSplineByAction extends UICardinalSplineToAction {
 		}
 
 		UICardinalSplineByAction action = UICardinalSplineByAction.obtainSplineBy(mDuration, r, mTension);
-		action.setAutoRotate(mAutoRotate, 180 - mAngleDelta);
+		action.setAutoRotate(mAutoRotate, mAngleDelta + 180);
 		action.setPinAngleDelta(mPinDelta);
 		action.setPinPoint(mPinPointX, mPinPointY);
 

@@ -146,7 +146,7 @@ public class UICardinalSplineToAction extends UIActionInterval {
 	@Override
 	public UIAction reverse() {
 		UICardinalSplineToAction action = UICardinalSplineToAction.obtain(mDuration, mPoints.reverse(), mTension);
-		action.setAutoRotate(mAutoRotate, 180 - mAngleDelta);
+		action.setAutoRotate(mAutoRotate, mAngleDelta + 180);
 		action.setPinAngleDelta(mPinDelta);
 		action.setPinPoint(mPinPointX, mPinPointY);
 		return action;

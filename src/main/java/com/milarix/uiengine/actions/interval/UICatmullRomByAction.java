@@ -62,9 +62,9 @@ public class UICatmullRomByAction extends UICardinalSplineByAction {
 		}
 
 		UICatmullRomByAction action = UICatmullRomByAction.obtain(mDuration, r);
-		// The reversed path runs the other way, so the rotation offset becomes 180 - delta; for
-		// example 30 becomes 150.
-		action.setAutoRotate(mAutoRotate, 180 - mAngleDelta);
+		// The reversed path runs the other way, so the rotation offset becomes delta + 180; for
+		// example 30 becomes 210.
+		action.setAutoRotate(mAutoRotate, mAngleDelta + 180);
 		action.setPinAngleDelta(mPinDelta);
 		action.setPinPoint(mPinPointX, mPinPointY);
 
