@@ -51,17 +51,17 @@ public class UICardinalSplineByAction extends UICardinalSplineToAction {
 			p = current;
 		}
 
-		UIPointArray r = mPoints.reverse();
+		UIPointArray r = copy.reverse();
 
 		// The reversed list's last entry is moved to the front. Entries from 1 on are then rebuilt
-		// from copy's differences, each built from the previous result p, so every entry depends
+		// from the reversed differences, each built from the previous result p, so every entry depends
 		// on all before it.
 		p = r.getControlPointAtIndex(r.count() - 1).scl(-1);
 		r.removeControlPointAtIndex(r.count() - 1);
 		r.insertControlPoint(p, 0);
 
 		for (int i = 1; i < copy.count(); i++) {
-			Vector2 ip = copy.getControlPointAtIndex(i).scl(-1);
+			Vector2 ip = r.getControlPointAtIndex(i).scl(-1);
 			Vector2 rp = ip.add(p);
 			r.replaceControlPoint(rp, i);
 			p = rp;
