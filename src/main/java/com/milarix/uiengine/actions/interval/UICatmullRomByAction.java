@@ -46,7 +46,7 @@ public class UICatmullRomByAction extends UICardinalSplineByAction {
 			p = current;
 		}
 
-		UIPointArray r = mPoints.reverse();
+		UIPointArray r = copy.reverse();
 
 		// The reversed list's last entry goes to the front. Entries from 1 on are then rebuilt
 		// from copy's differences, each built from the previous result p.
@@ -54,8 +54,8 @@ public class UICatmullRomByAction extends UICardinalSplineByAction {
 		r.removeControlPointAtIndex(r.count() - 1);
 		r.insertControlPoint(p, 0);
 
-		for (int i = 1; i < copy.count(); i++) {
-			Vector2 ip = copy.getControlPointAtIndex(i).scl(-1);
+		for (int i = 1; i < r.count(); i++) {
+			Vector2 ip = r.getControlPointAtIndex(i).scl(-1);
 			Vector2 rp = ip.add(p);
 			r.replaceControlPoint(rp, i);
 			p = rp;
