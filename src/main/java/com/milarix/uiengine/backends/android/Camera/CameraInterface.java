@@ -66,10 +66,10 @@ public class CameraInterface {
     	// gives 0.
     	int focusTouchY = Float.valueOf(y / Gdx.graphics.getHeight() * 2000 - 1000).intValue();
     	int focusTouchX = Float.valueOf(x / Gdx.graphics.getWidth() * 2000 - 1000).intValue();
-    	// Clamped to [10, cameraSize], so with cameraSize 500 a value of -1000 becomes 10 and the
-    	// rect is (10, 10, 510, 510).
-    	focusTouchY = clampToRange(focusTouchY, 10, cameraSize);
-    	focusTouchX = clampToRange(focusTouchX, 10, cameraSize);
+    	// Clamped to [-1000, 1000 - cameraSize], so with cameraSize 500 a value of -1000 stays -1000
+    	// and the rect is (-1000, -1000, -500, -500).
+    	focusTouchY = clampToRange(focusTouchY, -1000, 1000 - cameraSize);
+    	focusTouchX = clampToRange(focusTouchX, -1000, 1000 - cameraSize);
 
          return new Rect(focusTouchX, focusTouchY, focusTouchX + cameraSize, focusTouchY + cameraSize);
     }
@@ -303,7 +303,7 @@ public class CameraInterface {
 
 	/**
 	 * Restarts the preview. A failure is logged and swallowed, which may leave the preview stopped
-	 * while previewing still reads true.
+	 * with previewing reading false.
 	 */
 	public void setPreviewSize(int w, int h) {
 		if (camera != null) {
@@ -316,6 +316,8 @@ public class CameraInterface {
 				camera.startPreview();
 			} catch (Exception ex) {
 				Gdx.app.log("TAG", "setPreviewSize failed");
+				previewing = false;
+				params = camera.getParameters();
 			}
 		}
 	}
