@@ -96,7 +96,8 @@ public final class UIAndroidContext implements UIContext {
 	public Object getKeyguardContext() {
 		// This prefers the extra context over the application context, the reverse of
 		// getApplicationContext().
-		return extraContext != null ? extraContext.get() : applicationContext != null ? applicationContext : null;
+		Context extra = extraContext != null ? extraContext.get() : null;
+		return extra != null ? extra : applicationContext != null ? applicationContext : null;
 	}
 
 	/**
