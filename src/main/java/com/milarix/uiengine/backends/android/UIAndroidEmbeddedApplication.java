@@ -146,7 +146,8 @@ public class UIAndroidEmbeddedApplication implements UIAndroidApplicationBase
     {
         if (mlogLevel >= LOG_DEBUG)
         {
-            Log.d(tag, message);
+            if (mApplicationLogger != null) mApplicationLogger.debug(tag, message);
+            else Log.d(tag, message);
         }
     }
 
@@ -154,7 +155,8 @@ public class UIAndroidEmbeddedApplication implements UIAndroidApplicationBase
     {
         if (mlogLevel >= LOG_DEBUG)
         {
-            Log.d(tag, message, throwable);
+            if (mApplicationLogger != null) mApplicationLogger.debug(tag, message, throwable);
+            else Log.d(tag, message, throwable);
         }
     }
 
@@ -163,7 +165,8 @@ public class UIAndroidEmbeddedApplication implements UIAndroidApplicationBase
     {
         if (mlogLevel >= LOG_ERROR)
         {
-            Log.e(tag, message);
+            if (mApplicationLogger != null) mApplicationLogger.error(tag, message);
+            else Log.e(tag, message);
         }
     }
 
@@ -172,7 +175,8 @@ public class UIAndroidEmbeddedApplication implements UIAndroidApplicationBase
     {
         if (mlogLevel >= LOG_ERROR)
         {
-            Log.e(tag, message, throwable);
+            if (mApplicationLogger != null) mApplicationLogger.error(tag, message, throwable);
+            else Log.e(tag, message, throwable);
         }
     }
 
@@ -428,7 +432,8 @@ public class UIAndroidEmbeddedApplication implements UIAndroidApplicationBase
     {
         if (mlogLevel >= LOG_INFO)
         {
-            Log.i(tag, message);
+            if (mApplicationLogger != null) mApplicationLogger.log(tag, message);
+            else Log.i(tag, message);
         }
     }
 
@@ -437,7 +442,8 @@ public class UIAndroidEmbeddedApplication implements UIAndroidApplicationBase
     {
         if (mlogLevel >= LOG_INFO)
         {
-            Log.i(tag, message, throwable);
+            if (mApplicationLogger != null) mApplicationLogger.log(tag, message, throwable);
+            else Log.i(tag, message, throwable);
         }
     }
 

@@ -149,7 +149,8 @@ public class UIAndroidKeyguardApplication implements UIAndroidApplicationBase
     {
         if (mlogLevel >= LOG_DEBUG)
         {
-            Log.d(tag, message);
+            if (mApplicationLogger != null) mApplicationLogger.debug(tag, message);
+            else Log.d(tag, message);
         }
     }
 
@@ -157,7 +158,8 @@ public class UIAndroidKeyguardApplication implements UIAndroidApplicationBase
     {
         if (mlogLevel >= LOG_DEBUG)
         {
-            Log.d(tag, message, throwable);
+            if (mApplicationLogger != null) mApplicationLogger.debug(tag, message, throwable);
+            else Log.d(tag, message, throwable);
         }
     }
 
@@ -166,7 +168,8 @@ public class UIAndroidKeyguardApplication implements UIAndroidApplicationBase
     {
         if (mlogLevel >= LOG_ERROR)
         {
-            Log.e(tag, message);
+            if (mApplicationLogger != null) mApplicationLogger.error(tag, message);
+            else Log.e(tag, message);
         }
     }
 
@@ -175,7 +178,8 @@ public class UIAndroidKeyguardApplication implements UIAndroidApplicationBase
     {
         if (mlogLevel >= LOG_ERROR)
         {
-            Log.e(tag, message, throwable);
+            if (mApplicationLogger != null) mApplicationLogger.error(tag, message, throwable);
+            else Log.e(tag, message, throwable);
         }
     }
 
@@ -425,7 +429,8 @@ public class UIAndroidKeyguardApplication implements UIAndroidApplicationBase
     {
         if (mlogLevel >= LOG_INFO)
         {
-            Log.i(tag, message);
+            if (mApplicationLogger != null) mApplicationLogger.log(tag, message);
+            else Log.i(tag, message);
         }
     }
 
@@ -434,7 +439,8 @@ public class UIAndroidKeyguardApplication implements UIAndroidApplicationBase
     {
         if (mlogLevel >= LOG_INFO)
         {
-            Log.i(tag, message, throwable);
+            if (mApplicationLogger != null) mApplicationLogger.log(tag, message, throwable);
+            else Log.i(tag, message, throwable);
         }
     }
 
