@@ -81,6 +81,8 @@ public abstract class LQWidgetView extends UIView{
 		if (event.getType() == InputEvent.Type.touchDown){
 			boolean found = false;
 			touchedView = null;
+			touchMode = WidgetTouchMode.NOUSE;
+			hitChain.clear();
 			lastTouchPoint.x = (int) x;
 			lastTouchPoint.y = (int) y;
 			hasMoved = false;
