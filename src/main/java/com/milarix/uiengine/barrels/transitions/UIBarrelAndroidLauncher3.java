@@ -70,8 +70,8 @@ public final class UIBarrelAndroidLauncher3 extends UIBarrel {
     }
 
     /**
-     * Runs only in constructors; onDeinitTransition nulls the sprites and onInitTransition
-     * dereferences them, so one instance must not be re-initialised after deinit.
+     * Runs in constructors, and again from onInitTransition when onDeinitTransition has
+     * nulled the sprites.
      */
     private void loadSprites() {
         leftTexture = new Texture(Gdx.files.internal("lqengineres/pic/barrel_classic_left.png"));
@@ -128,6 +128,10 @@ public final class UIBarrelAndroidLauncher3 extends UIBarrel {
     @Override
     public void onInitTransition(boolean vertical, float pageWidth, float pageHeight, float pageSpacing, int pageCount, float dummyOffset, UICellProtocol cellLayout) {
         super.onInitTransition(vertical, pageWidth, pageHeight, pageSpacing, pageCount, dummyOffset, cellLayout);
+
+        if (this.leftSprite == null || this.rightSprite == null) {
+            loadSprites();
+        }
 
         this.leftSprite.setSize(pageWidth, pageHeight);
         this.leftSprite.setPosition(pageWidth / 2, pageHeight / 2);
