@@ -47,11 +47,10 @@ public class UIBarrelBall extends UIBarrel {
 			Vector2 anchorPoint = new Vector2();
 			Vector3 screenCenter = new Vector3();
 			
-			// The angles and depth are recomputed only when this layout has more cells than any
-			// layout seen before, so cellsX and cellsY only grow. Smaller layouts reuse the larger
-			// angles and loop bounds. Example: a horizontal 4x4 layout gives stepAngle 45,
+			// The angles and depth are recomputed whenever this layout's shape differs from the
+			// cached one. Example: a horizontal 4x4 layout gives stepAngle 45,
 			// foldAngle -30 and depth equal to half the page width.
-			if (cols * rows > cellsX * cellsY) {
+			if (cols != cellsX || rows != cellsY) {
 				if (mVertical) {
 					stepAngle = 180.0f / rows;
 					foldAngle = -120.0f / cols;
@@ -116,7 +115,7 @@ public class UIBarrelBall extends UIBarrel {
 				yCenter = (rows - 1) / 2.0f;
 			}
 			
-			// This loop walks the cached grid size, which can exceed this layout's own size. Cells
+			// This loop walks the cached grid size, which matches this layout's own size. Cells
 			// with no child are skipped.
 			for (int y = cellsY - 1; y >= 0; y--) {
 				for (int x = 0; x < cellsX; x++) {
@@ -206,7 +205,7 @@ public class UIBarrelBall extends UIBarrel {
 			
 			float rotate = 180.0f * newTime * Math.signum(barrelProperty.mTime);
 			
-			if (cols * rows > cellsX * cellsY) {
+			if (cols != cellsX || rows != cellsY) {
 				if (mVertical) {
 					stepAngle = 180.0f / rows;
 					
