@@ -99,6 +99,9 @@ public class UIBarrelCloth extends UIBarrel {
 		if (mVertical) {
 			cols = 100;
 			rows = 20;
+		} else {
+			cols = 20;
+			rows = 100;
 		}
 
 		UIGrid3D grid = null;
