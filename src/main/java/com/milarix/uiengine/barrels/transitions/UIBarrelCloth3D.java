@@ -198,8 +198,8 @@ public class UIBarrelCloth3D extends UIBarrel {
         public void beforeRender(UINode target) {
             if (node != null) {
                 // The node is rendered into the grid at full opacity.
-                node.setOpacity(1.0f);
                 savedOpacity = node.getOpacity();
+                node.setOpacity(1.0f);
             } else {
                 savedOpacity = 1.0f;
             }
@@ -253,6 +253,10 @@ public class UIBarrelCloth3D extends UIBarrel {
                                  int mode, float duration, UICellProtocol dataSource) {
         super.onInitTransition(isTouchDown, offset, target, time, mode, duration, dataSource);
 
+        if (backgroundTexture == null) {
+            backgroundTexture = new Texture(Gdx.files.internal("lqengineres/pic/cloth_bg_scene.png"));
+        }
+
         // A backward move uses a wider fold: with 0.9 the row thresholds span only 0..0.1, so the
         // whole page turns almost together.
         reverse = offset > target;
@@ -293,7 +297,7 @@ public class UIBarrelCloth3D extends UIBarrel {
             // Each grid belongs to one node at a time; detaching the previous owner keeps two
             // pages from sharing its vertices.
             if (target.getGrid() != negativeGrid) {
-                if (negativeGrid.getNode() != null) {
+                if (negativeGrid.getNode() != null && negativeGrid.getNode().getGrid() == negativeGrid) {
                     negativeGrid.getNode().setGrid(null);
                 }
                 target.setGrid(negativeGrid);
@@ -304,7 +308,7 @@ public class UIBarrelCloth3D extends UIBarrel {
             target.getGrid().setActive(true);
         } else {
             if (target.getGrid() != positiveGrid) {
-                if (positiveGrid.getNode() != null) {
+                if (positiveGrid.getNode() != null && positiveGrid.getNode().getGrid() == positiveGrid) {
                     positiveGrid.getNode().setGrid(null);
                 }
                 target.setGrid(positiveGrid);
