@@ -79,14 +79,29 @@ public class UIBarrelCrystal extends UIBarrel{
 	public void onDeinitTransition() {
 		super.onDeinitTransition();
 		releaseResources();
+
+		if (topBottomLightTexture != null) {
+			topBottomLightTexture.dispose();
+			topBottomLightTexture = null;
+		}
+		if (slideLightTexture != null) {
+			slideLightTexture.dispose();
+			slideLightTexture = null;
+		}
+		if (frontBackLightTexture != null) {
+			frontBackLightTexture.dispose();
+			frontBackLightTexture = null;
+		}
 		
 		if (frontNode != null) {
 			frontNode.removeFromParent();
 			frontNode.dispose();
+			frontNode = null;
 		}
 		if (backNode != null) {
 			backNode.removeFromParent();
 			backNode.dispose();
+			backNode = null;
 		}
 	}
 
