@@ -40,9 +40,9 @@ public class UIBarrelCylinder extends UIBarrel {
 		Vector2 p = new Vector2();
 		Vector3 position = new Vector3();
 		
-		// Step and depth are recomputed only when the cell count grows past the cached one. A
-		// smaller layout keeps the larger cached values and loop bounds.
-		if(numx * numy > cachedCountX * cachedCountY) {
+		// Step and depth are recomputed whenever the column or row count differs from the cached
+		// one, so the cached values and loop bounds always match this layout.
+		if(numx != cachedCountX || numy != cachedCountY) {
 			if(mVertical) {
 				// Rows are spread over half a turn, e.g. 4 rows give 45 degrees per row.
 				angleStep = 180f / numy;
@@ -88,7 +88,7 @@ public class UIBarrelCylinder extends UIBarrel {
 				cellLayout.setZOrder(1);
 			}
 			
-			// Loops use the cached counts, which can exceed this layout's. Cells with no child are
+			// Loops use the cached counts, which match this layout's. Cells with no child are
 			// skipped.
 			for(int y = cachedCountY - 1; y >= 0; --y) {
 				for(int x = 0; x < cachedCountX; ++x) {
@@ -160,7 +160,7 @@ public class UIBarrelCylinder extends UIBarrel {
 		direct = r * Math.signum(property.mTime);
 		// Cells stay fully spread through the whole middle phase.
 		c = 1.0f;
-		if(numx * numy > cachedCountX * cachedCountY) {
+		if(numx != cachedCountX || numy != cachedCountY) {
 			if(mVertical) {
 				angleStep = 180f / numy;
 				zOffset = mPageHeight / 2;
