@@ -23,12 +23,14 @@ public class UIBarrelCloth extends UIBarrel {
 	private static int rows = 100;
 	
 	/**
-	 * The sprite and texture are shared by all instances. onDeinitTransition disposes both, and
-	 * onInitTransition recreates them.
+	 * The sprite and texture are shared by all instances. onDeinitTransition disposes both once no
+	 * instance still uses them, and onInitTransition recreates them.
 	 */
 	private static UINineSprite clothSprite = null;
 	
 	private static Texture clothTexture = null;
+	private static int clothUsers = 0;
+	private boolean usesCloth = false;
 	
 	/**
 	 * This is fixed from the initial rows of 100, giving 1.35 degrees per grid line, so the curl
@@ -43,13 +45,19 @@ public class UIBarrelCloth extends UIBarrel {
 
 	@Override
 	public void onDeinitTransition() {
-		if (clothSprite != null) {
-			clothSprite.dispose();
-			clothSprite = null;
+		if (usesCloth) {
+			usesCloth = false;
+			clothUsers--;
 		}
-		if (clothTexture != null) {
-			clothTexture.dispose();
-			clothTexture = null;
+		if (clothUsers == 0) {
+			if (clothSprite != null) {
+				clothSprite.dispose();
+				clothSprite = null;
+			}
+			if (clothTexture != null) {
+				clothTexture.dispose();
+				clothTexture = null;
+			}
 		}
 		super.onDeinitTransition();
 	}
@@ -58,6 +66,11 @@ public class UIBarrelCloth extends UIBarrel {
 	public void onInitTransition(boolean vertical, final float pageWidth, final float pageHeight, final float centerPageWidth,
 			final int numPages, final float spaceBetweenPages, UICellProtocol protocol) {
 		super.onInitTransition(vertical, pageWidth, pageHeight, centerPageWidth, numPages, spaceBetweenPages, protocol);
+
+		if (!usesCloth) {
+			usesCloth = true;
+			clothUsers++;
+		}
 
 		// The texture is loaded once, and the sprite is rebuilt whenever it has been disposed.
 		if (clothSprite == null || clothSprite.isDisposed()) {

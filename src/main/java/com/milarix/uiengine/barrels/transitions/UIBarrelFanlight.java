@@ -25,23 +25,32 @@ public class UIBarrelFanlight extends UIBarrel {
 	private final int patchHeight = 165;
 	
 	private static Texture sharedTexture = null;
+	private static int sharedUsers = 0;
+	private boolean usesShared = false;
 	private UIPageControlAdapter pageControlAdapter = null;
 	
 	
 	/**
-	 * This releases the shared sprite and texture for every instance at once. onInitTransition
+	 * This releases the shared sprite and texture once no instance still uses them. onInitTransition
 	 * rebuilds them when they are null or disposed.
 	 */
 	@Override
 	public void onDeinitTransition() {
-		if (sharedSprite != null) {
-			sharedSprite.dispose();
-			sharedSprite = null;
+		if (usesShared) {
+			usesShared = false;
+			sharedUsers--;
 		}
 		
-		if (sharedTexture != null) {
-			sharedTexture.dispose();
-			sharedTexture = null;
+		if (sharedUsers == 0) {
+			if (sharedSprite != null) {
+				sharedSprite.dispose();
+				sharedSprite = null;
+			}
+			
+			if (sharedTexture != null) {
+				sharedTexture.dispose();
+				sharedTexture = null;
+			}
 		}
 		
 		super.onDeinitTransition();
@@ -51,6 +60,11 @@ public class UIBarrelFanlight extends UIBarrel {
 	public void onInitTransition(boolean vertical, float pageWidth, float pageHeight, float offsetX, int pageNum,
 			float rotate, UICellProtocol pageControl) {
 		super.onInitTransition(vertical, pageWidth, pageHeight, offsetX, pageNum, rotate, pageControl);
+
+		if (!usesShared) {
+			usesShared = true;
+			sharedUsers++;
+		}
 
 		if (sharedSprite == null || sharedSprite.isDisposed()) {
 			if (sharedTexture == null) {			
@@ -99,9 +113,11 @@ public class UIBarrelFanlight extends UIBarrel {
 		
 		
 		// Fades the frame in over the first tenth: delta 0.05 gives opacity 0.5. Past 0.1 the
-		// opacity is left as it was last set.
+		// opacity stays at 1.
 		if (delta < 0.1f) {
 			sprite.setOpacity(10f*delta);
+		} else {
+			sprite.setOpacity(1f);
 		}
 			
 		if(mVertical) {
