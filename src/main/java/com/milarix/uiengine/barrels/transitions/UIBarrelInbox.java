@@ -23,7 +23,7 @@ public final class UIBarrelInbox extends UIBarrel
 		final float pivotY = target.getHeight() * 0.5f - target.getOriginY();
 
 		final float half = pageExtent * 0.5f;
-		target.setToTranslationVisual3D(pivotX, pivotY, -half);
+		target.setToTranslationVisual3D(pivotX, pivotY, half);
 		if (vertical)
 		{
 			target.rotateXVisual3D(90.0f * timeRate);
@@ -32,6 +32,6 @@ public final class UIBarrelInbox extends UIBarrel
 		{
 			target.rotateYVisual3D(-90.0f * timeRate);
 		}
-		target.translateVisual3D(-pivotX, -pivotY, half);
+		target.translateVisual3D(-pivotX, -pivotY, -half);
 	}
 }
