@@ -58,7 +58,7 @@ public class UIBarrelShutter extends UIBarrel
 					target.setGrid(new UIGridTiled3D(target, 1, countY));
 				}
 				// 如果 Grid 的对象不一致，重新创建
-				else if (target.getGrid() != null && target.getGrid().getGridNumX() != countY)
+				else if (target.getGrid() != null && (target.getGrid().getGridNumX() != 1 || target.getGrid().getGridNumY() != countY))
 				{
 					target.setGrid(new UIGridTiled3D(target, 1, countY));
 				}
