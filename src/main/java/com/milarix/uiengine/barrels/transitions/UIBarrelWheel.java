@@ -28,8 +28,7 @@ public class UIBarrelWheel extends UIBarrel {
         int countx = node.getCountX();
         int county = node.getCountY();
         // maxCountX and maxCountY keep the largest grid this instance has seen. They are only
-        // replaced when this node has more cells, and the loop below walks that size instead of
-        // this node's own counts.
+        // replaced when this node has more cells; the loop below walks this node's own counts.
         if (countx * county > maxCountX * maxCountY) {
             maxCountX = countx;
             maxCountY = county;
@@ -51,8 +50,8 @@ public class UIBarrelWheel extends UIBarrel {
         int n = 0;
         // Rows are walked from the highest index down. Empty cells still advance n, so every slot
         // keeps a fixed angle on the wheel.
-        for (int y = maxCountY - 1 ; y >= 0  ; y --){
-            for (int x = 0 ; x < maxCountX ; x ++){
+        for (int y = county - 1 ; y >= 0  ; y --){
+            for (int x = 0 ; x < countx ; x ++){
                 UINode child = node.getChildAt(x, y);
                 if (null == child ) {
                     n++;
@@ -151,7 +150,7 @@ public class UIBarrelWheel extends UIBarrel {
         int county = node.getCountY();
         float radiusPerAngle = 360f / (countx * county);
         //计算0.33到0.67时候过度需要的时间比例
-        time = time/0.33f - 1;
+        time = (time - 0.33f)/0.34f;
         //需要计算跳转的角度
         float tmpTime = spinAngle * time;
         Vector2 screenPointer=new Vector2();
@@ -164,7 +163,7 @@ public class UIBarrelWheel extends UIBarrel {
         int[] outCell = new int[2];
         int n = 0;
 
-        // Unlike gridToWhell, this loop uses this node's own counts.
+        // Like gridToWhell, this loop uses this node's own counts.
         for (int y = county - 1 ; y >= 0  ; y --){
             for (int x = 0 ; x < countx ; x ++){
                 UINode child = node.getChildAt(x, y);
