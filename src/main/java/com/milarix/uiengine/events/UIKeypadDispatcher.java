@@ -118,6 +118,9 @@ public class UIKeypadDispatcher implements Disposable
 		// After this the stage is null, so dispatching again fails until setStage is called.
 		stage = null;
 
+		hasPendingRemoves = false;
+		hasPendingAdds = false;
+
 		if (listeners != null)
 		{
 			listeners.clear();
