@@ -35,7 +35,9 @@ public class UIMpBundleArchiveApkImpl implements UIMpBundleArchive {
 		Context activity = (Context) Gdx.j.getActivityContext();
 		if (activity != null) {
 			try {
-				context = activity.createPackageContext(location, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
+				if (activity.getPackageManager().checkSignatures(activity.getPackageName(), location) == PackageManager.SIGNATURE_MATCH) {
+					context = activity.createPackageContext(location, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
+				}
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
