@@ -107,6 +107,7 @@ public class UIMpBundleArchiveZipImpl implements UIMpBundleArchive {
 				zipFile = new ZipFile(location);
 			} catch (IOException e) {
 				e.printStackTrace();
+				return null;
 			}
 		}
 
