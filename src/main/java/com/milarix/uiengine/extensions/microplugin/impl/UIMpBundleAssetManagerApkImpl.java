@@ -11,6 +11,7 @@ import com.milarix.uiengine.utils.UIVirtualStream;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 public class UIMpBundleAssetManagerApkImpl implements UIMpBundleAssetManager {
 	private AssetManager assetManager;
@@ -26,11 +27,11 @@ public class UIMpBundleAssetManagerApkImpl implements UIMpBundleAssetManager {
 				int lenght = 0;
 				byte[] buffer = null;
 				try {
+					input = UIMpBundleAssetManagerApkImpl.this.assetManager.open(fileName);
 					assetFileDescriptor = UIMpBundleAssetManagerApkImpl.this.assetManager.openFd(fileName);
 					lenght = (int)assetFileDescriptor.getLength();
 					assetFileDescriptor.close();
 					assetFileDescriptor = null;
-					input = UIMpBundleAssetManagerApkImpl.this.assetManager.open(fileName);
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {
@@ -71,6 +72,9 @@ public class UIMpBundleAssetManagerApkImpl implements UIMpBundleAssetManager {
 						throw new UIRuntimeException("Error reading file: " + this, e);
 					} finally {
 						StreamUtils.closeQuietly(input);
+					}
+					if (offset < buffer.length) {
+						buffer = Arrays.copyOf(buffer, offset);
 					}
 				}
 
