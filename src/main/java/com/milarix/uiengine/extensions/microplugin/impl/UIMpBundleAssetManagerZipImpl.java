@@ -8,6 +8,7 @@ import com.milarix.uiengine.utils.UIVirtualStream;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -25,8 +26,10 @@ public class UIMpBundleAssetManagerZipImpl implements UIMpBundleAssetManager {
 
 				try {
 					ZipEntry entry = UIMpBundleAssetManagerZipImpl.this.zipFile.getEntry(fileName);
-					lenght = (int)entry.getSize();
-					input = UIMpBundleAssetManagerZipImpl.this.zipFile.getInputStream(entry);
+					if (entry != null) {
+						lenght = (int)entry.getSize();
+						input = UIMpBundleAssetManagerZipImpl.this.zipFile.getInputStream(entry);
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -62,7 +65,7 @@ public class UIMpBundleAssetManagerZipImpl implements UIMpBundleAssetManager {
 						StreamUtils.closeQuietly(input);
 					}
 
-					return buffer;
+					return offset == buffer.length ? buffer : Arrays.copyOf(buffer, offset);
 				} else {
 					return null;
 				}
@@ -92,7 +95,7 @@ public class UIMpBundleAssetManagerZipImpl implements UIMpBundleAssetManager {
 		try {
 			ZipEntry entry = zipFile.getEntry(location);
 
-			is = zipFile.getInputStream(entry);
+			is = entry != null ? zipFile.getInputStream(entry) : null;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
