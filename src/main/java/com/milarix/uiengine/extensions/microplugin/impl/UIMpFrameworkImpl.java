@@ -153,6 +153,7 @@ public final class UIMpFrameworkImpl extends UIMpBundleImpl implements UIMpFrame
                     installList = UIDictionary.createWithFile(f);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw new UIMpBundleException("Cannot read install list " + installListPath + ".", e);
                 }
             }
 
@@ -554,14 +555,7 @@ public final class UIMpFrameworkImpl extends UIMpBundleImpl implements UIMpFrame
      * 卸载插件，必要时先停止插件
      */
     void uninstallBundle(UIMpBundleImpl bundle) throws UIMpBundleException {
-        // 从安装列表和 bundle 表中移除
         final int id = bundle.getBundleId();
-        if (installList.objectForKey(String.valueOf(id)) != null) {
-            installList.removeObjectForKey(String.valueOf(id));
-            saveInstallList();
-        }
-        bundles.remove(id);
-
         final int state = bundle.getBundleState();
         final UIMpBundleArchive archive = bundle.getBundleArchive();
         if (state == 1) {
@@ -570,6 +564,13 @@ public final class UIMpFrameworkImpl extends UIMpBundleImpl implements UIMpFrame
         if (state == 32) {
             stopBundle(bundle);
         }
+
+        // 从安装列表和 bundle 表中移除
+        if (installList.objectForKey(String.valueOf(id)) != null) {
+            installList.removeObjectForKey(String.valueOf(id));
+            saveInstallList();
+        }
+        bundles.remove(id);
 
         bundle.setState(2);
         fireBundleEvent(64, bundle);
@@ -741,18 +742,19 @@ public final class UIMpFrameworkImpl extends UIMpBundleImpl implements UIMpFrame
         if (!entry.exists()) {
             entry.mkdirs();
         }
-        final FileHandle tempFile = entry.child(TimeUtils.millis() + ".mpt");
+        final FileHandle tempFile = entry.child(TimeUtils.millis() + "-" + java.util.UUID.randomUUID() + ".mpt");
 
         new Thread() {
 
             @Override
             public void run() {
-                UIMpBundleArchive archive;
+                UIMpBundleArchive archive = null;
                 UIDictionary plist = null;
                 int eventType = 1;
                 int id = -1;
                 UIMpBundle bundle = null;
 
+                try {
                 // 首先将输入流写入临时文件
                 tempFile.write(input, false);
 
@@ -796,6 +798,7 @@ public final class UIMpFrameworkImpl extends UIMpBundleImpl implements UIMpFrame
                             bundle = new UIMpBundleImpl(id, getFramework(), archive1);
                         }
                     } else {
+                        tempFile.delete();
                         eventType = 16;
                     }
                 } else {
@@ -835,6 +838,15 @@ public final class UIMpFrameworkImpl extends UIMpBundleImpl implements UIMpFrame
                         eventType = 16;
                     }
                 }
+                } catch (Throwable t) {
+                    t.printStackTrace();
+                    if (archive != null) {
+                        archive.closeArchive();
+                    }
+                    tempFile.delete();
+                    bundle = null;
+                    eventType = 16;
+                }
 
                 // 在安装插件后，将 bundle 放进全局 bundle 表
                 final UIMpBundle finalBundle = bundle;
@@ -857,9 +869,9 @@ public final class UIMpFrameworkImpl extends UIMpBundleImpl implements UIMpFrame
                                     saveInstallList();
                                 }
                             }
-                            if (listener != null) {
-                                listener.onBundleChanged(new UIMpBundleEvent(finalEventType, finalBundle));
-                            }
+                        }
+                        if (listener != null) {
+                            listener.onBundleChanged(new UIMpBundleEvent(finalEventType, finalBundle));
                         }
                     }
                 });
