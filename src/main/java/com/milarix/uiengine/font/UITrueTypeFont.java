@@ -360,7 +360,7 @@ public class UITrueTypeFont implements UIFont {
 				suffix = strings.getFirst() + mEllipsizedString;
 				strings.clear();
 			}
-			heightOfRecomendSize = lines.length * fontHeight;
+			heightOfRecomendSize = fontHeight;
 			widthOfRecomendSize = (int)(Math.ceil(paint.measureText(suffix)));
         } else {
 			for (String line : lines) {
@@ -605,14 +605,14 @@ public class UITrueTypeFont implements UIFont {
                         substrings.add(temp.substring(beginPos, space));
                         //move cursor forward after char " "
                         pos = space + 1;
-                    } else if (width > maxWidth) {
+                    } else if (width > maxWidth && pos - 1 > beginPos) {
                         // There is no usable space and the run overflowed, so the last char goes
                         // back to start the next piece. pos is lowered so the loop's increment
                         // re-measures from it.
                         substrings.add(temp.substring(beginPos, pos - 1));
                         pos--;
                     } else {
-                        // An exact fit keeps the whole run.
+                        // An exact fit, or a single char wider than maxWidth, keeps the whole run.
                         substrings.add(temp.substring(beginPos, pos));
                     }
                     // skip butt char " "
@@ -622,7 +622,7 @@ public class UITrueTypeFont implements UIFont {
                     beginPos = pos;
                 }else {
                     // This is a letter base wrap implementation.
-                    if (width > maxWidth) {
+                    if (width > maxWidth && pos - 1 > beginPos) {
                         // Letter wrap uses the same overflow rule without looking for spaces, so
                         // spaces stay inside the pieces.
                         substrings.add(temp.substring(beginPos, pos - 1));
