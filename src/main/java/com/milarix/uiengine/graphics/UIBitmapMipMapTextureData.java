@@ -172,9 +172,12 @@ public class UIBitmapMipMapTextureData implements TextureData, Disposable {
 	 * @brief 获取指定index级mipMap的高度
 	 */
 	public int getHeightIndex(int index){
-		// Indices above mipMapCount are clamped to mipMapCount; negative indices are not checked.
-		if(index > mipMapCount) {
-			index = mipMapCount;
+		// Indices at or above mipMapCount are clamped to the last level; negative indices are not checked.
+		if(index >= mipMapCount) {
+			index = mipMapCount - 1;
+		}
+		if(mipMapBitmaps[index] == null) {
+			return 0;
 		}
 		return mipMapBitmaps[index].getHeight();
 	}
@@ -210,8 +213,11 @@ public class UIBitmapMipMapTextureData implements TextureData, Disposable {
 	 * @brief 获取指定index级mipMap的宽度
 	 */
 	public int getWidthIndex(int index){
-		if(index > mipMapCount) {
-			index = mipMapCount;
+		if(index >= mipMapCount) {
+			index = mipMapCount - 1;
+		}
+		if(mipMapBitmaps[index] == null) {
+			return 0;
 		}
 		return mipMapBitmaps[index].getWidth();
 	}
