@@ -295,7 +295,7 @@ public final class UIImage extends UIObject
 			{
 				Gdx.gl.glTexImage2D(target, 0, glInternalFormat, width, height, 0, glFormat, glType, pixels);
 			}
-			if(mipMaps) Gdx.gl.glGenerateMipmap(GL20.GL_TEXTURE_2D);
+			if(mipMaps) Gdx.gl.glGenerateMipmap(target);
 		}
 	}
 
