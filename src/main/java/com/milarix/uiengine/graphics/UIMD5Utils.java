@@ -57,10 +57,11 @@ public class UIMD5Utils implements Disposable
     
     public UIMD5Utils(File fileIn, File fileOut)
     {
+        FileOutputStream fos = null;
         try
         {
             FileHandle fileHandle = new FileHandle(fileIn);
-            FileOutputStream fos = new FileOutputStream(fileOut);
+            fos = new FileOutputStream(fileOut);
             String fileS = fileHandle.readString();
             MessageDigest messageDigest = MessageDigest.getInstance("MD5"); // 获得MD5摘要器
             messageDigest.update(fileS.getBytes());// update处理
@@ -86,6 +87,19 @@ public class UIMD5Utils implements Disposable
         catch(IOException e2)
         {
             e2.printStackTrace();
+        }
+        finally
+        {
+            if(fos != null)
+            {
+                try
+                {
+                    fos.close();
+                }
+                catch(IOException e3)
+                {
+                }
+            }
         }
         
     }
