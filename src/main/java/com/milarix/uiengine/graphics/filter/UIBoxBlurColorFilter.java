@@ -70,8 +70,6 @@ public class UIBoxBlurColorFilter extends UIColorFilter {
 
     @Override
     public void apply(Pixmap pixmap) {
-        if (Gdx.app.getType() == Application.ApplicationType.Android) {
-            nativeApplyBoxBlurColorFilter(pixmap, radius, iterations);
-        }
+        nativeApplyBoxBlurColorFilter(pixmap, radius, iterations);
     }
 }
