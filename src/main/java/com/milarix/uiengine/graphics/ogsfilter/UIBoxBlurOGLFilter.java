@@ -118,6 +118,10 @@ public class UIBoxBlurOGLFilter implements UIOGLFilter {
 			frameBuffers[1].dispose();
 			frameBuffers[1] = null;
 		}
+		if (this.mesh != null) {
+			mesh.dispose();
+			mesh = null;
+		}
 	}
 
 	@Override
