@@ -98,6 +98,9 @@ public class UIBrightnessOGLFilter implements UIOGLFilter {
 				fb.dispose();
 			}
 		}
+		if (this.mesh != null) {
+			this.mesh.dispose();
+		}
 	}
 
 	@Override

@@ -79,6 +79,10 @@ public class UIEmbossOGLFilter implements UIOGLFilter
 				frameBuffer.dispose();
 			}
 		}
+		if (mesh != null)
+		{
+			mesh.dispose();
+		}
 	}
 
 	/**

@@ -62,6 +62,10 @@ public class UIExposureOGLFilter implements UIOGLFilter
 				frameBuffer.dispose();
 			}
 		}
+		if (mesh != null)
+		{
+			mesh.dispose();
+		}
 	}
 
 	/**

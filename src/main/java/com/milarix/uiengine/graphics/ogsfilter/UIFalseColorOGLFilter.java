@@ -66,6 +66,10 @@ public class UIFalseColorOGLFilter implements UIOGLFilter
 				frameBuffer.dispose();
 			}
 		}
+		if (mesh != null)
+		{
+			mesh.dispose();
+		}
 
 	}
 

@@ -63,6 +63,10 @@ public class UIGammaOGLFilter implements UIOGLFilter
 				frameBuffer.dispose();
 			}
 		}
+		if (mesh != null)
+		{
+			mesh.dispose();
+		}
 	}
 
 	/**

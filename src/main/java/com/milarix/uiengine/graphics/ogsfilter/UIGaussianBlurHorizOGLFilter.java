@@ -79,6 +79,10 @@ public class UIGaussianBlurHorizOGLFilter implements UIOGLFilter
 			frameBuffers[0].dispose();
 			frameBuffers[0] = null;
 		}
+		if (mesh != null)
+		{
+			mesh.dispose();
+		}
 	}
 
 	public float getBlur()

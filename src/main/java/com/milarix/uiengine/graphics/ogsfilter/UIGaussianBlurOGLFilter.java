@@ -71,6 +71,9 @@ public class UIGaussianBlurOGLFilter implements UIOGLFilter {
 			frameBuffers[1].dispose();
 			frameBuffers[1] = null;
 		}
+		if (mesh != null) {
+			mesh.dispose();
+		}
 	}
 
 	public float getBlur() {

@@ -64,6 +64,9 @@ public class UIGaussianBlurVertiOGLFilter implements UIOGLFilter {
             this.frameBuffers[0].dispose();
             this.frameBuffers[0] = null;
         }
+        if (this.mesh != null) {
+            this.mesh.dispose();
+        }
 
     }
 

@@ -60,6 +60,9 @@ public class UIGlassSphereOGLFilter implements UIOGLFilter {
 				frameBuffer.dispose();
 			}
 		}		
+		if (mesh != null) {
+			mesh.dispose();
+		}
 	}
 
 	public float getRadius() {

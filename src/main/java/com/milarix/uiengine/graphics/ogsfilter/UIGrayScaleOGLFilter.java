@@ -57,6 +57,9 @@ public class UIGrayScaleOGLFilter implements UIOGLFilter {
 				frameBuffer.dispose();
 			}
 		}		
+		if (mesh != null) {
+			mesh.dispose();
+		}
 	}
 	
 	@Override

@@ -58,6 +58,9 @@ public class UIHazeOGLFilter implements UIOGLFilter {
 				frameBuffer.dispose();
 			}
 		}
+		if (mesh != null) {
+			mesh.dispose();
+		}
 	}
 
 	public float getHaze() {

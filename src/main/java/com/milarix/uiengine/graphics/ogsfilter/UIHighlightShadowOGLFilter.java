@@ -56,6 +56,9 @@ public class UIHighlightShadowOGLFilter implements UIOGLFilter{
 				frameBuffer.dispose();
 			}
 		}
+		if (mesh != null) {
+			mesh.dispose();
+		}
 	}
 	
 	public float getHighlight(){

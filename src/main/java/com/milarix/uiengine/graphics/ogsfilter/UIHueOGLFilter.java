@@ -56,6 +56,9 @@ public class UIHueOGLFilter implements UIOGLFilter{
 				fb.dispose();
 			}
 		}
+		if (mesh != null) {
+			mesh.dispose();
+		}
 	}
 	
 	public float getHueAdjust(){

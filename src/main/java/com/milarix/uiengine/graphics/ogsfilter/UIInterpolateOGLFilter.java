@@ -67,6 +67,9 @@ public class UIInterpolateOGLFilter implements UIOGLFilter{
 				fb.dispose();
 			}
 		}
+		if (mesh != null) {
+			mesh.dispose();
+		}
 	}
 	
 	public float getInterpolate(){

@@ -54,6 +54,9 @@ public class UIInvertOGLFilter implements UIOGLFilter{
 				fb.dispose();
 			}
 		}
+		if (mesh != null) {
+			mesh.dispose();
+		}
 	}
 	
 	/**

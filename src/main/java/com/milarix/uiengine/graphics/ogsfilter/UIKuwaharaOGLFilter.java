@@ -51,6 +51,9 @@ public class UIKuwaharaOGLFilter implements UIOGLFilter{
 				fb.dispose();
 			}
 		}
+		if (mesh != null) {
+			mesh.dispose();
+		}
 	}
 	
 	/**

@@ -59,6 +59,9 @@ public class UILaplacianOGLFilter implements UIOGLFilter{
 				fb.dispose();
 			}
 		}
+		if (mesh != null) {
+			mesh.dispose();
+		}
 	}
 	
 	public float getLaplacian(){

@@ -57,6 +57,9 @@ public class UIMonochromeOGLFilter implements UIOGLFilter{
 				frameBuffer.dispose();
 			}
 		}
+		if (mesh != null) {
+			mesh.dispose();
+		}
 	}
 	
 	public float getIntensity(){

@@ -56,6 +56,9 @@ public class UIOpacityOGLFilter implements UIOGLFilter {
 				frameBuffer.dispose();
 			}
 		}
+		if (mesh != null) {
+			mesh.dispose();
+		}
 	}
 
 	@Override

@@ -64,6 +64,9 @@ public class UIPatternOGLFilter implements UIOGLFilter {
 				frameBuffer.dispose();
 			}
 		}
+		if (mesh != null) {
+			mesh.dispose();
+		}
 	}
 
 	@Override

@@ -55,6 +55,9 @@ public class UIRGBDilation1OGLFilter implements UIOGLFilter {
 				frameBuffer.dispose();
 			}
 		}
+		if (mesh != null) {
+			mesh.dispose();
+		}
 	}
 
 	@Override

@@ -57,6 +57,9 @@ public class UIRGBDilation2OGLFilter implements UIOGLFilter {
 				frameBuffer.dispose();
 			}
 		}
+		if (mesh != null) {
+			mesh.dispose();
+		}
 	}
 
 	@Override

@@ -90,6 +90,9 @@ public class UIRGBOGLFilter implements UIOGLFilter {
 				buffer.dispose();
 			}
 		}
+		if (mesh != null) {
+			mesh.dispose();
+		}
 	}
 
 	/**

@@ -92,6 +92,9 @@ public class UISepiaOGLFilter implements UIOGLFilter {
 				buffer.dispose();
 			}
 		}
+		if (mesh != null) {
+			mesh.dispose();
+		}
 	}
 
 	/**

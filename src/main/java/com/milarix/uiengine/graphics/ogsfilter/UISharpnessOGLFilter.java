@@ -82,6 +82,9 @@ public class UISharpnessOGLFilter implements UIOGLFilter {
 				buffer.dispose();
 			}
 		}
+		if (mesh != null) {
+			mesh.dispose();
+		}
 	}
 
 	/**

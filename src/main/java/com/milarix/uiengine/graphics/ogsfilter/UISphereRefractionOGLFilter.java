@@ -104,6 +104,9 @@ public class UISphereRefractionOGLFilter implements UIOGLFilter {
 				buffer.dispose();
 			}
 		}
+		if (mesh != null) {
+			mesh.dispose();
+		}
 	}
 
 	/**

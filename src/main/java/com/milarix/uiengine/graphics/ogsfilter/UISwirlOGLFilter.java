@@ -94,6 +94,9 @@ public class UISwirlOGLFilter implements UIOGLFilter {
 				buffer.dispose();
 			}
 		}
+		if (this.mesh != null) {
+			this.mesh.dispose();
+		}
 	}
 
 	/**

@@ -87,6 +87,9 @@ public class UIThree_x_three_ConvolutionOGLFilter implements UIOGLFilter {
 				frameBuffer.dispose();
 			}
 		}
+		if (mesh != null) {
+			mesh.dispose();
+		}
 	}
 	/**
 	 * 返回 3X3卷积矩阵效果

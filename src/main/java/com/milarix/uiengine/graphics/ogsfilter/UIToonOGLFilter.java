@@ -85,6 +85,9 @@ public class UIToonOGLFilter implements UIOGLFilter {
 				frameBuffer.dispose();
 			}
 		}
+		if (mesh != null) {
+			mesh.dispose();
+		}
 	}
 	
 	/** 获取边线的大小 */

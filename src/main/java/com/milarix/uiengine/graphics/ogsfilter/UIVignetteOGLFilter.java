@@ -81,6 +81,9 @@ public class UIVignetteOGLFilter implements UIOGLFilter {
 				frameBuffer.dispose();
 			}
 		}
+		if (mesh != null) {
+			mesh.dispose();
+		}
 	}
 	/* (non-Javadoc)
 	 * @see com.milarix.uiengine.graphics.ogsfilter.UIOGLFilter#getTexture()

@@ -75,6 +75,9 @@ public class UIWeakPixelInclusionOGLFilter implements UIOGLFilter {
 				frameBuffer.dispose();
 			}
 		}
+		if (mesh != null) {
+			mesh.dispose();
+		}
 	}
 	/* (non-Javadoc)
 	 * @see com.milarix.uiengine.graphics.ogsfilter.UIOGLFilter#getTexture()

@@ -80,6 +80,9 @@ public class UIWhiteBalanceOGLFilter implements UIOGLFilter {
 				frameBuffer.dispose();
 			}
 		}
+		if (mesh != null) {
+			mesh.dispose();
+		}
 	}
 	/* (non-Javadoc)
 	 * @see com.milarix.uiengine.graphics.ogsfilter.UIOGLFilter#getTexture()
