@@ -128,6 +128,9 @@ public class UIBulgeDistortionOGLFilter implements UIOGLFilter {
 				fb.dispose();
 			}
 		}
+		if (this.mesh != null) {
+			mesh.dispose();
+		}
 	}
 
 	@Override
