@@ -73,6 +73,9 @@ public class UICGAColorspaceOGLFilter implements UIOGLFilter {
 				fb.dispose();
 			}
 		}
+		if (this.mesh != null) {
+			this.mesh.dispose();
+		}
 	}
 
 	@Override
