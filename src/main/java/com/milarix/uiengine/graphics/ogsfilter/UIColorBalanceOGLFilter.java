@@ -84,6 +84,7 @@ public class UIColorBalanceOGLFilter implements UIOGLFilter {
 				buffer.dispose();
 			}
 		}
+		this.mesh.dispose();
 	}
 	
 	/**
