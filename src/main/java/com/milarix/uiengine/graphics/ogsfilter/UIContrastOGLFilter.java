@@ -73,6 +73,9 @@ public class UIContrastOGLFilter implements UIOGLFilter {
 				buffer.dispose();
 			}
 		}
+		if (this.mesh != null) {
+			this.mesh.dispose();
+		}
 	}
 	
 	/**
