@@ -78,6 +78,9 @@ public class UICrosshatchOGLFilter implements UIOGLFilter {
 				buffer.dispose();
 			}
 		}
+		if (this.mesh != null) {
+			this.mesh.dispose();
+		}
 	}
 	
 	/**
