@@ -70,6 +70,9 @@ public class UIDilation1OGLFilter implements UIOGLFilter {
 				buffer.dispose();
 			}
 		}
+		if (this.mesh != null) {
+			this.mesh.dispose();
+		}
 	}
 	
 	/**
