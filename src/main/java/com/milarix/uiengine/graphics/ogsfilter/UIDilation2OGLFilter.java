@@ -69,6 +69,9 @@ public class UIDilation2OGLFilter implements UIOGLFilter {
 				buffer.dispose();
 			}
 		}
+		if (this.mesh != null) {
+			this.mesh.dispose();
+		}
 	}
 	
 	/**
