@@ -187,6 +187,9 @@ public class UIEdgeDetectionOGLFilter implements UIOGLFilter {
 				buffer.dispose();
 			}
 		}
+		if (this.mesh != null) {
+			this.mesh.dispose();
+		}
 	}
 
 	/**
