@@ -76,6 +76,18 @@ public class ModelTest {
 	}
 
 	@Test
+	public void aReloadBindsEachPluginWidgetOnce() throws Exception {
+		host = new ModelHost();
+		host.app.getLauncherProvider().shouldLoadDefault(0);
+		host.app.getContentResolver().delete(LauncherSettings.FavoritesColumns.CONTENT_URI_NO_NOTIFY, null, null);
+		insert(host.app, 8, -100, 1, 0, 0, 4, 2, "Weather", "#Intent;component=com.milarix.launcher3.changhong/.Weather;end", 10006);
+		host.load();
+
+		host.reload();
+		assertEquals(1, host.launcher.pluginWidgets.size());
+	}
+
+	@Test
 	public void firstStartFillsTheDefaultItemsAndOffersEveryLaunchableApp() throws Exception {
 		host = new ModelHost();
 		ComponentName dialer = installApp("com.android.dialer", "com.android.dialer.DialtactsActivity", "Phone");
