@@ -107,6 +107,17 @@ public class PluginLoaderTest {
 	}
 
 	@Test
+	public void anActivityWithoutAWidgetIdIsNoPlugin() {
+		ComponentName settings = new ComponentName(context.getPackageName(), "com.milarix.plugin.gone.Settings");
+		ActivityInfo activity = packages.addActivityIfNotPresent(settings);
+		activity.metaData = new Bundle();
+		activity.metaData.putInt("widget_span_x", 2);
+		packages.addIntentFilterForActivity(settings, new IntentFilter("com.milarix.plugin"));
+
+		assertTrue(others(PluginLoader.loadAll(context)).isEmpty());
+	}
+
+	@Test
 	public void onlyPluginPackagesWithTheLaunchersKeyHaveTheirCodeLoaded() {
 		installWidgetPackage("com.milarix.plugin.notes", OWN_KEY, 12);
 		installWidgetPackage("com.example.notes", OWN_KEY, 13);
