@@ -82,6 +82,15 @@ public class IconThemeTest {
 	}
 
 	@Test
+	public void birdThemeWithoutAWallpaperShowsTheDefaultOne() {
+		Settings.System.putString(context.getContentResolver(), "curTheme", context.getPackageName());
+		storeTheme(context, 5, "bird", context.getPackageName(), "");
+		ResourceManager.setup(context);
+
+		assertEquals(48, ResourceManager.getInstance().getDefaultWallpaper().getWidth());
+	}
+
+	@Test
 	public void birdBackgroundsAreRemovedUpToTheFirstGap() {
 		IconUtils.putBirdIcon(context, "theme_icon_background_1", "a");
 		IconUtils.putBirdIcon(context, "theme_icon_background_2", "b");
