@@ -10,16 +10,20 @@ import com.melrelix.livesdk.SdkTestCase;
 import com.melrelix.livesdk.modules.theme.OnlineTheme;
 import com.milarix.engine.framework.resources.ResourceManager;
 import com.milarix.engine.framework.resources.theme.ThemeInfo;
+import com.milarix.launcherframework.utils.StoragePaths;
 import com.milarix.stubs.device.WallpaperServiceStandIn;
 import com.milarix.uiengine.EngineHost;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,6 +83,19 @@ public class ThemeManagerTest extends SdkTestCase {
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.theme_apply).performClick();
         assertTrue(ResourceManager.getInstance().isUsingDefaultTheme());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aDamagedThemeFileIsNotListed() throws Exception {
+        engine = new EngineHost().start();
+        download("ocean");
+        File broken = new File(StoragePaths.getThemeDir(RuntimeEnvironment.getApplication()), "broken.zip");
+        Files.write(broken.toPath(), "not a zip".getBytes());
+        ThemeManagerActivity activity = Robolectric.buildActivity(ThemeManagerActivity.class).setup().get();
+        GridView grid = grid(activity, 2);
+        EngineHost.until("the downloaded theme listed last", () -> "ocean".equals(
+                ((ThemeInfo) grid.getAdapter().getItem(grid.getAdapter().getCount() - 1)).title), ShadowLooper::idleMainLooper);
+        assertEquals(2, grid.getAdapter().getCount());
     }
 
     /** The server's theme of this id, downloaded into the store as a preview load does. */
