@@ -80,6 +80,24 @@ public class NotifierTest {
 	}
 
 	@Test
+	public void themeObserversRemovedInTurnHearNoMoreChanges() {
+		host = new EngineHost().start();
+		UINotificationCenter.destroyInstance();
+		Object[] observers = {new Object(), new Object(), new Object(), new Object()};
+		String[] names = {"a", "b", "c", "d"};
+		for (int i = 0; i < observers.length; i++) {
+			ThemeChangeNotifier.addThemeObserver(observers[i], listener(names[i]), null);
+		}
+		for (int i = 0; i < 3; i++) {
+			ThemeChangeNotifier.removeThemeObserver(observers[i]);
+		}
+		ThemeChangeNotifier.notifyThemeChanged();
+		untilIdle();
+		ThemeChangeNotifier.removeThemeObserver(observers[3]);
+		assertFalse(heard.toString(), heard.contains("a") || heard.contains("b") || heard.contains("c"));
+	}
+
+	@Test
 	public void languageObserversHearOfAChangeUntilRemoved() {
 		Object observer = new Object();
 		LanguageNotifier.addObserver2(observer, listener("language"), null);
