@@ -20,6 +20,7 @@ import com.milarix.uiengine.EngineHost;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -82,6 +83,17 @@ public class WallpaperManagerTest extends SdkTestCase {
         assertTrue(WallpaperServiceStandIn.getWallpaper() != before);
         assertEquals(48, WallpaperServiceStandIn.getWallpaper().getWidth());
         assertEquals("wallpaper_01", sdk().getToken());
+    }
+
+    @Test
+    public void theWallpapersAreListedAgainWhenTheScreenIsMadeAnew() throws Exception {
+        engine = new EngineHost().start();
+        ActivityController<WallpaperManagerActivity> controller = Robolectric.buildActivity(WallpaperManagerActivity.class).setup();
+        grid(controller.get(), 2);
+        // a turn of the device makes the screen anew, and the system its list page
+        controller.recreate();
+        GridView grid = grid(controller.get(), 2);
+        assertEquals("wallpaper_01", item(grid.getAdapter(), 1).wallpaperId);
     }
 
     @Test
