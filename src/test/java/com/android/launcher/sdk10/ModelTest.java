@@ -108,6 +108,18 @@ public class ModelTest {
 	}
 
 	@Test
+	public void theBrowserPlaceTakesTheNextListedBrowserWhenTheFirstHasNoListedActivity() throws Exception {
+		host = new ModelHost();
+		installApp("com.android.browser", "com.android.browser.Home", "Home");
+		installApp("com.android.browser", "com.android.browser.Bookmarks", "Bookmarks");
+		ComponentName chrome = installApp("com.android.chrome", "com.google.android.apps.chrome.Main", "Chrome");
+		host.load();
+
+		assertEquals(Arrays.asList("Chrome:-101/3/3/0"), host.rows());
+		assertEquals(chrome, ((ShortcutItemInfo) host.launcher.desktopItems.get(0)).getComponent());
+	}
+
+	@Test
 	public void itemsAreAddedMovedResizedAndDeletedWithTheirFolders() throws Exception {
 		host = new ModelHost();
 		ComponentName mail = installApp("com.example.mail", "com.example.mail.Inbox", "Mail");
