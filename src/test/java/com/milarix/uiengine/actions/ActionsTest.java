@@ -8,6 +8,7 @@ import com.milarix.uiengine.EngineHost;
 import com.milarix.uiengine.actions.base.UIActionInterval;
 import com.milarix.uiengine.actions.ease.UIEaseInAction;
 import com.milarix.uiengine.actions.instant.UIRunnableAction;
+import com.milarix.uiengine.actions.interval.UICardinalSplineByAction;
 import com.milarix.uiengine.actions.interval.UIFadeOutAction;
 import com.milarix.uiengine.actions.interval.UIMoveByAction;
 import com.milarix.uiengine.actions.interval.UIMoveToAction;
@@ -20,6 +21,7 @@ import com.milarix.uiengine.actions.interval.UIScaleToAction;
 import com.milarix.uiengine.actions.interval.UISequenceAction;
 import com.milarix.uiengine.nodes.UINode;
 import com.milarix.uiengine.nodes.UIScene;
+import com.milarix.uiengine.utils.UIPointArray;
 import com.milarix.uiengine.utils.UIRuntimeException;
 
 import org.junit.After;
@@ -128,5 +130,23 @@ public class ActionsTest {
 			fail();
 		} catch (UIRuntimeException expected) {
 		}
+	}
+
+	@Test
+	public void aReversedSplineRunsBackThroughTheSameCorner() {
+		UIPointArray points = new UIPointArray();
+		points.addControlPoint(0, 0);
+		points.addControlPoint(100, 0);
+		points.addControlPoint(100, 100);
+		UIActionInterval there = UICardinalSplineByAction.obtainSplineBy(1f, points, 0);
+		node.runAction(UISequenceAction.obtain(there, (UIActionInterval) there.reverse()));
+
+		// halfway back the node passes the corner it went through, (100, 0)
+		host.frames(16, 0.1f);
+		assertEquals(100, node.getX(), 10f);
+		assertEquals(0, node.getY(), 10f);
+		runOut();
+		assertEquals(0, node.getX(), EPS);
+		assertEquals(0, node.getY(), EPS);
 	}
 }
