@@ -19,11 +19,13 @@ import com.milarix.engine.framework.plugin.EmptyPluginHost;
 import com.milarix.engine.framework.plugin.Plugin;
 import com.milarix.engine.framework.plugin.PluginLoader;
 import com.milarix.engine.framework.resources.ResourceManager;
+import com.milarix.plugin.weather.view.CityPickerView;
 import com.milarix.plugin.weather.view.CitySearchView;
 import com.milarix.plugin.weather.view.TimeDateView;
 import com.milarix.plugin.weather.view.WeatherOverlayView;
 import com.milarix.plugin.weather.view.WeatherWidgetView;
 import com.milarix.uiengine.EngineHost;
+import com.milarix.uiengine.nodes.UINineSprite;
 import com.milarix.uiengine.nodes.UINode;
 import com.milarix.uiengine.nodes.UIScene;
 import com.milarix.uiengine.nodes.UIView;
@@ -212,6 +214,24 @@ public class WeatherWidgetTest extends SdkTestCase {
 		host.view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		host.view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		host.until("the widget back in place", () -> widget.getParentNode() == scene);
+	}
+
+	@Test
+	public void theCityPickerShowsOnItsBackground() throws Exception {
+		chooseCity("101010100");
+		showWidget();
+		host.until("weather", () -> texts(widget).contains("Beijing"));
+		CityPickerView picker = expand().getWeatherInfo();
+		assertTrue(picker.isVisible());
+		List<UINineSprite> backgrounds = new ArrayList<UINineSprite>();
+		for (UINode child : picker.getChildren()) {
+			if (child instanceof UINineSprite && child.isVisible()) {
+				backgrounds.add((UINineSprite) child);
+			}
+		}
+		assertEquals(1, backgrounds.size());
+		assertEquals(picker.getWidth(), backgrounds.get(0).getWidth(), 0.01f);
+		assertEquals(picker.getHeight(), backgrounds.get(0).getHeight(), 0.01f);
 	}
 
 	@Test
