@@ -9,6 +9,7 @@ import com.milarix.uiengine.actions.base.UIActionInterval;
 import com.milarix.uiengine.actions.ease.UIEaseInAction;
 import com.milarix.uiengine.actions.instant.UIRunnableAction;
 import com.milarix.uiengine.actions.interval.UICardinalSplineByAction;
+import com.milarix.uiengine.actions.interval.UICatmullRomByAction;
 import com.milarix.uiengine.actions.interval.UIFadeOutAction;
 import com.milarix.uiengine.actions.interval.UIMoveByAction;
 import com.milarix.uiengine.actions.interval.UIMoveToAction;
@@ -145,6 +146,26 @@ public class ActionsTest {
 		host.frames(16, 0.1f);
 		assertEquals(100, node.getX(), 10f);
 		assertEquals(0, node.getY(), 10f);
+		runOut();
+		assertEquals(0, node.getX(), EPS);
+		assertEquals(0, node.getY(), EPS);
+	}
+
+	@Test
+	public void aCatmullRomPathRunBackwardsRetracesItsPoints() {
+		UIPointArray points = new UIPointArray();
+		points.addControlPoint(0, 0);
+		points.addControlPoint(100, 0);
+		points.addControlPoint(100, 100);
+		UICatmullRomByAction path = UICatmullRomByAction.obtain(1f, points);
+		node.runAction(UISequenceAction.obtain(path, path.reverse()));
+		host.frames(11, 0.1f);
+		assertEquals(100, node.getX(), 1f);
+		assertEquals(100, node.getY(), 1f);
+		// half way back the node passes the middle point again
+		host.frames(5, 0.1f);
+		assertEquals(100, node.getX(), 1f);
+		assertEquals(0, node.getY(), 1f);
 		runOut();
 		assertEquals(0, node.getX(), EPS);
 		assertEquals(0, node.getY(), EPS);
