@@ -119,4 +119,25 @@ public class MicroPluginTest {
 		}
 		assertEquals(UIMpBundle.RESOLVED, bundle.getBundleState());
 	}
+
+	@Test
+	public void aBundleWithoutItsManifestFailsToInstallAndSaysSo() throws Exception {
+		File zip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "nomanifest.zip");
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+		out.putNextEntry(new ZipEntry("assets/readme.txt"));
+		out.write("no plugin.xml here".getBytes("UTF-8"));
+		out.closeEntry();
+		out.close();
+
+		final List<UIMpBundleEvent> events = new ArrayList<UIMpBundleEvent>();
+		context.installBundle(new FileInputStream(zip), new UIMpBundleListener() {
+			@Override
+			public void onBundleChanged(UIMpBundleEvent event) {
+				events.add(event);
+			}
+		});
+		host.until("the install's answer", () -> !events.isEmpty());
+		assertEquals(16, events.get(0).getType());
+		assertNull(events.get(0).getBundle());
+	}
 }
