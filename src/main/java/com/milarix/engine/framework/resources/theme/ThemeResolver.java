@@ -674,22 +674,26 @@ class ThemeResolver {
 		}
 		if (loadpreviews) {
 			// Each call with loadpreviews replaces the preview list with a new one.
-			localZipTheme.previews = new ArrayList<Bitmap>(1);
-			final InputStream is = zipProcessor.openStream(localZipTheme, "themepreview.jpg");
-			if (is != null) {
-				Bitmap bmp = BitmapFactory.decodeStream(is, null, null);
-				if (bmp != null) {
-					localZipTheme.previews.add(bmp);
-				}
-				try {
-					is.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			loadZipPreviews(localZipTheme);
 		}
 		result = localZipTheme;
 		return result;
+	}
+
+	private void loadZipPreviews(ThemeInfo theme) {
+		theme.previews = new ArrayList<Bitmap>(1);
+		final InputStream is = zipProcessor.openStream(theme, "themepreview.jpg");
+		if (is != null) {
+			Bitmap bmp = BitmapFactory.decodeStream(is, null, null);
+			if (bmp != null) {
+				theme.previews.add(bmp);
+			}
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
@@ -803,15 +807,7 @@ class ThemeResolver {
 		try {
 			theme.path = f.getAbsolutePath();
 			if (loadpreviews) {
-				theme.previews = new ArrayList<Bitmap>(1);
-				final InputStream is = zipProcessor.openStream(theme, "themepreview.jpg");
-				if (is != null) {
-					Bitmap bmp = BitmapFactory.decodeStream(is, null, null);
-					if (bmp != null) {
-						theme.previews.add(bmp);
-					}
-					is.close();
-				}
+				loadZipPreviews(theme);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
