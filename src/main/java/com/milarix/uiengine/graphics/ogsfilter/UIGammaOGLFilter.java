@@ -54,7 +54,7 @@ public class UIGammaOGLFilter implements UIOGLFilter
 	@Override
 	public void dispose()
 	{
-		// Only the framebuffer is released here; the texture from getTexture is unusable
+		// Only the framebuffer and the mesh are released here; the texture from getTexture is unusable
 		// afterwards.
 		if (frameBuffers != null)
 		{
