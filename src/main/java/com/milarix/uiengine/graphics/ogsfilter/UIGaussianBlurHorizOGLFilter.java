@@ -161,8 +161,8 @@ public class UIGaussianBlurHorizOGLFilter implements UIOGLFilter
 			else
 			{
 				// The merged position lies between the two taps, weighted by their weights, so one
-				// linearly filtered fetch returns both; this relies on the Linear filter set in
-				// the constructor.
+				// linearly filtered fetch returns both; this relies on the Linear filter set on
+				// the source texture.
 				realWeightArr[i] = weightArr[j] + weightArr[tNextIndex];
 				realIndexArr[i] = (weightArr[j] * indexArr[j] + weightArr[tNextIndex] * indexArr[tNextIndex]) / realWeightArr[i];
 			}
@@ -203,7 +203,7 @@ public class UIGaussianBlurHorizOGLFilter implements UIOGLFilter
 		sourceTexture.bind();
 
 		shaderPrograms[0].setUniformi("u_texture", 0);
-		shaderPrograms[0].setUniformMatrix("u_offsetMatrix1", offsetMatrix2);
+		shaderPrograms[0].setUniformMatrix("u_offsetMatrix1", offsetMatrix1);
 		shaderPrograms[0].setUniformMatrix("u_weightMatrix1", weightMatrix);
 		shaderPrograms[0].setUniformi("u_range", realSize);
 		mesh.setVertices(quadVertices);
@@ -246,6 +246,7 @@ public class UIGaussianBlurHorizOGLFilter implements UIOGLFilter
 		else
 		{
 			sourceTexture = texture;
+			sourceTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 			isUpdate = true;
 		}
 
