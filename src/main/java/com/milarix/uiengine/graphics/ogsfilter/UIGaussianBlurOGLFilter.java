@@ -228,6 +228,7 @@ public class UIGaussianBlurOGLFilter implements UIOGLFilter {
 		}
 
 		this.sourceTexture = sourceTexture;
+		this.sourceTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 		return true;
 	}
