@@ -190,6 +190,7 @@ public class UIGaussianBlurVertiOGLFilter implements UIOGLFilter {
             return false;
         } else {
             this.sourceTexture = sourceTexture;
+            this.sourceTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             return true;
         }
     }
