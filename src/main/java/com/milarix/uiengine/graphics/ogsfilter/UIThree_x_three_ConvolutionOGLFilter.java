@@ -81,7 +81,7 @@ public class UIThree_x_three_ConvolutionOGLFilter implements UIOGLFilter {
 	 */
 	@Override
 	public void dispose() {
-		// Only the frame buffers are released here; the source texture is not disposed.
+		// The frame buffers and the mesh are released here; the source texture is not disposed.
 		if(frameBuffers != null) {
 			for(FrameBuffer frameBuffer : frameBuffers) {
 				frameBuffer.dispose();
