@@ -74,7 +74,7 @@ public class UIWhiteBalanceOGLFilter implements UIOGLFilter {
 	 */
 	@Override
 	public void dispose() {
-		// Only the frame buffers are released; the source texture is not disposed.
+		// The frame buffers and the mesh are released; the source texture is not disposed.
 		if(frameBuffers != null) {
 			for(FrameBuffer frameBuffer : frameBuffers) {
 				frameBuffer.dispose();
