@@ -4,6 +4,8 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.utils.BufferUtils;
+import java.nio.ByteBuffer;
 import com.milarix.uiengine.math.UIGLMatrix;
 import com.milarix.uiengine.nodes.UINode;
 import com.milarix.uiengine.nodes.UIStage;
@@ -69,7 +71,9 @@ public class UIGrid3DPageTurn extends UIGrid3D {
         Gdx.gl20.glBlendFunc(GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
 
         // backup all states
-        boolean isOriginalEnableDepthWrite = Gdx.gl20.glIsEnabled(GL20.GL_DEPTH_WRITEMASK);
+        ByteBuffer depthWriteMask = BufferUtils.newByteBuffer(16);
+        Gdx.gl20.glGetBooleanv(GL20.GL_DEPTH_WRITEMASK, depthWriteMask);
+        boolean isOriginalEnableDepthWrite = depthWriteMask.get(0) != 0;
         if (isOriginalEnableDepthWrite) {
         	Gdx.gl20.glDepthMask(false);
         }
@@ -137,8 +141,8 @@ public class UIGrid3DPageTurn extends UIGrid3D {
 	public void beforeRender(UINode node) {
 		if (target != null) {
 			// Make sure that the main target node's opacity set to full opaque.
-			target.setOpacity(1.0F);
 			savedOpacity = target.getOpacity();
+			target.setOpacity(1.0F);
 		}
 		else {
 			savedOpacity = 1.0f;

@@ -280,8 +280,8 @@ public class UIBarrelFoldOut3D extends UIBarrel {
 		@Override
 		public void beforeRender(UINode target) {
 			if(null != targetNode) {
-				targetNode.setOpacity(1.0f);
 				savedOpacity = targetNode.getOpacity();
+				targetNode.setOpacity(1.0f);
 			} else {
 				savedOpacity = 1.0f;
 			}

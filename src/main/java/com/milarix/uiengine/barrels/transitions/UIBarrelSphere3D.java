@@ -320,8 +320,8 @@ public class UIBarrelSphere3D extends UIBarrel
 		{
 			if (this.target != null)
 			{
-				this.target.setOpacity(1.0f);
 				this.savedOpacity = this.target.getOpacity();
+				this.target.setOpacity(1.0f);
 			}
 			else
 			{
