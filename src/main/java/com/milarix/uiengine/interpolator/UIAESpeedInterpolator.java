@@ -171,9 +171,11 @@ public class UIAESpeedInterpolator implements UIInterpolator {
 				dis += unit.dis;
 			}
 			
-			// If several units contain ratio, the last one wins. If none does, only finished units
-			// count.
-			if (ratio >= unit.mLt && ratio <= unit.mRt) {
+			// If several units contain ratio, the last one wins, except that a unit starting exactly
+			// where the previous one ends does not take over at that shared boundary. If none does,
+			// only finished units count.
+			if (ratio >= unit.mLt && ratio <= unit.mRt
+					&& !(i > 0 && ratio == unit.mLt && data.units.get(i - 1).mRt == ratio)) {
 				currentDis = unit.dis;
 			}
 		}
