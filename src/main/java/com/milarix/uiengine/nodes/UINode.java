@@ -587,7 +587,7 @@ public class UINode extends Actor implements Disposable, UICopying, Cloneable {
 	}
 
 	public Object getAttachProperty (int key, Object def) {
-		return mAttachProps == null ? null : mAttachProps.get(key, def);
+		return mAttachProps == null ? def : mAttachProps.get(key, def);
 	}
 
 	public Rectangle getBoundingBox () {
@@ -1107,7 +1107,7 @@ public class UINode extends Actor implements Disposable, UICopying, Cloneable {
 				}
 			}
 			
-			if (mAdditionalTransformDirty) {
+			if (mAdditionalTransform != null) {
 				mTransform.affineTransformConcat(mAdditionalTransform);
 				mAdditionalTransformDirty = false;
 			}
@@ -1796,7 +1796,7 @@ public class UINode extends Actor implements Disposable, UICopying, Cloneable {
 	public void setSize(float width, float height, float z) {
 		// Depth is set before super.setSize so that sizeChanged, which Actor calls when width or
 		// height actually change, sees the new depth.
-		mDepth = z;
+		this.setDepth(z);
 		super.setSize(width, height);
 	}
 	
