@@ -20,7 +20,7 @@ public class UIProgressRadialSprite extends UISprite {
 	protected float mPercentage;
 
 	public UIProgressRadialSprite() {
-		mPercentage = 50f;
+		mPercentage = 0.5f;
 
 		setAnchorPoint(0.5f, 0.5f);
 		setColor(Color.WHITE);
@@ -37,7 +37,7 @@ public class UIProgressRadialSprite extends UISprite {
 			throw new UIRuntimeException("TextureRegion cannot be null.");
 		}
 
-		mPercentage = 50f;
+		mPercentage = 0.5f;
 
 		if (textureRegion instanceof TextureAtlas.AtlasRegion && ((TextureAtlas.AtlasRegion) textureRegion).rotate) {
 			setSize(((TextureAtlas.AtlasRegion) textureRegion).getRotatedPackedWidth(),
@@ -59,7 +59,7 @@ public class UIProgressRadialSprite extends UISprite {
 			throw new UIRuntimeException("TextureRegion cannot be null.");
 		}
 
-		mPercentage = 50f;
+		mPercentage = 0.5f;
 
 		if (textureRegion instanceof TextureAtlas.AtlasRegion
 				&& ((TextureAtlas.AtlasRegion) textureRegion).rotate) {
@@ -79,7 +79,7 @@ public class UIProgressRadialSprite extends UISprite {
 	public UIProgressRadialSprite(Texture texture) {
 		this(texture, 0, 0, texture.getWidth(), texture.getHeight());
 
-		mPercentage = 50f;
+		mPercentage = 0.5f;
 
 		mShaderProgram = UIShaderUtil.getShaderProgram(new UIProgressRadialShader());
 	}
@@ -89,13 +89,13 @@ public class UIProgressRadialSprite extends UISprite {
 	}
 
 	public UIProgressRadialSprite(Texture texture, int x, int y, int width, int height) {
-		mPercentage = 50f;
+		mPercentage = 0.5f;
 
 		initWithTexture(texture, x, y, width, height);
 	}
 
 	public UIProgressRadialSprite(Texture texture, boolean rotated) {
-		mPercentage = 50f;
+		mPercentage = 0.5f;
 		mRectRotated = rotated;
 
 		initWithTexture(texture, 0, 0, texture.getWidth(), texture.getHeight());
