@@ -214,7 +214,7 @@ public class UIProgressTimer extends UINode implements UIBlendProtocol {
 
 	@Override
 	public boolean isOpacityModifyRGB () {
-		return mOpacityModifyRGB;
+		return mSprite.mOpacityModifyRGB;
 	}
 
 	public boolean isReverseDirection () {
@@ -357,6 +357,9 @@ public class UIProgressTimer extends UINode implements UIBlendProtocol {
 		if (mSprite.mOpacityModifyRGB != modify) {
 			mSprite.mOpacityModifyRGB = modify;
 			updateColor();
+			if (mVertices != null) {
+				mMesh.setVertices(mVertices);
+			}
 		}
 	}
 
@@ -458,14 +461,17 @@ public class UIProgressTimer extends UINode implements UIBlendProtocol {
 		float tv2 = mSprite.mV2;
 		float tu2 = mSprite.mU2;
 		float tv = mSprite.mV;
+		float ax = alphaPoint.x;
+		float ay = alphaPoint.y;
 		if (mSprite.isTextureRectRotated()) {
-			alphaPoint.set(alphaPoint.y, alphaPoint.x);
+			ax = alphaPoint.y;
+			ay = alphaPoint.x;
 		}
 
 		// u runs from mU to mU2 as x goes from 0 to 1. v runs the other way, from mV2 to mV, so
 		// (0, 0) maps to (mU, mV2).
-		textureCoord.x = tu * (1.f - alphaPoint.x) + tu2 * (alphaPoint.x);
-		textureCoord.y = tv2 * (1.f - alphaPoint.y) + tv * (alphaPoint.y);
+		textureCoord.x = tu * (1.f - ax) + tu2 * (ax);
+		textureCoord.y = tv2 * (1.f - ay) + tv * (ay);
 	}
 
 	/**
@@ -793,14 +799,14 @@ public class UIProgressTimer extends UINode implements UIBlendProtocol {
 		float[] vertex = mVertices;
 
 		// First populate the array with the midpoint, then the boundary corners
+		vertexFromAlphaPoint(tempVertex, mMidPoint);
+		textureCoordFromAlphaPoint(tempTextureCoord, mMidPoint);
+		vertex[0] = tempVertex.x;
+		vertex[1] = tempVertex.y;
+		vertex[2] = mVertexZ;
+		vertex[0 + 4] = tempTextureCoord.x;
+		vertex[0 + 5] = tempTextureCoord.y;
 		if (!sameIndexCount) {
-			vertexFromAlphaPoint(tempVertex, mMidPoint);
-			textureCoordFromAlphaPoint(tempTextureCoord, mMidPoint);
-			vertex[0] = tempVertex.x;
-			vertex[1] = tempVertex.y;
-			vertex[2] = mVertexZ;
-			vertex[0 + 4] = tempTextureCoord.x;
-			vertex[0 + 5] = tempTextureCoord.y;
 			for (int i = 0; i < index; ++i) {
 				boundaryTexCoord(tempAlphaPoint, i);
 				vertexFromAlphaPoint(tempVertex, tempAlphaPoint);
