@@ -130,8 +130,8 @@ public final class UIRenderTexture extends UINode {
 		begin();
 
 		GL20 gl = Gdx.gl20;
-		// the stencil bit (GL_STENCIL_BUFFER_BIT) is always masked out
-		int clearBitsMask = flags & ~0x400;
+		// the requested bits are cleared as given
+		int clearBitsMask = flags;
 		// The saved buffers are rewound before each query because the GL call writes from the
 		// buffer's current position.
 		if ((clearBitsMask & 16384) != 0) {
