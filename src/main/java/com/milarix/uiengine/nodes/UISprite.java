@@ -528,9 +528,10 @@ public class UISprite extends UINode implements UIBlendProtocol, UITextureProtoc
 	 * 根据参数来确定是否要在X方向反转纹理坐标
 	 */
 	public void setFlipX(boolean flipX) {
-		// isFlipX compares mU with mU2, so passing the current state does nothing. Otherwise the
-		// pair is swapped both in the fields and in the vertex array so the two stay consistent.
-		if (flipX != this.isFlipX()) {
+		// The check compares the pair this axis swaps (mV with mV2 for a rotated region), so passing
+		// the current state does nothing. Otherwise the pair is swapped both in the fields and in
+		// the vertex array so the two stay consistent.
+		if (flipX != (this.mRectRotated ? this.isFlipY() : this.isFlipX())) {
 			if (this.mRectRotated) {
 				// 区域旋转时，X方向对应纹理的V坐标
 				float temp = this.mV;
@@ -565,7 +566,7 @@ public class UISprite extends UINode implements UIBlendProtocol, UITextureProtoc
 	 * 根据参数来确定是否要在Y方向反转纹理坐标
 	 */
 	public void setFlipY(boolean flipY) {
-		if (flipY != this.isFlipY()) {
+		if (flipY != (this.mRectRotated ? this.isFlipX() : this.isFlipY())) {
 			if (this.mRectRotated) {
 				// 区域旋转时，Y方向对应纹理的U坐标
 				float temp = this.mU;
