@@ -246,6 +246,8 @@ public class UISprite3D extends UINode implements UIBlendProtocol, UITextureProt
 		// Only a model this sprite loaded itself is disposed before it is replaced.
 		if (this.model != null && !mCustomModel) {
 			this.model.dispose();
+			this.model = null;
+			this.mModelInstance = null;
 		}
 
 		String fileSuffix = modelFile.extension();
@@ -326,7 +328,7 @@ public class UISprite3D extends UINode implements UIBlendProtocol, UITextureProt
 		// Blend setters only rebuild the material when a value actually changes.
 		if(dstFunction != blendDstFunction) {
 			blendDstFunction = dstFunction;
-			applyColor(mDisplayedColor);
+			updateColor();
 		}
 	}
 
@@ -335,7 +337,7 @@ public class UISprite3D extends UINode implements UIBlendProtocol, UITextureProt
 		if(srcFunction != blendSrcFunction || dstFunction != blendDstFunction) {
 			blendSrcFunction = srcFunction;
 			blendDstFunction = dstFunction;
-			applyColor(mDisplayedColor);
+			updateColor();
 		}
 	}
 
@@ -343,7 +345,7 @@ public class UISprite3D extends UINode implements UIBlendProtocol, UITextureProt
 	public void setBlendSrcFunction(int srcFunction) {
 		if(srcFunction != blendSrcFunction) {
 			blendSrcFunction = srcFunction;
-			applyColor(mDisplayedColor);
+			updateColor();
 		}
 	}
 	
@@ -370,9 +372,16 @@ public class UISprite3D extends UINode implements UIBlendProtocol, UITextureProt
 			((UIReference) this.texture).release();
 		}
 		
+		if (texture == null && this.texture != null && mModelInstance != null) {
+			TextureAttribute attr = (TextureAttribute) mModelInstance.materials.get(0).get(TextureAttribute.Diffuse);
+			if (attr != null && attr.textureDescription.texture == this.texture) {
+				mModelInstance.materials.get(0).remove(TextureAttribute.Diffuse);
+			}
+		}
+		
 		this.texture = texture;
 		// The material is rebuilt so that a null texture removes the texture attribute.
-		applyColor(mDisplayedColor);
+		updateColor();
 	}
 	
 	@Override

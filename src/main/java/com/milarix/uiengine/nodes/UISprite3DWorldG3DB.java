@@ -88,6 +88,8 @@ public class UISprite3DWorldG3DB extends UISprite3D {
 	public void load3DModel(FileHandle modelFile, Texture texture, boolean flipV) {
     	if (this.worldModel != null && !mCustomModel) {
     		this.worldModel.dispose();
+    		this.worldModel = null;
+    		this.mModelInstance = null;
     	}
     	
     	String fileSuffix = modelFile.extension();

@@ -349,6 +349,9 @@ public class UISpriteCamera3D extends UINode implements UIBlendProtocol, UITextu
 			}
 		}
 
+		if(texture == null && mTexture != null && mModelInstance != null) {
+			mModelInstance.materials.get(0).remove(TextureAttribute.Diffuse);
+		}
 		mTexture = texture;
 		this.applyColor(mDisplayedColor);
 	}

@@ -325,6 +325,11 @@ public class UISpriteMd2 extends UINode implements UIBlendProtocol, UITexturePro
 			}
 		}
 
+		if(texture == null && mTexture != null && mModelInstances != null) {
+			for(int i = 0;i<mFrameCount;i++){
+				mModelInstances[i].materials.get(0).remove(TextureAttribute.Diffuse);
+			}
+		}
 		mTexture = texture;
 		this.applyColor(mDisplayedColor);
 	}
