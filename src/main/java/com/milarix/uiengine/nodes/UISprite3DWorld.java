@@ -141,6 +141,7 @@ public class UISprite3DWorld extends UISprite3D {
     		this.mModelInstance = null;
     	}
     	
+    	uvEnabled = false;
     	String fileSuffix = modelFile.extension();
 
 		// For lqm files the first mesh's vertices are copied into vertices. They act as the
@@ -188,6 +189,7 @@ public class UISprite3DWorld extends UISprite3D {
     	}
     	
         this.worldModel = modelParam;
+        uvEnabled = false;
         this.mCustomModel = false;
     	this.mModelInstance = new ModelInstance(this.worldModel);
     	
