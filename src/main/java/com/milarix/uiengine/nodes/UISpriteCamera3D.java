@@ -187,6 +187,8 @@ public class UISpriteCamera3D extends UINode implements UIBlendProtocol, UITextu
 		if(mModel != null) {
 			if(!mCustomModel) {
 				mModel.dispose();
+				mModel = null;
+				mModelInstance = null;
 			}
 		}
 
@@ -297,7 +299,7 @@ public class UISpriteCamera3D extends UINode implements UIBlendProtocol, UITextu
 		// The material is rewritten only when the value actually changes.
 		if(blendDstFunc != mBlendDstFunction) {
 			mBlendDstFunction = blendDstFunc;
-			this.applyColor(mDisplayedColor);
+			this.updateColor();
 		}
 	}
 
@@ -307,7 +309,7 @@ public class UISpriteCamera3D extends UINode implements UIBlendProtocol, UITextu
 		if(blendSrcFunc != mBlendSrcFunction || blendDstFunc != mBlendDstFunction) {
 			mBlendSrcFunction = blendSrcFunc;
 			mBlendDstFunction = blendDstFunc;
-			this.applyColor(mDisplayedColor);
+			this.updateColor();
 		}
 	}
 
@@ -316,7 +318,7 @@ public class UISpriteCamera3D extends UINode implements UIBlendProtocol, UITextu
 	public void setBlendSrcFunction(int blendSrcFunc) {
 		if(blendSrcFunc != mBlendSrcFunction) {
 			mBlendSrcFunction = blendSrcFunc;
-			this.applyColor(mDisplayedColor);
+			this.updateColor();
 		}
 	}
 
@@ -353,7 +355,7 @@ public class UISpriteCamera3D extends UINode implements UIBlendProtocol, UITextu
 			mModelInstance.materials.get(0).remove(TextureAttribute.Diffuse);
 		}
 		mTexture = texture;
-		this.applyColor(mDisplayedColor);
+		this.updateColor();
 	}
 
 	@Override
