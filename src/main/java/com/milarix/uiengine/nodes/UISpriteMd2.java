@@ -273,7 +273,7 @@ public class UISpriteMd2 extends UINode implements UIBlendProtocol, UITexturePro
 	public void setBlendDstFunction(int blendDstFunc) {
 		if(blendDstFunc != mBlendDstFunction) {
 			mBlendDstFunction = blendDstFunc;
-			this.applyColor(mDisplayedColor);
+			this.updateColor();
 		}
 	}
 
@@ -283,7 +283,7 @@ public class UISpriteMd2 extends UINode implements UIBlendProtocol, UITexturePro
 		if(blendSrcFunc != mBlendSrcFunction || blendDstFunc != mBlendDstFunction) {
 			mBlendSrcFunction = blendSrcFunc;
 			mBlendDstFunction = blendDstFunc;
-			this.applyColor(mDisplayedColor);
+			this.updateColor();
 		}
 	}
 
@@ -292,7 +292,7 @@ public class UISpriteMd2 extends UINode implements UIBlendProtocol, UITexturePro
 	public void setBlendSrcFunction(int blendSrcFunc) {
 		if(blendSrcFunc != mBlendSrcFunction) {
 			mBlendSrcFunction = blendSrcFunc;
-			this.applyColor(mDisplayedColor);
+			this.updateColor();
 		}
 	}
 
@@ -331,7 +331,7 @@ public class UISpriteMd2 extends UINode implements UIBlendProtocol, UITexturePro
 			}
 		}
 		mTexture = texture;
-		this.applyColor(mDisplayedColor);
+		this.updateColor();
 	}
 
 	/** 设置模型缩放比例
