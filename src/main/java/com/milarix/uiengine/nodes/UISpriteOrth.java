@@ -101,6 +101,10 @@ public class UISpriteOrth extends UISprite {
             renderTexture.dispose();
             renderTexture = null;
         }
+        if (OrthMesh != null) {
+            OrthMesh.dispose();
+            OrthMesh = null;
+        }
         super.dispose();
 
     }
@@ -140,6 +144,9 @@ public class UISpriteOrth extends UISprite {
 
         // Non-indexed mesh for six vertices: three position floats and two texture floats each,
         // matching the five-float stride of SpriteOrthQuad.
+        if (OrthMesh != null) {
+            OrthMesh.dispose();
+        }
         OrthMesh = new Mesh(Mesh.VertexDataType.VertexArray, false, 6, 0,
                 new VertexAttribute(1, 3, "a_position"),
                 new VertexAttribute(16, 2, "a_texCoord0"));

@@ -112,6 +112,9 @@ public class UISpritePattern extends UISpriteOrth {
         fboProgram = new ShaderProgram[1];
         fboProgram[0] = UIShaderUtil.getShaderProgram(new UIPatternShader());
 
+        if (OrthMesh != null) {
+            OrthMesh.dispose();
+        }
         OrthMesh = new Mesh(Mesh.VertexDataType.VertexArray, false, 6, 0, new VertexAttribute(1, 3, "a_position"),
                 new VertexAttribute(16, 2, "a_texCoord0"));
     }

@@ -103,6 +103,9 @@ public class UISpritePatternCircle extends UISpritePattern {
         fboProgram = new ShaderProgram[1];
         fboProgram[0] = UIShaderUtil.getShaderProgram(new UIPatternCircleShader());
 
+        if (OrthMesh != null) {
+            OrthMesh.dispose();
+        }
         OrthMesh = new Mesh(Mesh.VertexDataType.VertexArray, false, 6, 0,
                 new VertexAttribute(1, 3, "a_position"), new VertexAttribute(16, 2, "a_texCoord0"));
     }
