@@ -146,6 +146,7 @@ public class UISpritePattern extends UISpriteOrth {
         mPatternCenter = center;
         setPatternColor(color);
         setPatternStart(start);
+        setPatternAlpha(alpha);
     }
 
     /**
@@ -163,6 +164,7 @@ public class UISpritePattern extends UISpriteOrth {
         // in 0..1.
         mPatternColor = color;
         setPatternStart(start);
+        setPatternAlpha(alpha);
         mPatternWidthHeightRatio = ratio;
     }
 
