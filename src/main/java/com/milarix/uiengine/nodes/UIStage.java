@@ -476,6 +476,9 @@ public final class UIStage extends Stage {
 		}
 		
 		if (batch != null) {
+			if (batch != getBatch()) {
+				getBatch().dispose();
+			}
 			batch.dispose();
 			batch = null;
 		}
@@ -835,6 +838,11 @@ public final class UIStage extends Stage {
 
 			while (count > level) {
 				UIScene scene = sceneStack.get(count - 1);
+				if (scene == runningScene) {
+					sceneStack.removeIndex(count - 1);
+					count--;
+					continue;
+				}
 				if (scene.isRunning()) {
 					scene.onPause();
 					scene.onExit();
@@ -845,8 +853,9 @@ public final class UIStage extends Stage {
 				count--;
 			}
 			nextScene = sceneStack.get(sceneStack.size - 1);
-			// The scenes above the level were already cleaned up and disposed in the loop above.
-			sendCleanupToScene = false;
+			// The other scenes above the level were cleaned up and disposed in the loop above; the
+			// running one is torn down at the switch.
+			sendCleanupToScene = true;
 		}
 	}
 	
@@ -998,6 +1007,13 @@ public final class UIStage extends Stage {
 	
 	public void setScheduler(UIScheduler scheduler) {
 		this.scheduler = scheduler;
+	}
+
+	@Override
+	public boolean mouseMoved (int screenX, int screenY) {
+		mouseScreenX = screenX;
+		mouseScreenY = screenY;
+		return super.mouseMoved(screenX, screenY);
 	}
 
 	@Override
