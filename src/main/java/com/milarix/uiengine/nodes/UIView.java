@@ -37,7 +37,6 @@ public class UIView extends UINode implements UIKeypadListener{
 	}
 
 	private static final Vector2 sTempVector = new Vector2();
-	private static final Array<UINode> sParentStack = new Array<UINode>();
 
 	private final String mTag = "UIView";
 	
@@ -159,7 +158,7 @@ public class UIView extends UINode implements UIKeypadListener{
 		event.setTarget(this);
 
 		//所有父节点入栈
-		final Array<UINode> parents = sParentStack;
+		final Array<UINode> parents = new Array<UINode>();
 
 		UINode parentNode = getParentNode();
 		// Collected nearest parent first, so index 0 is the direct parent and the last entry is
