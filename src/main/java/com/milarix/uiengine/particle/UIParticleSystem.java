@@ -226,7 +226,8 @@ public class UIParticleSystem extends UINode implements UIBlendProtocol,
 		if (zone != null && zone.mCopyObject != null) {
 			copy = (UIParticleSystem) zone.mCopyObject;
 		} else {
-			copy = new UIParticleSystem(totalParticles);
+			copy = new UIParticleSystem(allocatedParticles);
+			copy.totalParticles = totalParticles;
 			zone = new UIZone(copy);
 		}
 
@@ -375,6 +376,7 @@ public class UIParticleSystem extends UINode implements UIBlendProtocol,
 		float maxy = Float.NEGATIVE_INFINITY;
 
 		boundingBox.set(minx, miny, maxx, maxy);
+		boolean empty = true;
 		for (int i = 0; i < mParticleCount; ++i) {
 			final UIParticle particle = mParticles[i];
 			// Null slots and particles with no life left are skipped. Each live particle adds a
@@ -389,7 +391,12 @@ public class UIParticleSystem extends UINode implements UIBlendProtocol,
 			maxx = particle.mSize;
 			maxy = particle.mSize;
 			boundingBoxNew.set(minx, miny, maxx, maxy);
-			boundingBox.merge(boundingBoxNew);
+			if (empty) {
+				boundingBox.set(boundingBoxNew);
+				empty = false;
+			} else {
+				boundingBox.merge(boundingBoxNew);
+			}
 		}
 	}
 
@@ -1123,10 +1130,10 @@ public class UIParticleSystem extends UINode implements UIBlendProtocol,
 				if (rPos != -1) {
 					textureName = textureName.substring(rPos + 1);
 				}
-				String textureDir = configPath.substring(0, configPath.lastIndexOf('/'));
+				String textureDir = configPath.substring(0, configPath.lastIndexOf('/') + 1);
 
 				FileHandle file;
-				String sp = textureDir + "/" + textureName;
+				String sp = textureDir + textureName;
 				file = Gdx.files.absolute(sp);
 				if (!file.exists()) {
 					file = Gdx.files.internal(sp);
