@@ -183,11 +183,12 @@ public class UIParticleSystemQuad extends UIParticleSystem {
 	public Object copyWithZone(UIZone zone) {
 		UIParticleSystemQuad instance = null;
 		// If the zone already carries a target, copy into it. Otherwise create one sized to
-		// totalParticles and wrap it in a zone, so the superclass copies into the same instance.
+		// allocatedParticles and wrap it in a zone, so the superclass fills the same instance.
 		if (zone != null && zone.mCopyObject != null) {
 			instance = (UIParticleSystemQuad) (zone.mCopyObject);
 		} else {
-			instance =  new UIParticleSystemQuad(totalParticles);
+			instance =  new UIParticleSystemQuad(allocatedParticles);
+			instance.totalParticles = totalParticles;
 			
 			zone = new UIZone(instance);
 		}
