@@ -287,7 +287,7 @@ public class UIScheduler implements Disposable{
 		for(Map.Entry<Object, TargetEntry> entry : targets.entrySet()){
 			currentTarget = entry.getValue();
 			currentTargetRemoved = false;
-			if(!currentTarget.paused){
+			if(!currentTarget.paused && currentTarget.timers != null){
 				// The size is read again on each pass, so timers added or removed by a callback
 				// are seen in this pass.
 				for(currentTarget.timerIndex = 0; currentTarget.timerIndex < currentTarget.timers.size(); currentTarget.timerIndex++){
