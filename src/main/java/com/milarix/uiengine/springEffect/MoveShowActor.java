@@ -319,15 +319,17 @@ public class MoveShowActor {
      */
     public boolean touchDown(float y, int pointer, int button) {
         boolean ret = true;
-        if (this.touching == true)
-            ret = false;
-        else {
-            this.listener.onStart();
-            // Stale samples and both animations are cleared before the new touch starts.
-            this.dragData.Clear();
-            this.dampingPercent.reset();
-            this.speedDescend.reset();
-            synchronized (this.stateLock) {
+        synchronized (this.stateLock) {
+            if (this.touching == true)
+                ret = false;
+            else {
+                this.listener.onStart();
+                // Stale samples and both animations are cleared before the new touch starts.
+                synchronized (this.dragData) {
+                    this.dragData.Clear();
+                }
+                this.dampingPercent.reset();
+                this.speedDescend.reset();
                 this.x = y;
                 this.touchStartPoint = this.getUsingPoint();
                 this.touching = true;
