@@ -45,7 +45,7 @@ public class LQMatrix4Stack {
 	}
 
 	public void getMatrix(float[] m, int offset) {
-		matrixStack.get( stackIndex ).set(m);
+		System.arraycopy( matrixStack.get( stackIndex ).val, 0, m, offset, 16 );
 	}
 
 	public void glLoadIdentity() {
@@ -86,7 +86,7 @@ public class LQMatrix4Stack {
 	}
 
 	public void glRotatex(int angle, int x, int y, int z) {
-		glRotatef(angle, fixedToFloat( x ), fixedToFloat( y ), fixedToFloat( z ) );
+		glRotatef(fixedToFloat( angle ), fixedToFloat( x ), fixedToFloat( y ), fixedToFloat( z ) );
 	}
 
 	public void glScalef(float x, float y, float z) {
