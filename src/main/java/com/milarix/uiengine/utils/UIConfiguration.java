@@ -166,7 +166,7 @@ public final class UIConfiguration implements Disposable {
 			// The same buffer is reused, and each query overwrites index 0 before it is read.
 			maxTextureSize = buffer.get( 0 );
 		} else {
-			maxTextureSize = 4196;
+			maxTextureSize = 4096;
 		}
 		
 		info.setObject( "gl.max_texture_size", maxTextureSize);
