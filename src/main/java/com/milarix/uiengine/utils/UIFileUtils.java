@@ -232,15 +232,6 @@ public final class UIFileUtils implements Disposable {
 		if (!isAbsoluteOrAssetPath(path)) {
 			// Only relative paths reach here; absolute and assets/ paths skip the cache, the
 			// lookup and the search.
-			if (cachedEntries.containsKey(path)) {
-				// With force, the cached entry is dropped and the search runs again.
-				if (!force) {
-					return resolveFile(cachedEntries.get(path));
-				} else {
-					cachedEntries.remove(path);
-				}
-			}
-			
 			//try to get localized path
 			String localizedPath = path;
 			// The lookup dictionary may rename the path; a missing or empty mapping keeps the
@@ -250,6 +241,15 @@ public final class UIFileUtils implements Disposable {
 				if (temp != null && temp.length() > 0) {
 					localizedPath = temp;
 				} 
+			}
+			
+			if (cachedEntries.containsKey(localizedPath)) {
+				// With force, the cached entry is dropped and the search runs again.
+				if (!force) {
+					return resolveFile(cachedEntries.get(localizedPath));
+				} else {
+					cachedEntries.remove(localizedPath);
+				}
 			}
 			
 			//find out
