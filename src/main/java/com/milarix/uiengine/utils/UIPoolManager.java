@@ -78,8 +78,9 @@ public final class UIPoolManager implements Disposable
 		if (currentPool != null
 				&& pools.size() > 1)
 		{
-			// poll takes the head of the queue, which is the earliest pushed pool.
-			currentPool = pools.poll();
+			// Removes the most recently pushed pool; the one pushed before it becomes current.
+			pools.removeLast();
+			currentPool = pools.getLast();
 		}
 	}
 	
