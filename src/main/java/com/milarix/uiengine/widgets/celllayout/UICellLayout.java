@@ -58,6 +58,7 @@ public class UICellLayout extends UIView implements UICellProtocol {
 	private final int[] mDirection = new int[2];
 	private Pixmap mOutlinePixmap;
 	private UISprite mOutlineSprite;
+	private Texture mOutlineTexture;
 
 	public UICellLayout(int width, int height, int paddingLeft, int paddingTop, int paddingRight,
 			int paddingBottom, int countX, int countY, int cellWidth, int cellHeight, int widthGap,
@@ -663,7 +664,15 @@ public class UICellLayout extends UIView implements UICellProtocol {
 	public void visualizeDropLocation(UICellView v, Pixmap dragOutline, int cellX, int cellY, int spanX, int spanY) {
 		if (dragOutline != mOutlinePixmap || mOutlineSprite == null) {
 			mOutlinePixmap = dragOutline;
-			mOutlineSprite = dragOutline != null ? new UISprite(new Texture(dragOutline)) : null;
+			if (dragOutline != null) {
+				if (mOutlineTexture != null) {
+					mOutlineTexture.dispose();
+				}
+				mOutlineTexture = new Texture(dragOutline);
+				mOutlineSprite = new UISprite(mOutlineTexture);
+			} else {
+				mOutlineSprite = null;
+			}
 		}
 		visualizeDropLocation(v, mOutlineSprite, cellX, cellY, spanX, spanY);
 	}
@@ -688,5 +697,9 @@ public class UICellLayout extends UIView implements UICellProtocol {
 		mItemLocationChangedListener = null;
 		mOutlineSprite = null;
 		mOutlinePixmap = null;
+		if (mOutlineTexture != null) {
+			mOutlineTexture.dispose();
+			mOutlineTexture = null;
+		}
 	}
 }
