@@ -302,8 +302,14 @@ public class UIToast extends UINode implements UIAction.UIActionListener {
 	protected void putToScene() {
 		
 		UIScene runningScene = UIStage.getInstance().getRunningScene();
-		// Returns without showing. A queued toast then stays at the head of the queue.
+		// Without a running scene, showing is retried on the next frame.
 		if (runningScene == null) {
+			Gdx.app.postRunnable(new Runnable() {
+				@Override
+				public void run() {
+					putToScene();
+				}
+			});
 			return;
 		}
 		
