@@ -850,16 +850,15 @@ public class UIDragLayer extends UIView {
 			return false;
 		}
 
-		if (mDragging) {
-			// A new drag may start while the previous one is still marked dragging only when the
-			// old drag view is in deferred cleanup and still has running actions. Any other
-			// overlap throws.
-			if (mDragObject == null || !mDragObject.mDeferDragViewCleanup || mDragObject.mDragView == null) {
+		if (mDragging || (mDragObject != null && mDragObject.mDragView != null)) {
+			// A new drag may overlap the previous one only when the old drag has ended and its
+			// drag view waits for the deferred cleanup. Any other overlap throws.
+			if (mDragging && (mDragObject == null || !mDragObject.mDeferDragViewCleanup || mDragObject.mDragView == null)) {
 				throw new UIRuntimeException("Last drag-drop event is alreay running");
 			}
 
-			if (!mDragObject.mDeferDragViewCleanup || mDragObject.mDragView == null
-					|| mDragObject.mDragView.getNumberOfRunningActions() <= 0) {
+			if (mDragging && (!mDragObject.mDeferDragViewCleanup || mDragObject.mDragView == null
+					|| mDragObject.mDragView.getNumberOfRunningActions() <= 0)) {
 				throw new UIRuntimeException("Last drag-drop event is alreay running");
 			}
 
