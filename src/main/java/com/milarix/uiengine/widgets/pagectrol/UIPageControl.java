@@ -212,7 +212,7 @@ public class UIPageControl extends UIView implements UITouchListener {
 			--mPageCount;
 			mContainer.removeChild(page, true);
 			if (mIndicator != null) {
-				mIndicator.onPageRemoved(page, i);
+				mIndicator.onPageRemoved(page, 0);
 			}
 			page.setFrameProperty(null);
 		}
@@ -547,6 +547,7 @@ public class UIPageControl extends UIView implements UITouchListener {
 			unschedule(mUpdateFlingTask);
 			mUpdateFlingTask = null;
 		}
+		mFlinging = false;
 		notifyOnPageEndMoving();
 		mCurrentPage = page;
 		if (page != inPage) {

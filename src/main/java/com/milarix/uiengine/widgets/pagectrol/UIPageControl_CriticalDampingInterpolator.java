@@ -1853,8 +1853,7 @@ public class UIPageControl_CriticalDampingInterpolator extends UIPageControl imp
 			mContainer.removeChild(page, true);
 			if(mIndicator != null)
 			{
-				// i is the page's position in the snapshot list, not its current index in mPages.
-				mIndicator.onPageRemoved(page, i);
+				mIndicator.onPageRemoved(page, 0);
 			}
 			
 			page.setFrameProperty(null);
