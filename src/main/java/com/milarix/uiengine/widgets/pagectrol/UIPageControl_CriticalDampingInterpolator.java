@@ -923,6 +923,10 @@ public class UIPageControl_CriticalDampingInterpolator extends UIPageControl imp
 			unschedule(mUpdateFlingTask);
 			mUpdateFlingTask = null;
 		}
+		mFlinging = false;
+		mScrolling = false;
+		mNextPage = INVALID_PAGE;
+		pageSwitchPending = false;
 		
 		notifyOnPageEndMoving();
 		
@@ -1427,16 +1431,16 @@ public class UIPageControl_CriticalDampingInterpolator extends UIPageControl imp
 	{
 		boolean consume = true;
 		
-		// The touch-down offset and point are kept for the absolute drag mapping in handleScroll
-		// when loopback is off.
-		dragData.Clear();
-		touchDownOffsetX = this.mOffsetX;
-		touchDownOffsetY = this.mOffsetY;
-		touchDownLocalX = event.getLocalX();
-		touchDownLocalY = event.getLocalY();
 		//判断是否已经有按下事件，重置pressed
 		if(!mPressed && mPageCount > 0)
 		{
+			// The touch-down offset and point are kept for the absolute drag mapping in handleScroll
+			// when loopback is off.
+			dragData.Clear();
+			touchDownOffsetX = this.mOffsetX;
+			touchDownOffsetY = this.mOffsetY;
+			touchDownLocalX = event.getLocalX();
+			touchDownLocalY = event.getLocalY();
 			mPressed = true;
 			//更新速度跟踪器
 			float localX = event.getLocalX();
