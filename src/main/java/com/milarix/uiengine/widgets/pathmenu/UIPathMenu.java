@@ -207,7 +207,10 @@ public class UIPathMenu extends UIView implements UIClickListener
 			// Items start hidden at the content centre. The out animation carries them to finalX
 			// and finalY.
 			item.setPosition(contentView.getX(), contentView.getY());
-			addChild(item);
+			if (pMenuItems.contains(item))
+			{
+				addChild(item);
+			}
 
 			index++;
 		}
@@ -216,7 +219,7 @@ public class UIPathMenu extends UIView implements UIClickListener
 	public void close()
 	{
 		// compareAndSet drops a request that arrives while an open or close animation runs.
-		if (animating.compareAndSet(false, true))
+		if (expanded && animating.compareAndSet(false, true))
 		{
 			closeItems();
 		}
@@ -279,7 +282,7 @@ public class UIPathMenu extends UIView implements UIClickListener
 
 	public void expand()
 	{
-		if (animating.compareAndSet(false, true))
+		if (!expanded && animating.compareAndSet(false, true))
 		{
 			openItems();
 		}
