@@ -27,9 +27,15 @@ public class UIPathMenuItem extends UIView
 	
 	public UIPathMenuItem(int pId, TextureRegion pImageRegion, float pImageWidth, float pImageHeight)
 	{
-		this(pId, new UISprite(pImageRegion));
-		// Only the sprite is resized. The item keeps the size its sprite had before this call.
-		getFirstChild().setSize(pImageWidth, pImageHeight);
+		this(pId, createSizedSprite(pImageRegion, pImageWidth, pImageHeight));
+		// The sprite is resized before it is added, so the item takes the given size.
+	}
+	
+	private static UISprite createSizedSprite(TextureRegion pImageRegion, float pImageWidth, float pImageHeight)
+	{
+		UISprite sprite = new UISprite(pImageRegion);
+		sprite.setSize(pImageWidth, pImageHeight);
+		return sprite;
 	}
 	
 	public UIPathMenuItem(int pId, UINode pNode)
