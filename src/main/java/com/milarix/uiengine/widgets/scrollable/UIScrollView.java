@@ -445,7 +445,7 @@ public class UIScrollView extends UIView implements UIGestureListener {
      * @return
      */
     public boolean isAtYEnd() {
-        return container.getY() >= contentMinY;
+        return container.getY() >= -contentMinY;
     }
 
     /**
@@ -578,6 +578,9 @@ public class UIScrollView extends UIView implements UIGestureListener {
         }
         // This task drives every scroller update for both spring-back and fling, so it must be
         // running before touch up or fling.
+        if (flingTask != null) {
+            unschedule(flingTask);
+        }
         flingTask = new UITimerTask() {
             @Override
             public void run(Object context, float dt) {
@@ -746,7 +749,7 @@ public class UIScrollView extends UIView implements UIGestureListener {
      * Scroll to the end of the content immediately.
      */
     public void scrollToEnd() {
-        float y = contentMinY;
+        float y = -contentMinY;
         float x = container.getX();
         container.setPosition(x, y);
         layoutScrollContent();
@@ -921,6 +924,9 @@ public class UIScrollView extends UIView implements UIGestureListener {
         } else if (flinging) {
             flinging = false;
             notifyFlingEnd();
+            unschedule(flingTask);
+            flingTask = null;
+        } else if (!touching && flingTask != null) {
             unschedule(flingTask);
             flingTask = null;
         }
