@@ -454,6 +454,9 @@ public class UITextFieldTTF extends UITextLabelTTF implements UIIMEListener {
             mSupportsCursor = supports;
             // Takes effect immediately even when not attached. Enabling support shows the cursor
             // without blinking; blinking starts only in onAttachedToIME.
+            if (!mSupportsCursor) {
+                mCursor.stopAllActions();
+            }
             mCursor.setVisible(mSupportsCursor);
         }
     }
