@@ -277,12 +277,22 @@ public class UITextLabelTTF extends UISprite implements UILabelProtocol, UITextL
 
 	/**
 	 * A copy is a label of its own, drawn into its own texture: same text, font, size, box,
-	 * alignment and fill colour.
+	 * alignment, fill colour, word keeping, shadow and stroke.
 	 */
 	@Override
 	public Object copyWithZone(UIZone zone) {
-		return new UITextLabelTTF(mTextContent, mFontName, mFontSize, mDimensions.x, mDimensions.y,
-				mHAlignment, mVAlignment, mFont, mTextFillColor, clipToBounds);
+		UITextLabelTTF copy = new UITextLabelTTF(mTextContent, mFontName, mFontSize, mDimensions.x, mDimensions.y,
+				mHAlignment, mVAlignment, mFont, mTextFillColor, clipToBounds, isWordKeep);
+		if (mShadowEnabled) {
+			copy.enableShadow(mShadowOffsetX, mShadowOffsetY, mShadowOpacity, mShadowBlur, false);
+		}
+		if (mStrokeEnabled) {
+			copy.enableStroke(mStrokeColor, mStrokeSize, false);
+		}
+		if (mShadowEnabled || mStrokeEnabled) {
+			copy.updateTexture();
+		}
+		return copy;
 	}
 
 	@Override
