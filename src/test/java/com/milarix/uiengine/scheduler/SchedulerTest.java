@@ -82,6 +82,37 @@ public class SchedulerTest {
 	}
 
 	@Test
+	public void aTimerMayUnscheduleTheTargetThatRunsNext() {
+		final UIScheduler scheduler = new UIScheduler();
+		// hash codes 1 and 2 put the two targets next to each other in the scheduler's map
+		final Object first = new Object() {
+			@Override
+			public int hashCode() {
+				return 1;
+			}
+		};
+		final Object second = new Object() {
+			@Override
+			public int hashCode() {
+				return 2;
+			}
+		};
+		scheduler.scheduleTimer(new UITimerTask() {
+			@Override
+			public void run(Object target, float elapsed) {
+				runs[0]++;
+				scheduler.unscheduleAllForTarget(second);
+			}
+		}, first, 0f, false);
+		scheduler.scheduleTimer(counter(1), second, 0f, false);
+		// the first update starts the clocks, the second runs the first target's timer
+		scheduler.update(0.05f);
+		scheduler.update(0.05f);
+		assertEquals(1, runs[0]);
+		assertEquals(0, runs[1]);
+	}
+
+	@Test
 	public void schedulingRejectsMissingTaskTargetAndNegativeInterval() {
 		UIScheduler scheduler = new UIScheduler();
 		try {
