@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.badlogic.gdx.scenes.scene2d.Event;
+import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.milarix.uiengine.EngineHost;
 import com.milarix.uiengine.nodes.UIScene;
 import com.milarix.uiengine.nodes.UIView;
@@ -142,5 +144,35 @@ public class InputTest {
 		host.view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		host.frames(2);
 		assertEquals("[button.backDown]", seen.toString());
+	}
+
+	@Test
+	public void anEventFiredFromAListenerLeavesTheOuterEventsBubbling() {
+		host = new EngineHost().start();
+		UIScene scene = new UIScene();
+		UIView parent = new UIView();
+		final UIView child = new UIView();
+		final UIView other = new UIView();
+		parent.addChild(child);
+		scene.addChild(parent);
+		scene.addChild(other);
+		host.run(scene);
+		child.addListener(new EventListener() {
+			@Override
+			public boolean handle(Event event) {
+				other.fire(new Event());
+				return false;
+			}
+		});
+		parent.addListener(new EventListener() {
+			@Override
+			public boolean handle(Event event) {
+				seen.add("parent got " + (event.getTarget() == child ? "child's" : "other's"));
+				return false;
+			}
+		});
+
+		child.fire(new Event());
+		assertEquals("[parent got child's]", seen.toString());
 	}
 }
