@@ -105,6 +105,17 @@ public class UIParticleSystemTest {
 	}
 
 	@Test
+	public void aSystemWhoseTotalWasLoweredCopiesAndEmits() {
+		UIParticleSystemQuad system = new UIParticleSystemQuad(particleFile("dot.png"));
+		system.setTotalParticles(10);
+		UIParticleSystemQuad copy = (UIParticleSystemQuad) system.clone();
+		assertEquals(10, copy.getTotalParticles());
+		scene.addChild(copy);
+		host.frames(6, 0.05f);
+		assertTrue(copy.getParticleCount() > 0 && copy.getParticleCount() <= 10);
+	}
+
+	@Test
 	public void aLibGdxEffectFilePlaysInItsNode() throws IOException {
 		FileHandle dir = folderWithImage();
 		// a libGDX effect written by libGDX: half a second of emission, particles living 0.2 s
