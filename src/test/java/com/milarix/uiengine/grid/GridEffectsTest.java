@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.math.Vector3;
 import com.milarix.uiengine.EngineHost;
+import com.milarix.uiengine.actions.grid.UIGrid3DPageTurnAction;
 import com.milarix.uiengine.actions.grid.UIGrid3DRippleAction;
 import com.milarix.uiengine.actions.grid.UIGrid3DWaterRippleAction;
 import com.milarix.uiengine.actions.grid.UIGridStopAction;
@@ -96,6 +97,15 @@ public class GridEffectsTest {
 
 		view.stopAction(ripple);
 		host.frames(1);
+	}
+
+	@Test
+	public void aPageTurnKeepsTheOpacityOfAHalfTransparentNode() {
+		UIView view = view();
+		view.setOpacity(0.5f);
+		view.runAction(UIGrid3DPageTurnAction.obtain(1f, 4, 4));
+		host.frames(3);
+		assertEquals(0.5f, view.getOpacity(), 1e-6f);
 	}
 
 	@Test
