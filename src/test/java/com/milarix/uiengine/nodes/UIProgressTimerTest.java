@@ -44,4 +44,24 @@ public class UIProgressTimerTest {
 		assertEquals(100, timer.mVertices[6], 1e-3f);
 		assertEquals(0, timer.mVertices[7], 1e-3f);
 	}
+
+	@Test
+	public void aMovedMidpointMovesTheCentreOfTheFan() {
+		host = new EngineHost().start();
+		UIScene scene = new UIScene();
+		host.run(scene);
+		UIProgressTimer timer = new UIProgressTimer(new UISprite(new UITexture(new Pixmap(100, 100, Pixmap.Format.RGBA8888))));
+		timer.setType(UIProgressTimer.TYPE_RADIAL);
+		scene.addChild(timer);
+		timer.setPercentage(25);
+		host.frames(1);
+
+		// 30 percent still ends on the right edge, so the fan keeps its four vertices
+		timer.setMidpoint(0.6f, 0.5f);
+		timer.setPercentage(30);
+		host.frames(1);
+		assertEquals(4, timer.mVerticesCount);
+		assertEquals(60, timer.mVertices[0], 1e-3f);
+		assertEquals(50, timer.mVertices[1], 1e-3f);
+	}
 }
