@@ -1,5 +1,6 @@
 package com.milarix.uiengine.nodes;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -47,5 +48,15 @@ public class SceneTreeTest {
 		assertTrue(label.getWidth() > 0);
 		// four textures: red, green, blue nine-patch, and the text
 		assertEquals(4, stage.getUISpriteBatch().mRenderCalls);
+	}
+
+	@Test
+	public void aRotatedRegionFlippedTwiceStaysFlipped() {
+		host = new EngineHost().start();
+		UISprite sprite = new UISprite(EngineHost.texture(Color.RED), true);
+		sprite.setFlipX(true);
+		float[] flipped = sprite.mVertices.clone();
+		sprite.setFlipX(true);
+		assertArrayEquals(flipped, sprite.mVertices, 0f);
 	}
 }
