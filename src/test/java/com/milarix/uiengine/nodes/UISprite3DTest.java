@@ -316,4 +316,18 @@ public class UISprite3DTest {
 			assertTrue(expected.getMessage().contains("Not an MD2 model"));
 		}
 	}
+
+	@Test
+	public void aRefusedReloadLeavesNoDisposedModelToDisposeAgain() {
+		UISprite3D sprite = new UISprite3D(10, 10, 10, obj(), null);
+		FileHandle other = dir.child("tri.fbx");
+		other.writeString("?", false);
+		try {
+			sprite.load3DModel(other, null);
+			fail();
+		} catch (UIRuntimeException expected) {
+		}
+		sprite.dispose();
+	}
+
 }
