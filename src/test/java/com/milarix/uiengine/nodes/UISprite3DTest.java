@@ -1,5 +1,6 @@
 package com.milarix.uiengine.nodes;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.junit.Assert.fail;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
 import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
@@ -330,4 +332,16 @@ public class UISprite3DTest {
 		sprite.dispose();
 	}
 
+	@Test
+	public void uvOffsetsAfterReloadingAnLqmWorldWithAnObjLeaveTheNewMeshAsLoaded() throws IOException {
+		UISprite3DWorld world = new UISprite3DWorld(new PerspectiveCamera(), 100, 100, 100, lqgb("tri.lqm"), null, false);
+		world.load3DModel(obj(), null, false);
+		Mesh mesh = world.getModelInstance().model.meshes.get(0);
+		float[] loaded = new float[mesh.getNumVertices() * mesh.getVertexSize() / 4];
+		mesh.getVertices(loaded);
+		world.setAttributeUVOff(0.25f, 0);
+		float[] after = new float[loaded.length];
+		mesh.getVertices(after);
+		assertArrayEquals(loaded, after, 0f);
+	}
 }
