@@ -131,4 +131,35 @@ public class MenuTest {
 			assertEquals(30, item.getY(), 0.5f);
 		}
 	}
+
+	private UIPathMenuItem pathItem(int id) {
+		UISprite image = new UISprite(EngineHost.texture(Color.YELLOW));
+		image.setSize(60, 60);
+		return new UIPathMenuItem(id, image);
+	}
+
+	private UIPathMenu pathMenu() {
+		UISprite button = new UISprite(EngineHost.texture(Color.RED));
+		button.setSize(60, 60);
+		return new UIPathMenu(button);
+	}
+
+	@Test
+	public void aCloseOnTheFoldedPathMenuLeavesItsButtonWorking() {
+		host = new EngineHost().start();
+		UIScene scene = new UIScene();
+		UIPathMenu menu = pathMenu();
+		UIPathMenuItem item = pathItem(0);
+		menu.addItems(Arrays.asList(item));
+		scene.addChild(menu);
+		host.run(scene);
+
+		menu.close();
+		tap(30, 30);
+		runFor(700);
+		assertTrue(item.isVisible());
+		assertEquals(item.getFinalX(), item.getX(), 0.5f);
+		assertEquals(item.getFinalY(), item.getY(), 0.5f);
+	}
+
 }
