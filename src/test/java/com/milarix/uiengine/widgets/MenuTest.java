@@ -162,4 +162,21 @@ public class MenuTest {
 		assertEquals(item.getFinalY(), item.getY(), 0.5f);
 	}
 
+	@Test
+	public void pathItemsAddedInTwoCallsAllGoOut() {
+		host = new EngineHost().start();
+		UIScene scene = new UIScene();
+		UIPathMenu menu = pathMenu();
+		List<UIPathMenuItem> items = Arrays.asList(pathItem(0), pathItem(1));
+		menu.addItems(items.subList(0, 1));
+		menu.addItems(items.subList(1, 2));
+		scene.addChild(menu);
+		host.run(scene);
+
+		tap(30, 30);
+		runFor(700);
+		// Two items lie at 0 and 90 degrees, 200 out.
+		assertEquals(200, items.get(0).getX(), 0.5f);
+		assertEquals(200, items.get(1).getY(), 0.5f);
+	}
 }
