@@ -28,6 +28,7 @@ public class ScrollViewTest {
 	private int endFlings;
 	private int offsetChanges;
 	private int clickedRow = -1;
+	private int updates;
 
 	@After
 	public void tearDown() {
@@ -41,7 +42,13 @@ public class ScrollViewTest {
 	private void start() {
 		host = new EngineHost().start();
 		UIScene scene = new UIScene();
-		view = new UIScrollView();
+		view = new UIScrollView() {
+			@Override
+			protected void updateFling() {
+				updates++;
+				super.updateFling();
+			}
+		};
 		view.setVertical(true);
 		view.setOverY(100);
 		view.setSize(EngineHost.WIDTH, 400);
@@ -145,6 +152,20 @@ public class ScrollViewTest {
 		drag(700, 500, 10, 30, true);
 		tap(200, 450);
 		assertEquals(7, clickedRow);
+	}
+
+	@Test
+	public void scrollUpdatesStopOnceTheContentHasSprungBack() {
+		start();
+		// At the end and 300 past it, then back to the end.
+		view.setOffsetY(690);
+		drag(750, 450, 10, 30, true);
+		assertEquals(790, view.getOffsetY(), 1f);
+		runFor(800);
+		assertEquals(690, view.getOffsetY(), 1f);
+		int before = updates;
+		runFor(300);
+		assertEquals(before, updates);
 	}
 
 	private void tap(float x, float y) {
