@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 
 import com.badlogic.gdx.math.Vector2;
 import com.milarix.uiengine.EngineHost;
+import com.milarix.uiengine.actions.interval.UIDelayTimeAction;
 import com.milarix.uiengine.events.UIGestureAdapter;
 import com.milarix.uiengine.events.UIInputEvent;
 import com.milarix.uiengine.nodes.UINode;
@@ -201,5 +202,74 @@ public class DragDropTest {
 		host.frames(1);
 		assertEquals(List.of("start icon", "A enter", "A over", "A exit", "A drop icon", "completed true", "end"), events);
 		assertFalse(icon.isVisible());
+	}
+
+	@Test
+	public void aDragStartedWhileTheLastDropStillAnimatesKeepsItsView() {
+		host = new EngineHost().start();
+		final UIDragLayer dragLayer = new UIDragLayer();
+		dragLayer.setSize(EngineHost.WIDTH, EngineHost.HEIGHT);
+		final UICellView icon = new UICellView();
+		icon.setSize(80, 80);
+		icon.setPosition(100, 100);
+		icon.enableTouch();
+		final UIDragSource source = new UIDragSource() {
+			@Override
+			public boolean supportsFlingToDelete() {
+				return false;
+			}
+
+			@Override
+			public void onFlingToDeleteCompleted() {
+			}
+
+			@Override
+			public void onDropCompleted(UIDropTarget target, UIDragObject d, boolean fling, boolean success) {
+				d.mDragNode.setVisible(true);
+			}
+		};
+		icon.setOnGestureListener(new UIGestureAdapter(null) {
+			@Override
+			public boolean onLongPress(UIInputEvent event, float x, float y) {
+				return dragLayer.startDrag(icon, null, source, "icon", UIDragLayer.DRAG_ACTION_MOVE);
+			}
+		});
+		// The drag view animates into the target for 10 s; its cleanup waits for that.
+		Target target = new Target("A", true, 300, 500) {
+			@Override
+			public void onDrop(UIDragObject dragObject) {
+				dragObject.mDeferDragViewCleanup = true;
+				dragObject.mDragView.runAction(UIDelayTimeAction.obtain(10));
+			}
+		};
+		dragLayer.addChild(icon);
+		dragLayer.addChild(target);
+		dragLayer.addDropTarget(target);
+		UIScene scene = new UIScene();
+		scene.addChild(dragLayer);
+		host.run(scene);
+
+		UINode[] dragViews = new UINode[2];
+		for (int n = 0; n < 2; n++) {
+			long down = SystemClock.uptimeMillis();
+			host.touch(MotionEvent.ACTION_DOWN, 100, 700, down);
+			host.frames(1);
+			for (int i = 0; i < 8 && !dragLayer.isDragging(); i++) {
+				EngineHost.sleep(100);
+				host.frames(1);
+			}
+			move(340, 300, down);
+			move(350, 290, down);
+			dragViews[n] = dragLayer.getChildAt(dragLayer.getChildrenCount() - 1);
+			if (n == 0) {
+				host.touch(MotionEvent.ACTION_UP, 350, 290, down);
+				host.frames(1);
+			}
+		}
+		// The first drop's view went when the second drag began; the second drag goes on.
+		assertTrue(dragLayer.isDragging());
+		assertNull(dragViews[0].getParentNode());
+		assertEquals(dragLayer, dragViews[1].getParentNode());
+		assertEquals(350, dragViews[1].getX(), 1);
 	}
 }
