@@ -1,6 +1,7 @@
 package com.milarix.uiengine.widgets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -170,6 +171,20 @@ public class PageControlTest {
 		assertEquals(UIPageTransitionFactory.createPageTransition(5).getClass(), pages.getTransition().getClass());
 		settle();
 		assertEquals(1, pages.getCurrentPage());
+	}
+
+	@Test
+	public void aPageSetDuringASnapStopsItAndTheNextSnapRuns() {
+		start(3);
+		pages.snapToPage(2);
+		host.frames(1);
+		pages.setCurrentPage(1);
+		assertFalse(pages.isMoving());
+
+		pages.snapToPage(0);
+		settle();
+		assertEquals(0, pages.getCurrentPage());
+		assertEquals(0, pages.getOffsetX(), 0.5f);
 	}
 
 	private static String grid(UIGridBase grid) {
