@@ -46,4 +46,17 @@ public class ToastTest {
 		assertFalse(scene.getChildren().contains(second));
 		assertTrue(UIToastMaster.getInstance().getSizeQueue() == 0);
 	}
+
+	@Test
+	public void aToastShownBeforeAnySceneRunsShowsOnceOneDoes() {
+		host = new EngineHost().start();
+		UIToast toast = UIToast.make("Saved", 1f);
+		toast.show();
+		host.frames(1);
+
+		UIScene scene = new UIScene();
+		host.run(scene);
+		host.frames(1, 0.1f);
+		assertSame(scene, toast.getParentNode());
+	}
 }
