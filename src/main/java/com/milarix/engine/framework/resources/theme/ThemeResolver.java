@@ -674,15 +674,16 @@ class ThemeResolver {
 		}
 		if (loadpreviews) {
 			// Each call with loadpreviews replaces the preview list with a new one.
-			loadZipPreviews(localZipTheme);
+			loadPreviews(localZipTheme);
 		}
 		result = localZipTheme;
 		return result;
 	}
 
-	private void loadZipPreviews(ThemeInfo theme) {
+	private void loadPreviews(ThemeInfo theme) {
 		theme.previews = new ArrayList<Bitmap>(1);
-		final InputStream is = zipProcessor.openStream(theme, "themepreview.jpg");
+		// openStream picks the package or zip reader by the theme's sourceType.
+		final InputStream is = openStream(theme, "themepreview.jpg");
 		if (is != null) {
 			Bitmap bmp = BitmapFactory.decodeStream(is, null, null);
 			if (bmp != null) {
@@ -735,19 +736,7 @@ class ThemeResolver {
 			theme.basePath = "venus/";
 			// Previews are loaded only for desktop themes.
 			if (loadpreviews) {
-				theme.previews = new ArrayList<Bitmap>(1);
-				final InputStream is = packageProcessor.openStream(theme, "themepreview.jpg");
-				if (is != null) {
-					Bitmap bmp = BitmapFactory.decodeStream(is, null, null);
-					if (bmp != null) {
-						theme.previews.add(bmp);
-					}
-					try {
-						is.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
+				loadPreviews(theme);
 			}
 			break;
 		default:
@@ -807,7 +796,7 @@ class ThemeResolver {
 		try {
 			theme.path = f.getAbsolutePath();
 			if (loadpreviews) {
-				loadZipPreviews(theme);
+				loadPreviews(theme);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
