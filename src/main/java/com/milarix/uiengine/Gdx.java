@@ -12,14 +12,14 @@ import com.milarix.uiengine.font.UIFont;
 public class Gdx extends com.badlogic.gdx.Gdx {
 
 	/** The platform context. */
-	public static UIContext j;
+	public static UIContext cntx;
 
 	/** The font that draws text. */
-	public static UIFont k;
+	public static UIFont font;
 
 	/** The touch slops and scroll friction of the platform. */
-	public static UIAndroidViewConfiguration l;
+	public static UIAndroidViewConfiguration viewConfiguration;
 
 	/** The database factory. */
-	public static UIDatabaseFactory m;
+	public static UIDatabaseFactory databaseFactory;
 }

@@ -579,7 +579,7 @@ public class LauncherHost {
 			controller.pause().stop().destroy();
 		}
 		UIStage.destroyInstance();
-		Gdx.j = null;
+		Gdx.cntx = null;
 		// the process ends here on a device: the views' theme observers go with it
 		ThemeChangeNotifier.removeAllIconObservers();
 		for (Object target : new ArrayList<Object>(

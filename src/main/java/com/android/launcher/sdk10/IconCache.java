@@ -1,6 +1,6 @@
 package com.android.launcher.sdk10;
 
-import static com.milarix.uiengine.Gdx.j;
+import static com.milarix.uiengine.Gdx.cntx;
 
 import android.content.ComponentName;
 import android.content.Intent;
@@ -235,8 +235,8 @@ public class IconCache implements UINotificationListener {
 	 */
 	public void onComponentUpdated(final ComponentName componentName) {
 		removeComponent(componentName);
-		if (j != null) {
-			j.runOnGLThreadSafely(new Runnable() {
+		if (cntx != null) {
+			cntx.runOnGLThreadSafely(new Runnable() {
 				@Override
 				public void run() {
 					ResourceManager resourceM = ResourceManager.getInstance();
@@ -275,9 +275,9 @@ public class IconCache implements UINotificationListener {
 			for (CacheEntry entry : removeValues) {
 				if (entry != null) {
 					synchronized (entry) {
-						if (entry.retained && entry.texture instanceof UITexture && j != null) {
+						if (entry.retained && entry.texture instanceof UITexture && cntx != null) {
 							final UITexture held = (UITexture) entry.texture;
-							j.runOnGLThreadSafely(new Runnable() {
+							cntx.runOnGLThreadSafely(new Runnable() {
 								@Override
 								public void run() {
 									held.release();
@@ -365,8 +365,8 @@ public class IconCache implements UINotificationListener {
 			// intent's resolved activity instead.
 			final Bitmap icon = decodeIcon(entryRef, packageName, resourceName);
 			if (icon != null) {
-				if (j != null) {
-					j.runOnGLThreadSafely(new Runnable() {
+				if (cntx != null) {
+					cntx.runOnGLThreadSafely(new Runnable() {
 
 						@Override
 						public void run() {
@@ -435,13 +435,13 @@ public class IconCache implements UINotificationListener {
 
 										@Override
 										public void onIconReady(final Bitmap bitmap) {
-											if (bitmap == null || j == null) {
+											if (bitmap == null || cntx == null) {
 												entryRef.texture = IconManager.getInstance()
 														.getDefaultIconTexture();
 												entryRef.notifyListeners();
 												return;
 											}
-											j.runOnGLThreadSafely(new Runnable() {
+											cntx.runOnGLThreadSafely(new Runnable() {
 
 												@Override
 												public void run() {
@@ -476,14 +476,14 @@ public class IconCache implements UINotificationListener {
 							iconManager.loadBitmapIcon(iconResult.bitmap, new IconCallback() {
 								@Override
 								public void onIconReady(final Bitmap bitmap) {
-									if (bitmap == null || j == null) {
+									if (bitmap == null || cntx == null) {
 										entryRef.texture = IconManager.getInstance()
 												.getDefaultIconTexture();
 										entryRef.notifyListeners();
 										return;
 									}
 
-									j.runOnGLThreadSafely(new Runnable() {
+									cntx.runOnGLThreadSafely(new Runnable() {
 
 										@Override
 										public void run() {
@@ -519,8 +519,8 @@ public class IconCache implements UINotificationListener {
 		} else {
 			if (entry.texture != null && entry.texture.getTextureObjectHandle() > 0) {
 				final CacheEntry entryRef = entry;
-				if (j != null) {
-					j.runOnGLThreadSafely(new Runnable() {
+				if (cntx != null) {
+					cntx.runOnGLThreadSafely(new Runnable() {
 
 						@Override
 						public void run() {
@@ -678,14 +678,14 @@ public class IconCache implements UINotificationListener {
 						resolveInfo.activityInfo, new IconCallback() {
 							@Override
 							public void onIconReady(final Bitmap bitmap) {
-								if (bitmap == null || j == null) {
+								if (bitmap == null || cntx == null) {
 									entryRef.texture = IconManager.getInstance()
 											.getDefaultIconTexture();
 									entryRef.notifyListeners();
 									return;
 								}
 
-								j.runOnGLThreadSafely(new Runnable() {
+								cntx.runOnGLThreadSafely(new Runnable() {
 									@Override
 									public void run() {
 										ResourceManager resourceM = ResourceManager.getInstance();
@@ -728,13 +728,13 @@ public class IconCache implements UINotificationListener {
 				iconManager.loadStoredIconAsync(iconResult, entry, new IconCallback() {
 					@Override
 					public void onIconReady(final Bitmap bitmap) {
-						if (bitmap == null || j == null) {
+						if (bitmap == null || cntx == null) {
 							entryRef.texture = IconManager.getInstance().getDefaultIconTexture();
 							entryRef.notifyListeners();
 							return;
 						}
 
-						j.runOnGLThreadSafely(new Runnable() {
+						cntx.runOnGLThreadSafely(new Runnable() {
 							@Override
 							public void run() {
 								ResourceManager resourceM = ResourceManager.getInstance();
@@ -769,8 +769,8 @@ public class IconCache implements UINotificationListener {
 			// retain when the caller no longer asks to hold it.
 			if (entry.texture != null && entry.texture.getTextureObjectHandle() > 0) {
 				final CacheEntry entryRef = entry;
-				if (j!= null) {
-					j.runOnGLThreadSafely(new Runnable() {
+				if (cntx!= null) {
+					cntx.runOnGLThreadSafely(new Runnable() {
 
 						@Override
 						public void run() {

@@ -267,8 +267,8 @@ public class LauncherWidgetHostView extends AppWidgetHostView {
 	    		if (widgetView != null) {
 	    			Pixmap pixmap = UIBitmapUtils.bitmap2Pixmap(bitmap);
 	    			// Without a GL application instance the pixmap is never delivered.
-	    			if (Gdx.j != null) {
-	    				Gdx.j.runOnGLThreadSafely(new WidgetRefreshTask(force, pixmap));
+	    			if (Gdx.cntx != null) {
+	    				Gdx.cntx.runOnGLThreadSafely(new WidgetRefreshTask(force, pixmap));
 	    			} else if (pixmap != null) {
 	    				pixmap.dispose();
 	    			}

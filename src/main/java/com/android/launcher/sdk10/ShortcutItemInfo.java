@@ -270,7 +270,7 @@ public class ShortcutItemInfo extends ItemInfo {
         if (customIcon && icon != null && icon.getTextureObjectHandle() != 0) {
             final Texture releasedIcon = icon;
             icon = null;
-            Gdx.j.runOnGLThreadSafely(new Runnable() {
+            Gdx.cntx.runOnGLThreadSafely(new Runnable() {
                 
                 @Override
                 public void run() {

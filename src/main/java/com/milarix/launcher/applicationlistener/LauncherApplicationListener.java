@@ -89,9 +89,9 @@ public class LauncherApplicationListener extends BaseApplicationListener
 			callback.showFolder(runningLauncherScene);
 		}
 		// The host's onResume is posted through runOnUIThreadSafely rather than called directly
-		// here. It is skipped when Gdx.j is null.
-		if (Gdx.j != null) {
-			Gdx.j.runOnUIThreadSafely(new Runnable() {
+		// here. It is skipped when Gdx.cntx is null.
+		if (Gdx.cntx != null) {
+			Gdx.cntx.runOnUIThreadSafely(new Runnable() {
 				@Override
 				public void run() {
 					if (callback != null && callback.get() != null) {

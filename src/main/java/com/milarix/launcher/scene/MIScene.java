@@ -173,11 +173,11 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 				ResourceManager.getInstance().switchTheme(defaultTheme);
 				success = true;
 			} else {
-				// Context stays null when Gdx.j is null. The theme still loads, but no wallpaper
+				// Context stays null when Gdx.cntx is null. The theme still loads, but no wallpaper
 				// broadcast is sent.
 				Context context = null;
-				if (Gdx.j != null) {
-					context = (Context) Gdx.j.getApplicationContext();
+				if (Gdx.cntx != null) {
+					context = (Context) Gdx.cntx.getApplicationContext();
 				}
 				success = ResourceManager.getInstance().importTheme(themeFilePath, theme.getId());
 			
@@ -238,16 +238,16 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 
 		@Override
 		public void onAppClick(final AppData app, final Intent intent) {
-			if (Gdx.j != null) {
-				// When Gdx.j is null the event is dropped instead of being queued.
-				Gdx.j.runOnGLThreadSafely(new Runnable() {
+			if (Gdx.cntx != null) {
+				// When Gdx.cntx is null the event is dropped instead of being queued.
+				Gdx.cntx.runOnGLThreadSafely(new Runnable() {
 					@Override
 					public void run() {
 						// The scene may have been disposed by the time this runs, so it is checked
 						// inside the runnable.
 						if (!scene.isDisposed()) {
-							if (Gdx.j != null) {
-								Context context = (Context) Gdx.j.getApplicationContext();
+							if (Gdx.cntx != null) {
+								Context context = (Context) Gdx.cntx.getApplicationContext();
 								if (context != null) {
 									Log.d("LiveMainScene", "onAppStubAdd()");
 									scene.loadDashIcon(context, app, intent);
@@ -262,8 +262,8 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 		@Override
 		public void onFolderCreate(final com.melrelix.livesdk.modules.appstubfolder.model.AppStubFolder folder) {
 			Context context = null;
-			if(Gdx.j != null) {
-				context = (Context) Gdx.j.getApplicationContext();
+			if(Gdx.cntx != null) {
+				context = (Context) Gdx.cntx.getApplicationContext();
 			}
 		
 			// Context may be null here and is passed on unchanged.
@@ -286,8 +286,8 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 			Log.i("AppStubFolderManager", "processDashFolderAdd b=" + b + " folder=" + folder 
 					+ " showRed=" + folder.isShowRedDot());
 
-			if(Gdx.j != null) {
-				Gdx.j.runOnGLThreadSafely(new Runnable() {
+			if(Gdx.cntx != null) {
+				Gdx.cntx.runOnGLThreadSafely(new Runnable() {
 					@Override
 					public void run() {
 						if (!scene.isDisposed()) {
@@ -306,8 +306,8 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 									// reported.
 									if (cellPosition != null) {
 										Context context = null;
-										if (Gdx.j != null) {
-											context = (Context) Gdx.j.getApplicationContext();
+										if (Gdx.cntx != null) {
+											context = (Context) Gdx.cntx.getApplicationContext();
 										}
 										caWorkspace.addDashFolder(context, dashFolderInfo, cellPosition);
 										LiveSdkHelper.updateFolder(context, 
@@ -378,29 +378,29 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 	}
 
 	/**
-	 * The observer is cast to SdkListener for registration. When Gdx.j is null nothing is
+	 * The observer is cast to SdkListener for registration. When Gdx.cntx is null nothing is
 	 * registered and only an error is logged.
 	 */
 	private void registerNqListener(DefaultListener observer) {
-		if(Gdx.j != null) {
-			Context cntx = (Context)Gdx.j.getApplicationContext();
+		if(Gdx.cntx != null) {
+			Context cntx = (Context)Gdx.cntx.getApplicationContext();
 			if(cntx != null) {
 				LiveSdkHelper.registerListener(cntx, observer);
 			}
 		} else {
-			Log.e("LiveMainScene" ,"Warning!! Gdx.j is null when onCreateBackground registerOnUpdateListener");
+			Log.e("LiveMainScene" ,"Warning!! Gdx.cntx is null when onCreateBackground registerOnUpdateListener");
 			return;
 		}
 	}
 
 	private void unregisterNqListener(DefaultListener observer) {
-		if(Gdx.j != null) {
-			Context cntx = (Context)Gdx.j.getApplicationContext();
+		if(Gdx.cntx != null) {
+			Context cntx = (Context)Gdx.cntx.getApplicationContext();
 			if(cntx != null) {
 				LiveSdkHelper.unregisterListener(cntx, observer);
 			}
 		} else {
-			Log.e("LiveMainScene", "Warning!! Gdx.j is null when onCreateBackground unregisterOnUpdateListener");
+			Log.e("LiveMainScene", "Warning!! Gdx.cntx is null when onCreateBackground unregisterOnUpdateListener");
 			return;
 		}
 	}
@@ -413,8 +413,8 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 		@Override
 		public void onReceive(Context ctx, Intent intent) {
 			String action = intent.getAction();
-			if (Intent.ACTION_SCREEN_OFF.equals(action) && Gdx.j != null) {
-				Gdx.j.runOnGLThreadSafely(new Runnable() {
+			if (Intent.ACTION_SCREEN_OFF.equals(action) && Gdx.cntx != null) {
+				Gdx.cntx.runOnGLThreadSafely(new Runnable() {
 					@Override
 					public void run() {
 						if (isDisposed() == false) {
@@ -574,8 +574,8 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 			}
 
 			// check UI context
-			if (Gdx.j != null) {
-				Context ctx = (Context)Gdx.j.getApplicationContext();
+			if (Gdx.cntx != null) {
+				Context ctx = (Context)Gdx.cntx.getApplicationContext();
 
 				WallpaperInfo wallpaperInfo = WallpaperController.getInstance().getWallpaperInfo();
 				// initialized is reused here to hold the blur wallpaper setting. onResume compares
@@ -687,14 +687,14 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 			WeatherWidgetView.getInstance().currentView.getClockView().onResume();
 		}
 
-		if(Gdx.j != null) {
-			Context context = (Context)Gdx.j.getApplicationContext();
+		if(Gdx.cntx != null) {
+			Context context = (Context)Gdx.cntx.getApplicationContext();
 			WallpaperInfo wallpaperInfo = WallpaperController.getInstance().getWallpaperInfo();
 			if (context != null) {
 				boolean blured = com.milarix.launcherframework.config.LauncherConfig.isBlurWallpaperSettings(context);
 				// The placeholder is only touched when the blur setting changed since it was last
 				// read.
-				if(initialized != blured && Gdx.j != null) {
+				if(initialized != blured && Gdx.cntx != null) {
 					initialized = com.milarix.launcherframework.config.LauncherConfig.isBlurWallpaperSettings(context);
 
 					if (initialized) {
@@ -786,8 +786,8 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 	@Override
 	public WelcomeView createWelcomeScreen() {
 		Context ctx = null;
-		if(Gdx.j != null) {
-			ctx = (Context)Gdx.j.getApplicationContext();
+		if(Gdx.cntx != null) {
+			ctx = (Context)Gdx.cntx.getApplicationContext();
 		}
 		if(ctx != null && WelcomeConfig.isWelcomeNeeded(ctx)) {
 			return new WelcomeView();
@@ -939,7 +939,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 		final ArrayList<ItemInfo> specialItems = new ArrayList<ItemInfo>(0);
 		Object obj = getFolderInfo(-5999L);
 		final UserFolderInfo gameFolderInfo = (UserFolderInfo) obj;
-		if(callback != null && Gdx.j != null){
+		if(callback != null && Gdx.cntx != null){
 			// specialItems is only filled when gameFolderInfo is non-null, so the addItem calls
 			// below never run against a null folder.
 			if(gameFolderInfo != null){
@@ -1035,8 +1035,8 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 			return;
 		}
 		if(callback != null){
-			if(Gdx.j != null) {
-				Context context = (Context)Gdx.j.getApplicationContext();
+			if(Gdx.cntx != null) {
+				Context context = (Context)Gdx.cntx.getApplicationContext();
 				// The work is done on a copy, and the shared list is swapped in only after the
 				// copy is complete. The drawer receives the copy, not the shared list.
 				final ArrayList<ComponentItemInfo> widgetsAndShortcut = new ArrayList<>(shortcutAndWidgetItems);
@@ -1147,8 +1147,8 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 			return;
 		}
 		if(callback != null) {
-			if(Gdx.j != null) {
-				Context cntx = (Context)Gdx.j.getApplicationContext();
+			if(Gdx.cntx != null) {
+				Context cntx = (Context)Gdx.cntx.getApplicationContext();
 				final ArrayList<ComponentItemInfo> widgetsAndShortcutsItemInfos = new ArrayList<>(shortcutAndWidgetItems);
 				IconCache iconcache = callback.getHost();
 				for (Object item : widgetsAndShortcuts) {
@@ -1181,8 +1181,8 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 		if(isDisposed() ) {
 			return;
 		}
-		if(callback != null && Gdx.j != null) {
-			Context cntx = (Context) Gdx.j.getApplicationContext();
+		if(callback != null && Gdx.cntx != null) {
+			Context cntx = (Context) Gdx.cntx.getApplicationContext();
 			IconCache iconcache = callback.getHost();
 			final ArrayList<ComponentItemInfo> widgetsAndShortcutsItemInfos = new ArrayList<>(shortcutAndWidgetItems);
 			// Existing entries for updated widgets are removed first so the re-collected ones take
@@ -1306,8 +1306,8 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 	 */
 	@Override
 	public void bindPlugins(AndroidApplication context, List<Plugin> plugins) {
-		if(Gdx.j != null) {
-			Context cntx = (Context)Gdx.j.getApplicationContext();
+		if(Gdx.cntx != null) {
+			Context cntx = (Context)Gdx.cntx.getApplicationContext();
 			final ArrayList<PluginWidgetInfo> widgetsAndShortcut = buildPluginWidgetInfos(cntx, plugins, nativeWidgetInfos);
 			context.postRunnable(new Runnable() {
 				@Override
@@ -1326,8 +1326,8 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 
 	@Override
 	public void unbindPlugins(AndroidApplication context, List<Plugin> plugins) {
-		if(Gdx.j != null) {
-			Context cntx = (Context)Gdx.j.getApplicationContext();
+		if(Gdx.cntx != null) {
+			Context cntx = (Context)Gdx.cntx.getApplicationContext();
 			final ArrayList<PluginWidgetInfo> oldNativeWidgetInfos = new ArrayList<>(nativeWidgetInfos);
 			final ArrayList<PluginWidgetInfo> newNativeWidgetInfos = buildPluginWidgetInfos(cntx, plugins, oldNativeWidgetInfos);
 			context.postRunnable(new Runnable() {
@@ -1717,8 +1717,8 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 	 */
 	@Override
 	public void onReceive(Object userObject) {
-		if(!isDisposed()&&Gdx.j!=null){
-			Context ctx= (Context)Gdx.j.getApplicationContext();
+		if(!isDisposed()&&Gdx.cntx!=null){
+			Context ctx= (Context)Gdx.cntx.getApplicationContext();
 			int effectID = com.milarix.launcherframework.config.LauncherConfig.getNatureEffectId(ctx);
 			if(userObject==null){
 				return;
@@ -1727,7 +1727,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 			if( userObject instanceof WeatherInfo && effectID == -2){
 				final WeatherInfo weather = (WeatherInfo)userObject;
 				final int weatherIndex = getWeatherIndex(weather);
-				Gdx.j.runOnGLThreadSafely(new Runnable() {
+				Gdx.cntx.runOnGLThreadSafely(new Runnable() {
 					
 					@Override
 					public void run() {
@@ -1747,8 +1747,8 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 	@Override
 	public void onFolderOpen(FolderViewHost folderIcon, Object... params) {
 		Context cntx = null;
-		if(Gdx.j != null){
-			cntx = (Context)Gdx.j.getApplicationContext();
+		if(Gdx.cntx != null){
+			cntx = (Context)Gdx.cntx.getApplicationContext();
 		}
 		FolderView folder = folderIcon.getFolderView();
 		if(folder instanceof GameFolder){
@@ -1767,8 +1767,8 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 		// The base class removes the folder first, and the report to the live SDK follows.
 		super.removeFolder(folderInfo);
 		Context cntx = null;
-		if(Gdx.j != null){
-			cntx = (Context)Gdx.j.getApplicationContext();
+		if(Gdx.cntx != null){
+			cntx = (Context)Gdx.cntx.getApplicationContext();
 		}
 		if(folderInfo instanceof GameFolderInfo){
 			GameFolderInfo info = (GameFolderInfo)folderInfo;
@@ -1877,8 +1877,8 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 
 			@Override
 			public boolean isVisible() {
-				if (Gdx.j != null) {
-					Context ctx = (Context)Gdx.j.getApplicationContext();
+				if (Gdx.cntx != null) {
+					Context ctx = (Context)Gdx.cntx.getApplicationContext();
 					return LauncherConfig.getNatureEffectId(ctx) == -2;
 				}
 				return false;
@@ -2238,8 +2238,8 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 	@Override
 	public void onLauncherDestroy() {
 		Context cntx = null;
-		if(Gdx.j != null){
-			cntx = (Context)Gdx.j.getApplicationContext();
+		if(Gdx.cntx != null){
+			cntx = (Context)Gdx.cntx.getApplicationContext();
 		}
 		final WallpaperInfo wallpaperInfo = wallpaperManager.getWallpaperInfo();
 		boolean isLiveWallpaper = wallpaperInfo != null;
@@ -2709,8 +2709,8 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 					callback.onPause();
 				}            	
 				if (configCenter != null) {
-					if(Gdx.j != null){
-						Context cntx = (Context)Gdx.j.getApplicationContext();
+					if(Gdx.cntx != null){
+						Context cntx = (Context)Gdx.cntx.getApplicationContext();
 						LiveSdkHelper.reportAction(cntx, 0, "2004", "", 0, "");
 					}
 					dragLayer2.setScrollRange(configCenter.getHeight());
@@ -2856,8 +2856,8 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 	public class GameFolderReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, final Intent intent) {
-			if(Gdx.j!=null){
-				Gdx.j.runOnGLThreadSafely(new Runnable() {
+			if(Gdx.cntx!=null){
+				Gdx.cntx.runOnGLThreadSafely(new Runnable() {
 					@Override
 					public void run() {
 						if(!isDisposed()){
@@ -3025,8 +3025,8 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 
 			@Override
 			public void onLoaded(final Bitmap bitmap) {
-				if (Gdx.j != null) {
-					Gdx.j.runOnGLThreadSafely(new Runnable() {
+				if (Gdx.cntx != null) {
+					Gdx.cntx.runOnGLThreadSafely(new Runnable() {
 						@Override
 						public void run() {
 							if (!isDisposed()) {
@@ -3099,9 +3099,9 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 			}
 			// A package not found among the items is moved through its launch intent. Nothing
 			// happens if it has no launchable component.
-			if(pkgName != null && Gdx.j != null){
+			if(pkgName != null && Gdx.cntx != null){
 				Log.d("GameFolder","move->game:packageName=" + pkgName);
-				Intent intent = AppLaunchUtils.getLaunchIntent((Context) Gdx.j.getApplicationContext(), pkgName);
+				Intent intent = AppLaunchUtils.getLaunchIntent((Context) Gdx.cntx.getApplicationContext(), pkgName);
 				if(intent != null && intent.getComponent() != null){
 					ComponentName componentName = intent.getComponent();
 					SmartMoveInfo param = new SmartMoveInfo();
@@ -3169,8 +3169,8 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 			if(folderIcon instanceof GameFolderIconView){
 				gameFolderIcon = (GameFolderIconView)folderIcon;
 				gameFolderIcon.startPulseAnimation();
-				if(Gdx.j != null){
-				    Context cntx = (Context) Gdx.j.getApplicationContext();
+				if(Gdx.cntx != null){
+				    Context cntx = (Context) Gdx.cntx.getApplicationContext();
 					LiveSdkHelper.updateFolder(cntx , folderInfo.id, 0);
 				}
 			}

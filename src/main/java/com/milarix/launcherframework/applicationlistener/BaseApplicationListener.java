@@ -89,10 +89,10 @@ public abstract class BaseApplicationListener implements ApplicationListener {
             launcherCallback.showFolder(newLauncherScene);
         }
 
-        // The onResume callback is posted as a Runnable only when Gdx.j exists; otherwise it is
+        // The onResume callback is posted as a Runnable only when Gdx.cntx exists; otherwise it is
         // skipped.
-        if(Gdx.j != null){
-			Gdx.j.runOnUIThreadSafely(new Runnable() {
+        if(Gdx.cntx != null){
+			Gdx.cntx.runOnUIThreadSafely(new Runnable() {
 				
 				@Override
 				public void run(){

@@ -60,7 +60,7 @@ public class AppWidgetNode extends ItemNode implements UIGestureListener {
 
         setOnGestureCaptureListener(this);
 
-        Context c = (Context) Gdx.j.getApplicationContext();
+        Context c = (Context) Gdx.cntx.getApplicationContext();
         ViewConfiguration config = ViewConfiguration.get(c);
         // Android's scaled touch slop, in pixels. A drag shorter than this is not classified as a
         // swipe or a scroll.
@@ -179,9 +179,9 @@ public class AppWidgetNode extends ItemNode implements UIGestureListener {
     public void onResume() {
         // Redraw the widget view on the UI thread.
         super.onResume();
-        if (Gdx.j != null) {
+        if (Gdx.cntx != null) {
             // Host views must be drawn on the Android UI thread, not the GL thread.
-            Gdx.j.runOnUIThreadSafely(refreshRunnable);
+            Gdx.cntx.runOnUIThreadSafely(refreshRunnable);
         }
     }
 
@@ -191,8 +191,8 @@ public class AppWidgetNode extends ItemNode implements UIGestureListener {
             // Queues one redraw request while no texture exists, instead of one per frame. The
             // flag is never set back, so later refreshes come from onResume.
             if (needsWidgetLoad) {
-                if (Gdx.j != null) {
-                    Gdx.j.runOnUIThreadSafely(refreshRunnable);
+                if (Gdx.cntx != null) {
+                    Gdx.cntx.runOnUIThreadSafely(refreshRunnable);
                 }
                 needsWidgetLoad = false;
             }
@@ -375,8 +375,8 @@ public class AppWidgetNode extends ItemNode implements UIGestureListener {
         }
 
         final View hostView = ((LauncherAppWidgetInfo) getItemInfo()).getHostView();
-        if (hostView != null && Gdx.j != null) {
-            Gdx.j.runOnUIThreadSafely(new Runnable() {
+        if (hostView != null && Gdx.cntx != null) {
+            Gdx.cntx.runOnUIThreadSafely(new Runnable() {
                 @Override
                 public void run() {
                     if (hostView != null && event != null) {

@@ -130,12 +130,12 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 	private UIView dialogView;
 
 	protected BaseLauncherScene(LauncherCallback sceneCallback) {
-		// Gdx.j must be set before construction, or the constructor throws.
-		if (Gdx.j == null) {
-			throw new RuntimeException("Gdx.j must be not null when init launcher scene");
+		// Gdx.cntx must be set before construction, or the constructor throws.
+		if (Gdx.cntx == null) {
+			throw new RuntimeException("Gdx.cntx must be not null when init launcher scene");
 		}
 		wallpaperManager = WallpaperController.getInstance();
-		Context cntx = (Context) Gdx.j.getApplicationContext();
+		Context cntx = (Context) Gdx.cntx.getApplicationContext();
 
 		if (cntx != null) {
 			LauncherUtils.initGlQcomFlag(cntx);
@@ -524,7 +524,7 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 	@Override
 	public void onShortcutsLoaded(final AndroidApplication context, final ArrayList<AppShortcutInfo> apps) {
 		// Replaces the whole app list. The drawer receives every installed app, not only new ones.
-		if (isDisposed() || callback == null || Gdx.j == null) {
+		if (isDisposed() || callback == null || Gdx.cntx == null) {
 			return;
 		}
 		context.postRunnable(new Runnable() {
@@ -622,10 +622,10 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 
 	@Override
 	public void onWidgetsLoaded(AndroidApplication context, ArrayList<Object> widgetsAndShortcuts) {
-		if (isDisposed() || callback == null || Gdx.j == null) {
+		if (isDisposed() || callback == null || Gdx.cntx == null) {
 			return;
 		}
-		Context applicationContext = (Context) Gdx.j.getApplicationContext();
+		Context applicationContext = (Context) Gdx.cntx.getApplicationContext();
 		// Works on a copy of the current list, so existing entries are kept and new ones are added
 		// without duplicates. The field is updated on the calling thread, while the drawer gets
 		// the copy on the render thread.
@@ -665,10 +665,10 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 
 	@Override
 	public void bindPlugins(AndroidApplication context, List<Plugin> plugins) {
-		if (Gdx.j == null) {
+		if (Gdx.cntx == null) {
 			return;
 		}
-		Context applicationContext = (Context) Gdx.j.getApplicationContext();
+		Context applicationContext = (Context) Gdx.cntx.getApplicationContext();
 		final ArrayList<PluginWidgetInfo> widgetsAndShortcut = buildPluginWidgetInfos(applicationContext, plugins,
 				nativeWidgetInfos);
 		context.postRunnable(new Runnable() {
@@ -689,10 +689,10 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 
 	@Override
 	public void unbindPlugins(AndroidApplication context, List<Plugin> plugins) {
-		if (Gdx.j == null) {
+		if (Gdx.cntx == null) {
 			return;
 		}
-		Context applicationContext = (Context) Gdx.j.getApplicationContext();
+		Context applicationContext = (Context) Gdx.cntx.getApplicationContext();
 		ArrayList<PluginWidgetInfo> oldNativeWidgetInfos = new ArrayList<PluginWidgetInfo>(nativeWidgetInfos);
 		final ArrayList<PluginWidgetInfo> newNativeWidgetInfos = buildPluginWidgetInfos(applicationContext, plugins,
 				oldNativeWidgetInfos);
@@ -744,10 +744,10 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 
 	@Override
 	public void onFolderItemsChanged(AndroidApplication context, ArrayList<Object> widgetsAndShortcuts) {
-		if (isDisposed() || callback == null || Gdx.j == null) {
+		if (isDisposed() || callback == null || Gdx.cntx == null) {
 			return;
 		}
-		Context applicationContext = (Context) Gdx.j.getApplicationContext();
+		Context applicationContext = (Context) Gdx.cntx.getApplicationContext();
 		final ArrayList<ComponentItemInfo> widgetsAndShortcutsItemInfos = new ArrayList<ComponentItemInfo>(
 				shortcutAndWidgetItems);
 		IconCache iconcache = callback.getHost();
@@ -777,10 +777,10 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 	@Override
 	public void bindAppsWithExtras(AndroidApplication context, ArrayList<ItemInfo> apps,
 			ArrayList<Object> widgetsAndShortcuts) {
-		if (isDisposed() || callback == null || Gdx.j == null) {
+		if (isDisposed() || callback == null || Gdx.cntx == null) {
 			return;
 		}
-		Context applicationContext = (Context) Gdx.j.getApplicationContext();
+		Context applicationContext = (Context) Gdx.cntx.getApplicationContext();
 		final ArrayList<ComponentItemInfo> widgetsAndShortcutsItemInfos = new ArrayList<ComponentItemInfo>(
 				shortcutAndWidgetItems);
 		IconCache iconcache = callback.getHost();
@@ -1277,10 +1277,10 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 	}
 
 	public FolderViewHost createFolderAtCell(long container, int screen, int cellX, int cellY) {
-		if (Gdx.j == null) {
+		if (Gdx.cntx == null) {
 			return null;
 		}
-		Context cntx = (Context) Gdx.j.getApplicationContext();
+		Context cntx = (Context) Gdx.cntx.getApplicationContext();
 		FolderViewHost folderIcon = createFolder(container, screen, cellX, cellY,
 				LauncherResources.getStringById(cntx, R.string.folder_name));
 		return folderIcon;
@@ -1320,8 +1320,8 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 		((UserFolderInfo) folderInfo).reset();
 		folderInfos.remove(folderInfo.id);
 
-		if (Gdx.j != null) {
-			Context cntx = (Context) Gdx.j.getApplicationContext();
+		if (Gdx.cntx != null) {
+			Context cntx = (Context) Gdx.cntx.getApplicationContext();
 			if (cntx != null) {
 				LauncherModel.deleteItemAndChildren(cntx, folderInfo);
 			}

@@ -302,8 +302,8 @@ public abstract class LauncherWallpaperScene extends BaseLauncherScene implement
                     if (((BitmapDrawable) wallpaperDrawable).getBitmap().isRecycled()) {
                         // 壁纸已被回收
                         wallpaperManager.forgetLoadedWallpaper();
-                        if (Gdx.j != null) {
-                            Gdx.j.runOnGLThreadSafely(new Runnable() {
+                        if (Gdx.cntx != null) {
+                            Gdx.cntx.runOnGLThreadSafely(new Runnable() {
                                 @Override
                                 public void run() {
                                     // 本次最终也没有找到壁纸
@@ -319,10 +319,10 @@ public abstract class LauncherWallpaperScene extends BaseLauncherScene implement
                         // Frees the manager's cached wallpaper once it has been drawn into bmp.
                         wallpaperManager.forgetLoadedWallpaper();
 
-                        // If bmp or Gdx.j is null, the callback never fires.
-                        if (bmp != null && Gdx.j != null) {
+                        // If bmp or Gdx.cntx is null, the callback never fires.
+                        if (bmp != null && Gdx.cntx != null) {
                             final Pixmap pixmap = UIBitmapUtils.bitmap2Pixmap(bmp, true);// 将Bitmap转为Pixmap
-                            Gdx.j.runOnGLThreadSafely(new Runnable() {
+                            Gdx.cntx.runOnGLThreadSafely(new Runnable() {
                                 @Override
                                 public void run() {
                                     // 本次找到壁纸，直接返回
@@ -331,8 +331,8 @@ public abstract class LauncherWallpaperScene extends BaseLauncherScene implement
                             });
                         }
                     }
-                } else if (Gdx.j != null) {//如果是动态壁纸
-                    Gdx.j.runOnGLThreadSafely(new Runnable() {
+                } else if (Gdx.cntx != null) {//如果是动态壁纸
+                    Gdx.cntx.runOnGLThreadSafely(new Runnable() {
                         @Override
                         public void run() {
                             callback.onWallpaperLoaded(null);

@@ -43,8 +43,8 @@ public class ShaderThemeSettings {
 					ShaderThemeNotifier.postShaderThemeChanged();
 				} else {
 					// for safety, wait notification post in opengl thread
-					if(Gdx.j != null) {
-						Gdx.j.runOnGLThreadSafely(new Runnable() {
+					if(Gdx.cntx != null) {
+						Gdx.cntx.runOnGLThreadSafely(new Runnable() {
 							@Override
 							public void run() {
 								ShaderThemeNotifier.postShaderThemeChanged();

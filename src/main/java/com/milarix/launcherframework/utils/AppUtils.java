@@ -24,10 +24,10 @@ public class AppUtils {
 	 */
 	public static void uninstallPackage(final Context context, String packageName) {
 		// System apps, including updated system apps, get a toast instead of the uninstall screen.
-		// No toast is shown if Gdx.j is null.
+		// No toast is shown if Gdx.cntx is null.
 		if(isSystemApp(context, packageName)){
-			if (com.milarix.uiengine.Gdx.j != null) {
-				com.milarix.uiengine.Gdx.j.runOnUIThreadSafely(new Runnable() {
+			if (com.milarix.uiengine.Gdx.cntx != null) {
+				com.milarix.uiengine.Gdx.cntx.runOnUIThreadSafely(new Runnable() {
 					@Override
 					public void run() {
 						Toast.makeText(context,LauncherResources.stringResources.uninstall_system_app_text, Toast.LENGTH_SHORT).show();
@@ -60,10 +60,10 @@ public class AppUtils {
 	 */
 	public static void startActivityWithCallback(final Context context, final Intent intent, final ResultCallback callback) {
 		// 启动应用程序
-		if (com.milarix.uiengine.Gdx.j != null) {
-			// When Gdx.j is null, nothing is launched and callback is never called.
+		if (com.milarix.uiengine.Gdx.cntx != null) {
+			// When Gdx.cntx is null, nothing is launched and callback is never called.
 			try {
-				com.milarix.uiengine.Gdx.j.runOnUIThreadSafely(new Runnable() {
+				com.milarix.uiengine.Gdx.cntx.runOnUIThreadSafely(new Runnable() {
 					@Override
 					public void run() {
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

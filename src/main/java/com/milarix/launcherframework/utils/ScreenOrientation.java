@@ -15,9 +15,9 @@ public class ScreenOrientation {
     public static int getScreenOrientation(){
         int currentOrientation = Configuration.ORIENTATION_PORTRAIT;
         
-        if(Gdx.j != null){
+        if(Gdx.cntx != null){
             
-            Context context = (Context) Gdx.j.getApplicationContext();
+            Context context = (Context) Gdx.cntx.getApplicationContext();
             
             if(context != null){
                 currentOrientation = context.getResources().getConfiguration().orientation;

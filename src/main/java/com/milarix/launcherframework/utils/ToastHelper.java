@@ -136,12 +136,12 @@ public class ToastHelper {
 	 * @param duration 时长（未使用）
 	 */
 	public static void showToastFromApp(final int messageId, final int duration){
-		// When Gdx.j is null nothing is shown, and duration is never read.
-		if(com.milarix.uiengine.Gdx.j != null){
-			com.milarix.uiengine.Gdx.j.runOnUIThreadSafely(new Runnable() {
+		// When Gdx.cntx is null nothing is shown, and duration is never read.
+		if(com.milarix.uiengine.Gdx.cntx != null){
+			com.milarix.uiengine.Gdx.cntx.runOnUIThreadSafely(new Runnable() {
 				@Override
 				public void run() {
-					Context context = (Context) com.milarix.uiengine.Gdx.j.getApplicationContext();
+					Context context = (Context) com.milarix.uiengine.Gdx.cntx.getApplicationContext();
 					// Placed at the bottom, raised by a third of the screen height, e.g. 1920 / 3
 					// = 640.
 					ToastHelper.showPositionedToast(context, messageId, 0, Gdx.graphics.getHeight()/3);

@@ -203,8 +203,8 @@ public class LauncherIconView extends IconEffectNode implements TextureLoadListe
         // Without an application context the lock can't be read, so the landscape label is still
         // built.
         boolean portraitLocked = false;
-        if (Gdx.j != null) {
-            Context context = (Context) Gdx.j.getApplicationContext();
+        if (Gdx.cntx != null) {
+            Context context = (Context) Gdx.cntx.getApplicationContext();
             if (context != null) {
                 int mScreenOrientation = SystemBarSettings.getScreenOrientation(context);
                 if (mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -238,8 +238,8 @@ public class LauncherIconView extends IconEffectNode implements TextureLoadListe
             }
             if (iconSprite != null) {
                 shaderThemeId = -1;
-                if (Gdx.j != null) {
-                    Context context = (Context) Gdx.j.getApplicationContext();
+                if (Gdx.cntx != null) {
+                    Context context = (Context) Gdx.cntx.getApplicationContext();
                     if (context != null) {
                         shaderThemeId = ShaderThemeSettings.getShaderThemeType(context);
                     }
@@ -301,8 +301,8 @@ public class LauncherIconView extends IconEffectNode implements TextureLoadListe
             this.itemInfo.hidden = true;
         }
 
-        if (Gdx.j != null) {
-            Object context = Gdx.j.getApplicationContext();
+        if (Gdx.cntx != null) {
+            Object context = Gdx.cntx.getApplicationContext();
             if (context instanceof LauncherApplication) {
                 LauncherApplication application = (LauncherApplication) context;
                 if (itemInfo instanceof AppShortcutInfo) {
@@ -400,8 +400,8 @@ public class LauncherIconView extends IconEffectNode implements TextureLoadListe
     @Override
     public void onReceive(Object param) {
         ItemInfo info = getItemInfo();
-        if (Gdx.j != null) {
-            Object context = Gdx.j.getApplicationContext();
+        if (Gdx.cntx != null) {
+            Object context = Gdx.cntx.getApplicationContext();
             if (param instanceof SmartMoveInfo) {
                 SmartMoveInfo smartInfo = (SmartMoveInfo) param;
                 // Tags the notice with this view so the receiver knows which node moved.

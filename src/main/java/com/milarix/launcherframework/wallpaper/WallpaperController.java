@@ -415,10 +415,10 @@ public class WallpaperController {
 		return 0.299f*result.r*255 + 0.587f*result.g*255 + 0.114f*result.b*255;
 	}
 	private void refreshTextColors(final boolean isColorWallpaper) {
-		if (Gdx.j != null) {
+		if (Gdx.cntx != null) {
 			// The refresh is handed to the GL thread rather than run on the worker thread that
 			// calls this method.
-			Gdx.j.runOnGLThreadSafely(new Runnable() {
+			Gdx.cntx.runOnGLThreadSafely(new Runnable() {
 				@Override
 				public void run() {
 					IconManager.getInstance().markColorDirty();

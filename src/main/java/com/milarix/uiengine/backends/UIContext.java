@@ -1,7 +1,7 @@
 package com.milarix.uiengine.backends;
 
 /**
- * The platform the engine runs on (Gdx.j): its contexts, threads and processes.
+ * The platform the engine runs on (Gdx.cntx): its contexts, threads and processes.
  */
 public interface UIContext {
 	public Object getActivityContext();

@@ -652,8 +652,8 @@ public class UITrueTypeFont implements UIFont {
 
             Context context = null;
 
-            if (Gdx.j != null) {
-                context = (Context) Gdx.j.getApplicationContext();
+            if (Gdx.cntx != null) {
+                context = (Context) Gdx.cntx.getApplicationContext();
             }
 
             Typeface typeface = null;

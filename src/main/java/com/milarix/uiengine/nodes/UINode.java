@@ -325,7 +325,7 @@ public class UINode extends Actor implements Disposable, UICopying, Cloneable {
 	}
 	
 	/**
-	 * World y is flipped against the height from Gdx.b.getHeight(); with a height of 800, world y
+	 * World y is flipped against the height from Gdx.graphics.getHeight(); with a height of 800, world y
 	 * 200 becomes 600.
 	 */
 	public void convertToWindowSpace(Vector2 nodePoint) {

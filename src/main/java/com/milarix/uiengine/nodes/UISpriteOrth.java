@@ -196,7 +196,7 @@ public class UISpriteOrth extends UISprite {
      * @param anchorPointY   精灵的锚点y。如：0.0f 为精灵的左下角或左边，0.5f为精灵的正中心。
      */
     public void setPositionSizeRotationAnchor(float x, float y, float width, float height, float rotateX, float rotateY, float anchorPointX, float anchorPointY) {
-        // Sizes in -1..1 units: twice the size divided by Gdx.b's width or height. E.g. width 200
+        // Sizes in -1..1 units: twice the size divided by Gdx.graphics's width or height. E.g. width 200
         // against a width of 800 gives left = 0.5, and rotateY 60 degrees then gives left_top =
         // 0.25. At 90 degrees cos is 0 and the quad collapses to a line.
         float left = 0 + 2 * width / Gdx.graphics.getWidth();

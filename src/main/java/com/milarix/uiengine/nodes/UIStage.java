@@ -97,7 +97,7 @@ public final class UIStage extends Stage {
 			instance = new UIStage(viewportMode);
 		}
 
-		// When Gdx.d no longer matches the stored reference, the stage registers itself again as
+		// When Gdx.input no longer matches the stored reference, the stage registers itself again as
 		// input processor and gets a fresh keypad dispatcher. setKeypadDispatcher detaches the
 		// previous one first.
 		if (instance.input != Gdx.input) {
@@ -518,7 +518,7 @@ public final class UIStage extends Stage {
 	@Override
 	public void draw () {
 		UILogTrace.Log("UIStage", "draw");
-		// After end(), exitRequested makes sure Gdx.a.exit is called on one frame only. While
+		// After end(), exitRequested makes sure Gdx.app.exit is called on one frame only. While
 		// paused, nothing is drawn and the autorelease pool is not cleared.
 		if (ended) {
 			if (this.instance != null && !this.exitRequested) {
@@ -1020,7 +1020,7 @@ public final class UIStage extends Stage {
 	public boolean touchDown (int stageX, int stageY, int pointer, int button) {
 		UILogTrace.Log("UIStage", "touchDown");
 		// stageX and stageY are screen coordinates here. They are stored in pointerScreenX and
-		// pointerScreenY and converted below. The y value is flipped against Gdx.b.getHeight()
+		// pointerScreenY and converted below. The y value is flipped against Gdx.graphics.getHeight()
 		// before the bounds check. Touches outside the viewport return false and leave the pointer
 		// state untouched.
 		if (stageX < this.getViewport().getScreenX() ||

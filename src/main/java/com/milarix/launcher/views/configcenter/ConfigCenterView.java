@@ -119,10 +119,10 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
 	}
 
 	public String onDestroy() {
-        if (Gdx.j == null) {
+        if (Gdx.cntx == null) {
             return "FFFFFF";
         }
-        Context context = (Context) Gdx.j.getApplicationContext();
+        Context context = (Context) Gdx.cntx.getApplicationContext();
         boolean isSupport = ConfigCenterPrefs.isThemeColorSupported(context);
         IconManager iconManger = IconManager.getInstance();
         if (!isSupport || iconManger.isTextColorDefault()) {
@@ -160,8 +160,8 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
 		notifyAllTabsHidden();
 		setY(hiddenY);
 		setVisible(false);
-		if (Gdx.j != null) {
-			Gdx.j.runOnGLThreadSafely(new Runnable() {
+		if (Gdx.cntx != null) {
+			Gdx.cntx.runOnGLThreadSafely(new Runnable() {
 				@Override
 				public void run() {
 					if (!isDisposed()) {
@@ -184,8 +184,8 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
         ThemeChangeNotifier.removeIconThemeObserver(this);
         LanguageObservers.removeLanguageObserver(this);
         com.milarix.launcherframework.wallpaper.WallpaperController.getInstance().unregisterObserver(this);
-        if (wallpaperReceiver != null && Gdx.j != null) {
-            ((Context) Gdx.j.getApplicationContext()).unregisterReceiver(wallpaperReceiver);
+        if (wallpaperReceiver != null && Gdx.cntx != null) {
+            ((Context) Gdx.cntx.getApplicationContext()).unregisterReceiver(wallpaperReceiver);
             wallpaperReceiver = null;
         }
 		super.dispose();
@@ -227,8 +227,8 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
 
 	@Override
 	protected void initContent() {
-        if (Gdx.j != null) {
-	        Context context = (Context) Gdx.j.getApplicationContext();
+        if (Gdx.cntx != null) {
+	        Context context = (Context) Gdx.cntx.getApplicationContext();
 	        String[] tabs = context.getResources().getStringArray(R.array.config_center_tabwidget);
 	        tabItems = new ArrayList<>();
 	        IconManager iconManager = IconManager.getInstance();
@@ -270,8 +270,8 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
 
 	@Override
 	public String getWallpaperPath() {
-		if (Gdx.j != null && Gdx.j.getActivityContext() != null) {
-			return LiveSdkHelper.getSdkToken((Context) Gdx.j.getActivityContext());
+		if (Gdx.cntx != null && Gdx.cntx.getActivityContext() != null) {
+			return LiveSdkHelper.getSdkToken((Context) Gdx.cntx.getActivityContext());
 		}
 		return null;
 	}
@@ -318,9 +318,9 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
 
 	@Override
 	public void setWallpaperPath(String id) {
-		if (Gdx.j != null) {
-			ConfigCenterPrefs.saveWallpaper((Context) Gdx.j.getApplicationContext(), id);
-			LiveSdkHelper.cancelById((Context) Gdx.j.getApplicationContext(), id);
+		if (Gdx.cntx != null) {
+			ConfigCenterPrefs.saveWallpaper((Context) Gdx.cntx.getApplicationContext(), id);
+			LiveSdkHelper.cancelById((Context) Gdx.cntx.getApplicationContext(), id);
 		}
 	}
 	
@@ -357,7 +357,7 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
 
 	@Override
 	public int getItemCount() {
-		return ConfigCenterPrefs.getClickEffectType((Context) Gdx.j.getApplicationContext());
+		return ConfigCenterPrefs.getClickEffectType((Context) Gdx.cntx.getApplicationContext());
 	}
 
 	@Override
@@ -948,8 +948,8 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
 
         @Override
         public void onReceive(Object data) {
-			if(Gdx.j != null) {
-				Context context = (Context) Gdx.j.getApplicationContext();
+			if(Gdx.cntx != null) {
+				Context context = (Context) Gdx.cntx.getApplicationContext();
 				if(null == context) {
 					return;
 				}
@@ -985,8 +985,8 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
 
         @Override
         public void onReceive(Object data) {
-            if(Gdx.j != null) {
-	            Context context = (Context) Gdx.j.getApplicationContext();
+            if(Gdx.cntx != null) {
+	            Context context = (Context) Gdx.cntx.getApplicationContext();
 	            if (context != null && tabItems != null) {
 		            boolean hasThemeColor = ConfigCenterPrefs.isThemeColorSupported(context);
 		            TabItem item = getSelectedItem();
@@ -1049,6 +1049,6 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
         wallpaperReceiver = new WallpaperApplyReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.live.store.wallpaper.apply");
-        ((Context) Gdx.j.getApplicationContext()).registerReceiver(wallpaperReceiver, filter);
+        ((Context) Gdx.cntx.getApplicationContext()).registerReceiver(wallpaperReceiver, filter);
     }
 }

@@ -58,10 +58,10 @@ public class DashBoxProgressView extends LauncherIconView {
 
         initSprites();
 
-        // Registration needs Gdx.j and a context. dispose unregisters the same listener under the
+        // Registration needs Gdx.cntx and a context. dispose unregisters the same listener under the
         // same checks.
-        if (Gdx.j != null) {
-            Context c = (Context) Gdx.j.getApplicationContext();
+        if (Gdx.cntx != null) {
+            Context c = (Context) Gdx.cntx.getApplicationContext();
             if (c != null) {
                 LiveSdkHelper.registerListener(c, appStatusListener);
             }
@@ -113,11 +113,11 @@ public class DashBoxProgressView extends LauncherIconView {
         if (itemInfo instanceof DashItemInfo) {
             super.itemInfo = itemInfo;
 
-            // itemInfo is stored before this return, so without Gdx.j the view keeps the info but
+            // itemInfo is stored before this return, so without Gdx.cntx the view keeps the info but
             // skips the status query and icon load.
-            if (Gdx.j == null) return;
+            if (Gdx.cntx == null) return;
 
-            LauncherApplication c = (LauncherApplication) Gdx.j.getApplicationContext();
+            LauncherApplication c = (LauncherApplication) Gdx.cntx.getApplicationContext();
 
             DashItemInfo dashInfo = (DashItemInfo) itemInfo;
             AppData appInfo = buildAppInfo(dashInfo);
@@ -166,8 +166,8 @@ public class DashBoxProgressView extends LauncherIconView {
 
     @Override
     public void dispose() {
-        if (Gdx.j != null) {
-            Context c = (Context) Gdx.j.getApplicationContext();
+        if (Gdx.cntx != null) {
+            Context c = (Context) Gdx.cntx.getApplicationContext();
             if (c != null) {
                 LiveSdkHelper.unregisterListener(c, appStatusListener);
             }
@@ -236,8 +236,8 @@ public class DashBoxProgressView extends LauncherIconView {
             }
         } else {
             Context ctx = null;
-            if (Gdx.j != null) {
-                ctx = (Context) Gdx.j.getApplicationContext();
+            if (Gdx.cntx != null) {
+                ctx = (Context) Gdx.cntx.getApplicationContext();
             }
             ItemInfo existItemInfo = getItemInfo();
             ItemInfo newItemInfo = (ItemInfo) params;
@@ -398,8 +398,8 @@ public class DashBoxProgressView extends LauncherIconView {
     public void launchItem() {
         ItemInfo itemInfo = getItemInfo();
         Context c = null;
-        if (Gdx.j != null) {
-            c = (Context) Gdx.j.getActivityContext();
+        if (Gdx.cntx != null) {
+            c = (Context) Gdx.cntx.getActivityContext();
         }
         if (itemInfo instanceof DashItemInfo) {
             DashItemInfo dashInfo = (DashItemInfo) itemInfo;
@@ -485,8 +485,8 @@ public class DashBoxProgressView extends LauncherIconView {
                     // A status code of 0 or a full progress value takes this branch. Every other
                     // code shows the progress overlay.
                     if (appStatus.getStatus() == 0 || appStatus.getProgress() == 100) {//未开始,安装中
-                        if (Gdx.j != null) {
-                            Gdx.j.runOnGLThreadSafely(new Runnable() {
+                        if (Gdx.cntx != null) {
+                            Gdx.cntx.runOnGLThreadSafely(new Runnable() {
                                 @Override
                                 public void run() {
                                     // sprites are gone once the download has finished
@@ -509,8 +509,8 @@ public class DashBoxProgressView extends LauncherIconView {
                             });
                         }
                     } else {
-                        if (Gdx.j != null) {
-                            Gdx.j.runOnGLThreadSafely(new Runnable() {
+                        if (Gdx.cntx != null) {
+                            Gdx.cntx.runOnGLThreadSafely(new Runnable() {
                                 @Override
                                 public void run() {
                                     // sprites are gone once the download has finished

@@ -17,7 +17,7 @@ public abstract class AbstractDashGrid<DashInfo> extends UIView {
 	protected ArrayList<DashFolderItemView> itemViews = new ArrayList<DashFolderItemView>();
 	protected List<DashInfo> dataList = new ArrayList<DashInfo>();
 	/**
-	 * Static, so this is computed when the class is first loaded, and Gdx.b must be set by then.
+	 * Static, so this is computed when the class is first loaded, and Gdx.graphics must be set by then.
 	 */
 	private final static float spacingX = 5 * Gdx.graphics.getDensity();
 	private final static float spacingY = 5 * Gdx.graphics.getDensity();// 图标之间的间隙

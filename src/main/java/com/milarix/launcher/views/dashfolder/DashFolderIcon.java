@@ -92,7 +92,7 @@ public class DashFolderIcon extends LauncherIconView {
 	@Override
 	public void setItemInfo(ItemInfo itemInfo) {
 		super.setItemInfo(itemInfo);
-		Context context = Gdx.j != null ? (Context) Gdx.j.getApplicationContext() : null;
+		Context context = Gdx.cntx != null ? (Context) Gdx.cntx.getApplicationContext() : null;
 		// The listener stays registered only while the info is a folder; any other info
 		// unregisters it, and so does dispose. getFolder() must not be null here.
 		if (itemInfo instanceof DashFolderInfo) {
@@ -114,7 +114,7 @@ public class DashFolderIcon extends LauncherIconView {
 	public void dispose() {
 		super.dispose();
 
-		Context context = Gdx.j != null ? (Context) Gdx.j.getApplicationContext() : null;
+		Context context = Gdx.cntx != null ? (Context) Gdx.cntx.getApplicationContext() : null;
 		if (context != null) {
 			LiveSdkHelper.unregisterListener(context, folderListener);
 		}

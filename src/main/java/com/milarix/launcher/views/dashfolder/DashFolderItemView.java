@@ -61,8 +61,8 @@ public class DashFolderItemView extends LauncherIconView {
 					// goes to the icon branch.
 					if (appStatus.getStatus() != 0 && appStatus.getProgress() != 100) {
 						// 进度条
-						if (Gdx.j != null) {
-							Gdx.j.runOnGLThreadSafely(new Runnable() {
+						if (Gdx.cntx != null) {
+							Gdx.cntx.runOnGLThreadSafely(new Runnable() {
 								@Override
 								public void run() {
 									if(!isDisposed()){
@@ -83,8 +83,8 @@ public class DashFolderItemView extends LauncherIconView {
 						}
 					} else {
 						// 图标
-						if (Gdx.j != null) {
-							Gdx.j.runOnGLThreadSafely(new Runnable() {
+						if (Gdx.cntx != null) {
+							Gdx.cntx.runOnGLThreadSafely(new Runnable() {
 								@Override
 								public void run() {
 									if(!isDisposed()){
@@ -124,8 +124,8 @@ public class DashFolderItemView extends LauncherIconView {
 
 		// Without the GL application or its context no listener is registered, and no status
 		// updates arrive.
-		if (Gdx.j != null) {
-			Context ctx = (Context) Gdx.j.getApplicationContext();
+		if (Gdx.cntx != null) {
+			Context ctx = (Context) Gdx.cntx.getApplicationContext();
 			if (ctx != null) {
 				LiveSdkHelper.registerListener(ctx, (SdkListener) appStubStatusListener);
 			}
@@ -177,7 +177,7 @@ public class DashFolderItemView extends LauncherIconView {
 		if (itemInfo instanceof DashItemInfo) {
 			this.itemInfo = itemInfo;
 			DashItemInfo dashItemInfo = (DashItemInfo) itemInfo;
-			LauncherApplication app = (LauncherApplication)Gdx.j.getApplicationContext();
+			LauncherApplication app = (LauncherApplication)Gdx.cntx.getApplicationContext();
 			if(app != null) {
 				Texture texture = dashItemInfo.getIcon(app.getIconCache(), this, false);
 				// Setting the texture is skipped when it is null or unchanged.
@@ -201,8 +201,8 @@ public class DashFolderItemView extends LauncherIconView {
 	   
 	@Override
 	public void dispose() {
-		if (Gdx.j != null) {
-			Context ctx = (Context) Gdx.j.getApplicationContext();
+		if (Gdx.cntx != null) {
+			Context ctx = (Context) Gdx.cntx.getApplicationContext();
 			if (ctx != null) {
 				LiveSdkHelper.unregisterListener(ctx, appStubStatusListener);
 			}
@@ -273,8 +273,8 @@ public class DashFolderItemView extends LauncherIconView {
 			// 替换为新的条目信息
 			ItemInfo itemInfo = null;
 			Context ctx = null;
-			if (Gdx.j != null) {
-				ctx = (Context) Gdx.j.getApplicationContext();
+			if (Gdx.cntx != null) {
+				ctx = (Context) Gdx.cntx.getApplicationContext();
 			}
 			// The new info takes over the old slot: container is set to -100 and cell and screen
 			// are copied. The old info is unregistered and reset only when a context exists.

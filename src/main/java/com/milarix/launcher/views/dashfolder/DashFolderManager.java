@@ -103,8 +103,8 @@ public class DashFolderManager implements UINotificationListener {
 			// With anchor 0.5 this centers the view on the layer, e.g. a 480x800 view at
 			// (240,400).
 			currentFolderView.setPosition(currentFolderView.getWidth()/2, currentFolderView.getHeight()/2);
-			if (Gdx.j != null) {
-				Gdx.j.runOnGLThreadSafely(new Runnable() {
+			if (Gdx.cntx != null) {
+				Gdx.cntx.runOnGLThreadSafely(new Runnable() {
 					@Override
 					public void run() {
 						// Checked again inside the runnable because the folder may be hidden or
@@ -129,8 +129,8 @@ public class DashFolderManager implements UINotificationListener {
 				});
 			}
 			
-			if (Gdx.j != null) {
-				Context ctx = (Context) Gdx.j.getApplicationContext();
+			if (Gdx.cntx != null) {
+				Context ctx = (Context) Gdx.cntx.getApplicationContext();
 				if (ctx != null) {
 					LiveSdkHelper.performAppAction(ctx, folderInfo.getFolder().getId(), 1);
 				}
@@ -152,8 +152,8 @@ public class DashFolderManager implements UINotificationListener {
 	public void hide(boolean anim) {
 		if (currentFolderView != null && !currentFolderView.isDisposed()) {
 			if (anim) {
-				if (Gdx.j != null) {
-					Gdx.j.runOnGLThreadSafely(new Runnable() {
+				if (Gdx.cntx != null) {
+					Gdx.cntx.runOnGLThreadSafely(new Runnable() {
 						@Override
 						public void run() {
 							if (currentFolderView != null && !currentFolderView.isDisposed() && currentFolderView.getParentNode() != null) {
@@ -161,10 +161,10 @@ public class DashFolderManager implements UINotificationListener {
 								rotateXToOrthAction.addListener(new UIAction.UIActionAdapter() {
 									@Override
 									public void onActionStop(UIAction action) {
-										if (Gdx.j != null) {
+										if (Gdx.cntx != null) {
 											// The teardown after the action stops is posted to the
 											// GL thread again.
-											Gdx.j.runOnGLThreadSafely(new Runnable() {
+											Gdx.cntx.runOnGLThreadSafely(new Runnable() {
 												@Override
 												public void run() {
 													if (currentFolderView != null && !currentFolderView.isDisposed() && currentFolderView.getParentNode() != null) {

@@ -43,7 +43,7 @@ public class DashFolderView extends AbstractDashGrid<DashItemInfo> {
 		@Override
 		public void onItemClick(Object userObject) {
 			if (userObject instanceof DashItemInfo) {
-				Context context = Gdx.j != null ? (Context) Gdx.j.getApplicationContext(): null;
+				Context context = Gdx.cntx != null ? (Context) Gdx.cntx.getApplicationContext(): null;
 				if (context != null) {
 					DashItemInfo appitem = (DashItemInfo) userObject;
 					String packageName = appitem.packageName;
@@ -67,7 +67,7 @@ public class DashFolderView extends AbstractDashGrid<DashItemInfo> {
 	/**
 	 * Drops the items of a newly installed package. The match is done on the broadcast thread. The
 	 * removal is posted to the GL thread and skipped if the view has been disposed by then.
-	 * Nothing is removed when Gdx.j is null.
+	 * Nothing is removed when Gdx.cntx is null.
 	 */
 	BroadcastReceiver packageReceiver = new BroadcastReceiver() {
 		@Override
@@ -85,8 +85,8 @@ public class DashFolderView extends AbstractDashGrid<DashItemInfo> {
 					}
 				}
 				for (final DashItemInfo removeInfo : removes) {
-					if (Gdx.j != null) {
-						Gdx.j.runOnGLThreadSafely(new Runnable() {
+					if (Gdx.cntx != null) {
+						Gdx.cntx.runOnGLThreadSafely(new Runnable() {
 							@Override
 							public void run() {
 								if (!isDisposed()) {
@@ -109,7 +109,7 @@ public class DashFolderView extends AbstractDashGrid<DashItemInfo> {
 	private DefaultListener folderListener = new DefaultListener() {
 		@Override
 		public void onFolderUpdate(AppStubFolder result) {
-			Context context = Gdx.j != null ? (Context) Gdx.j.getApplicationContext() : null;
+			Context context = Gdx.cntx != null ? (Context) Gdx.cntx.getApplicationContext() : null;
 			folderInfo.setFolder(result);
 			ArrayList<DashItemInfo> models = new ArrayList<DashItemInfo>();
 			List<AppStub> appstubs = result.getAppStubs();
@@ -170,7 +170,7 @@ public class DashFolderView extends AbstractDashGrid<DashItemInfo> {
 		this.viewHeight = height;
 		this.callback = callback;
 
-		Context context = Gdx.j != null ? (Context) Gdx.j.getApplicationContext() : null;
+		Context context = Gdx.cntx != null ? (Context) Gdx.cntx.getApplicationContext() : null;
 
 		int textureWidth = callback != null ? callback.getIconWidth() : 80;
 		int textureHeight = callback != null ? callback.getIconHeight() : 80;
@@ -272,7 +272,7 @@ public class DashFolderView extends AbstractDashGrid<DashItemInfo> {
 	public void dispose() {
 		super.dispose();
 
-		Context context = Gdx.j != null ? (Context) Gdx.j.getApplicationContext() : null;
+		Context context = Gdx.cntx != null ? (Context) Gdx.cntx.getApplicationContext() : null;
 		if (context != null) {
 			LiveSdkHelper.unregisterListener(context, folderListener);
 		}
@@ -291,8 +291,8 @@ public class DashFolderView extends AbstractDashGrid<DashItemInfo> {
 		// The icon appears before its bitmap does. The loaded bitmap is bound later on the GL
 		// thread, unless the view was disposed in the meantime.
 		DashFolderItemView icon = null;
-		if (Gdx.j != null) {
-			Context context = (Context) Gdx.j.getApplicationContext();
+		if (Gdx.cntx != null) {
+			Context context = (Context) Gdx.cntx.getApplicationContext();
 			if (context != null) {
 				AppData data = toAppModel(info);
 				icon = createIconView(context, info, data);
@@ -307,8 +307,8 @@ public class DashFolderView extends AbstractDashGrid<DashItemInfo> {
 
 					@Override
 					public void onLoaded(final Bitmap result) {
-						if (Gdx.j != null) {
-							Gdx.j.runOnGLThreadSafely(new Runnable() {
+						if (Gdx.cntx != null) {
+							Gdx.cntx.runOnGLThreadSafely(new Runnable() {
 								@Override
 								public void run() {
 									if (!isDisposed()) {
@@ -335,7 +335,7 @@ public class DashFolderView extends AbstractDashGrid<DashItemInfo> {
 	public void setFolderInfo(DashFolderInfo dashFolderInfo) {
 		// Replaces the grid data at once, unlike SDK updates, which wait for resize2. Any
 		// pendingItems are left as they are.
-		Context context = Gdx.j != null ? (Context) Gdx.j.getApplicationContext() : null;
+		Context context = Gdx.cntx != null ? (Context) Gdx.cntx.getApplicationContext() : null;
 		this.folderInfo = dashFolderInfo;
 		ArrayList<DashItemInfo> models = new ArrayList<DashItemInfo>();
 		List<AppStub> appstubs = dashFolderInfo.getFolder().getAppStubs();
@@ -370,7 +370,7 @@ public class DashFolderView extends AbstractDashGrid<DashItemInfo> {
 		// here: when the status is 3, when the progress is 100, or when the package is installed.
 		appIconView.setItemInfo(iteminfo);
 		String packageName = iteminfo.packageName;
-		Context context = Gdx.j != null ? (Context) Gdx.j.getApplicationContext() : null;
+		Context context = Gdx.cntx != null ? (Context) Gdx.cntx.getApplicationContext() : null;
 		AppData data = toAppModel(iteminfo);
 
 		AppStatus appstatus = LiveSdkHelper.queryAppStatus(context, data);

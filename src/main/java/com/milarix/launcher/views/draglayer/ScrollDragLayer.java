@@ -298,7 +298,7 @@ public class ScrollDragLayer extends UIDragLayer implements UINotificationListen
 		// the display
 		final float density = Gdx.graphics.getDensity();
 
-		touchSlop = Gdx.l.getScaledTouchSlop();
+		touchSlop = Gdx.viewConfiguration.getScaledTouchSlop();
 
 		flingThreshold = 100.0f * density;
 
@@ -309,8 +309,8 @@ public class ScrollDragLayer extends UIDragLayer implements UINotificationListen
 
 		setOnGestureListener(new DragGestureListener());
 
-		if (Gdx.j != null) {
-			Context context = (Context) Gdx.j.getApplicationContext();
+		if (Gdx.cntx != null) {
+			Context context = (Context) Gdx.cntx.getApplicationContext();
 			DisplayMetrics dm = context.getApplicationContext()
 					.getResources().getDisplayMetrics();
 			int screenWidth = dm.widthPixels; // 屏幕宽（像素，如：480px）
@@ -441,8 +441,8 @@ public class ScrollDragLayer extends UIDragLayer implements UINotificationListen
 	// of the screen
 	@Override
 	protected boolean scrollHorizontal(final float x, final float y) {
-		if (edgeOffset == -2.0f && Gdx.j != null) {
-			Context context = (Context) Gdx.j.getApplicationContext();
+		if (edgeOffset == -2.0f && Gdx.cntx != null) {
+			Context context = (Context) Gdx.cntx.getApplicationContext();
 			if (context != null) {
 				int orientation = ScreenOrientation.getScreenOrientation();
 				if (orientation == 1) {

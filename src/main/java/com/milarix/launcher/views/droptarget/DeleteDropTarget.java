@@ -132,9 +132,9 @@ public class DeleteDropTarget extends UINode
 		// The node takes one third of the bar, e.g. width 720 gives nodeWidth 240.
 		float nodeWidth = (float)width / 3;
 		Context context = null;
-		if(Gdx.j != null)
+		if(Gdx.cntx != null)
 		{
-			context = (Context) Gdx.j.getApplicationContext();
+			context = (Context) Gdx.cntx.getApplicationContext();
 		}
 		ResourceManager resManager = ResourceManager.getInstance();
 		
@@ -240,7 +240,7 @@ public class DeleteDropTarget extends UINode
 					String remove = "Remove";
 					if(context != null)
 					{
-						// When Gdx.j is null the label keeps the fallback text.
+						// When Gdx.cntx is null the label keeps the fallback text.
 						remove = context.getString(R.string.live_toolbar_delete);
 					}
 					
@@ -349,9 +349,9 @@ public class DeleteDropTarget extends UINode
 	{
 		float nodeWidth = (float)width / 3;
 		Context context = null;
-		if(Gdx.j != null)
+		if(Gdx.cntx != null)
 		{
-			context = (Context) Gdx.j.getApplicationContext();
+			context = (Context) Gdx.cntx.getApplicationContext();
 		}
 		ResourceManager resManager = ResourceManager.getInstance();
 		
@@ -626,9 +626,9 @@ public class DeleteDropTarget extends UINode
     private void handleDroppedItem(final UIDragObject d) 
     {
     	Context context = null;
-    	if(Gdx.j != null)
+    	if(Gdx.cntx != null)
         {
-        	context = (Context) Gdx.j.getApplicationContext();
+        	context = (Context) Gdx.cntx.getApplicationContext();
         }
     	
     	final ItemInfo item = (ItemInfo) d.mDragInfo;    
@@ -641,13 +641,13 @@ public class DeleteDropTarget extends UINode
 
 					@Override
 					public void run(Object arg0, float arg1) {
-						if(Gdx.j != null) {
-							Gdx.j.runOnUIThreadSafely( new Runnable() {
+						if(Gdx.cntx != null) {
+							Gdx.cntx.runOnUIThreadSafely( new Runnable() {
 								
 								@Override
 								public void run() {
-									if(Gdx.j != null) {
-					                	Context context = (Context) Gdx.j.getApplicationContext();
+									if(Gdx.cntx != null) {
+					                	Context context = (Context) Gdx.cntx.getApplicationContext();
 					                	if(context != null) {
 					                		LiveSdkHelper.updateFolder(context, gameFolderInfo.id, 21);
 					                	}
@@ -788,8 +788,8 @@ public class DeleteDropTarget extends UINode
 			LauncherModel.deleteItemFromDatabase(context, gameFolderInfo);
     		LauncherModel.deleteItemAndChildren(context, gameFolderInfo);
         	
-    		if(Gdx.j != null) {
-    			Gdx.j.runOnGLThreadSafely(new Runnable() {
+    		if(Gdx.cntx != null) {
+    			Gdx.cntx.runOnGLThreadSafely(new Runnable() {
     				
     				@Override
     				public void run() {
@@ -833,9 +833,9 @@ public class DeleteDropTarget extends UINode
 	public void updateLabel() 
 	{
     	Context context = null; 
-    	if(Gdx.j != null)
+    	if(Gdx.cntx != null)
         {
-        	context = (Context) Gdx.j.getApplicationContext();
+        	context = (Context) Gdx.cntx.getApplicationContext();
         }
     	if(label != null) 
     	{

@@ -78,7 +78,7 @@ public class DropTargetBar extends AbsDropTarget implements UINotificationListen
 	int lastLandscapeHeight = -1;
 
 	/**
-	 * Falls back to 480x800 when Gdx.b is null.
+	 * Falls back to 480x800 when Gdx.graphics is null.
 	 */
 	public DropTargetBar(DropTargetCallback callback) {
 		super(callback);
@@ -192,8 +192,8 @@ public class DropTargetBar extends AbsDropTarget implements UINotificationListen
 	@Override
 	protected void layoutPortrait(int width, int height) {
 		Context context = null;
-		if (Gdx.j != null) {
-			context = ((Context)Gdx.j.getApplicationContext());
+		if (Gdx.cntx != null) {
+			context = ((Context)Gdx.cntx.getApplicationContext());
 		}
 		loadThemeAttributes();
 
@@ -246,8 +246,8 @@ public class DropTargetBar extends AbsDropTarget implements UINotificationListen
 
 	private void relayoutPortrait(int width, int height) {
 		Context context = null;
-		if (Gdx.j != null) {
-			context = ((Context)Gdx.j.getApplicationContext());
+		if (Gdx.cntx != null) {
+			context = ((Context)Gdx.cntx.getApplicationContext());
 		}
 		int nWidth = width - marginLeft - marginRight;
 
@@ -285,8 +285,8 @@ public class DropTargetBar extends AbsDropTarget implements UINotificationListen
 	@Override
 	protected void layoutLandscape(int width, int height) {
 		Context context = null;
-		if (Gdx.j != null) {
-			context = ((Context)Gdx.j.getApplicationContext());
+		if (Gdx.cntx != null) {
+			context = ((Context)Gdx.cntx.getApplicationContext());
 		}
 		loadThemeAttributes();
 
@@ -328,8 +328,8 @@ public class DropTargetBar extends AbsDropTarget implements UINotificationListen
 
 	private void relayoutLandscape(int width, int height) {
 		Context context = null;
-		if (Gdx.j != null) {
-			context = ((Context)Gdx.j.getApplicationContext());
+		if (Gdx.cntx != null) {
+			context = ((Context)Gdx.cntx.getApplicationContext());
 		}
 		int nWidth = width - marginLeft - landscapeMarginRight;
 
@@ -363,8 +363,8 @@ public class DropTargetBar extends AbsDropTarget implements UINotificationListen
 	@Override
 	public void onItemAdded(ItemInfo itemInfo, boolean anim) {
 		Context context = null;
-		if (Gdx.j != null) {
-			context = ((Context)Gdx.j.getApplicationContext());
+		if (Gdx.cntx != null) {
+			context = ((Context)Gdx.cntx.getApplicationContext());
 		}
 		String packageName = getItemPackageName(itemInfo);
 
@@ -446,8 +446,8 @@ public class DropTargetBar extends AbsDropTarget implements UINotificationListen
 		// Only slides the bar in while it is hidden (state 1), and marks it shown (state 2) so
 		// repeated drag starts do not restart the animation.
 		if (state == 1) {
-			if (Gdx.j != null) {
-				Object obj = Gdx.j.getActivityContext();
+			if (Gdx.cntx != null) {
+				Object obj = Gdx.cntx.getActivityContext();
 				if (obj != null && obj instanceof Activity) {
 					AppUtils.enableFullscreen((Activity) obj);
 				}
@@ -496,8 +496,8 @@ public class DropTargetBar extends AbsDropTarget implements UINotificationListen
 	public void setActive(boolean anim) {
 		// Only hides a shown bar; returns the bar to shownY, fades it out and leaves it invisible.
 		if (state == 2) {
-			if (Gdx.j != null) {
-				Object obj = Gdx.j.getActivityContext();
+			if (Gdx.cntx != null) {
+				Object obj = Gdx.cntx.getActivityContext();
 				if (obj != null && obj instanceof Activity) {
 					AppUtils.disableFullscreen((Activity) obj);
 				}
@@ -774,12 +774,12 @@ public class DropTargetBar extends AbsDropTarget implements UINotificationListen
 
 	/**
 	 * True for preinstalled apps and updated preinstalled apps. Null or empty names, packages that
-	 * are not installed, and a null Gdx.j all give false.
+	 * are not installed, and a null Gdx.cntx all give false.
 	 */
 	public static boolean isSystemPackage(String pkgName) {
 		boolean isSystem = false;
-		if (!TextUtils.isEmpty(pkgName) && Gdx.j != null) {
-			Context context = ((Context) Gdx.j.getApplicationContext());
+		if (!TextUtils.isEmpty(pkgName) && Gdx.cntx != null) {
+			Context context = ((Context) Gdx.cntx.getApplicationContext());
 			PackageManager pm = context.getPackageManager();
 			try {
 				int flags = pm.getApplicationInfo(pkgName, 0).flags;

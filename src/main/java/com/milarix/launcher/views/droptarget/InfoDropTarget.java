@@ -128,8 +128,8 @@ public void layoutPortrait(XmlReader.Element dockbarStyle, int screenWidth, int 
 	
     Context context = null;
 
-    if (Gdx.j != null) {
-        context = (Context)Gdx.j.getApplicationContext();
+    if (Gdx.cntx != null) {
+        context = (Context)Gdx.cntx.getApplicationContext();
     }
     
 	/// 加载资源
@@ -344,8 +344,8 @@ public void layoutLandscape(XmlReader.Element dockbarStyle, int screenWidth, int
 	
     Context context = null;
 
-    if (Gdx.j != null) {
-        context = (Context)Gdx.j.getApplicationContext();
+    if (Gdx.cntx != null) {
+        context = (Context)Gdx.cntx.getApplicationContext();
     }
     
 	/// 加载资源
@@ -606,10 +606,10 @@ public void layoutLandscape(XmlReader.Element dockbarStyle, int screenWidth, int
     private void openAppDetails(final String packageName) {
     	Context context = null;
 
-	    if (Gdx.j != null) {
+	    if (Gdx.cntx != null) {
 	    	// Activity context, unlike the application context used elsewhere, so the settings
 	    	// screen starts within the launcher's task.
-	    	context = (Context)Gdx.j.getActivityContext();
+	    	context = (Context)Gdx.cntx.getActivityContext();
 	    }
 	    
 	    final Context callbackContext = context;
@@ -651,8 +651,8 @@ public void layoutLandscape(XmlReader.Element dockbarStyle, int screenWidth, int
         // 重新设置Label的文字
         Context context = null;
         
-	    if (Gdx.j != null) {
-	        context = (Context)Gdx.j.getApplicationContext();
+	    if (Gdx.cntx != null) {
+	        context = (Context)Gdx.cntx.getApplicationContext();
 	    }
 	    
 	    if (infoLabel != null) {

@@ -107,8 +107,8 @@ public class UninstallDropTarget extends UINode {
     public void layoutPortrait(XmlReader.Element element, int width, int height) {
         float w = width / 3.0f;
         Context context = null;
-        if (Gdx.j != null) {
-            context = (Context) Gdx.j.getApplicationContext();
+        if (Gdx.cntx != null) {
+            context = (Context) Gdx.cntx.getApplicationContext();
         }
         ResourceManager rm = ResourceManager.getInstance();
         applyStyle(element);
@@ -277,8 +277,8 @@ public class UninstallDropTarget extends UINode {
     public void layoutLandscape(XmlReader.Element element, int width, int height) {
         float w = width / 3.0f;
         Context context = null;
-        if (Gdx.j != null) {
-            context = (Context) Gdx.j.getApplicationContext();
+        if (Gdx.cntx != null) {
+            context = (Context) Gdx.cntx.getApplicationContext();
         }
         ResourceManager rm = ResourceManager.getInstance();
         applyStyle(element);
@@ -495,11 +495,11 @@ public class UninstallDropTarget extends UINode {
     
     /**
      * Uses the activity context, unlike the label lookups, which use the application context. When
-     * Gdx.j is null, the drop finishes without uninstalling anything.
+     * Gdx.cntx is null, the drop finishes without uninstalling anything.
      */
     private void startUninstall(UIDragObject dragObject, String packageName) {
-        if (Gdx.j != null) {
-            Context activityContext = (Context) Gdx.j.getActivityContext();
+        if (Gdx.cntx != null) {
+            Context activityContext = (Context) Gdx.cntx.getActivityContext();
             AppUtils.uninstallPackage(activityContext, packageName);
         }
     }
@@ -510,8 +510,8 @@ public class UninstallDropTarget extends UINode {
      */
     public void refreshLabel() {
         Context context = null;
-        if (Gdx.j != null) {
-            context = (Context) Gdx.j.getApplicationContext();
+        if (Gdx.cntx != null) {
+            context = (Context) Gdx.cntx.getApplicationContext();
         }
         if (label != null) {
             String labelText = "Uninstall";

@@ -216,8 +216,8 @@ public class FolderGestureLayout extends FolderView2{
                             @Override
                             public void run() {
                                 Context context = null;
-                                if (Gdx.j != null) {
-                                    context = (Context) Gdx.j.getActivityContext();
+                                if (Gdx.cntx != null) {
+                                    context = (Context) Gdx.cntx.getActivityContext();
                                 }
                                 // The local-theme action opens the SDK fragment instead of
                                 // launching the intent.
@@ -265,8 +265,8 @@ public class FolderGestureLayout extends FolderView2{
                             return;
                         }
                         Context context = null;
-                        if (Gdx.j != null) {
-                            context = (Context) Gdx.j.getApplicationContext();
+                        if (Gdx.cntx != null) {
+                            context = (Context) Gdx.cntx.getApplicationContext();
                         }
                         // Without a context the click effect type cannot be read, so the tap is
                         // dropped before the flag is set.

@@ -104,16 +104,16 @@ public class AppLaunchUtils {
     }
 
     public static void showToast(final String message) {
-        if (Gdx.j != null) {
-            // The toast is built on the UI thread. Gdx.j is checked again inside because the
+        if (Gdx.cntx != null) {
+            // The toast is built on the UI thread. Gdx.cntx is checked again inside because the
             // runnable runs later.
-            Gdx.j.runOnUIThreadSafely(new Runnable() {
+            Gdx.cntx.runOnUIThreadSafely(new Runnable() {
                 @Override
                 public void run() {
                     Context context = null;
 
-                    if (Gdx.j != null) {
-                        context = (Context)Gdx.j.getApplicationContext();
+                    if (Gdx.cntx != null) {
+                        context = (Context)Gdx.cntx.getApplicationContext();
                     }
 
                     if (context != null) {

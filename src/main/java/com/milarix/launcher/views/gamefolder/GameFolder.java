@@ -353,8 +353,8 @@ public class GameFolder extends FolderGestureLayout {
 			dragOverlay.removeAllChildren();
 		}
 		
-		if (Gdx.j != null) {
-			Gdx.j.runOnGLThreadSafely(new Runnable() {
+		if (Gdx.cntx != null) {
+			Gdx.cntx.runOnGLThreadSafely(new Runnable() {
 
 				@Override
 				public void run() {
@@ -374,8 +374,8 @@ public class GameFolder extends FolderGestureLayout {
 		Context mContext = null;
 		// false only when the launcher supports portrait orientation alone
 		boolean mSupportLandscape = true;
-		if (Gdx.j != null) {
-			mContext = (Context) Gdx.j.getApplicationContext();
+		if (Gdx.cntx != null) {
+			mContext = (Context) Gdx.cntx.getApplicationContext();
 			if (mContext != null) {
 				mSupportLandscape = SystemBarSettings.getScreenOrientation(mContext) != 1;
 			}
@@ -971,8 +971,8 @@ public class GameFolder extends FolderGestureLayout {
             // calls this method, so a batch with any failure never binds. Binding is posted to the
             // GL thread, and a folder disposed meanwhile is skipped.
             if (received >= count) {
-                if (Gdx.j != null) {
-					Gdx.j.runOnGLThreadSafely(new Runnable() {
+                if (Gdx.cntx != null) {
+					Gdx.cntx.runOnGLThreadSafely(new Runnable() {
 						@Override
 						public void run() {
 							if (!isDisposed()) {
@@ -1005,8 +1005,8 @@ public class GameFolder extends FolderGestureLayout {
 	 */
 	private void showSpeedUpToast(){
 		Context context = null;
-		if (Gdx.j != null) {
-			context = (Context) Gdx.j.getApplicationContext();
+		if (Gdx.cntx != null) {
+			context = (Context) Gdx.cntx.getApplicationContext();
 		}
 		String folderSpeedupString = "Speed Up";
 		if (context != null) {
@@ -1043,8 +1043,8 @@ public class GameFolder extends FolderGestureLayout {
 			new Thread() {
 				@Override
 				public void run() {
-					if (Gdx.j != null) {
-						Context context = (Context) Gdx.j.getApplicationContext();
+					if (Gdx.cntx != null) {
+						Context context = (Context) Gdx.cntx.getApplicationContext();
 						LiveSdkHelper.registerGameFolderListener(context, (GameFolderListener) adCallback);
 					}
 				}
@@ -1071,8 +1071,8 @@ public class GameFolder extends FolderGestureLayout {
 			public void onItemClick(RecommendIconView itemView) {
 				RecommendItemInfo mInfo = (RecommendItemInfo) itemView.getItemInfo();
 				
-				if (Gdx.j != null) {
-					Context context = (Context) Gdx.j.getActivityContext();
+				if (Gdx.cntx != null) {
+					Context context = (Context) Gdx.cntx.getActivityContext();
 					// Adding the app goes through the SDK before the gallery opens from the tapped
 					// item's world position.
 					LiveSdkHelper.addAppToFolder(context, getUserFolderInfo().id, mInfo.getAppInfo());
@@ -1232,7 +1232,7 @@ public class GameFolder extends FolderGestureLayout {
 	
 	protected void loadRecommendImage(final RecommendItemInfo info,
 			AppData app, final RecommendBatch response) {
-		Context context = (Context) Gdx.j.getActivityContext();
+		Context context = (Context) Gdx.cntx.getActivityContext();
 		LiveSdkHelper.loadApp(context, app,
 				new ImageLoadListener() {
 					@Override
@@ -1289,8 +1289,8 @@ public class GameFolder extends FolderGestureLayout {
                                 @Override
                                 public void run() {
                                     Context context = null;
-                                    if (Gdx.j != null) {
-                                        context = (Context) Gdx.j.getActivityContext();
+                                    if (Gdx.cntx != null) {
+                                        context = (Context) Gdx.cntx.getActivityContext();
                                     }
                                     if (selectedAppInfo.intent == null) {
                                         clickInProgress = false;
@@ -1339,8 +1339,8 @@ public class GameFolder extends FolderGestureLayout {
                             // exit of the callback clears it.
                             if (!clickInProgress) {
                                 Context context = null;
-                                if (Gdx.j != null) {
-                                    context = (Context) Gdx.j.getApplicationContext();
+                                if (Gdx.cntx != null) {
+                                    context = (Context) Gdx.cntx.getApplicationContext();
                                 }
 
                                 if (context != null) {

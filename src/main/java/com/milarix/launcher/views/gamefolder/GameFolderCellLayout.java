@@ -112,16 +112,16 @@ public class GameFolderCellLayout extends UICellLayout {
     }
 
     private void loadIcon(final AppData app) {
-        if (Gdx.j != null) {
-            Context context = (Context) Gdx.j.getActivityContext();
+        if (Gdx.cntx != null) {
+            Context context = (Context) Gdx.cntx.getActivityContext();
             // The bitmap arrives off the GL thread, so textures are only created inside the posted
             // runnable.
             LiveSdkHelper.loadAppImage(context, app, new ImageLoadListener() {
 
                 @Override
                 public void onLoaded(final Bitmap rst) {
-                    if (Gdx.j != null) {
-                        Gdx.j.runOnGLThreadSafely(new Runnable() {
+                    if (Gdx.cntx != null) {
+                        Gdx.cntx.runOnGLThreadSafely(new Runnable() {
 
                             @Override
                             public void run() {

@@ -36,8 +36,8 @@ public class GameFolderDownloadButton extends GameFolderButton {
                     String appPackage = app.getPackageName();
                     if (pkg.equals(appPackage)) {
                         final String openStr = context.getString(R.string.game_folder_open);
-                        if (Gdx.j != null) {
-                            Gdx.j.runOnGLThreadSafely(new Runnable() {
+                        if (Gdx.cntx != null) {
+                            Gdx.cntx.runOnGLThreadSafely(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (!isDisposed()) {
@@ -81,12 +81,12 @@ public class GameFolderDownloadButton extends GameFolderButton {
             String packageName = appData.getPackageName();
             final AppData current = app;
             if (current != null && packageName.equals(current.getPackageName())) {
-                if (Gdx.j != null) {
-                    Gdx.j.runOnGLThreadSafely(new Runnable() {
+                if (Gdx.cntx != null) {
+                    Gdx.cntx.runOnGLThreadSafely(new Runnable() {
                         @Override
                         public void run() {
-                            if (Gdx.j != null) {
-                                Context context = (Context) Gdx.j.getApplicationContext();
+                            if (Gdx.cntx != null) {
+                                Context context = (Context) Gdx.cntx.getApplicationContext();
                                 if (!isDisposed()) {
                                     if (appstatus.getStatus() == 0) {
                                         // Fallback text used when no context is available.

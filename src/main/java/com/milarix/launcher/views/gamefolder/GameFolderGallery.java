@@ -234,8 +234,8 @@ public class GameFolderGallery extends UIPageControl {
 			// Reports only when the page really changed, and not while selectItem is moving the
 			// pager. lastPage is updated either way.
 			if (!skipReport && lastPage != mCurrentPage) {
-				if (Gdx.j != null) {
-					Context context = (Context) Gdx.j.getApplicationContext();
+				if (Gdx.cntx != null) {
+					Context context = (Context) Gdx.cntx.getApplicationContext();
 					LiveSdkHelper.registerApp(context, itemInfo.getAppInfo());
 				}
 			}
@@ -461,9 +461,9 @@ public class GameFolderGallery extends UIPageControl {
 			easeAction.addListener(new UIAction.UIActionAdapter() {
 				@Override
 				public void onActionStop(UIAction action) {
-					if(Gdx.j != null)
+					if(Gdx.cntx != null)
 					{
-						Gdx.j.runOnGLThreadSafely(new Runnable() {
+						Gdx.cntx.runOnGLThreadSafely(new Runnable() {
 							@Override
 							public void run() {
 								// Cleanup runs on the GL thread and is skipped once the gallery is
@@ -516,9 +516,9 @@ public class GameFolderGallery extends UIPageControl {
 			easeAction.addListener(new UIAction.UIActionAdapter() {
 				@Override
 				public void onActionStop(UIAction action) {
-					if(Gdx.j != null)
+					if(Gdx.cntx != null)
 					{
-						Gdx.j.runOnGLThreadSafely(new Runnable() {
+						Gdx.cntx.runOnGLThreadSafely(new Runnable() {
 							@Override
 							public void run() {
 								if (!GameFolderGallery.this.isDisposed()) {
@@ -730,8 +730,8 @@ public class GameFolderGallery extends UIPageControl {
 		
 		if (clickedModelInfo instanceof RecommendItemInfo) {
 			RecommendItemInfo model = (RecommendItemInfo)clickedModelInfo;
-			if (Gdx.j != null) {
-				Context context = (Context) Gdx.j.getApplicationContext();
+			if (Gdx.cntx != null) {
+				Context context = (Context) Gdx.cntx.getApplicationContext();
 	    		if (context != null) {
 	    			LiveSdkHelper.registerApp(context, model.getAppInfo());
 	    		}
@@ -754,8 +754,8 @@ public class GameFolderGallery extends UIPageControl {
 		@Override
 		public void onClick(UIView view, UIInputEvent event) {
 			Context context = null;
-			if (Gdx.j != null) {
-				context = (Context) Gdx.j.getApplicationContext();
+			if (Gdx.cntx != null) {
+				context = (Context) Gdx.cntx.getApplicationContext();
 			}
 			String packageName = itemInfo.getAppInfo().getPackageName();
 			
@@ -776,12 +776,12 @@ public class GameFolderGallery extends UIPageControl {
 					AppLaunchUtils.installApk(context, itemInfo.getAppInfo().getApkPath());
 				}else {
 					boolean labelShown = button.isLabelShown();
-					if (labelShown && Gdx.j != null) {
-						Gdx.j.runOnUIThreadSafely(new Runnable() {
+					if (labelShown && Gdx.cntx != null) {
+						Gdx.cntx.runOnUIThreadSafely(new Runnable() {
 							@Override
 							public void run() {
-								if (Gdx.j != null) {
-									Context threadContext = (Context) Gdx.j.getApplicationContext();
+								if (Gdx.cntx != null) {
+									Context threadContext = (Context) Gdx.cntx.getApplicationContext();
 					    			LiveSdkHelper.unregisterApp(threadContext, itemInfo.getAppInfo());
 								}
 							}
@@ -798,8 +798,8 @@ public class GameFolderGallery extends UIPageControl {
 	 */
 	private void createDownloadButton(RecommendItemInfo model) {
 		Context context = null;
-		if (Gdx.j != null) {
-			context = (Context) Gdx.j.getApplicationContext();
+		if (Gdx.cntx != null) {
+			context = (Context) Gdx.cntx.getApplicationContext();
 		}
 		float buttonFontSize = config.getFloat("game_detail_download_size");
 		float buttonHeight = config.getFloat("game_button_height");

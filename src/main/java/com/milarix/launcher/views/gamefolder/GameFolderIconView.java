@@ -101,9 +101,9 @@ public class GameFolderIconView extends UnreadSignFolderVariant {
 		redDotSprite.setPosition(iconRightTopPosX - signIconWidth/4 , iconRightTopPosY - signIconHeight/4);
 
 		boolean isDisplay = false;
-		// Without Gdx.j there is no context, so the dot stays hidden.
-		if( Gdx.j != null ){
-		    Context context = (Context) Gdx.j.getApplicationContext();
+		// Without Gdx.cntx there is no context, so the dot stays hidden.
+		if( Gdx.cntx != null ){
+		    Context context = (Context) Gdx.cntx.getApplicationContext();
 		    isDisplay = RedPointPrefs.isRedPointShown( context );
 		}
 		
@@ -176,8 +176,8 @@ public class GameFolderIconView extends UnreadSignFolderVariant {
 	
 	@Override
 	public void onReceive(Object extra){
-	    if(Gdx.j != null ){
-	        Context context = (Context) Gdx.j.getApplicationContext();
+	    if(Gdx.cntx != null ){
+	        Context context = (Context) Gdx.cntx.getApplicationContext();
 	        if (context == null) {
 	            super.onReceive(extra);
 	        } else {
@@ -267,8 +267,8 @@ public class GameFolderIconView extends UnreadSignFolderVariant {
 		if (redDotSprite != null) {
 			redDotSprite.setVisible(false);
 			Context context = null;
-			if( Gdx.j != null ){
-			    context = (Context) Gdx.j.getApplicationContext();
+			if( Gdx.cntx != null ){
+			    context = (Context) Gdx.cntx.getApplicationContext();
 			}
 			
 			stopAllActions();
@@ -284,8 +284,8 @@ public class GameFolderIconView extends UnreadSignFolderVariant {
 		if( redDotSprite != null ){
 			redDotSprite.setVisible(true);
 			Context context = null;
-            if( Gdx.j != null ){
-                context = (Context) Gdx.j.getApplicationContext();
+            if( Gdx.cntx != null ){
+                context = (Context) Gdx.cntx.getApplicationContext();
             }
             
             RedPointPrefs.setRedPointShown(context, true);

@@ -30,8 +30,8 @@ public class GameFolderInfo extends UserFolderInfo {
 		// Default title
 		String title = "Game";
 		
-		if( Gdx.j != null ){
-		    Context context = (Context) Gdx.j.getApplicationContext();
+		if( Gdx.cntx != null ){
+		    Context context = (Context) Gdx.cntx.getApplicationContext();
 	        if (context != null) {
 	            title = LanguageStrings.getLocalizedString(context, "___game_folder_name___");
 	        }

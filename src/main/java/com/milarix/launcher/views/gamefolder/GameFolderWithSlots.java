@@ -42,8 +42,8 @@ public class GameFolderWithSlots extends GameFolder {
             public void onItemClick(RecommendIconView itemView) {
                 RecommendItemInfo mInfo = (RecommendItemInfo) itemView.getItemInfo();
 
-                if (Gdx.j != null) {
-                    Context context = (Context) Gdx.j.getApplicationContext();
+                if (Gdx.cntx != null) {
+                    Context context = (Context) Gdx.cntx.getApplicationContext();
                     LiveSdkHelper.addAppToFolder(context, getUserFolderInfo().id, mInfo.getAppInfo());
                 }
 
@@ -62,8 +62,8 @@ public class GameFolderWithSlots extends GameFolder {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        if (Gdx.j != null) {
-                            Context context = (Context) Gdx.j.getApplicationContext();
+                        if (Gdx.cntx != null) {
+                            Context context = (Context) Gdx.cntx.getApplicationContext();
                             LiveSdkHelper.registerGameFolderListener(context, (GameFolderListener) advertisementCallback);
                         }
                     }
@@ -131,8 +131,8 @@ public class GameFolderWithSlots extends GameFolder {
                 return;
             }
 
-            if (Gdx.j != null) {
-                Gdx.j.runOnGLThreadSafely(new Runnable() {
+            if (Gdx.cntx != null) {
+                Gdx.cntx.runOnGLThreadSafely(new Runnable() {
                     @Override
                     public void run() {
                         if (GameFolderWithSlots.this.isDisposed())

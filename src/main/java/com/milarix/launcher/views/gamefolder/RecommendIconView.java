@@ -68,7 +68,7 @@ public class RecommendIconView extends LauncherIconView {
 		if (itemInfo instanceof RecommendItemInfo) {
 			this.itemInfo = itemInfo;
 			RecommendItemInfo ii = (RecommendItemInfo) itemInfo;
-			LauncherApplication context = (LauncherApplication) Gdx.j.getApplicationContext();
+			LauncherApplication context = (LauncherApplication) Gdx.cntx.getApplicationContext();
 			if (context != null) {
 				Texture icon = ii.getIcon(context.getIconCache(), this, false);
 				if (icon != null) {
@@ -107,10 +107,10 @@ public class RecommendIconView extends LauncherIconView {
     		// An ItemInfo payload unregisters this view and disposes the overlay. After that,
     		// setIconVisible does nothing.
     		Context context = null;
-    		if (Gdx.j == null) {
+    		if (Gdx.cntx == null) {
     			context = null;
     		} else {
-    			context = (Context)Gdx.j.getApplicationContext();
+    			context = (Context)Gdx.cntx.getApplicationContext();
     		}
     		ItemInfo info = getItemInfo();
     		if (context != null && info instanceof RecommendItemInfo) {

@@ -202,8 +202,8 @@ public class RecommendView extends UIView {
 				@Override
 				public void onActionStart(UIAction source) {
 					super.onActionStart(source);
-					if(Gdx.j != null){
-						Gdx.j.runOnGLThreadSafely(new Runnable() {
+					if(Gdx.cntx != null){
+						Gdx.cntx.runOnGLThreadSafely(new Runnable() {
 							@Override
 							public void run() {
 								if(!RecommendView.this.isDisposed()){

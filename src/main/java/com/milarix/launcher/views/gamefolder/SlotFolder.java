@@ -150,8 +150,8 @@ public class SlotFolder extends RecommendView {
                     moveByAction.addListener(new UIAction.UIActionAdapter() {
                         @Override
                         public void onActionStop(UIAction action) {
-                            if (Gdx.j != null) {
-                                Gdx.j.runOnGLThreadSafely(new Runnable() {
+                            if (Gdx.cntx != null) {
+                                Gdx.cntx.runOnGLThreadSafely(new Runnable() {
                                     @Override
                                     public void run() {
                                         // The view may be disposed before the posted runnable
@@ -272,9 +272,9 @@ public class SlotFolder extends RecommendView {
         joystickView.setOnClickListener(new UIClickListener() {
             @Override
             public void onClick(UIView v, UIInputEvent event) {
-                // Clicks are ignored entirely while Gdx.j is null.
-                if (Gdx.j != null) {
-                    Context context = (Context) Gdx.j.getApplicationContext();
+                // Clicks are ignored entirely while Gdx.cntx is null.
+                if (Gdx.cntx != null) {
+                    Context context = (Context) Gdx.cntx.getApplicationContext();
                     if (context != null) {
                         LiveSdkHelper.reloadData(context);
                     }
@@ -299,8 +299,8 @@ public class SlotFolder extends RecommendView {
     }
 
     private void initRollSound() {
-		if (Gdx.j != null) {
-			Context context = (Context) Gdx.j.getApplicationContext();
+		if (Gdx.cntx != null) {
+			Context context = (Context) Gdx.cntx.getApplicationContext();
             if (context != null) {
                 // Prepared once here. On any failure rollSound stays null, and every playback site
                 // checks for null.
@@ -427,8 +427,8 @@ public class SlotFolder extends RecommendView {
                         	rollSound.seekTo(0);
                         }
 
-                        if (Gdx.j != null) {
-                            Gdx.j.runOnGLThreadSafely(new Runnable() {
+                        if (Gdx.cntx != null) {
+                            Gdx.cntx.runOnGLThreadSafely(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (SlotFolder.this.isDisposed()) return;

@@ -134,8 +134,8 @@ public class HalfWidgetDrawer extends UIView implements UINotificationListener, 
 		widgetInfos = new ArrayList<PluginWidgetInfo>();
 
 		Context context = null;
-		if (Gdx.j != null) {
-			context = (Context)Gdx.j.getApplicationContext();
+		if (Gdx.cntx != null) {
+			context = (Context)Gdx.cntx.getApplicationContext();
 		}
 		isTablet = false;
 		if (context != null) {
@@ -165,8 +165,8 @@ public class HalfWidgetDrawer extends UIView implements UINotificationListener, 
 		// leaves the title unchanged.
 		if("language_changed".equals(userObject)) {
 			Context context = null;
-			if (Gdx.j != null) {
-				context = (Context)Gdx.j.getApplicationContext();
+			if (Gdx.cntx != null) {
+				context = (Context)Gdx.cntx.getApplicationContext();
 			}
 			if(titleLabel != null && context != null && titleResId > 0) {
 				String title = context.getString(titleResId);
@@ -395,8 +395,8 @@ public class HalfWidgetDrawer extends UIView implements UINotificationListener, 
 		addChild(springScroll);
 
 		String widgetName = "Widget";
-		if(Gdx.j != null) {
-			Context context = (Context)Gdx.j.getApplicationContext();
+		if(Gdx.cntx != null) {
+			Context context = (Context)Gdx.cntx.getApplicationContext();
 			titleResId = R.string.halfdrawer_widget_text;
 			widgetName = context.getString(titleResId);
 		}
@@ -518,13 +518,13 @@ public class HalfWidgetDrawer extends UIView implements UINotificationListener, 
 		}
 
 		// The refresh goes through two nested runOnGLThreadSafely posts and is skipped if the
-		// drawer is disposed by then. Without Gdx.j, no refresh happens here.
-		if (Gdx.j != null) {
-			Gdx.j.runOnGLThreadSafely(new Runnable() {
+		// drawer is disposed by then. Without Gdx.cntx, no refresh happens here.
+		if (Gdx.cntx != null) {
+			Gdx.cntx.runOnGLThreadSafely(new Runnable() {
 				@Override
 				public void run() {
-					if (Gdx.j != null) {
-						Gdx.j.runOnGLThreadSafely(new Runnable() {
+					if (Gdx.cntx != null) {
+						Gdx.cntx.runOnGLThreadSafely(new Runnable() {
 							@Override
 							public void run() {
 								if (!isDisposed()) {
@@ -561,8 +561,8 @@ public class HalfWidgetDrawer extends UIView implements UINotificationListener, 
 			ComponentItemInfo add = new ComponentItemInfo();
 			
 			String widgetAllName = "Widgets";
-			if (Gdx.j != null) {
-				Context context = (Context)Gdx.j.getApplicationContext();
+			if (Gdx.cntx != null) {
+				Context context = (Context)Gdx.cntx.getApplicationContext();
 				if (context != null) {
 					widgetAllName = context.getString(R.string.drawer_all_widget);
 				}
@@ -897,9 +897,9 @@ public class HalfWidgetDrawer extends UIView implements UINotificationListener, 
 						drawerWidget = lqWidgetInfo.plugin.getPreview();
 					}
 					if (drawerWidget != null) {
-						if (Gdx.j != null) {
+						if (Gdx.cntx != null) {
 							final Bitmap bitmap = drawerWidget;
-							Gdx.j.runOnGLThreadSafely(new Runnable() {
+							Gdx.cntx.runOnGLThreadSafely(new Runnable() {
 								public void run() {
 									// Skipped if the drawer or the view was disposed in the
 									// meantime. The bitmap is recycled whenever no texture was

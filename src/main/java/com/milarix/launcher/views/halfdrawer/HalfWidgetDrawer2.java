@@ -195,8 +195,8 @@ public class HalfWidgetDrawer2 extends UIView  implements UIActionTweenListener{
 		}
 		setVisible(false);
 		
-		if (Gdx.j != null) {
-			Gdx.j.runOnGLThreadSafely(new Runnable() {
+		if (Gdx.cntx != null) {
+			Gdx.cntx.runOnGLThreadSafely(new Runnable() {
 				
 				@Override
 				public void run() {
@@ -251,13 +251,13 @@ public class HalfWidgetDrawer2 extends UIView  implements UIActionTweenListener{
 			}
 		}
 		
-		if (listView != null && Gdx.j!=null) {
+		if (listView != null && Gdx.cntx!=null) {
 			// The list is refreshed once, 1 second after layout.
 			scheduleOnce(new UITimerTask() {
 
 				@Override
 				public void run(Object target, float timeSinceLastCall) {
-					Gdx.j.runOnGLThreadSafely(new Runnable() {
+					Gdx.cntx.runOnGLThreadSafely(new Runnable() {
 						@Override
 						public void run() {
 								if (!HalfWidgetDrawer2.this.isDisposed()) {

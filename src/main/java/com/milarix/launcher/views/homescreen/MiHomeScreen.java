@@ -241,10 +241,10 @@ public class MiHomeScreen extends HomeScreen {
 
     @Override
     public void onItemClicked(ItemNode child) {
-        // Nothing happens without a child and Gdx.j. The activity context is used for launching
+        // Nothing happens without a child and Gdx.cntx. The activity context is used for launching
         // and logging.
-        if (child != null && Gdx.j != null) {
-            Object activityContext = Gdx.j.getActivityContext();
+        if (child != null && Gdx.cntx != null) {
+            Object activityContext = Gdx.cntx.getActivityContext();
             final Context context = (Context) activityContext;
             final ItemInfo tag = child.getItemInfo();
             if (tag instanceof ShortcutItemInfo) {
@@ -771,9 +771,9 @@ public class MiHomeScreen extends HomeScreen {
 
             @Override
             public void onDragDropped(AppWidgetNode widget, LauncherAppWidgetInfo item) {
-                if (Gdx.j != null) {
+                if (Gdx.cntx != null) {
                     // The application context is used to remove the dropped widget.
-                    Object activityContext = Gdx.j.getApplicationContext();
+                    Object activityContext = Gdx.cntx.getApplicationContext();
                     Context context = (Context) activityContext;
                     if (context != null && workspace != null) {
                         workspace.removeAppWidget(context, widget, item);

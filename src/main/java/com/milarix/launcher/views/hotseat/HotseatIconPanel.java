@@ -104,11 +104,11 @@ public class HotseatIconPanel extends HotseatPanel {
      */
     @Override
     public void setDimensions(int width, int height) {
-        // Gdx.j can be null. In that case every preference read below is skipped and the
+        // Gdx.cntx can be null. In that case every preference read below is skipped and the
         // hard-coded defaults are used.
         Context context = null;
-        if (Gdx.j != null) {
-            context = (Context) Gdx.j.getApplicationContext();
+        if (Gdx.cntx != null) {
+            context = (Context) Gdx.cntx.getApplicationContext();
         }
 
         // 重新设定所有的icon的布局大小信息
@@ -310,7 +310,7 @@ public class HotseatIconPanel extends HotseatPanel {
             return null;
         }
 
-        Context context = (Context) Gdx.j.getApplicationContext();
+        Context context = (Context) Gdx.cntx.getApplicationContext();
 
         boolean enableIconText = WorkspacePreferences.isSupportIconText(context);
 
@@ -363,7 +363,7 @@ public class HotseatIconPanel extends HotseatPanel {
         }
 
         // 画单个item的情况下，使用默认的窗口大小来初始化
-        Context context = (Context) Gdx.j.getApplicationContext();
+        Context context = (Context) Gdx.cntx.getApplicationContext();
         int containerWidth = callback.getCellCount();
         int containerHeight = callback.getCount();
 
@@ -436,7 +436,7 @@ public class HotseatIconPanel extends HotseatPanel {
                     return;
                 }
                 UIView iconView = super.getView();
-                Context context = (Context) Gdx.j.getApplicationContext();
+                Context context = (Context) Gdx.cntx.getApplicationContext();
                 if (iconView instanceof LauncherIconView) {
                     ItemInfo info = ((LauncherIconView) iconView).getItemInfo();
                     // AppShortcutInfo is tested first, so an item matching both types always takes
@@ -508,10 +508,10 @@ public class HotseatIconPanel extends HotseatPanel {
         }
 
         // 启动动画效果
-        if (Gdx.j == null) {
+        if (Gdx.cntx == null) {
             return;
         }
-        final Context activityContext = (Context) Gdx.j.getActivityContext();
+        final Context activityContext = (Context) Gdx.cntx.getActivityContext();
         if (activityContext != null) {
             final UIView view = iconView;
             // Runs when the click effect finishes. Every path clears clickPending so the next tap
@@ -626,10 +626,10 @@ public class HotseatIconPanel extends HotseatPanel {
 
     @Override
     protected void startLayoutAnimation(UINode view) {
-        if (Gdx.j == null || callback == null) {
+        if (Gdx.cntx == null || callback == null) {
             return;
         }
-        Context context = (Context) Gdx.j.getApplicationContext();
+        Context context = (Context) Gdx.cntx.getApplicationContext();
 
         // The folder view is built only while folderHelper is null.
         if (folderHelper == null) {

@@ -422,7 +422,7 @@ public class DotPageIndicator extends BasePageIndicator implements UINotificatio
                 // onTexturesReady is only called when both bitmaps load. Otherwise the textures
                 // stay as they were, and updateLayout keeps returning early while either one is
                 // null.
-                if (defaultNormalBitmap != null && defaultSelectedBitmap != null && com.milarix.uiengine.Gdx.j != null) {
+                if (defaultNormalBitmap != null && defaultSelectedBitmap != null && com.milarix.uiengine.Gdx.cntx != null) {
 
                     Bitmap fNormalBitmap = Bitmap.createBitmap(indicatorWidth, indicatorHeight,
                             Bitmap.Config.ARGB_8888);
@@ -461,7 +461,7 @@ public class DotPageIndicator extends BasePageIndicator implements UINotificatio
                     "theme_dot_page_indicator_icon_normal", null);
             Bitmap defaultSelectedBitmap = res.loadThemeBitmap(defaultTheme,
                     "theme_dot_page_indicator_icon_selected", null);
-            if (defaultNormalBitmap != null && defaultSelectedBitmap != null && com.milarix.uiengine.Gdx.j != null) {
+            if (defaultNormalBitmap != null && defaultSelectedBitmap != null && com.milarix.uiengine.Gdx.cntx != null) {
 
                 Bitmap fNormalBitmap = Bitmap.createBitmap(indicatorWidth, indicatorHeight,
                         Bitmap.Config.ARGB_8888);

@@ -306,8 +306,8 @@ public class LiveWorkspace extends WorkspaceListener {
 	protected int getDefaultEffectId() {
 		int defaultEffectID = 4;
 		// 4 is used when there is no application context to read the configured default.
-		if (Gdx.j != null)
-			defaultEffectID = ((Context) (Gdx.j.getApplicationContext())).getResources().getInteger(com.milarix.launcherframework.R.integer.workspace_default_effect_id);
+		if (Gdx.cntx != null)
+			defaultEffectID = ((Context) (Gdx.cntx.getApplicationContext())).getResources().getInteger(com.milarix.launcherframework.R.integer.workspace_default_effect_id);
 		return defaultEffectID;
 	}
 
@@ -365,8 +365,8 @@ public class LiveWorkspace extends WorkspaceListener {
 	@Override
 	protected void layoutPortrait(int width, int height) {
 		Context context = null;
-		if (Gdx.j != null)
-			context = (Context) (Gdx.j.getApplicationContext());
+		if (Gdx.cntx != null)
+			context = (Context) (Gdx.cntx.getApplicationContext());
 
 		int iconWidth = 80;
 		try {
@@ -429,8 +429,8 @@ public class LiveWorkspace extends WorkspaceListener {
 	@Override
 	protected void layoutLandscape(int width, int height) {
 		Context context = null;
-		if (Gdx.j != null)
-			context = (Context) ((Context) (Gdx.j.getApplicationContext()));
+		if (Gdx.cntx != null)
+			context = (Context) ((Context) (Gdx.cntx.getApplicationContext()));
 
 		int iconWidth = 80;
 		try {
@@ -724,8 +724,8 @@ public class LiveWorkspace extends WorkspaceListener {
 		itemView.setItemInfo(iteminfo);
 
         Context context = null;
-        if (Gdx.j != null)
-            context = (Context) ((Context) (Gdx.j.getApplicationContext()));
+        if (Gdx.cntx != null)
+            context = (Context) ((Context) (Gdx.cntx.getApplicationContext()));
         
 		final String pkg = "com.android.stk";
 		// The install badge is never added for the com.android.stk package. Otherwise it is added
@@ -798,8 +798,8 @@ public class LiveWorkspace extends WorkspaceListener {
 				// page rather than toward its centre.
 				setAnchorPointY(0.2f);
 				Context context = null;
-				if (Gdx.j != null)
-					context = (Context) (Gdx.j.getApplicationContext());
+				if (Gdx.cntx != null)
+					context = (Context) (Gdx.cntx.getApplicationContext());
 
 				if (context != null) {
 					float tHeight = DropTargetPrefs.loadDropTargetHeight(context);
@@ -905,8 +905,8 @@ public class LiveWorkspace extends WorkspaceListener {
 
 	@Override
 	public void resetWallpaperOffsets() {
-		if ((mWorkspaceCallback != null) && (Gdx.j != null)) {
-			Gdx.j.runOnUIThreadSafely(new Runnable() {
+		if ((mWorkspaceCallback != null) && (Gdx.cntx != null)) {
+			Gdx.cntx.runOnUIThreadSafely(new Runnable() {
 				@Override
 				public void run() {
 					IBinder token = mWorkspaceCallback.getWindowToken();
@@ -1896,8 +1896,8 @@ public class LiveWorkspace extends WorkspaceListener {
 	public void addAppItem(AppShortcutInfo itemInfo, boolean installed) {
 
 		Context context = null;
-		if (Gdx.j != null)
-			context = (Context) ((Context) (Gdx.j.getApplicationContext()));
+		if (Gdx.cntx != null)
+			context = (Context) ((Context) (Gdx.cntx.getApplicationContext()));
 		if (context == null)
 			return;
 
@@ -2061,8 +2061,8 @@ public class LiveWorkspace extends WorkspaceListener {
 
 	public void addDashItem(DashItemInfo itemInfo) {
 		Context context = null;
-		if (Gdx.j != null)
-			context = (Context) ((Context) (Gdx.j.getApplicationContext()));
+		if (Gdx.cntx != null)
+			context = (Context) ((Context) (Gdx.cntx.getApplicationContext()));
 		if (context == null)
 			return;
 
@@ -2150,8 +2150,8 @@ public class LiveWorkspace extends WorkspaceListener {
 					touchXY, workspaceLocked, cellX, cellY, callback);
 		} else {
 			Context context = null;
-			if (Gdx.j != null)
-				context = (Context) Gdx.j.getApplicationContext();
+			if (Gdx.cntx != null)
+				context = (Context) Gdx.cntx.getApplicationContext();
 			if (context == null) {
 				return;
 			}
@@ -2362,8 +2362,8 @@ public class LiveWorkspace extends WorkspaceListener {
 								}
 								// The clone is disposed on the GL thread, and only while this
 								// workspace is still alive.
-								if (Gdx.j != null) {
-									Gdx.j.runOnGLThreadSafely(new Runnable() {
+								if (Gdx.cntx != null) {
+									Gdx.cntx.runOnGLThreadSafely(new Runnable() {
 										@Override
 										public void run() {
 											if (!LiveWorkspace.this.isDisposed()) {
@@ -2670,8 +2670,8 @@ public class LiveWorkspace extends WorkspaceListener {
 		if (toolApps.size() > 0) {
 
 			Context context = null;
-			if (Gdx.j != null)
-				context = (Context) ((Context) (Gdx.j.getApplicationContext()));
+			if (Gdx.cntx != null)
+				context = (Context) ((Context) (Gdx.cntx.getApplicationContext()));
 			if (context == null)
 				return;
 
@@ -2715,8 +2715,8 @@ public class LiveWorkspace extends WorkspaceListener {
 	 */
 	private boolean tryRestoreShortcut(ShortcutItemInfo shortcutInfo) {
 
-		if (Gdx.j != null) {
-			Context context = (Context) (Gdx.j.getApplicationContext());
+		if (Gdx.cntx != null) {
+			Context context = (Context) (Gdx.cntx.getApplicationContext());
 			if (context != null) {
 				ItemInfo result = ItemInfoPrefs.loadItemInfo(
 						context, shortcutInfo);

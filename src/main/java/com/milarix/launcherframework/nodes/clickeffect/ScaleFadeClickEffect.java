@@ -47,10 +47,10 @@ public class ScaleFadeClickEffect extends ClickEffect {
                 @Override
                 public void onActionStop(UIAction action) {
                     // Node cleanup is posted through runOnGLThreadSafely, but the callback runs
-                    // right here, so it may run before the nodes are removed. When Gdx.j is null,
+                    // right here, so it may run before the nodes are removed. When Gdx.cntx is null,
                     // neither the cleanup nor the callback runs.
-                    if (Gdx.j != null) {
-                        Gdx.j.runOnGLThreadSafely(new Runnable() {
+                    if (Gdx.cntx != null) {
+                        Gdx.cntx.runOnGLThreadSafely(new Runnable() {
                             @Override
                             public void run() {
                                 if(effectNode != null && !effectNode.isDisposed()){

@@ -172,9 +172,9 @@ public abstract class DrawerWidgetView  extends ItemNode implements UINotificati
 	{
 		if ("language_changed".equals(data))
 		{
-			// When Gdx.j is null there is no context, no new title is looked up and the label is
+			// When Gdx.cntx is null there is no context, no new title is looked up and the label is
 			// left unchanged.
-			Context context = Gdx.j != null ? (Context) (Gdx.j.getApplicationContext()) : null;
+			Context context = Gdx.cntx != null ? (Context) (Gdx.cntx.getApplicationContext()) : null;
 			
 			if (titleLabel != null)
 			{
@@ -435,7 +435,7 @@ public abstract class DrawerWidgetView  extends ItemNode implements UINotificati
 	 * at y 50 and a text area 40 high at y 6.
 	 */
 	public void onDestroy() {
-		Context context = Gdx.j != null ? (Context) (Gdx.j.getApplicationContext()) : null;
+		Context context = Gdx.cntx != null ? (Context) (Gdx.cntx.getApplicationContext()) : null;
 		
 		contentView = new UIView();
 		contentView.ignoreAnchorPointForPosition(true);

@@ -40,7 +40,7 @@ public class DrawerWidgetWithBackgroundView extends DrawerWidgetView {
     @Override
     public UISprite createIcon() {
         if (itemInfo instanceof PendingWidgetInfo) {
-            Context context = Gdx.j != null ? (Context) (Gdx.j.getApplicationContext()) : null;
+            Context context = Gdx.cntx != null ? (Context) (Gdx.cntx.getApplicationContext()) : null;
             if (context != null) {
                 PendingWidgetInfo widgetInfo = (PendingWidgetInfo) itemInfo;
                 Bitmap icon = WidgetUtils.loadWidgetPreview(context, widgetInfo.providerInfo, itemInfo.spanX, itemInfo.spanY);

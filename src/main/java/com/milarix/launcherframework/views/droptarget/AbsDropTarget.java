@@ -122,9 +122,9 @@ public abstract class AbsDropTarget extends UINode implements UIDragListener, UI
     {
         int orientation = Configuration.ORIENTATION_PORTRAIT;
         // Without a Gdx application the layout falls back to portrait.
-        if (Gdx.j != null)
+        if (Gdx.cntx != null)
         {
-            Context vContext = (Context) Gdx.j.getApplicationContext();
+            Context vContext = (Context) Gdx.cntx.getApplicationContext();
             orientation = vContext.getResources().getConfiguration().orientation;
         }
 

@@ -192,14 +192,14 @@ public abstract class AbstractFolderView extends UIView
 		this.anchorX = 0.5f;
 		this.anchorY = 0.5f;
 
-		if (Gdx.j != null) {
-			Context mContext = (Context) Gdx.j.getApplicationContext();
+		if (Gdx.cntx != null) {
+			Context mContext = (Context) Gdx.cntx.getApplicationContext();
 			if (mContext != null) {
 				topInset = SystemBarSettings.getStatusBarHeight(mContext, 19);
 			}
 		}
 
-		// Used when Gdx.b is null.
+		// Used when Gdx.graphics is null.
 		int tmpWidth = 480;
 		int tmpHeight = 800;
 		if (Gdx.graphics != null) {
@@ -350,8 +350,8 @@ public abstract class AbstractFolderView extends UIView
 
 		Context mContext = null;
 
-		if (Gdx.j != null) {
-			mContext = (Context) Gdx.j.getApplicationContext();
+		if (Gdx.cntx != null) {
+			mContext = (Context) Gdx.cntx.getApplicationContext();
 		}
 
 		// Only real moves of ItemNode cells are handled. The database write is also skipped when
@@ -511,8 +511,8 @@ public abstract class AbstractFolderView extends UIView
 	public void onDrop(final UIDragObject dragObject) {
 		Context mContext = null;
 
-		if (Gdx.j != null) {
-			mContext = (Context) Gdx.j.getApplicationContext();
+		if (Gdx.cntx != null) {
+			mContext = (Context) Gdx.cntx.getApplicationContext();
 		}
 
 		this.dragPosition = this.getDragCenter(dragObject.mDragView, this.dragPosition);
@@ -851,8 +851,8 @@ public abstract class AbstractFolderView extends UIView
 		boolean useOnlyPortrait = false;
 		Context mContext = null;
 
-		if (Gdx.j != null) {
-			mContext = (Context) Gdx.j.getApplicationContext();
+		if (Gdx.cntx != null) {
+			mContext = (Context) Gdx.cntx.getApplicationContext();
 			if (mContext != null) {
 				useOnlyPortrait = (SystemBarSettings.getScreenOrientation(mContext) == Configuration.ORIENTATION_PORTRAIT);
 			}
@@ -1305,8 +1305,8 @@ public abstract class AbstractFolderView extends UIView
 			if (mFolderData.container == -100L) {
 				if (mCallback != null) {
 					mCallback.updateItemPosition(finalItem, pos);
-					if (Gdx.j != null) {
-						Context mContext = (Context) Gdx.j.getApplicationContext();
+					if (Gdx.cntx != null) {
+						Context mContext = (Context) Gdx.cntx.getApplicationContext();
 						LauncherModel.addItemToDatabase(mContext, finalItem, -100L, finalItem.screen,
 								finalItem.cellX, finalItem.cellY, false);
 					}
@@ -1315,8 +1315,8 @@ public abstract class AbstractFolderView extends UIView
 			else if (mFolderData.container == -101L) {
 				if (mCallback != null) {
 					mCallback.moveItemTo(finalItem, pos);
-					if (Gdx.j != null) {
-						Context mContext = (Context) Gdx.j.getApplicationContext();
+					if (Gdx.cntx != null) {
+						Context mContext = (Context) Gdx.cntx.getApplicationContext();
 						LauncherModel.addItemToDatabase(mContext, finalItem, -101L, finalItem.screen,
 								finalItem.cellX, finalItem.cellY, false);
 					}
@@ -1476,8 +1476,8 @@ public abstract class AbstractFolderView extends UIView
 	}
 
 	protected void showRenameDialog() {
-		if (Gdx.j != null) {
-			Gdx.j.runOnUIThreadSafely(new Runnable() {
+		if (Gdx.cntx != null) {
+			Gdx.cntx.runOnUIThreadSafely(new Runnable() {
 
 				@Override
 				public void run() {
@@ -1663,8 +1663,8 @@ public abstract class AbstractFolderView extends UIView
 			Intent intent = item.intent;
 
 			// log icon click action
-			if (Gdx.j != null) {
-				Context mContext = (Context) Gdx.j.getApplicationContext();
+			if (Gdx.cntx != null) {
+				Context mContext = (Context) Gdx.cntx.getApplicationContext();
 				if (mContext != null) {
 					StatisticsLogger.launchWithStatistics(mContext, intent, item, 2);
 				}

@@ -169,9 +169,9 @@ public class AnimatedFolderBackground extends FolderBackground {
 			
 			@Override
 			public void onActionStop(final UIAction act) {
-				// When Gdx.j is null, nothing restores the node after the animation stops.
-				if (Gdx.j != null) {
-					Gdx.j.runOnGLThreadSafely(new Runnable() {
+				// When Gdx.cntx is null, nothing restores the node after the animation stops.
+				if (Gdx.cntx != null) {
+					Gdx.cntx.runOnGLThreadSafely(new Runnable() {
 						
 						@Override
 						public void run() {

@@ -41,9 +41,9 @@ public class AppIconView  extends UISprite implements TextureLoadListener, UINot
 	}
 
 	public void bindInfo(ItemInfo info) {
-		// Without Gdx.j the info is not even stored, so later calls to onReceive and dispose see
+		// Without Gdx.cntx the info is not even stored, so later calls to onReceive and dispose see
 		// it as null.
-		if(Gdx.j == null){
+		if(Gdx.cntx == null){
 			return;
 		}
 		this.info = info;
@@ -57,7 +57,7 @@ public class AppIconView  extends UISprite implements TextureLoadListener, UINot
 			overlay = false;
 			this.info.hidden = false;
 		}
-		Object obj = Gdx.j.getApplicationContext();
+		Object obj = Gdx.cntx.getApplicationContext();
 		if(obj == null || !(obj instanceof LauncherApplication)){
 			return;
 		}
@@ -134,10 +134,10 @@ public class AppIconView  extends UISprite implements TextureLoadListener, UINot
 
 	@Override
 	public void onReceive(Object userObject) {
-		if(Gdx.j == null){
+		if(Gdx.cntx == null){
 			return;
 		}
-		Object obj = Gdx.j.getApplicationContext();
+		Object obj = Gdx.cntx.getApplicationContext();
 
 		// A shader-theme change re-runs replaceTexture on the held texture, falling back to the
 		// shown one, so the new theme index is applied. This is handled before the
@@ -276,8 +276,8 @@ public class AppIconView  extends UISprite implements TextureLoadListener, UINot
 		}
 
 		themeIndex = -1;
-		if(Gdx.j != null){
-			Context context = (Context) Gdx.j.getApplicationContext();
+		if(Gdx.cntx != null){
+			Context context = (Context) Gdx.cntx.getApplicationContext();
 			if(context != null) {
 				themeIndex = ShaderThemeSettings.getShaderThemeType(context);
 			}

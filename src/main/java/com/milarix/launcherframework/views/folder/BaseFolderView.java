@@ -134,8 +134,8 @@ public abstract class BaseFolderView extends ItemNode implements UserFolderInfo.
 
 		shaderEffect = new IconShaderApplier();
 		
-		if (Gdx.j != null) {
-			Context context = (Context)Gdx.j.getApplicationContext();
+		if (Gdx.cntx != null) {
+			Context context = (Context)Gdx.cntx.getApplicationContext();
 			if (context != null) {
 				shaderThemeId = ShaderThemeSettings.getShaderThemeType(context); 
 			}
@@ -144,7 +144,7 @@ public abstract class BaseFolderView extends ItemNode implements UserFolderInfo.
 		// 注册着色主题变化的通知
 		ShaderThemeNotifier.addShaderThemeObserver(this, this, null);
         
-		// These sizes are used only when Gdx.b is null.
+		// These sizes are used only when Gdx.graphics is null.
 		int w = 480;
 		int h = 800;
 		if (Gdx.graphics != null) {
@@ -213,8 +213,8 @@ public abstract class BaseFolderView extends ItemNode implements UserFolderInfo.
 	@Override
 	public void onItemsChanged(boolean anim) {
 		Context context = null;
-		if (Gdx.j != null) {
-			context = (Context)Gdx.j.getApplicationContext();
+		if (Gdx.cntx != null) {
+			context = (Context)Gdx.cntx.getApplicationContext();
 		}
 		
 		// 文件夹为空时从数据库删除并销毁文件夹
@@ -270,8 +270,8 @@ public abstract class BaseFolderView extends ItemNode implements UserFolderInfo.
 			}
 			
 		} else if ("shader_theme_changed".equals(arg0)) {
-			if (Gdx.j != null) {
-				Context context = (Context)Gdx.j.getApplicationContext();
+			if (Gdx.cntx != null) {
+				Context context = (Context)Gdx.cntx.getApplicationContext();
 				if (context != null) {
 					shaderThemeId = ShaderThemeSettings.getShaderThemeType(context);
 				}
@@ -494,7 +494,7 @@ public abstract class BaseFolderView extends ItemNode implements UserFolderInfo.
 	        	previewBackground.setPosition(px, py);
 	        }
 	    	
-	    	Context context = (Context)Gdx.j.getApplicationContext();
+	    	Context context = (Context)Gdx.cntx.getApplicationContext();
 			if (context != null) {
 				shaderThemeId = ShaderThemeSettings.getShaderThemeType(context); 
 			} else {

@@ -41,7 +41,7 @@ public abstract class FolderBackground {
 		this.width = width;
 		this.height = height;
 		
-		// These sizes are used only when Gdx.b is null; otherwise its width and height drive the
+		// These sizes are used only when Gdx.graphics is null; otherwise its width and height drive the
 		// layout.
 		int w = 1080;
 		int h = 1920;

@@ -163,8 +163,8 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
         // adjustLandscapeRows rebuild the scroll content on the next pass.
         lastRowCount = -1;
 
-        Context context = com.milarix.uiengine.Gdx.j != null
-                ? (Context) com.milarix.uiengine.Gdx.j.getApplicationContext() : null;
+        Context context = com.milarix.uiengine.Gdx.cntx != null
+                ? (Context) com.milarix.uiengine.Gdx.cntx.getApplicationContext() : null;
 
         try {
             // 80 is used when the icon provider reports no icon size.
@@ -223,8 +223,8 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
         notifyUpdate(new Object[] {false});
         lastRowCount = -1;
 
-        Context context = com.milarix.uiengine.Gdx.j != null
-                ? (Context) com.milarix.uiengine.Gdx.j.getApplicationContext() : null;
+        Context context = com.milarix.uiengine.Gdx.cntx != null
+                ? (Context) com.milarix.uiengine.Gdx.cntx.getApplicationContext() : null;
 
         try {
             int scaleWidth = 80;
@@ -346,10 +346,10 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
         }
 
         // Detach the background and reset its opacity to 1 on the GL thread.
-        if (com.milarix.uiengine.Gdx.j != null) {
+        if (com.milarix.uiengine.Gdx.cntx != null) {
             // The background is detached and its opacity restored on the GL thread. If
-            // Gdx.j is null, this is skipped.
-            com.milarix.uiengine.Gdx.j.runOnGLThreadSafely(new Runnable() {
+            // Gdx.cntx is null, this is skipped.
+            com.milarix.uiengine.Gdx.cntx.runOnGLThreadSafely(new Runnable() {
 
                 @Override
                 public void run() {
@@ -785,8 +785,8 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
         // cellsById is also read under cellsLock in prepareDragOverlay and animateOpen, so it is
         // rebuilt while holding the same lock.
         synchronized (cellsLock) {
-            Context context = com.milarix.uiengine.Gdx.j != null
-                    ? (Context) com.milarix.uiengine.Gdx.j.getApplicationContext() : null;
+            Context context = com.milarix.uiengine.Gdx.cntx != null
+                    ? (Context) com.milarix.uiengine.Gdx.cntx.getApplicationContext() : null;
 
             int orientation = ScreenOrientation.getScreenOrientation();
             boolean isPortrait = (orientation == Configuration.ORIENTATION_PORTRAIT);
@@ -1261,8 +1261,8 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
                                         };
 
                                         if (!clickInProgress) {
-                                            Context context = com.milarix.uiengine.Gdx.j != null
-                                                    ? (Context) com.milarix.uiengine.Gdx.j.getApplicationContext() : null;
+                                            Context context = com.milarix.uiengine.Gdx.cntx != null
+                                                    ? (Context) com.milarix.uiengine.Gdx.cntx.getApplicationContext() : null;
                                             if (context != null) {
                                                 // The flag is set only when a context exists, and it
                                                 // is cleared only by the callback. Taps are ignored

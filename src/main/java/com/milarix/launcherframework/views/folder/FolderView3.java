@@ -259,8 +259,8 @@ public class FolderView3 extends BaseFolderView implements UserFolderInfo.Folder
         boolean hideTitle = false;
         // When the app is locked to portrait, no landscape label is created. A label made earlier
         // is still updated below.
-        if (Gdx.j != null) {
-            Context context = (Context) Gdx.j.getApplicationContext();
+        if (Gdx.cntx != null) {
+            Context context = (Context) Gdx.cntx.getApplicationContext();
             if (context != null) {
                 if (SystemBarSettings.getScreenOrientation(context) == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                     hideTitle = true;

@@ -324,8 +324,8 @@ public abstract class HomeScreen extends HomeScreenView implements UINotificatio
 	}
 
 	public void onItemClicked(final ItemNode child) {
-		if(child != null && Gdx.j != null) {
-			final Context context = (Context)Gdx.j.getActivityContext();
+		if(child != null && Gdx.cntx != null) {
+			final Context context = (Context)Gdx.cntx.getActivityContext();
 
 			final ItemInfo tag = child.getItemInfo();
 			if (tag instanceof ShortcutItemInfo) {
@@ -461,8 +461,8 @@ public abstract class HomeScreen extends HomeScreenView implements UINotificatio
 
 	public void addWidgetFrame(ItemInfo info, LauncherWidgetHostView hostView, DashCellLayout layout,
 							   UICellView cellView) {
-		if(Gdx.j != null) {
-			Context context = (Context)Gdx.j.getApplicationContext();
+		if(Gdx.cntx != null) {
+			Context context = (Context)Gdx.cntx.getApplicationContext();
 			AppWidgetProviderInfo appWidgetInfo = hostView.getAppWidgetInfo();
 
 			int[] resizeSpan = WidgetUtils.getResizeSpan(context, appWidgetInfo, null);

@@ -172,7 +172,7 @@ public abstract class BaseHotseat extends UIView implements TextureLoadListener,
 
         // With all set, the bitmap loads and the listener is called on the calling thread.
         // Otherwise it decodes on a new thread and hands texture creation to runOnGLThreadSafely.
-        // If Gdx.j is null, the bitmap is dropped.
+        // If Gdx.cntx is null, the bitmap is dropped.
         if (all) {
             Bitmap bitmap = res.loadBitmapFromTheme(res.getCurrentTheme(), textureUrl, null);
             // A null bitmap means no callback in either branch.
@@ -184,8 +184,8 @@ public abstract class BaseHotseat extends UIView implements TextureLoadListener,
                 public void run() {
                     final Bitmap bitmap = res.loadBitmapFromTheme(res.getCurrentTheme(), textureUrl, null);
                     if (null != bitmap) {
-                        if (null != com.milarix.uiengine.Gdx.j) {
-                            com.milarix.uiengine.Gdx.j.runOnGLThreadSafely(new Runnable() {
+                        if (null != com.milarix.uiengine.Gdx.cntx) {
+                            com.milarix.uiengine.Gdx.cntx.runOnGLThreadSafely(new Runnable() {
                                 public void run() {
                                     listener.onTextureReady(true, res.createTexture(textureUrl, bitmap));
                                 }
@@ -553,11 +553,11 @@ public abstract class BaseHotseat extends UIView implements TextureLoadListener,
             return;
         }
 
-        if (null == com.milarix.uiengine.Gdx.j ) {
+        if (null == com.milarix.uiengine.Gdx.cntx ) {
             return;
         }
 
-        final Context activityContext = (Context) com.milarix.uiengine.Gdx.j.getActivityContext();
+        final Context activityContext = (Context) com.milarix.uiengine.Gdx.cntx.getActivityContext();
         if (null == activityContext ) {
             return;
         }
@@ -614,7 +614,7 @@ public abstract class BaseHotseat extends UIView implements TextureLoadListener,
                 }
 
                 final UIView view = super.getView();
-                final Context context = (Context) com.milarix.uiengine.Gdx.j.getActivityContext();
+                final Context context = (Context) com.milarix.uiengine.Gdx.cntx.getActivityContext();
                 if(view instanceof LauncherIconView) {
                 	ItemInfo itemInfo = (((LauncherIconView)view).getItemInfo());
                 	if(itemInfo instanceof AppShortcutInfo) {
@@ -733,8 +733,8 @@ public abstract class BaseHotseat extends UIView implements TextureLoadListener,
 	            for (UINode child : mChildren) {
 	                if (child instanceof ItemNode) {
 	                    ItemNode view = (ItemNode) child;
-	                    if(com.milarix.uiengine.Gdx.j != null) {
-	                    	Context context =  (Context) com.milarix.uiengine.Gdx.j.getApplicationContext();
+	                    if(com.milarix.uiengine.Gdx.cntx != null) {
+	                    	Context context =  (Context) com.milarix.uiengine.Gdx.cntx.getApplicationContext();
 	                        if (context != null)
 	                            LauncherModel.deleteItemFromDatabase(context, view.getItemInfo());
 	                    }

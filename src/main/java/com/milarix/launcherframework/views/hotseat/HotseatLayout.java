@@ -129,11 +129,11 @@ public abstract class HotseatLayout extends BaseHotseat {
                     ItemInfo info = hotSeatAppInfos.get(i);
                     if(info instanceof ShortcutItemInfo) {
                         // Shortcuts whose intent resolves to no activity are skipped. A null
-                        // intent, or no Gdx.j, skips the check and the icon is still created.
-                        if ( null != Gdx.j ) {
+                        // intent, or no Gdx.cntx, skips the check and the icon is still created.
+                        if ( null != Gdx.cntx ) {
                             // 如果intent无法解析到Activity则跳过
                             ShortcutItemInfo shortcutInfo = (ShortcutItemInfo)info;
-                            Context context = (Context) Gdx.j.getApplicationContext();
+                            Context context = (Context) Gdx.cntx.getApplicationContext();
                             PackageManager packageManager = context.getPackageManager();
                             if (null != shortcutInfo.intent) {
                                 List<ResolveInfo> resolveInfo = packageManager.queryIntentActivities(shortcutInfo.intent, 32);
@@ -200,8 +200,8 @@ public abstract class HotseatLayout extends BaseHotseat {
         boolean result = false;
 
         Context context = null;
-        if ( null != Gdx.j ) {
-            context = (Context) Gdx.j.getApplicationContext();
+        if ( null != Gdx.cntx ) {
+            context = (Context) Gdx.cntx.getApplicationContext();
         }
         if ( null != context ) {
             ShortcutItemInfo shortcutInfo = itemInfo.createView();
@@ -840,8 +840,8 @@ public abstract class HotseatLayout extends BaseHotseat {
         float itemWidth = width / childCount;
 
         Context context = null;
-        if ( null != Gdx.j ) {
-            context = (Context) Gdx.j.getApplicationContext();
+        if ( null != Gdx.cntx ) {
+            context = (Context) Gdx.cntx.getApplicationContext();
         }
 
         for(int i =0; i < childCount; ++i) {
@@ -942,8 +942,8 @@ public abstract class HotseatLayout extends BaseHotseat {
         float itemHeight = height / childCount;
 
         Context context = null;
-        if ( null != Gdx.j ) {
-            context = (Context) Gdx.j.getApplicationContext();
+        if ( null != Gdx.cntx ) {
+            context = (Context) Gdx.cntx.getApplicationContext();
         }
         for(int i=0; i < childCount; ++i) {
 
@@ -1008,8 +1008,8 @@ public abstract class HotseatLayout extends BaseHotseat {
 
         addCell(folderIcon);
 
-        if ( null != Gdx.j ) {
-            final Context context = (Context) Gdx.j.getApplicationContext();
+        if ( null != Gdx.cntx ) {
+            final Context context = (Context) Gdx.cntx.getApplicationContext();
             if ( null != context ) {
                 LauncherModel.addItemToDatabase(context, info,
                         -101L, screen, cellX,
@@ -1182,8 +1182,8 @@ public abstract class HotseatLayout extends BaseHotseat {
      */
     private void removeByPackages(ArrayList<String> packages) {
         Context context = null;
-        if ( null != Gdx.j ) {
-            context = (Context) Gdx.j.getApplicationContext();
+        if ( null != Gdx.cntx ) {
+            context = (Context) Gdx.cntx.getApplicationContext();
         }
         final ArrayList<ItemNode> removes = new ArrayList<ItemNode>();
         final int childCount = container.getChildrenCount();
@@ -1295,8 +1295,8 @@ public abstract class HotseatLayout extends BaseHotseat {
      */
     private void removeByComponents(ArrayList<ItemInfo> appInfos) {
         Context context = null;
-        if ( null != Gdx.j ) {
-            context = (Context) Gdx.j.getApplicationContext();
+        if ( null != Gdx.cntx ) {
+            context = (Context) Gdx.cntx.getApplicationContext();
         }
         final HashSet<ComponentName> cns = new HashSet<ComponentName>();
         for (ItemInfo item : appInfos) {
@@ -1669,8 +1669,8 @@ public abstract class HotseatLayout extends BaseHotseat {
         BaseFolderView folderIcon = createFolderIcon(folderInfo);
         folderIcon.ignoreAnchorPointForPosition(true);
         insertCellAt(folderIcon, screen);
-        if (folderInfo.id == -1 && null != Gdx.j) {
-            LauncherModel.addItemToDatabase((Context) Gdx.j.getApplicationContext(), folderInfo,
+        if (folderInfo.id == -1 && null != Gdx.cntx) {
+            LauncherModel.addItemToDatabase((Context) Gdx.cntx.getApplicationContext(), folderInfo,
                     -101L, items.indexOf(folderIcon), -1, -1, true);
         }
         relayoutCells(true);

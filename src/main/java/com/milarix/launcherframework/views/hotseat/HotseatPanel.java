@@ -40,8 +40,8 @@ public class HotseatPanel extends HotseatLayout {
 		Context context = null;
 		// Context stays null when there is no application handle, and is passed to the status bar
 		// height lookup as is.
-		if (com.milarix.uiengine.Gdx.j != null) {
-			context = (Context)com.milarix.uiengine.Gdx.j.getApplicationContext();
+		if (com.milarix.uiengine.Gdx.cntx != null) {
+			context = (Context)com.milarix.uiengine.Gdx.cntx.getApplicationContext();
 		}
 		
 		try {
@@ -211,8 +211,8 @@ public class HotseatPanel extends HotseatLayout {
 		// non-null result wins: dynamic icon, then sign icon, then the default hotseat icon.
 		LauncherIconView icon = null;
 		
-		if (com.milarix.uiengine.Gdx.j != null && null != callback) {
-			Context context = (Context) com.milarix.uiengine.Gdx.j.getApplicationContext();
+		if (com.milarix.uiengine.Gdx.cntx != null && null != callback) {
+			Context context = (Context) com.milarix.uiengine.Gdx.cntx.getApplicationContext();
 			// load dynamic icon.
 			icon = loadDynamicIcon(context, appInfo);
 			if (null != icon) {

@@ -41,8 +41,8 @@ public class ShortcutIconView extends LauncherIconView {
 								Bitmap appButtonBitmap = resourceManager.loadIcon("xx_xx").bitmap;
 								final Bitmap fAppButtonBitmap = IconManager.getInstance().decorateIcon(appButtonBitmap);
 								// Without an application handle the decorated bitmap is discarded.
-								if (com.milarix.uiengine.Gdx.j != null) {
-									com.milarix.uiengine.Gdx.j.runOnGLThreadSafely(new Runnable() {
+								if (com.milarix.uiengine.Gdx.cntx != null) {
+									com.milarix.uiengine.Gdx.cntx.runOnGLThreadSafely(new Runnable() {
 										@Override
 										public void run() {
 											Texture iconTexture = resourceManager.createTexture("xx_xx", fAppButtonBitmap);

@@ -296,8 +296,8 @@ public class IconManager implements UINotificationListener {
 			// Size precedence is the workspace preference, then the config's icon_size, then the
 			// stored per-resolution size with 72 as default. Each step runs only while the size is
 			// still -1. A size found in the first two steps is stored for this resolution.
-			if (Gdx.j != null) {
-				iconSize = WorkspacePreferences.getIconSize((Context) Gdx.j.getApplicationContext(), -1);
+			if (Gdx.cntx != null) {
+				iconSize = WorkspacePreferences.getIconSize((Context) Gdx.cntx.getApplicationContext(), -1);
 			}
 			if (iconSize == -1) {
 				iconSize = element.getIntAttribute("icon_size", -1);
@@ -363,8 +363,8 @@ public class IconManager implements UINotificationListener {
 			// This local shadows the field and may stay null, which is why the IconConfigPrefs
 			// calls below use this.context.
 			Context context = null;
-			if (Gdx.j != null) {
-				context = (Context) Gdx.j.getApplicationContext();
+			if (Gdx.cntx != null) {
+				context = (Context) Gdx.cntx.getApplicationContext();
 				iconSize = WorkspacePreferences.getIconSize(context, -1);
 			}
 			if (iconSize == -1) {

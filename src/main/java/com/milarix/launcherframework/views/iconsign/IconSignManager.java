@@ -32,8 +32,8 @@ public class IconSignManager {
 	 * Reads whether icons get sign views and takes the icon size of the current theme.
 	 */
 	public void loadSignConfig() {
-		if (Gdx.j != null) {
-			Context context = (Context) Gdx.j.getApplicationContext();
+		if (Gdx.cntx != null) {
+			Context context = (Context) Gdx.cntx.getApplicationContext();
 			if (context != null) {
 				signViewEnabled = context.getResources().getBoolean(R.bool.lf_icon_sign_view_config);
 			}

@@ -364,10 +364,10 @@ public class ResizeFrameView extends UIView
             cellLayout.computeExpandability(widgetView, cellSpanBuffer);
             cellLayout.markCellsAsOccupiedForView(cellView);
             // Widget info and relayout are updated later via runOnUIThreadSafely. They are skipped
-            // if this view was disposed in the meantime, or if Gdx.j is null.
-            if (Gdx.j != null)
+            // if this view was disposed in the meantime, or if Gdx.cntx is null.
+            if (Gdx.cntx != null)
             {
-                Gdx.j.runOnUIThreadSafely(new Runnable()
+                Gdx.cntx.runOnUIThreadSafely(new Runnable()
                 {
                     @Override
                     public void run()
@@ -393,9 +393,9 @@ public class ResizeFrameView extends UIView
         CellLayoutParams lp = (CellLayoutParams) widgetView.getLayoutParams();
         // 保存小部件大小变化
         LauncherModel.updateItemLayoutInDatabase(appContext, itemInfo, lp.cellX, lp.cellY, lp.cellHSpan, lp.cellVSpan);
-        if (Gdx.j != null)
+        if (Gdx.cntx != null)
         {
-            Gdx.j.runOnUIThreadSafely(new Runnable()
+            Gdx.cntx.runOnUIThreadSafely(new Runnable()
             {
                 @Override
                 public void run()

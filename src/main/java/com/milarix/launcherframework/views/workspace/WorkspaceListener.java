@@ -169,7 +169,7 @@ public abstract class WorkspaceListener extends UIPageControl implements UIPageC
 	}
 
 	protected static Context getContext() {
-		return Gdx.j != null ? (Context) Gdx.j.getApplicationContext() : null;
+		return Gdx.cntx != null ? (Context) Gdx.cntx.getApplicationContext() : null;
 	}
 
 	/************************ pages ************************/
@@ -802,12 +802,12 @@ public abstract class WorkspaceListener extends UIPageControl implements UIPageC
 					callback, true);
 			final UINode page = getPageAt(info.screen);
 			final ItemInfo widget = info;
-			if (node != null && page instanceof DashCellLayout && Gdx.j != null) {
+			if (node != null && page instanceof DashCellLayout && Gdx.cntx != null) {
 				// The resize frame fits the host view, which the launcher lays out first (UI thread).
-				Gdx.j.runOnUIThreadSafely(new Runnable() {
+				Gdx.cntx.runOnUIThreadSafely(new Runnable() {
 					@Override
 					public void run() {
-						Gdx.j.runOnGLThreadSafely(new Runnable() {
+						Gdx.cntx.runOnGLThreadSafely(new Runnable() {
 							@Override
 							public void run() {
 								if (!node.isDisposed() && mWorkspaceCallback != null) {

@@ -94,7 +94,7 @@ public class ClockTimer {
         {
         	
 			if (listener != null && listener.getView().isVisibleFromRoot()) {
-				Gdx.j.runOnGLThreadSafely(new Runnable() {
+				Gdx.cntx.runOnGLThreadSafely(new Runnable() {
 					
 					@Override
 					public void run() {

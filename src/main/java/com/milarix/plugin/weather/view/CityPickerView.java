@@ -80,17 +80,17 @@ public class CityPickerView extends UIView{
 					else{
 						msg = CityPickerView.this.resourceManager.getString("weather_locating");
 					}
-					if(Gdx.j != null){
-						ToastUtils.show((Context)Gdx.j.getApplicationContext(), msg);
+					if(Gdx.cntx != null){
+						ToastUtils.show((Context)Gdx.cntx.getApplicationContext(), msg);
 					}
 					
 					if(CityPickerView.this.weatherListener != null){
 						CityPickerView.this.weatherListener.saveCityId(city.getId());
 					}
-					if(Gdx.j != null){
+					if(Gdx.cntx != null){
 						// The widget view is passed as the callback that receives the weather
 						// result.
-						LauncherSdk.getInstance((Context)Gdx.j.getApplicationContext()).requestWeather(city.getId(), language, 5, 120, CityPickerView.this.weatherListener);
+						LauncherSdk.getInstance((Context)Gdx.cntx.getApplicationContext()).requestWeather(city.getId(), language, 5, 120, CityPickerView.this.weatherListener);
 					}
 				}
 					
@@ -168,8 +168,8 @@ public class CityPickerView extends UIView{
 			cityList.add(city);
 			
 			//将城市列表缓存的城市添加到城市列表中
-			if(Gdx.j != null){
-				List<City> hotCities = LauncherSdk.getInstance((Context)Gdx.j.getApplicationContext()).requestHotCities(language);
+			if(Gdx.cntx != null){
+				List<City> hotCities = LauncherSdk.getInstance((Context)Gdx.cntx.getApplicationContext()).requestHotCities(language);
 				if(hotCities != null)
 					cityList.addAll(hotCities);
 			}

@@ -140,8 +140,8 @@ public class CitySearchView extends UIView implements ScrollListView.OnItemClick
 		String language = resourceManager.getString("language");
 		String text = textfield.getString();
 		
-		if (Gdx.j != null) {
-			LauncherSdk.getInstance((Context)Gdx.j.getApplicationContext()).searchCities(text, language, this);
+		if (Gdx.cntx != null) {
+			LauncherSdk.getInstance((Context)Gdx.cntx.getApplicationContext()).searchCities(text, language, this);
 		}
 	}
 
@@ -152,10 +152,10 @@ public class CitySearchView extends UIView implements ScrollListView.OnItemClick
 
 	@Override
 	public void onCitiesLoaded(final List<City> cityList) {
-		if (Gdx.j != null) {
+		if (Gdx.cntx != null) {
 			// The callback may arrive off the GL thread, so the update is posted to it. Null
 			// results or a disposed list are skipped.
-			Gdx.j.runOnGLThreadSafely(new Runnable() {
+			Gdx.cntx.runOnGLThreadSafely(new Runnable() {
 	            @Override
 	            public void run() {
 	                // The parameter shadows the field. The list view is reached through
@@ -172,8 +172,8 @@ public class CitySearchView extends UIView implements ScrollListView.OnItemClick
 	@Override
 	public void onItemClick(Object perform) {
 		String msg = resourceManager.getString("weather_change_city");
-		if (Gdx.j != null) {
-			ToastUtils.show((Context)Gdx.j.getApplicationContext(), msg);
+		if (Gdx.cntx != null) {
+			ToastUtils.show((Context)Gdx.cntx.getApplicationContext(), msg);
 		}
 		
 		// Items in this list are City objects set by onCitiesLoaded.

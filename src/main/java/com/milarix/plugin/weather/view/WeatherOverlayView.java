@@ -182,10 +182,10 @@ public class WeatherOverlayView extends UIView implements UINotificationListener
 
 				// The restore work is posted to the GL thread. The disposal check is repeated
 				// there because the overlay may be disposed before the runnable runs.
-				if (Gdx.j != null) {
+				if (Gdx.cntx != null) {
 					if (!isDisposed()) {
 						locationListView.setVisible(false);
-						Gdx.j.runOnGLThreadSafely(new Runnable() {
+						Gdx.cntx.runOnGLThreadSafely(new Runnable() {
 
 							@Override
 							public void run() {
@@ -214,11 +214,11 @@ public class WeatherOverlayView extends UIView implements UINotificationListener
 
 	/**
 	 * Runs on the GL thread, clipping and fading the picker in together over 0.3 s. Nothing
-	 * happens when Gdx.j is null.
+	 * happens when Gdx.cntx is null.
 	 */
 	public void showWeatherInfo(){
-		if (Gdx.j != null) {
-			Gdx.j.runOnGLThreadSafely(new Runnable() {
+		if (Gdx.cntx != null) {
+			Gdx.cntx.runOnGLThreadSafely(new Runnable() {
 
 				@Override
 				public void run() {
@@ -250,8 +250,8 @@ public class WeatherOverlayView extends UIView implements UINotificationListener
 
 			@Override
 			public void onActionStop(UIAction action) {
-				if (Gdx.j != null) {
-					Gdx.j.runOnGLThreadSafely(new Runnable() {
+				if (Gdx.cntx != null) {
+					Gdx.cntx.runOnGLThreadSafely(new Runnable() {
 						@Override
 						public void run() {
 							if (!isDisposed()) {

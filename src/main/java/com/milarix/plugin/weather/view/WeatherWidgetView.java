@@ -136,13 +136,13 @@ public class WeatherWidgetView extends PluginWidgetView implements UIActionTween
             public void onClick(UIView view, UIInputEvent event) {
                 // The activity starts on the Android UI thread. state and side are read again
                 // there because they can change before the runnable runs.
-                if ((callback == null || !callback.isActive()) && Gdx.j != null) {
-                    Gdx.j.runOnUIThreadSafely(new Runnable() {
+                if ((callback == null || !callback.isActive()) && Gdx.cntx != null) {
+                    Gdx.cntx.runOnUIThreadSafely(new Runnable() {
                         public void run() {
                             if ((state != STATE_LIFT_UP) && (side != SIDE_TWO)) {
-                                if (Gdx.j != null) {
+                                if (Gdx.cntx != null) {
                                     Context activityContext =
-                                            (Context) Gdx.j.getActivityContext();
+                                            (Context) Gdx.cntx.getActivityContext();
                                     if (activityContext != null) {
                                         Intent intent = new Intent();
                                         intent.setAction(android.provider.AlarmClock.ACTION_SET_ALARM);
@@ -285,10 +285,10 @@ public class WeatherWidgetView extends PluginWidgetView implements UIActionTween
     public void onWeatherLoaded(final WeatherInfo weather) {
         // Prefs are written at once. The views and weatherInfo change only inside the posted
         // GL-thread runnable.
-        if (Gdx.j != null) {
+        if (Gdx.cntx != null) {
             WeatherNotifier.postWeatherUpdate(weather.getCurrentWeather().getIcon());
             saveWeather(weather);
-            Gdx.j.runOnGLThreadSafely(new Runnable() {
+            Gdx.cntx.runOnGLThreadSafely(new Runnable() {
 
                 public void run() {
                     weatherInfo = weather;
@@ -308,9 +308,9 @@ public class WeatherWidgetView extends PluginWidgetView implements UIActionTween
 
     @Override
     public void onWeatherUpdated(final WeatherInfo weather) {
-        if (Gdx.j != null) {
+        if (Gdx.cntx != null) {
             saveWeather(weather);
-            Gdx.j.runOnGLThreadSafely(new Runnable() {
+            Gdx.cntx.runOnGLThreadSafely(new Runnable() {
 
                 public void run() {
                     weatherInfo = weather;
@@ -340,7 +340,7 @@ public class WeatherWidgetView extends PluginWidgetView implements UIActionTween
         @Override
         public void onReceive(Object userObject) {
             // loadWeather never returns null; with nothing cached, the icon is -1.
-            if (null != Gdx.j && !isDisposed()) {
+            if (null != Gdx.cntx && !isDisposed()) {
                 Context context = WeatherWidgetView.this.context;
                 if (null != context && callback != null && callback.isVisible()) {
                     WeatherInfo weatherInfo =

@@ -41,10 +41,10 @@ public class UIAndroidActivity extends AndroidApplication implements UIAndroidAp
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// These are assigned after super.onCreate() and use this activity as their context.
-		Gdx.j = new UIAndroidContext(this);
-		Gdx.k = new UITrueTypeFont();
-		Gdx.l = new UIAndroidViewConfiguration(this);
-		Gdx.m = new UIAndroidDatabaseFactory();
+		Gdx.cntx = new UIAndroidContext(this);
+		Gdx.font = new UITrueTypeFont();
+		Gdx.viewConfiguration = new UIAndroidViewConfiguration(this);
+		Gdx.databaseFactory = new UIAndroidDatabaseFactory();
 		// setIMEKeyboardState() depends on mIMEHandler, so it must not be called before
 		// onCreate().
 		mIMEHandler = new UIAndroidIMEHandler(this);

@@ -395,10 +395,10 @@ public class UIAndroidEmbeddedApplication implements UIAndroidApplicationBase
         Gdx.graphics = getGraphics();
         Gdx.net = getNet();
 
-        Gdx.j = new UIAndroidContext(mContext);
-        Gdx.k = new UITrueTypeFont();
-        Gdx.l = new UIAndroidViewConfiguration(mContext);
-        Gdx.m = new UIAndroidDatabaseFactory();
+        Gdx.cntx = new UIAndroidContext(mContext);
+        Gdx.font = new UITrueTypeFont();
+        Gdx.viewConfiguration = new UIAndroidViewConfiguration(mContext);
+        Gdx.databaseFactory = new UIAndroidDatabaseFactory();
 
         return mGraphics.getView();
     }

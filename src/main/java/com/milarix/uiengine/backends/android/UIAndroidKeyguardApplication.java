@@ -392,10 +392,10 @@ public class UIAndroidKeyguardApplication implements UIAndroidApplicationBase
         Gdx.graphics = getGraphics();
         Gdx.net = getNet();
 
-        Gdx.j = new UIAndroidContext(mContext, mKeyguardContext);
-        Gdx.k = new UITrueTypeFont();
-        Gdx.l = new UIAndroidViewConfiguration(mContext);
-        Gdx.m = new UIAndroidDatabaseFactory();
+        Gdx.cntx = new UIAndroidContext(mContext, mKeyguardContext);
+        Gdx.font = new UITrueTypeFont();
+        Gdx.viewConfiguration = new UIAndroidViewConfiguration(mContext);
+        Gdx.databaseFactory = new UIAndroidDatabaseFactory();
 
         return mGraphics.getView();
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.ViewConfiguration;
 
 /**
- * The platform's touch slops and scroll friction (Gdx.l), from android.view.ViewConfiguration.
+ * The platform's touch slops and scroll friction (Gdx.viewConfiguration), from android.view.ViewConfiguration.
  */
 public class UIAndroidViewConfiguration {
 	private final ViewConfiguration configuration;

@@ -297,7 +297,7 @@ public class UIDragLayer extends UIView {
 		mScrollZoneTop *= mDensity;
 		mScrollZoneBottom *= mDensity;
 		mFlingToDeleteThresholdVelocity *= mDensity;
-		mScrollSlop = Gdx.l.getScaledWindowTouchSlop();
+		mScrollSlop = Gdx.viewConfiguration.getScaledWindowTouchSlop();
 
 		enableTouch();
 

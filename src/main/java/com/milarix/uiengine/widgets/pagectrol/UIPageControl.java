@@ -117,7 +117,7 @@ public class UIPageControl extends UIView implements UITouchListener {
 	public UIPageControl(float pageSpacing, UIInterpolator interpolator) {
 		super();
 		final float density = Gdx.graphics.getDensity();
-		mTouchSlop = Gdx.l.getScaledTouchSlop();
+		mTouchSlop = Gdx.viewConfiguration.getScaledTouchSlop();
 		mFlingThresholdVelocity = FLING_THRESHOLD_VELOCITY * density;
 		mMinFlingVelocity = MIN_FLING_VELOCITY * density;
 		mMinSnapVelocity = MIN_SNAP_VELOCITY * density;

@@ -360,7 +360,7 @@ public class UIPageControl_CriticalDampingInterpolator extends UIPageControl imp
 		
 		final float density = Gdx.graphics.getDensity();
 		
-        mTouchSlop = Gdx.l.getScaledTouchSlop();
+        mTouchSlop = Gdx.viewConfiguration.getScaledTouchSlop();
         // Speed thresholds are multiplied by screen density. For example, a density of 2 raises
         // the minimum snap velocity to 3000.
         mFlingThresholdVelocity = FLING_THRESHOLD_VELOCITY * density;

@@ -44,7 +44,7 @@ public class UIOverScroller {
 		mInterpolator = interpolator;
 		// The friction of a view configuration is about 0.015; it maps to a velocity that halves in
 		// about 0.17 s.
-		float friction = Gdx.l.getScrollFriction();
+		float friction = Gdx.viewConfiguration.getScrollFriction();
 		mDecelerationRate = friction * 270f;
 		mX = new Axis();
 		mY = new Axis();

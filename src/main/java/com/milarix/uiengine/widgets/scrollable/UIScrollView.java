@@ -612,12 +612,12 @@ public class UIScrollView extends UIView implements UIGestureListener {
              container.setPosition(containerX, containerY);
              layoutScrollContent();
             if (!dragStarted) {
-                float slop = Gdx.l.getScaledTouchSlop();
+                float slop = Gdx.viewConfiguration.getScaledTouchSlop();
                 float actualDragX = Math.abs(touchX - touchStartX);
                 float actualDragY = Math.abs(touchY - touchStartY);
 
                 // The distance is measured from the touch start, not the last event, so slow drags
-                // still pass the slop from Gdx.l.
+                // still pass the slop from Gdx.viewConfiguration.
                 if ((horizontal && actualDragX >= slop) || (vertical && actualDragY >= slop)) {
                     dragStarted = true;
                 }

@@ -134,7 +134,7 @@ public class UIScroller_CriticalDampingInterpolator {
         dpiScale = Gdx.graphics.getDensity() * 160.0F;
         finished = true;
 
-        friction = Gdx.l.getScrollFriction();
+        friction = Gdx.viewConfiguration.getScrollFriction();
 
         // Version in pixel per second
         friction = scaleFriction(friction);

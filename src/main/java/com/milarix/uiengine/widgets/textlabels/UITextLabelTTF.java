@@ -416,10 +416,10 @@ public class UITextLabelTTF extends UISprite implements UILabelProtocol, UITextL
 	protected void initialize(UIFont font) {
 		mFont = font;
 
-		// With no font given, this falls back to Gdx.k and throws if that is null too. A label
+		// With no font given, this falls back to Gdx.font and throws if that is null too. A label
 		// therefore never runs without a font.
 		if (mFont == null) {
-			mFont = Gdx.k;
+			mFont = Gdx.font;
 			if (mFont == null) {
 				throw new UIRuntimeException("");
 			}

@@ -396,10 +396,10 @@ public class UITextLabelTTFSync extends UISprite implements UILabelProtocol, UIT
 	protected void initialize(UIFont font) {
 		mFont = font;
 
-		// Falls back to Gdx.k and throws if that is null too. A label therefore never holds a null
+		// Falls back to Gdx.font and throws if that is null too. A label therefore never holds a null
 		// mFont after construction.
 		if (mFont == null) {
-			mFont = Gdx.k;
+			mFont = Gdx.font;
 			if (mFont == null) {
 				throw new UIRuntimeException("");
 			}

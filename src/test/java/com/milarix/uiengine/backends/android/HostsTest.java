@@ -64,7 +64,7 @@ public class HostsTest {
 		keyguard.onResume();
 		host = new EngineHost(keyguard, view);
 		runsAStage();
-		assertSame(RuntimeEnvironment.getApplication(), Gdx.j.getKeyguardContext());
+		assertSame(RuntimeEnvironment.getApplication(), Gdx.cntx.getKeyguardContext());
 	}
 
 	@Test
@@ -72,6 +72,6 @@ public class HostsTest {
 		StageActivity activity = Robolectric.buildActivity(StageActivity.class).setup().get();
 		host = new EngineHost(activity, ((AndroidGraphics) activity.getGraphics()).getView());
 		runsAStage();
-		assertSame(activity, Gdx.j.getActivityContext());
+		assertSame(activity, Gdx.cntx.getActivityContext());
 	}
 }

@@ -148,8 +148,8 @@ public class ThemeChangeNotifier {
 	// PRIVATE
 	//===========================================================================
 	private static void postThemeNotification(final int index, final int count) {
-		if (Gdx.j != null) {
-			Gdx.j.runOnGLThreadSafely(new Runnable() {
+		if (Gdx.cntx != null) {
+			Gdx.cntx.runOnGLThreadSafely(new Runnable() {
 				@Override
 				public void run() {
 					UINotificationCenter.getInstance().postNotification("theme_change" + index, true);
@@ -179,8 +179,8 @@ public class ThemeChangeNotifier {
 	}
 
 	private static void postIconThemeNotification(final int index, final ArrayList<Integer> iconThemeTarget) {
-		if (Gdx.j != null) {
-			Gdx.j.runOnGLThreadSafely(new Runnable() {
+		if (Gdx.cntx != null) {
+			Gdx.cntx.runOnGLThreadSafely(new Runnable() {
 				@Override
 				public void run() {
 					UINotificationCenter.getInstance().postNotification("icon_theme_change" + iconThemeTarget.get(index), true);

@@ -359,8 +359,8 @@ class ThemeResolver {
 			applyCurrentThemeContext();
 		// Observers are notified through the GL-thread runnable only when a Gdx application
 		// exists. Otherwise no notification is sent.
-		if (Gdx.j != null) {
-			Gdx.j.runOnGLThreadSafely(new Runnable() {
+		if (Gdx.cntx != null) {
+			Gdx.cntx.runOnGLThreadSafely(new Runnable() {
 
 				@Override
 				public void run() {
@@ -383,8 +383,8 @@ class ThemeResolver {
 		themeConfig.saveTheme(theme);
 		currentTheme = theme;
 		applyCurrentThemeContext();
-		if (Gdx.j != null) {
-			Gdx.j.runOnGLThreadSafely(new Runnable() {
+		if (Gdx.cntx != null) {
+			Gdx.cntx.runOnGLThreadSafely(new Runnable() {
 
 				@Override
 				public void run() {

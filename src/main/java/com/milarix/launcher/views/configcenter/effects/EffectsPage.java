@@ -52,8 +52,8 @@ public class EffectsPage extends ConfigCenterContainer {
         // context is available.
         effectType = this.callback.getEffectType();
         selectedEffectId = this.callback.getSelectedEffect();
-        if (null != Gdx.j) {
-            Context context = (Context) Gdx.j.getApplicationContext();
+        if (null != Gdx.cntx) {
+            Context context = (Context) Gdx.cntx.getApplicationContext();
             if (null != context) {
                 selectedEffectId = WorkspacePreferences.getEffectsPosition(context, selectedEffectId);
             }
@@ -136,8 +136,8 @@ public class EffectsPage extends ConfigCenterContainer {
         // skipped if the page is disposed.
         startLoadingEffects();
 
-        if (null != Gdx.j) {
-            Gdx.j.runOnGLThreadSafely(new Runnable() {
+        if (null != Gdx.cntx) {
+            Gdx.cntx.runOnGLThreadSafely(new Runnable() {
                 @Override
                 public void run() {
                     if (!isDisposed()) {
@@ -158,8 +158,8 @@ public class EffectsPage extends ConfigCenterContainer {
         columns = countY;
         startLoadingEffects();
 
-        if (null != Gdx.j) {
-            Gdx.j.runOnGLThreadSafely(new Runnable() {
+        if (null != Gdx.cntx) {
+            Gdx.cntx.runOnGLThreadSafely(new Runnable() {
                 @Override
                 public void run() {
                     if (!isDisposed()) {
@@ -252,8 +252,8 @@ public class EffectsPage extends ConfigCenterContainer {
             super.onTap(event, x, y, count, button);
 
 
-            if(Gdx.j != null) {
-                Context context = (Context) Gdx.j.getApplicationContext();
+            if(Gdx.cntx != null) {
+                Context context = (Context) Gdx.cntx.getApplicationContext();
 
                 // The selection is shown at once; the effect itself is applied only when the click
                 // animation runs its callback.
@@ -290,8 +290,8 @@ public class EffectsPage extends ConfigCenterContainer {
                 effectId = 2147483646;
             }
 
-            if(Gdx.j != null) {
-                Context ctx = (Context) Gdx.j.getApplicationContext();
+            if(Gdx.cntx != null) {
+                Context ctx = (Context) Gdx.cntx.getApplicationContext();
                 // The stored form of the id, never -1, is saved and passed to the callback.
                 WorkspacePreferences.setPreviewEffectsPosition(ctx, effectId);
             }
@@ -330,8 +330,8 @@ public class EffectsPage extends ConfigCenterContainer {
         @Override
         protected void onPreExecute() {
             Context context = null;
-            if (null != Gdx.j) {
-                context = (Context) Gdx.j.getApplicationContext();
+            if (null != Gdx.cntx) {
+                context = (Context) Gdx.cntx.getApplicationContext();
             }
 
             if (context != null) {
@@ -343,8 +343,8 @@ public class EffectsPage extends ConfigCenterContainer {
         protected Void doInBackground(Void... arg0) {
 
             Context context = null;
-            if (null != Gdx.j) {
-                context = (Context) Gdx.j.getApplicationContext();
+            if (null != Gdx.cntx) {
+                context = (Context) Gdx.cntx.getApplicationContext();
             }
 
             if (context != null) {
@@ -390,8 +390,8 @@ public class EffectsPage extends ConfigCenterContainer {
         protected void onPostExecute(Void arg0) {
 
             Context context = null;
-            if (null != Gdx.j) {
-                context = (Context) Gdx.j.getApplicationContext();
+            if (null != Gdx.cntx) {
+                context = (Context) Gdx.cntx.getApplicationContext();
             }
 
             if (context != null) {
@@ -417,8 +417,8 @@ public class EffectsPage extends ConfigCenterContainer {
             if (effectBitmap != null) {
                 effectBitmap.recycle();
             }
-            if (null != Gdx.j) {
-                Gdx.j.runOnGLThreadSafely(new Runnable() {
+            if (null != Gdx.cntx) {
+                Gdx.cntx.runOnGLThreadSafely(new Runnable() {
 
                     @Override
                     public void run() {
@@ -453,13 +453,13 @@ public class EffectsPage extends ConfigCenterContainer {
 
         public void finishLoading() {
 
-            if (null != Gdx.j) {
-                Gdx.j.runOnGLThreadSafely(new Runnable() {
+            if (null != Gdx.cntx) {
+                Gdx.cntx.runOnGLThreadSafely(new Runnable() {
 
                     @Override
                     public void run() {
-                        if (null != Gdx.j) {
-                            Gdx.j.runOnGLThreadSafely(new Runnable() {
+                        if (null != Gdx.cntx) {
+                            Gdx.cntx.runOnGLThreadSafely(new Runnable() {
 
                                 @Override
                                 public void run() {

@@ -67,8 +67,8 @@ public class SettingsIconView extends ConfigCenterItem implements UINotification
 			}
 			IconManager iconManager = IconManager.getInstance();
 			Context context = null;
-			if(Gdx.j != null) {
-				context = (Context) Gdx.j.getApplicationContext();
+			if(Gdx.cntx != null) {
+				context = (Context) Gdx.cntx.getApplicationContext();
 			}
 			// Theme colour support decides whether the icon manager's text colour may override the
 			// colour passed in.
@@ -121,8 +121,8 @@ public class SettingsIconView extends ConfigCenterItem implements UINotification
 	@Override
 	public void onReceive(Object object) {
 		Context context = null;
-		if(Gdx.j != null) {
-			context = (Context) Gdx.j.getApplicationContext();
+		if(Gdx.cntx != null) {
+			context = (Context) Gdx.cntx.getApplicationContext();
 		}
     	// A language change reloads the title from the string resource held in category. This
     	// happens only when category is above 0 and a context is available.

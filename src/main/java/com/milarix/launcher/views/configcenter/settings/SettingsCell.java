@@ -57,10 +57,10 @@ public class SettingsCell extends ConfigCenterItem implements UINotificationList
 			final String UI_TEXT_STYLE = iconManager.getTextStyle();
 
 			Context context = null;
-			// context stays null when Gdx.j is null and is passed on as null.
-			if (Gdx.j != null)
+			// context stays null when Gdx.cntx is null and is passed on as null.
+			if (Gdx.cntx != null)
 			{
-				context = (Context)Gdx.j.getApplicationContext();
+				context = (Context)Gdx.cntx.getApplicationContext();
 			}
 			boolean isConfiged = ConfigCenterPrefs.isThemeColorSupported(context);
 
@@ -126,9 +126,9 @@ public class SettingsCell extends ConfigCenterItem implements UINotificationList
 	public void onReceive(Object arg0)
 	{	
 		Context context = null;
-		if (Gdx.j != null)
+		if (Gdx.cntx != null)
 		{
-			context = (Context)Gdx.j.getApplicationContext();
+			context = (Context)Gdx.cntx.getApplicationContext();
 		}
 		// Any notification other than "language_changed" is handled as a theme change.
 		if ("language_changed".equals(arg0))

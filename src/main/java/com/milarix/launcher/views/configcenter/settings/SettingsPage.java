@@ -113,10 +113,10 @@ public class SettingsPage extends ConfigCenterContainer{
 		 columns = countY;
 		 // Loading starts only on the first layout. Later layouts only rebind.
 		 startLoading();
-        if (Gdx.j != null) {
-            // Binding runs on the GL thread and is skipped once the page is disposed. When Gdx.j
+        if (Gdx.cntx != null) {
+            // Binding runs on the GL thread and is skipped once the page is disposed. When Gdx.cntx
             // is null, nothing is bound.
-            Gdx.j.runOnGLThreadSafely(new Runnable() {
+            Gdx.cntx.runOnGLThreadSafely(new Runnable() {
                 @Override
                 public void run() {
                     if (!isDisposed()) {
@@ -139,8 +139,8 @@ public class SettingsPage extends ConfigCenterContainer{
         countY = layoutAttributes.cellCountY;
         columns = countY;
         startLoading();
-        if (Gdx.j != null) {
-            Gdx.j.runOnGLThreadSafely(new Runnable() {
+        if (Gdx.cntx != null) {
+            Gdx.cntx.runOnGLThreadSafely(new Runnable() {
                 @Override
                 public void run() {
                     if (!isDisposed()) {
@@ -262,8 +262,8 @@ public class SettingsPage extends ConfigCenterContainer{
     			// here.
     			bmp.recycle();
     		}
-    		if (Gdx.j != null) {
-    		     Gdx.j.runOnGLThreadSafely(new Runnable() {
+    		if (Gdx.cntx != null) {
+    		     Gdx.cntx.runOnGLThreadSafely(new Runnable() {
     	             public void run() {
     	                 if (!isDisposed()) {
     	                	 Texture icon = ResourceManager.getInstance().toTexture(info.iconPath, modelIcon);
@@ -287,8 +287,8 @@ public class SettingsPage extends ConfigCenterContainer{
     	 * Queued after all bindIcon calls of one load, to rebind once the cells exist.
     	 */
     	public void refreshViews() {
-            if (Gdx.j != null) {
-                Gdx.j.runOnGLThreadSafely(new Runnable() {
+            if (Gdx.cntx != null) {
+                Gdx.cntx.runOnGLThreadSafely(new Runnable() {
                     @Override
                     public void run() {
                         if (!isDisposed()) {
@@ -307,8 +307,8 @@ public class SettingsPage extends ConfigCenterContainer{
         @Override
         public void onTap(UIInputEvent event, float x, float y, int count, int button) {
             super.onTap(event, x, y, count, button);
-            if(Gdx.j != null){
-            	final Context context = (Context)Gdx.j.getApplicationContext();
+            if(Gdx.cntx != null){
+            	final Context context = (Context)Gdx.cntx.getApplicationContext();
             	if (context != null) {
             		callback.onItemClick((UIView) event.getListenerActor(), null);
             		if(event.getListenerActor() instanceof SettingsCell) {
@@ -346,8 +346,8 @@ public class SettingsPage extends ConfigCenterContainer{
 		 */
 		public void run() {
 			Context context = null;
-            if(Gdx.j != null){
-            	context = (Context)Gdx.j.getApplicationContext();
+            if(Gdx.cntx != null){
+            	context = (Context)Gdx.cntx.getApplicationContext();
             }
             if(context != null){
                  ArrayList<SettingsModelLoader.SettingsModel> modelList = SettingsModelLoader.getModels(settingsArrayResId, context);

@@ -91,10 +91,10 @@ public class ThemeCell extends ConfigCenterItem implements UINotificationListene
 			final String UI_TEXT_STYLE = iconManager.getTextStyle();
 
 			Context context = null;
-			if (Gdx.j != null)
+			if (Gdx.cntx != null)
 			{
-				// context stays null when Gdx.j is null and is passed on as null.
-				context = (Context)Gdx.j.getApplicationContext();
+				// context stays null when Gdx.cntx is null and is passed on as null.
+				context = (Context)Gdx.cntx.getApplicationContext();
 			}
 			boolean isConfiged = ConfigCenterPrefs.isThemeColorSupported(context);
 
@@ -198,9 +198,9 @@ public class ThemeCell extends ConfigCenterItem implements UINotificationListene
 	public void onReceive(Object arg0)
 	{
 		Context context = null;
-		if (Gdx.j != null)
+		if (Gdx.cntx != null)
 		{
-			context = (Context)Gdx.j.getApplicationContext();
+			context = (Context)Gdx.cntx.getApplicationContext();
 		}
 
 		// Any notification other than "language_changed" is handled as a theme change.

@@ -67,11 +67,11 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
         super(callback);
         this.themesCallback = themeListener;
 
-        // Without Gdx.j the context stays null, currentThemeId stays null and no cell is ever
+        // Without Gdx.cntx the context stays null, currentThemeId stays null and no cell is ever
         // marked as selected.
         Context context = null;
-        if (Gdx.j != null) {
-            context = (Context) Gdx.j.getApplicationContext();
+        if (Gdx.cntx != null) {
+            context = (Context) Gdx.cntx.getApplicationContext();
         }
 
         localThemes = new ArrayList<ThemeInfo>();
@@ -103,8 +103,8 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
      */
     @Override
     public void onReceive(Object data) {
-        if (Gdx.j != null) {
-            Context context = (Context) Gdx.j.getApplicationContext();
+        if (Gdx.cntx != null) {
+            Context context = (Context) Gdx.cntx.getApplicationContext();
             currentThemeId = LiveSdkHelper.getChannel(context);
             com.milarix.engine.framework.resources.theme.ThemeInfo info = ResourceManager.getInstance().getCurrentTheme();
             if(themesCallback!=null) {
@@ -129,10 +129,10 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
         @Override
         public void onTap (UIInputEvent event, float x, float y, int count, int button) {
             super.onTap(event, x, y, count, button);
-            if (Gdx.j == null) {
+            if (Gdx.cntx == null) {
                 return;
             }
-            final Context context = (Context) Gdx.j.getActivityContext();
+            final Context context = (Context) Gdx.cntx.getActivityContext();
             if (context == null) {
                 return;
             }
@@ -256,10 +256,10 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
         // Loads the lists only on the first layout; later orientation changes just re-place the
         // existing items.
         loadThemeLists();
-        if (Gdx.j != null) {
+        if (Gdx.cntx != null) {
             // Posted to the GL thread; the panel may be disposed before it runs, hence the
             // isDisposed check.
-            Gdx.j.runOnGLThreadSafely(new Runnable() {
+            Gdx.cntx.runOnGLThreadSafely(new Runnable() {
                 @Override
                 public void run() {
                     if (!isDisposed()) {
@@ -281,8 +281,8 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
         this.columns = this.countY;
 
         loadThemeLists();
-        if (Gdx.j != null) {
-            Gdx.j.runOnGLThreadSafely(new Runnable() {
+        if (Gdx.cntx != null) {
+            Gdx.cntx.runOnGLThreadSafely(new Runnable() {
                 @Override
                 public void run() {
                     if (!isDisposed()) {
@@ -342,8 +342,8 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
         ThemeInfo lqIconsInfo = null;
 
         Context context = null;
-        if (Gdx.j != null) {
-            context = (Context)Gdx.j.getApplicationContext();
+        if (Gdx.cntx != null) {
+            context = (Context)Gdx.cntx.getApplicationContext();
         }
 
         int size1 = this.entranceItems.size();
@@ -514,8 +514,8 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
 
                 // Texture creation is posted to the GL thread and skipped if the panel was
                 // disposed in the meantime.
-                if (Gdx.j != null) {
-                    Gdx.j.runOnGLThreadSafely(new Runnable() {
+                if (Gdx.cntx != null) {
+                    Gdx.cntx.runOnGLThreadSafely(new Runnable() {
                         @Override
                         public void run() {
                             if (!isDisposed()) {
@@ -598,8 +598,8 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
 
     private void loadSystemThemes(ThemeLoaderListener iconThemeLoadListener) {
         Context context = null;
-        if (Gdx.j != null) {
-            context = (Context) Gdx.j.getApplicationContext();
+        if (Gdx.cntx != null) {
+            context = (Context) Gdx.cntx.getApplicationContext();
         }
         if (context != null) {
             ThemeManager.loadThemes(context, "/system/media/config/", true, iconThemeLoadListener);
@@ -634,8 +634,8 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
         @Override
         public void onLoadFinished() {
 
-            if (Gdx.j != null) {
-                Gdx.j.runOnGLThreadSafely(new Runnable() {
+            if (Gdx.cntx != null) {
+                Gdx.cntx.runOnGLThreadSafely(new Runnable() {
                     @Override
                     public void run() {
                         if (!isDisposed()) {
@@ -672,8 +672,8 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
                 bitmap1.recycle();
             }
 
-            if (Gdx.j != null) {
-                Gdx.j.runOnGLThreadSafely(new Runnable() {
+            if (Gdx.cntx != null) {
+                Gdx.cntx.runOnGLThreadSafely(new Runnable() {
                     @Override
                     public void run() {
                         if (!isDisposed()) {
@@ -704,8 +704,8 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
      */
     private void loadDefaultTheme(ThemeLoaderListener iThemeLoadListener) {
         Context context = null;
-        if (Gdx.j != null) {
-            context = (Context) Gdx.j.getApplicationContext();
+        if (Gdx.cntx != null) {
+            context = (Context) Gdx.cntx.getApplicationContext();
         }
         if (context != null) {
             // Asset themes are copied before the storage scan below.
@@ -748,8 +748,8 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
      * entry.
      */
     private void loadOnlineThemes() {
-        if (Gdx.j != null) {
-            final Context context = (Context) Gdx.j.getActivityContext();
+        if (Gdx.cntx != null) {
+            final Context context = (Context) Gdx.cntx.getActivityContext();
             if (context != null) {
                 LiveSdkHelper.registerThemeCallback(context, new ThemeListListener<OnlineTheme>() {
 
@@ -799,12 +799,12 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
         }
 
         /**
-         * With no Gdx.j or activity context nothing is requested, no callback arrives, and the
+         * With no Gdx.cntx or activity context nothing is requested, no callback arrives, and the
          * chain stops at this index.
          */
         private synchronized void installNextTheme() {
-            if (Gdx.j != null) {
-                Context context = (Context) Gdx.j.getActivityContext();
+            if (Gdx.cntx != null) {
+                Context context = (Context) Gdx.cntx.getActivityContext();
                 if (context != null) {
                     OnlineTheme theme = themeList.get(index);
                     ThemeInfo themeInfo = new ThemeInfo();
@@ -825,8 +825,8 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
      * result is inserted at the front.
      */
     public void installOnlineTheme(OnlineTheme theme) {
-        if (Gdx.j != null) {
-            Context context = (Context) Gdx.j.getActivityContext();
+        if (Gdx.cntx != null) {
+            Context context = (Context) Gdx.cntx.getActivityContext();
             if (context != null && theme != null) {
                 String themeSkinId = theme.getId();
                 if (themeSkinId != null) {
@@ -850,8 +850,8 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
     }
 
     public void removeOnlineTheme(final com.melrelix.livesdk.modules.theme.ThemeInfo theme) {
-        if (Gdx.j != null) {
-            Context context = (Context) Gdx.j.getActivityContext();
+        if (Gdx.cntx != null) {
+            Context context = (Context) Gdx.cntx.getActivityContext();
             if (context != null && theme != null) {
                 currentThemeId = LiveSdkHelper.getChannel(context);
                 // When the removed theme is current, it falls back to the first local theme, so
@@ -867,7 +867,7 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
 
                 // The list is changed on the GL thread. The loop breaks after the first match
                 // because the list was just modified.
-                Gdx.j.runOnGLThreadSafely(new Runnable() {
+                Gdx.cntx.runOnGLThreadSafely(new Runnable() {
                     @Override
                     public void run() {
                         if (!isDisposed()) {
@@ -917,8 +917,8 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
          */
         @Override
         public void onFailed() {
-            if (callback != null && Gdx.j != null) {
-                Gdx.j.runOnGLThreadSafely(new Runnable() {
+            if (callback != null && Gdx.cntx != null) {
+                Gdx.cntx.runOnGLThreadSafely(new Runnable() {
                     @Override
                     public void run() {
                         if (!isDisposed()) {
@@ -943,8 +943,8 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
                 bitmap1.recycle();
             }
 
-            if (Gdx.j != null) {
-                Gdx.j.runOnGLThreadSafely(new Runnable() {
+            if (Gdx.cntx != null) {
+                Gdx.cntx.runOnGLThreadSafely(new Runnable() {
                     @Override
                     public void run() {
                         if (!isDisposed()) {
@@ -991,8 +991,8 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
      * and only when callback is set. Other types apply the theme unless it is already current.
      */
     private void onThemeClicked(final ThemeInfo iconsInfo) {
-        if (Gdx.j != null) {
-            final Context context = (Context) Gdx.j.getActivityContext();
+        if (Gdx.cntx != null) {
+            final Context context = (Context) Gdx.cntx.getActivityContext();
             if (context != null) {
                 final int type = iconsInfo.themeId;
                 if (type == 4) {

@@ -96,9 +96,9 @@ public class WallpaperCell extends ConfigCenterItem implements UINotificationLis
 
       
       Context context = null;
-      // context stays null when Gdx.j is null and is passed on as is.
-      if(Gdx.j != null){
-          context = (Context)Gdx.j.getApplicationContext();
+      // context stays null when Gdx.cntx is null and is passed on as is.
+      if(Gdx.cntx != null){
+          context = (Context)Gdx.cntx.getApplicationContext();
       }
       boolean supportThemeColor = ConfigCenterPrefs.isThemeColorSupported(context);
       
@@ -201,8 +201,8 @@ public class WallpaperCell extends ConfigCenterItem implements UINotificationLis
   public void onReceive(Object obj) {
     // Any notification other than "language_changed" is handled as a theme change.
     Context context = null;
-    if(Gdx.j != null){
-        context = (Context)Gdx.j.getApplicationContext();
+    if(Gdx.cntx != null){
+        context = (Context)Gdx.cntx.getApplicationContext();
     }
     // 语言切换时刷新标题
     if ("language_changed".equals(obj)) {

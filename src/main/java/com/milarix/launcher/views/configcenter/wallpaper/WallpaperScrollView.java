@@ -156,9 +156,9 @@ public class WallpaperScrollView extends ConfigCenterContainer
 	{
 		super(callback);
 		
-		if (Gdx.j != null)
+		if (Gdx.cntx != null)
 		{
-			Context context = (Context) Gdx.j.getApplicationContext();
+			Context context = (Context) Gdx.cntx.getApplicationContext();
 			if (null != context)
 			{
 				// This first-run flag is read once here. onWallpaperChanged clears it on the first
@@ -295,9 +295,9 @@ public class WallpaperScrollView extends ConfigCenterContainer
 		// updatePageCount, which divides by layoutAttributes.cellCountY.
 		initWallpaperLists();
 
-		if (Gdx.j != null)
+		if (Gdx.cntx != null)
 		{
-			Gdx.j.runOnGLThreadSafely(new Runnable() {
+			Gdx.cntx.runOnGLThreadSafely(new Runnable() {
 				@Override
 				public void run() {
 					// The layout is deferred to the GL thread and dropped if the view was disposed
@@ -328,9 +328,9 @@ public class WallpaperScrollView extends ConfigCenterContainer
 		columns = countY;
 		initWallpaperLists();
 
-		if (Gdx.j != null) 
+		if (Gdx.cntx != null) 
 		{
-			Gdx.j.runOnGLThreadSafely(new Runnable() {
+			Gdx.cntx.runOnGLThreadSafely(new Runnable() {
 				@Override
 				public void run() {
 					if (isDisposed()) {
@@ -420,9 +420,9 @@ public class WallpaperScrollView extends ConfigCenterContainer
 	public void layoutCells() 
 	{
 		Context context = null;
-		if (Gdx.j != null) 
+		if (Gdx.cntx != null) 
 		{
-			context = (Context) Gdx.j.getApplicationContext();
+			context = (Context) Gdx.cntx.getApplicationContext();
 		}
 		int entranceCount = entranceInfos.size();
 		int localWallpaperCount = localInfos.size();
@@ -683,8 +683,8 @@ public class WallpaperScrollView extends ConfigCenterContainer
 		listsInitialized = true;
 
 		Context context = null;
-		if (Gdx.j != null) {
-			context = (Context) Gdx.j.getApplicationContext();
+		if (Gdx.cntx != null) {
+			context = (Context) Gdx.cntx.getApplicationContext();
 		}
 
 		//入口
@@ -873,9 +873,9 @@ public class WallpaperScrollView extends ConfigCenterContainer
 	 */
 	private void applyWallpaper(WallpaperInfo2 target) 
 	{
-		if (null != Gdx.j) 
+		if (null != Gdx.cntx) 
 		{
-			final Context context = (Context) Gdx.j.getActivityContext();
+			final Context context = (Context) Gdx.cntx.getActivityContext();
 			if (null != context) 
 			{
 				scrollEnabled = false;
@@ -983,7 +983,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 								{
 									ToastHelper.showOtherToast(context, context.getString(R.string.config_center_wallpaper_destroy_string));
 									removeWallpaperInfo(info);
-									LiveSdkHelper.removeWallpaper((Context) Gdx.j.getActivityContext(), info.data);
+									LiveSdkHelper.removeWallpaper((Context) Gdx.cntx.getActivityContext(), info.data);
 								}
 							}
 						}).start();
@@ -1095,11 +1095,11 @@ public class WallpaperScrollView extends ConfigCenterContainer
 						public void run() {
 							final Intent intent = new Intent(Intent.ACTION_SET_WALLPAPER);
 
-							if (null != Gdx.j) 
+							if (null != Gdx.cntx) 
 							{
 								try 
 								{
-									Gdx.j.runOnUIThreadSafely(new Runnable() 
+									Gdx.cntx.runOnUIThreadSafely(new Runnable() 
 									{
 										@Override
 										public void run() 
@@ -1132,7 +1132,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 					Runnable clickCompleteRunnable2 = new Runnable() {
 						@Override
 						public void run() {
-							if (null != Gdx.j) {
+							if (null != Gdx.cntx) {
 								ComponentName cn = new ComponentName(
 										"com.android.wallpaper.livepicker",
 										"com.android.wallpaper.livepicker.LiveWallpaperActivity");
@@ -1144,7 +1144,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 
 								try 
 								{
-									Gdx.j.runOnUIThreadSafely(new Runnable() 
+									Gdx.cntx.runOnUIThreadSafely(new Runnable() 
 									{
 										@Override
 										public void run() 
@@ -1196,7 +1196,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 					Runnable clickCompleteRunnable5 = new Runnable() {
 						@Override
 						public void run() {
-							if (null != Gdx.j && context instanceof Activity) {
+							if (null != Gdx.cntx && context instanceof Activity) {
 								final Activity activity = (Activity) context;
 								final Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 								intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -1204,7 +1204,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 
 								try 
 								{
-									Gdx.j.runOnUIThreadSafely(new Runnable() {
+									Gdx.cntx.runOnUIThreadSafely(new Runnable() {
 
 										@Override
 										public void run() {
@@ -1299,9 +1299,9 @@ public class WallpaperScrollView extends ConfigCenterContainer
 	private void loadSdkWallpapers() 
 	{
 		Context context = null;
-		if (null != Gdx.j) 
+		if (null != Gdx.cntx) 
 		{
-			context = (Context) Gdx.j.getActivityContext();
+			context = (Context) Gdx.cntx.getActivityContext();
 		}
 		if (null != context) 
 		{
@@ -1398,8 +1398,8 @@ public class WallpaperScrollView extends ConfigCenterContainer
 			info.index = 6;
 			info.data = wallpaper;
 			Context context = null;
-			if (null != Gdx.j) {
-				context = (Context) Gdx.j.getActivityContext();
+			if (null != Gdx.cntx) {
+				context = (Context) Gdx.cntx.getActivityContext();
 			}
 
 			if (null != context) 
@@ -1440,9 +1440,9 @@ public class WallpaperScrollView extends ConfigCenterContainer
 				// not be used after this call.
 				bitmap.recycle();
 			}
-			if (null != Gdx.j) 
+			if (null != Gdx.cntx) 
 			{
-				Gdx.j.runOnGLThreadSafely(new Runnable() 
+				Gdx.cntx.runOnGLThreadSafely(new Runnable() 
 				{
 					@Override
 					public void run() 
@@ -1500,8 +1500,8 @@ public class WallpaperScrollView extends ConfigCenterContainer
 
 		@Override
 		public void onFailed() {
-			if (null != callBack && null != Gdx.j) {
-				Gdx.j.runOnGLThreadSafely(new Runnable() 
+			if (null != callBack && null != Gdx.cntx) {
+				Gdx.cntx.runOnGLThreadSafely(new Runnable() 
 				{
 					@Override
 					public void run() 
@@ -1562,11 +1562,11 @@ public class WallpaperScrollView extends ConfigCenterContainer
 					background.recycle();
 				}
 
-				if (null != Gdx.j) {
+				if (null != Gdx.cntx) {
 					final ResourceManager manager = resourceManager;
 					final Bitmap bmp = wallpaper;
 
-					Gdx.j.runOnGLThreadSafely(new Runnable() 
+					Gdx.cntx.runOnGLThreadSafely(new Runnable() 
 					{
 						@Override
 						public void run() 
@@ -1658,11 +1658,11 @@ public class WallpaperScrollView extends ConfigCenterContainer
 					icon.recycle();
 				}
 
-				if (null != Gdx.j) {
+				if (null != Gdx.cntx) {
 					final ResourceManager manager = resourceManager;
 					final Bitmap bmp = wallpaper;
 
-					Gdx.j.runOnGLThreadSafely(new Runnable() {
+					Gdx.cntx.runOnGLThreadSafely(new Runnable() {
 						@Override
 						public void run() {
 							if (isDisposed())
@@ -1691,12 +1691,12 @@ public class WallpaperScrollView extends ConfigCenterContainer
 	{
 		if (null != app) 
 		{
-			if (null == Gdx.j) {
+			if (null == Gdx.cntx) {
 
 				Log.e(TAG, "WARNING!!! Gdx.ctnx is null in onWallpaperDelete");
 			} else {
 				final LiveWallpaperInfo wallpaper = app;
-				Gdx.j.runOnGLThreadSafely(new Runnable() 
+				Gdx.cntx.runOnGLThreadSafely(new Runnable() 
 				{
 					@Override
 					public void run() 
@@ -1750,8 +1750,8 @@ public class WallpaperScrollView extends ConfigCenterContainer
 				info.data = app;
 
 				Context context = null;
-				if (null != Gdx.j) {
-					context = (Context) Gdx.j.getActivityContext();
+				if (null != Gdx.cntx) {
+					context = (Context) Gdx.cntx.getActivityContext();
 				}
 
 				if (null != context) {
@@ -1771,13 +1771,13 @@ public class WallpaperScrollView extends ConfigCenterContainer
 	{
 		if (null != info) 
 		{
-			if (null == Gdx.j) 
+			if (null == Gdx.cntx) 
 			{
 				Log.e(TAG,"WARNING!!! Gdx.ctnx is null in onWallpaperDestroyDeleteWallpaper");
 			} else 
 			{
 
-				Gdx.j.runOnGLThreadSafely(new Runnable() 
+				Gdx.cntx.runOnGLThreadSafely(new Runnable() 
 				{
 					@Override
 					public void run() 
@@ -1916,9 +1916,9 @@ public class WallpaperScrollView extends ConfigCenterContainer
 				if (usePreviousWallpaper) 
 				{
 					currentWallpaperKey = resourcesAdapter.getWallpaperPath();
-					if (null != Gdx.j) 
+					if (null != Gdx.cntx) 
 					{
-						Context context = (Context) Gdx.j.getApplicationContext();
+						Context context = (Context) Gdx.cntx.getApplicationContext();
 						if (null != context) 
 						{
 							LauncherConfig.setWallpaperChangedFirstRun(context, false);	//删除首次运行标志位

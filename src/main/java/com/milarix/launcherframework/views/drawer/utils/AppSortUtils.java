@@ -222,7 +222,7 @@ public class AppSortUtils
         public final int compare(ItemInfo a, ItemInfo b)
         {
             // Needed only for the default folder name used when a folder's title is null.
-            Context context = (Context) Gdx.j.getApplicationContext();
+            Context context = (Context) Gdx.cntx.getApplicationContext();
 
             String aTitle = null;
             String bTitle = null;
@@ -271,9 +271,9 @@ public class AppSortUtils
     public static final Comparator<ItemInfo> componentOrderComparator = new Comparator<ItemInfo>()
     {
 
-        // Read once, when AppSortUtils is initialised, so Gdx.j must already be set by then. Later
+        // Read once, when AppSortUtils is initialised, so Gdx.cntx must already be set by then. Later
         // changes to the stored order are not seen by this comparator.
-        String selfSortOrder = LauncherConfig.getSelfSortOrder((Context) Gdx.j
+        String selfSortOrder = LauncherConfig.getSelfSortOrder((Context) Gdx.cntx
             .getApplicationContext());
 
         public final int compare(ItemInfo a, ItemInfo b)

@@ -58,7 +58,7 @@ public abstract class UICameraTakePhotoNode extends UIView implements UITouchLis
 		this.clipRect = new Rectangle(clipArea);
 		this.listener = listener;
 
-		DisplayMetrics dm = ((Context) Gdx.j.getApplicationContext()).getResources().getDisplayMetrics();
+		DisplayMetrics dm = ((Context) Gdx.cntx.getApplicationContext()).getResources().getDisplayMetrics();
 
 		pictureNode = new UICameraTakePictureNode(dm.widthPixels,
 				dm.heightPixels, camOpenOverCallback);

@@ -75,7 +75,7 @@ public abstract class UICameraTakePixelNode extends UIView implements UITouchLis
 		this.clipRect = new Rectangle(clipRect);
 		this.listener = listener;
 
-		DisplayMetrics dm = ((Context) Gdx.j.getApplicationContext()).getResources().getDisplayMetrics();
+		DisplayMetrics dm = ((Context) Gdx.cntx.getApplicationContext()).getResources().getDisplayMetrics();
 
 		pictureNode = new UICameraTakePictureNode(dm.widthPixels,
 				dm.heightPixels, camOpenOverCallback);

@@ -32,7 +32,7 @@ public class UIMpBundleArchiveApkImpl implements UIMpBundleArchive {
 
 	public UIMpBundleArchiveApkImpl(String location) {
 		this.location = location;
-		Context activity = (Context) Gdx.j.getActivityContext();
+		Context activity = (Context) Gdx.cntx.getActivityContext();
 		if (activity != null) {
 			try {
 				if (activity.getPackageManager().checkSignatures(activity.getPackageName(), location) == PackageManager.SIGNATURE_MATCH) {
@@ -77,7 +77,7 @@ public class UIMpBundleArchiveApkImpl implements UIMpBundleArchive {
 	@Override
 	public ClassLoader getClassLoader() {
 		if (context != null) {
-			Context activity = (Context) Gdx.j.getActivityContext();
+			Context activity = (Context) Gdx.cntx.getActivityContext();
 			if (activity != null) {
 				PackageManager pm = activity.getPackageManager();
 				try {

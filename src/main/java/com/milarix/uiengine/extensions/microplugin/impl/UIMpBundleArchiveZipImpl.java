@@ -68,7 +68,7 @@ public class UIMpBundleArchiveZipImpl implements UIMpBundleArchive {
 
 	@Override
 	public ClassLoader getClassLoader() {
-		return Gdx.j.getClassLoader(location);
+		return Gdx.cntx.getClassLoader(location);
 	}
 
 	@Override

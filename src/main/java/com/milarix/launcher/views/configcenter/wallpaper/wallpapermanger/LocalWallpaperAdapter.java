@@ -176,12 +176,12 @@ public class LocalWallpaperAdapter extends BaseWallpaperAdapter<WallpaperInfo2> 
 
     /**
      * Saves the name and passes it to LiveSdkHelper.cancelById. Both steps are skipped entirely
-     * while Gdx.j is null.
+     * while Gdx.cntx is null.
      */
     public void saveWallpaperName(String wallpaperName) {
-        if (Gdx.j != null) {
-            ConfigCenterPrefs.saveWallpaper((Context) Gdx.j.getApplicationContext(), wallpaperName);
-            LiveSdkHelper.cancelById((Context) Gdx.j.getApplicationContext(), wallpaperName);
+        if (Gdx.cntx != null) {
+            ConfigCenterPrefs.saveWallpaper((Context) Gdx.cntx.getApplicationContext(), wallpaperName);
+            LiveSdkHelper.cancelById((Context) Gdx.cntx.getApplicationContext(), wallpaperName);
         }
     }
 

@@ -343,8 +343,8 @@ public class LocalWallpaperFragment extends Fragment implements Refreshable, Tit
 	 */
 	private void loadSdkWallpapers() {
 		Context context=null;
-        if (com.milarix.uiengine.Gdx.j != null) {
-            context = (Context) com.milarix.uiengine.Gdx.j.getActivityContext();
+        if (com.milarix.uiengine.Gdx.cntx != null) {
+            context = (Context) com.milarix.uiengine.Gdx.cntx.getActivityContext();
         }
         if (context != null) {   
             LiveSdkHelper.registerThemeListener(context, new com.melrelix.livesdk.modules.wallpaper.LocalWallpaperListener() {
