@@ -57,8 +57,8 @@ public class UIInputListener implements EventListener
         UIView node = (UIView)targetActor;
         // Local coordinates are set before dispatch so every handler can read getLocalX and
         // getLocalY.
-        event.toCoordinates((UIView)node, sTmpCoords);
-        event.setLocalCoordinates((float)sTmpCoords.x, (float)sTmpCoords.y);
+        event.toCoordinates(node, sTmpCoords);
+        event.setLocalCoordinates(sTmpCoords.x, sTmpCoords.y);
         switch (event.getType()) {
         case touchDown: {
         	UILogTrace.Log(logTag, "handle touchDown");

@@ -593,7 +593,7 @@ public class ResourceManager {
         if(realWidth == null) {
             display.getMetrics(dm);
         }
-        int screenWidth = (int) dm.widthPixels;
+        int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
         String result = "480x800/";
         // In landscape the width is the long side and is compared with bucket heights. Both
@@ -646,7 +646,7 @@ public class ResourceManager {
         if(realWidth == null) {
             display.getMetrics(dm);
         }
-        int screenWidth = (int) dm.widthPixels;
+        int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
         String result = "320x480";
         if (screenWidth > screenHeight) {

@@ -129,7 +129,7 @@ public class AppLaunchUtils {
                         toast.setView(view);
                         // The offset from the bottom is one seventh of the screen height; 1920 px
                         // gives 274.
-                        toast.setGravity(Gravity.BOTTOM, 0, (int)(Gdx.graphics.getHeight() / 7));
+                        toast.setGravity(Gravity.BOTTOM, 0, Gdx.graphics.getHeight() / 7);
                         toast.setDuration(Toast.LENGTH_SHORT);
                         toast.show();
                     }

@@ -854,7 +854,7 @@ public class HalfWidgetDrawer extends UIView implements UINotificationListener, 
 			// from it: bottom 20 gives top 65.
 			cellLayoutAttr.heightGap = 0;
 			if (marginBottom == -1 && marginTop == -1) {
-				marginTop = marginBottom = ((float) (contentHeight - cellHeight)) / 2.0f;
+				marginTop = marginBottom = (contentHeight - cellHeight) / 2.0f;
 			} else if (marginBottom == -1) {
 				marginBottom = (contentHeight - cellHeight) - marginTop;
 			} else {

@@ -59,7 +59,7 @@ public class HalfWidgetDrawer2 extends UIView  implements UIActionTweenListener{
 		lastLandscapeWidth=-1;
 		lastLandscapeHeight=-1;
 		this.callback=callback;
-		listView=(HalfWidgetDrawer) createListView();
+		listView=createListView();
 		addListView();
 		int width=480;
 		int height=800;

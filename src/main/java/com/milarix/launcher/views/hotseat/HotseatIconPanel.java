@@ -195,7 +195,7 @@ public class HotseatIconPanel extends HotseatPanel {
         // 先处理竖屏
 
         // sign icon
-        int iconx = (int) (cellWidthPortrait - iconSize) / 2;
+        int iconx = (cellWidthPortrait - iconSize) / 2;
         int icony = (cellHeightPortrait - iconAreaHeightPortrait) / 2;
 
         // The icon rect takes its width from callback.getCellCount() and its height from
@@ -211,7 +211,7 @@ public class HotseatIconPanel extends HotseatPanel {
         }
 
         // 横屏
-        int iconxLand = (int) (cellWidthLandscape - iconSize) / 2;
+        int iconxLand = (cellWidthLandscape - iconSize) / 2;
         int iconyLand = (cellHeightLandscape - iconAreaHeightLandscape) / 2;
 
         int iconwLand = iconSize;

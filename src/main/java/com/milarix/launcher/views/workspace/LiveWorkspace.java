@@ -430,7 +430,7 @@ public class LiveWorkspace extends WorkspaceListener {
 	protected void layoutLandscape(int width, int height) {
 		Context context = null;
 		if (Gdx.cntx != null)
-			context = (Context) ((Context) (Gdx.cntx.getApplicationContext()));
+			context = (Context) (Gdx.cntx.getApplicationContext());
 
 		int iconWidth = 80;
 		try {
@@ -725,7 +725,7 @@ public class LiveWorkspace extends WorkspaceListener {
 
         Context context = null;
         if (Gdx.cntx != null)
-            context = (Context) ((Context) (Gdx.cntx.getApplicationContext()));
+            context = (Context) (Gdx.cntx.getApplicationContext());
         
 		final String pkg = "com.android.stk";
 		// The install badge is never added for the com.android.stk package. Otherwise it is added
@@ -761,7 +761,7 @@ public class LiveWorkspace extends WorkspaceListener {
 	@Override
 	protected void createFolderBackground(UINode parentNode, float x, float y, float width, float height) {
 		if (mFolderBackground == null) {
-			mFolderBackground = (AnimatedFolderBackground) new AnimatedFolderBackground(parentNode, x,
+			mFolderBackground = new AnimatedFolderBackground(parentNode, x,
 					y, width, height);
 		}
 	}
@@ -1897,7 +1897,7 @@ public class LiveWorkspace extends WorkspaceListener {
 
 		Context context = null;
 		if (Gdx.cntx != null)
-			context = (Context) ((Context) (Gdx.cntx.getApplicationContext()));
+			context = (Context) (Gdx.cntx.getApplicationContext());
 		if (context == null)
 			return;
 
@@ -2062,7 +2062,7 @@ public class LiveWorkspace extends WorkspaceListener {
 	public void addDashItem(DashItemInfo itemInfo) {
 		Context context = null;
 		if (Gdx.cntx != null)
-			context = (Context) ((Context) (Gdx.cntx.getApplicationContext()));
+			context = (Context) (Gdx.cntx.getApplicationContext());
 		if (context == null)
 			return;
 
@@ -2213,7 +2213,7 @@ public class LiveWorkspace extends WorkspaceListener {
 					}
 				}
 			} else {
-				LauncherIconView appIconView = (LauncherIconView) createShortcut((ShortcutItemInfo) itemInfo);
+				LauncherIconView appIconView = (LauncherIconView) createShortcut(itemInfo);
 				itemInfo.cellX = freeCellXY[0];
 				itemInfo.cellY = freeCellXY[1];
 				itemInfo.spanX = 1;
@@ -2671,7 +2671,7 @@ public class LiveWorkspace extends WorkspaceListener {
 
 			Context context = null;
 			if (Gdx.cntx != null)
-				context = (Context) ((Context) (Gdx.cntx.getApplicationContext()));
+				context = (Context) (Gdx.cntx.getApplicationContext());
 			if (context == null)
 				return;
 

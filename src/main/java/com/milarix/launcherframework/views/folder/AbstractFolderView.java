@@ -1144,7 +1144,7 @@ public abstract class AbstractFolderView extends UIView
 		if (this.folderIcon != null
 				&& cellInfo != null && cellInfo instanceof UICellInfo
 				&& !this.folderIcon.getFolderCallback().getDragLayer().isDragging()) {
-			UICellInfo longClickCellInfo = (UICellInfo) cellInfo;
+			UICellInfo longClickCellInfo = cellInfo;
 			this.startDragCell(longClickCellInfo);
 		}
 
@@ -1285,7 +1285,7 @@ public abstract class AbstractFolderView extends UIView
 		// With exactly one item left, it takes over the folder's cell, screen, container and
 		// on-screen position.
 		if (mFolderData.getContents().size() == 1) {
-			finalItem = (ItemInfo) mFolderData.getContents().get(0);
+			finalItem = mFolderData.getContents().get(0);
 			finalItem.cellX = mFolderData.cellX;
 			finalItem.cellY = mFolderData.cellY;
 			finalItem.screen = mFolderData.screen;

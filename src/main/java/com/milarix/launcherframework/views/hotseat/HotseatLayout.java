@@ -1234,7 +1234,7 @@ public abstract class HotseatLayout extends BaseHotseat {
         boolean needRemoveFolderIcon = false;
         final ArrayList<ShortcutItemInfo> folderRemoves = new ArrayList<ShortcutItemInfo>();
 
-        for (ItemInfo s : ((UserFolderInfo)folderInfo).getContents()) {
+        for (ItemInfo s : folderInfo.getContents()) {
             if (s instanceof ShortcutItemInfo) {
                 final ComponentName cn = ((ShortcutItemInfo) s).getComponent();
                 if (null != cn && packageNames.contains(cn.getPackageName())) {
@@ -1254,7 +1254,7 @@ public abstract class HotseatLayout extends BaseHotseat {
             UICellView child = null;
             UICellInfo cellInfo = null;
             // 如果只有一个应用就拿其实例化到表格里
-            if (((UserFolderInfo)folderInfo).getContents().size() == 1) {
+            if (folderInfo.getContents().size() == 1) {
                 ItemInfo finalItem = folderInfo.getContents().get(0);
                 if (finalItem instanceof ShortcutItemInfo) {
                     child = createAppIcon(((ShortcutItemInfo) finalItem));

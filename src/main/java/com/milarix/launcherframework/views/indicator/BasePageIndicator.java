@@ -279,7 +279,7 @@ public abstract class BasePageIndicator extends UIPageIndicator implements Textu
 				sprite = selectedSprite;
 			} else {
 				if (j < sprites.size()) {
-					sprite = (UISprite) sprites.get(j);
+					sprite = sprites.get(j);
 
 					removes.remove(sprite);
 				} else {

@@ -417,8 +417,8 @@ public class ResizeFrameView extends UIView
         final int yOffset = cellLayout.getPaddingTop();
         // Frame is rebuilt from the widget's measured size. Example: width 400, inset 36 and
         // paddings 8 + 8 give 456.
-        int newWidth = (int) (widgetView.getWidth() + 2 * handleInset - paddingLeft - paddingRight);
-        int newHeight = (int) (widgetView.getHeight() + 2 * handleInset - paddingTop - paddingBottom);
+        int newWidth = widgetView.getWidth() + 2 * handleInset - paddingLeft - paddingRight;
+        int newHeight = widgetView.getHeight() + 2 * handleInset - paddingTop - paddingBottom;
         int[] newPosition = CellLayoutConfig.getInstance().getCellPosition(appContext, cellView.mCellX, cellView.mCellY);
         float newX = newPosition[0] - handleInset + xOffset + paddingLeft;
         float newY = newPosition[1] - handleInset + yOffset + paddingBottom;

@@ -68,7 +68,7 @@ public class UIGrid3DWaterRippleAction extends UIActionInstantGrid3D {
             for (int is = 0; is < mGridNumX; is++) {
                 // k of 1 gives currentHeights, k of 0 gives nextHeights, and 0.5 averages them.
                 // Only indices below mGridNumX and mGridNumY are written.
-                renderHeights[is][js] = (float) (currentHeights[is][js] * k + (1 - k) * nextHeights[is][js]);
+                renderHeights[is][js] = currentHeights[is][js] * k + (1 - k) * nextHeights[is][js];
 
             }
 

@@ -340,7 +340,7 @@ public class UIBarrelCloth3D extends UIBarrel {
         } else {
             // Maps absTime 0.05..0.95 onto a fold amount of 0..1 with the sign of time, e.g.
             // absTime 0.5 gives 0.5.
-            m = (float) (Math.signum(time) * (absTime - easeRange) / (1 - 2 * easeRange));
+            m = Math.signum(time) * (absTime - easeRange) / (1 - 2 * easeRange);
             progress = 1.0f;
         }
 

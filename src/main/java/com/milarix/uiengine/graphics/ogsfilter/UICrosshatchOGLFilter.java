@@ -142,10 +142,10 @@ public class UICrosshatchOGLFilter implements UIOGLFilter {
 	 */
 	public void setCrosshatchSapcing(float crosshatch) {
 		// The range is 0.0006..0.06, ten times the line width range. NaN passes through unchanged.
-		if (crosshatch > (float)0.06f) {
-			crosshatch = (float)0.06f;
-		} else if (crosshatch < (float)0.0006f) {
-			crosshatch = (float)0.0006f;
+		if (crosshatch > 0.06f) {
+			crosshatch = 0.06f;
+		} else if (crosshatch < 0.0006f) {
+			crosshatch = 0.0006f;
 		}
 		this.crosshatch = crosshatch;
 		this.crossHatchSpacing = this.crosshatch;
@@ -156,10 +156,10 @@ public class UICrosshatchOGLFilter implements UIOGLFilter {
 	 */
 	public void setLineWidth(float lineWidth) {
 		// The range is 0.00006..0.006, a tenth of the spacing range.
-		if (lineWidth > (float)0.006f) {
-			lineWidth = (float)0.006f;
-		} else if (lineWidth < (float)0.00006f) {
-			lineWidth = (float)0.00006f;
+		if (lineWidth > 0.006f) {
+			lineWidth = 0.006f;
+		} else if (lineWidth < 0.00006f) {
+			lineWidth = 0.00006f;
 		}
 		this.lineWidth = lineWidth;
 	}

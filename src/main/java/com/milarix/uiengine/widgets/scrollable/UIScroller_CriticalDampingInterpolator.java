@@ -343,10 +343,10 @@ public class UIScroller_CriticalDampingInterpolator {
         if (0 != distX) { // 计算参数及初始化
             // Short distances and high speeds lengthen the scroll. Example: distX 100, velX 0
             // gives 0.001 + 0.09 = 0.091; velX 600 adds 1.
-            float x_offset = 0.1f / (float)Math.abs(distX) + 0.09f
-                + (float)Math.abs(velX) / 600f;
+            float x_offset = 0.1f / Math.abs(distX) + 0.09f
+                + Math.abs(velX) / 600f;
             // Scaled by screen width relative to 1080, so at 1080 pixels wide the factor is 1.
-            float duration = (float)x_offset * Gdx.graphics.getWidth()
+            float duration = x_offset * Gdx.graphics.getWidth()
                 / 1080.0f;
             xPercent.set(-distX, velX, 1f, duration * factor);
             // The returned value is discarded.
@@ -357,9 +357,9 @@ public class UIScroller_CriticalDampingInterpolator {
         }
 
         if (0 != distY) { // 计算参数及初始化
-            float y_offset = 0.1f / (float)Math.abs(distY) + 0.09f
-                + (float)Math.abs(velY) / 600f;
-            float duration = (float)y_offset * Gdx.graphics.getHeight()
+            float y_offset = 0.1f / Math.abs(distY) + 0.09f
+                + Math.abs(velY) / 600f;
+            float duration = y_offset * Gdx.graphics.getHeight()
                 / 1080.0f;
 
             yPercent.set(-distY, velY, 1f, duration * factor);

@@ -530,10 +530,10 @@ public class UITextLabelTTF extends UISprite implements UILabelProtocol, UITextL
 		// label's size. For example, a size component of 15 gives a half of 7.5 and a fraction of
 		// 0.5, so x = 10.3 becomes 10.5. The int cast truncates toward zero, so x = -3.7 becomes
 		// -3 plus the fraction.
-		float xHalfDecimal = (float) (tmpWidget.x * .5f - (int) (tmpWidget.x * .5f));
-		float yHalfDecimal = (float) (tmpWidget.y * .5f - (int) (tmpWidget.y * .5f));
+		float xHalfDecimal = tmpWidget.x * .5f - (int) (tmpWidget.x * .5f);
+		float yHalfDecimal = tmpWidget.y * .5f - (int) (tmpWidget.y * .5f);
 		Gdx.app.log("positionTest",
-				" setPosition x = " + (float) x + ", y = " + (float) y + " xHalfDecimal = " + xHalfDecimal + ", yHalfDecimal = "
+				" setPosition x = " + x + ", y = " + y + " xHalfDecimal = " + xHalfDecimal + ", yHalfDecimal = "
 						+ yHalfDecimal);
 		super.setPosition((int) x + xHalfDecimal, (int) y + yHalfDecimal);
 	}

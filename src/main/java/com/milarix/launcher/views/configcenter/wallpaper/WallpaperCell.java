@@ -209,7 +209,7 @@ public class WallpaperCell extends ConfigCenterItem implements UINotificationLis
       if (titleLabel != null) {
         // The item info is cast to WallpaperInfo2; any other ItemInfo type throws
         // ClassCastException.
-        ItemInfo info = (ItemInfo) getItemInfo();
+        ItemInfo info = getItemInfo();
         if (info != null) {
           WallpaperInfo2 wallpaperInfo = (WallpaperInfo2) info;
           // Only titles backed by a string resource (titleResId > 0) are re-read. A title given
