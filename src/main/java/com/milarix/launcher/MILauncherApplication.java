@@ -12,7 +12,7 @@ public class MILauncherApplication extends LauncherApplication {
 	}
 	
 	@Override
-	protected LauncherModel a() {
+	protected LauncherModel createModel() {
 		return new MILauncherModel(this, iconCache);
 	}
 

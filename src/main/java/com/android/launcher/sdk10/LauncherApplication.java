@@ -13,7 +13,7 @@ import com.milarix.launcherframework.views.workspace.CellLayoutConfig;
 
 /**
  * The launcher process: sets up the resource, icon, hotseat and widget managers, and keeps the
- * icon cache, the model (made by a(), which a subclass may replace) and the launcher provider. The
+ * icon cache, the model (made by createModel(), which a subclass may replace) and the launcher provider. The
  * model hears of package changes, external apps and wallpaper changes.
  */
 public class LauncherApplication extends Application {
@@ -32,7 +32,7 @@ public class LauncherApplication extends Application {
         CellLayoutConfig.initialize();
 
         iconCache = new IconCache(this);
-        model = a();
+        model = createModel();
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
@@ -46,7 +46,7 @@ public class LauncherApplication extends Application {
         registerReceiver(model, filter);
     }
 
-    protected LauncherModel a() {
+    protected LauncherModel createModel() {
         return new LauncherModel(this, iconCache);
     }
 

@@ -66,8 +66,8 @@ public class UISprite extends UINode implements UIBlendProtocol, UITextureProtoc
 			throw new UIRuntimeException("TextureRegion cannot be null.");
 		}
 
-		// Rotated atlas regions take their size from a() and b() rather than from the region width
-		// and height.
+		// Rotated atlas regions take their size from getRotatedPackedWidth() and
+		// getRotatedPackedHeight() rather than from the region width and height.
 		if ((region instanceof TextureAtlas.AtlasRegion) && ((TextureAtlas.AtlasRegion) region).rotate) {
 			this.setSize(((TextureAtlas.AtlasRegion) region).getRotatedPackedWidth(), ((TextureAtlas.AtlasRegion) region).getRotatedPackedHeight());
 		} else {

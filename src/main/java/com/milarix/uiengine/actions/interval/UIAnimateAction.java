@@ -35,7 +35,7 @@ public class UIAnimateAction extends UIActionInterval {
 	
 	@Override
 	public UIAction clone() {
-		// The clone gets a new Animation object built from c() and a(), so it does not share
+		// The clone gets a new Animation object built from getFrameDuration() and getKeyFrames(), so it does not share
 		// mAnimation's instance.
 		Animation animation = new Animation(mAnimation.getFrameDuration(), mAnimation.getKeyFrames());
 		animation.setPlayMode(mAnimation.getPlayMode());
@@ -65,7 +65,7 @@ public class UIAnimateAction extends UIActionInterval {
 	@Override
 	public UIAction reverse() {
 		Animation animation = new Animation(mAnimation.getFrameDuration(), mAnimation.getKeyFrames());
-		// If b() reports NORMAL the copy plays REVERSED; any other mode, REVERSED included,
+		// If getPlayMode() reports NORMAL the copy plays REVERSED; any other mode, REVERSED included,
 		// becomes NORMAL.
 		animation.setPlayMode((mAnimation.getPlayMode() == Animation.PlayMode.NORMAL ? Animation.PlayMode.REVERSED : Animation.PlayMode.NORMAL));
 		return UIAnimateAction.obtain(mDuration, animation);

@@ -175,8 +175,8 @@ public class UIBarrelCloth extends UIBarrel {
 
 					if (angle > 0.0f) {
 						if (mVertical) {
-							// The offset from the centre line is scaled by MathUtils.d(angle) and
-							// z comes from MathUtils.c(angle), so each vertex pivots about the
+							// The offset from the centre line is scaled by MathUtils.cosDeg(angle) and
+							// z comes from MathUtils.sinDeg(angle), so each vertex pivots about the
 							// centre line.
 							y = vertex.y - halfHeight;
 							vertex.y = halfHeight + MathUtils.cosDeg(angle) * y;

@@ -85,7 +85,7 @@ public class UIHueOGLFilter implements UIOGLFilter{
 		mesh.setVertices(vertices);
 		// 4 = GL_TRIANGLES
 		mesh.render(shaders[0], 4, 0, 6);
-		//对应shaders[0].c()
+		//对应shaders[0].end()
 		shaders[0].end();
 		buffers[0].end();
 	}
