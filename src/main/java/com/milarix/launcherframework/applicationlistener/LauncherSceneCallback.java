@@ -56,8 +56,8 @@ public interface LauncherSceneCallback {
      */
     public void showFolder(LauncherCallbacks callbacks);
 
-    public void addItemAtPosition(ComponentName cn, long i, int currentPage,
-                                  int[] ii, int[] finalSpanXY);
+    public void addItemAtPosition(ComponentName cn, long container, int currentPage,
+                                  int[] cell, int[] loc);
 
     /**
      * Same shape as Context.registerReceiver: the receiver and filter go in and an Intent comes

@@ -985,9 +985,9 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 	 * then dragRunnable runs on this thread.
 	 */
 	@Override
-	public void addItemAtPosition(long type, int screen, int i1, int i2, boolean reposition, int x, int y,
+	public void addItemAtPosition(long container, int screen, int cellX, int cellY, boolean reposition, int x, int y,
 			Runnable dragRunnable) {
-		createFolderAtCell(type, screen, i1, i2);
+		createFolderAtCell(container, screen, cellX, cellY);
 		if (dragRunnable != null) {
 			dragRunnable.run();
 		}

@@ -12,24 +12,24 @@ import java.util.ArrayList;
  */
 public class DashItemObservers {
 	private static ArrayList<String> list = new ArrayList<String>();
-	public static void register(Object tag, UINotificationListener target, String paramItem) {
+	public static void register(Object tag, UINotificationListener target, String packageName) {
 		// Duplicates are kept and remove drops only one entry, so isObserved stays true until
 		// every register has a matching unregister.
-		list.add(paramItem);
-		UINotificationCenter.getInstance().addObserver(tag, target, "dash_folder_item_" + paramItem, null);
+		list.add(packageName);
+		UINotificationCenter.getInstance().addObserver(tag, target, "dash_folder_item_" + packageName, null);
 	}
 	
-	public static boolean isObserved(String paramItem) {
-		return list.contains(paramItem);
+	public static boolean isObserved(String packageName) {
+		return list.contains(packageName);
 	}
 	
-	public static void unregister(Object tag, String paramItem) {
-		list.remove(paramItem);
-		UINotificationCenter.getInstance().removeObserver(tag, "dash_folder_item_" + paramItem);
+	public static void unregister(Object tag, String packageName) {
+		list.remove(packageName);
+		UINotificationCenter.getInstance().removeObserver(tag, "dash_folder_item_" + packageName);
 	}
 	
-	public static void postItemUpdate(String paramItem, ItemInfo param) {
-		UINotificationCenter.getInstance().postNotification("dash_folder_item_" + paramItem, param);
+	public static void postItemUpdate(String packageName, ItemInfo info) {
+		UINotificationCenter.getInstance().postNotification("dash_folder_item_" + packageName, info);
 	}
 	
 }

@@ -1168,13 +1168,13 @@ public class MiHomeScreen extends HomeScreen {
     private UINotificationListener smartMovingListener = new UINotificationListener() {
 
         @Override
-        public void onReceive(Object arg0) {
+        public void onReceive(Object object) {
             // Anything that is not a SmartMoveInfo, including null, is ignored.
-            if (arg0 == null || !(arg0 instanceof SmartMoveInfo)) {
+            if (object == null || !(object instanceof SmartMoveInfo)) {
                 return;
             }
 
-            SmartMoveInfo parameters = (SmartMoveInfo) arg0;
+            SmartMoveInfo parameters = (SmartMoveInfo) object;
             long _containerNew = parameters.lastMoveTime;
             ItemInfo lastMoveTimeNew = parameters.node.getItemInfo();
             long _id = lastMoveTimeNew.container;

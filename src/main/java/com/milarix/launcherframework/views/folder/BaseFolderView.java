@@ -253,11 +253,11 @@ public abstract class BaseFolderView extends ItemNode implements UserFolderInfo.
 
 	// 接收主题改变通知
 	@Override
-	public void onReceive(Object arg0) {
+	public void onReceive(Object object) {
 		// Text-colour and shader-theme notifications are handled specifically. Any other value is
 		// treated as an icon theme change.
 		IconManager manager = IconManager.getInstance();
-		if ("icon_text_color_change".equals(arg0)) {
+		if ("icon_text_color_change".equals(object)) {
 			if (titleLabel != null) {
 				titleLabel.setFontFillColor(Color.valueOf(manager.getTextColor()));
 			}
@@ -269,7 +269,7 @@ public abstract class BaseFolderView extends ItemNode implements UserFolderInfo.
 				contents.refreshTitleStyle();
 			}
 			
-		} else if ("shader_theme_changed".equals(arg0)) {
+		} else if ("shader_theme_changed".equals(object)) {
 			if (Gdx.cntx != null) {
 				Context context = (Context)Gdx.cntx.getApplicationContext();
 				if (context != null) {

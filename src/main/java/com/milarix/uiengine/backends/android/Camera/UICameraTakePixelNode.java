@@ -283,9 +283,9 @@ public abstract class UICameraTakePixelNode extends UIView implements UITouchLis
 	}
 
 	@Override
-	public void onTouchDragged(UIView arg0, UIInputEvent arg1) {
-		float x = arg1.getLocalX();
-		float y = arg1.getLocalY();
+	public void onTouchDragged(UIView view, UIInputEvent event) {
+		float x = event.getLocalX();
+		float y = event.getLocalY();
 
 		pictureNode.doHoldPicture(true);
 		synchronized (lock) {
@@ -299,7 +299,7 @@ public abstract class UICameraTakePixelNode extends UIView implements UITouchLis
 	}
 
 	@Override
-	public void onTouchUp(UIView arg0, UIInputEvent arg1) {
+	public void onTouchUp(UIView view, UIInputEvent event) {
 		setSpritesVisible(false);
 	}
 

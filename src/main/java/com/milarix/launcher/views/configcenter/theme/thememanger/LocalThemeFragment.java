@@ -151,7 +151,7 @@ public class LocalThemeFragment extends Fragment implements ThemeUpdateListener,
 	}
 
 	@Override
-	public void onAppClick(com.melrelix.livesdk.modules.app.AppData appData, Intent paramIntent) {
+	public void onAppClick(com.melrelix.livesdk.modules.app.AppData appData, Intent intent) {
 	}
 
 	@Override
