@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 
 /**
- * Job 10: the config center swiped up from the home screen; its wallpaper and theme tabs (the
+ * The config center swiped up from the home screen; its wallpaper and theme tabs (the
  * effects tab from the home screen is in PagingJobsTest, the settings tab in SdkJobsTest).
  */
 @RunWith(RobolectricTestRunner.class)

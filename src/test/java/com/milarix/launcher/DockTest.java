@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 3: the dock's apps launch; icons dragged into and out of the dock stay where dropped. */
+/** The dock's apps launch; icons dragged into and out of the dock stay where dropped. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MILauncherApplication.class, shadows = WallpaperServiceStandIn.class)
 public class DockTest {

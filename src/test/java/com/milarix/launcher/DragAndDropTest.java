@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Job 5: a long-pressed icon is dragged to a cell, another page or a drop target. */
+/** A long-pressed icon is dragged to a cell, another page or a drop target. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MILauncherApplication.class, shadows = WallpaperServiceStandIn.class)
 public class DragAndDropTest {

@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 4: folders made by dropping an icon on another, or loaded from the database; opened, launched from, renamed, filled and emptied. */
+/** Folders made by dropping an icon on another, or loaded from the database; opened, launched from, renamed, filled and emptied. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MILauncherApplication.class, shadows = WallpaperServiceStandIn.class)
 public class FolderTest {

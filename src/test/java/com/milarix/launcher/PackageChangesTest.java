@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.util.List;
 
 
-/** Job 11: the package manager's broadcasts change the icons on the home screen. */
+/** The package manager's broadcasts change the icons on the home screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MILauncherApplication.class, shadows = WallpaperServiceStandIn.class)
 public class PackageChangesTest {
