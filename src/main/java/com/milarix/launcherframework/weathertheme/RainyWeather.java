@@ -370,7 +370,7 @@ public class RainyWeather extends WeatherLayer {
                     actionConfig.mEndPosition.set(endPoint);
 
                     // create bezier action
-                    UIBezierToAction action = UIBezierToAction.obtain_2(bezierActionDuration, actionConfig);
+                    UIBezierToAction action = UIBezierToAction.obtainBezierTo(bezierActionDuration, actionConfig);
                     action.setAutoRotate(true, 0);
 
                     // add bezier action to list

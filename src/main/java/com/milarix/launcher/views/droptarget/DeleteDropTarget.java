@@ -587,7 +587,7 @@ public class DeleteDropTarget extends UINode
 		// (0,0) with size 240x200 gives (120,100).
 		float[] from = getParentNode().convertToWorldSpace(getX(),getY());
 		
-		UIMoveToAction moveToAction = UIMoveToAction.obtain_2(0.258f, from[0] + getWidth() / 2.0f,
+		UIMoveToAction moveToAction = UIMoveToAction.obtain(0.258f, from[0] + getWidth() / 2.0f,
 	            from[1] + getHeight() / 2.0f);
 		UIScaleToAction scaleToAction = UIScaleToAction.obtain(0.258f, 0.1f);
 		UIParallelAction parallelAction = UIParallelAction.obtain(moveToAction,scaleToAction);

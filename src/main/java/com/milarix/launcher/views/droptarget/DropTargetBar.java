@@ -457,7 +457,7 @@ public class DropTargetBar extends AbsDropTarget implements UINotificationListen
 
 			if (anim) {
 				UIEaseOutAction moveTo = UIEaseOutAction.obtain(
-						UIMoveToAction.obtain_2(0.1f, 0, hiddenY), 2.5f);
+						UIMoveToAction.obtain(0.1f, 0, hiddenY), 2.5f);
 				UIFadeToAction fadeTo = UIFadeToAction.obtain(0.1f, 1.0f);
 				UIParallelAction paralAction = UIParallelAction.obtain(moveTo,
 						fadeTo);
@@ -506,7 +506,7 @@ public class DropTargetBar extends AbsDropTarget implements UINotificationListen
 			this.setVisible(true);
 
 			if (anim) {
-				UIMoveToAction moveTo = UIMoveToAction.obtain_2(0.2f, 0, shownY);
+				UIMoveToAction moveTo = UIMoveToAction.obtain(0.2f, 0, shownY);
 				UIFadeToAction fadeTo = UIFadeToAction.obtain(0.2f, 0.0f);
 				UIParallelAction parallelAction = UIParallelAction.obtain(
 						moveTo, fadeTo);

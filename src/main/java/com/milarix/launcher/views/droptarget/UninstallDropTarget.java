@@ -462,7 +462,7 @@ public class UninstallDropTarget extends UINode {
     private void playRemoveAnimation(final UIDragObject dragObject, final String packageName) {
         float[] worldPos = getParentNode().convertToWorldSpace(getX(), getY());
         
-        UIMoveToAction moveToAction = UIMoveToAction.obtain_2(0.258f, worldPos[0] + getWidth() / 2, worldPos[1]
+        UIMoveToAction moveToAction = UIMoveToAction.obtain(0.258f, worldPos[0] + getWidth() / 2, worldPos[1]
                 + getHeight() / 2);
         UIScaleToAction scaleToAction = UIScaleToAction.obtain(0.258f, 0.1f);
         // Ease-out with rate 2.5 wraps only the move and scale. The fade runs alongside it

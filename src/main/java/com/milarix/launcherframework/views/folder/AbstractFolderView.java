@@ -1201,7 +1201,7 @@ public abstract class AbstractFolderView extends UIView
 		this.dragPreview.setAnchorPoint(0.5f, 0.5f);
 		this.dragPreview.setPosition(to[0], to[1]);
 		this.dragFlyingNode = this.createDragSnapshot(child);
-		UIScaleByAction scaleAction = UIScaleByAction.obtain_2(0.15f, 1.1f);
+		UIScaleByAction scaleAction = UIScaleByAction.obtain(0.15f, 1.1f);
 		final float startScale = child.getScale();
 		// Only ItemNode children start a drag. Other views are prepared for drag but never handed
 		// to the drag layer.
@@ -1717,7 +1717,7 @@ public abstract class AbstractFolderView extends UIView
 		UIInterpolator interpolator = this.interpolator;
 		UIFadeToAction alphaAction = UIFadeToAction.obtain(duration, endAlpha);
 		UIScaleToAction scaleAction = UIScaleToAction.obtain(duration, endScaleX, endScaleY);
-		UIMoveToAction moveAction = UIMoveToAction.obtain_2(duration, x, y);
+		UIMoveToAction moveAction = UIMoveToAction.obtain(duration, x, y);
 		final UIParallelAction parallelAction = UIParallelAction.obtain(alphaAction, scaleAction, moveAction);
 		UIAction action = UIEaseInterpolationAction.obtain(parallelAction, interpolator);
 		// Completion is signalled through onActionStop, so the runnable runs whenever the action

@@ -464,7 +464,7 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
         dragFlyingNode = createDragSnapshot(child);
 
         // Create a UIScaleByAction to scale the item being dragged.
-        UIScaleByAction ssa = UIScaleByAction.obtain_2(0.15f, 1.10f);
+        UIScaleByAction ssa = UIScaleByAction.obtain(0.15f, 1.10f);
 
         // Create a float variable to hold the current scale value of the view being dragged.
         final float startScale = child.getScale();
@@ -938,7 +938,7 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
                         dragOverlay.convertToNodeSpace(tmp);
 
                         // Create animation to move from original icon to new location/size
-                        UIMoveToAction ma = UIMoveToAction.obtain_2(0.2f, tmp.x, tmp.y);
+                        UIMoveToAction ma = UIMoveToAction.obtain(0.2f, tmp.x, tmp.y);
                         // Each clone moves to the lower-left corner of its source cell and scales
                         // to 1.0 over 0.2 seconds, eased out.
                         UIScaleToAction ssa = UIScaleToAction.obtain(0.2f, 1.0f);
@@ -1076,7 +1076,7 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
                                 nodeFromUI.setScale(1.0f);
 
                                 // Create animation to move from original icon to new location/size
-                                UIMoveToAction ma = UIMoveToAction.obtain_2(0.2f, pos[0], pos[1]);
+                                UIMoveToAction ma = UIMoveToAction.obtain(0.2f, pos[0], pos[1]);
                                 UIScaleToAction ssa = UIScaleToAction.obtain(0.2f, scaleX, scaleY);
                                 UIParallelAction para = UIParallelAction.obtain(ma, ssa);
 

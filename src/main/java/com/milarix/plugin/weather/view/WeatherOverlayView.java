@@ -157,7 +157,7 @@ public class WeatherOverlayView extends UIView implements UINotificationListener
 
 		// Moves the list's top-left anchor to screen height, so its top edge meets the top of the
 		// screen.
-		UIMoveToAction listViewMoveToAction = UIMoveToAction.obtain_2(fadeDuration, 0, Gdx.graphics.getHeight());
+		UIMoveToAction listViewMoveToAction = UIMoveToAction.obtain(fadeDuration, 0, Gdx.graphics.getHeight());
 
 		UISequenceAction listViewParallelAction = UISequenceAction.obtain(listViewFadeInAction, listViewMoveToAction);
 		locationListView.runAction(listViewParallelAction);
@@ -171,7 +171,7 @@ public class WeatherOverlayView extends UIView implements UINotificationListener
 
 		UIFadeOutAction listViewFadeInAction = UIFadeOutAction.obtain(fadeDuration);
 
-		UIMoveToAction listViewMoveToAction = UIMoveToAction.obtain_2(fadeDuration, 0,
+		UIMoveToAction listViewMoveToAction = UIMoveToAction.obtain(fadeDuration, 0,
 				weatherInfoView.getY() + weatherInfoView.getHeight()/2 + CitySearchView.topMargin);
 
 		UISequenceAction listViewParallelAction = UISequenceAction.obtain(listViewMoveToAction, listViewFadeInAction);

@@ -575,7 +575,7 @@ public class WeatherWidgetView extends PluginWidgetView implements UIActionTween
             float[] parentP = originalParent.convertToNodeSpace(currentx, currenty);
             setPosition(parentP[0], parentP[1]);
             originalParent.addChild(this);
-            UIMoveToAction moveAction = UIMoveToAction.obtain_2(0.3f, savedX, savedY); //savedX and Y are in the original parent's space
+            UIMoveToAction moveAction = UIMoveToAction.obtain(0.3f, savedX, savedY); //savedX and Y are in the original parent's space
             class NotifyParentAndRestoreInteraction extends UIAction.UIActionAdapter {
                 NotifyParentAndRestoreInteraction() {
                 }
@@ -598,7 +598,7 @@ public class WeatherWidgetView extends PluginWidgetView implements UIActionTween
         final float endy = (Gdx.graphics.getHeight() / 2)
                 + parentView.getWeatherInfo().getHeight() / 2.0f + WeatherConfig.expandedOffsetY;
 
-        UIMoveToAction moveAction = UIMoveToAction.obtain_2(0.3f, endx, endy);
+        UIMoveToAction moveAction = UIMoveToAction.obtain(0.3f, endx, endy);
         UIEaseBackOutAction action = UIEaseBackOutAction.obtain(moveAction);
 
         class NotifyExpandedAction extends UIAction.UIActionAdapter {

@@ -32,13 +32,6 @@ public class UIBezierToAction extends UIBezierByAction {
 		return ret;
 	}
 
-	/**
-	 * Same as {@link #obtainBezierTo(float, UIBezierConfig)}.
-	 */
-	public static UIBezierToAction obtain_2(float duration, UIBezierConfig config) {
-		return obtainBezierTo(duration, config);
-	}
-
 	protected UIBezierConfig mBezierToConfig;
 
 	@Override

@@ -25,13 +25,6 @@ public class UIMoveToAction extends UIMoveByAction {
 	/**
 	 * Same as {@link #obtain(float, float, float)}.
 	 */
-	public static UIMoveToAction obtain_2(float duration, float x, float y) {
-		return obtainMoveTo(duration, x, y);
-	}
-
-	/**
-	 * Same as {@link #obtain(float, float, float)}.
-	 */
 	public static UIMoveToAction obtainMoveTo(float duration, float x, float y) {
 		UIMoveToAction result = obtain(UIMoveToAction.class);
 		result.initWithDuration(duration, x, y);

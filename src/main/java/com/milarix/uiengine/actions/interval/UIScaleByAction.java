@@ -18,13 +18,6 @@ public class UIScaleByAction extends UIScaleToAction {
 	}
 
 	/**
-	 * Same as {@link #obtain(float, float)}.
-	 */
-	public static UIScaleByAction obtain_2(float duration, float scale) {
-		return obtain(duration, scale, scale);
-	}
-
-	/**
 	 * Creates the scale action
 	 * @param duration duration seconds
 	 * @param scaleX factor of x
