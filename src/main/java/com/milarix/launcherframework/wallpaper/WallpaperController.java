@@ -404,7 +404,7 @@ public class WallpaperController {
 	}
 
 	/**
-	 * This also stores dominantColor as a side effect. With u, v and w_2 all 1.0 the result is
+	 * This also stores dominantColor as a side effect. With r, g and b all 1.0 the result is
 	 * 1.0 * 255 = 255, because the weights sum to 1.0.
 	 */
 	private float computeBrightness(Bitmap bitmap, int left, int top, int width, int height) {

@@ -858,7 +858,7 @@ public abstract class HotseatLayout extends BaseHotseat {
                 final float childY = getItemY(child);
 
                 // A child whose index or container no longer matches its info gets its screen
-                // rewritten to the index and is reported to LauncherModel.a; the temp node is
+                // rewritten to the index and is reported to LauncherModel.moveItemInDatabase; the temp node is
                 // never reported. The call is skipped without an application context.
                 if ((i != info.screen || info.container != -101L)
                         && child != itemView) {
@@ -997,7 +997,7 @@ public abstract class HotseatLayout extends BaseHotseat {
 
     /**
      * The screen and cell are written into info before the icon is created. The cell is then
-     * placed by screen order and reported to LauncherModel.a.
+     * placed by screen order and added to the database with LauncherModel.addItemToDatabase.
      */
     public BaseFolderView addFolder(UserFolderInfo info, int screen , int cellX, int cellY) {
         info.screen = screen;
@@ -1332,7 +1332,7 @@ public abstract class HotseatLayout extends BaseHotseat {
     }
 
     /**
-     * Saves the position through ItemInfoPrefs before LauncherModel.b runs, so addFromItemInfo can
+     * Saves the position through ItemInfoPrefs before LauncherModel.deleteItemFromDatabase runs, so addFromItemInfo can
      * put the app back later.
      */
     private boolean removeShortcutByComponents(Context context, HashSet<ComponentName> cns,

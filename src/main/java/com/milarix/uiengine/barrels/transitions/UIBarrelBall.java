@@ -172,7 +172,7 @@ public class UIBarrelBall extends UIBarrel {
 						child.translateVisual3D(0.0f, 0.0f, depth);
 					}
 					
-					// Opacity and z-order both come from MathUtils.d of the final angle. A value
+					// Opacity and z-order both come from MathUtils.cosDeg of the final angle. A value
 					// of 1 gives z-order 200 and opacity 1.8 + 0.1 * depthRatio.
 					float tempTime = MathUtils.cosDeg(angle);
 					child.setOpacity((2.0f * 0.45f * (1.0f + tempTime) + 0.1f * depthRatio));

@@ -310,8 +310,8 @@ public class UITextLabelTTFSync extends UISprite implements UILabelProtocol, UIT
 			update = true;
 		}
 
-		// Only u, v and w_2 are compared. A color differing in no other place than the remaining
-		// components leaves mStrokeColor untouched and triggers no rebuild.
+		// Only r, g and b are compared. A color differing in no other place than alpha
+		// leaves mStrokeColor untouched and triggers no rebuild.
 		if (mStrokeColor.r != strokeColor.r || mStrokeColor.g != strokeColor.g || mStrokeColor.b != strokeColor.b) {
 			mStrokeColor.set(strokeColor);
 			update = true;
