@@ -181,7 +181,7 @@ public class CloudyWeatherLayer extends WeatherLayer {
 				sprite.setOpacity(layerProperty.alpha);
 				// Each sprite carries its LayerProperty, which updateClouds and updateIcon read
 				// back.
-				sprite.getUserData().o = layerProperty;
+				sprite.getUserData().object = layerProperty;
 
 				if (name.equals("cloud1")) {
 					cloud1 = sprite;
@@ -261,7 +261,7 @@ public class CloudyWeatherLayer extends WeatherLayer {
 	 */
 	private void updateClouds(float percent) {
 		float deltaTime;
-		LayerProperty property = (LayerProperty)cloud1.getUserData().o;
+		LayerProperty property = (LayerProperty)cloud1.getUserData().object;
 
 		if (percent >= property.entryTime) {
 			deltaTime = percent - property.entryTime;
@@ -269,35 +269,35 @@ public class CloudyWeatherLayer extends WeatherLayer {
 					property.srcY + property.speedY * deltaTime);
 		}
 
-		property = (LayerProperty)cloud2.getUserData().o;
+		property = (LayerProperty)cloud2.getUserData().object;
 		if (percent >= property.entryTime) {
 			deltaTime = percent - property.entryTime;
 			cloud2.setPosition(property.srcX + property.speedX * deltaTime,
 					property.srcY + property.speedY * deltaTime);
 		}
 
-		property = (LayerProperty)cloud3.getUserData().o;
+		property = (LayerProperty)cloud3.getUserData().object;
 		if (percent >= property.entryTime) {
 			deltaTime = percent - property.entryTime;
 			cloud3.setPosition(property.srcX + property.speedX * deltaTime,
 					property.srcY + property.speedY * deltaTime);
 		}
 
-		property = (LayerProperty)cloud4.getUserData().o;
+		property = (LayerProperty)cloud4.getUserData().object;
 		if (percent >= property.entryTime) {
 			deltaTime = percent - property.entryTime;
 			cloud4.setPosition(property.srcX + property.speedX * deltaTime,
 					property.srcY + property.speedY * deltaTime);
 		}
 
-		property = (LayerProperty)cloud5.getUserData().o;
+		property = (LayerProperty)cloud5.getUserData().object;
 		if (percent >= property.entryTime) {
 			deltaTime = percent - property.entryTime;
 			cloud5.setPosition(property.srcX + property.speedX * deltaTime,
 					property.srcY + property.speedY * deltaTime);
 		}
 
-		property = (LayerProperty)cloud6.getUserData().o;
+		property = (LayerProperty)cloud6.getUserData().object;
 		if (percent >= property.entryTime) {
 			deltaTime = percent - property.entryTime;
 			cloud6.setPosition(property.srcX + property.speedX * deltaTime,
@@ -317,7 +317,7 @@ public class CloudyWeatherLayer extends WeatherLayer {
 	private void updateIcon(float percent) {
 		float deltaTime;
 
-		LayerProperty property = (LayerProperty)iconSprite.getUserData().o;
+		LayerProperty property = (LayerProperty)iconSprite.getUserData().object;
 
 		if (percent >= property.entryTime) {
 			deltaTime = percent - property.entryTime;

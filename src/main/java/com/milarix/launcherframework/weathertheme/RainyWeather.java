@@ -232,7 +232,7 @@ public class RainyWeather extends WeatherLayer {
 
                     // The entry is attached to the sprite so updateLeaf can read its path and
                     // timing back from it.
-                    sprite.getUserData().o = property;
+                    sprite.getUserData().object = property;
 
                     // Sprites named anything other than leaves1 to leaves3 are created but not
                     // kept.
@@ -341,7 +341,7 @@ public class RainyWeather extends WeatherLayer {
         // Builds the leaf's path when the entry has control points: a start delay, one Bezier per
         // group of four points, an end delay and a hide step.
         if (leaveSprite != null) {
-            LayerProperty property = (LayerProperty)leaveSprite.getUserData().o;
+            LayerProperty property = (LayerProperty)leaveSprite.getUserData().object;
 
             if (property.keyPoints.size() != 0 && leaveAction == null) {
                 // Each segment uses four points. The first is the segment start and is not read

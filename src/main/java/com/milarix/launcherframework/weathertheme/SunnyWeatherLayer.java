@@ -222,7 +222,7 @@ public class SunnyWeatherLayer extends WeatherLayer {
                         sprite.setOpacity(property.alpha);
                         // The property is stored on the sprite so the update methods can read its
                         // path and timing back.
-                        sprite.getUserData().o = property;
+                        sprite.getUserData().object = property;
 
                         if (name.equals("sun")) {
                             sunSprite = sprite;
@@ -310,7 +310,7 @@ public class SunnyWeatherLayer extends WeatherLayer {
      */
     private void updateClouds(float percent) {
         /* cloud 1 */
-        LayerProperty property = (LayerProperty) cloud1Sprite.getUserData().o;
+        LayerProperty property = (LayerProperty) cloud1Sprite.getUserData().object;
 
         // Before entryTime the sprite keeps its start position and XML alpha.
         if (percent >= property.entryTime) {
@@ -329,7 +329,7 @@ public class SunnyWeatherLayer extends WeatherLayer {
         }
 
         /* cloud 2 */
-        property = (LayerProperty) cloud2Sprite.getUserData().o;
+        property = (LayerProperty) cloud2Sprite.getUserData().object;
 
         if (percent >= property.entryTime) {
             float progress = percent - property.entryTime;
@@ -345,7 +345,7 @@ public class SunnyWeatherLayer extends WeatherLayer {
         }
 
         /* cloud 3 */
-        property = (LayerProperty) cloud3Sprite.getUserData().o;
+        property = (LayerProperty) cloud3Sprite.getUserData().object;
 
         if (percent >= property.entryTime) {
             float progress = percent - property.entryTime;
@@ -363,7 +363,7 @@ public class SunnyWeatherLayer extends WeatherLayer {
 
     private void updateSunAndLightSpots(float percent) {
         /* sun */
-        LayerProperty property = (LayerProperty) sunSprite.getUserData().o;
+        LayerProperty property = (LayerProperty) sunSprite.getUserData().object;
 
         if (percent >= property.entryTime) {
             float progress = percent - property.entryTime;
@@ -383,7 +383,7 @@ public class SunnyWeatherLayer extends WeatherLayer {
 
         /* light spots */
         for (UISprite sprite : lightSpotSprites) {
-            property = (LayerProperty) sprite.getUserData().o;
+            property = (LayerProperty) sprite.getUserData().object;
 
             if (percent >= property.entryTime) {
                 float progress = percent - property.entryTime;
@@ -401,7 +401,7 @@ public class SunnyWeatherLayer extends WeatherLayer {
 
         /* halos */
         for (UISprite sprite : haloSprites) {
-            property = (LayerProperty) sprite.getUserData().o;
+            property = (LayerProperty) sprite.getUserData().object;
 
             if (percent >= property.entryTime) {
                 float progress = percent - property.entryTime;

@@ -1034,7 +1034,7 @@ public class UIPageControl extends UIView implements UITouchListener {
 				ud = new UIUserData();
 				n2.setUserData(ud);
 			}
-			ud.f = angle;
+			ud.value = angle;
 		}
 	}
 

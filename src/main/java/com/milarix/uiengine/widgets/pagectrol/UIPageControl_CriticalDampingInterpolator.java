@@ -621,7 +621,7 @@ public class UIPageControl_CriticalDampingInterpolator extends UIPageControl imp
 								ud = new UIUserData();
 								n2.setUserData(ud);
 							}
-							ud.f = velocity;
+							ud.value = velocity;
 						}
 					}
 				}

@@ -36,7 +36,7 @@ public class UIPageRockAction extends UIActionInterval {
 	public void start(UINode target) {
 		super.start(target);
 		UIUserData ud = target.getUserData();
-		mAngleFrom = ud != null ? ud.f : 0;
+		mAngleFrom = ud != null ? ud.value : 0;
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class UIPageRockAction extends UIActionInterval {
 				ud = new UIUserData();
 				mTarget.setUserData(ud);
 			}
-			ud.f = angle;
+			ud.value = angle;
 		}
 		super.update(normalizedTime);
 	}
