@@ -161,8 +161,7 @@ public class UserFolderInfo extends FolderInfo {
 	
 	@Override
 	public FolderInfo copy() {
-		UserFolderInfo info = new UserFolderInfo(this);
-		return info;
+		return new UserFolderInfo(this);
 	}
 
     /**

@@ -89,8 +89,7 @@ public class WidgetUtils {
         }
         int width = drawerWidgetWidth;
         int height = drawerWidgetHeight;
-        Bitmap bitmap = createScaledBitmap(icon, width, height);
-        return bitmap;
+        return createScaledBitmap(icon, width, height);
     }
 	
 	 /**
@@ -120,8 +119,7 @@ public class WidgetUtils {
         }
         int width = drawerWidgetWidth;
         int height = drawerWidgetHeight;
-        Bitmap bitmap = createScaledBitmap(dr, width, height);
-        return bitmap;
+        return createScaledBitmap(dr, width, height);
     }
 	
 	/**

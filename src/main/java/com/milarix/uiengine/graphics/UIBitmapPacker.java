@@ -374,8 +374,7 @@ public class UIBitmapPacker implements Disposable {
 
 			// The left child already matches rect on one side, so this ends in an exact fit after
 			// at most one more split.
-			Node newNode = insert(root.mLeftChild, rect);
-			return newNode;
+			return insert(root.mLeftChild, rect);
 
 		}
 	}

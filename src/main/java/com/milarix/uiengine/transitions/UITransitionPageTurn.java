@@ -47,8 +47,7 @@ public class UITransitionPageTurn extends UITransition {
 		 // Backwards plays the same page turn in reverse time, so the page folds in instead of
 		 // turning away.
 		 if(mBackwards) {
-			 UIActionInterval  reverse = UIReverseTimeAction.obtain(action);
-			 return reverse;
+			 return UIReverseTimeAction.obtain(action);
 		 }
 		 
 		 return action;

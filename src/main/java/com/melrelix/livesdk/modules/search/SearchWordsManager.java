@@ -56,8 +56,7 @@ public class SearchWordsManager extends AbsManager {
     }
 
     private File getCacheFile() {
-        File cacheFile = new File(context.getCacheDir(), "cacheHotWords");
-        return cacheFile;
+        return new File(context.getCacheDir(), "cacheHotWords");
     }
 
     public void onEvent(HotWordsEvent wordsEvt) {

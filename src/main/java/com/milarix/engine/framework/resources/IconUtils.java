@@ -70,8 +70,7 @@ public class IconUtils {
 	 */
 	public static String getBirdIcon(Context context, String key) {
 		SharedPreferences sp = context.getSharedPreferences("bird_icon_config", Context.MODE_PRIVATE);
-		String value = sp.getString(key, null);
-		return value;
+		return sp.getString(key, null);
 	}
 	
 	public static boolean hasBirdIcon(Context context, String key) {

@@ -62,8 +62,7 @@ public class ResourceLookup {
      * matches.
      */
     public int getIdentifier(String type, String name) {
-        int id = this.resources.getIdentifier(name, type, this.packageName);
-        return id;
+        return this.resources.getIdentifier(name, type, this.packageName);
     }
 
     public int getIntegerId(String name) {

@@ -362,8 +362,7 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
 
 	@Override
 	public Bitmap loadBitmap(String name) {
-        Bitmap bitmap = ResourceManager.getInstance().loadBitmap(name, null);
-        return bitmap;
+        return ResourceManager.getInstance().loadBitmap(name, null);
 	}
 	
 	public void initChildren() {

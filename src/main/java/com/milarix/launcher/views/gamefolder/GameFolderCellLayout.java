@@ -175,8 +175,7 @@ public class GameFolderCellLayout extends UICellLayout {
      * Filtered scaling to exactly w by h; the aspect ratio is not preserved.
      */
     public Bitmap scaleBitmap(Bitmap bitmap, int w, int h) {
-        Bitmap newbmp = Bitmap.createScaledBitmap(bitmap, w, h, true);
-        return newbmp;
+        return Bitmap.createScaledBitmap(bitmap, w, h, true);
     }
 
     // 获取圆角位图的方法

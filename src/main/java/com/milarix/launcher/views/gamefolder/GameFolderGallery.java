@@ -187,8 +187,7 @@ public class GameFolderGallery extends UIPageControl {
 	}
 	
 	private GameFolderCellLayout createItemView(RecommendItemInfo model) {
-		GameFolderCellLayout itemView = buildCellLayout(model);
-		return itemView;
+		return buildCellLayout(model);
 	}
 	
 	/**

@@ -338,12 +338,10 @@ public class LiveWorkspace extends WorkspaceListener {
 				((LauncherIconView) v).addInstallEffect(newInstallEffect);
 				return renderTexture;
 			} else {
-				UIRenderTexture renderTexture = new UIRenderTexture(v);
-				return renderTexture;
+				return new UIRenderTexture(v);
 			}
 		} else {
-			UIRenderTexture renderTexture = new UIRenderTexture(v);
-			return renderTexture;
+			return new UIRenderTexture(v);
 		}
 	}
 
@@ -2410,8 +2408,7 @@ public class LiveWorkspace extends WorkspaceListener {
 	}
 
 	private int getLastPageIndex() {
-		int lastPage = mPages.size() - 1;
-		return lastPage;
+		return mPages.size() - 1;
 	}
 
 	/**

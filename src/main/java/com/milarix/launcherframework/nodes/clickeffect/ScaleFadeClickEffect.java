@@ -79,7 +79,6 @@ public class ScaleFadeClickEffect extends ClickEffect {
     @Override
     public UINode createEffectNode(){
         Texture clickEffectTexture = ResourceManager.getInstance().findTexture("theme_speed_click_effect");
-        UINode node = new UISprite(clickEffectTexture);
-        return node;
+        return new UISprite(clickEffectTexture);
     }
 }

@@ -45,8 +45,7 @@ public class DrawerWidgetWithBackgroundView extends DrawerWidgetView {
                 PendingWidgetInfo widgetInfo = (PendingWidgetInfo) itemInfo;
                 Bitmap icon = WidgetUtils.loadWidgetPreview(context, widgetInfo.providerInfo, itemInfo.spanX, itemInfo.spanY);
                 if (icon != null) {
-                    UISprite sprite = new UISprite(IconUtils.createTexture(icon, true));
-                    return sprite;
+                    return new UISprite(IconUtils.createTexture(icon, true));
                 }
             }
         }

@@ -537,8 +537,7 @@ public class IconManager implements UINotificationListener {
 		if (drawable == null) {
 			return null;
 		} else {
-			Bitmap icon = composeDrawable(isAppIconBoard, coverEnabled, drawable);
-			return icon;
+			return composeDrawable(isAppIconBoard, coverEnabled, drawable);
 		}
 	}
 

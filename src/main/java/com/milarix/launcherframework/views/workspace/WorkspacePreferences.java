@@ -275,8 +275,7 @@ public class WorkspacePreferences {
 
 	public static int getLandscapeCellWidth(Context c, int cellWidth) {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(c);
-		int screen = settings.getInt("landscape_cell_width", cellWidth);
-		return screen;
+		return settings.getInt("landscape_cell_width", cellWidth);
 	}
 	
 	public static void setLandscapeCellHeight(Context c, int cellHeight) {

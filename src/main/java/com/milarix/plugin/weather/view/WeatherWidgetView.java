@@ -388,8 +388,7 @@ public class WeatherWidgetView extends PluginWidgetView implements UIActionTween
         }
         SharedPreferences pref = context
                 .getSharedPreferences(widgetPrefName, Context.MODE_PRIVATE);
-        String cityId = pref.getString(cityIdKey, "");
-        return cityId;
+        return pref.getString(cityIdKey, "");
     }
 
     private String getFallbackCityId() {

@@ -87,8 +87,7 @@ public class UIToast extends UINode implements UIAction.UIActionListener {
 	 */
 	public static UIToast make(UINode background, UINode content,
 			float duration) {
-		UIToast toast = new UIToast(background, content, duration);
-		return toast;
+		return new UIToast(background, content, duration);
 	}
 
 	/**
@@ -290,13 +289,11 @@ public class UIToast extends UINode implements UIAction.UIActionListener {
 		// Starts fully transparent so the fade-in begins from invisible.
 		setOpacity(0.0f);
 		
-		UIAction toastShow = UIFadeInAction.obtain(0.7f);
-		return toastShow;
+		return UIFadeInAction.obtain(0.7f);
 	}
 
 	protected UIAction onGetTransitionOutAction() {		
-		UIAction toastDismiss = UIFadeOutAction.obtain(0.7f);
-		return toastDismiss;
+		return UIFadeOutAction.obtain(0.7f);
 	}
 
 	protected void putToScene() {

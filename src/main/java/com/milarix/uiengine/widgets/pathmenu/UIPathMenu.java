@@ -149,8 +149,7 @@ public class UIPathMenu extends UIView implements UIClickListener
 
 	private float[] computeItemDegrees(int pCount)
 	{
-		float[] gapDegrees = degreeProvider.getDegrees(pCount, totalSpacingDegree);
-		return gapDegrees;
+		return degreeProvider.getDegrees(pCount, totalSpacingDegree);
 	}
 
 	private void updateItemSize()

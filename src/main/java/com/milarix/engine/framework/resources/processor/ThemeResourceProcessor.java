@@ -213,8 +213,7 @@ public class ThemeResourceProcessor {
     	// mCurrentTheme must be non-null. Example: packageName "pkg", basePath "theme/", name
     	// "a.xml" gives "pkg:theme/a.xml".
     	String tmpName = mCurrentTheme.basePath + name;
-    	String path = mCurrentTheme.packageName + ":" + tmpName;
-    	return path;
+    	return mCurrentTheme.packageName + ":" + tmpName;
 	}
 	
 	/**

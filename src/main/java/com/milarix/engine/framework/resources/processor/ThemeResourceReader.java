@@ -16,8 +16,7 @@ import java.util.zip.ZipFile;
 
 public class ThemeResourceReader {
 	public boolean hasIconFolder(ThemeInfo theme) {
-		boolean hasIconFolder = isIconFolderPresent(theme);
-		return hasIconFolder;
+		return isIconFolderPresent(theme);
 	}
 
 	/**

@@ -571,8 +571,7 @@ public class ThemeLoader
                     out.write(b, 0, c);
                 }
                 out.flush();
-                byte[] data = out.toByteArray();
-                return data;
+                return out.toByteArray();
             }
         }
         catch (IOException e)

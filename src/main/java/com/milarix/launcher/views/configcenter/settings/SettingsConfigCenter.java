@@ -20,8 +20,7 @@ public class SettingsConfigCenter extends ConfigCenterTab implements SettingsRef
 
 	@Override
 	protected ConfigCenterContainer onDestroy() {
-		SettingsPage widgetPage = new SettingsPage(callback, this);
-		return widgetPage;
+		return new SettingsPage(callback, this);
 	}
 	
 	public void pause(){

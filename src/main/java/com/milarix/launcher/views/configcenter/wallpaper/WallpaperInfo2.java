@@ -58,8 +58,7 @@ public class WallpaperInfo2 extends ItemInfo{
         // Only wallpaperId decides equality; title, index and preview are not compared.
         if (o instanceof WallpaperInfo2) {
             WallpaperInfo2 item = (WallpaperInfo2) o;
-            boolean result = this.wallpaperId == null ? item.wallpaperId == null : this.wallpaperId.equals(item.wallpaperId);
-            return result;
+            return this.wallpaperId == null ? item.wallpaperId == null : this.wallpaperId.equals(item.wallpaperId);
         }
         return false;
     }

@@ -228,7 +228,6 @@ public class ThemeAdapter extends ObjectListAdapter<ThemeInfo> {
 		String path=theme.path;
 		int i=path.lastIndexOf("/");
 		int j=path.lastIndexOf(".");
-		String strid=path.substring(i+1, j);
-		return strid;
+		return path.substring(i+1, j);
 	}
 }

@@ -29,8 +29,7 @@ public class ThemePagerAdapter extends FragmentPagerAdapter implements PageTitle
 	
 	@Override
 	public Fragment getItem(int position) {
-		Fragment fragment = fragments.get(position);
-		return fragment;
+		return fragments.get(position);
 	}
 
 

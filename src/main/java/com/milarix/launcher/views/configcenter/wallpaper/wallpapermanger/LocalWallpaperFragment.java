@@ -211,8 +211,7 @@ public class LocalWallpaperFragment extends Fragment implements Refreshable, Tit
 	}
 	
 	public Bitmap loadResourceBitmap(String name) {		
-			Bitmap wallpaperIcon = ResourceManager.getInstance().loadBitmap(name, null);
-			return wallpaperIcon;
+			return ResourceManager.getInstance().loadBitmap(name, null);
 	}
 	
 	/**

@@ -39,8 +39,7 @@ public class WallpaperPagerAdapter extends FragmentPagerAdapter implements PageT
     @Override
     public Fragment getItem(int position) {
         // Throws IndexOutOfBoundsException for a position outside 0..size-1.
-        Fragment fragment = fragments.get(position);
-        return fragment;
+        return fragments.get(position);
     }
 
     @Override
