@@ -3079,7 +3079,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 						param.screen = 0;
 						param.cellX = -1;
 						param.cellY = -1;
-						param.lastMoveTime = -5999L;
+						param.container = -5999L;
 						SmartMoveNotifier.postNotification(componentName, param);
 					}
 				} else if (gameItem instanceof AppShortcutInfo) {
@@ -3092,7 +3092,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 						param.screen = 0;
 						param.cellX = -1;
 						param.cellY = -1;
-						param.lastMoveTime = -5999L;
+						param.container = -5999L;
 						SmartMoveNotifier.postNotification(componentName, param);
 					}
 				}
@@ -3108,7 +3108,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 					param.screen = 0;
 					param.cellX = -1;
 					param.cellY = -1;
-					param.lastMoveTime = -5999L;
+					param.container = -5999L;
 					SmartMoveNotifier.postNotification(componentName, param);
 				}
 			}

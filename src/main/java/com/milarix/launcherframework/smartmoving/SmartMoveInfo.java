@@ -11,7 +11,7 @@ public class SmartMoveInfo {
 	/**
 	 * -1 in any field means no position has been recorded yet.
 	 */
-	public long lastMoveTime = -1;
+	public long container = -1;
 	public int cellX = -1;
 	public int cellY = -1;
 	public int screen = -1;

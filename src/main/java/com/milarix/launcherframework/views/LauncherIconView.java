@@ -407,7 +407,7 @@ public class LauncherIconView extends IconEffectNode implements TextureLoadListe
                 // Tags the notice with this view so the receiver knows which node moved.
                 smartInfo.node = this;
 
-                boolean sameContainer = info.container == smartInfo.lastMoveTime;
+                boolean sameContainer = info.container == smartInfo.container;
 
                 if ((!sameContainer || (info.container <= 0 && !LauncherSettings.FavoritesColumns.isSpecialId(info.container)))
                         && !(sameContainer && info.cellX == smartInfo.cellY && info.cellY == smartInfo.screen

@@ -1175,14 +1175,14 @@ public class MiHomeScreen extends HomeScreen {
             }
 
             SmartMoveInfo parameters = (SmartMoveInfo) object;
-            long _containerNew = parameters.lastMoveTime;
-            ItemInfo lastMoveTimeNew = parameters.node.getItemInfo();
-            long _id = lastMoveTimeNew.container;
+            long _containerNew = parameters.container;
+            ItemInfo movedItem = parameters.node.getItemInfo();
+            long _id = movedItem.container;
             ItemNode node = parameters.node;
 
-            lastMoveTimeNew.cellX = parameters.cellY;
-            lastMoveTimeNew.cellY = parameters.screen;
-            lastMoveTimeNew.screen = parameters.cellX;
+            movedItem.cellX = parameters.cellY;
+            movedItem.cellY = parameters.screen;
+            movedItem.screen = parameters.cellX;
 
             // The code treats container -100 as the workspace and -101 as the hotseat, and a
             // positive or special id as a folder. The target must accept the item before its
@@ -1193,7 +1193,7 @@ public class MiHomeScreen extends HomeScreen {
                     if (workspace != null) {
                         workspace.moveItem(node, parameters.cellX, parameters.cellY, parameters.screen);
                     }
-                } else if (!removeWorkspaceApp(lastMoveTimeNew)) {
+                } else if (!removeWorkspaceApp(movedItem)) {
                     // the workspace did not take the item
                 } else if (_id == -101) {
                     if (hotseat != null) {
@@ -1202,15 +1202,15 @@ public class MiHomeScreen extends HomeScreen {
                 } else if ((_id > 0) || LauncherSettings.FavoritesColumns.isSpecialId(_id)) {
                     notifySourceFolder(_id, node);
                 } else {
-                    Log.d("MIHomeScreen", "the " + lastMoveTimeNew.toString()
-                            + "' container(" + lastMoveTimeNew.container + ") is error");
+                    Log.d("MIHomeScreen", "the " + movedItem.toString()
+                            + "' container(" + movedItem.container + ") is error");
                 }
             } else if (_containerNew == -101) {
                 if (_id == -101) {
                     if (hotseat != null) {
                         hotseat.moveNode(node, parameters.screen, parameters.cellX, parameters.cellY);
                     }
-                } else if (hotseat == null || !hotseat.addAppInfo(lastMoveTimeNew)) {
+                } else if (hotseat == null || !hotseat.addAppInfo(movedItem)) {
                     // the hotseat did not take the item
                 } else if (_id == -100) {
                     if (workspace != null) {
@@ -1219,8 +1219,8 @@ public class MiHomeScreen extends HomeScreen {
                 } else if ((_id > 0) || LauncherSettings.FavoritesColumns.isSpecialId(_id)) {
                     notifySourceFolder(_id, node);
                 } else {
-                    Log.d("MIHomeScreen", "the " + lastMoveTimeNew.toString()
-                            + "' container(" + lastMoveTimeNew.container + ") is error");
+                    Log.d("MIHomeScreen", "the " + movedItem.toString()
+                            + "' container(" + movedItem.container + ") is error");
                 }
             } else if ((_containerNew > 0) || LauncherSettings.FavoritesColumns.isSpecialId(_containerNew)) {
                 // A move into the folder it already sits in is ignored.
@@ -1240,7 +1240,7 @@ public class MiHomeScreen extends HomeScreen {
                         if (isWorkSpaceFolder) {
                             if (workspace != null) {
                                 boolean successed = workspace.addToFolderAt(folderScreen, folderCellX, folderCellY,
-                                        lastMoveTimeNew);
+                                        movedItem);
                                 if (successed) {
                                     if (workspace != null && _id == -100) {
                                         workspace.removeItemView(node);
@@ -1249,15 +1249,15 @@ public class MiHomeScreen extends HomeScreen {
                                     } else if ((_id > 0) || LauncherSettings.FavoritesColumns.isSpecialId(_id)) {
                                         notifySourceFolder(_id, node);
                                     } else {
-                                        Log.d("MIHomeScreen", "the " + lastMoveTimeNew.toString()
-                                                + "' container(" + lastMoveTimeNew.container + ") is error");
+                                        Log.d("MIHomeScreen", "the " + movedItem.toString()
+                                                + "' container(" + movedItem.container + ") is error");
                                     }
                                 }
                             }
                         } else if (folderContainer == -101) {
                             if (hotseat != null) {
                                 boolean successed = hotseat.addToFolderAt(folderScreen, folderCellX, folderCellY,
-                                        lastMoveTimeNew);
+                                        movedItem);
                                 if (successed) {
                                     if (workspace != null && _id == -100) {
                                         workspace.removeItemView(node);
@@ -1266,8 +1266,8 @@ public class MiHomeScreen extends HomeScreen {
                                     } else if ((_id > 0) || LauncherSettings.FavoritesColumns.isSpecialId(_id)) {
                                         notifySourceFolder(_id, node);
                                     } else {
-                                        Log.d("MIHomeScreen", "the " + lastMoveTimeNew.toString()
-                                                + "' container(" + lastMoveTimeNew.container + ") is error");
+                                        Log.d("MIHomeScreen", "the " + movedItem.toString()
+                                                + "' container(" + movedItem.container + ") is error");
                                     }
                                 }
                             }
