@@ -43,12 +43,12 @@ public class UIAEBezierInterpolator implements UIInterpolator{
 			if (reader == null) {
 				return null;
 			}
-			int size = reader.d();
+			int size = reader.readInt();
 			Vector2[] data = new Vector2[size];			
 			for (int i = 0; i < size; i++) {
-				data[i] = new Vector2(reader.f(),reader.f());
+				data[i] = new Vector2(reader.readFloat(),reader.readFloat());
 			}			
-			reader.g();
+			reader.close();
 			return data;
 		}
 		

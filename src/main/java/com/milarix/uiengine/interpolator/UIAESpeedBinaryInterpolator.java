@@ -62,17 +62,17 @@ public class UIAESpeedBinaryInterpolator implements UIInterpolator {
 				return;
 			}
 
-			int unitSize = reader.d();
+			int unitSize = reader.readInt();
 			for (int i = 0; i < unitSize;i++) {
 				
 				SpeedUnit unit = new SpeedUnit();
-				unit.mLx = reader.f();
-				unit.mLy = reader.f();
-				unit.mLt = reader.f();		
+				unit.mLx = reader.readFloat();
+				unit.mLy = reader.readFloat();
+				unit.mLt = reader.readFloat();		
 				
-				unit.mRx = reader.f();
-				unit.mRy = reader.f();
-				unit.mRt = reader.f();		
+				unit.mRx = reader.readFloat();
+				unit.mRy = reader.readFloat();
+				unit.mRt = reader.readFloat();		
 				// dis is the length from L to R. It is negative only when R is at or below L on
 				// both axes: from L(0,0), R(3,4) gives 5, R(-3,-4) gives -5 and R(-3,4) gives 5.
 				unit.dis = (float)Math.sqrt((unit.mRx - unit.mLx)* (unit.mRx - unit.mLx) + (unit.mRy - unit.mLy) * (unit.mRy - unit.mLy));
@@ -81,19 +81,19 @@ public class UIAESpeedBinaryInterpolator implements UIInterpolator {
 				data.units.add(unit);
 			}
 			
-			int pointsSize = reader.d();
+			int pointsSize = reader.readInt();
 			
 			data.points = new Vector2[pointsSize];
 			for (int k = 0;k < pointsSize;k++) {		
 				
 				Vector2 point = new Vector2();
-				point.x = reader.f();
-				point.y = reader.f();
+				point.x = reader.readFloat();
+				point.y = reader.readFloat();
 				
 				data.points[k] = point;
 			}	
 			
-			reader.g();
+			reader.close();
 		}
 		
 		/**

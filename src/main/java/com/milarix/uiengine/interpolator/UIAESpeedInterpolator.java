@@ -63,17 +63,17 @@ public class UIAESpeedInterpolator implements UIInterpolator {
 				return;
 			}
 
-			int unitSize = reader.d();
+			int unitSize = reader.readInt();
 			for (int i = 0; i < unitSize;i++) {
 				
 				SpeedUnit unit = new SpeedUnit();
-				unit.mLx = reader.f();
-				unit.mLy = reader.f();
-				unit.mLt = reader.f();		
+				unit.mLx = reader.readFloat();
+				unit.mLy = reader.readFloat();
+				unit.mLt = reader.readFloat();		
 				
-				unit.mRx = reader.f();
-				unit.mRy = reader.f();
-				unit.mRt = reader.f();		
+				unit.mRx = reader.readFloat();
+				unit.mRy = reader.readFloat();
+				unit.mRt = reader.readFloat();		
 				// Signed length: L(0,0) to R(3,4) gives 5, and to R(-3,-4) gives -5.
 				unit.dis = (float)Math.sqrt((unit.mRx - unit.mLx)* (unit.mRx - unit.mLx) + (unit.mRy - unit.mLy) * (unit.mRy - unit.mLy));
 				unit.dis = unit.dis  * directionSign(unit);				
@@ -81,19 +81,19 @@ public class UIAESpeedInterpolator implements UIInterpolator {
 				data.units.add(unit);
 			}
 			
-			int pointsSize = reader.d();
+			int pointsSize = reader.readInt();
 			
 			data.points = new Vector2[pointsSize];
 			for (int k = 0;k < pointsSize;k++) {		
 				
 				Vector2 point = new Vector2();
-				point.x = reader.f();
-				point.y = reader.f();
+				point.x = reader.readFloat();
+				point.y = reader.readFloat();
 				
 				data.points[k] = point;
 			}	
 			
-			reader.g();
+			reader.close();
 		}
 		
 		public SpeedData getData() {

@@ -20,7 +20,7 @@ public class UIBinaryReader {
 	/**
 	 * Reads a string: an int byte count, then that many bytes of UTF-8.
 	 */
-	public String a() {
+	public String readString() {
 		try {
 			byte[] bytes = new byte[mStream.readInt()];
 			mStream.readFully(bytes);
@@ -33,10 +33,10 @@ public class UIBinaryReader {
 	/**
 	 * Reads a float array: an int count, then the floats.
 	 */
-	public float[] b() {
-		float[] values = new float[d()];
+	public float[] readFloatArray() {
+		float[] values = new float[readInt()];
 		for (int i = 0; i < values.length; i++) {
-			values[i] = f();
+			values[i] = readFloat();
 		}
 		return values;
 	}
@@ -44,10 +44,10 @@ public class UIBinaryReader {
 	/**
 	 * Reads a short array: an int count, then the shorts.
 	 */
-	public short[] c() {
-		short[] values = new short[d()];
+	public short[] readShortArray() {
+		short[] values = new short[readInt()];
 		for (int i = 0; i < values.length; i++) {
-			values[i] = e();
+			values[i] = readShort();
 		}
 		return values;
 	}
@@ -55,7 +55,7 @@ public class UIBinaryReader {
 	/**
 	 * Reads an int.
 	 */
-	public int d() {
+	public int readInt() {
 		try {
 			return mStream.readInt();
 		} catch (IOException e) {
@@ -66,7 +66,7 @@ public class UIBinaryReader {
 	/**
 	 * Reads a short.
 	 */
-	public short e() {
+	public short readShort() {
 		try {
 			return mStream.readShort();
 		} catch (IOException e) {
@@ -77,7 +77,7 @@ public class UIBinaryReader {
 	/**
 	 * Reads a float.
 	 */
-	public float f() {
+	public float readFloat() {
 		try {
 			return mStream.readFloat();
 		} catch (IOException e) {
@@ -88,7 +88,7 @@ public class UIBinaryReader {
 	/**
 	 * Closes the stream.
 	 */
-	public void g() {
+	public void close() {
 		try {
 			mStream.close();
 		} catch (IOException e) {

@@ -38,42 +38,42 @@ public class b extends com.badlogic.gdx.assets.loaders.ModelLoader<com.badlogic.
 	}
 
 	private void a(ModelData model) {
-		int type = c.d();
+		int type = c.readInt();
 		if (1 == type) {
-			int na = c.d();
+			int na = c.readInt();
 			model.animations.ensureCapacity(na);
 
 			for (int i = 0; i < na; i++) {
-				int nodesType = c.d();
+				int nodesType = c.readInt();
 				if (1 == nodesType) {
 					ModelAnimation animation = new ModelAnimation();
 					model.animations.add(animation);
 
-					int nn = c.d();
+					int nn = c.readInt();
 					animation.nodeAnimations.ensureCapacity(nn);
-					animation.id = c.a();
+					animation.id = c.readString();
 					for (int j = 0; j < nn; j++) {
 						ModelNodeAnimation nodeAnim = new ModelNodeAnimation();
 						animation.nodeAnimations.add(nodeAnim);
-						nodeAnim.nodeId = c.a();
-						int nk = c.d();
+						nodeAnim.nodeId = c.readString();
+						int nk = c.readInt();
 						// libGDX 1.11.0 keeps translation, rotation and scaling keyframes apart.
 						for (int k = 0; k < nk; k++) {
-							float keytime = c.f();
-							int r = c.d();
+							float keytime = c.readFloat();
+							int r = c.readInt();
 							if (1 == r) {
 								if (nodeAnim.translation == null) nodeAnim.translation = new Array<ModelNodeKeyframe<Vector3>>();
-								nodeAnim.translation.add(keyframe(keytime, new Vector3(c.f(), c.f(), c.f())));
+								nodeAnim.translation.add(keyframe(keytime, new Vector3(c.readFloat(), c.readFloat(), c.readFloat())));
 							}
-							r = c.d();
+							r = c.readInt();
 							if (1 == r) {
 								if (nodeAnim.rotation == null) nodeAnim.rotation = new Array<ModelNodeKeyframe<Quaternion>>();
-								nodeAnim.rotation.add(keyframe(keytime, new Quaternion(c.f(), c.f(), c.f(), c.f())));
+								nodeAnim.rotation.add(keyframe(keytime, new Quaternion(c.readFloat(), c.readFloat(), c.readFloat(), c.readFloat())));
 							}
-							r = c.d();
+							r = c.readInt();
 							if (1 == r) {
 								if (nodeAnim.scaling == null) nodeAnim.scaling = new Array<ModelNodeKeyframe<Vector3>>();
-								nodeAnim.scaling.add(keyframe(keytime, new Vector3(c.f(), c.f(), c.f())));
+								nodeAnim.scaling.add(keyframe(keytime, new Vector3(c.readFloat(), c.readFloat(), c.readFloat())));
 							}
 						}
 					}
@@ -88,45 +88,45 @@ public class b extends com.badlogic.gdx.assets.loaders.ModelLoader<com.badlogic.
 
 	private ModelNode b() {
 		ModelNode node = new ModelNode();
-		node.id = c.a();
+		node.id = c.readString();
 		int v;
-		if (1 == (v = c.d())) {
-			node.translation = new Vector3(c.f(), c.f(), c.f());
+		if (1 == (v = c.readInt())) {
+			node.translation = new Vector3(c.readFloat(), c.readFloat(), c.readFloat());
 		}
-		if (1 == (v = c.d())) {
-			node.rotation = new Quaternion(c.f(), c.f(), c.f(), c.f());
+		if (1 == (v = c.readInt())) {
+			node.rotation = new Quaternion(c.readFloat(), c.readFloat(), c.readFloat(), c.readFloat());
 		}
-		if (1 == (v = c.d())) {
-			node.scale = new Vector3(c.f(), c.f(), c.f());
+		if (1 == (v = c.readInt())) {
+			node.scale = new Vector3(c.readFloat(), c.readFloat(), c.readFloat());
 		}
-		if (1 == (v = c.d())) {
-			node.meshId = c.a();
+		if (1 == (v = c.readInt())) {
+			node.meshId = c.readString();
 		}
-		if (1 == (v = c.d())) {
-			int np = c.d();
+		if (1 == (v = c.readInt())) {
+			int np = c.readInt();
 			node.parts = new ModelNodePart[np];
 			for (int i = 0; i < np; i++) {
 				ModelNodePart part = new ModelNodePart();
-				part.materialId = c.a();
-				part.meshPartId = c.a();
-				v = c.d();
+				part.materialId = c.readString();
+				part.meshPartId = c.readString();
+				v = c.readInt();
 				if (1 == v) {
-					int nb = c.d();
+					int nb = c.readInt();
 					part.bones = new ArrayMap<String, Matrix4>(true, nb, String.class, Matrix4.class);
 					for (int j = 0; j < nb; j++) {
-						String boneId = c.a();
+						String boneId = c.readString();
 						Matrix4 mat4 = new Matrix4();
-						v = c.d();
+						v = c.readInt();
 						if (1 == v) {
-							mat4.translate(c.f(), c.f(), c.f());
+							mat4.translate(c.readFloat(), c.readFloat(), c.readFloat());
 						}
-						v = c.d();
+						v = c.readInt();
 						if (1 == v) {
-							mat4.rotate(d.set(c.f(), c.f(), c.f(), c.f()));
+							mat4.rotate(d.set(c.readFloat(), c.readFloat(), c.readFloat(), c.readFloat()));
 						}
-						v = c.d();
+						v = c.readInt();
 						if (1 == v) {
-							mat4.scale(c.f(), c.f(), c.f());
+							mat4.scale(c.readFloat(), c.readFloat(), c.readFloat());
 						}
 						part.bones.put(boneId, mat4);
 					}
@@ -134,9 +134,9 @@ public class b extends com.badlogic.gdx.assets.loaders.ModelLoader<com.badlogic.
 				node.parts[i] = part;
 			}
 		}
-		v = c.d();
+		v = c.readInt();
 		if (1 == v) {
-			int nc = c.d();
+			int nc = c.readInt();
 			node.children = new ModelNode[nc];
 			for (int j = 0; j < nc; j++) {
 				node.children[j] = b();
@@ -147,7 +147,7 @@ public class b extends com.badlogic.gdx.assets.loaders.ModelLoader<com.badlogic.
 	}
 
 	private Array<ModelNode> b(ModelData model) {
-		int n = c.d();
+		int n = c.readInt();
 		model.nodes.ensureCapacity(n);
 		for (int i = 0; i < n; i++) {
 			model.nodes.add(b());
@@ -156,32 +156,32 @@ public class b extends com.badlogic.gdx.assets.loaders.ModelLoader<com.badlogic.
 	}
 
 	private Color c() {
-		if (1 == c.d()) {
+		if (1 == c.readInt()) {
 			float r, g, b;
-			r = c.f();
-			g = c.f();
-			b = c.f();
+			r = c.readFloat();
+			g = c.readFloat();
+			b = c.readFloat();
 			return new Color(r, g, b, 1);
 		}
 		throw new GdxRuntimeException("Expected Color values <> than three.");
 	}
 
 	private void c(ModelData model) {
-		int numMeshes = c.d();
+		int numMeshes = c.readInt();
 		model.meshes.ensureCapacity(numMeshes);
 
 		for (int i = 0; i < numMeshes; i++) {
 			ModelMesh mesh = new ModelMesh();
-			mesh.id = c.a();
+			mesh.id = c.readString();
 			mesh.attributes = d();
-			mesh.vertices = c.b();
+			mesh.vertices = c.readFloatArray();
 			Array<ModelMeshPart> parts = new Array<ModelMeshPart>();
-			int partCount = c.d();
+			int partCount = c.readInt();
 			for (int j = 0; j < partCount; j++) {
 				ModelMeshPart meshPart = new ModelMeshPart();
-				meshPart.id = c.a();
-				meshPart.primitiveType = c.d();
-				meshPart.indices = c.c();
+				meshPart.id = c.readString();
+				meshPart.primitiveType = c.readInt();
+				meshPart.indices = c.readShortArray();
 				parts.add(meshPart);
 			}
 			mesh.parts = parts.toArray(ModelMeshPart.class);
@@ -190,53 +190,53 @@ public class b extends com.badlogic.gdx.assets.loaders.ModelLoader<com.badlogic.
 	}
 
 	private void d(ModelData model) {
-		int type = c.d();
+		int type = c.readInt();
 		if (type == 0)
 			return;
 		else if (1 != type)
 			throw new GdxRuntimeException("Material with illegal Type.");
-		int n = c.d();
+		int n = c.readInt();
 		model.materials.ensureCapacity(n);
 		for (int i = 0; i < n; i++) {
 			ModelMaterial modelMaterial = new ModelMaterial();
-			modelMaterial.id = c.a();
-			int r = c.d();
+			modelMaterial.id = c.readString();
+			int r = c.readInt();
 			if (1 == r) {
 				modelMaterial.diffuse = c();
 			} else if (r != 0)
 				throw new GdxRuntimeException("Materials hasAttr with illegal attr.");
-			r = c.d();
+			r = c.readInt();
 			if (1 == r) {
 				modelMaterial.ambient = c();
 			} else if (r != 0)
 				throw new GdxRuntimeException("Materials hasAttr with illegal attr.");
-			r = c.d();
+			r = c.readInt();
 			if (1 == r) {
 				modelMaterial.emissive = c();
 			} else if (r != 0)
 				throw new GdxRuntimeException("Materials hasAttr with illegal attr.");
-			r = c.d();
+			r = c.readInt();
 			if (1 == r) {
 				modelMaterial.specular = c();
 			} else if (r != 0)
 				throw new GdxRuntimeException("Materials hasAttr with illegal attr.");
-			r = c.d();
+			r = c.readInt();
 			if (1 == r) {
 				modelMaterial.reflection = c();
 			} else if (r != 0)
 				throw new GdxRuntimeException("Materials hasAttr with illegal attr.");
-			modelMaterial.shininess = c.f();
-			modelMaterial.opacity = c.f();
-			r = c.d();
+			modelMaterial.shininess = c.readFloat();
+			modelMaterial.opacity = c.readFloat();
+			r = c.readInt();
 			if (1 == r) {
-				int tn = c.d();
+				int tn = c.readInt();
 				for (int j = 0; j < tn; j++) {
 					ModelTexture mt = new ModelTexture();
-					mt.id = c.a();
-					mt.fileName = c.a();
-					mt.uvTranslation = new Vector2(c.f(), c.f());
-					mt.uvScaling = new Vector2(c.f(), c.f());
-					mt.usage = c.d();
+					mt.id = c.readString();
+					mt.fileName = c.readString();
+					mt.uvTranslation = new Vector2(c.readFloat(), c.readFloat());
+					mt.uvScaling = new Vector2(c.readFloat(), c.readFloat());
+					mt.usage = c.readInt();
 					if (modelMaterial.textures == null) {
 						modelMaterial.textures = new Array<ModelTexture>();
 					}
@@ -251,9 +251,9 @@ public class b extends com.badlogic.gdx.assets.loaders.ModelLoader<com.badlogic.
 
 	private VertexAttribute[] d() {
 		final Array<VertexAttribute> attributes = new Array<VertexAttribute>();
-		int n = c.d();
+		int n = c.readInt();
 		for (int i = 0, bi = 0, tci = 0; i < n; i++) {
-			int usage = c.d();
+			int usage = c.readInt();
 			if (usage == 0) {
 				attributes.add(VertexAttribute.Position());
 			} else if (1 == usage) {
@@ -280,14 +280,14 @@ public class b extends com.badlogic.gdx.assets.loaders.ModelLoader<com.badlogic.
 
 	public ModelData a() {
 		ModelData model = new ModelData();
-		model.version[0] = c.e();
-		model.version[1] = c.e();
+		model.version[0] = c.readShort();
+		model.version[1] = c.readShort();
 
 		if (model.version[0] != 0 || model.version[1] != 1)
 			throw new GdxRuntimeException("Model version not supported");
 
-		if (1 == c.d())
-			model.id = c.a();
+		if (1 == c.readInt())
+			model.id = c.readString();
 
 		c(model);
 		d(model);
@@ -302,7 +302,7 @@ public class b extends com.badlogic.gdx.assets.loaders.ModelLoader<com.badlogic.
 		try {
 			return a();
 		} finally {
-			c.g();
+			c.close();
 		}
 	}
 }

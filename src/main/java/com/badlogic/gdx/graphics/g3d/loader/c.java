@@ -40,7 +40,7 @@ public class c extends com.badlogic.gdx.assets.loaders.ModelLoader<c.a> {
 		try {
 			data = (parameter == null ? b(fileHandle, false) : b(fileHandle, parameter.c));
 		} finally {
-			c.g();
+			c.close();
 		}
 		return data;
 	}
@@ -49,11 +49,11 @@ public class c extends com.badlogic.gdx.assets.loaders.ModelLoader<c.a> {
 		MtlLoader mtlLoader = new MtlLoader();
 		ModelData model = new ModelData();
 		int size;
-		while ((size = c.d()) > 0) {
+		while ((size = c.readInt()) > 0) {
 			// size为数据块类型标记，非正数时结束
 			switch (size) {
 			case 1:// 表明下面有external mtl文件
-				mtlLoader.load(file.parent().child(c.a()));
+				mtlLoader.load(file.parent().child(c.readString()));
 				break;
 			}
 		}
@@ -61,63 +61,63 @@ public class c extends com.badlogic.gdx.assets.loaders.ModelLoader<c.a> {
 		/**
 		 * 下面读取mesh数据（每个mesh对应一个node与一个material）
 		 */
-		int meshCount = c.d();
+		int meshCount = c.readInt();
 		for (int i = 0; i < meshCount; i++) {
-			int vCount = c.d();
+			int vCount = c.readInt();
 			float[] vertices = new float[vCount];
-			int size1 = c.d();
-			int has_normal = c.d();
-			int has_uv = c.d();
+			int size1 = c.readInt();
+			int has_normal = c.readInt();
+			int has_uv = c.readInt();
 			for (int ii = 0, vi = 0; ii < size1; ii++) {
-				vertices[vi++] = c.f();
-				vertices[vi++] = c.f();
-				vertices[vi++] = c.f();
+				vertices[vi++] = c.readFloat();
+				vertices[vi++] = c.readFloat();
+				vertices[vi++] = c.readFloat();
 				if (has_normal == 1) {
-					vertices[vi++] = c.f();
-					vertices[vi++] = c.f();
-					vertices[vi++] = c.f();
+					vertices[vi++] = c.readFloat();
+					vertices[vi++] = c.readFloat();
+					vertices[vi++] = c.readFloat();
 					ii++;
 				}
 				if (has_uv == 1) {
-					vertices[vi++] = c.f();
+					vertices[vi++] = c.readFloat();
 					if (flipV)
-						vertices[vi++] = 1 - c.f();
+						vertices[vi++] = 1 - c.readFloat();
 					else
-						vertices[vi++] = c.f();
+						vertices[vi++] = c.readFloat();
 					ii++;
 				}
 			}
 			Array<VertexAttribute> attributes = new Array<VertexAttribute>();
 			attributes.add(new VertexAttribute(1, 3, "a_position"));
-			if (1 == c.d()) {
+			if (1 == c.readInt()) {
 				attributes.add(new VertexAttribute(8, 3, "a_normal"));
 			}
-			if (1 == c.d()) {
+			if (1 == c.readInt()) {
 				attributes.add(new VertexAttribute(16, 2, "a_texCoord0"));
 			}
 
 			ModelNode node = new ModelNode();
-			node.id = c.a();
-			node.meshId = c.a();
+			node.id = c.readString();
+			node.meshId = c.readString();
 			node.scale = new Vector3(1, 1, 1);
 			node.translation = new Vector3();
 			node.rotation = new Quaternion();
 			ModelNodePart nodePart = new ModelNodePart();
-			nodePart.meshPartId = c.a();
-			nodePart.materialId = c.a();
+			nodePart.meshPartId = c.readString();
+			nodePart.materialId = c.readString();
 			node.parts = new ModelNodePart[] { nodePart };
 
 			ModelMeshPart meshPart = new ModelMeshPart();
-			meshPart.id = c.a();
+			meshPart.id = c.readString();
 			node.parts = new ModelNodePart[] { nodePart };
-			meshPart.indices = new short[c.d()];
+			meshPart.indices = new short[c.readInt()];
 			for (int ii = 0; ii < meshPart.indices.length; ii++) {
-				meshPart.indices[ii] = c.e();
+				meshPart.indices[ii] = c.readShort();
 			}
-			meshPart.primitiveType = c.d();
+			meshPart.primitiveType = c.readInt();
 
 			ModelMesh mesh = new ModelMesh();
-			mesh.id = c.a();
+			mesh.id = c.readString();
 			mesh.attributes = attributes.toArray(VertexAttribute.class);
 			mesh.vertices = vertices;
 			mesh.parts = new ModelMeshPart[] { meshPart };
@@ -126,7 +126,7 @@ public class c extends com.badlogic.gdx.assets.loaders.ModelLoader<c.a> {
 			model.meshes.add(mesh);
 
 			// material
-			String id = c.a();
+			String id = c.readString();
 			ModelMaterial material = mtlLoader.getMaterial(id);
 			model.materials.add(material);
 		}
