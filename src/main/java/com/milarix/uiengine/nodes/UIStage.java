@@ -626,9 +626,9 @@ public final class UIStage extends Stage {
 		return keypadDispatcher;
 	}
 
-	public com.badlogic.gdx.graphics.g3d.loader.b getLqgbModelLoader() {
+	public com.badlogic.gdx.graphics.g3d.loader.LqgbModelLoader getLqgbModelLoader() {
 		// A new instance is returned on every call and is never kept.
-		return new com.badlogic.gdx.graphics.g3d.loader.b();
+		return new com.badlogic.gdx.graphics.g3d.loader.LqgbModelLoader();
 	}
 	
 	public ModelBatch getModelBatch() {

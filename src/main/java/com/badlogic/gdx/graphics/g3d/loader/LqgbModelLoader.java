@@ -23,11 +23,11 @@ import com.badlogic.gdx.utils.GdxRuntimeException;
 
 import java.io.DataInputStream;
 
-public class b extends com.badlogic.gdx.assets.loaders.ModelLoader<com.badlogic.gdx.assets.loaders.ModelLoader.ModelParameters> {
-	com.milarix.uiengine.utils.UIBinaryReader c;
-	private final Quaternion d = new Quaternion();
+public class LqgbModelLoader extends com.badlogic.gdx.assets.loaders.ModelLoader<com.badlogic.gdx.assets.loaders.ModelLoader.ModelParameters> {
+	com.milarix.uiengine.utils.UIBinaryReader reader;
+	private final Quaternion boneRotation = new Quaternion();
 
-	public b() {
+	public LqgbModelLoader() {
 		super(null);
 	}
 	private static <T> ModelNodeKeyframe<T> keyframe(float keytime, T value) {
@@ -37,43 +37,43 @@ public class b extends com.badlogic.gdx.assets.loaders.ModelLoader<com.badlogic.
 		return keyframe;
 	}
 
-	private void a(ModelData model) {
-		int type = c.readInt();
+	private void readAnimations(ModelData model) {
+		int type = reader.readInt();
 		if (1 == type) {
-			int na = c.readInt();
+			int na = reader.readInt();
 			model.animations.ensureCapacity(na);
 
 			for (int i = 0; i < na; i++) {
-				int nodesType = c.readInt();
+				int nodesType = reader.readInt();
 				if (1 == nodesType) {
 					ModelAnimation animation = new ModelAnimation();
 					model.animations.add(animation);
 
-					int nn = c.readInt();
+					int nn = reader.readInt();
 					animation.nodeAnimations.ensureCapacity(nn);
-					animation.id = c.readString();
+					animation.id = reader.readString();
 					for (int j = 0; j < nn; j++) {
 						ModelNodeAnimation nodeAnim = new ModelNodeAnimation();
 						animation.nodeAnimations.add(nodeAnim);
-						nodeAnim.nodeId = c.readString();
-						int nk = c.readInt();
+						nodeAnim.nodeId = reader.readString();
+						int nk = reader.readInt();
 						// libGDX 1.11.0 keeps translation, rotation and scaling keyframes apart.
 						for (int k = 0; k < nk; k++) {
-							float keytime = c.readFloat();
-							int r = c.readInt();
+							float keytime = reader.readFloat();
+							int r = reader.readInt();
 							if (1 == r) {
 								if (nodeAnim.translation == null) nodeAnim.translation = new Array<ModelNodeKeyframe<Vector3>>();
-								nodeAnim.translation.add(keyframe(keytime, new Vector3(c.readFloat(), c.readFloat(), c.readFloat())));
+								nodeAnim.translation.add(keyframe(keytime, new Vector3(reader.readFloat(), reader.readFloat(), reader.readFloat())));
 							}
-							r = c.readInt();
+							r = reader.readInt();
 							if (1 == r) {
 								if (nodeAnim.rotation == null) nodeAnim.rotation = new Array<ModelNodeKeyframe<Quaternion>>();
-								nodeAnim.rotation.add(keyframe(keytime, new Quaternion(c.readFloat(), c.readFloat(), c.readFloat(), c.readFloat())));
+								nodeAnim.rotation.add(keyframe(keytime, new Quaternion(reader.readFloat(), reader.readFloat(), reader.readFloat(), reader.readFloat())));
 							}
-							r = c.readInt();
+							r = reader.readInt();
 							if (1 == r) {
 								if (nodeAnim.scaling == null) nodeAnim.scaling = new Array<ModelNodeKeyframe<Vector3>>();
-								nodeAnim.scaling.add(keyframe(keytime, new Vector3(c.readFloat(), c.readFloat(), c.readFloat())));
+								nodeAnim.scaling.add(keyframe(keytime, new Vector3(reader.readFloat(), reader.readFloat(), reader.readFloat())));
 							}
 						}
 					}
@@ -86,47 +86,47 @@ public class b extends com.badlogic.gdx.assets.loaders.ModelLoader<com.badlogic.
 
 	}
 
-	private ModelNode b() {
+	private ModelNode readNode() {
 		ModelNode node = new ModelNode();
-		node.id = c.readString();
+		node.id = reader.readString();
 		int v;
-		if (1 == (v = c.readInt())) {
-			node.translation = new Vector3(c.readFloat(), c.readFloat(), c.readFloat());
+		if (1 == (v = reader.readInt())) {
+			node.translation = new Vector3(reader.readFloat(), reader.readFloat(), reader.readFloat());
 		}
-		if (1 == (v = c.readInt())) {
-			node.rotation = new Quaternion(c.readFloat(), c.readFloat(), c.readFloat(), c.readFloat());
+		if (1 == (v = reader.readInt())) {
+			node.rotation = new Quaternion(reader.readFloat(), reader.readFloat(), reader.readFloat(), reader.readFloat());
 		}
-		if (1 == (v = c.readInt())) {
-			node.scale = new Vector3(c.readFloat(), c.readFloat(), c.readFloat());
+		if (1 == (v = reader.readInt())) {
+			node.scale = new Vector3(reader.readFloat(), reader.readFloat(), reader.readFloat());
 		}
-		if (1 == (v = c.readInt())) {
-			node.meshId = c.readString();
+		if (1 == (v = reader.readInt())) {
+			node.meshId = reader.readString();
 		}
-		if (1 == (v = c.readInt())) {
-			int np = c.readInt();
+		if (1 == (v = reader.readInt())) {
+			int np = reader.readInt();
 			node.parts = new ModelNodePart[np];
 			for (int i = 0; i < np; i++) {
 				ModelNodePart part = new ModelNodePart();
-				part.materialId = c.readString();
-				part.meshPartId = c.readString();
-				v = c.readInt();
+				part.materialId = reader.readString();
+				part.meshPartId = reader.readString();
+				v = reader.readInt();
 				if (1 == v) {
-					int nb = c.readInt();
+					int nb = reader.readInt();
 					part.bones = new ArrayMap<String, Matrix4>(true, nb, String.class, Matrix4.class);
 					for (int j = 0; j < nb; j++) {
-						String boneId = c.readString();
+						String boneId = reader.readString();
 						Matrix4 mat4 = new Matrix4();
-						v = c.readInt();
+						v = reader.readInt();
 						if (1 == v) {
-							mat4.translate(c.readFloat(), c.readFloat(), c.readFloat());
+							mat4.translate(reader.readFloat(), reader.readFloat(), reader.readFloat());
 						}
-						v = c.readInt();
+						v = reader.readInt();
 						if (1 == v) {
-							mat4.rotate(d.set(c.readFloat(), c.readFloat(), c.readFloat(), c.readFloat()));
+							mat4.rotate(boneRotation.set(reader.readFloat(), reader.readFloat(), reader.readFloat(), reader.readFloat()));
 						}
-						v = c.readInt();
+						v = reader.readInt();
 						if (1 == v) {
-							mat4.scale(c.readFloat(), c.readFloat(), c.readFloat());
+							mat4.scale(reader.readFloat(), reader.readFloat(), reader.readFloat());
 						}
 						part.bones.put(boneId, mat4);
 					}
@@ -134,54 +134,54 @@ public class b extends com.badlogic.gdx.assets.loaders.ModelLoader<com.badlogic.
 				node.parts[i] = part;
 			}
 		}
-		v = c.readInt();
+		v = reader.readInt();
 		if (1 == v) {
-			int nc = c.readInt();
+			int nc = reader.readInt();
 			node.children = new ModelNode[nc];
 			for (int j = 0; j < nc; j++) {
-				node.children[j] = b();
+				node.children[j] = readNode();
 			}
 		}
 
 		return node;
 	}
 
-	private Array<ModelNode> b(ModelData model) {
-		int n = c.readInt();
+	private Array<ModelNode> readNodes(ModelData model) {
+		int n = reader.readInt();
 		model.nodes.ensureCapacity(n);
 		for (int i = 0; i < n; i++) {
-			model.nodes.add(b());
+			model.nodes.add(readNode());
 		}
 		return model.nodes;
 	}
 
-	private Color c() {
-		if (1 == c.readInt()) {
+	private Color readColor() {
+		if (1 == reader.readInt()) {
 			float r, g, b;
-			r = c.readFloat();
-			g = c.readFloat();
-			b = c.readFloat();
+			r = reader.readFloat();
+			g = reader.readFloat();
+			b = reader.readFloat();
 			return new Color(r, g, b, 1);
 		}
 		throw new GdxRuntimeException("Expected Color values <> than three.");
 	}
 
-	private void c(ModelData model) {
-		int numMeshes = c.readInt();
+	private void readMeshes(ModelData model) {
+		int numMeshes = reader.readInt();
 		model.meshes.ensureCapacity(numMeshes);
 
 		for (int i = 0; i < numMeshes; i++) {
 			ModelMesh mesh = new ModelMesh();
-			mesh.id = c.readString();
-			mesh.attributes = d();
-			mesh.vertices = c.readFloatArray();
+			mesh.id = reader.readString();
+			mesh.attributes = readAttributes();
+			mesh.vertices = reader.readFloatArray();
 			Array<ModelMeshPart> parts = new Array<ModelMeshPart>();
-			int partCount = c.readInt();
+			int partCount = reader.readInt();
 			for (int j = 0; j < partCount; j++) {
 				ModelMeshPart meshPart = new ModelMeshPart();
-				meshPart.id = c.readString();
-				meshPart.primitiveType = c.readInt();
-				meshPart.indices = c.readShortArray();
+				meshPart.id = reader.readString();
+				meshPart.primitiveType = reader.readInt();
+				meshPart.indices = reader.readShortArray();
 				parts.add(meshPart);
 			}
 			mesh.parts = parts.toArray(ModelMeshPart.class);
@@ -189,54 +189,54 @@ public class b extends com.badlogic.gdx.assets.loaders.ModelLoader<com.badlogic.
 		}
 	}
 
-	private void d(ModelData model) {
-		int type = c.readInt();
+	private void readMaterials(ModelData model) {
+		int type = reader.readInt();
 		if (type == 0)
 			return;
 		else if (1 != type)
 			throw new GdxRuntimeException("Material with illegal Type.");
-		int n = c.readInt();
+		int n = reader.readInt();
 		model.materials.ensureCapacity(n);
 		for (int i = 0; i < n; i++) {
 			ModelMaterial modelMaterial = new ModelMaterial();
-			modelMaterial.id = c.readString();
-			int r = c.readInt();
+			modelMaterial.id = reader.readString();
+			int r = reader.readInt();
 			if (1 == r) {
-				modelMaterial.diffuse = c();
+				modelMaterial.diffuse = readColor();
 			} else if (r != 0)
 				throw new GdxRuntimeException("Materials hasAttr with illegal attr.");
-			r = c.readInt();
+			r = reader.readInt();
 			if (1 == r) {
-				modelMaterial.ambient = c();
+				modelMaterial.ambient = readColor();
 			} else if (r != 0)
 				throw new GdxRuntimeException("Materials hasAttr with illegal attr.");
-			r = c.readInt();
+			r = reader.readInt();
 			if (1 == r) {
-				modelMaterial.emissive = c();
+				modelMaterial.emissive = readColor();
 			} else if (r != 0)
 				throw new GdxRuntimeException("Materials hasAttr with illegal attr.");
-			r = c.readInt();
+			r = reader.readInt();
 			if (1 == r) {
-				modelMaterial.specular = c();
+				modelMaterial.specular = readColor();
 			} else if (r != 0)
 				throw new GdxRuntimeException("Materials hasAttr with illegal attr.");
-			r = c.readInt();
+			r = reader.readInt();
 			if (1 == r) {
-				modelMaterial.reflection = c();
+				modelMaterial.reflection = readColor();
 			} else if (r != 0)
 				throw new GdxRuntimeException("Materials hasAttr with illegal attr.");
-			modelMaterial.shininess = c.readFloat();
-			modelMaterial.opacity = c.readFloat();
-			r = c.readInt();
+			modelMaterial.shininess = reader.readFloat();
+			modelMaterial.opacity = reader.readFloat();
+			r = reader.readInt();
 			if (1 == r) {
-				int tn = c.readInt();
+				int tn = reader.readInt();
 				for (int j = 0; j < tn; j++) {
 					ModelTexture mt = new ModelTexture();
-					mt.id = c.readString();
-					mt.fileName = c.readString();
-					mt.uvTranslation = new Vector2(c.readFloat(), c.readFloat());
-					mt.uvScaling = new Vector2(c.readFloat(), c.readFloat());
-					mt.usage = c.readInt();
+					mt.id = reader.readString();
+					mt.fileName = reader.readString();
+					mt.uvTranslation = new Vector2(reader.readFloat(), reader.readFloat());
+					mt.uvScaling = new Vector2(reader.readFloat(), reader.readFloat());
+					mt.usage = reader.readInt();
 					if (modelMaterial.textures == null) {
 						modelMaterial.textures = new Array<ModelTexture>();
 					}
@@ -249,11 +249,11 @@ public class b extends com.badlogic.gdx.assets.loaders.ModelLoader<com.badlogic.
 		}
 	}
 
-	private VertexAttribute[] d() {
+	private VertexAttribute[] readAttributes() {
 		final Array<VertexAttribute> attributes = new Array<VertexAttribute>();
-		int n = c.readInt();
+		int n = reader.readInt();
 		for (int i = 0, bi = 0, tci = 0; i < n; i++) {
-			int usage = c.readInt();
+			int usage = reader.readInt();
 			if (usage == 0) {
 				attributes.add(VertexAttribute.Position());
 			} else if (1 == usage) {
@@ -278,31 +278,31 @@ public class b extends com.badlogic.gdx.assets.loaders.ModelLoader<com.badlogic.
 		return attributes.toArray(VertexAttribute.class);
 	}
 
-	public ModelData a() {
+	public ModelData readModel() {
 		ModelData model = new ModelData();
-		model.version[0] = c.readShort();
-		model.version[1] = c.readShort();
+		model.version[0] = reader.readShort();
+		model.version[1] = reader.readShort();
 
 		if (model.version[0] != 0 || model.version[1] != 1)
 			throw new GdxRuntimeException("Model version not supported");
 
-		if (1 == c.readInt())
-			model.id = c.readString();
+		if (1 == reader.readInt())
+			model.id = reader.readString();
 
-		c(model);
-		d(model);
-		b(model);
-		a(model);
+		readMeshes(model);
+		readMaterials(model);
+		readNodes(model);
+		readAnimations(model);
 		return model;
 	}
 
 	@Override
 	public ModelData loadModelData(FileHandle fileHandle, com.badlogic.gdx.assets.loaders.ModelLoader.ModelParameters parameters) {
-		c = new com.milarix.uiengine.utils.UIBinaryReader(new DataInputStream(fileHandle.read()));
+		reader = new com.milarix.uiengine.utils.UIBinaryReader(new DataInputStream(fileHandle.read()));
 		try {
-			return a();
+			return readModel();
 		} finally {
-			c.close();
+			reader.close();
 		}
 	}
 }
