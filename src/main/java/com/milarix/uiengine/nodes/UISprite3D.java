@@ -257,7 +257,7 @@ public class UISprite3D extends UINode implements UIBlendProtocol, UITextureProt
 			this.model = UIStage.getInstance().getObjLoader().loadModel(modelFile, flipV);
 		}
 		else if (fileSuffix.equalsIgnoreCase("objb")) {
-			this.model = new com.badlogic.gdx.graphics.g3d.loader.c().a(modelFile, flipV);
+			this.model = new com.badlogic.gdx.graphics.g3d.loader.ObjbModelLoader().loadModel(modelFile, flipV);
 		}
 		else if (fileSuffix.equalsIgnoreCase("g3db")) {
 			this.model = UIStage.getInstance().getG3dbModelLoader().loadModel(modelFile);

@@ -8,7 +8,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g3d.Model;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
-import com.badlogic.gdx.graphics.g3d.loader.c;
+import com.badlogic.gdx.graphics.g3d.loader.ObjbModelLoader;
 import com.badlogic.gdx.graphics.g3d.utils.ShaderProvider;
 import com.badlogic.gdx.math.Matrix4;
 import com.milarix.uiengine.graphics.UISpriteBatch;
@@ -162,7 +162,7 @@ public class UISprite3DWorld extends UISprite3D {
 			this.worldModel = UIStage.getInstance().getObjLoader().loadModel(modelFile, flipV);
 		}
 		else if (fileSuffix.equalsIgnoreCase("objb")) {
-			this.worldModel = new c().a(modelFile, flipV);
+			this.worldModel = new ObjbModelLoader().loadModel(modelFile, flipV);
 		}
 		else if (fileSuffix.equalsIgnoreCase("g3db")) {
 			this.worldModel = UIStage.getInstance().getG3dbModelLoader().loadModel(modelFile);

@@ -197,7 +197,7 @@ public class UISpriteCamera3D extends UINode implements UIBlendProtocol, UITextu
 			mModel = UIStage.getInstance().getObjLoader().loadModel(modelFilePath, flipV);
 		} else if(extension.equalsIgnoreCase("objb")) {
 			// flipV reaches only the obj and objb loaders; g3db and g3dj ignore it.
-			mModel = new com.badlogic.gdx.graphics.g3d.loader.c().a(modelFilePath, flipV);
+			mModel = new com.badlogic.gdx.graphics.g3d.loader.ObjbModelLoader().loadModel(modelFilePath, flipV);
 		} else if(extension.equalsIgnoreCase("g3db")) {
 			mModel = UIStage.getInstance().getG3dbModelLoader().loadModel(modelFilePath);
 		} else if(extension.equalsIgnoreCase("g3dj")) {

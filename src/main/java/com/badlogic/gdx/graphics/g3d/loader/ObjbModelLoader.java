@@ -18,42 +18,42 @@ import java.io.DataInputStream;
  * 用于把数据文件读成ModelData对象
  * 
  */
-public class c extends com.badlogic.gdx.assets.loaders.ModelLoader<c.a> {
-	com.milarix.uiengine.utils.UIBinaryReader c;
+public class ObjbModelLoader extends com.badlogic.gdx.assets.loaders.ModelLoader<ObjbModelLoader.ObjbModelParameters> {
+	com.milarix.uiengine.utils.UIBinaryReader reader;
 
-	public c () {
+	public ObjbModelLoader () {
 		this(null);
 	}
 
-	public c (com.badlogic.gdx.assets.loaders.FileHandleResolver resolver) {
+	public ObjbModelLoader (com.badlogic.gdx.assets.loaders.FileHandleResolver resolver) {
 		super(resolver);
 	}
 
-	public com.badlogic.gdx.graphics.g3d.Model a (FileHandle fileHandle, boolean flipV) {
-		return loadModel(fileHandle, new c.a(flipV));
+	public com.badlogic.gdx.graphics.g3d.Model loadModel (FileHandle fileHandle, boolean flipV) {
+		return loadModel(fileHandle, new ObjbModelParameters(flipV));
 	}
 
 	@Override
-	public ModelData loadModelData (FileHandle fileHandle, c.a parameter) {
-		c = new com.milarix.uiengine.utils.UIBinaryReader(new DataInputStream(fileHandle.read()));
+	public ModelData loadModelData (FileHandle fileHandle, ObjbModelParameters parameter) {
+		reader = new com.milarix.uiengine.utils.UIBinaryReader(new DataInputStream(fileHandle.read()));
 		ModelData data;
 		try {
-			data = (parameter == null ? b(fileHandle, false) : b(fileHandle, parameter.c));
+			data = (parameter == null ? readModel(fileHandle, false) : readModel(fileHandle, parameter.flipV));
 		} finally {
-			c.close();
+			reader.close();
 		}
 		return data;
 	}
 
-	public ModelData b (FileHandle file, boolean flipV) {
+	public ModelData readModel (FileHandle file, boolean flipV) {
 		MtlLoader mtlLoader = new MtlLoader();
 		ModelData model = new ModelData();
 		int size;
-		while ((size = c.readInt()) > 0) {
+		while ((size = reader.readInt()) > 0) {
 			// size为数据块类型标记，非正数时结束
 			switch (size) {
 			case 1:// 表明下面有external mtl文件
-				mtlLoader.load(file.parent().child(c.readString()));
+				mtlLoader.load(file.parent().child(reader.readString()));
 				break;
 			}
 		}
@@ -61,63 +61,63 @@ public class c extends com.badlogic.gdx.assets.loaders.ModelLoader<c.a> {
 		/**
 		 * 下面读取mesh数据（每个mesh对应一个node与一个material）
 		 */
-		int meshCount = c.readInt();
+		int meshCount = reader.readInt();
 		for (int i = 0; i < meshCount; i++) {
-			int vCount = c.readInt();
+			int vCount = reader.readInt();
 			float[] vertices = new float[vCount];
-			int size1 = c.readInt();
-			int has_normal = c.readInt();
-			int has_uv = c.readInt();
+			int size1 = reader.readInt();
+			int has_normal = reader.readInt();
+			int has_uv = reader.readInt();
 			for (int ii = 0, vi = 0; ii < size1; ii++) {
-				vertices[vi++] = c.readFloat();
-				vertices[vi++] = c.readFloat();
-				vertices[vi++] = c.readFloat();
+				vertices[vi++] = reader.readFloat();
+				vertices[vi++] = reader.readFloat();
+				vertices[vi++] = reader.readFloat();
 				if (has_normal == 1) {
-					vertices[vi++] = c.readFloat();
-					vertices[vi++] = c.readFloat();
-					vertices[vi++] = c.readFloat();
+					vertices[vi++] = reader.readFloat();
+					vertices[vi++] = reader.readFloat();
+					vertices[vi++] = reader.readFloat();
 					ii++;
 				}
 				if (has_uv == 1) {
-					vertices[vi++] = c.readFloat();
+					vertices[vi++] = reader.readFloat();
 					if (flipV)
-						vertices[vi++] = 1 - c.readFloat();
+						vertices[vi++] = 1 - reader.readFloat();
 					else
-						vertices[vi++] = c.readFloat();
+						vertices[vi++] = reader.readFloat();
 					ii++;
 				}
 			}
 			Array<VertexAttribute> attributes = new Array<VertexAttribute>();
 			attributes.add(new VertexAttribute(1, 3, "a_position"));
-			if (1 == c.readInt()) {
+			if (1 == reader.readInt()) {
 				attributes.add(new VertexAttribute(8, 3, "a_normal"));
 			}
-			if (1 == c.readInt()) {
+			if (1 == reader.readInt()) {
 				attributes.add(new VertexAttribute(16, 2, "a_texCoord0"));
 			}
 
 			ModelNode node = new ModelNode();
-			node.id = c.readString();
-			node.meshId = c.readString();
+			node.id = reader.readString();
+			node.meshId = reader.readString();
 			node.scale = new Vector3(1, 1, 1);
 			node.translation = new Vector3();
 			node.rotation = new Quaternion();
 			ModelNodePart nodePart = new ModelNodePart();
-			nodePart.meshPartId = c.readString();
-			nodePart.materialId = c.readString();
+			nodePart.meshPartId = reader.readString();
+			nodePart.materialId = reader.readString();
 			node.parts = new ModelNodePart[] { nodePart };
 
 			ModelMeshPart meshPart = new ModelMeshPart();
-			meshPart.id = c.readString();
+			meshPart.id = reader.readString();
 			node.parts = new ModelNodePart[] { nodePart };
-			meshPart.indices = new short[c.readInt()];
+			meshPart.indices = new short[reader.readInt()];
 			for (int ii = 0; ii < meshPart.indices.length; ii++) {
-				meshPart.indices[ii] = c.readShort();
+				meshPart.indices[ii] = reader.readShort();
 			}
-			meshPart.primitiveType = c.readInt();
+			meshPart.primitiveType = reader.readInt();
 
 			ModelMesh mesh = new ModelMesh();
-			mesh.id = c.readString();
+			mesh.id = reader.readString();
 			mesh.attributes = attributes.toArray(VertexAttribute.class);
 			mesh.vertices = vertices;
 			mesh.parts = new ModelMeshPart[] { meshPart };
@@ -126,22 +126,22 @@ public class c extends com.badlogic.gdx.assets.loaders.ModelLoader<c.a> {
 			model.meshes.add(mesh);
 
 			// material
-			String id = c.readString();
+			String id = reader.readString();
 			ModelMaterial material = mtlLoader.getMaterial(id);
 			model.materials.add(material);
 		}
 		return model;
 	}
 
-	public static class a extends com.badlogic.gdx.assets.loaders.ModelLoader.ModelParameters {
+	public static class ObjbModelParameters extends com.badlogic.gdx.assets.loaders.ModelLoader.ModelParameters {
 		/** whether to flip the texture's v coordinate, false by default **/
-		public boolean c;
+		public boolean flipV;
 
-		public a () {
+		public ObjbModelParameters () {
 		}
 
-		public a (boolean flipV) {
-			this.c = flipV;
+		public ObjbModelParameters (boolean flipV) {
+			this.flipV = flipV;
 		}
 	}
 }
