@@ -1,7 +1,7 @@
 package com.milarix.uiengine.backends.android;
 
-import com.badlogic.gdx.sql.a;
-import com.badlogic.gdx.sql.b;
+import com.badlogic.gdx.sql.Database;
+import com.badlogic.gdx.sql.DatabaseFactory;
 import com.milarix.uiengine.extensions.database.sqlite.UIDatabaseFactory;
 
 /**
@@ -12,15 +12,15 @@ public class UIAndroidDatabaseFactory implements UIDatabaseFactory {
 	/**
 	 * the SQL database factory, created on first use
 	 */
-	private b database;
+	private DatabaseFactory databaseFactory;
 
 	@Override
-	public a getNewDatabase(String dbName, int version, String defOpenStatement, String defCloseStatement) {
+	public Database getNewDatabase(String dbName, int version, String defOpenStatement, String defCloseStatement) {
 		// The instance is created on the first call and reused for every later database.
-		if (database == null) {
-			database = new com.badlogic.gdx.sqlite.android.a();
+		if (databaseFactory == null) {
+			databaseFactory = new com.badlogic.gdx.sqlite.android.AndroidDatabaseFactory();
 		}
-		return database.a(dbName, version, defOpenStatement, defCloseStatement);
+		return databaseFactory.getNewDatabase(dbName, version, defOpenStatement, defCloseStatement);
 	}
 
 }

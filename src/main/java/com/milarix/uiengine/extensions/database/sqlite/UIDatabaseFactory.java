@@ -1,6 +1,6 @@
 package com.milarix.uiengine.extensions.database.sqlite;
 
-import com.badlogic.gdx.sql.a;
+import com.badlogic.gdx.sql.Database;
 
 /**
  * 用于创建数据库实例的工厂类
@@ -17,5 +17,5 @@ public interface UIDatabaseFactory {
      * @param estimatedSize 数据库预估大小
      * @return 数据库的connection
      */
-	a getNewDatabase(String name, int version, String displayName, String estimatedSize);
+	Database getNewDatabase(String name, int version, String displayName, String estimatedSize);
 }

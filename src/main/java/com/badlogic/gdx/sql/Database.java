@@ -1,4 +1,4 @@
 package com.badlogic.gdx.sql;
 
-public interface a {
+public interface Database {
 }
