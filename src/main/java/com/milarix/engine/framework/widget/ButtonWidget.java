@@ -119,7 +119,7 @@ public class ButtonWidget extends UIView {
 		}
 	}
 
-	protected void onDestroy() {
+	protected void onPress() {
 		if (normalNode != null) {
 			normalNode.setVisible(false);
 		}
@@ -175,14 +175,14 @@ public class ButtonWidget extends UIView {
 	}
 
 	/**
-	 * Touch down shows the pressed state through onDestroy, and touch up or cancel restores it
+	 * Touch down shows the pressed state through onPress, and touch up or cancel restores it
 	 * through onRelease. This instance field is initialised before any constructor body runs, so
 	 * it is ready when constructors pass it to setOnGestureListener.
 	 */
 	protected final UIGestureAdapter gestureListener = new UIGestureAdapter() {
 		@Override
 		public void onTouchDown(UIInputEvent event, float x, float y, int pointer, int button) {
-			onDestroy();
+			onPress();
 		}
 
 		@Override

@@ -45,8 +45,8 @@ public class PaddedButton extends ButtonWidget {
 	}
 
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
+	protected void onPress() {
+		super.onPress();
 
 		if (pressedView != null) {
 			normalView.setVisible(false);

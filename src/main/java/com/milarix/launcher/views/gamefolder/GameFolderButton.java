@@ -84,10 +84,10 @@ public class GameFolderButton extends PaddedButton {
     }
 
     @Override
-    protected void onDestroy() {
+    protected void onPress() {
         // Skipped while the label is hidden.
         if (labelState != stateHidden) {
-            super.onDestroy();
+            super.onPress();
         }
     }
 

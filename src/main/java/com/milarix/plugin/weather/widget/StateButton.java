@@ -26,8 +26,8 @@ public class StateButton extends PaddedButton {
 	}
 
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
+	protected void onPress() {
+		super.onPress();
 
 		if (normalNode != null) {
 			normalNode.setVisible(true);
