@@ -5,7 +5,7 @@ import com.milarix.uiengine.nodes.UINineSprite;
 import com.milarix.uiengine.widgets.textlabels.UITextLabelTTF;
 
 /**
- * Button whose label can be hidden while a progress bar is shown. Destroy and release run only
+ * Button whose label can be hidden while a progress bar is shown. Press and release run only
  * while the label is not hidden.
  */
 public class GameFolderButton extends PaddedButton {
