@@ -7,7 +7,7 @@ import com.milarix.uiengine.nodes.UIView;
  */
 public interface ClockTickListener {
 	// Called on the GL thread on every tick while the timer is running.
-	public void onDestroy();
+	public void onTick();
 	/**
 	 * Ticks are dropped while this view is not visible from the root.
 	 */

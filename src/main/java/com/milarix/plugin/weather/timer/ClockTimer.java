@@ -7,7 +7,7 @@ import java.util.TimerTask;
 
 /**
  * Ticks every interval on a java.util.Timer thread. While not paused and while the listener's view
- * is visible from the root, each tick calls listener.onDestroy on the GL thread.
+ * is visible from the root, each tick calls listener.onTick on the GL thread.
  */
 public class ClockTimer {
 
@@ -102,7 +102,7 @@ public class ClockTimer {
 			            // the timer tick and this post.
 			            if (!paused && listener != null)
 			            {				
-			               listener.onDestroy();
+			               listener.onTick();
 			            }
 					}
 				});

@@ -24,7 +24,7 @@ import java.util.Locale;
 
 /**
  * Stacks, from the bottom up, a location button, a month/weekday row and the clock, with an AM/PM
- * marker beside the clock. onDestroy refreshes every label from the current time.
+ * marker beside the clock. onTick refreshes every label from the current time.
  */
 public class TimeDateView extends UIView implements ClockTickListener {
 	/**
@@ -203,7 +203,7 @@ public class TimeDateView extends UIView implements ClockTickListener {
 		return timeView;
 	}
 	@Override
-	public void onDestroy() {
+	public void onTick() {
 		// Rebuilds every label from the current clock and the current 12/24-hour setting. It is
 		// called by startUpdates.
 		final boolean is24 = DateFormat.is24HourFormat(resourceManager
@@ -280,7 +280,7 @@ public class TimeDateView extends UIView implements ClockTickListener {
 	private void startUpdates() {
 		// Labels are refreshed right away, before the timer starts. A single timer is reused
 		// across pause/resume cycles.
-		onDestroy();
+		onTick();
 		if (updateTimer == null) {
 			updateTimer = new ClockTimer(this, 1f);
 		}
