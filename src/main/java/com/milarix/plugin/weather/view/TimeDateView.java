@@ -325,10 +325,10 @@ public class TimeDateView extends UIView implements ClockTickListener {
 		public void setText(String text) {
 			label.setString(text);
 			// Layout is recomputed because the view's width depends on the label's width.
-			onDestroy();
+			updateLayout();
 		}
 
-		private void onDestroy() {
+		private void updateLayout() {
 			icon.setPosition(icon.getWidth() / 2, this.getHeight() / 2);
 			label.setPosition(icon.getWidth() + iconGap + label.getWidth() / 2,
 					this.getHeight() / 2);
