@@ -143,7 +143,7 @@ public class WeatherWidgetTest extends SdkTestCase {
 
 	/** Taps the picker's search bar: the search panel with its text field opens. */
 	private UINode openSearch(WeatherOverlayView overlay) {
-		tap(overlay.getWeatherInfo().onDestroy());
+		tap(overlay.getWeatherInfo().getSearchBar());
 		host.frames(30);
 		for (UINode child : overlay.getChildren()) {
 			if (child instanceof CitySearchView) {

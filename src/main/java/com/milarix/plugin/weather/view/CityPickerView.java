@@ -130,9 +130,9 @@ public class CityPickerView extends UIView{
 	}
 	
 	/**
-	 * Returns the search bar. Nothing is released here.
+	 * Returns the search bar.
 	 */
-	public SearchBarView onDestroy(){
+	public SearchBarView getSearchBar(){
 		return searchBar;
 	}
 	

@@ -79,8 +79,8 @@ public class WeatherOverlayView extends UIView implements UINotificationListener
 		locationListView.setVisible(false);
 		addChild(locationListView);
 
-		// Clicking the view returned by onDestroy() opens the search list.
-		weatherInfoView.onDestroy().setOnClickListener(new UIClickAdapter() {
+		// Clicking the search bar opens the search list.
+		weatherInfoView.getSearchBar().setOnClickListener(new UIClickAdapter() {
 			@Override
 			public void onClick(UIView src, UIInputEvent event) {
 				showLocationList();
