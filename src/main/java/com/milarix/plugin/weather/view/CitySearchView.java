@@ -75,7 +75,7 @@ public class CitySearchView extends UIView implements ScrollListView.OnItemClick
 			@Override
 			public void onClick(UIView view, UIInputEvent e) {
 				// Tapping the input raises the keyboard. Tapping the list below drops it.
-				searchInput.onDestroy().attachToIME();
+				searchInput.getTextField().attachToIME();
 			}
 		});
 		
@@ -83,7 +83,7 @@ public class CitySearchView extends UIView implements ScrollListView.OnItemClick
 			@Override
 			public void onClick(UIView view, UIInputEvent e) {
 				super.onClick(view, e);
-				searchInput.onDestroy().detachFromIME();
+				searchInput.getTextField().detachFromIME();
 			}
 		});
 	}
@@ -99,10 +99,10 @@ public class CitySearchView extends UIView implements ScrollListView.OnItemClick
 		// Showing the panel attaches the keyboard. Hiding it detaches the keyboard and clears the
 		// text, so the next opening starts empty.
 		if (visible) {
-			searchInput.onDestroy().attachToIME();
+			searchInput.getTextField().attachToIME();
 		} else {
-			searchInput.onDestroy().detachFromIME();
-			searchInput.onDestroy().setString("");
+			searchInput.getTextField().detachFromIME();
+			searchInput.getTextField().setString("");
 		}
 	}
 	

@@ -29,7 +29,7 @@ public class SearchInputView extends SearchBarView {
 	/**
 	 * Returns the text field. Callers use it to attach or detach the IME and to reset the text.
 	 */
-	public UITextFieldTTF onDestroy() {
+	public UITextFieldTTF getTextField() {
 		return textField;
 	}
 
