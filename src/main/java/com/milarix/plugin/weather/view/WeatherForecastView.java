@@ -60,7 +60,7 @@ public class WeatherForecastView extends UIView {
 		
 		// Five "-" placeholders. updateWeather clears and refills this same list before handing it
 		// to setWeekDays.
-		weekDayNames=onDestroy();
+		weekDayNames=createWeekDayNames();
 		
 		//传入宽度，由于是平分，所以像素要和上面对应
 		weekView= new WeekTabBar(weekDayNames, plugin, itemSize,textureAtlas);
@@ -77,7 +77,7 @@ public class WeatherForecastView extends UIView {
 	 * One entry per forecast day. The count must stay five to match createDayItems and the loop in
 	 * updateWeather.
 	 */
-	private ArrayList<String> onDestroy(){
+	private ArrayList<String> createWeekDayNames(){
 		ArrayList<String> weekList = new ArrayList<String>();
 		
 		weekList.add("-");
