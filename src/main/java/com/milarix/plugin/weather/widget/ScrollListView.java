@@ -79,15 +79,15 @@ public abstract class ScrollListView<T> extends UIView {
 	public void setItems(final List<T> list) {
 		// 主要内容布局到scrollView中
 		items = list;
-		// onDestroy is the full rebuild of every row from `items`.
-		onDestroy();
+		// Every row is rebuilt from `items`.
+		rebuildItems();
 	}
 
 	public void setOnItemClickListener(OnItemClickListener listener) {
 		onItemClickListener = listener;
 	}
 
-	public void onDestroy() {
+	public void rebuildItems() {
 		// setItems(null) ends up here and throws.
 		if (items == null) {
 			throw new RuntimeException("please call setList method first!");
