@@ -96,8 +96,8 @@ public abstract class ScrollGridView<T> extends UIView {
 	public void setItems(final List<T> list) {
 		// 主要内容布局到scrollView中
 		items = list;
-		// Despite its name, onDestroy is the full rebuild of every cell from `items`.
-		onDestroy();
+		// Every cell is rebuilt from `items`.
+		rebuildItems();
 	}
 
 	public void setOnItemClickListener(OnItemClickListener listener) {
@@ -126,7 +126,7 @@ public abstract class ScrollGridView<T> extends UIView {
 		}
 	}
 
-	public void onDestroy() {
+	public void rebuildItems() {
 		// setItems(null) ends up here and throws.
 		if (items == null) {
 			throw new RuntimeException("please call setList method first!");
