@@ -106,7 +106,7 @@ public class WeatherLayer2 extends UINode implements UIDragListener{
 	
 	public void onResume() {
 		super.onResume();
-		onDestroy();
+		resumeWeather();
 	}
 
 	@Override
@@ -117,7 +117,7 @@ public class WeatherLayer2 extends UINode implements UIDragListener{
 		super.dispose();
 	}
 	
-	public void onDestroy() {
+	public void resumeWeather() {
 		if(currentWeather != null){
 			if(!atHome){
 				currentWeather.setVisible(false);
