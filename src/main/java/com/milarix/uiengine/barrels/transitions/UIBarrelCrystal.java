@@ -637,13 +637,13 @@ public class UIBarrelCrystal extends UIBarrel{
 		}
 
 		/**
-		 * Every size change rebuilds the corner positions through onDestroy.
+		 * Every size change rebuilds the corner positions through updateVerticesForSize.
 		 */
 		@Override
 		protected void sizeChanged() {
 			super.sizeChanged();
 
-			onDestroy();
+			updateVerticesForSize();
 		}
 
 		@Override
@@ -672,7 +672,7 @@ public class UIBarrelCrystal extends UIBarrel{
 			slideLightTexture = null;
 		}
 
-		private void onDestroy() {
+		private void updateVerticesForSize() {
 			updateVertices(getWidth(), getHeight(), getDepth());
 		}
 
