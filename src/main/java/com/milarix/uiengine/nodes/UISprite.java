@@ -154,7 +154,7 @@ public class UISprite extends UINode implements UIBlendProtocol, UITextureProtoc
 	}
 
 	/** 根据当前的宽、高和Z更新四个顶点的位置 */
-	private void onDestroy() {
+	private void updateVertexPositions() {
 		// Positions span 0..width and 0..height in local space, in the order bottom-left,
 		// bottom-right, top-right, top-left. Each vertex starts at a multiple of 6.
 		float x1 = 0;
@@ -768,14 +768,14 @@ public class UISprite extends UINode implements UIBlendProtocol, UITextureProtoc
 		// Vertex positions are rebuilt only when z actually changes.
 		if (z != this.mVertexZ) {
 			super.setZ(z);
-			this.onDestroy();
+			this.updateVertexPositions();
 		}
 	}
 
 	@Override
 	protected void sizeChanged() {
 		super.sizeChanged();
-		this.onDestroy();
+		this.updateVertexPositions();
 	}
 
 	@Override
