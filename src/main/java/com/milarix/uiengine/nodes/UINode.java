@@ -169,7 +169,7 @@ public class UINode extends Actor implements Disposable, UICopying, Cloneable {
 	/**
 	 * 创建子节点列表
 	 */
-	private void onDestroy () {
+	private void createChildList () {
 		// Creates the children list on first use with room for 4. Until then mChildren is null,
 		// and every reader checks for that.
 		mChildren = new ArrayList<UINode>(4);
@@ -200,7 +200,7 @@ public class UINode extends Actor implements Disposable, UICopying, Cloneable {
 		}
 		
 		if (mChildren == null) {
-			onDestroy();
+			createChildList();
 		}
 		
 		insertChild(child, zOrder);
