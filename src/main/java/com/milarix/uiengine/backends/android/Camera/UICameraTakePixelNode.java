@@ -212,7 +212,7 @@ public abstract class UICameraTakePixelNode extends UIView implements UITouchLis
 	/**
 	 * Also clears the magnifier texture, which was built from this pixmap.
 	 */
-	private void onDestroy() {
+	private void releasePixmap() {
 		if (null != pixmap) {
 			pixmap.dispose();
 			pixmap = null;
@@ -255,7 +255,7 @@ public abstract class UICameraTakePixelNode extends UIView implements UITouchLis
 			synchronized (lock) {
 				// captured is cleared by save and cancel, so each of them re-arms a grab.
 				if ((captured == false) || rectChanged) {
-					onDestroy();
+					releasePixmap();
 
 					Rectangle rect = new Rectangle(clipRect);
 					rect.x = clipRect.getX() / pictureNode.getWidth();
@@ -361,7 +361,7 @@ public abstract class UICameraTakePixelNode extends UIView implements UITouchLis
 		cancelButton.setVisible(!hidden);
 
 		if (hidden) {
-			onDestroy();
+			releasePixmap();
 		}
 	}
 
