@@ -37,7 +37,7 @@ public class UIAdobeColorAmpSprite extends UISprite {
 	 * invRadius = 2/|u-u2|, so u from 0.25 to 0.75 gives center u 0.5 and invRadius 4. Equal u
 	 * values give an infinite radius.
 	 */
-	private void onDestroy() {
+	private void updateCenterAndRadius() {
 		if (null != lock) {
 			synchronized(lock) {
 				this.center.set((mU + mU2) / 2.0f, (mV + mV2) / 2.0f);
@@ -58,13 +58,13 @@ public class UIAdobeColorAmpSprite extends UISprite {
 	@Override
 	public void setTextureCoords(float u, float v, float u2, float v2) {
 		super.setTextureCoords(u, v, u2, v2);
-		onDestroy();
+		updateCenterAndRadius();
 	}
 	
 	@Override
 	public void setTextureCoords (int u, int v, int u2, int v2) {
 		super.setTextureCoords(u, v, u2, v2);
-		onDestroy();
+		updateCenterAndRadius();
 	}
 
 	protected void setupCustomMatrices() {
