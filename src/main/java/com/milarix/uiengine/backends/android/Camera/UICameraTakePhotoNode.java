@@ -213,7 +213,7 @@ public abstract class UICameraTakePhotoNode extends UIView implements UITouchLis
 	/**
 	 * The field is nulled after disposal, so repeated calls do nothing.
 	 */
-	private void onDestroy() {
+	private void releasePixmap() {
 		if (null != pixmap) {
 			pixmap.dispose();
 			pixmap = null;
@@ -222,7 +222,7 @@ public abstract class UICameraTakePhotoNode extends UIView implements UITouchLis
 
 	private void releasePixmapIf(boolean cond) {
 		if (cond) {
-			onDestroy();
+			releasePixmap();
 		}
 	}
 
@@ -260,7 +260,7 @@ public abstract class UICameraTakePhotoNode extends UIView implements UITouchLis
 				// taken only once setIsChangeRect(true) marks the rectangle changed.
 				if ((captured == false) || rectChanged) {
 					// The previous pixmap is disposed before it is replaced.
-					onDestroy();
+					releasePixmap();
 
 					Rectangle rect = new Rectangle(clipRect);
 					// Same normalization as normalize().
