@@ -84,7 +84,7 @@ public class UIPathMenu extends UIView implements UIClickListener
 		{
 			// The only place the animating flag is released. The menu size is updated after that.
 			animating.set(false);
-			onDestroy();
+			updateMenuSize();
 		}
 	};
 
@@ -103,7 +103,7 @@ public class UIPathMenu extends UIView implements UIClickListener
 	 * 100x100 content with distance 200 and 60 px items gives itemExtent 60 + 40 = 100, so the
 	 * menu becomes 400x400.
 	 */
-	private void onDestroy()
+	private void updateMenuSize()
 	{
 		if (items.size() > 0 && expanded)
 		{
