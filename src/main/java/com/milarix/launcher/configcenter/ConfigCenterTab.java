@@ -8,7 +8,7 @@ import com.milarix.uiengine.widgets.textlabels.UITextLabelTTF;
 
 /**
  * Tab view wrapping one content container. The subclass supplies the container through
- * onDestroy().
+ * createContainer().
  */
 public abstract class ConfigCenterTab extends UIView {
 	protected XmlReader.Element styleElement;
@@ -33,11 +33,11 @@ public abstract class ConfigCenterTab extends UIView {
 		this.resourcesAdapter = resourcesAdapter;
 		// This call runs from the base constructor, so a subclass override runs before the
 		// subclass's own field initializers.
-		content = onDestroy();
+		content = createContainer();
 		addContent();
 	}
 	
-	protected abstract ConfigCenterContainer onDestroy();
+	protected abstract ConfigCenterContainer createContainer();
 	
 	protected void addContent() {
 		if (content != null) {

@@ -20,7 +20,7 @@ public class EffectsCenter extends ConfigCenterTab implements EffectsCallback{
     }
 
     @Override
-    protected ConfigCenterContainer onDestroy() {
+    protected ConfigCenterContainer createContainer() {
         EffectsPage effectsPage = new EffectsPage(this.callback, this);
 
 

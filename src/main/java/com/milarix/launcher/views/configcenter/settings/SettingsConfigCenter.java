@@ -19,7 +19,7 @@ public class SettingsConfigCenter extends ConfigCenterTab implements SettingsRef
 	}
 
 	@Override
-	protected ConfigCenterContainer onDestroy() {
+	protected ConfigCenterContainer createContainer() {
 		return new SettingsPage(callback, this);
 	}
 	

@@ -40,7 +40,7 @@ public class ThemePanel extends ConfigCenterTab implements ThemeListener
 	 * 创建主题适配器
 	 */
 	@Override
-	protected ConfigCenterContainer onDestroy()
+	protected ConfigCenterContainer createContainer()
 	{
 		// Creates and stores the adapter; each call replaces the previous one.
 		this.themeAdapter = new ThemeConfigPanel(this.callback, this);
@@ -49,7 +49,7 @@ public class ThemePanel extends ConfigCenterTab implements ThemeListener
 
 	public void onResume2()
 	{
-		// Does nothing until onDestroy has created the adapter.
+		// Does nothing until createContainer has created the adapter.
 		if (this.themeAdapter != null)
 		{
 			this.themeAdapter.release();
@@ -58,7 +58,7 @@ public class ThemePanel extends ConfigCenterTab implements ThemeListener
 
 	public void onPause2()
 	{
-		// Does nothing until onDestroy has created the adapter.
+		// Does nothing until createContainer has created the adapter.
 		if (this.themeAdapter != null)
 		{
 			this.themeAdapter.releaseSpring();

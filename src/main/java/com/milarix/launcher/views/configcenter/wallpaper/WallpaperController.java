@@ -19,7 +19,7 @@ public class WallpaperController extends ConfigCenterTab {
   public WallpaperController(ConfigCenterCallback callbacks, ConfigCenterAdapter accessRes) {
     super(callbacks, accessRes);
     
-    // wallpaperPanel is only assigned in onDestroy, so the adapter is passed only if the
+    // wallpaperPanel is only assigned in createContainer, so the adapter is passed only if the
     // panel already exists at this point.
     if(wallpaperPanel != null){
         wallpaperPanel.setResourcesAdapter(accessRes);
@@ -37,7 +37,7 @@ public class WallpaperController extends ConfigCenterTab {
   }
   
   @Override
-  protected ConfigCenterContainer onDestroy() {
+  protected ConfigCenterContainer createContainer() {
     wallpaperPanel = new WallpaperScrollView(callback);
     return wallpaperPanel;
   }
