@@ -150,7 +150,7 @@ public abstract class ConfigCenterContainer extends UIView {
 	
 	protected abstract void buildContent();
 
-	protected int onDestroy() {
+	protected int getColumns() {
 		return columns;
 	}
 

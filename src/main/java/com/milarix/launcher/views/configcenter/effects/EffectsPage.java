@@ -185,7 +185,7 @@ public class EffectsPage extends ConfigCenterContainer {
             }
 
             springPhysics = new CellViewSpringPhys(cells, false, true, getWidth(), layoutAttributes.height,
-                    cellWidth, cellHeight, countY, countX, getVisibleNumber(), onDestroy(), layoutAttributes.paddingLeft, layoutAttributes.paddingTop
+                    cellWidth, cellHeight, countY, countX, getVisibleNumber(), getColumns(), layoutAttributes.paddingLeft, layoutAttributes.paddingTop
             		, layoutAttributes.widthGap, layoutAttributes.heightGap);
 
             if (springScroll != null) {

@@ -198,7 +198,7 @@ public class SettingsPage extends ConfigCenterContainer{
 			springPhysics = new CellViewSpringPhys(cellViewInfos, false, true,
 					this.getWidth(), layoutAttributes.height, cellWidth, cellHeight,
                     countY, countX,
-                    getVisibleNumber(), onDestroy(),
+                    getVisibleNumber(), getColumns(),
                     layoutAttributes.paddingLeft,
                     layoutAttributes.paddingTop,
                     layoutAttributes.widthGap,

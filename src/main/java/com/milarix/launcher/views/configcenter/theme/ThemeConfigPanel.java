@@ -322,7 +322,7 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
 
             this.springPhysics = new CellViewSpringPhys(cellViews, false, true,
                     getWidth(), this.layoutAttributes.height,
-                    this.cellWidth, this.cellHeight, this.countY, this.countX, getVisibleNumber(), onDestroy(),
+                    this.cellWidth, this.cellHeight, this.countY, this.countX, getVisibleNumber(), getColumns(),
                     this.layoutAttributes.paddingLeft, this.layoutAttributes.paddingTop, this.layoutAttributes.widthGap, this.layoutAttributes.heightGap);
             if (this.springScroll != null) {
                 this.springScroll.setSpringPhys(this.springPhysics);

@@ -401,7 +401,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 					countY,
 					countX,
 					this.getVisibleNumber(),
-					this.onDestroy(),
+					this.getColumns(),
 					layoutAttributes.paddingLeft,
 					layoutAttributes.paddingTop,
 					layoutAttributes.widthGap,
