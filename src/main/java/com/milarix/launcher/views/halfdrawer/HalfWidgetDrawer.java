@@ -150,7 +150,7 @@ public class HalfWidgetDrawer extends UIView implements UINotificationListener, 
 	 * Returns currentColumns, which both layout methods set equal to rowCount. startSpringEffect
 	 * passes it to the spring physics.
 	 */
-	protected int onDestroy(){
+	protected int getCurrentColumns(){
 		return currentColumns;
 	}
 
@@ -804,7 +804,7 @@ public class HalfWidgetDrawer extends UIView implements UINotificationListener, 
 			springPhys = new CellViewSpringPhys(widgets, false, true, getWidth(), 
 					cellLayoutAttr.height, cellWidth, cellHeight,
 					rowCount, pageCount,
-					getVisibleNumber(), onDestroy(),
+					getVisibleNumber(), getCurrentColumns(),
 					cellLayoutAttr.paddingLeft, cellLayoutAttr.paddingTop,
 					cellLayoutAttr.widthGap, cellLayoutAttr.heightGap);
 			if (springScroll != null) {
