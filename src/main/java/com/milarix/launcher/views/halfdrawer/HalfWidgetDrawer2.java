@@ -71,7 +71,7 @@ public class HalfWidgetDrawer2 extends UIView  implements UIActionTweenListener{
 		this.layoutForSize(width, height);
 	}
 	
-	public void onDestroy(){
+	public void attachContent(){
 		if(this.callback!=null){
 			callback.addView(this);
 			contentNode=this.callback.getView();
@@ -100,7 +100,7 @@ public class HalfWidgetDrawer2 extends UIView  implements UIActionTweenListener{
 		// during a drag do not refetch or re-clip the content.
 		if(lastVisible!=v){
 			if(v){
-				this.onDestroy();
+				this.attachContent();
 			}else{
 				this.detachContent();
 			}
