@@ -77,7 +77,7 @@ public class ConfigCenterItem extends IconEffectNode {
 		}
 	}
 
-	public void onDestroy() {
+	public void deselect() {
 		if (selectedSprite != null) {
 			selectedSprite.setVisible(false);
 		}

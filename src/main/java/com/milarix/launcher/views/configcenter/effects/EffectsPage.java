@@ -309,7 +309,7 @@ public class EffectsPage extends ConfigCenterContainer {
     private void clearSelections() {
         for (EffectsInfo info : effects) {
             if (null != info.itemView) {
-                info.itemView.onDestroy();
+                info.itemView.deselect();
             }
         }
     }

@@ -232,7 +232,7 @@ public class SettingsPage extends ConfigCenterContainer{
         {
             if (info.imageView != null)
             {
-                info.imageView.onDestroy();
+                info.imageView.deselect();
             }
         }
     }

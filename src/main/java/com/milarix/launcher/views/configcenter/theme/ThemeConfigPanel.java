@@ -1092,13 +1092,13 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
     private void resetIconViews(){
         for (ThemeInfo info : localThemes) {
             if (info.cellView != null) {
-                info.cellView.onDestroy();
+                info.cellView.deselect();
             }
         }
 
         for (ThemeInfo info : downloadedThemes) {
             if (info.cellView != null) {
-                info.cellView.onDestroy();
+                info.cellView.deselect();
             }
         }
     }

@@ -1833,24 +1833,24 @@ public class WallpaperScrollView extends ConfigCenterContainer
 		// cells are left untouched.
 		for (WallpaperInfo2 info : downloadedInfos) {
 			if (info.cell != null) {
-				info.cell.onDestroy();
+				info.cell.deselect();
 			}
 		}
 
 		for (WallpaperInfo2 info : localInfos) {
 			if (info.cell != null) {
-				info.cell.onDestroy();
+				info.cell.deselect();
 			}
 		}
 		
 		for (WallpaperInfo2 info : systemMediaInfos) {
 			if (info.cell != null) {
-				info.cell.onDestroy();
+				info.cell.deselect();
 			}
 		}
 
 		if (null != defaultInfo) {
-			defaultInfo.cell.onDestroy();
+			defaultInfo.cell.deselect();
 		}
 	}
 
