@@ -6,7 +6,7 @@ import com.milarix.launcherframework.views.tab.TabContainer;
 import com.milarix.launcherframework.views.tab.TabContainer.TabLocation;
 
 /**
- * Both overrides are empty, so destroy and layout calls on this frame do nothing here.
+ * Both overrides are empty, so relayout and layoutItem calls on this frame do nothing here.
  */
 public class ConfigCenterTabFrame extends TabContentView {
 
@@ -15,7 +15,7 @@ public class ConfigCenterTabFrame extends TabContentView {
 	}
 
 	@Override
-	public void onDestroy() {
+	public void relayout() {
 		
 	}
 

@@ -15,7 +15,7 @@ public abstract class TabContentView extends UIView {
 	public abstract void layoutItem(int mainSpecWidth,int mainSpecHeight,int tabDesiredWidth,int tabDesiredHeight,XmlReader.Element curConfig);
 	
 	
-	public abstract void onDestroy();
+	public abstract void relayout();
 	/**
 	 * Holds at most one content node: child 0 is hidden and removed before the new one is added.
 	 */

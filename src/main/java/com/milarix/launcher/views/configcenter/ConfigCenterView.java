@@ -735,7 +735,7 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
 	        } else {
                 contentContainer.setSize(width, landscapeTabContentHeight);
             }
-	        contentContainer.onDestroy();
+	        contentContainer.relayout();
 	    }
 	    if (tabBar != null) {
 	        tabBar.setSize(width, tabWidgetHeight);
