@@ -811,7 +811,7 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
             //  更新TabLabel颜色
             if (title instanceof TabLabelView) {
                 TabLabelView tabLabelView = (TabLabelView) title;
-                UITextLabelTTF textLabel = tabLabelView.onDestroy();
+                UITextLabelTTF textLabel = tabLabelView.getLabel();
                 textLabel.setFontFillColor(Color.valueOf(ConfigCenterView.this.onDestroy()));
             }
 
@@ -826,7 +826,7 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
 		    //  更新TabLabel颜色
 		    if (title instanceof TabLabelView) {
 		        TabLabelView tabLabelView = (TabLabelView) title;
-		        UITextLabelTTF textLabel = tabLabelView.onDestroy();
+		        UITextLabelTTF textLabel = tabLabelView.getLabel();
 		        textLabel.setFontFillColor(Color.valueOf("FFFFFF"));
 		    }
 		}
@@ -958,7 +958,7 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
 						for (int i = 0; i < tabs.length; i++) {
 							UIView titleView = tabItems.get(i).getTitleView();
 							TabLabelView labelView = (TabLabelView) titleView;
-				            com.milarix.uiengine.widgets.textlabels.UITextLabelTTF label = labelView.onDestroy();
+				            com.milarix.uiengine.widgets.textlabels.UITextLabelTTF label = labelView.getLabel();
                             label.setString(tabs[i]);
                          }
                     }
@@ -1005,7 +1005,7 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
                                 //  更新tab字体颜色
                                 //  通过判断回调之前和之后的fontStyle是否一样来判断是否有变化
                                 TabLabelView nameImageView = (TabLabelView) tab.getTitleView();
-                                UITextLabelTTF nameLabel = nameImageView.onDestroy();
+                                UITextLabelTTF nameLabel = nameImageView.getLabel();
                                 String oldFontStyle = nameLabel.getFontName();
                                 String newFontStyle = iconManger.getTextStyle();
                                 boolean isFontStyleChaged = false;

@@ -403,9 +403,9 @@ public  abstract class TabContainer extends UIView{
             addChild(label);
         }
         /**
-         * Returns the label; nothing is released here.
+         * Returns the label.
          */
-        public UITextLabelTTF onDestroy(){
+        public UITextLabelTTF getLabel(){
             return this.label;
         }
     }
