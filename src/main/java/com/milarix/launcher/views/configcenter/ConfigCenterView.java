@@ -118,7 +118,7 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
         registerWallpaperReceiver();
 	}
 
-	public String onDestroy() {
+	public String getThemeColorHex() {
         if (Gdx.cntx == null) {
             return "FFFFFF";
         }
@@ -244,7 +244,7 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
 	}
 	
     private UINode createTabIndicator(float width, float height) {
-        UIColorView selectedView = new UIColorView(Color.valueOf(onDestroy()));
+        UIColorView selectedView = new UIColorView(Color.valueOf(getThemeColorHex()));
         selectedView.setAnchorPoint(0f, 0f);
         selectedView.ignoreAnchorPointForPosition(false);
         selectedView.setSize(width, 6);
@@ -812,11 +812,11 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
             if (title instanceof TabLabelView) {
                 TabLabelView tabLabelView = (TabLabelView) title;
                 UITextLabelTTF textLabel = tabLabelView.getLabel();
-                textLabel.setFontFillColor(Color.valueOf(ConfigCenterView.this.onDestroy()));
+                textLabel.setFontFillColor(Color.valueOf(ConfigCenterView.this.getThemeColorHex()));
             }
 
             if (selectedBackground instanceof UIColorView) {
-                selectedBackground.setColor(Color.valueOf(ConfigCenterView.this.onDestroy()));
+                selectedBackground.setColor(Color.valueOf(ConfigCenterView.this.getThemeColorHex()));
             }
 		}
 		
@@ -1000,7 +1000,7 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
 		            			UINode selectedBackground = tab.getSelectedBackground();
 		            			if (hasThemeColor && selectedBackground != null && 
 		            					selectedBackground instanceof UIColorView) {
-		            				selectedBackground.setColor(Color.valueOf(onDestroy()));
+		            				selectedBackground.setColor(Color.valueOf(getThemeColorHex()));
 		            			}
                                 //  更新tab字体颜色
                                 //  通过判断回调之前和之后的fontStyle是否一样来判断是否有变化
@@ -1016,7 +1016,7 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
 			            			if (i == curItem.getTabIndex()) {
 	                                    //  选中时颜色修改
 	                                    if (hasThemeColor) {
-	                                        nameLabel.setFontFillColor(Color.valueOf(onDestroy()), !isFontStyleChaged);
+	                                        nameLabel.setFontFillColor(Color.valueOf(getThemeColorHex()), !isFontStyleChaged);
 	                                    } 
 			            			}
                                 }
