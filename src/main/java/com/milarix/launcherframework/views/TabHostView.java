@@ -173,7 +173,7 @@ public abstract class TabHostView extends UIView  {
 		 * Shows the selected state and moves slider to this item's position over 0.3 s. selectTab
 		 * calls this for the chosen item.
 		 */
-		public void onDestroy() {
+		public void showSelected() {
 			
 			if (normalBackground != null) {
 				normalBackground.setVisible(false);
@@ -477,7 +477,7 @@ public abstract class TabHostView extends UIView  {
 
 			// The chosen item gets the selected look; all others get the normal one.
 			if (currentTabItem == tabItem) {
-				tabItem.onDestroy();
+				tabItem.showSelected();
 			} else {
 				tabItem.showNormal();
 			}

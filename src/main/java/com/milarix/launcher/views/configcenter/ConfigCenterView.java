@@ -806,8 +806,8 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
 		}
 		
 		@Override
-		public void onDestroy() {
-            super.onDestroy();
+		public void showSelected() {
+            super.showSelected();
             //  更新TabLabel颜色
             if (title instanceof TabLabelView) {
                 TabLabelView tabLabelView = (TabLabelView) title;
