@@ -71,7 +71,7 @@ public class ConfigCenterBackground extends TabHostView {
 	 * when not already attached.
 	 */
 	@Override
-	protected void onDestroy()
+	protected void layoutBackground()
 	{
 		if (backgroundNode != null) {
 			backgroundNode.setSize(this.getWidth(), backgroundHeight);
@@ -89,7 +89,7 @@ public class ConfigCenterBackground extends TabHostView {
 		// Order matters: bind the background, attach it, then rebuild the indicator. The old
 		// indicator is disposed only if it is still attached.
 		bindElement(styleElement);
-		onDestroy();
+		layoutBackground();
 		if (indicatorNode != null && indicatorNode.getParentNode() != null) {
 			indicatorNode.removeAllChildren();
 			indicatorNode.removeFromParent();
@@ -109,7 +109,7 @@ public class ConfigCenterBackground extends TabHostView {
 	@Override
 	public void refreshTabs() {
 		
-		onDestroy();
+		layoutBackground();
 		
 		layoutIndicatorItems();
 	}

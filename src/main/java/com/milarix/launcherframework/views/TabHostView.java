@@ -295,7 +295,7 @@ public abstract class TabHostView extends UIView  {
 	}
 	
 	//// use to reset all the layout information
-	protected void onDestroy(){
+	protected void layoutBackground(){
 		// Re-attaches the background at z 0, filling the host from its origin.
 		if(backgroundNode != null){
 			if(backgroundNode.getParentNode() != null){
