@@ -20,7 +20,7 @@ public class EffectPageControl extends UIPageControl {
 	public EffectPageControl() {
 		// pageContainer must already be set by onCreatePageContainer here. pageAdapter is non-null
 		// because field initialisers run before this body.
-		addListener(pageContainer.onDestroy());
+		addListener(pageContainer.getPageListener());
 		addListener(pageAdapter);
 	}
 

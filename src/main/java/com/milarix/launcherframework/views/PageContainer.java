@@ -10,7 +10,7 @@ public class PageContainer extends UIPageContainer{
 	
 	
 	/**
-	 * Dims the neighbours of the current page to half opacity while pages have spacing; onDestroy
+	 * Dims the neighbours of the current page to half opacity while pages have spacing; getPageListener
 	 * hands this listener to the owning page control.
 	 */
 	private UIPageControlListener pageListener = new UIPageControlListener() {
@@ -144,7 +144,7 @@ public class PageContainer extends UIPageContainer{
 	};
 	
 
-	public UIPageControlListener onDestroy(){
+	public UIPageControlListener getPageListener(){
 		return pageListener;
 	}
 	
