@@ -673,7 +673,7 @@ public class DropTargetBar extends AbsDropTarget implements UINotificationListen
 	}
 
 	@Override
-	public boolean onDestroy()
+	public boolean isDropAccepted()
 	{
 		// True only after a drop on the middle target, except a game folder in state 1; it stays
 		// until the next onDrop.

@@ -97,7 +97,7 @@ public class GameFolder extends FolderGestureLayout {
 		boolean destroyed = false;
 		if (target instanceof AbsDropTarget) {
 			AbsDropTarget dt = (AbsDropTarget) target;
-			if (dt.onDestroy()) {
+			if (dt.isDropAccepted()) {
 				destroyed = true;
 			}
 		} else {

@@ -178,7 +178,7 @@ public class LiveWorkspace extends WorkspaceListener {
 	@Override
 	public void onDropCompleted(UIDropTarget target, UIDragObject dragObject, boolean isFlingToDelete, boolean success) {
 		boolean cellOk = true;
-		if ((target instanceof AbsDropTarget) && (((AbsDropTarget) target).onDestroy() == false)) {
+		if ((target instanceof AbsDropTarget) && (((AbsDropTarget) target).isDropAccepted() == false)) {
 			cellOk = false;
 		}
 

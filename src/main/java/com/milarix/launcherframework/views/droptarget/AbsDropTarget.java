@@ -198,7 +198,7 @@ public abstract class AbsDropTarget extends UINode implements UIDragListener, UI
             && dragObject.mDragInfo instanceof FolderInfo;
     }
 
-    public boolean onDestroy()
+    public boolean isDropAccepted()
     {
         return true;
     }

@@ -615,10 +615,10 @@ public abstract class AbstractFolderView extends UIView
 			boolean isFlingToDelete,
 			boolean success) {
 		// The item leaves the folder only if the drop succeeded and, for an AbsDropTarget, its
-		// onDestroy() returned true. It must also not be cancelled, not be dropped back on this
+		// isDropAccepted() returned true. It must also not be cancelled, not be dropped back on this
 		// folder, and not have a drop pending. Every other case puts the node back in its cell.
 		final boolean movedOutOfCell = ((target instanceof AbsDropTarget)
-				? ((AbsDropTarget) target).onDestroy()
+				? ((AbsDropTarget) target).isDropAccepted()
 				: true) && success;
 
 		if (movedOutOfCell && target != null && !d.mCancelled && target != this

@@ -435,7 +435,7 @@ public abstract class HotseatLayout extends BaseHotseat {
         boolean consumed = false;
         // Return true in onDropCompleted call dispose drag item.
         if(target instanceof AbsDropTarget) {
-            consumed = ((AbsDropTarget) target).onDestroy();
+            consumed = ((AbsDropTarget) target).isDropAccepted();
         } else {
             consumed = true;
         }
