@@ -550,7 +550,7 @@ public class DeleteDropTarget extends UINode
 		}
 	}
 	
-	public void onDestroy() 
+	public void showSelected() 
 	{
 		normalSprite.setVisible(false);
         selectedSprite.setVisible(true);

@@ -573,13 +573,13 @@ public class DropTargetBar extends AbsDropTarget implements UINotificationListen
 			lastDragX = getDragPosition(dragObject.mDragView, null)[0];
 			switch (state2) {
 				case 1:
-					middleTarget.onDestroy();
+					middleTarget.showSelected();
 					break;
 				case 2:
 					if (lastDragX <= getWidth() / 3) {
 						leftTarget.showFocusIcon();
 					}else if (lastDragX <= getWidth() * 2 / 3) {
-						middleTarget.onDestroy();
+						middleTarget.showSelected();
 					}else {
 						rightTarget.onDestroy();
 					}
@@ -588,7 +588,7 @@ public class DropTargetBar extends AbsDropTarget implements UINotificationListen
 					if (lastDragX <= getWidth() / 2) {
 						leftTarget.showFocusIcon();
 					}else if (lastDragX > getWidth() / 2) {
-						middleTarget.onDestroy();
+						middleTarget.showSelected();
 					}
 					break;
 				case 4:
@@ -612,7 +612,7 @@ public class DropTargetBar extends AbsDropTarget implements UINotificationListen
 		float[] pos = getDragPosition(dragObject.mDragView, null);
 		switch (state2) {
 			case 1:
-				middleTarget.onDestroy();
+				middleTarget.showSelected();
 				break;
 			case 2:
 				if (pos[0] <= getWidth() / 3) {
@@ -624,7 +624,7 @@ public class DropTargetBar extends AbsDropTarget implements UINotificationListen
 					lastDragX = pos[0];
 					leftTarget.showNormalIcon();
 					rightTarget.showNormal();
-					middleTarget.onDestroy();
+					middleTarget.showSelected();
 				}else {
 					lastDragX = pos[0];
 					leftTarget.showNormalIcon();
@@ -636,7 +636,7 @@ public class DropTargetBar extends AbsDropTarget implements UINotificationListen
 				if (pos[0] > getWidth() / 2) {
 					lastDragX = pos[0];
 					leftTarget.showNormalIcon();
-					middleTarget.onDestroy();
+					middleTarget.showSelected();
 				} else if (pos[0] <= getWidth() / 2){
 					lastDragX = pos[0];
 					middleTarget.showNormal();
