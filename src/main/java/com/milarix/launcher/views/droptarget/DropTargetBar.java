@@ -581,7 +581,7 @@ public class DropTargetBar extends AbsDropTarget implements UINotificationListen
 					}else if (lastDragX <= getWidth() * 2 / 3) {
 						middleTarget.showSelected();
 					}else {
-						rightTarget.onDestroy();
+						rightTarget.showFocus();
 					}
 					break;
 				case 3:
@@ -595,7 +595,7 @@ public class DropTargetBar extends AbsDropTarget implements UINotificationListen
 					if (lastDragX <= getWidth() / 2) {
 						leftTarget.showFocusIcon();
 					} else if (lastDragX > getWidth() / 2) {
-						rightTarget.onDestroy();
+						rightTarget.showFocus();
 					}
 					break;
 				case 5:
@@ -629,7 +629,7 @@ public class DropTargetBar extends AbsDropTarget implements UINotificationListen
 					lastDragX = pos[0];
 					leftTarget.showNormalIcon();
 					middleTarget.showNormal();
-					rightTarget.onDestroy();
+					rightTarget.showFocus();
 				}
 				break;
 			case 3:
@@ -647,7 +647,7 @@ public class DropTargetBar extends AbsDropTarget implements UINotificationListen
 				if (pos[0] > getWidth() / 2) {
 					lastDragX = pos[0];
 					leftTarget.showNormalIcon();
-					rightTarget.onDestroy();
+					rightTarget.showFocus();
 				}else if(pos[0] <= getWidth() / 2) {
 					lastDragX = pos[0];
 					rightTarget.showNormal();

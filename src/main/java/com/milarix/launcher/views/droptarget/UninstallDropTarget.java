@@ -434,7 +434,7 @@ public class UninstallDropTarget extends UINode {
      * Hides the normal icon and shows the focus icon, the inverse of showNormal. Both icons must
      * exist.
      */
-    public void onDestroy() {
+    public void showFocus() {
         normalIcon.setVisible(false);
         focusIcon.setVisible(true);
     }
