@@ -58,7 +58,7 @@ public class RelatedAppManager implements UINotificationListener {
 	 */
 	public boolean isRelatedAppVisible() {
 		if(view != null) {
-			return view.onDestroy();
+			return view.isContentVisible();
 		}
 		return false;
 	}

@@ -9,7 +9,7 @@ public class RelatedAppView extends UIView {
  	/**
  	 * Reports the content view's visibility; false when no content view is set.
  	 */
- 	public boolean onDestroy() {
+ 	public boolean isContentVisible() {
  		if(contentView != null) {
  			return contentView.isVisible();
  		}
