@@ -670,7 +670,7 @@ public class HalfWidgetDrawer extends UIView implements UINotificationListener, 
 				widgetshortcutinfo.cellX = x;
 				widgetshortcutinfo.cellY = y;
 				widget2dshortcut.setItemInfo(widgetshortcutinfo);
-				widget2dshortcut.onDestroy();
+				widget2dshortcut.buildViews();
 
 				widget2dshortcut.mCellX = x;
 				widget2dshortcut.mCellY = y;

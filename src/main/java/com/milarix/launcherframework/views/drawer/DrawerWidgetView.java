@@ -73,7 +73,7 @@ public abstract class DrawerWidgetView  extends ItemNode implements UINotificati
 	
 	/**
 	 * Reuses the existing sprite if there is one. Otherwise the new sprite is centred in
-	 * contentView, which exists only after onDestroy has run.
+	 * contentView, which exists only after buildViews has run.
 	 */
 	public void setIconTexture(Texture texture) {
 		if (widgetIcon != null) {
@@ -207,7 +207,7 @@ public abstract class DrawerWidgetView  extends ItemNode implements UINotificati
 	                		}
 	                		
 	                	} else {
-	                		// titleResId is set only by onDestroy, to the all-widgets string.
+	                		// titleResId is set only by buildViews, to the all-widgets string.
 	                		newTitle = context.getString(titleResId);
 	                	}
 	                }
@@ -256,7 +256,7 @@ public abstract class DrawerWidgetView  extends ItemNode implements UINotificati
 	                	
 	                	parent.addChild(titleLabel);
 	                	
-	                	// Same placement rules as onDestroy, so the new label lands where the old
+	                	// Same placement rules as buildViews, so the new label lands where the old
 	                	// one was. In bottom layouts the span label sits at y 0 with the title
 	                	// nameGapV above it. In top layouts the top of the title meets nameHeight
 	                	// and the span label goes nameGapV below it. A centred x for a container
@@ -408,7 +408,7 @@ public abstract class DrawerWidgetView  extends ItemNode implements UINotificati
 	
 	/**
 	 * The drag copy hides the text area and is scaled up by 10%, so a scale of 1.0 becomes 1.1.
-	 * The lookup relies on the name set in onDestroy.
+	 * The lookup relies on the name set in buildViews.
 	 */
 	@Override
 	public UINode clone() {
@@ -434,7 +434,7 @@ public abstract class DrawerWidgetView  extends ItemNode implements UINotificati
 	 * cellHeight 200, nameHeight 40, top margin 4 and bottom margin 6 give an icon area 150 high
 	 * at y 50 and a text area 40 high at y 6.
 	 */
-	public void onDestroy() {
+	public void buildViews() {
 		Context context = Gdx.cntx != null ? (Context) (Gdx.cntx.getApplicationContext()) : null;
 		
 		contentView = new UIView();

@@ -26,7 +26,7 @@ public class DrawerWidgetWithBackgroundView extends DrawerWidgetView {
         super(icon, cellWidth, cellHeight, iconWidth, iconHeight, titleWidth, titleHeight,
                 titleFontSize, spanTitleFontSize, titleColor, spanTitleColor, textAlign, nameGapV,
                 marginLeft, marginRight, marginTop, marginBottom);
-        // The background is created and attached here, before onDestroy; onDestroy only sizes and
+        // The background is created and attached here, before buildViews; buildViews only sizes and
         // positions it.
         setBackgroundTexture(background);
         attachBackground();
@@ -80,8 +80,8 @@ public class DrawerWidgetWithBackgroundView extends DrawerWidgetView {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void buildViews() {
+        super.buildViews();
 
         if (background != null) {
             background.ignoreAnchorPointForPosition(true);
