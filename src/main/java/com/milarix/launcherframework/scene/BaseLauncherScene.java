@@ -847,7 +847,7 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 
 	public void refreshDrawer() {
 		if (drawerView != null) {
-			drawerView.onDestroy();
+			drawerView.dismissContent();
 		}
 	}
 

@@ -50,7 +50,7 @@ public abstract class DrawerDelegateView extends UIView {
         contentView.bindApps(apps);
     }
 
-	public void onDestroy() {
+	public void dismissContent() {
         contentView.dismiss();
     }
 }
