@@ -28,9 +28,9 @@ public class WelcomeView extends UIView
 
     public WelcomeView()
     {
-        // onDestroy builds the splash nodes here, so a subclass that overrides it replaces the
+        // buildViews builds the splash nodes here, so a subclass that overrides it replaces the
         // layout.
-        onDestroy();
+        buildViews();
     }
 
     public void setLoadCallback(LoadCallback loadFinishedListener)
@@ -38,7 +38,7 @@ public class WelcomeView extends UIView
         this.loadCallback = loadFinishedListener;
     }
 
-    protected void onDestroy()
+    protected void buildViews()
     {
         UINode welcomeView = new UINode();
         welcomeView.setSize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
