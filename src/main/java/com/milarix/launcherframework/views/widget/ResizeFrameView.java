@@ -131,7 +131,7 @@ public class ResizeFrameView extends UIView
         topHandle = new UISprite(widget_resize_handle_top_region);
         // Runs before layoutHandles computes frameX/frameY, so the frame and handles are first
         // placed from 0,0 until resetFrame or a drag moves them.
-        onDestroy();
+        attachFrame();
         layoutHandles();
     }
 
@@ -188,7 +188,7 @@ public class ResizeFrameView extends UIView
         frameY = cellPosition[1] - handleInset + yOffset + paddingBottom;
     }
 
-    protected void onDestroy()
+    protected void attachFrame()
     {
         // The frame goes behind the handles (z -1), and its position refers to the sprite's corner
         // rather than its anchor point.
