@@ -263,7 +263,7 @@ public class AppWidgetNode extends ItemNode implements UIGestureListener {
                         MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL,
                                 event.getLocalX(), getHeight() - event.getLocalY(), 0);
                 dispatchToHost(cancelEvent);
-                onDestroy();
+                resetTouchState();
                 return;
             } else {
                 // A vertical scroll goes beyond the slop within 60° of vertical. Horizontal is
@@ -293,14 +293,14 @@ public class AppWidgetNode extends ItemNode implements UIGestureListener {
         VerticalTouchNotifier.disableVerticalTouchIntercept();
 
         if (widgetCallback != null && widgetCallback.isActive()) {
-            onDestroy();
+            resetTouchState();
             return;
         }
 
         // pressed is already false after a long press or a horizontal swipe, so no UP reaches the
         // host.
         if (!pressed || pointer > 0) {
-            onDestroy();
+            resetTouchState();
             return;
         }
 
@@ -309,7 +309,7 @@ public class AppWidgetNode extends ItemNode implements UIGestureListener {
                         event.getLocalX(), getHeight() - event.getLocalY(), 0);
         dispatchToHost(motionEvent);
 
-        onDestroy();
+        resetTouchState();
     }
 
     @Override
@@ -320,7 +320,7 @@ public class AppWidgetNode extends ItemNode implements UIGestureListener {
                         event.getLocalX(), getHeight() - event.getLocalY(), 0);
         dispatchToHost(motionEvent);
 
-        onDestroy();
+        resetTouchState();
     }
 
     @Override
@@ -345,7 +345,7 @@ public class AppWidgetNode extends ItemNode implements UIGestureListener {
             } catch (InterruptedException e) {
             }
         }
-        onDestroy();
+        resetTouchState();
         return true;
     }
 
@@ -407,7 +407,7 @@ public class AppWidgetNode extends ItemNode implements UIGestureListener {
      * Only resets gesture state and frees nothing. Every touch-up, cancel, long press and
      * horizontal swipe ends here.
      */
-    public void onDestroy() {
+    public void resetTouchState() {
         pressed = false;
         scrolling = false;
         dragX = dragY = 0;
