@@ -399,11 +399,11 @@ public class LiveLauncher extends LFLauncher {
 
 		@Override
 		public void onStart() {
-			// Calls this listener's onDestroy, which toggles orientation, before showing progress;
+			// Calls this listener's toggleOrientation before showing progress;
 			// nothing happens when the flag is false.
 			boolean showProgress = LiveLauncher.this.getResources().getBoolean(R.bool.need_showprogress);
 			if (showProgress) {
-				onDestroy();
+				toggleOrientation();
 				LiveLauncher.this.setLoadingVisible(true);
 			}
 		}
@@ -421,7 +421,7 @@ public class LiveLauncher extends LFLauncher {
 		}
 
 		@Override
-		public void onDestroy() {
+		public void toggleOrientation() {
 			LiveLauncher.this.toggleOrientation();
 		}
 

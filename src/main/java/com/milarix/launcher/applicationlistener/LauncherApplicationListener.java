@@ -178,7 +178,7 @@ public class LauncherApplicationListener extends BaseApplicationListener
 		public void onPause() {
 			LauncherSceneCallback callback = getCallback();
 			if (callback != null) 
-				callback.onDestroy();
+				callback.toggleOrientation();
 		}
 		
 		// Returns null when no host is attached, so callers must handle a null Intent.

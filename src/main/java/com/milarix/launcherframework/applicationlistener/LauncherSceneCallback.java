@@ -23,7 +23,7 @@ public interface LauncherSceneCallback {
 
     public void onCreate();
 
-    public void onDestroy();
+    public void toggleOrientation();
 
     public void onPause();
 
