@@ -37,8 +37,8 @@ public class DashFolderView2 extends UIView{
    public void dispose() {
 	   this.removeFromParent();
 	   super.dispose();
-	   // contentView is always set by the constructor, so onDestroy is called without a null
-	   // check. The id it returns is what the manager uses to drop this folder view.
+	   // contentView is always set by the constructor, so getFolderInfo is called without a null
+	   // check. The id of the info it returns is what the manager uses to drop this folder view.
 	   DashFolderManager.getInstance().removeFolderView(contentView.getFolderInfo().id);
    }
 
