@@ -287,7 +287,7 @@ public class LiveLauncher extends LFLauncher {
 	private LauncherSceneCallback appLauncherListener = new GameFolderListener() {
 
 		@Override
-		public void onCreate() {
+		public void clearIconCache() {
 			IconCache iconCache = LiveLauncher.this.getIconCache();
 			if (iconCache != null) {
 				iconCache.clear();

@@ -128,7 +128,7 @@ public class LauncherApplicationListener extends BaseApplicationListener
 		public void release() {
 			LauncherSceneCallback callback = getCallback();
 			if (callback != null)
-				callback.onCreate();
+				callback.clearIconCache();
 		}
 		
 		@Override

@@ -21,7 +21,7 @@ import com.milarix.launcherframework.views.workspace.WorkspaceListener;
  */
 public interface LauncherSceneCallback {
 
-    public void onCreate();
+    public void clearIconCache();
 
     public void toggleOrientation();
 
