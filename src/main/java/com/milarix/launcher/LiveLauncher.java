@@ -409,14 +409,14 @@ public class LiveLauncher extends LFLauncher {
 		}
 
 		@Override
-		public void onPause() {
+		public void resetOrientation() {
 			LiveLauncher.this.resetOrientation();
 		}
 
 		@Override
 		public void onStop() {
 			// Restores the saved orientation before hiding progress.
-			onPause();
+			resetOrientation();
 			LiveLauncher.this.setLoadingVisible(false);
 		}
 

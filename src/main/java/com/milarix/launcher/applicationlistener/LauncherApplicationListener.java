@@ -135,7 +135,7 @@ public class LauncherApplicationListener extends BaseApplicationListener
 		public void onResume() {
 			LauncherSceneCallback callback = getCallback();
 			if (callback != null)
-				callback.onPause();
+				callback.resetOrientation();
 		}
 		
 		@Override

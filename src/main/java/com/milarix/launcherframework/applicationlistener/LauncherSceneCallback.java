@@ -25,7 +25,7 @@ public interface LauncherSceneCallback {
 
     public void toggleOrientation();
 
-    public void onPause();
+    public void resetOrientation();
 
     public void onResume();
 
