@@ -398,7 +398,7 @@ public class LiveLauncher extends LFLauncher {
 		}
 
 		@Override
-		public void onStart() {
+		public void showLoading() {
 			// Calls this listener's toggleOrientation before showing progress;
 			// nothing happens when the flag is false.
 			boolean showProgress = LiveLauncher.this.getResources().getBoolean(R.bool.need_showprogress);
@@ -414,7 +414,7 @@ public class LiveLauncher extends LFLauncher {
 		}
 
 		@Override
-		public void onStop() {
+		public void hideLoading() {
 			// Restores the saved orientation before hiding progress.
 			resetOrientation();
 			LiveLauncher.this.setLoadingVisible(false);

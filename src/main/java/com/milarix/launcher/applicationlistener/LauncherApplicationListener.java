@@ -261,14 +261,14 @@ public class LauncherApplicationListener extends BaseApplicationListener
 		public void onStart() {
 			LauncherSceneCallback callback = getCallback();
 			if (callback != null)
-				callback.onStart();
+				callback.showLoading();
 		}
 		
 		@Override
 		public void onStop() {
 			LauncherSceneCallback callback = getCallback();
 			if (callback != null)
-				callback.onStop();
+				callback.hideLoading();
 			
 		}
 	};

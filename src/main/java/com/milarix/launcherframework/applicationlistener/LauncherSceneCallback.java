@@ -29,9 +29,9 @@ public interface LauncherSceneCallback {
 
     public void onResume();
 
-    public void onStart();
+    public void showLoading();
 
-    public void onStop();
+    public void hideLoading();
 
     public void postEventWithSize(int i, int j, Object... params);
 
