@@ -300,7 +300,7 @@ public class LiveLauncher extends LFLauncher {
 		}
 
 		@Override
-		public IconCache getDragLayer() {
+		public IconCache getIconCache() {
 			return LiveLauncher.this.getIconCache();
 		}
 

@@ -201,7 +201,7 @@ public class LauncherApplicationListener extends BaseApplicationListener
 		@Override
 		public IconCache getHost() {
 			LauncherSceneCallback callback = getCallback();
-			return (callback != null) ? callback.getDragLayer() : null;
+			return (callback != null) ? callback.getIconCache() : null;
 		}
 		
 		@Override

@@ -49,7 +49,7 @@ public interface LauncherSceneCallback {
 
     public void bindFolderItems(LauncherAppWidgetInfo info, Object... params);
 
-    public IconCache getDragLayer();
+    public IconCache getIconCache();
 
     /**
      * Receives the freshly created launcher scene before the stage runs it.
