@@ -17,9 +17,9 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Launcher-side callbacks; LiveLauncher receives one through showFolder and passes it to
- * setModelListener. Array arguments are passed by reference, so an implementation can write
- * results into the xy, span or cell arrays.
+ * Launcher-side callbacks; LiveLauncher's scene listener receives one through setModelListener
+ * and passes it to Launcher.setModelListener. Array arguments are passed by reference, so an
+ * implementation can write results into the xy, span or cell arrays.
  */
 public interface LauncherCallbacks {
 	void onAppAttached(AndroidApplication launcherContext);

@@ -305,7 +305,7 @@ public class LiveLauncher extends LFLauncher {
 		}
 
 		@Override
-		public void showFolder(LauncherCallbacks callback) {
+		public void setModelListener(LauncherCallbacks callback) {
 			// Hands the callback to the base class as its model listener.
 			LiveLauncher.this.setModelListener(callback);
 		}

@@ -86,7 +86,7 @@ public class LauncherApplicationListener extends BaseApplicationListener
 		launcherScene = runningLauncherScene;
 		if (callback != null && callback.get() != null) {
 			LauncherSceneCallback callback = this.callback.get();
-			callback.showFolder(runningLauncherScene);
+			callback.setModelListener(runningLauncherScene);
 		}
 		// The host's onResume is posted through runOnUIThreadSafely rather than called directly
 		// here. It is skipped when Gdx.cntx is null.

@@ -86,7 +86,7 @@ public abstract class BaseApplicationListener implements ApplicationListener {
         if (callback != null && callback.get() != null) {
             LauncherSceneCallback launcherCallback = callback.get();
             // The host receives the new scene before the stage starts running it.
-            launcherCallback.showFolder(newLauncherScene);
+            launcherCallback.setModelListener(newLauncherScene);
         }
 
         // The onResume callback is posted as a Runnable only when Gdx.cntx exists; otherwise it is

@@ -17,7 +17,7 @@ import com.milarix.launcherframework.views.workspace.WorkspaceListener;
 
 /**
  * Contract the launcher host implements for the scene. BaseApplicationListener holds it weakly,
- * calls showFolder with each new scene, then onResume.
+ * calls setModelListener with each new scene, then onResume.
  */
 public interface LauncherSceneCallback {
 
@@ -54,7 +54,7 @@ public interface LauncherSceneCallback {
     /**
      * Receives the freshly created launcher scene before the stage runs it.
      */
-    public void showFolder(LauncherCallbacks callbacks);
+    public void setModelListener(LauncherCallbacks callbacks);
 
     public void addItemAtPosition(ComponentName cn, long container, int currentPage,
                                   int[] cell, int[] loc);
