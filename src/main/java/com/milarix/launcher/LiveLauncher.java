@@ -311,8 +311,8 @@ public class LiveLauncher extends LFLauncher {
 		}
 
 		@Override
-		public void setWorkspaceScale(FolderInfo folderInfo, float wsScale) {
-			LiveLauncher.this.openFolder(folderInfo, wsScale);
+		public void openFolderNameEditor(FolderInfo folderInfo, float editTopMargin) {
+			LiveLauncher.this.openFolder(folderInfo, editTopMargin);
 		}
 
 		@Override

@@ -121,7 +121,7 @@ public class LauncherApplicationListener extends BaseApplicationListener
 		public void setScrollOffset(FolderInfo info, float offset) {
 			LauncherSceneCallback callback = getCallback();
 			if (callback != null)
-				callback.setWorkspaceScale(info, offset);
+				callback.openFolderNameEditor(info, offset);
 		}
 		
 		@Override

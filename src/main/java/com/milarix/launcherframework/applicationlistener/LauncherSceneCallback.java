@@ -39,7 +39,7 @@ public interface LauncherSceneCallback {
 
     public LauncherModel getModel();
 
-    public void setWorkspaceScale(FolderInfo info, float scale);
+    public void openFolderNameEditor(FolderInfo info, float editTopMargin);
 
     public void addWidget(PluginWidgetInfo pluginWidgetInfo,
                           long drawerCellLayout, int childCount, int[] initCellCoordinate,
