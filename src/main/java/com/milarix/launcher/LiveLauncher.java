@@ -330,9 +330,9 @@ public class LiveLauncher extends LFLauncher {
 		}
 
 		@Override
-		public void bindItemsToPage(LauncherAppWidgetInfo info, int enableUserEditPage) {
+		public void onWidgetAdded(LauncherAppWidgetInfo info, int page) {
 			if (workspaceListener != null) {
-				workspaceListener.onWidgetAdded(info, enableUserEditPage);
+				workspaceListener.onWidgetAdded(info, page);
 			}
 		}
 

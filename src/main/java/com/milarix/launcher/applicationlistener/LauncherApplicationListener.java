@@ -143,7 +143,7 @@ public class LauncherApplicationListener extends BaseApplicationListener
 				int pageIndex, Object... arg2) {
 			LauncherSceneCallback callback = getCallback();
 			if (callback != null)
-				callback.bindItemsToPage(info, pageIndex);
+				callback.onWidgetAdded(info, pageIndex);
 		}
 		
 		@Override

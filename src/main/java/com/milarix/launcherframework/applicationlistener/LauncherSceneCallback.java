@@ -45,7 +45,7 @@ public interface LauncherSceneCallback {
                           long drawerCellLayout, int childCount, int[] initCellCoordinate,
                           int[] initSpanCoordinate, int[] finalSpanCoordinate);
 
-    public void bindItemsToPage(LauncherAppWidgetInfo info, int page);
+    public void onWidgetAdded(LauncherAppWidgetInfo info, int page);
 
     public void bindFolderItems(LauncherAppWidgetInfo info, Object... params);
 
