@@ -368,7 +368,7 @@ public class LiveLauncher extends LFLauncher {
 		}
 
 		@Override
-		public void bindFolderItems(final LauncherAppWidgetInfo launcherInfo, Object... objects) {
+		public void onWidgetRemoved(final LauncherAppWidgetInfo launcherInfo, Object... objects) {
 
 			if (workspaceListener != null) {
 				workspaceListener.onWidgetRemoved(launcherInfo.getHostView());

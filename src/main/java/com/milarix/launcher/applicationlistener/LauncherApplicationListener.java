@@ -150,7 +150,7 @@ public class LauncherApplicationListener extends BaseApplicationListener
 		public void postTargetedEvent(LauncherAppWidgetInfo info, Object... arg1) {
 			LauncherSceneCallback callback = getCallback();
 			if (callback != null)
-				callback.bindFolderItems(info, arg1);
+				callback.onWidgetRemoved(info, arg1);
 		}
 		
 		@Override

@@ -47,7 +47,7 @@ public interface LauncherSceneCallback {
 
     public void onWidgetAdded(LauncherAppWidgetInfo info, int page);
 
-    public void bindFolderItems(LauncherAppWidgetInfo info, Object... params);
+    public void onWidgetRemoved(LauncherAppWidgetInfo info, Object... params);
 
     public IconCache getIconCache();
 
