@@ -436,7 +436,7 @@ public class LiveLauncher extends LFLauncher {
 		}
 
 		@Override
-		public IBinder getServiceBinder() {
+		public IBinder getWindowToken() {
 			// Returns null when there is no window or no focused view.
 			IBinder windowToken = null;
 			if (getWindow() != null && getWindow().getCurrentFocus() != null) {

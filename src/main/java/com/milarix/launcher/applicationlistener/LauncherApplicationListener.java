@@ -244,7 +244,7 @@ public class LauncherApplicationListener extends BaseApplicationListener
 		@Override
 		public IBinder getWindowToken() {
 			LauncherSceneCallback callback = getCallback();
-			return (callback != null) ? callback.getServiceBinder() : null; 
+			return (callback != null) ? callback.getWindowToken() : null; 
 		};
 		
 		@Override

@@ -80,5 +80,5 @@ public interface LauncherSceneCallback {
 
     public void setWorkspace(WorkspaceListener workspace);
 
-    public IBinder getServiceBinder();
+    public IBinder getWindowToken();
 }
