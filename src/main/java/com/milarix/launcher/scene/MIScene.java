@@ -1916,13 +1916,13 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 			}
 			
 			@Override
-			public FolderViewHost createFolder(long container, int screen, int cellX,
+			public FolderViewHost createNamedFolder(long container, int screen, int cellX,
 					int cellY, String title, Object... params) {
 				return MIScene.this.createFolder(container, screen, cellX, cellY, title);
 			}
 			
 			@Override
-			public FolderViewHost createNamedFolder(long container, int screen,
+			public FolderViewHost createFolder(long container, int screen,
 					int cellX, int cellY, Object... params) {
 				return MIScene.this.createFolderAtCell(container, screen, cellX, cellY);
 			}

@@ -436,20 +436,20 @@ public class MiHomeScreen extends HomeScreen {
             @Override
             public FolderViewHost addNamedFolder(long id, int screen, int cellX, int cellY, String title, Object... args) {
                 return homeScreenCallback != null
-                        ? homeScreenCallback.createFolder(id, screen, cellX, cellY, title, args) : null;
+                        ? homeScreenCallback.createNamedFolder(id, screen, cellX, cellY, title, args) : null;
             }
 
             @Override
             public FolderViewHost addFolder(long id, int screen, int cellX, int cellY, Object... args) {
                 return homeScreenCallback != null
-                        ? homeScreenCallback.createNamedFolder(id, screen, cellX, cellY, args) : null;
+                        ? homeScreenCallback.createFolder(id, screen, cellX, cellY, args) : null;
             }
 
             @Override
             public FolderViewHost addFolderFromInfo(UserFolderInfo folderInfo, long id, int screen, int cellX,
                     int cellY, Object... args) {
                 return homeScreenCallback != null
-                        ? homeScreenCallback.createNamedFolder(id, screen, cellX, cellY, args) : null;
+                        ? homeScreenCallback.createFolder(id, screen, cellX, cellY, args) : null;
             }
 
             @Override
@@ -683,14 +683,14 @@ public class MiHomeScreen extends HomeScreen {
             @Override
             public FolderViewHost addFolder(long id, int screen, int cellX, int cellY, Object... args) {
                 return homeScreenCallback != null
-                        ? homeScreenCallback.createNamedFolder(id, screen, cellX, cellY, args) : null;
+                        ? homeScreenCallback.createFolder(id, screen, cellX, cellY, args) : null;
             }
 
             @Override
             public FolderViewHost createFolder(UserFolderInfo folderInfo, long id, int screen, int cellX, int cellY,
                     Object... args) {
                 return homeScreenCallback != null
-                        ? homeScreenCallback.createNamedFolder(id, screen, cellX, cellY, args) : null;
+                        ? homeScreenCallback.createFolder(id, screen, cellX, cellY, args) : null;
             }
 
             @Override

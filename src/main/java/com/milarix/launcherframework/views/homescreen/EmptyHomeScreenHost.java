@@ -139,7 +139,7 @@ public class EmptyHomeScreenHost implements HomeScreenHost {
     }
 
     @Override
-    public FolderViewHost createNamedFolder(long container, int screen, int cellX, int cellY, Object... params) {
+    public FolderViewHost createFolder(long container, int screen, int cellX, int cellY, Object... params) {
         return null;
     }
 
@@ -149,7 +149,7 @@ public class EmptyHomeScreenHost implements HomeScreenHost {
     }
 
     @Override
-    public FolderViewHost createFolder(long container, int screen, int cellX, int cellY, String folderName, Object... params) {
+    public FolderViewHost createNamedFolder(long container, int screen, int cellX, int cellY, String folderName, Object... params) {
         // No folder is created, so callers must not rely on the result.
         return null;
     }

@@ -136,7 +136,7 @@ public interface HomeScreenHost {
      * 创建一个应用文件夹
      * @param container container
      */
-    FolderViewHost createNamedFolder(long container, int screen, int cellX, int cellY, Object... params);
+    FolderViewHost createFolder(long container, int screen, int cellX, int cellY, Object... params);
 
     /**
      * 根据ID找到FolderInfo
@@ -150,8 +150,8 @@ public interface HomeScreenHost {
      * @param container container
      * @param folderName 文件夹名字
      */
-    FolderViewHost createFolder(long container, int screen, int cellX,
-                                int cellY, String folderName, Object... params);
+    FolderViewHost createNamedFolder(long container, int screen, int cellX,
+                                     int cellY, String folderName, Object... params);
 
 
     /**
