@@ -514,7 +514,7 @@ public class MiHomeScreen extends HomeScreen {
             @Override
             public void addAppWidget(LauncherAppWidgetInfo item, Object... args) {
                 if (homeScreenCallback != null) {
-                    homeScreenCallback.addAppWidget(item, args);
+                    homeScreenCallback.removeAppWidget(item, args);
                 }
             }
 

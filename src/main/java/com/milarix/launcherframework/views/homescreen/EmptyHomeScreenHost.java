@@ -54,7 +54,7 @@ public class EmptyHomeScreenHost implements HomeScreenHost {
     }
 
     @Override
-    public void addAppWidget(LauncherAppWidgetInfo appWidgetInfo, Object... params) {
+    public void removeAppWidget(LauncherAppWidgetInfo appWidgetInfo, Object... params) {
         postTargetedEvent(appWidgetInfo, params);
     }
 

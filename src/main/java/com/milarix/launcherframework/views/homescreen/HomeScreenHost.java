@@ -54,9 +54,9 @@ public interface HomeScreenHost {
     public void addAppWidgetToScreen(LauncherAppWidgetInfo appWidgetInfo, int screen, Object... params);
 
     /**
-     * 添加appWidget
+     * 移除appWidget
      */
-    public void addAppWidget(LauncherAppWidgetInfo appWidgetInfo, Object... params);
+    public void removeAppWidget(LauncherAppWidgetInfo appWidgetInfo, Object... params);
 
     /**
      * 设置偏移
