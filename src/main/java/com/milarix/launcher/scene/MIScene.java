@@ -2011,7 +2011,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 			
 			// Opens the half drawer only from state 2, but always reports the event as handled.
 			@Override
-			public boolean onEnter(Object... params) {
+			public boolean showPanel(Object... params) {
 				if (sceneState == 2) {
 					openPanel();
 				}

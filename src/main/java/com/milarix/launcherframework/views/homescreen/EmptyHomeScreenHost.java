@@ -202,7 +202,7 @@ public class EmptyHomeScreenHost implements HomeScreenHost {
 
     /** Opens the menu: the scene's panel. */
     public void openMenu() {
-        onEnter(new Object[0]);
+        showPanel(new Object[0]);
     }
 
     public void requestLayout(Object... params) {
@@ -222,7 +222,7 @@ public class EmptyHomeScreenHost implements HomeScreenHost {
     }
 
     @Override
-    public boolean onEnter(Object... params) {
+    public boolean showPanel(Object... params) {
         return false;
     }
 

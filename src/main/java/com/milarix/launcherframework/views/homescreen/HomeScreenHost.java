@@ -200,7 +200,7 @@ public interface HomeScreenHost {
     public void removeFolder(FolderInfo folderInfo, Object... params);
 
     /** Opens the scene's panel; true when handled. */
-    public boolean onEnter(Object... params);
+    public boolean showPanel(Object... params);
 
     public boolean isPanelOpen(Object... params);
 
