@@ -1,6 +1,7 @@
 package com.milarix.uiengine.grid;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.VertexAttribute;
 import com.badlogic.gdx.math.Matrix4;
@@ -223,14 +224,12 @@ public class UIGridTiled3D extends UIGridBase {
 
 		mShaderProgram.begin();
 		mShaderProgram.setUniformMatrix("u_projTrans", sCombinedMatrix);
-		// GL_BLEND with GL_ONE, GL_ONE_MINUS_SRC_ALPHA
-		Gdx.gl.glEnable(3042);
-		Gdx.gl.glBlendFunc(1, 771);
+		Gdx.gl.glEnable(GL20.GL_BLEND);
+		Gdx.gl.glBlendFunc(GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
 		// Vertices are uploaded on every frame, so setTile edits appear at the next render.
 		mMesh.setVertices(mTransformedVertices);
-		// 4 = GL_TRIANGLES
-		mMesh.render(mShaderProgram, 4);
-		Gdx.gl.glDisable(3042);
+		mMesh.render(mShaderProgram, GL20.GL_TRIANGLES);
+		Gdx.gl.glDisable(GL20.GL_BLEND);
 		mShaderProgram.end();
 	}
 

@@ -51,8 +51,8 @@ public class UIColorView extends UIView implements UIBlendProtocol
 	public static final int VERTEX_SIZE = 4;
 	public static final int VERTICES_SIZE = 16;
 	
-	protected int mBlendSrcFunc = 1; // 混合选项.
-	protected int mBlendDstFunc = 771;
+	protected int mBlendSrcFunc = GL20.GL_ONE; // 混合选项.
+	protected int mBlendDstFunc = GL20.GL_ONE_MINUS_SRC_ALPHA;
 	protected boolean mOpacityModifyRGB = true; // 是否需要改变RGB值
 
 	// vertices
@@ -189,14 +189,14 @@ public class UIColorView extends UIView implements UIBlendProtocol
 		
 		GL20 gl = Gdx.gl20;
 
-		gl.glEnable(3042);
+		gl.glEnable(GL20.GL_BLEND);
 		gl.glBlendFunc(mBlendSrcFunc, mBlendDstFunc);
 
 		// Vertices are uploaded on every render, so edits to mVertices show on the next frame.
 		mMesh.setVertices(mVertices);
-		mMesh.render(mShaderProgram, 4, 0, 6);
+		mMesh.render(mShaderProgram, GL20.GL_TRIANGLES, 0, 6);
 
-		gl.glDisable(3042);
+		gl.glDisable(GL20.GL_BLEND);
 		mShaderProgram.end();
 
 		batch.begin();

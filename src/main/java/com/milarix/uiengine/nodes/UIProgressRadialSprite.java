@@ -3,6 +3,7 @@ package com.milarix.uiengine.nodes;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.Texture;
@@ -131,15 +132,13 @@ public class UIProgressRadialSprite extends UISprite {
 			boolean cullEnabled = false;
 
 			if (isEnableDepthTest()) {
-				// 2929 = GL_DEPTH_TEST, 515 = GL_LEQUAL
-				cullEnabled = Gdx.gl20.glIsEnabled(2929);
-				Gdx.gl20.glEnable(2929);
-				Gdx.gl20.glDepthFunc(515);
+				cullEnabled = Gdx.gl20.glIsEnabled(GL20.GL_DEPTH_TEST);
+				Gdx.gl20.glEnable(GL20.GL_DEPTH_TEST);
+				Gdx.gl20.glDepthFunc(GL20.GL_LEQUAL);
 
 				bufferCull = ByteBuffer.allocateDirect(16);
 				bufferCull.position(0);
-				// 2930 = GL_DEPTH_WRITEMASK
-				Gdx.gl.glGetBooleanv(2930, bufferCull);
+				Gdx.gl.glGetBooleanv(GL20.GL_DEPTH_WRITEMASK, bufferCull);
 				Gdx.gl20.glDepthMask(true);
 			}
 
@@ -168,7 +167,7 @@ public class UIProgressRadialSprite extends UISprite {
 				spriteBatch.flush();
 
 				if (!cullEnabled) {
-					Gdx.gl20.glDisable(2929);
+					Gdx.gl20.glDisable(GL20.GL_DEPTH_TEST);
 				}
 
 				// restore the depth write mask if it was off before

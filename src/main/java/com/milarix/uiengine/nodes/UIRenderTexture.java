@@ -108,18 +108,15 @@ public final class UIRenderTexture extends UINode {
 	}
 
 	public void beginWithClear(float r, float g, float b, float a) {
-		// GL_COLOR_BUFFER_BIT
-		beginWithClear(r, g, b, a, 0.0f, 0, 16384);
+		beginWithClear(r, g, b, a, 0.0f, 0, GL20.GL_COLOR_BUFFER_BIT);
 	}
 
 	public void beginWithClear(float r, float g, float b, float a, float depth) {
-		// GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT
-		beginWithClear(r, g, b, a, depth, 0, 16640);
+		beginWithClear(r, g, b, a, depth, 0, GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
 	}
 
 	public void beginWithClear(float r, float g, float b, float a, float depth, int stencil) {
-		// GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT | GL_STENCIL_BUFFER_BIT
-		beginWithClear(r, g, b, a, depth, stencil, 17664);
+		beginWithClear(r, g, b, a, depth, stencil, GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT | GL20.GL_STENCIL_BUFFER_BIT);
 	}
 
 	/**
@@ -134,22 +131,22 @@ public final class UIRenderTexture extends UINode {
 		int clearBitsMask = flags;
 		// The saved buffers are rewound before each query because the GL call writes from the
 		// buffer's current position.
-		if ((clearBitsMask & 16384) != 0) {
+		if ((clearBitsMask & GL20.GL_COLOR_BUFFER_BIT) != 0) {
 			((Buffer) mSavedClearColor).position(0);
 			((Buffer) mSavedClearColor).limit(4);
-			gl.glGetFloatv(3106, mSavedClearColor); // GL_COLOR_CLEAR_VALUE
+			gl.glGetFloatv(GL20.GL_COLOR_CLEAR_VALUE, mSavedClearColor);
 			gl.glClearColor(r, g, b, a);
 		}
-		if ((clearBitsMask & 256) != 0) {
+		if ((clearBitsMask & GL20.GL_DEPTH_BUFFER_BIT) != 0) {
 			((Buffer) mSavedClearDepth).position(0);
 			((Buffer) mSavedClearDepth).limit(1);
-			gl.glGetFloatv(2931, mSavedClearDepth); // GL_DEPTH_CLEAR_VALUE
+			gl.glGetFloatv(GL20.GL_DEPTH_CLEAR_VALUE, mSavedClearDepth);
 			gl.glClearDepthf(depth);
 		}
-		if ((clearBitsMask & 1024) != 0) {
+		if ((clearBitsMask & GL20.GL_STENCIL_BUFFER_BIT) != 0) {
 			((Buffer) mSavedClearStencil).position(0);
 			((Buffer) mSavedClearStencil).limit(1);
-			gl.glGetIntegerv(2961, mSavedClearStencil); // GL_STENCIL_CLEAR_VALUE
+			gl.glGetIntegerv(GL20.GL_STENCIL_CLEAR_VALUE, mSavedClearStencil);
 			gl.glClearStencil(stencil);
 		}
 
@@ -157,13 +154,13 @@ public final class UIRenderTexture extends UINode {
 			gl.glClear(clearBitsMask);
 		}
 		// Restore only the values overwritten above, using the same bit tests.
-		if ((clearBitsMask & 16384) != 0) {
+		if ((clearBitsMask & GL20.GL_COLOR_BUFFER_BIT) != 0) {
 			gl.glClearColor(mSavedClearColor.get(0), mSavedClearColor.get(1), mSavedClearColor.get(2), mSavedClearColor.get(3));
 		}
-		if ((clearBitsMask & 256) != 0) {
+		if ((clearBitsMask & GL20.GL_DEPTH_BUFFER_BIT) != 0) {
 			gl.glClearDepthf(mSavedClearDepth.get(0));
 		}
-		if ((clearBitsMask & 1024) != 0) {
+		if ((clearBitsMask & GL20.GL_STENCIL_BUFFER_BIT) != 0) {
 			gl.glClearStencil(mSavedClearStencil.get(0));
 		}
 	}
@@ -183,10 +180,10 @@ public final class UIRenderTexture extends UINode {
 		GL20 gl = Gdx.gl20;
 		((Buffer) mSavedClearDepth).position(0);
 		((Buffer) mSavedClearDepth).limit(1);
-		gl.glGetFloatv(2931, mSavedClearDepth);
+		gl.glGetFloatv(GL20.GL_DEPTH_CLEAR_VALUE, mSavedClearDepth);
 
 		gl.glClearDepthf(depth);
-		gl.glClear(256);
+		gl.glClear(GL20.GL_DEPTH_BUFFER_BIT);
 		gl.glClearDepthf(mSavedClearDepth.get(0));
 		end();
 	}
@@ -197,10 +194,10 @@ public final class UIRenderTexture extends UINode {
 		GL20 gl = Gdx.gl20;
 		((Buffer) mSavedClearStencil).position(0);
 		((Buffer) mSavedClearStencil).limit(1);
-		gl.glGetIntegerv(2961, mSavedClearStencil);
+		gl.glGetIntegerv(GL20.GL_STENCIL_CLEAR_VALUE, mSavedClearStencil);
 
 		gl.glClearStencil(stencil);
-		gl.glClear(1024);
+		gl.glClear(GL20.GL_STENCIL_BUFFER_BIT);
 		gl.glClearStencil(mSavedClearStencil.get(0));
 		end();
 	}
@@ -250,8 +247,8 @@ public final class UIRenderTexture extends UINode {
 				}
 
 				// Alignment 1 keeps rows tightly packed in the pixmap buffer.
-				Gdx.gl.glPixelStorei(3333, 1); // GL_PACK_ALIGNMENT
-				Gdx.gl.glReadPixels(0, 0, mFrameBuffer.getWidth(), mFrameBuffer.getHeight(), 6408, 5121, // GL_RGBA, GL_UNSIGNED_BYTE
+				Gdx.gl.glPixelStorei(GL20.GL_PACK_ALIGNMENT, 1);
+				Gdx.gl.glReadPixels(0, 0, mFrameBuffer.getWidth(), mFrameBuffer.getHeight(), GL20.GL_RGBA, GL20.GL_UNSIGNED_BYTE,
 						mSnapshot.getPixels());
 
 				mColorFilter.apply(mSnapshot);
@@ -437,10 +434,10 @@ public final class UIRenderTexture extends UINode {
 
 		// Reading between begin() and end() takes pixels from the framebuffer, not the screen.
 		begin();
-		Gdx.gl.glPixelStorei(3333, 1);
+		Gdx.gl.glPixelStorei(GL20.GL_PACK_ALIGNMENT, 1);
 		Gdx.gl.glReadPixels((int) (mFrameBuffer.getWidth() * ratioRect.x), (int) (mFrameBuffer.getHeight() * ratioRect.y),
-				(int) (mFrameBuffer.getWidth() * ratioRect.width), (int) (mFrameBuffer.getHeight() * ratioRect.height), 6408,
-				5121, pixmap.getPixels());
+				(int) (mFrameBuffer.getWidth() * ratioRect.width), (int) (mFrameBuffer.getHeight() * ratioRect.height), GL20.GL_RGBA,
+				GL20.GL_UNSIGNED_BYTE, pixmap.getPixels());
 		end();
 
 		if (mColorFilter != null) {

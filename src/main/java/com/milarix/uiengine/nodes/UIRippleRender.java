@@ -1,6 +1,7 @@
 package com.milarix.uiengine.nodes;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.VertexAttribute;
@@ -28,9 +29,8 @@ public class UIRippleRender extends UIView implements UIBlendProtocol, UITouchLi
 
 	private UIRippleModel rippleModel;
 
-	// GL_ONE, GL_ONE_MINUS_SRC_ALPHA
-	private int blendSrc = 1;
-	private int blendDst = 771;
+	private int blendSrc = GL20.GL_ONE;
+	private int blendDst = GL20.GL_ONE_MINUS_SRC_ALPHA;
 
 	private Mesh mesh;
 	private FrameBuffer frameBuffer;
@@ -157,7 +157,7 @@ public class UIRippleRender extends UIView implements UIBlendProtocol, UITouchLi
 		mShaderProgram.setUniformi("u_texture", 0);
 
 		frameBuffer.getColorBufferTexture().bind();
-		Gdx.gl20.glEnable(3042); // GL_BLEND
+		Gdx.gl20.glEnable(GL20.GL_BLEND);
 		// The default ONE, ONE_MINUS_SRC_ALPHA expects premultiplied colors.
 		Gdx.gl20.glBlendFunc(blendSrc, blendDst);
 
@@ -165,9 +165,9 @@ public class UIRippleRender extends UIView implements UIBlendProtocol, UITouchLi
 		// Re-uploaded every frame because the simulation moves the vertices.
 		BufferUtils.copy(byteBuffer, mesh.getVerticesBuffer(), byteBuffer.capacity());
 
-		mesh.render(mShaderProgram, 5); // GL_TRIANGLE_STRIP
+		mesh.render(mShaderProgram, GL20.GL_TRIANGLE_STRIP);
 
-		Gdx.gl20.glDisable(3042);
+		Gdx.gl20.glDisable(GL20.GL_BLEND);
 		mShaderProgram.end();
 		
 		// Restart the batch the caller expects to be running.
@@ -198,7 +198,7 @@ public class UIRippleRender extends UIView implements UIBlendProtocol, UITouchLi
 		UIGLMatrix.glLoadIdentity();
 
 		frameBuffer.begin();
-		Gdx.gl20.glClear(16384); // GL_COLOR_BUFFER_BIT
+		Gdx.gl20.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
 	}
 

@@ -2,6 +2,7 @@ package com.milarix.uiengine.nodes;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.utils.Array;
@@ -54,8 +55,8 @@ public class UISkeleton extends UINode implements UIBlendProtocol, UITimerTask
 	private boolean ownsAtlas;
 	private boolean ownsSkeletonData;
 	private boolean opacityModifyRGB = true;
-	private int blendSrcFunction = 1; // GL_ONE
-	private int blendDstFunction = 771; // GL_ONE_MINUS_SRC_ALPHA
+	private int blendSrcFunction = GL20.GL_ONE;
+	private int blendDstFunction = GL20.GL_ONE_MINUS_SRC_ALPHA;
 
 	/**
 	 * Externally supplied time steps, used only while deltaTimeCtrled is set. run takes the oldest
@@ -185,7 +186,7 @@ public class UISkeleton extends UINode implements UIBlendProtocol, UITimerTask
 				if ((slot.getData().getBlendMode() == BlendMode.additive) != additiveBlend) {
 					additiveBlend = !additiveBlend;
 					if (additiveBlend)
-						batch.setBlendFunction(blendSrcFunction, 1); // GL_ONE
+						batch.setBlendFunction(blendSrcFunction, GL20.GL_ONE);
 					else
 						batch.setBlendFunction(blendSrcFunction, blendDstFunction);
 				}

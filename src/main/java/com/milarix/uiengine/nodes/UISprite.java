@@ -3,6 +3,7 @@ package com.milarix.uiengine.nodes;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -26,10 +27,8 @@ import java.nio.ByteBuffer;
 public class UISprite extends UINode implements UIBlendProtocol, UITextureProtocol {
 	protected Texture mTexture;
 
-	// GL_ONE
-	protected int mBlendSrcFunc = 1;
-	// GL_ONE_MINUS_SRC_ALPHA
-	protected int mBlendDstFunc = 771;
+	protected int mBlendSrcFunc = GL20.GL_ONE;
+	protected int mBlendDstFunc = GL20.GL_ONE_MINUS_SRC_ALPHA;
 	protected boolean mOpacityModifyRGB = true;
 
 	/* 四个顶点，每个顶点依次为 x, y, z, color, u, v */
@@ -382,34 +381,29 @@ public class UISprite extends UINode implements UIBlendProtocol, UITextureProtoc
 		// With no texture nothing is drawn and no GL state is touched.
 		if (this.mTexture != null) {
 
-			// GL_CULL_FACE
-			boolean isEnableCull = Gdx.gl20.glIsEnabled(2884);
+			boolean isEnableCull = Gdx.gl20.glIsEnabled(GL20.GL_CULL_FACE);
 			if (enableCull) {
-				// GL_FRONT, GL_BACK, GL_FRONT_AND_BACK
-				if (faceCulled == 1028 || faceCulled == 1029 || faceCulled == 1032) {
-					Gdx.gl.glEnable(2884);
+				if (faceCulled == GL20.GL_FRONT || faceCulled == GL20.GL_BACK || faceCulled == GL20.GL_FRONT_AND_BACK) {
+					Gdx.gl.glEnable(GL20.GL_CULL_FACE);
 					Gdx.gl.glCullFace(faceCulled);
 					Gdx.gl20.glFrontFace(frontFace);
 				} else {
-					Gdx.gl.glDisable(2884);
+					Gdx.gl.glDisable(GL20.GL_CULL_FACE);
 				}
 			}
 
 			boolean isEnablDepth = false;
 			ByteBuffer depthMaskbuffer = null;
 			if (this.isEnableDepthTest()) {
-				// GL_DEPTH_TEST
-				isEnablDepth = Gdx.gl20.glIsEnabled(2929);
+				isEnablDepth = Gdx.gl20.glIsEnabled(GL20.GL_DEPTH_TEST);
 
-				Gdx.gl20.glEnable(2929);
-				// GL_LEQUAL
-				Gdx.gl20.glDepthFunc(515);
+				Gdx.gl20.glEnable(GL20.GL_DEPTH_TEST);
+				Gdx.gl20.glDepthFunc(GL20.GL_LEQUAL);
 				// Only byte 0 of this buffer is read back after the draw.
 				depthMaskbuffer = ByteBuffer.allocateDirect(16);
 				depthMaskbuffer.position(0);
 
-				// GL_DEPTH_WRITEMASK
-				Gdx.gl.glGetBooleanv(2930, depthMaskbuffer);
+				Gdx.gl.glGetBooleanv(GL20.GL_DEPTH_WRITEMASK, depthMaskbuffer);
 				Gdx.gl20.glDepthMask(true);
 			}
 
@@ -447,7 +441,7 @@ public class UISprite extends UINode implements UIBlendProtocol, UITextureProtoc
 				// Otherwise its vertices would be drawn later under the restored state.
 				batch.flush();
 				if (!isEnablDepth) {
-					Gdx.gl20.glDisable(2929);
+					Gdx.gl20.glDisable(GL20.GL_DEPTH_TEST);
 				}
 
 				// glGetBooleanv wrote the earlier depth write mask into byte 0. Zero means writes
@@ -461,13 +455,11 @@ public class UISprite extends UINode implements UIBlendProtocol, UITextureProtoc
 				// Cull enable goes back to its saved value, but cull face and front face are reset
 				// to GL_BACK and GL_CCW rather than to whatever was set before.
 				if (!isEnableCull)
-					Gdx.gl20.glDisable(2884);
+					Gdx.gl20.glDisable(GL20.GL_CULL_FACE);
 				else
-					Gdx.gl20.glEnable(2884);
-				// GL_BACK
-				Gdx.gl.glCullFace(1029);
-				// GL_CCW
-				Gdx.gl20.glFrontFace(2305);
+					Gdx.gl20.glEnable(GL20.GL_CULL_FACE);
+				Gdx.gl.glCullFace(GL20.GL_BACK);
+				Gdx.gl20.glFrontFace(GL20.GL_CCW);
 			}
 
 			// 重置shader
@@ -502,15 +494,14 @@ public class UISprite extends UINode implements UIBlendProtocol, UITextureProtoc
 		}
 	}
 
-	// GL_BACK
-	private int faceCulled = 1029;
+	private int faceCulled = GL20.GL_BACK;
 
 	public void setFaceCulled(int faceCulled) {
 		this.faceCulled = faceCulled;
 	}
 
 	// Front faces in counter clockwise order
-	private int frontFace = 2305;
+	private int frontFace = GL20.GL_CCW;
 
 	public void setFrontFace(int frontFace) {
 		this.frontFace = frontFace;

@@ -1,6 +1,7 @@
 package com.milarix.uiengine.nodes;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.VertexAttribute;
@@ -87,10 +88,9 @@ public class UISpritePattern extends UISpriteOrth {
         fboProgram[0].setUniformf("u_patternAlpha", mPatternAlpha);
         fboProgram[0].setUniformf("u_widthHeightRatio", mPatternWidthHeightRatio);
         OrthMesh.setVertices(SpriteOrthQuad);
-        // GL_BLEND
-        Gdx.gl.glEnable(3042);
+        Gdx.gl.glEnable(GL20.GL_BLEND);
         Gdx.gl.glBlendFunc(mBlendSrcFunc, mBlendDstFunc);
-        OrthMesh.render(fboProgram[0], 4, 0, 6);
+        OrthMesh.render(fboProgram[0], GL20.GL_TRIANGLES, 0, 6);
         fboProgram[0].end();
     }
 

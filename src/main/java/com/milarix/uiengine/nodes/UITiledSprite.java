@@ -1,6 +1,7 @@
 package com.milarix.uiengine.nodes;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Matrix4;
@@ -41,8 +42,8 @@ public class UITiledSprite extends UINode implements UIBlendProtocol ,UITextureP
 	{
 		// With no region, onRender draws nothing until setTexture or setTextureRegion supplies
 		// one.
-		this.mBlendSrcFunc = 1; // GL_ONE
-        this.mBlendDstFunc = 771; // GL_ONE_MINUS_SRC_ALPHA
+		this.mBlendSrcFunc = GL20.GL_ONE;
+        this.mBlendDstFunc = GL20.GL_ONE_MINUS_SRC_ALPHA;
 		this.mOpacityModifyRGB = true;
 		this.setAnchorPoint(0.5F, 0.5F);
 	    setColor(Color.WHITE);
@@ -55,8 +56,8 @@ public class UITiledSprite extends UINode implements UIBlendProtocol ,UITextureP
 	public UITiledSprite(TextureRegion region) {
 		if (region == null)
 			throw new UIRuntimeException("TextureRegion cannot be null.");
-		this.mBlendSrcFunc = 1; // GL_ONE
-        this.mBlendDstFunc = 771; // GL_ONE_MINUS_SRC_ALPHA
+		this.mBlendSrcFunc = GL20.GL_ONE;
+        this.mBlendDstFunc = GL20.GL_ONE_MINUS_SRC_ALPHA;
 		this.mOpacityModifyRGB = true;
 		// Node size defaults to one tile, so a single copy is drawn until the size is changed.
 		this.setSize(region.getRegionWidth(), region.getRegionHeight());
@@ -68,8 +69,8 @@ public class UITiledSprite extends UINode implements UIBlendProtocol ,UITextureP
 	public UITiledSprite(TextureRegion region, int x, int y, int width, int height) {
 		if (region == null)
 			throw new UIRuntimeException("TextureRegion cannot be null.");
-		this.mBlendSrcFunc = 1; // GL_ONE
-        this.mBlendDstFunc = 771; // GL_ONE_MINUS_SRC_ALPHA
+		this.mBlendSrcFunc = GL20.GL_ONE;
+        this.mBlendDstFunc = GL20.GL_ONE_MINUS_SRC_ALPHA;
 		this.mOpacityModifyRGB = true;
 		// Node size uses absolute values, while the sub-region is built from the signed width and
 		// height.

@@ -3,6 +3,7 @@ package com.milarix.uiengine.particle;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
@@ -68,8 +69,8 @@ public class UIParticleSystem extends UINode implements UIBlendProtocol,
 	private static final Vector2 emitterPosition = new Vector2();
 
 	// blend function
-	int blendFuncSource = 1;
-	int blendFuncDestination = 771;
+	int blendFuncSource = GL20.GL_ONE;
+	int blendFuncDestination = GL20.GL_ONE_MINUS_SRC_ALPHA;
 
 	// texture
 	Texture texture;
@@ -1225,8 +1226,8 @@ public class UIParticleSystem extends UINode implements UIBlendProtocol,
 		allocatedParticles = totalParticles;
 
 		// default blend function
-		blendFuncSource = 1;
-		blendFuncDestination = 771;
+		blendFuncSource = GL20.GL_ONE;
+		blendFuncDestination = GL20.GL_ONE_MINUS_SRC_ALPHA;
 
 		// default movement type;
 		emitterMode = MODE_GRAVITY;
@@ -1246,7 +1247,7 @@ public class UIParticleSystem extends UINode implements UIBlendProtocol,
 	}
 
 	public boolean isBlendAdditive() {
-		return (blendFuncSource == 770 && blendFuncDestination == 1);
+		return (blendFuncSource == GL20.GL_SRC_ALPHA && blendFuncDestination == GL20.GL_ONE);
 	}
 
 	public boolean isFull() {
@@ -1312,16 +1313,16 @@ public class UIParticleSystem extends UINode implements UIBlendProtocol,
 	public void setBlendAdditive(boolean additive) {
 
 		if (additive) {
-			setBlendFunction(770, 1);
+			setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
 		} else {
-			// Non-additive blending picks 1/771 with premultiplied alpha and 770/771 otherwise,
-			// matching what updateBlendFunc would produce.
+			// Non-additive blending takes GL_ONE as source with premultiplied alpha and GL_SRC_ALPHA
+			// otherwise, matching what updateBlendFunc would produce.
 			if (mHasPremultipliedAlpha) {
-				setBlendFunction(1,
-						771);
+				setBlendFunction(GL20.GL_ONE,
+						GL20.GL_ONE_MINUS_SRC_ALPHA);
 			} else {
-				setBlendFunction(770,
-						771);
+				setBlendFunction(GL20.GL_SRC_ALPHA,
+						GL20.GL_ONE_MINUS_SRC_ALPHA);
 			}
 		}
 	}
@@ -1698,12 +1699,12 @@ public class UIParticleSystem extends UINode implements UIBlendProtocol,
 		opacityModifyRGB = false;
 		// with the premultiplied-alpha blend function, textures without
 		// premultiplied alpha use the source alpha instead
-		if (blendFuncSource == 1
-				&& blendFuncDestination == 771) {
+		if (blendFuncSource == GL20.GL_ONE
+				&& blendFuncDestination == GL20.GL_ONE_MINUS_SRC_ALPHA) {
 			if (mHasPremultipliedAlpha) {
 				opacityModifyRGB = true;
 			} else {
-				blendFuncSource = 770;
+				blendFuncSource = GL20.GL_SRC_ALPHA;
 			}
 		}
 	}

@@ -2,6 +2,7 @@ package com.milarix.uiengine.particle;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.VertexAttribute;
@@ -259,16 +260,14 @@ public class UIParticleSystemQuad extends UIParticleSystem {
 			((Buffer) mesh.getIndicesBuffer()).position(0);
 			((Buffer) mesh.getIndicesBuffer()).limit(mParticleCount * 6);
 
-			// GL_BLEND
-			Gdx.gl20.glEnable(3042);
+			Gdx.gl20.glEnable(GL20.GL_BLEND);
 			Gdx.gl20.glBlendFunc(blendFuncSource, blendFuncDestination);
 
-			// GL_TRIANGLES
-			mesh.render(mShaderProgram, 4, 0, mParticleCount * 6);
+			mesh.render(mShaderProgram, GL20.GL_TRIANGLES, 0, mParticleCount * 6);
 
 			// Blending is turned off again so drawing after this node is not affected by this
 			// system's blend function.
-			Gdx.gl20.glDisable(3042);
+			Gdx.gl20.glDisable(GL20.GL_BLEND);
 			
 			mShaderProgram.end();
 			

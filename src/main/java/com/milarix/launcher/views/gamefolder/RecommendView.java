@@ -1,5 +1,6 @@
 package com.milarix.launcher.views.gamefolder;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Texture;
@@ -126,8 +127,7 @@ public class RecommendView extends UIView {
 				,true);
 		
 		backSprite.setOpacityModifyRGB(false);
-		// GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
-		backSprite.setBlendFunction(770, 771);
+		backSprite.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 		// The rest pose is 90 degrees about X. playOpenAnimation returns to it after its swing.
 		backSprite.rotateXVisual3D(90);
 		backSprite.setPosition( getWidth()/2f, backSprite.getHeight()/2f);

@@ -2,6 +2,7 @@ package com.milarix.uiengine.barrels.transitions;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector3;
@@ -131,42 +132,38 @@ public class UIBarrelCloth3D extends UIBarrel {
             Matrix4 modelViewMatrix = UIGLMatrix.glGetMatrix(5888);
             sCombinedMatrix.set(cameraMatrix).mul(modelViewMatrix);
 
-            // 2884 = GL_CULL_FACE
-            boolean cullFaceEnabled = Gdx.gl20.glIsEnabled(2884);
+            boolean cullFaceEnabled = Gdx.gl20.glIsEnabled(GL20.GL_CULL_FACE);
             if (cullFace) {
-                Gdx.gl20.glEnable(2884);
+                Gdx.gl20.glEnable(GL20.GL_CULL_FACE);
             } else {
-                Gdx.gl20.glDisable(2884);
+                Gdx.gl20.glDisable(GL20.GL_CULL_FACE);
             }
 
-            // 3042 = GL_BLEND
-            boolean blendEnabled = Gdx.gl20.glIsEnabled(3042);
+            boolean blendEnabled = Gdx.gl20.glIsEnabled(GL20.GL_BLEND);
             if (!blendEnabled) {
-                Gdx.gl20.glEnable(3042);
+                Gdx.gl20.glEnable(GL20.GL_BLEND);
             }
-            // GL_ONE, GL_ONE_MINUS_SRC_ALPHA
-            Gdx.gl20.glBlendFunc(1, 771);
+            Gdx.gl20.glBlendFunc(GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
 
             mShaderProgram.begin();
             mShaderProgram.setUniformMatrix("u_projTrans", sCombinedMatrix);
 
             mShaderProgram.setUniformf("u_passColor", new Color(opacity, opacity, opacity, opacity));
             mMesh.setVertices(mTransformedVertices);
-            // 4 = GL_TRIANGLES
-            mMesh.render(mShaderProgram, 4);
+            mMesh.render(mShaderProgram, GL20.GL_TRIANGLES);
 
             mShaderProgram.end();
 
             // Restores the cull-face state found on entry; blending is turned off again only if
             // this method turned it on.
             if (!cullFaceEnabled) {
-                Gdx.gl20.glDisable(2884);
+                Gdx.gl20.glDisable(GL20.GL_CULL_FACE);
             } else {
-                Gdx.gl20.glEnable(2884);
+                Gdx.gl20.glEnable(GL20.GL_CULL_FACE);
             }
 
             if (!blendEnabled) {
-                Gdx.gl20.glDisable(3042);
+                Gdx.gl20.glDisable(GL20.GL_BLEND);
             }
         }
 

@@ -1,6 +1,7 @@
 package com.milarix.uiengine.barrels.transitions;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Matrix4;
@@ -206,19 +207,16 @@ public class UIBarrelFoldOut3D extends UIBarrel {
 			Matrix4 localModelTrans = UIGLMatrix.glGetMatrix(5888);
 			sCombinedMatrix.set(localProjTrans).mul(localModelTrans);
 			
-			// 2884 = GL_CULL_FACE
-			boolean cullWasEnabled = Gdx.gl20.glIsEnabled(2884);
+			boolean cullWasEnabled = Gdx.gl20.glIsEnabled(GL20.GL_CULL_FACE);
 			if(!cullWasEnabled) {
-				Gdx.gl20.glEnable(2884);
+				Gdx.gl20.glEnable(GL20.GL_CULL_FACE);
 			}
 			
-			// 3042 = GL_BLEND
-			boolean blendEnabled = Gdx.gl20.glIsEnabled(3042);
+			boolean blendEnabled = Gdx.gl20.glIsEnabled(GL20.GL_BLEND);
 			if(!blendEnabled) {
-				Gdx.gl20.glEnable(3042);
+				Gdx.gl20.glEnable(GL20.GL_BLEND);
 			}
-			// GL_ONE, GL_ONE_MINUS_SRC_ALPHA
-			Gdx.gl20.glBlendFunc(1, 771);
+			Gdx.gl20.glBlendFunc(GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
 			
 			shader.begin();
 			shader.setUniformMatrix("u_projTrans", sCombinedMatrix);
@@ -229,15 +227,14 @@ public class UIBarrelFoldOut3D extends UIBarrel {
 			// Vertices must be uploaded before the draw call so the draw uses this frame's fold.
 			mMesh.setVertices(mTransformedVertices);
 			setPassColor(1, 1, 1, alpha);
-			// 4 = GL_TRIANGLES
-			mMesh.render(shader, 4);
+			mMesh.render(shader, GL20.GL_TRIANGLES);
 			
 			if(!blendEnabled) {
-				Gdx.gl20.glDisable(3042);
+				Gdx.gl20.glDisable(GL20.GL_BLEND);
 			}
 			
 			if(!cullWasEnabled) {
-				Gdx.gl20.glDisable(2884);
+				Gdx.gl20.glDisable(GL20.GL_CULL_FACE);
 			}
 			
 			shader.end();

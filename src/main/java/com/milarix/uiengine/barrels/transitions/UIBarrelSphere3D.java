@@ -1,6 +1,7 @@
 package com.milarix.uiengine.barrels.transitions;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Matrix4;
@@ -195,28 +196,28 @@ public class UIBarrelSphere3D extends UIBarrel
 			float mixAlpha = 0.4f * alpha;// 边缘透明度设为0.4
 
 			// 效果只剩背面 要加上CULL
-			boolean mCull = Gdx.gl20.glIsEnabled(2884);
+			boolean mCull = Gdx.gl20.glIsEnabled(GL20.GL_CULL_FACE);
 			if (mCull == false)
 			{
-				Gdx.gl20.glEnable(2884);
+				Gdx.gl20.glEnable(GL20.GL_CULL_FACE);
 			}
 
-			boolean mBlend = Gdx.gl20.glIsEnabled(3042);
+			boolean mBlend = Gdx.gl20.glIsEnabled(GL20.GL_BLEND);
 			if (mBlend == false)
 			{
-				Gdx.gl20.glEnable(3042);
+				Gdx.gl20.glEnable(GL20.GL_BLEND);
 			}
 
-			Gdx.gl20.glBlendFunc(1, 771);
+			Gdx.gl20.glBlendFunc(GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
 
 			// 深度测试
-			boolean mDepth = Gdx.gl20.glIsEnabled(2929); // 启用深度测试
+			boolean mDepth = Gdx.gl20.glIsEnabled(GL20.GL_DEPTH_TEST); // 启用深度测试
 			if (mDepth == false)
 			{
-				Gdx.gl20.glEnable(2929);
+				Gdx.gl20.glEnable(GL20.GL_DEPTH_TEST);
 			}
 
-			Gdx.gl20.glDepthFunc(515);
+			Gdx.gl20.glDepthFunc(GL20.GL_LEQUAL);
 
 			shaderProgram.begin();
 			shaderProgram.setUniformMatrix("u_projTrans", sCombinedMatrix); // apply model*view*proj(device screen matrix)
@@ -228,45 +229,45 @@ public class UIBarrelSphere3D extends UIBarrel
 			// depth.
 			if (cull_front)
 			{
-				Gdx.gl20.glFrontFace(2304);
+				Gdx.gl20.glFrontFace(GL20.GL_CW);
 				setPassColor(1.0f, 1.0f, 1.0f, mixAlpha);// 设置透明度
-				mMesh.render(shaderProgram, 4);
+				mMesh.render(shaderProgram, GL20.GL_TRIANGLES);
 			}
 
 			if (cull_back)
 			{
-				Gdx.gl20.glFrontFace(2305);
-				boolean mPolygonOffset = Gdx.gl20.glIsEnabled(32823);
+				Gdx.gl20.glFrontFace(GL20.GL_CCW);
+				boolean mPolygonOffset = Gdx.gl20.glIsEnabled(GL20.GL_POLYGON_OFFSET_FILL);
 				if (mPolygonOffset == false)
 				{
-					Gdx.gl20.glEnable(32823);
+					Gdx.gl20.glEnable(GL20.GL_POLYGON_OFFSET_FILL);
 				}
 
 				Gdx.gl20.glPolygonOffset(-1.0f, -2.0f);
 				setPassColor(1.0f, 1.0f, 1.0f, alpha);// 设置透明度
 				shaderProgram.setUniformMatrix("u_projTrans", sCombinedMatrix);
-				mMesh.render(shaderProgram, 4);
+				mMesh.render(shaderProgram, GL20.GL_TRIANGLES);
 
 				if (mPolygonOffset == false)
 				{
-					Gdx.gl20.glDisable(32823);
+					Gdx.gl20.glDisable(GL20.GL_POLYGON_OFFSET_FILL);
 				}
 			}
 
 			if (mCull == false)
 			{
-				Gdx.gl20.glDisable(2884);
+				Gdx.gl20.glDisable(GL20.GL_CULL_FACE);
 			}
 
 			if (mBlend == false)
 			{
-				Gdx.gl20.glDisable(3042);
+				Gdx.gl20.glDisable(GL20.GL_BLEND);
 			}
 
 			// 恢复深度测试
 			if (mDepth == false)
 			{
-				Gdx.gl20.glDisable(2929);
+				Gdx.gl20.glDisable(GL20.GL_DEPTH_TEST);
 			}
 
 			shaderProgram.end();

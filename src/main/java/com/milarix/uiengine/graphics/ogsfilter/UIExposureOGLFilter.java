@@ -1,6 +1,7 @@
 package com.milarix.uiengine.graphics.ogsfilter;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
@@ -94,8 +95,7 @@ public class UIExposureOGLFilter implements UIOGLFilter
 		// replaces the old contents instead of mixing with them.
 		Gdx.gl20.glViewport(0, 0, sourceTexture.getWidth(), sourceTexture.getHeight());
 
-		// GL_BLEND
-		Gdx.graphics.getGL20().glDisable(3042);
+		Gdx.graphics.getGL20().glDisable(GL20.GL_BLEND);
 
 		shaderPrograms[0].begin();
 
@@ -106,8 +106,7 @@ public class UIExposureOGLFilter implements UIOGLFilter
 
 		mesh.setVertices(quadVertices);
 
-		// GL_TRIANGLES
-		mesh.render(shaderPrograms[0], 4, 0, 6);
+		mesh.render(shaderPrograms[0], GL20.GL_TRIANGLES, 0, 6);
 
 		shaderPrograms[0].end();
 

@@ -1,6 +1,7 @@
 package com.milarix.uiengine.graphics.ogsfilter;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.graphics.Mesh;
@@ -157,7 +158,7 @@ public class UIGaussianBlurVertiOGLFilter implements UIOGLFilter {
         i = 0;
         this.frameBuffers[i].begin();
         Gdx.gl20.glViewport(0, 0, this.sourceTexture.getWidth(), this.sourceTexture.getHeight());
-        Gdx.graphics.getGL20().glDisable(3042);
+        Gdx.graphics.getGL20().glDisable(GL20.GL_BLEND);
         this.shaders[i].begin();
         this.sourceTexture.bind();
         this.shaders[i].setUniformi("u_texture", 0);
@@ -165,7 +166,7 @@ public class UIGaussianBlurVertiOGLFilter implements UIOGLFilter {
         this.shaders[i].setUniformMatrix("u_weightMatrix1", weights);
         this.shaders[i].setUniformi("u_range", offsetLength);
         this.mesh.setVertices(this.vertices);
-        this.mesh.render(this.shaders[i], 4, 0, 6);
+        this.mesh.render(this.shaders[i], GL20.GL_TRIANGLES, 0, 6);
         this.shaders[i].end();
         this.frameBuffers[i].end();
     }

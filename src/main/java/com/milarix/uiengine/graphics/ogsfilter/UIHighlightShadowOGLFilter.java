@@ -1,6 +1,7 @@
 package com.milarix.uiengine.graphics.ogsfilter;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
@@ -80,8 +81,7 @@ public class UIHighlightShadowOGLFilter implements UIOGLFilter{
 		// Blending is switched off so each pass overwrites the buffer, alpha included. It stays
 		// off after this call.
 		Gdx.gl20.glViewport(0, 0, source.getWidth(), source.getHeight());
-		// 3042 = GL_BLEND
-		Gdx.graphics.getGL20().glDisable(3042);
+		Gdx.graphics.getGL20().glDisable(GL20.GL_BLEND);
 		shaders[0].begin();
 		
 		source.bind();
@@ -90,8 +90,7 @@ public class UIHighlightShadowOGLFilter implements UIOGLFilter{
 		shaders[0].setUniformf("u_shadows", shadow);
 		
 		mesh.setVertices(vertices);
-		// 4 = GL_TRIANGLES
-		mesh.render(shaders[0], 4, 0, 6);
+		mesh.render(shaders[0], GL20.GL_TRIANGLES, 0, 6);
 		
 		shaders[0].end();
 		buffers[0].end();

@@ -1,6 +1,7 @@
 package com.milarix.uiengine.graphics.ogsfilter;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
@@ -74,8 +75,7 @@ public class UIHueOGLFilter implements UIOGLFilter{
 	public void onRender() {
 		buffers[0].begin();
 		Gdx.gl20.glViewport(0, 0, source.getWidth(), source.getHeight());
-		// 3042 = GL_BLEND
-		Gdx.graphics.getGL20().glDisable(3042);
+		Gdx.graphics.getGL20().glDisable(GL20.GL_BLEND);
 		shaders[0].begin();
 		// bind() with no unit uses the active texture unit. The sampler is set to 0, so unit 0 has
 		// to be the active one.
@@ -83,8 +83,7 @@ public class UIHueOGLFilter implements UIOGLFilter{
 		shaders[0].setUniformi("u_texture", 0);
 		shaders[0].setUniformf("u_hueAdjust", hueAdjust);
 		mesh.setVertices(vertices);
-		// 4 = GL_TRIANGLES
-		mesh.render(shaders[0], 4, 0, 6);
+		mesh.render(shaders[0], GL20.GL_TRIANGLES, 0, 6);
 		//对应shaders[0].end()
 		shaders[0].end();
 		buffers[0].end();

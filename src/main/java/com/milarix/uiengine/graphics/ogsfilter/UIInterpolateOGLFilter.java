@@ -1,6 +1,7 @@
 package com.milarix.uiengine.graphics.ogsfilter;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
@@ -85,8 +86,7 @@ public class UIInterpolateOGLFilter implements UIOGLFilter{
 	public void onRender() {
 		buffers[0].begin();
 		Gdx.gl20.glViewport(0, 0, sourceTexture.getWidth(), sourceTexture.getHeight());
-		// 3042 = GL_BLEND
-		Gdx.graphics.getGL20().glDisable(3042);
+		Gdx.graphics.getGL20().glDisable(GL20.GL_BLEND);
 		shaders[0].begin();
 		
 		// The destination goes on unit 1 and the source on unit 0, each matching its sampler
@@ -99,8 +99,7 @@ public class UIInterpolateOGLFilter implements UIOGLFilter{
 		shaders[0].setUniformf("u_interpolate", interpolate);
 		
 		mesh.setVertices(vertices);
-		// 4 = GL_TRIANGLES
-		mesh.render(shaders[0], 4, 0, 6);
+		mesh.render(shaders[0], GL20.GL_TRIANGLES, 0, 6);
 		
 		shaders[0].end();
 		buffers[0].end();

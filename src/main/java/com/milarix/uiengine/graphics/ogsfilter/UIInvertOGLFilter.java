@@ -1,6 +1,7 @@
 package com.milarix.uiengine.graphics.ogsfilter;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
@@ -71,14 +72,12 @@ public class UIInvertOGLFilter implements UIOGLFilter{
 	public void onRender() {
 		buffers[0].begin();
 		Gdx.gl20.glViewport(0, 0, source.getWidth(), source.getHeight());
-		// 3042 = GL_BLEND
-		Gdx.graphics.getGL20().glDisable(3042);
+		Gdx.graphics.getGL20().glDisable(GL20.GL_BLEND);
 		shaders[0].begin();
 		source.bind();
 		shaders[0].setUniformi("u_texture", 0);
 		mesh.setVertices(vertices);
-		// 4 = GL_TRIANGLES
-		mesh.render(shaders[0], 4, 0, 6);
+		mesh.render(shaders[0], GL20.GL_TRIANGLES, 0, 6);
 		//对应shaders[0].end()
 		shaders[0].end();
 		buffers[0].end();

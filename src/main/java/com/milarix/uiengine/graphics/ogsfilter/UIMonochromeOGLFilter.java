@@ -1,6 +1,7 @@
 package com.milarix.uiengine.graphics.ogsfilter;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
@@ -77,8 +78,7 @@ public class UIMonochromeOGLFilter implements UIOGLFilter{
 		// The viewport uses the source size. This matches the buffer, because the buffer is built
 		// from the source and updateOriginalTexture refuses other sizes.
 		Gdx.gl20.glViewport(0, 0, source.getWidth(), source.getHeight());
-		// 3042 = GL_BLEND
-		Gdx.graphics.getGL20().glDisable(3042);
+		Gdx.graphics.getGL20().glDisable(GL20.GL_BLEND);
 		shaders[0].begin();
 		
 		source.bind();
@@ -87,8 +87,7 @@ public class UIMonochromeOGLFilter implements UIOGLFilter{
 		shaders[0].setUniform3fv("u_filterColor", filterColor, 0, 3);
 		
 		mesh.setVertices(vertices);
-		// 4 = GL_TRIANGLES
-		mesh.render(shaders[0], 4, 0, 6);
+		mesh.render(shaders[0], GL20.GL_TRIANGLES, 0, 6);
 		
 		shaders[0].end();
 		buffers[0].end();

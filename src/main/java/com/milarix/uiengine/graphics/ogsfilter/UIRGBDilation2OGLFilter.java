@@ -1,6 +1,7 @@
 package com.milarix.uiengine.graphics.ogsfilter;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
@@ -72,7 +73,7 @@ public class UIRGBDilation2OGLFilter implements UIOGLFilter {
 		frameBuffers[0].begin();		//	绑定
 		Gdx.gl20.glViewport(0, 0, texture.getWidth(), texture.getHeight());
 		// Blending is off so the result replaces the framebuffer content.
-		Gdx.graphics.getGL20().glDisable(3042);		//	GL_BLEND
+		Gdx.graphics.getGL20().glDisable(GL20.GL_BLEND);
 
 		shaders[0].begin();
 
@@ -84,7 +85,7 @@ public class UIRGBDilation2OGLFilter implements UIOGLFilter {
 		shaders[0].setUniformf("u_texelHeightOffset", 0f);
 
 		mesh.setVertices(vertices);							//	顶点
-		mesh.render(shaders[0], 4, 0, 6);				//	GL_TRIANGLES
+		mesh.render(shaders[0], GL20.GL_TRIANGLES, 0, 6);
 
 		shaders[0].end();
 

@@ -1,6 +1,7 @@
 package com.milarix.uiengine.widgets.pagectrol;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.milarix.uiengine.barrels.UIBarrel;
 import com.milarix.uiengine.graphics.UICullingType;
 import com.milarix.uiengine.graphics.UISpriteBatch;
@@ -59,23 +60,19 @@ public class UIPageContainer extends UIView
 			// Flush first so geometry batched before this node is not drawn under the new cull
 			// state.
 			spriteBatch.flush();
-			// GL_CULL_FACE
-			Gdx.gl20.glEnable(2884);
+			Gdx.gl20.glEnable(GL20.GL_CULL_FACE);
 
 			if (effectType == UICullingType.CULLING_TYPE_BACK)
 			{
-				// GL_BACK
-				Gdx.gl20.glCullFace(1029);
+				Gdx.gl20.glCullFace(GL20.GL_BACK);
 			}
 			else if (effectType == UICullingType.CULLING_TYPE_FRONT)
 			{
-				// GL_FRONT
-				Gdx.gl20.glCullFace(1028);
+				Gdx.gl20.glCullFace(GL20.GL_FRONT);
 			}
 			else
 			{
-				// GL_FRONT_AND_BACK
-				Gdx.gl20.glCullFace(1032);
+				Gdx.gl20.glCullFace(GL20.GL_FRONT_AND_BACK);
 			}
 		}
 
@@ -86,7 +83,7 @@ public class UIPageContainer extends UIView
 		{
 			// Flush the children while culling is still on, then turn it off for later nodes.
 			spriteBatch.flush();
-			Gdx.gl20.glDisable(2884);
+			Gdx.gl20.glDisable(GL20.GL_CULL_FACE);
 		}
 	}
 }
