@@ -293,8 +293,7 @@ public class UIGrid3D extends UIGridBase {
 	@Override
 	public void render() {
 		final Matrix4 projection = UIStage.getInstance().getCamera().projection;
-		// 5888 = GL_MODELVIEW
-		final Matrix4 modelView = UIGLMatrix.glGetMatrix(5888);
+		final Matrix4 modelView = UIGLMatrix.glGetMatrix(UIGLMatrix.GL_MODELVIEW);
 		
         // Combined matrix = projection * model-view, sent to the shader as u_projTrans.
         sCombinedMatrix.set(projection).mul(modelView);

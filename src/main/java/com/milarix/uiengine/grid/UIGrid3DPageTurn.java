@@ -55,8 +55,7 @@ public class UIGrid3DPageTurn extends UIGrid3D {
 		texture.bind();
 		
 		final Matrix4 projection = UIStage.getInstance().getCamera().projection;
-		// 5888 = GL_MODELVIEW
-		final Matrix4 modelView = UIGLMatrix.glGetMatrix(5888);
+		final Matrix4 modelView = UIGLMatrix.glGetMatrix(UIGLMatrix.GL_MODELVIEW);
         
         sCombinedMatrix.set(projection).mul(modelView);
 

@@ -216,8 +216,7 @@ public class UIGridTiled3D extends UIGridBase {
 	public void render() {
 		// sCombinedMatrix is static, so every instance overwrites it on each render.
 		Matrix4 projMatrix = UIStage.getInstance().getCamera().combined;
-		// 5888 = GL_MODELVIEW
-		Matrix4 mvMatrix = UIGLMatrix.glGetMatrix(5888);
+		Matrix4 mvMatrix = UIGLMatrix.glGetMatrix(UIGLMatrix.GL_MODELVIEW);
 
 		sCombinedMatrix.set(projMatrix);
 		sCombinedMatrix.mul(mvMatrix);

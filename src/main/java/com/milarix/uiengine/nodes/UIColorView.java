@@ -180,7 +180,7 @@ public class UIColorView extends UIView implements UIBlendProtocol
 		batch.end();
 
 		final Matrix4 proj = UIStage.getInstance().getCamera().combined;
-		final Matrix4 modeview = UIGLMatrix.glGetMatrix(5888);
+		final Matrix4 modeview = UIGLMatrix.glGetMatrix(UIGLMatrix.GL_MODELVIEW);
 		// Shared static scratch matrix, valid only during this call.
 		sCombinedMatrix.set(proj).mul(modeview);
 

@@ -601,9 +601,8 @@ public class UINineSprite extends UINode implements UIBlendProtocol {
 		System.arraycopy(this.mVertices, 0, UINineSprite.sVerticesTrans, 0,
 				this.mVertices.length);
 
-		// 5888: GL_MODELVIEW
 		Matrix4
-				.mulVec(UIGLMatrix.glGetMatrix(5888).getValues(), UINineSprite.sVerticesTrans, 0,
+				.mulVec(UIGLMatrix.glGetMatrix(UIGLMatrix.GL_MODELVIEW).getValues(), UINineSprite.sVerticesTrans, 0,
 						this.mVerticeIndex / 6, 6);
 
 		spriteBatch.draw(this.mTexture, UINineSprite.sVerticesTrans, 0,

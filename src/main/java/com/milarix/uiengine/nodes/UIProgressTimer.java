@@ -232,7 +232,7 @@ public class UIProgressTimer extends UINode implements UIBlendProtocol {
 
 		// model view matrix
 		Matrix4 combinedMatrix = batch.getCombinedMatrix();
-		Matrix4 worldModelView = UIGLMatrix.glGetMatrix(5888);
+		Matrix4 worldModelView = UIGLMatrix.glGetMatrix(UIGLMatrix.GL_MODELVIEW);
 		sTmpMatrix.set(combinedMatrix).mul(worldModelView);
 
 		mShaderProgram.begin();

@@ -98,10 +98,10 @@ public final class UIRenderTexture extends UINode {
 	 * begin() and end() may change either matrix freely.
 	 */
 	public void begin() {
-		UIGLMatrix.glMatrixMode(5889); // GL_PROJECTION
+		UIGLMatrix.glMatrixMode(UIGLMatrix.GL_PROJECTION);
 		UIGLMatrix.glPushMatrix();
 
-		UIGLMatrix.glMatrixMode(5888); // GL_MODELVIEW
+		UIGLMatrix.glMatrixMode(UIGLMatrix.GL_MODELVIEW);
 		UIGLMatrix.glPushMatrix();
 
 		mFrameBuffer.begin();
@@ -260,10 +260,10 @@ public final class UIRenderTexture extends UINode {
 		mFrameBuffer.end();
 
 		// Pop in the same mode order begin() pushed.
-		UIGLMatrix.glMatrixMode(5889);
+		UIGLMatrix.glMatrixMode(UIGLMatrix.GL_PROJECTION);
 		UIGLMatrix.glPopMatrix();
 
-		UIGLMatrix.glMatrixMode(5888);
+		UIGLMatrix.glMatrixMode(UIGLMatrix.GL_MODELVIEW);
 		UIGLMatrix.glPopMatrix();
 	}
 

@@ -141,14 +141,14 @@ public class UIRippleRender extends UIView implements UIBlendProtocol, UITouchLi
 		spriteBatch.end();
 		frameBuffer.end();
 
-		UIGLMatrix.glMatrixMode(5889); // GL_PROJECTION
+		UIGLMatrix.glMatrixMode(UIGLMatrix.GL_PROJECTION);
 		UIGLMatrix.glPopMatrix();
 
-		UIGLMatrix.glMatrixMode(5888); // GL_MODELVIEW
+		UIGLMatrix.glMatrixMode(UIGLMatrix.GL_MODELVIEW);
 		UIGLMatrix.glPopMatrix();
 
 		Matrix4 projectionMatrix = stage.getCamera().combined;
-		Matrix4 modelViewMatrix = UIGLMatrix.glGetMatrix(5888);
+		Matrix4 modelViewMatrix = UIGLMatrix.glGetMatrix(UIGLMatrix.GL_MODELVIEW);
 		// Projection times current modelview places the mesh where the view sits.
 		tempMatrix.set(projectionMatrix).mul(modelViewMatrix);
 
@@ -189,11 +189,11 @@ public class UIRippleRender extends UIView implements UIBlendProtocol, UITouchLi
 			stage.requestRendering();
 		}
 
-		UIGLMatrix.glMatrixMode(5889);
+		UIGLMatrix.glMatrixMode(UIGLMatrix.GL_PROJECTION);
 		UIGLMatrix.glPushMatrix();
 		UIGLMatrix.glLoadIdentity();
 
-		UIGLMatrix.glMatrixMode(5888);
+		UIGLMatrix.glMatrixMode(UIGLMatrix.GL_MODELVIEW);
 		UIGLMatrix.glPushMatrix();
 		UIGLMatrix.glLoadIdentity();
 

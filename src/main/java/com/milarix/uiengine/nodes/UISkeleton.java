@@ -562,7 +562,7 @@ public class UISkeleton extends UINode implements UIBlendProtocol, UITimerTask
 			spriteBatch.end();
 
 			// 获取矩阵
-			UIGLMatrix.glGetMatrix(5888, tempMatrix);
+			UIGLMatrix.glGetMatrix(UIGLMatrix.GL_MODELVIEW, tempMatrix);
 
 			// 移动矩阵到中心点
 			tempMatrix.translate(getOriginX(), getOriginY(), 0);
@@ -580,7 +580,7 @@ public class UISkeleton extends UINode implements UIBlendProtocol, UITimerTask
 		else
 		{
 			// 获取矩阵
-			UIGLMatrix.glGetMatrix(5888, tempMatrix);
+			UIGLMatrix.glGetMatrix(UIGLMatrix.GL_MODELVIEW, tempMatrix);
 
 			// 移动矩阵到中心点
 			tempMatrix.translate(getOriginX(), getOriginY(), 0);

@@ -271,8 +271,7 @@ public class UISpriteCamera3D extends UINode implements UIBlendProtocol, UITextu
 		if(mModelInstance != null) {
 			batch.end();
 
-			// GL_MODELVIEW
-			UIGLMatrix.glGetMatrix(5888, mModelInstance.transform);
+			UIGLMatrix.glGetMatrix(UIGLMatrix.GL_MODELVIEW, mModelInstance.transform);
 			// Translating before scaling keeps the origin offset in node units rather than scaled
 			// model units. The transform is rebuilt from the current matrix on every render, so
 			// node transforms carry over.

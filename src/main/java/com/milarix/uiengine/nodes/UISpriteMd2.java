@@ -239,8 +239,7 @@ public class UISpriteMd2 extends UINode implements UIBlendProtocol, UITexturePro
 		if(mModelInstances != null  && mModelInstances[mCurrentFrame] != null) {
 			batch.end();
 
-			// GL_MODELVIEW
-			UIGLMatrix.glGetMatrix(5888, mModelInstances[mCurrentFrame].transform);
+			UIGLMatrix.glGetMatrix(UIGLMatrix.GL_MODELVIEW, mModelInstances[mCurrentFrame].transform);
 			
 			// The transform is rebuilt from the current matrix on every render. Translating before
 			// scaling keeps the origin offset in node units.

@@ -66,8 +66,7 @@ public final class UITMXView extends UIView {
         spriteBatch.end();
 
         Matrix4 projectionMatrix = UIStage.getInstance().getCamera().combined;
-        // GL_MODELVIEW
-        Matrix4 transformModelMatrix = UIGLMatrix.glGetMatrix(5888);
+        Matrix4 transformModelMatrix = UIGLMatrix.glGetMatrix(UIGLMatrix.GL_MODELVIEW);
         // Rebuilt from projectionMatrix and the current modelview matrix on every render, so the
         // map follows this view's transform.
         transformMatrix.set(projectionMatrix).mul(transformModelMatrix);

@@ -243,7 +243,7 @@ public class UITiledSprite extends UINode implements UIBlendProtocol ,UITextureP
         
         //combine matrix
         Matrix4 matProjection = UIStage.getInstance().getCamera().combined;
-		Matrix4 matModelView = UIGLMatrix.glGetMatrix(5888); // GL_MODELVIEW
+		Matrix4 matModelView = UIGLMatrix.glGetMatrix(UIGLMatrix.GL_MODELVIEW);
 		
 		sCombinedMatrix.set(matProjection).mul(matModelView);
 		

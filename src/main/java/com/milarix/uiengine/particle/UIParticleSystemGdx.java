@@ -105,8 +105,7 @@ public class UIParticleSystemGdx extends UINode {
 		ParticleEffect particleEffect = this.particleEffect;
 
 		Matrix4 projection = UIStage.getInstance().getCamera().combined;
-		// GL_MODELVIEW
-		Matrix4 modelViewMatrix = UIGLMatrix.glGetMatrix(5888);
+		Matrix4 modelViewMatrix = UIGLMatrix.glGetMatrix(UIGLMatrix.GL_MODELVIEW);
 
 		particleBatch.setProjectionMatrix(projection);
 		particleBatch.setTransformMatrix(modelViewMatrix);

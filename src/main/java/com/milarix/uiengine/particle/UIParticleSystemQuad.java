@@ -239,8 +239,7 @@ public class UIParticleSystemQuad extends UIParticleSystem {
 			batch.end();
 			
 			Matrix4 projectionMatrix = UIStage.getInstance().getCamera().combined;
-			// GL_MODELVIEW
-			Matrix4 modelViewMatrix = UIGLMatrix.glGetMatrix(5888);
+			Matrix4 modelViewMatrix = UIGLMatrix.glGetMatrix(UIGLMatrix.GL_MODELVIEW);
 			
 			// This field is reused each frame to avoid allocating a matrix, and it is uploaded as
 			// u_projTrans.

@@ -128,8 +128,7 @@ public class UIBarrelCloth3D extends UIBarrel {
             texture.bind();
 
             Matrix4 cameraMatrix = UIStage.getInstance().getCamera().combined;
-            // 5888 = GL_MODELVIEW
-            Matrix4 modelViewMatrix = UIGLMatrix.glGetMatrix(5888);
+            Matrix4 modelViewMatrix = UIGLMatrix.glGetMatrix(UIGLMatrix.GL_MODELVIEW);
             sCombinedMatrix.set(cameraMatrix).mul(modelViewMatrix);
 
             boolean cullFaceEnabled = Gdx.gl20.glIsEnabled(GL20.GL_CULL_FACE);

@@ -719,8 +719,7 @@ public class UIBarrelCrystal extends UIBarrel{
 			batch.end();
 			Matrix4 combinedMatrix = batch.getCombinedMatrix();
 
-			// 5888 is GL_MODELVIEW
-			Matrix4 tmp = UIGLMatrix.glGetMatrix(5888, tmpMatrix);
+			Matrix4 tmp = UIGLMatrix.glGetMatrix(UIGLMatrix.GL_MODELVIEW, tmpMatrix);
 			// Vertices are centred on zero, so the modelview is shifted by the origin to place the
 			// box in the node's local space.
 			tmp.translate(getOriginX(), getOriginY(), mOriginZ);

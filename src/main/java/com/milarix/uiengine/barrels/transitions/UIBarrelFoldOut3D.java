@@ -203,8 +203,7 @@ public class UIBarrelFoldOut3D extends UIBarrel {
 			texture.bind();
 			
 			Matrix4 localProjTrans = UIStage.getInstance().getCamera().combined;
-			// 5888 = GL_MODELVIEW
-			Matrix4 localModelTrans = UIGLMatrix.glGetMatrix(5888);
+			Matrix4 localModelTrans = UIGLMatrix.glGetMatrix(UIGLMatrix.GL_MODELVIEW);
 			sCombinedMatrix.set(localProjTrans).mul(localModelTrans);
 			
 			boolean cullWasEnabled = Gdx.gl20.glIsEnabled(GL20.GL_CULL_FACE);

@@ -189,7 +189,7 @@ public class UIBarrelSphere3D extends UIBarrel
 			texture.bind(); // bind texture
 
 			Matrix4 projMat = UIStage.getInstance().getCamera().combined;
-			Matrix4 viewMat = UIGLMatrix.glGetMatrix(5888);
+			Matrix4 viewMat = UIGLMatrix.glGetMatrix(UIGLMatrix.GL_MODELVIEW);
 
 			sCombinedMatrix.set(projMat).mul(viewMat);
 
