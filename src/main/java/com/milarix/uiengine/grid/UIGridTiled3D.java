@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.VertexAttributes.Usage;
 import com.badlogic.gdx.math.Matrix4;
 import com.milarix.uiengine.math.UIGLMatrix;
 import com.milarix.uiengine.nodes.UINode;
@@ -79,8 +80,8 @@ public class UIGridTiled3D extends UIGridBase {
 		// usage 1 = position, usage 16 = texture coordinates
 		mMesh = new Mesh(Mesh.VertexDataType.VertexArray, false, numOfVertices * 4,
 				numOfVertices * 6, new VertexAttribute(
-						1, 3, "a_position"),
-				new VertexAttribute(16, 2,
+						Usage.Position, 3, "a_position"),
+				new VertexAttribute(Usage.TextureCoordinates, 2,
 						"a_texCoord0"));
 		mIndices = new short[numOfVertices * 6];
 		mOriginalVertices = new float[numOfVertices * 4 * VERTEX_SIZE];

@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.VertexAttribute;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.VertexAttributes.Usage;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.utils.NumberUtils;
 import com.milarix.uiengine.base.UIBlendProtocol;
@@ -77,8 +78,8 @@ public class UIColorView extends UIView implements UIBlendProtocol
 		mShaderProgram = UIShaderCache.getInstance().getShaderPorgram("ShaderPositionColor");
 
 		mMesh = new Mesh(Mesh.VertexDataType.VertexArray, false, 4, 6, 
-				new VertexAttribute(1, 3, "a_position"), 
-				new VertexAttribute(4, 4, "a_color"));
+				new VertexAttribute(Usage.Position, 3, "a_position"), 
+				new VertexAttribute(Usage.ColorPacked, 4, "a_color"));
 
 		mMesh.setIndices(INDICES);
 		mMesh.getIndicesBuffer().position(0);

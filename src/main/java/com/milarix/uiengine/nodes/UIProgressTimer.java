@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.VertexAttributes.Usage;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.NumberUtils;
@@ -79,7 +80,7 @@ public class UIProgressTimer extends UINode implements UIBlendProtocol {
 
 		// Position (3 floats), packed color (1 float), texture coordinates (2 floats) per vertex.
 		mMesh = new Mesh(Mesh.VertexDataType.VertexArray, false, PROGRESS_TEXTURE_COORDS_COUNT * 2, 0, new VertexAttribute(
-			1, 3, "a_position"), new VertexAttribute(4, 4, "a_color"), new VertexAttribute(16, 2, "a_texCoord0"));
+			Usage.Position, 3, "a_position"), new VertexAttribute(Usage.ColorPacked, 4, "a_color"), new VertexAttribute(Usage.TextureCoordinates, 2, "a_texCoord0"));
 
 		mShaderProgram = UIShaderCache.getInstance().getShaderPorgram("ShaderPositionTextureColor");
 	}

@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.VertexAttributes.Usage;
 import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.utils.BufferUtils;
@@ -55,7 +56,7 @@ public class UIRippleRender extends UIView implements UIBlendProtocol, UITouchLi
 
 		// vertex attribute usages: 1 = position, 16 = texture coordinates
 		mesh = new Mesh(Mesh.VertexDataType.VertexBufferObject, false, rippleModel.getVerticesCount() / 5, rippleModel.getIndicesCount(),
-				new VertexAttribute(1, 3, "a_position"), new VertexAttribute(16, 2, "a_texCoord0"));
+				new VertexAttribute(Usage.Position, 3, "a_position"), new VertexAttribute(Usage.TextureCoordinates, 2, "a_texCoord0"));
 
 		// Indices are copied as raw bytes; the short view's limit is the byte count halved, so
 		// 1200 bytes give 600 indices.
@@ -89,7 +90,7 @@ public class UIRippleRender extends UIView implements UIBlendProtocol, UITouchLi
 		// Dividing by 5 matches the five floats per vertex of the two attributes (3 position + 2
 		// texture).
 		mesh = new Mesh(Mesh.VertexDataType.VertexBufferObject, false, rippleModel.getVerticesCount() / 5, rippleModel.getIndicesCount(),
-				new VertexAttribute(1, 3, "a_position"), new VertexAttribute(16, 2, "a_texCoord0"));
+				new VertexAttribute(Usage.Position, 3, "a_position"), new VertexAttribute(Usage.TextureCoordinates, 2, "a_texCoord0"));
 
 		ByteBuffer byteBuffer = rippleModel.getIndicesBuffer();
 		ShortBuffer shortBuffer = mesh.getIndicesBuffer();

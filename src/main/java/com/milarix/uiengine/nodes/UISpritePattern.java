@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.VertexAttributes.Usage;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.milarix.uiengine.shaders.UIPatternShader;
 import com.milarix.uiengine.shaders.UIShaderUtil;
@@ -115,8 +116,8 @@ public class UISpritePattern extends UISpriteOrth {
         if (OrthMesh != null) {
             OrthMesh.dispose();
         }
-        OrthMesh = new Mesh(Mesh.VertexDataType.VertexArray, false, 6, 0, new VertexAttribute(1, 3, "a_position"),
-                new VertexAttribute(16, 2, "a_texCoord0"));
+        OrthMesh = new Mesh(Mesh.VertexDataType.VertexArray, false, 6, 0, new VertexAttribute(Usage.Position, 3, "a_position"),
+                new VertexAttribute(Usage.TextureCoordinates, 2, "a_texCoord0"));
     }
 
     /**

@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.VertexAttributes.Usage;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Matrix4;
@@ -151,9 +152,9 @@ public class UIParticleSystemQuad extends UIParticleSystem {
 	
 		mesh = new Mesh(Mesh.VertexDataType.VertexBufferObject,
 				false, 4 * numberOfParticles, 6 * numberOfParticles,
-				new VertexAttribute(1, 3, "a_position"),
-				new VertexAttribute(4, 4, "a_color"),
-				new VertexAttribute(16, 2, "a_texCoord0"));
+				new VertexAttribute(Usage.Position, 3, "a_position"),
+				new VertexAttribute(Usage.ColorPacked, 4, "a_color"),
+				new VertexAttribute(Usage.TextureCoordinates, 2, "a_texCoord0"));
 	
 		mVertices = new float[numberOfParticles * 24];
 	

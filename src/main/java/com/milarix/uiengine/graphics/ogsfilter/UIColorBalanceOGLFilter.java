@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.VertexAttributes.Usage;
 import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.milarix.uiengine.shaders.UIColorBalanceShader;
@@ -71,7 +72,7 @@ public class UIColorBalanceOGLFilter implements UIOGLFilter {
 		this.shaderPrograms[0] = UIShaderUtil.getShaderProgram(new UIColorBalanceShader());
 		// Usage 1 is libgdx Position (3 floats) and 16 is TextureCoordinates (2 floats), matching
 		// the 5-float stride of vertices.
-		this.mesh = new Mesh(Mesh.VertexDataType.VertexArray, false, 6, 0, new VertexAttribute(1, 3, "a_position"), new VertexAttribute(16, 2, "a_texCoord0"));
+		this.mesh = new Mesh(Mesh.VertexDataType.VertexArray, false, 6, 0, new VertexAttribute(Usage.Position, 3, "a_position"), new VertexAttribute(Usage.TextureCoordinates, 2, "a_texCoord0"));
 	}
 	
 	/**

@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.VertexAttributes.Usage;
 import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.milarix.uiengine.shaders.UIEdgeDetectionAlphaShader;
@@ -172,8 +173,8 @@ public class UIEdgeDetectionOGLFilter implements UIOGLFilter {
 		this.shaderPrograms[0] = this.createShaderProgram(type);
 		// Usage 1 is position (3 floats) and 16 is texture coordinates (2 floats), matching the
 		// 5-float vertices.
-		this.mesh = new Mesh(Mesh.VertexDataType.VertexArray, false, 6, 0, new VertexAttribute(1,
-				3, "a_position"), new VertexAttribute(16, 2, "a_texCoord0"));
+		this.mesh = new Mesh(Mesh.VertexDataType.VertexArray, false, 6, 0, new VertexAttribute(Usage.Position,
+				3, "a_position"), new VertexAttribute(Usage.TextureCoordinates, 2, "a_texCoord0"));
 	}
 
 	/**

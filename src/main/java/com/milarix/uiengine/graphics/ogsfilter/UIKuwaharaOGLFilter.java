@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.VertexAttributes.Usage;
 import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.milarix.uiengine.shaders.UIKuwaharaShader;
@@ -41,8 +42,8 @@ public class UIKuwaharaOGLFilter implements UIOGLFilter{
 		shaders[0] = UIShaderUtil.getShaderProgram(new UIKuwaharaShader());
 		
 		// usage 1 = position, 16 = texture coordinates
-		mesh = new Mesh(Mesh.VertexDataType.VertexArray, false, 6, 0, new VertexAttribute(1, 3, "a_position"),
-				new VertexAttribute(16, 2, "a_texCoord0"));
+		mesh = new Mesh(Mesh.VertexDataType.VertexArray, false, 6, 0, new VertexAttribute(Usage.Position, 3, "a_position"),
+				new VertexAttribute(Usage.TextureCoordinates, 2, "a_texCoord0"));
 	}
 
 	@Override

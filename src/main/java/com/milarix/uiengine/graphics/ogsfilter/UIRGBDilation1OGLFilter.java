@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.VertexAttributes.Usage;
 import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.milarix.uiengine.shaders.UIRGBDilation1Shader;
@@ -45,8 +46,8 @@ public class UIRGBDilation1OGLFilter implements UIOGLFilter {
 		shaders[0] = UIShaderUtil.getShaderProgram(new UIRGBDilation1Shader());
 
 		mesh = new Mesh(Mesh.VertexDataType.VertexArray, false, 6, 0, 
-				new VertexAttribute(1, 3, "a_position"), 			//	位置
-				new VertexAttribute(16, 2, "a_texCoord0"));			//	纹理坐标
+				new VertexAttribute(Usage.Position, 3, "a_position"), 			//	位置
+				new VertexAttribute(Usage.TextureCoordinates, 2, "a_texCoord0"));			//	纹理坐标
 	}
 
 	@Override
