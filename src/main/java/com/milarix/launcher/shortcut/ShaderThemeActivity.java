@@ -32,7 +32,8 @@ public class ShaderThemeActivity extends Activity {
 			Intent intent2 = new Intent();
 			intent2.setAction(Intent.ACTION_MAIN);
 			intent2.addCategory(Intent.CATEGORY_HOME);
-			intent2.addFlags(320864256);
+			intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_FORWARD_RESULT
+					| Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			// Restricting the home intent to this package resolves this app's home activity. If
 			// that fails, LiveLauncher is named directly.
 			try {

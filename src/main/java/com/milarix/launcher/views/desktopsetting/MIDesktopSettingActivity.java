@@ -152,7 +152,7 @@ public class MIDesktopSettingActivity extends LFDesktopSettingActivity implement
         Intent homeIntent = new Intent("android.intent.action.MAIN");
         homeIntent.addCategory("android.intent.category.HOME");
         homeIntent.addCategory("android.intent.category.DEFAULT");
-        homeIntent.setFlags(0x10000000/* FLAG_ACTIVITY_NEW_TASK */);
+        homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         List<ResolveInfo> list = pm.queryIntentActivities(homeIntent, 0);
         return  list.size();
     }
