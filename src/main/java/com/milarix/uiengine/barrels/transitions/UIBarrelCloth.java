@@ -11,6 +11,7 @@ import com.milarix.uiengine.grid.UIGrid3D;
 import com.milarix.uiengine.nodes.UINineSprite;
 import com.milarix.uiengine.nodes.UINode;
 import com.milarix.uiengine.widgets.common.UICellProtocol;
+import com.milarix.uiengine.widgets.pagectrol.UIPageControl;
 
 public class UIBarrelCloth extends UIBarrel {
 
@@ -82,7 +83,7 @@ public class UIBarrelCloth extends UIBarrel {
 			clothSprite = new UINineSprite(clothTexture, 25, 25, 25, 25);
 			// The tag lets onTransition detect an existing background, so each page gets at most
 			// one clone.
-			clothSprite.setTag(1879048191);
+			clothSprite.setTag(UIPageControl.BARREL_EXTRA_NODE_TAG);
 		}
 
 	}
@@ -102,7 +103,7 @@ public class UIBarrelCloth extends UIBarrel {
 		}
 
 		// A clone sized to the node is centred on it and added at z -1, behind the page content.
-		if (node.getChildByTag(1879048191) == null) {
+		if (node.getChildByTag(UIPageControl.BARREL_EXTRA_NODE_TAG) == null) {
 			UINineSprite nineSprite = (UINineSprite) clothSprite.clone();
 			nineSprite.setSize(node.getSize());
 			nineSprite.setPosition(node.getWidth() / 2, node.getHeight() / 2);

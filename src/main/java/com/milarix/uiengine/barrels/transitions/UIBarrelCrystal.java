@@ -144,7 +144,7 @@ public class UIBarrelCrystal extends UIBarrel{
 
 		if (container == null) {
 			container = new UINode();
-			container.setTag(1879048191);
+			container.setTag(UIPageControl.BARREL_EXTRA_NODE_TAG);
 		}
 		
 		container.setSize(width, height);

@@ -7,6 +7,7 @@ import com.milarix.uiengine.barrels.UIBarrelProperty;
 import com.milarix.uiengine.nodes.UINineSprite;
 import com.milarix.uiengine.nodes.UINode;
 import com.milarix.uiengine.widgets.common.UICellProtocol;
+import com.milarix.uiengine.widgets.pagectrol.UIPageControl;
 import com.milarix.uiengine.widgets.pagectrol.UIPageControlAdapter;
 
 /**
@@ -74,7 +75,7 @@ public class UIBarrelFanlight extends UIBarrel {
 			
 			sharedSprite = new UINineSprite(sharedTexture, patchX, patchY, patchWidth, patchHeight);
 			// The tag marks the frame sprite, so each page gets only one clone of it.
-			sharedSprite.setTag(0x6FFFFFFF);
+			sharedSprite.setTag(UIPageControl.BARREL_EXTRA_NODE_TAG);
 		}
 		
 		if (pageControlAdapter == null) {
@@ -96,7 +97,7 @@ public class UIBarrelFanlight extends UIBarrel {
 		realChild.ignoreAnchorPointForPosition(true);
 		
 		UINineSprite sprite;
-		if(realChild.getChildByTag(0x6FFFFFFF) == null) {
+		if(realChild.getChildByTag(UIPageControl.BARREL_EXTRA_NODE_TAG) == null) {
 			sprite = (UINineSprite) sharedSprite.clone();
 			
 			// The frame is 15 density units larger than the page in each dimension. It is centred
@@ -108,7 +109,7 @@ public class UIBarrelFanlight extends UIBarrel {
 			sprite.setPosition(realChild.getWidth()/2, realChild.getHeight()/2);
 			realChild.addChild(sprite, -1);
 		} else {
-			sprite = (UINineSprite) realChild.getChildByTag(0x6FFFFFFF);
+			sprite = (UINineSprite) realChild.getChildByTag(UIPageControl.BARREL_EXTRA_NODE_TAG);
 		}
 		
 		
