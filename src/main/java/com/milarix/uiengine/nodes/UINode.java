@@ -1414,11 +1414,11 @@ public class UINode extends Actor implements Disposable, UICopying, Cloneable {
 	}
 	
 	public void schedule (UITimerTask task) {
-		this.schedule(task, 0.0f, 2147483646, 0.0f);
+		this.schedule(task, 0.0f, UIScheduler.REPEAT_FOREVEER, 0.0f);
 	}
 
 	public void schedule (UITimerTask task, float interval) {
-		this.schedule(task, interval, 2147483646, 0.0f);
+		this.schedule(task, interval, UIScheduler.REPEAT_FOREVEER, 0.0f);
 	}
 
 	public void schedule (UITimerTask task, float interval, int repeat, float delay) {
