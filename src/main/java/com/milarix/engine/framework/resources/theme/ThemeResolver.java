@@ -283,13 +283,13 @@ class ThemeResolver {
 	 * @return true if the default theme has already been applied.
 	 */
 	private boolean isDefaultThemeApplied() {
-		// Mode 0 is MODE_PRIVATE. markDefaultThemeApplied writes the same file and key.
-		SharedPreferences sp = context.getSharedPreferences("theme_config_file_launcher", 0);
+		// markDefaultThemeApplied writes the same file and key.
+		SharedPreferences sp = context.getSharedPreferences("theme_config_file_launcher", Context.MODE_PRIVATE);
 		return sp.getBoolean("use_default_theme_key", false);
 	}
 
 	private void markDefaultThemeApplied() {
-		SharedPreferences sp = context.getSharedPreferences("theme_config_file_launcher", 0);
+		SharedPreferences sp = context.getSharedPreferences("theme_config_file_launcher", Context.MODE_PRIVATE);
 		sp.edit().putBoolean("use_default_theme_key", true).commit();
 	}
 
