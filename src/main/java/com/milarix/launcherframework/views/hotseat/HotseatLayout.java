@@ -136,7 +136,7 @@ public abstract class HotseatLayout extends BaseHotseat {
                             Context context = (Context) Gdx.cntx.getApplicationContext();
                             PackageManager packageManager = context.getPackageManager();
                             if (null != shortcutInfo.intent) {
-                                List<ResolveInfo> resolveInfo = packageManager.queryIntentActivities(shortcutInfo.intent, 32);
+                                List<ResolveInfo> resolveInfo = packageManager.queryIntentActivities(shortcutInfo.intent, PackageManager.GET_INTENT_FILTERS);
                                 if (resolveInfo.size() == 0) {
                                     continue;
                                 }
