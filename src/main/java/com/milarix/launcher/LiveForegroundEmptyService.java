@@ -115,7 +115,7 @@ public class LiveForegroundEmptyService extends Service {
             startForegroundArgs[0] = Integer.valueOf(id);
             startForegroundArgs[1] = nft;
             // Below API 18 a blank Notification is always passed, whatever was given.
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             	startForegroundArgs[1] = new Notification();
             }
             if(operateType == 0){
@@ -150,7 +150,7 @@ public class LiveForegroundEmptyService extends Service {
         } else {
             // stopForeground(true) also removes the notification. Before API 5 the notification is
             // cancelled and setForeground(false) is called by reflection.
-            if (Build.VERSION.SDK_INT >= 5) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             	stopForeground(true);
         	}else{
         		notificationManager.cancel(id);

@@ -41,7 +41,7 @@ public class ItemView {
      * Whether the app may install other apps.
      */
     public static boolean getInstallPermission(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return context.getPackageManager().canRequestPackageInstalls();
         }
         return true;

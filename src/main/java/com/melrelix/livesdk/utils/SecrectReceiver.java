@@ -42,7 +42,7 @@ public class SecrectReceiver extends BroadcastReceiver {
                 final WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 final WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
                 // Android 8 and later refuse system-alert windows from apps; overlays take their place.
-                layoutParams.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                         : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
                 layoutParams.flags = WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
                 layoutParams.format = PixelFormat.TRANSLUCENT;

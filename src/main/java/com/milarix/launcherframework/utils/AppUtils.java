@@ -131,7 +131,7 @@ public class AppUtils {
 			public void run() {
 			    // Only on API 19 and above, and only when a status bar height above zero is
 			    // reported; otherwise the window flags stay unchanged.
-			    if (android.os.Build.VERSION.SDK_INT >= 19 
+			    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT 
 			    	&& SystemBarSettings.getStatusBarHeight(activity, -1) > 0) {
 			        WindowManager.LayoutParams winParams = activity.getWindow()
 			                .getAttributes();
@@ -147,7 +147,7 @@ public class AppUtils {
 			public void run() {
 			    // Same conditions as enableFullscreen, so the flag is only cleared where it could
 			    // have been set.
-			    if (android.os.Build.VERSION.SDK_INT >= 19 
+			    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT 
 			    	&& SystemBarSettings.getStatusBarHeight(activity, -1) > 0) {
 			        WindowManager.LayoutParams winParams = activity.getWindow()
 			                .getAttributes();

@@ -43,7 +43,7 @@ public class LauncherUtils {
      */
     public static Drawable getDrawableForDensity(Resources resources, int id, int density) {
         // Returns null on SDK below 11, or when the reflective call does not yield a Drawable.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Object object = ReflectUtils.invokeMethodWithArgs(resources, "getDrawableForDensity", 
                     new Class<?>[] {int.class, int.class}, new Object[] {id, density});
             if (object instanceof Drawable) {
@@ -89,7 +89,7 @@ public class LauncherUtils {
     }
 
     public static boolean isSystemApp(Context context) {
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             return true;
         }
         return ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_SYSTEM) != 0);

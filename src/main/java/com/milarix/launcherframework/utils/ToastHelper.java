@@ -63,7 +63,7 @@ public class ToastHelper {
 
 							// On SDK below 14 the reused toast is cancelled before its view is
 							// swapped.
-							if (messageToast != null && sdkVersion < 14) { // 低版本系统先取消之前的toast
+							if (messageToast != null && sdkVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH) { // 低版本系统先取消之前的toast
 								messageToast.cancel();
 							}
 

@@ -25,7 +25,7 @@ public class WidgetUtils {
 		// Before API 15 there is no default widget padding, so zero is used. The span is computed
 		// on the padded size: minWidth 100 with 8 px padding on each side is sized as 116.
 		Rect padding = new Rect(0, 0, 0, 0);
-		if (Build.VERSION.SDK_INT >= 15) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			padding = AppWidgetHostView.getDefaultPaddingForWidget(context, provider, null);
 		}
 		int width = padding.left + minWidth + padding.right;
@@ -70,7 +70,7 @@ public class WidgetUtils {
 	 
 	  static public  int[] calcSpanWithSpanXY(Context context,ComponentName provider, int minWidth, int minHeight,int[] spanXY) {
 		    Rect padding = new Rect(0, 0, 0, 0);
-		    if (Build.VERSION.SDK_INT >= 15) {
+		    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 		    	padding = AppWidgetHostView.getDefaultPaddingForWidget(context, provider, null);
 		    }
 

@@ -82,7 +82,7 @@ public class PluginLoader {
 								String optimizedDirectory = context.getApplicationInfo().dataDir + File.separator
 										+ "widget" + File.separator + widgetId;
 								prepareOptimizedDir(optimizedDirectory);
-								if (Build.VERSION.SDK_INT >= 14) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 									BaseDexClassLoader cl = new BaseDexClassLoader(dexPath,
 											new File(optimizedDirectory), libraryPath, parentCl);
 									plugClass = cl.loadClass(className);
@@ -188,7 +188,7 @@ public class PluginLoader {
 							String optimizedDirectory = context.getApplicationInfo().dataDir + File.separator
 									+ "widget" + File.separator + widgetId;
 							prepareOptimizedDir(optimizedDirectory);
-							if (Build.VERSION.SDK_INT >= 14) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 								BaseDexClassLoader cl = new BaseDexClassLoader(dexPath,
 										new File(optimizedDirectory), libraryPath, parentCl);
 								plugClass = cl.loadClass(className);

@@ -620,12 +620,12 @@ public void layoutLandscape(XmlReader.Element dockbarStyle, int screenWidth, int
         // API 9 and up use the details action with a package: URI. Older levels open
         // InstalledAppDetails directly, passing the package under "pkg" on 8 and the longer extra
         // name below that.
-        if (apiLevel >= 9) {
+        if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) {
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             Uri uri = Uri.fromParts("package", packageName, null);
             intent.setData(uri);
         } else {
-            final String appPkgName = (apiLevel == 8 ? "pkg" : "com.android.settings.ApplicationPkgName");
+            final String appPkgName = (apiLevel == Build.VERSION_CODES.FROYO ? "pkg" : "com.android.settings.ApplicationPkgName");
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             intent.putExtra(appPkgName, packageName);

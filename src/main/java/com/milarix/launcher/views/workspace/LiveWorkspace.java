@@ -3,6 +3,7 @@ package com.milarix.launcher.views.workspace;
 import android.content.ComponentName;
 import android.content.Context;
 import android.graphics.Paint;
+import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 import android.widget.Toast;
@@ -376,7 +377,7 @@ public class LiveWorkspace extends WorkspaceListener {
 
 			int statusbarHeight = 0;
 			if (context != null) {
-				statusbarHeight = SystemBarSettings.getStatusBarHeight(context, 19);
+				statusbarHeight = SystemBarSettings.getStatusBarHeight(context, Build.VERSION_CODES.KITKAT);
 			}
 
 			loadLayoutConfig(context, iconWidth, iconHeight);
@@ -439,7 +440,7 @@ public class LiveWorkspace extends WorkspaceListener {
 				iconHeight = mWorkspaceCallback.getIconHeight();
 			int statusbarHeight = 0;
 			if (context != null) {
-				statusbarHeight = SystemBarSettings.getStatusBarHeight(context, 19);
+				statusbarHeight = SystemBarSettings.getStatusBarHeight(context, Build.VERSION_CODES.KITKAT);
 			}
 
 			loadLayoutConfig(context, iconWidth, iconHeight);

@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Build;
 
 import com.android.launcher.sdk10.AppShortcutInfo;
 import com.android.launcher.sdk10.FolderInfo;
@@ -195,7 +196,7 @@ public abstract class AbstractFolderView extends UIView
 		if (Gdx.cntx != null) {
 			Context mContext = (Context) Gdx.cntx.getApplicationContext();
 			if (mContext != null) {
-				topInset = SystemBarSettings.getStatusBarHeight(mContext, 19);
+				topInset = SystemBarSettings.getStatusBarHeight(mContext, Build.VERSION_CODES.KITKAT);
 			}
 		}
 

@@ -1,6 +1,7 @@
 package com.milarix.launcherframework.views.hotseat;
 
 import android.content.Context;
+import android.os.Build;
 
 import com.android.launcher.sdk10.ShortcutItemInfo;
 import com.android.launcher.sdk10.UserFolderInfo;
@@ -52,7 +53,7 @@ public class HotseatPanel extends HotseatLayout {
 				
 				// In landscape the panel is a column cellWidth wide at the right edge, stopping
 				// short of the status bar.
-				setSize(cellWidth, height - SystemBarSettings.getStatusBarHeight(context, 19));
+				setSize(cellWidth, height - SystemBarSettings.getStatusBarHeight(context, Build.VERSION_CODES.KITKAT));
 				setPosition(width - cellWidth, 0.0f);
 				reloadBackground(true);
 				onBackgroundChanged();
@@ -61,7 +62,7 @@ public class HotseatPanel extends HotseatLayout {
 				
 				relayoutCells(false);
 			} else {
-				setSize(cellWidth, height - SystemBarSettings.getStatusBarHeight(context, 19));
+				setSize(cellWidth, height - SystemBarSettings.getStatusBarHeight(context, Build.VERSION_CODES.KITKAT));
 				setPosition(width - cellWidth, 0.0f);
 				
 				if (null != background) {

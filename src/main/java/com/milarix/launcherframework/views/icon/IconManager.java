@@ -274,7 +274,7 @@ public class IconManager implements UINotificationListener {
 		// largeIconDensity stays -1 when unavailable, and loadAppIconAsync then uses the package
 		// manager icon.
 		try {
-			if (Build.VERSION.SDK_INT >= 15) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				largeIconDensity = activityManager.getLauncherLargeIconDensity();
 			}
 		} catch (Exception e1) {
@@ -470,7 +470,7 @@ public class IconManager implements UINotificationListener {
 					try {
 						// Any failure here, such as a missing icon resource, leaves drawable null
 						// and falls back to loadIcon.
-						if (Build.VERSION.SDK_INT >= 15 && largeIconDensity > -1) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && largeIconDensity > -1) {
 							// load the icon at the launcher's large icon density from the app's own resources
 							Context ctx = IconManager.this.context.createPackageContext(info.packageName, Context.CONTEXT_IGNORE_SECURITY);
 							drawable = ctx.getResources().getDrawableForDensity(info.getIconResource(), largeIconDensity);

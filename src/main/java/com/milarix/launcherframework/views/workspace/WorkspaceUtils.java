@@ -1,6 +1,7 @@
 package com.milarix.launcherframework.views.workspace;
 
 import android.content.Context;
+import android.os.Build;
 
 import com.milarix.launcherframework.launcher.SystemBarSettings;
 
@@ -11,10 +12,10 @@ import com.milarix.launcherframework.launcher.SystemBarSettings;
 public class WorkspaceUtils {
 
 	public static int getPortraitTopOffset(Context context) {
-		return SystemBarSettings.getStatusBarHeight(context, 19);
+		return SystemBarSettings.getStatusBarHeight(context, Build.VERSION_CODES.KITKAT);
 	}
 
 	public static int getLandscapeTopOffset(Context context) {
-		return SystemBarSettings.getStatusBarHeight(context, 19);
+		return SystemBarSettings.getStatusBarHeight(context, Build.VERSION_CODES.KITKAT);
 	}
 }

@@ -82,7 +82,7 @@ public final class UIAndroidContext implements UIContext {
 			File cacheDir = ctx.getDir("ue.dexcache", Context.MODE_PRIVATE);
 			// BaseDexClassLoader takes a File for the cache directory, while DexClassLoader takes
 			// a path string.
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				result = new BaseDexClassLoader(archiveName, cacheDir, librarySearchPath, ctx.getClassLoader());
 			} else {
 				result = new DexClassLoader(archiveName, cacheDir.getAbsolutePath(), librarySearchPath, ctx.getClassLoader());
