@@ -29,11 +29,11 @@ class BundleContextImpl implements UIMpBundleContext {
         mBundle = bundle;
     }
 
-    // The context is only usable while the bundle is in one of the state bits 0x38.
+    // The context is only usable while the bundle is starting, stopping or active.
     private void checkValid() {
         // The null test has to run first, since the state lookup would otherwise throw
         // NullPointerException; a null bundle is reported as an invalid context instead.
-        if (mBundle == null || (mBundle.getBundleState() & 0x38) == 0) {
+        if (mBundle == null || (mBundle.getBundleState() & (UIMpBundle.STARTING | UIMpBundle.STOPPING | UIMpBundle.ACTIVE)) == 0) {
             throw new IllegalStateException("Invalid BundleContext.");
         }
     }

@@ -136,7 +136,7 @@ public final class UIMpFrameworkImpl extends UIMpBundleImpl implements UIMpFrame
 
     @Override
     public void frameworkInitialize() throws UIMpBundleException {
-        if ((getBundleState() & 6) != 0) {
+        if ((getBundleState() & (INSTALLED | RESOLVED)) != 0) {
             final String path = getStoragePath(config);
             final FileHandle entry = Gdx.files.local(path);
             if ((String) config.objectForKey("framework.storage.clean") != null && entry.exists()) {
@@ -188,7 +188,7 @@ public final class UIMpFrameworkImpl extends UIMpBundleImpl implements UIMpFrame
                 installList = new UIDictionary();
             }
 
-            setState(4);
+            setState(RESOLVED);
         }
     }
 
@@ -226,9 +226,9 @@ public final class UIMpFrameworkImpl extends UIMpBundleImpl implements UIMpFrame
 
     @Override
     public void start() throws UIMpBundleException {
-        if ((getBundleState() & 6) != 0) {
+        if ((getBundleState() & (INSTALLED | RESOLVED)) != 0) {
             frameworkInitialize();
-            setState(32);
+            setState(ACTIVE);
 
             setBundleContext(new BundleContextImpl(this, this));
 
@@ -238,11 +238,11 @@ public final class UIMpFrameworkImpl extends UIMpBundleImpl implements UIMpFrame
 
     @Override
     public void stop() throws UIMpBundleException {
-        if ((getBundleState() & 6) == 0) {
+        if ((getBundleState() & (INSTALLED | RESOLVED)) == 0) {
             if (bundles.size > 0) {
                 for (IntMap.Entry<UIMpBundleImpl> e : bundles.entries()) {
                     final UIMpBundleImpl b = e.value;
-                    if ((b.getBundleState() & 0x20) != 0) {
+                    if ((b.getBundleState() & ACTIVE) != 0) {
                         b.stop();
                     }
                 }
@@ -293,7 +293,7 @@ public final class UIMpFrameworkImpl extends UIMpBundleImpl implements UIMpFrame
         for (Map.Entry<BundleContextImpl, ArrayList<UIMpBundleListener>> entry : entrys) {
             final BundleContextImpl context = entry.getKey();
             bundle = context.getBundle();
-            if ((bundle.getBundleState() & 0x38) != 0) {
+            if ((bundle.getBundleState() & (STARTING | STOPPING | ACTIVE)) != 0) {
                 try {
                     final ArrayList<UIMpBundleListener> listeners = entry.getValue();
                     if (listeners != null && !listeners.isEmpty()) {
@@ -314,7 +314,7 @@ public final class UIMpFrameworkImpl extends UIMpBundleImpl implements UIMpFrame
         for (Map.Entry<BundleContextImpl, ArrayList<UIMpFrameworkListener>> entry : entrys) {
             final BundleContextImpl context = entry.getKey();
             bundle = context.getBundle();
-            if ((bundle.getBundleState() & 0x38) != 0) {
+            if ((bundle.getBundleState() & (STARTING | STOPPING | ACTIVE)) != 0) {
                 try {
                     final ArrayList<UIMpFrameworkListener> listeners = entry.getValue();
                     if (listeners != null && !listeners.isEmpty()) {
@@ -337,7 +337,7 @@ public final class UIMpFrameworkImpl extends UIMpBundleImpl implements UIMpFrame
         for (Map.Entry<BundleContextImpl, ArrayList<UIMpServiceListener>> entry : entrys) {
             final BundleContextImpl context = entry.getKey();
             bundle = context.getBundle();
-            if ((bundle.getBundleState() & 0x38) != 0) {
+            if ((bundle.getBundleState() & (STARTING | STOPPING | ACTIVE)) != 0) {
                 try {
                     final ArrayList<UIMpServiceListener> listeners = entry.getValue();
                     if (listeners != null && !listeners.isEmpty()) {
@@ -439,7 +439,7 @@ public final class UIMpFrameworkImpl extends UIMpBundleImpl implements UIMpFrame
     }
 
     UIMpServiceReference[] getServiceReferences(UIMpBundleImpl bundle) {
-        if (bundle.getBundleState() == 1) {
+        if (bundle.getBundleState() == UNINSTALLED) {
             throw new IllegalStateException("The bundle is uninstalled.");
         }
 
@@ -463,9 +463,9 @@ public final class UIMpFrameworkImpl extends UIMpBundleImpl implements UIMpFrame
      */
     void startBundle(UIMpBundleImpl bundle) throws UIMpBundleException {
         switch (bundle.getBundleState()) {
-            case 1:
+            case UNINSTALLED:
                 throw new IllegalStateException("Cannot start an uninstalled bundle.");
-            case 2:
+            case INSTALLED:
                 if (!bundle.getBundleArchive().exists()) {// archive 已不存在，移除该插件
                     bundle.getBundleArchive().closeAndDelete();
                     final int id = bundle.getBundleId();
@@ -476,14 +476,14 @@ public final class UIMpFrameworkImpl extends UIMpBundleImpl implements UIMpFrame
                     bundles.remove(id);
                     throw new UIMpBundleException("Bundle " + bundle + " cannot be started, since it is invalid.");
                 }
-                bundle.setState(4);
+                bundle.setState(RESOLVED);
                 fireBundleEvent(32, bundle);
 
                 // 不 break，进入下面的操作
-            case 4:
+            case RESOLVED:
                 bundle.getBundleArchive().openArchive();
                 bundle.setBundleContext(new BundleContextImpl(this, bundle));
-                bundle.setState(8);
+                bundle.setState(STARTING);
                 fireBundleEvent(128, bundle);
 
                 // 激活
@@ -501,9 +501,9 @@ public final class UIMpFrameworkImpl extends UIMpBundleImpl implements UIMpFrame
                     fireBundleEvent(2, bundle);
                 }
                 break;
-            case 8:
+            case STARTING:
                 throw new UIMpBundleException("Bundle " + bundle + " cannot be started, since it is starting.");
-            case 16:
+            case STOPPING:
                 throw new UIMpBundleException("Bundle " + bundle + " cannot be started, since it is stopping.");
             default:
                 break;
@@ -516,11 +516,11 @@ public final class UIMpFrameworkImpl extends UIMpBundleImpl implements UIMpFrame
     void stopBundle(UIMpBundleImpl bundle) throws UIMpBundleException {
 
         switch (bundle.getBundleState()) {
-            case 1:
+            case UNINSTALLED:
                 throw new IllegalStateException("Cannot start an uninstalled bundle.");
-            case 32:
+            case ACTIVE:
                 // 设置为 STOPPING 状态
-                bundle.setState(16);
+                bundle.setState(STOPPING);
                 fireBundleEvent(256, bundle);
                 Throwable error = null;
                 try {
@@ -531,7 +531,7 @@ public final class UIMpFrameworkImpl extends UIMpBundleImpl implements UIMpFrame
                 } catch (Throwable e) {
                     error = e;
                 }
-                bundle.setState(4);
+                bundle.setState(RESOLVED);
                 fireBundleEvent(4, bundle);
                 cleanupBundle(bundle);
 
@@ -543,8 +543,8 @@ public final class UIMpFrameworkImpl extends UIMpBundleImpl implements UIMpFrame
                     }
                 }
                 break;
-            case 8:
-            case 16:
+            case STARTING:
+            case STOPPING:
                 throw new UIMpBundleException("Stopping a starting or stopping bundle is currently not supported.");
             default:
                 break;
@@ -558,10 +558,10 @@ public final class UIMpFrameworkImpl extends UIMpBundleImpl implements UIMpFrame
         final int id = bundle.getBundleId();
         final int state = bundle.getBundleState();
         final UIMpBundleArchive archive = bundle.getBundleArchive();
-        if (state == 1) {
+        if (state == UNINSTALLED) {
             throw new IllegalStateException("Cannot uninstall an uninstalled bundle.");
         }
-        if (state == 32) {
+        if (state == ACTIVE) {
             stopBundle(bundle);
         }
 
@@ -572,10 +572,10 @@ public final class UIMpFrameworkImpl extends UIMpBundleImpl implements UIMpFrame
         }
         bundles.remove(id);
 
-        bundle.setState(2);
+        bundle.setState(INSTALLED);
         fireBundleEvent(64, bundle);
         archive.closeAndDelete();
-        bundle.setState(1);
+        bundle.setState(UNINSTALLED);
         fireBundleEvent(16, bundle);
     }
 
@@ -711,7 +711,7 @@ public final class UIMpFrameworkImpl extends UIMpBundleImpl implements UIMpFrame
         try {
             final UIMpBundleActivator activator = loadActivator((UIMpBundle) bundle);
             bundle.setActivator(activator);
-            bundle.setState(32);
+            bundle.setState(ACTIVE);
 
             if (activator != null) {
                 activator.onStart(bundle.getBundleContext());
@@ -722,13 +722,13 @@ public final class UIMpFrameworkImpl extends UIMpBundleImpl implements UIMpFrame
             }
         } catch (Throwable ste) {
             fireBundleEvent(256, bundle);
-            bundle.setState(4);
+            bundle.setState(RESOLVED);
             cleanupBundle(bundle);
 
             if (ste instanceof UIMpBundleException) {
                 throw (UIMpBundleException) ste;
             } else {
-                throw new UIMpBundleException("Activator start error in bundle " + bundle + ".", 5, ste);
+                throw new UIMpBundleException("Activator start error in bundle " + bundle + ".", UIMpBundleException.ACTIVATOR_ERROR, ste);
             }
         }
     }
