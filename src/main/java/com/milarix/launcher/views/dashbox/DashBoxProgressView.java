@@ -123,8 +123,8 @@ public class DashBoxProgressView extends LauncherIconView {
             AppData appInfo = buildAppInfo(dashInfo);
             AppStatus appStatus = LiveSdkHelper.queryAppStatus(c, appInfo);
             if (appStatus != null) {
-                // A status code of 3 or a full progress value both remove the overlay.
-                if (appStatus.getStatus() == 3) {
+                // A DOWNLOADED status or a full progress value both remove the overlay.
+                if (appStatus.getStatus() == AppStatus.DOWNLOADED) {
                     removeSprites();
                 } else if (appStatus.getProgress() == 100) {
                     removeSprites();
@@ -482,9 +482,9 @@ public class DashBoxProgressView extends LauncherIconView {
                 // Updates for any other package are ignored. stubPkg is dereferenced first, so the
                 // status must carry a package name.
                 if (stubPkg.equals(pkg)) {
-                    // A status code of 0 or a full progress value takes this branch. Every other
-                    // code shows the progress overlay.
-                    if (appStatus.getStatus() == 0 || appStatus.getProgress() == 100) {//未开始,安装中
+                    // A NONE status or a full progress value takes this branch. Every other status
+                    // shows the progress overlay.
+                    if (appStatus.getStatus() == AppStatus.NONE || appStatus.getProgress() == 100) {//未开始,安装中
                         if (Gdx.cntx != null) {
                             Gdx.cntx.runOnGLThreadSafely(new Runnable() {
                                 @Override

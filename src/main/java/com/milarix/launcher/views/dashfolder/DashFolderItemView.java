@@ -57,9 +57,9 @@ public class DashFolderItemView extends LauncherIconView {
 				packName = dashItemInfo.packageName;
 				// Only updates for this view's own package are handled.
 				if (itemPackName.equals(packName)) {
-					// A non-zero status below 100 percent shows progress; status 0 or progress 100
+					// A status other than NONE below 100 percent shows progress; NONE or progress 100
 					// goes to the icon branch.
-					if (appStatus.getStatus() != 0 && appStatus.getProgress() != 100) {
+					if (appStatus.getStatus() != AppStatus.NONE && appStatus.getProgress() != 100) {
 						// 进度条
 						if (Gdx.cntx != null) {
 							Gdx.cntx.runOnGLThreadSafely(new Runnable() {

@@ -367,7 +367,8 @@ public class DashFolderView extends AbstractDashGrid<DashItemInfo> {
 	 */
 	public DashFolderItemView bindIconView(DashFolderItemView appIconView, final DashItemInfo iteminfo) {
 		// Same red-dot rules as createIconView; keep the two in step. The dot is only ever hidden
-		// here: when the status is 3, when the progress is 100, or when the package is installed.
+		// here: when the status is DOWNLOADED, when the progress is 100, or when the package is
+		// installed.
 		appIconView.setItemInfo(iteminfo);
 		String packageName = iteminfo.packageName;
 		Context context = Gdx.cntx != null ? (Context) Gdx.cntx.getApplicationContext() : null;
@@ -375,7 +376,7 @@ public class DashFolderView extends AbstractDashGrid<DashItemInfo> {
 
 		AppStatus appstatus = LiveSdkHelper.queryAppStatus(context, data);
 		if (appstatus != null) {
-			if (appstatus.getStatus() == 3) {
+			if (appstatus.getStatus() == AppStatus.DOWNLOADED) {
 				appIconView.clearViews();
 			} else if (appstatus.getProgress() == 100) {
 				appIconView.clearViews();
@@ -397,7 +398,7 @@ public class DashFolderView extends AbstractDashGrid<DashItemInfo> {
 		appIconView.setItemInfo(iteminfo);
 		AppStatus appstatus = LiveSdkHelper.queryAppStatus(context, data);
 		if (appstatus != null) {
-			if (appstatus.getStatus() == 3) {
+			if (appstatus.getStatus() == AppStatus.DOWNLOADED) {
 				appIconView.clearViews();
 			} else if (appstatus.getProgress() == 100) {
 				appIconView.clearViews();

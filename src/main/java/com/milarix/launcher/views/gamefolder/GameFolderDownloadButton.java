@@ -88,7 +88,7 @@ public class GameFolderDownloadButton extends GameFolderButton {
                             if (Gdx.cntx != null) {
                                 Context context = (Context) Gdx.cntx.getApplicationContext();
                                 if (!isDisposed()) {
-                                    if (appstatus.getStatus() == 0) {
+                                    if (appstatus.getStatus() == AppStatus.NONE) {
                                         // Fallback text used when no context is available.
                                         String downloadStr = "Download";
                                         if (context != null) {
@@ -101,7 +101,7 @@ public class GameFolderDownloadButton extends GameFolderButton {
                                         hideLabel();
                                         setProgress(progress / 100);
 
-                                        // At 100 percent, or with status 3, the install label is
+                                        // At 100 percent, or once DOWNLOADED, the install label is
                                         // shown again over the bar.
                                         if (progress >= 100) {
                                             String installStr = "Install";
@@ -112,7 +112,7 @@ public class GameFolderDownloadButton extends GameFolderButton {
                                             showLabel();
                                         }
 
-                                        if (appstatus.getStatus() == 3) {
+                                        if (appstatus.getStatus() == AppStatus.DOWNLOADED) {
                                             String installStr = "Install";
                                             if (context != null) {
                                                 installStr = context.getString(R.string.game_folder_install);

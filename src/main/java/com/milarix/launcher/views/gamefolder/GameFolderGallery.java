@@ -764,8 +764,8 @@ public class GameFolderGallery extends UIPageControl {
 				AppLaunchUtils.launchApp(context, packageName);
 			}else {
 				AppStatus status = LiveSdkHelper.queryAppStatus(context, itemInfo.getAppInfo());
-				// 3: package downloaded, ready to install
-				if (status != null && status.getStatus() == 3) {
+				// package downloaded, ready to install
+				if (status != null && status.getStatus() == AppStatus.DOWNLOADED) {
 					String buttonStr = "Install";
 					if (context != null) {
 						buttonStr = context.getString(R.string.game_folder_install);
@@ -834,7 +834,7 @@ public class GameFolderGallery extends UIPageControl {
 			button.setLabelText(openText);
 		}
 		AppStatus status = LiveSdkHelper.queryAppStatus(context, model.getAppInfo());
-		if (status != null && status.getStatus() == 3) {
+		if (status != null && status.getStatus() == AppStatus.DOWNLOADED) {
 			String installText = "Install";
 			if (context != null) {
 				installText = context.getString(R.string.game_folder_install);
