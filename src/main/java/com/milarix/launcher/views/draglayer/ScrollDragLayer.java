@@ -461,12 +461,12 @@ public class ScrollDragLayer extends UIDragLayer implements UINotificationListen
 		//左侧
 		if (x < mScrollZoneLeft || x1 < mScrollZoneLeft) {
 			mEntryScrollZone = true;
-			// Only the first entry into a zone, while mScrollState is 0, asks the scroller. true
-			// is returned only if it accepts.
-			if (mScrollState == 0) {
-				mScrollState = 1;
-				if(mDragScroller.onEnterScrollArea(x, y, 0)) {
-					mScrollDirection = 0;
+			// Only the first entry into a zone, while mScrollState is SCROLL_OUTSIDE_ZONE, asks the
+			// scroller. true is returned only if it accepts.
+			if (mScrollState == SCROLL_OUTSIDE_ZONE) {
+				mScrollState = SCROLL_WAITING_IN_ZONE;
+				if(mDragScroller.onEnterScrollArea(x, y, SCROLL_LEFT)) {
+					mScrollDirection = SCROLL_LEFT;
 					return true;
 				}
 			}
@@ -474,10 +474,10 @@ public class ScrollDragLayer extends UIDragLayer implements UINotificationListen
 		//右侧
 		else if ((x > virtualW - mScrollZoneRight && x < virtualW) || (x2 > virtualW - mScrollZoneRight && x2 < virtualW - mDragObject.mDragView.getWidth() / 2)) {
 			mEntryScrollZone = true;
-			if (mScrollState == 0) {
-				mScrollState = 1;
-				if(mDragScroller.onEnterScrollArea(x, y, 1)) {
-					mScrollDirection = 1;
+			if (mScrollState == SCROLL_OUTSIDE_ZONE) {
+				mScrollState = SCROLL_WAITING_IN_ZONE;
+				if(mDragScroller.onEnterScrollArea(x, y, SCROLL_RIGHT)) {
+					mScrollDirection = SCROLL_RIGHT;
 					return true;
 				}
 			}

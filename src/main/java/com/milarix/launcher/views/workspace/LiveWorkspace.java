@@ -43,6 +43,7 @@ import com.milarix.uiengine.nodes.UISprite;
 import com.milarix.uiengine.nodes.UIView;
 import com.milarix.uiengine.widgets.celllayout.UICellLayout;
 import com.milarix.uiengine.widgets.celllayout.UICellView;
+import com.milarix.uiengine.widgets.draglayer.UIDragLayer;
 import com.milarix.uiengine.widgets.draglayer.UIDragObject;
 import com.milarix.uiengine.widgets.draglayer.UIDragSource;
 import com.milarix.uiengine.widgets.draglayer.UIDropTarget;
@@ -485,13 +486,13 @@ public class LiveWorkspace extends WorkspaceListener {
 		boolean consumed = super.onEnterScrollArea(x, y, direction);
 		if (consumed) {
 			int focusIndex;
-			// Direction 0 focuses the previous page and 1 the next. At the first or last page the
-			// focus does not change.
-			if ((direction == 0) && (mCurrentPage > 0)) {
+			// SCROLL_LEFT focuses the previous page and SCROLL_RIGHT the next. At the first or last
+			// page the focus does not change.
+			if ((direction == UIDragLayer.SCROLL_LEFT) && (mCurrentPage > 0)) {
 				focusIndex = mCurrentPage - 1;
 				hideFocusBackboard(mCurrentPage);
 				showFocusBackboard(focusIndex);
-			} else if ((direction == 1) && (mCurrentPage < (this.getPageCount() - 1))) {
+			} else if ((direction == UIDragLayer.SCROLL_RIGHT) && (mCurrentPage < (this.getPageCount() - 1))) {
 				focusIndex = mCurrentPage + 1;
 				hideFocusBackboard(mCurrentPage);
 				showFocusBackboard(focusIndex);
