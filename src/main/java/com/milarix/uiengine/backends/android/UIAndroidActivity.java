@@ -58,12 +58,11 @@ public class UIAndroidActivity extends AndroidApplication implements UIAndroidAp
 	public void setIMEKeyboardState(boolean open) {
 		Message message = new Message();
 		if (open) {
-			// what 0 opens the keyboard and carries the current content text in obj. what 1 closes
-			// it.
-			message.what = 0;
+			// Opening carries the current content text in obj.
+			message.what = UIAndroidIMEHandler.HANDLER_OPEN_IME_KEYBOARD;
 			message.obj = UIIMEDispatcher.getInstance().dispatchQueryContentText();
 		} else {
-			message.what = 1;
+			message.what = UIAndroidIMEHandler.HANDLER_CLOSE_IME_KEYBOARD;
 		}
 		mIMEHandler.sendMessage(message);
 	}
