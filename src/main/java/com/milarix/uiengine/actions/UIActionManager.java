@@ -100,8 +100,8 @@ public class UIActionManager implements Disposable {
 	 * @return The action object.
 	 */
 	public UIAction getActionByTag(UINode target, int tag) {
-		// -1 marks an action without a tag
-		if (tag == -1) {
+		// INVALID_TAG marks an action without a tag
+		if (tag == UIAction.INVALID_TAG) {
 			throw new UIRuntimeException("Action tag must be valid value.");
 		}
 		UIActionElement element = elements.get(target);
@@ -227,7 +227,7 @@ public class UIActionManager implements Disposable {
 		if (target == null) {
 			throw new UIRuntimeException("Target must be non-nil.");
 		}
-		if (actionTag == -1) {
+		if (actionTag == UIAction.INVALID_TAG) {
 			throw new UIRuntimeException("Action tag must be valid value.");
 		}
 

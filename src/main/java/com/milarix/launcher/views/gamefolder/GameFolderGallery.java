@@ -294,7 +294,7 @@ public class GameFolderGallery extends UIPageControl {
 			resetTransitionEffect();
 
 			mFlinging = false;
-			mNextPage = -1;
+			mNextPage = INVALID_PAGE;
 
 			notifyOnPageEndMoving();
 			initTransitionEffect(mTransitionType);
