@@ -72,7 +72,7 @@ public class AppShortcutInfo extends ItemInfo {
     public AppShortcutInfo(Context ctx, PackageManager manager, ResolveInfo info, IconCache iconCache, boolean loadIcon) {
     	final String packageName = info.activityInfo.applicationInfo.packageName;
         final ComponentName componentName = new ComponentName(packageName, info.activityInfo.name);
-        container = -1L;
+        container = NO_ID;
         // initIntent also sets itemType to 0.
         initIntent(componentName, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         try {

@@ -152,16 +152,17 @@ public class LauncherModel extends BroadcastReceiver {
     }
 
     /**
-     * A target container of -1 is ignored. An item whose container is -1 is inserted with a new
-     * id, an item in container -200 is never moved, and any other item is updated.
+     * A target container of ItemInfo.NO_ID is ignored. An item whose container is NO_ID is
+     * inserted with a new id, an item in container -200 is never moved, and any other item is
+     * updated.
      */
     public static void moveItemToContainer(final Context context, final ItemInfo item,
             final long container, final int screen, final int cellX, final int cellY) {
-        if (container == -1L) {
+        if (container == ItemInfo.NO_ID) {
             return;
         }
 
-        if (item.container == -1L) {
+        if (item.container == ItemInfo.NO_ID) {
             addItemToDatabase(context, item, container, screen, cellX, cellY, false);
         } else {
             if (item.container == -200L) {
