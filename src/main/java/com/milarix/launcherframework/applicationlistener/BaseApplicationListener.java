@@ -2,6 +2,7 @@ package com.milarix.launcherframework.applicationlistener;
 
 import android.util.Log;
 
+import com.badlogic.gdx.Application;
 import com.badlogic.gdx.ApplicationListener;
 import com.milarix.uiengine.Gdx;
 import com.badlogic.gdx.Preferences;
@@ -59,8 +60,8 @@ public abstract class BaseApplicationListener implements ApplicationListener {
         Gdx.input.setCatchMenuKey(true);
         Gdx.input.setCatchBackKey(true);
 
-        // 3 is libGDX Application.LOG_DEBUG, the most verbose level.
-        Gdx.app.setLogLevel(3);
+        // The most verbose level.
+        Gdx.app.setLogLevel(Application.LOG_DEBUG);
 
         // Stored here so a first resize reporting the same size does nothing.
         screenWidth = Gdx.graphics.getWidth();
