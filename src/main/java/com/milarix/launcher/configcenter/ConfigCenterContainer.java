@@ -1,5 +1,7 @@
 package com.milarix.launcher.configcenter;
 
+import android.content.res.Configuration;
+
 import com.badlogic.gdx.utils.XmlReader;
 import com.milarix.engine.framework.util.IntRect;
 import com.milarix.launcher.spring.SpringScrollView;
@@ -80,8 +82,7 @@ public abstract class ConfigCenterContainer extends UIView {
 	protected IntRect firstTouchPoint, lastTouchPoint;
 
 	protected int getVisibleNumber() {
-		// 1: portrait
-		if (ScreenOrientation.getScreenOrientation() == 1) {
+		if (ScreenOrientation.getScreenOrientation() == Configuration.ORIENTATION_PORTRAIT) {
 			return this.visibleNumber;
 		}
 		return this.landscapeVisibleNumber;

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -447,7 +448,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 	 */
 	private void captureWallpaperBlur() {
 		final int orientation = ScreenOrientation.getScreenOrientation();
-		if (orientation == 1) {
+		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			loadWallpaper(new WallpaperLoadCallback() {
 				@Override
 				public void onWallpaperLoaded(Pixmap wallpaperPixmap) {
@@ -463,7 +464,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 					}
 				}
 			});
-		} else if (orientation == 2) {
+		} else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			loadWallpaper(new WallpaperLoadCallback() {
 				@Override
 				public void onWallpaperLoaded(Pixmap wallpaperPixmap) {
@@ -487,13 +488,13 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 	}
 
 	/**
-	 * Each orientation caches its own blurred node: orientation 1 in wallpaperNode, 2 in
+	 * Each orientation caches its own blurred node: portrait in wallpaperNode, landscape in
 	 * secondaryNode. A load starts only when that slot is empty.
 	 */
 	@Override
 	public void onSceneReady() {
 		final int orientation = ScreenOrientation.getScreenOrientation();
-		if (orientation == 1) {
+		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			if (wallpaperNode == null) {
 				loadWallpaper(new WallpaperLoadCallback() {
 					@Override
@@ -508,7 +509,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 					}
 				});
 			}
-		} else if (orientation == 2) {
+		} else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			if (secondaryNode == null) {
 				loadWallpaper(new WallpaperLoadCallback() {
 					@Override
@@ -553,13 +554,13 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 				};
 			}
 
-			if (orientation == 1) {
+			if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 				if (wallpaperNode == null) {
 					wallpaperNode = createWallpaperNode(texture);
 				} else {
 					wallpaperNode = replaceWallpaperNode(wallpaperNode, texture);
 				}
-			} else if (orientation == 2) {
+			} else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				if (secondaryNode == null) {
 					secondaryNode = createWallpaperNode(texture);
 				} else {
@@ -598,15 +599,15 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 	}
 
 	/**
-	 * Only orientations 1 and 2 have their own overlay. Any other value falls back to the base
+	 * Only portrait and landscape have their own overlay. Any other value falls back to the base
 	 * class.
 	 */
 	@Override
 	public UINode getOverlayNode() {
 		final int orientation = ScreenOrientation.getScreenOrientation();
-		if (orientation == 1) {
+		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			return wallpaperNode;
-		} else if (orientation == 2) {
+		} else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			return secondaryNode;
 		}
 		return super.getOverlayNode();
@@ -621,7 +622,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 		lock = getLock();
 		synchronized (lock) {
 			final int orientation = ScreenOrientation.getScreenOrientation();
-			if (orientation == 1) {
+			if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 				if (wallpaperNode != null) {
 					UINode parentNode = wallpaperNode.getParentNode();
 					if (parentNode != null) {
@@ -643,7 +644,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 					wallpaperNode.setClippingToBounds(true);
 					parent.addChild(wallpaperNode, -19);
 				}
-			} else if (orientation == 2) {
+			} else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				if (secondaryNode != null) {
 					UINode parentNode = secondaryNode.getParentNode();
 					if (parentNode != null) {

@@ -3,6 +3,7 @@ package com.milarix.launcherframework.wallpaper;
 import android.app.WallpaperInfo;
 import android.app.WallpaperManager;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -246,7 +247,7 @@ public class WallpaperController {
 		// Only orientation value 1 counts as portrait; every other value takes the landscape
 		// branch.
 		int mOrientation = ScreenOrientation.getScreenOrientation();
-		boolean isPortrait = mOrientation == 1;
+		boolean isPortrait = mOrientation == Configuration.ORIENTATION_PORTRAIT;
 
 		final DisplayMetrics m = new DisplayMetrics();
 		((WindowManager)(context.getSystemService(Context.WINDOW_SERVICE))).getDefaultDisplay().getMetrics(m);

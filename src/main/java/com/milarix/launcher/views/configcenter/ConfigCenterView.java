@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.util.Log;
 
@@ -166,9 +167,9 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
 				public void run() {
 					if (!isDisposed()) {
 						int orientation = ScreenOrientation.getScreenOrientation();
-						if (orientation == 1) {
+						if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 							layoutPortrait(width, height);
-						} else if (orientation == 2) {
+						} else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 							layoutLandscape(width, height);
 						}
 					}
@@ -217,9 +218,9 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
 		leftInset = 0;
 		rightInset = 0;
 		int orientation = ScreenOrientation.getScreenOrientation();
-		if (orientation == 1) {
+		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			layoutPortrait(width, height);
-		} else if (orientation == 2) {
+		} else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			layoutLandscape(width, height);
 		}
 		onPanelShown();
@@ -383,9 +384,9 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
 		children.add(mEffectsTab);
         mSettingsTab = new SettingsConfigCenter(this.callback2, this);
 		children.add(mSettingsTab);
-		if (orientation == 1) {
+		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			layoutPortrait(width, height);
-		} else if (orientation == 2) {
+		} else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			layoutLandscape(width, height);
 		}
 	}

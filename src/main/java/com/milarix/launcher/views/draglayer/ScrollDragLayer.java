@@ -1,6 +1,7 @@
 package com.milarix.launcher.views.draglayer;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.util.DisplayMetrics;
 
 import com.milarix.uiengine.Gdx;
@@ -445,7 +446,7 @@ public class ScrollDragLayer extends UIDragLayer implements UINotificationListen
 			Context context = (Context) Gdx.cntx.getApplicationContext();
 			if (context != null) {
 				int orientation = ScreenOrientation.getScreenOrientation();
-				if (orientation == 1) {
+				if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 					edgeOffset = WorkspacePreferences.getCellLayoutMarginRight(context);
 				} else {
 					edgeOffset = WorkspacePreferences.getLandscapeCellLayoutMarginRight(context);

@@ -377,7 +377,7 @@ public class GameFolder extends FolderGestureLayout {
 		if (Gdx.cntx != null) {
 			mContext = (Context) Gdx.cntx.getApplicationContext();
 			if (mContext != null) {
-				mSupportLandscape = SystemBarSettings.getScreenOrientation(mContext) != 1;
+				mSupportLandscape = SystemBarSettings.getScreenOrientation(mContext) != Configuration.ORIENTATION_PORTRAIT;
 			}
 		}
 		

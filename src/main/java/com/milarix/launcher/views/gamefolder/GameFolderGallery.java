@@ -1,6 +1,7 @@
 package com.milarix.launcher.views.gamefolder;
 
 import android.content.Context;
+import android.content.res.Configuration;
 
 import com.android.launcher.sdk10.ItemInfo;
 import com.milarix.uiengine.Gdx;
@@ -369,9 +370,9 @@ public class GameFolderGallery extends UIPageControl {
 			{
 				px = position;
 				int orientation = ScreenOrientation.getScreenOrientation();
-				// Orientation 1 uses galleryY, any other value uses galleryLandscapeY. An explicit
+				// Portrait uses galleryY, any other value uses galleryLandscapeY. An explicit
 				// mCenterY overrides both.
-				if(orientation == 1) {
+				if(orientation == Configuration.ORIENTATION_PORTRAIT) {
 					py = mCenterY == -1 ? getHeight() / 2 + galleryY : mCenterY;
 				}else {
 					py = mCenterY == -1 ? getHeight() / 2 + galleryLandscapeY : mCenterY;
@@ -420,7 +421,7 @@ public class GameFolderGallery extends UIPageControl {
 		if (detailView != null) {
 			int o = ScreenOrientation.getScreenOrientation();
 			detailView.setX(width / 2);
-			if (o == 1) {
+			if (o == Configuration.ORIENTATION_PORTRAIT) {
 				detailView.setY(this.detailY + detailView.getHeight() / 2);
 			}else {
 				detailView.setY(this.detailLandscapeY + detailView.getHeight() / 2);
@@ -622,7 +623,7 @@ public class GameFolderGallery extends UIPageControl {
 		addChild(detailView);
 		detailView.setAnchorPoint(0.5f, 0.5f);
 		detailView.ignoreAnchorPointForPosition(false);
-		if (o == 1) {
+		if (o == Configuration.ORIENTATION_PORTRAIT) {
 			detailView.setPosition(getWidth() / 2, detailView.getHeight() / 2 + this.detailY);
 		}else {
 			detailView.setPosition(getWidth() / 2, detailView.getHeight() / 2 + this.detailLandscapeY);

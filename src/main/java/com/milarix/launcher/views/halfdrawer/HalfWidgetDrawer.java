@@ -1,6 +1,7 @@
 package com.milarix.launcher.views.halfdrawer;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -155,7 +156,7 @@ public class HalfWidgetDrawer extends UIView implements UINotificationListener, 
 	}
 
 	protected int getVisibleNumber() {
-		return (ScreenOrientation.getScreenOrientation() == 1) ? visibleNumber :
+		return (ScreenOrientation.getScreenOrientation() == Configuration.ORIENTATION_PORTRAIT) ? visibleNumber :
 				landscapeVisibleNumber;
 	}
 
@@ -408,7 +409,7 @@ public class HalfWidgetDrawer extends UIView implements UINotificationListener, 
 			getHeight() - titleHeight/2);
 		} else {
 			UINode oldWidgetTitle = titleLabel;
-			if(ScreenOrientation.getScreenOrientation() == 1) {
+			if(ScreenOrientation.getScreenOrientation() == Configuration.ORIENTATION_PORTRAIT) {
 				titleLabel = new UITextLabelTTF(widgetName, "", titleFontSizeLandscape, 0, 0, UIFont.HAlignment.CENTER, UIFont.VAlignment.TOP, null);
 			} else {
 				titleLabel = new UITextLabelTTF(widgetName, "", titleFontSizePortrait, 0, 0, UIFont.HAlignment.CENTER, UIFont.VAlignment.TOP, null);

@@ -1,5 +1,7 @@
 package com.milarix.launcher.views.halfdrawer;
 
+import android.content.res.Configuration;
+
 import com.android.launcher.sdk10.ComponentItemInfo;
 import com.android.launcher.sdk10.PluginWidgetInfo;
 import com.milarix.uiengine.Gdx;
@@ -214,8 +216,7 @@ public class HalfWidgetDrawer2 extends UIView  implements UIActionTweenListener{
 		
 		loadTheme();
 		int orientation = ScreenOrientation.getScreenOrientation();
-		// 1: portrait, 2: landscape
-		if (orientation == 1) {
+		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			if (lastPortraitWidth == width && lastPortraitHeight == height) {
 				// don't need change layout
 				this.updatePortrait(width, height);
@@ -234,7 +235,7 @@ public class HalfWidgetDrawer2 extends UIView  implements UIActionTweenListener{
 				// do layout
 				this.layoutPortrait(width, height);	
 			}				
-		} else if (orientation == 2) {
+		} else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			if (lastLandscapeWidth == width && lastLandscapeHeight == height) {
 				// don't need change layout
 				this.updateLandscape(width, height);

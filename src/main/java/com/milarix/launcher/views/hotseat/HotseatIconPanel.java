@@ -3,6 +3,7 @@ package com.milarix.launcher.views.hotseat;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Rect;
 
 import com.android.launcher.sdk10.AppShortcutInfo;
@@ -325,8 +326,8 @@ public class HotseatIconPanel extends HotseatPanel {
         }
 
         int orientation = ScreenOrientation.getScreenOrientation();
-        // Only orientation 1 counts as portrait. Any other value picks the landscape cell size.
-        boolean isPortrait = orientation == 1;
+        // Only ORIENTATION_PORTRAIT counts as portrait. Any other value picks the landscape cell size.
+        boolean isPortrait = orientation == Configuration.ORIENTATION_PORTRAIT;
         int width = isPortrait ? cellWidthPortrait : cellWidthLandscape;
         int height = isPortrait ? cellHeightPortrait : cellHeightLandscape;
 
@@ -397,7 +398,7 @@ public class HotseatIconPanel extends HotseatPanel {
                 if (iconView == null) {
                     // 如果前面加载动态签名icon的方式都失败了，则这里只处理普通的icon显示
                     int orientation = ScreenOrientation.getScreenOrientation();
-                    boolean isPortrait = orientation == 1;
+                    boolean isPortrait = orientation == Configuration.ORIENTATION_PORTRAIT;
                     int width = isPortrait ? cellWidthPortrait : cellWidthLandscape;
                     int height = isPortrait ? cellHeightPortrait : cellHeightLandscape;
 
@@ -601,7 +602,7 @@ public class HotseatIconPanel extends HotseatPanel {
         }
 
         int orientation = ScreenOrientation.getScreenOrientation();
-        boolean isPortrait = orientation == 1;
+        boolean isPortrait = orientation == Configuration.ORIENTATION_PORTRAIT;
         int width = isPortrait ? cellWidthPortrait : cellWidthLandscape;
         int height = isPortrait ? cellHeightPortrait : cellHeightLandscape;
 

@@ -2,6 +2,7 @@ package com.milarix.launcher.views.workspace;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Paint;
 import android.os.Build;
 import android.os.IBinder;
@@ -650,7 +651,7 @@ public class LiveWorkspace extends WorkspaceListener {
 	@Override
 	public BaseFolderView createFolderIcon(UserFolderInfo info) {
 		int orientation = ScreenOrientation.getScreenOrientation();
-		boolean isPortrait = (orientation == 1);
+		boolean isPortrait = (orientation == Configuration.ORIENTATION_PORTRAIT);
 		int cellWidth = isPortrait ? mCellWidth : mLandscapeCellWidth;
 		int cellHeight = isPortrait ? mCellHeight : mLandscapeCellHeight;
 
@@ -685,7 +686,7 @@ public class LiveWorkspace extends WorkspaceListener {
 		}
 
 		int orientation = ScreenOrientation.getScreenOrientation();
-		boolean isPortrait = (orientation == 1);
+		boolean isPortrait = (orientation == Configuration.ORIENTATION_PORTRAIT);
 
 		int cellWidth = isPortrait ? mCellWidth : mLandscapeCellWidth;
 		int cellHeightValue = isPortrait ? mCellHeight : mLandscapeCellHeight;
@@ -747,7 +748,7 @@ public class LiveWorkspace extends WorkspaceListener {
     @Override
     protected LauncherIconView createAppIconView(ShortcutItemInfo itemInfo, String name) {
         int orientation = ScreenOrientation.getScreenOrientation();
-        boolean isPortrait = (orientation == 1);
+        boolean isPortrait = (orientation == Configuration.ORIENTATION_PORTRAIT);
 
         int cellWidth = isPortrait ? mCellWidth : mLandscapeCellWidth;
         int cellHeight = isPortrait ? mCellHeight : mLandscapeCellHeight;
@@ -777,7 +778,7 @@ public class LiveWorkspace extends WorkspaceListener {
 			// The page gap is 1/32 of the width, e.g. 22.5 for 720. The centre is shifted left by
 			// the same amount to keep the current page centred.
 			super.setPageSpacing(getWidth() / 32);
-			if (orientation == 1) {
+			if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 				setCenterX(mMarginLeft + (getWidth() - mMarginRight - mMarginLeft) / 2 - getWidth() / 32);
 				setOriginX(mMarginLeft + (getWidth() - mMarginRight - mMarginLeft) / 2 - getWidth() / 32);
 			} else {
@@ -793,7 +794,7 @@ public class LiveWorkspace extends WorkspaceListener {
 			}
 			setInitialPage(currentPage);
 			float scaleValue = 0.75f;
-			if (orientation == 1) {
+			if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 				// The anchor is set before scaling, so the shrink pulls toward a point 20% up the
 				// page rather than toward its centre.
 				setAnchorPointY(0.2f);
@@ -850,7 +851,7 @@ public class LiveWorkspace extends WorkspaceListener {
 					if (currentPage != oldCurrentPage) {
 						setInitialPage(currentPage);
 					}
-					if (ScreenOrientation.getScreenOrientation() == 1) {
+					if (ScreenOrientation.getScreenOrientation() == Configuration.ORIENTATION_PORTRAIT) {
 						setCenterX(mMarginLeft + (getWidth() - mMarginRight - mMarginLeft) / 2);
 						setOriginX(mMarginLeft + (getWidth() - mMarginRight - mMarginLeft) / 2);
 					} else {
@@ -1524,7 +1525,7 @@ public class LiveWorkspace extends WorkspaceListener {
 		addBackground = new UINode();
 		addBackground.setName(backboardAddName);
 		int orientation = ScreenOrientation.getScreenOrientation();
-		if (orientation == 1) {
+		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			// Both loops start at 1, so column 0 and row 0 get no sprite. A 4x4 grid gives 3 * 3 =
 			// 9 sprites. Each sprite is shifted back by half the cell gaps so it covers the gap
 			// around its cell.
@@ -1766,7 +1767,7 @@ public class LiveWorkspace extends WorkspaceListener {
 	private void enterEditMode() {
 		pageSpacingOffset = 35;
 		super.setPageSpacing(pageSpacingOffset);
-		if (ScreenOrientation.getScreenOrientation() == 1) {
+		if (ScreenOrientation.getScreenOrientation() == Configuration.ORIENTATION_PORTRAIT) {
 			setCenterX(-mMarginLeft + ((getWidth() + mMarginLeft) / 2) - 17.5f);
 			setOriginX(-mMarginLeft + ((getWidth() + mMarginLeft) / 2) - 17.5f);
 		} else {
@@ -1794,7 +1795,7 @@ public class LiveWorkspace extends WorkspaceListener {
 	}
 
 	public void exitEditMode() {
-		if (ScreenOrientation.getScreenOrientation() == 1) {
+		if (ScreenOrientation.getScreenOrientation() == Configuration.ORIENTATION_PORTRAIT) {
 			setOriginY(portraitOriginY);
 		} else {
 			setOriginY(landscapeOriginY);
@@ -2271,7 +2272,7 @@ public class LiveWorkspace extends WorkspaceListener {
 
 				// Spans are clamped to the grid of the current orientation, so an oversized widget
 				// still searches for a fitting region.
-				if (orientation == 1) {
+				if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 					if (span[0] > mCellCountX) {
 						span[0] = mCellCountX;
 					}
@@ -2425,7 +2426,7 @@ public class LiveWorkspace extends WorkspaceListener {
 		boolean isOccupied = false;
 		int[] emptyCell = new int[2];
 		int orientation = ScreenOrientation.getScreenOrientation();
-		if (orientation == 1) {
+		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			for (int i = 0; i < mCellCountY; i++) {
 				for (int j = mCellCountX - 1; j >= 0; --j) {
 					isOccupied = lastCellLayout.isOccupied(j, i);
@@ -2487,7 +2488,7 @@ public class LiveWorkspace extends WorkspaceListener {
 		boolean result = true;
 		int maxPageIndex = mMaxPageCount - 1;
 		int oritation = ScreenOrientation.getScreenOrientation();
-		if (oritation == 1) {
+		if (oritation == Configuration.ORIENTATION_PORTRAIT) {
 			int lastCellX = mCellCountX - 1;
 			if (screen != maxPageIndex || cellX != lastCellX || cellY != 0) {
 				result = false;
@@ -2515,7 +2516,7 @@ public class LiveWorkspace extends WorkspaceListener {
 	 */
 	private UICellView getLastPageCellView() {
 		int lastPage = mMaxPageCount - 1;
-		if (ScreenOrientation.getScreenOrientation() == 1) {
+		if (ScreenOrientation.getScreenOrientation() == Configuration.ORIENTATION_PORTRAIT) {
 			int lastCellX = mCellCountX - 1;
 			UICellLayout layout = (UICellLayout) getPageAt(lastPage);
 			if (layout != null) {

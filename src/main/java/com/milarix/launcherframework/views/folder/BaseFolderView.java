@@ -1,6 +1,7 @@
 package com.milarix.launcherframework.views.folder;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 
 import com.milarix.uiengine.Gdx;
@@ -441,7 +442,7 @@ public abstract class BaseFolderView extends ItemNode implements UserFolderInfo.
 	}
 	
 	/**
-	 * apply layout for screen width and height (orientation 1: portrait, 2: landscape)
+	 * apply layout for screen width and height (portrait or landscape)
 	 * 适配布局
 	 * @param width The screen width
 	 * @param height The screen height
@@ -449,9 +450,9 @@ public abstract class BaseFolderView extends ItemNode implements UserFolderInfo.
 	protected void applyLayout(int width, int height) {
 		// Any orientation other than 1 or 2 skips layout entirely.
 		int orientation = ScreenOrientation.getScreenOrientation();
-		if (orientation == 1) {
+		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			layoutPortrait(width, height);
-		} else if (orientation == 2) {
+		} else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			layoutLandscape(width, height);
 		}
 	}
@@ -466,7 +467,7 @@ public abstract class BaseFolderView extends ItemNode implements UserFolderInfo.
 		
 	        Texture extra = getFolderIcon();
 
-	        boolean portrait = ScreenOrientation.getScreenOrientation() == 1;
+	        boolean portrait = ScreenOrientation.getScreenOrientation() == Configuration.ORIENTATION_PORTRAIT;
 	        if (extra != null) {
 	        	float px = 0;
 	        	float py = 0;

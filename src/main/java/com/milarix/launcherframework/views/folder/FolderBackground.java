@@ -1,5 +1,6 @@
 package com.milarix.launcherframework.views.folder;
 
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 
 import com.badlogic.gdx.Gdx;
@@ -84,16 +85,16 @@ public abstract class FolderBackground {
 	}
 	
 	/**
-	 * Layout for our given orientation (1: portrait, 2: landscape)
+	 * Layout for our given orientation (portrait or landscape)
 	 * @param width The screen width
 	 * @param height The screen height
 	 */
 	protected void layoutForOrientation(int width, int height) {
 		// Any orientation other than 1 or 2 skips layout entirely.
 		int orientation = ScreenOrientation.getScreenOrientation();
-		if (orientation == 1) {
+		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			layoutPortrait(width, height);
-		} else if (orientation == 2) {
+		} else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			layoutLandscape(width, height);
 		}
 	}

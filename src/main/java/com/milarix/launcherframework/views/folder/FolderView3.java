@@ -2,6 +2,7 @@ package com.milarix.launcherframework.views.folder;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 
 import com.android.launcher.sdk10.AppShortcutInfo;
 import com.android.launcher.sdk10.ItemInfo;
@@ -343,7 +344,7 @@ public class FolderView3 extends BaseFolderView implements UserFolderInfo.Folder
 
     protected void attachTitleLabels() {
         // Add the title label
-        boolean isPortrait = ScreenOrientation.getScreenOrientation() == 1;
+        boolean isPortrait = ScreenOrientation.getScreenOrientation() == Configuration.ORIENTATION_PORTRAIT;
         if (titleLabel != null) {
             if (titleLabel.getParentNode() == null) {
                 addChild(titleLabel);

@@ -2,6 +2,7 @@ package com.milarix.launcherframework.views.hotseat;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -270,9 +271,9 @@ public abstract class BaseHotseat extends UIView implements TextureLoadListener,
             // sprite.
             if (backgroundType == 1) {
                 background = new UINineSprite(texture, 20, 20, 20, 20);
-                // Orientation 1: full width, height minus bottomInset, placed at y = bottomInset.
+                // Portrait: full width, height minus bottomInset, placed at y = bottomInset.
                 // For example, height 200 with inset 40 gives 160 high at y 40.
-                if(orien == 1){
+                if(orien == Configuration.ORIENTATION_PORTRAIT){
                     background.setSize(getWidth(), getHeight() - bottomInset);
                     background.ignoreAnchorPointForPosition(true);
 	                background.setPosition(0, bottomInset);
@@ -286,7 +287,7 @@ public abstract class BaseHotseat extends UIView implements TextureLoadListener,
                 }
                 addChild(background, -1);
             } else {
-                if(orien == 1){
+                if(orien == Configuration.ORIENTATION_PORTRAIT){
                     background = new UISprite(texture);
                     background.setSize(getWidth(), getHeight() - bottomInset);
                     background.ignoreAnchorPointForPosition(true);
@@ -347,11 +348,11 @@ public abstract class BaseHotseat extends UIView implements TextureLoadListener,
      */
     protected void setDimensions(int width, int height) {
     	int orien = ScreenOrientation.getScreenOrientation();
-        // Vertical layout when orientation is 1 or width < height. Horizontal layout only for
-        // orientation 2 with width >= height. Any other case leaves the layout unchanged.
-        if (orien == 1 || width < height) {
+        // Vertical layout when portrait or width < height. Horizontal layout only for
+        // landscape with width >= height. Any other case leaves the layout unchanged.
+        if (orien == Configuration.ORIENTATION_PORTRAIT || width < height) {
             layoutVertical(width, height);
-        } else if(orien == 2){
+        } else if(orien == Configuration.ORIENTATION_LANDSCAPE){
             layoutHorizontal(width, height);
         }
     }
@@ -443,14 +444,14 @@ public abstract class BaseHotseat extends UIView implements TextureLoadListener,
         int cellIndex = 0;
     	int count = container.getChildrenCount();
     	int orien = ScreenOrientation.getScreenOrientation();
-        if (orien == 1) {
+        if (orien == Configuration.ORIENTATION_PORTRAIT) {
             // For example, width 480 with no padding and 4 children gives itemWidth 120, so x =
             // 250 falls in cell 2.
             final float horizontalWidthInPixels = getWidth() - paddingLeft - paddingRight;
             final float itemWidth = horizontalWidthInPixels / count;
 
             cellIndex = (int) ((pos[0] - paddingLeft) / itemWidth);
-        } else if(orien == 2){
+        } else if(orien == Configuration.ORIENTATION_LANDSCAPE){
             final float verticalHeightInPixels = getHeight() - paddingBottom - paddingTop;
             final float itemHeight = verticalHeightInPixels / count;
 

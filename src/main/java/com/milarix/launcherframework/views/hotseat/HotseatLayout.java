@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.util.Log;
 
 import com.android.launcher.sdk10.LauncherModel;
@@ -816,7 +817,7 @@ public abstract class HotseatLayout extends BaseHotseat {
     protected void relayoutCells(boolean anim) {
         int orientation = ScreenOrientation.getScreenOrientation();
 
-        if(orientation == 1) {
+        if(orientation == Configuration.ORIENTATION_PORTRAIT) {
             layoutHorizontal(anim);
         } else {
             layoutVertical(anim);

@@ -1,6 +1,7 @@
 package com.milarix.launcherframework.views.hotseat;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Build;
 
 import com.android.launcher.sdk10.ShortcutItemInfo;
@@ -164,7 +165,7 @@ public class HotseatPanel extends HotseatLayout {
 		if (null != items) {
 			// Orientation value 1 is treated as portrait.
 			int orientation = ScreenOrientation.getScreenOrientation();
-			boolean portrait = (orientation == 1);
+			boolean portrait = (orientation == Configuration.ORIENTATION_PORTRAIT);
 			
 			// Refresh the icon position
 			int cellCountX = callback.getCellCount();

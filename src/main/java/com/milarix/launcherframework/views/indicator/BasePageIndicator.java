@@ -1,5 +1,7 @@
 package com.milarix.launcherframework.views.indicator;
 
+import android.content.res.Configuration;
+
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
 import com.milarix.launcher.TextureCallback;
@@ -64,10 +66,10 @@ public abstract class BasePageIndicator extends UIPageIndicator implements Textu
 	}
 
 	/**
-	 * Orientation 1 selects portraitSpacing; every other value falls back to landscapeSpacing.
+	 * Portrait selects portraitSpacing; every other value falls back to landscapeSpacing.
 	 */
 	public float getOrientationSpacing() {
-		return ScreenOrientation.getScreenOrientation() == 1 ? portraitSpacing : landscapeSpacing;
+		return ScreenOrientation.getScreenOrientation() == Configuration.ORIENTATION_PORTRAIT ? portraitSpacing : landscapeSpacing;
 	}
 
 	@Override
@@ -205,14 +207,14 @@ public abstract class BasePageIndicator extends UIPageIndicator implements Textu
 	}
 
 	/**
-	 * Orientation 1 lays out portrait and 2 landscape; any other value leaves the layout
+	 * Portrait and landscape each get their layout; any other value leaves the layout
 	 * untouched.
 	 */
 	private void applyOrientation(int width, int height) {
 		int o = ScreenOrientation.getScreenOrientation();
-		if (o == 1) {
+		if (o == Configuration.ORIENTATION_PORTRAIT) {
 			layoutPortrait(width, height);
-		} else if (o == 2) {
+		} else if (o == Configuration.ORIENTATION_LANDSCAPE) {
 			layoutLandscape(width, height);
 		}
 	}

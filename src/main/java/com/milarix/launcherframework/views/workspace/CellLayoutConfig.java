@@ -1,6 +1,7 @@
 package com.milarix.launcherframework.views.workspace;
 
 import android.content.Context;
+import android.content.res.Configuration;
 
 import com.milarix.launcherframework.utils.ScreenOrientation;
 
@@ -153,11 +154,10 @@ public class CellLayoutConfig {
         int spanX = (int) Math.ceil(w / (float) smallerSize);
         int spanY = (int) Math.ceil(h / (float) smallerSize);
 
-        // Only orientation 1 uses the portrait counts; every other value uses the landscape
+        // Only portrait uses the portrait counts; every other value uses the landscape
         // limits.
         int orientation = ScreenOrientation.getScreenOrientation();
-        // 1: portrait
-        if (orientation == 1) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             // Clamps to the grid of the current orientation. Counts start at -1 and are set by the
             // compute layout methods, so before one runs the span is clamped to -1.
             if (spanX > portraitCellCountX) {
@@ -534,8 +534,7 @@ public class CellLayoutConfig {
         int orientation = ScreenOrientation.getScreenOrientation();
         int[] pos = new int[2];
 
-        // 1: portrait
-        if (orientation == 1) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             // Indices outside 0 to count leave pos at {0, 0}.
             if (cellX < 0 || cellX > portraitCellCountX || cellY < 0 || cellY > portraitCellCountY) {
                 // error, 点击区域在cell之外

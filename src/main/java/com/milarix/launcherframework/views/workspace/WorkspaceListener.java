@@ -3,6 +3,7 @@ package com.milarix.launcherframework.views.workspace;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.res.Configuration;
 
 import com.android.launcher.sdk10.AppShortcutInfo;
 import com.android.launcher.sdk10.ItemInfo;
@@ -194,7 +195,7 @@ public abstract class WorkspaceListener extends UIPageControl implements UIPageC
 		}
 		int width = Gdx.graphics.getWidth();
 		int height = Gdx.graphics.getHeight();
-		if (ScreenOrientation.getScreenOrientation() == 1) {
+		if (ScreenOrientation.getScreenOrientation() == Configuration.ORIENTATION_PORTRAIT) {
 			layoutPortrait(width, height);
 		} else {
 			layoutLandscape(width, height);
@@ -382,7 +383,7 @@ public abstract class WorkspaceListener extends UIPageControl implements UIPageC
 	}
 
 	protected static boolean isPortrait() {
-		return ScreenOrientation.getScreenOrientation() == 1;
+		return ScreenOrientation.getScreenOrientation() == Configuration.ORIENTATION_PORTRAIT;
 	}
 
 	/** Pages scroll unless a folder or panel keeps the workspace. */

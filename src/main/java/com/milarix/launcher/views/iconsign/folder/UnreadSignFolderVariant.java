@@ -1,5 +1,7 @@
 package com.milarix.launcher.views.iconsign.folder;
 
+import android.content.res.Configuration;
+
 import com.android.launcher.sdk10.UserFolderInfo;
 import com.badlogic.gdx.graphics.Color;
 import com.milarix.engine.framework.font.CustomTrueTypeFont;
@@ -50,7 +52,7 @@ public class UnreadSignFolderVariant extends FolderLayout implements UnreadCount
 	@Override
 	protected void onPostLayout() {
 		super.onPostLayout();
-		boolean portrait = ScreenOrientation.getScreenOrientation() == 1;
+		boolean portrait = ScreenOrientation.getScreenOrientation() == Configuration.ORIENTATION_PORTRAIT;
 		IntRect rect = portrait ? iconRect : landscapeIconRect;
 		if (rect != null) {
 			layoutSign(rect.x + rect.width, rect.y + (portrait ? iconTextHeight : landscapeIconTextHeight));
