@@ -167,12 +167,12 @@ public class TimeDateView extends UIView implements ClockTickListener {
 
 		if (!is24) {
 			String ampmStr = null;
-			// AM_PM is 0 for AM and 1 for PM, taken from the current time.
+			// AM_PM is AM or PM, taken from the current time.
 			int ampm = ((GregorianCalendar) GregorianCalendar.getInstance())
 					.get(GregorianCalendar.AM_PM);
-			if (ampm == 0) {
+			if (ampm == GregorianCalendar.AM) {
 				ampmStr = "AM";
-			} else if (ampm == 1) {
+			} else if (ampm == GregorianCalendar.PM) {
 				ampmStr = "PM";
 			}
 			ampmLabel.setString(ampmStr);
@@ -240,9 +240,9 @@ public class TimeDateView extends UIView implements ClockTickListener {
 			String ampmStr = null;
 			int ampm = ((GregorianCalendar) GregorianCalendar.getInstance())
 					.get(GregorianCalendar.AM_PM);
-			if (ampm == 0) {
+			if (ampm == GregorianCalendar.AM) {
 				ampmStr = "AM";
-			} else if (ampm == 1) {
+			} else if (ampm == GregorianCalendar.PM) {
 				ampmStr = "PM";
 			}
 			ampmLabel.setString(ampmStr);
