@@ -199,7 +199,7 @@ public class LauncherApplicationListener extends BaseApplicationListener
 		};
 		
 		@Override
-		public IconCache getHost() {
+		public IconCache getIconCache() {
 			LauncherSceneCallback callback = getCallback();
 			return (callback != null) ? callback.getIconCache() : null;
 		}

@@ -1041,7 +1041,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 				// The work is done on a copy, and the shared list is swapped in only after the
 				// copy is complete. The drawer receives the copy, not the shared list.
 				final ArrayList<ComponentItemInfo> widgetsAndShortcut = new ArrayList<>(shortcutAndWidgetItems);
-				IconCache iconcache = callback.getHost();
+				IconCache iconcache = callback.getIconCache();
 				for (Object item : widgetsAndShortcuts) {
 					addWidgetOrResolveInfo(context, iconcache, item, widgetsAndShortcut, false);
 				}
@@ -1151,7 +1151,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 			if(Gdx.cntx != null) {
 				Context cntx = (Context)Gdx.cntx.getApplicationContext();
 				final ArrayList<ComponentItemInfo> widgetsAndShortcutsItemInfos = new ArrayList<>(shortcutAndWidgetItems);
-				IconCache iconcache = callback.getHost();
+				IconCache iconcache = callback.getIconCache();
 				for (Object item : widgetsAndShortcuts) {
 					collectWidgetOrShortcut(cntx, iconcache, item, widgetsAndShortcutsItemInfos);
 				}
@@ -1184,7 +1184,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 		}
 		if(callback != null && Gdx.cntx != null) {
 			Context cntx = (Context) Gdx.cntx.getApplicationContext();
-			IconCache iconcache = callback.getHost();
+			IconCache iconcache = callback.getIconCache();
 			final ArrayList<ComponentItemInfo> widgetsAndShortcutsItemInfos = new ArrayList<>(shortcutAndWidgetItems);
 			// Existing entries for updated widgets are removed first so the re-collected ones take
 			// their place instead of appearing twice.
@@ -2355,7 +2355,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 			
 			@Override
 			public IconCache getIconCache() {
-				return MIScene.this.callback != null ? MIScene.this.callback.getHost() : null;
+				return MIScene.this.callback != null ? MIScene.this.callback.getIconCache() : null;
 			}
 			
 			// Flag 2 marks the half drawer data as loaded.

@@ -631,7 +631,7 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 		// the copy on the render thread.
 		final ArrayList<ComponentItemInfo> widgetsAndShortcut = new ArrayList<ComponentItemInfo>(
 				shortcutAndWidgetItems);
-		IconCache iconcache = callback.getHost();
+		IconCache iconcache = callback.getIconCache();
 		for (Object obj : widgetsAndShortcuts) {
 			collectWidgetOrShortcut(applicationContext, iconcache, obj, widgetsAndShortcut);
 		}
@@ -750,7 +750,7 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 		Context applicationContext = (Context) Gdx.cntx.getApplicationContext();
 		final ArrayList<ComponentItemInfo> widgetsAndShortcutsItemInfos = new ArrayList<ComponentItemInfo>(
 				shortcutAndWidgetItems);
-		IconCache iconcache = callback.getHost();
+		IconCache iconcache = callback.getIconCache();
 		for (Object obj : widgetsAndShortcuts) {
 			collectWidgetOrShortcut(applicationContext, iconcache, obj, widgetsAndShortcutsItemInfos);
 		}
@@ -783,7 +783,7 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 		Context applicationContext = (Context) Gdx.cntx.getApplicationContext();
 		final ArrayList<ComponentItemInfo> widgetsAndShortcutsItemInfos = new ArrayList<ComponentItemInfo>(
 				shortcutAndWidgetItems);
-		IconCache iconcache = callback.getHost();
+		IconCache iconcache = callback.getIconCache();
 		// Stale entries for the updated components must go first. collectWidgetOrShortcut skips
 		// any key already in the list, so without this step the old entry would stay and the fresh
 		// one would be dropped.

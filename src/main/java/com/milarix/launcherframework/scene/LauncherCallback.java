@@ -19,7 +19,7 @@ import com.milarix.launcherframework.views.workspace.WorkspaceListener;
  */
 public interface LauncherCallback {
     void setWorkspaceListener(WorkspaceListener listener);
-    IconCache getHost();
+    IconCache getIconCache();
     /**
      * Lifecycle calls forwarded from the Activity to the scene.
      */
