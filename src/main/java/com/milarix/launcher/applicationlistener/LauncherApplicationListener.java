@@ -258,14 +258,14 @@ public class LauncherApplicationListener extends BaseApplicationListener
 		}
 		
 		@Override
-		public void onStart() {
+		public void showLoading() {
 			LauncherSceneCallback callback = getCallback();
 			if (callback != null)
 				callback.showLoading();
 		}
 		
 		@Override
-		public void onStop() {
+		public void hideLoading() {
 			LauncherSceneCallback callback = getCallback();
 			if (callback != null)
 				callback.hideLoading();

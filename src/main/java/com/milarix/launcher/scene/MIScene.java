@@ -1384,12 +1384,12 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 							@Override
 							public void run() {
 								// This runs one post after the welcome screen is dismissed. If any
-								// load has not finished, input is disabled and callback.onStart
+								// load has not finished, input is disabled and callback.showLoading
 								// runs, and checkAllLoaded undoes this later.
 								for (boolean isLoaded : loadedFlags) {
 									if(!isLoaded){
 										disableInput();
-										callback.onStart();
+										callback.showLoading();
 										break;
 									}
 								}
@@ -3189,7 +3189,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 	}
 
 	/**
-	 * Re-enables input and calls callback.onStop only when all three loadedFlags are set. If
+	 * Re-enables input and calls callback.hideLoading only when all three loadedFlags are set. If
 	 * callback is null, input stays disabled.
 	 */
 	private void checkAllLoaded() {
@@ -3201,7 +3201,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 		
 		if (callback != null) {
 			enableInput();
-			callback.onStop();
+			callback.hideLoading();
 		}
 	}
 

@@ -191,7 +191,7 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 		// waits for onWorkspaceReady to dismiss the welcome screen.
 		if (welcomeScreen == null) {
 			disableInput();
-			callback.onStart();
+			callback.showLoading();
 		}
 	}
 
@@ -233,7 +233,7 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 
 			if (callback != null) {
 				disableInput();
-				callback.onStart();
+				callback.showLoading();
 			}
 		}
 	}

@@ -23,8 +23,8 @@ public interface LauncherCallback {
     /**
      * Lifecycle calls forwarded from the Activity to the scene.
      */
-    void onStart();
-    void onStop();
+    void showLoading();
+    void hideLoading();
     void onResume();
     void onPause();
     void release();
