@@ -132,7 +132,7 @@ public class LauncherApplicationListener extends BaseApplicationListener
 		}
 		
 		@Override
-		public void onResume() {
+		public void resetOrientation() {
 			LauncherSceneCallback callback = getCallback();
 			if (callback != null)
 				callback.resetOrientation();
@@ -175,7 +175,7 @@ public class LauncherApplicationListener extends BaseApplicationListener
 		}
 		
 		@Override
-		public void onPause() {
+		public void toggleOrientation() {
 			LauncherSceneCallback callback = getCallback();
 			if (callback != null) 
 				callback.toggleOrientation();

@@ -2081,16 +2081,16 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 			}
 			
 			@Override
-			public void onPause() {
+			public void toggleOrientation() {
 				if (MIScene.this.callback != null) {
-					MIScene.this.callback.onPause();
+					MIScene.this.callback.toggleOrientation();
 				}
 			}
 
 			@Override
-			public void onResume() {
+			public void resetOrientation() {
 				if (MIScene.this.callback != null) {
-					MIScene.this.callback.onResume();
+					MIScene.this.callback.resetOrientation();
 				}
 			}
 
@@ -2212,19 +2212,19 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 				}
 			}
 
-			// Hiding and showing a folder pause and resume the launcher callback, but only while
+			// Hiding and showing a folder toggle and reset the launcher orientation, but only while
 			// the scene is alive.
 			@Override
 			public void hideFolder() {
 				if(MIScene.this.callback != null && !MIScene.this.isDisposed()){
-					MIScene.this.callback.onPause();
+					MIScene.this.callback.toggleOrientation();
 				}
 			}
 
 			@Override
 			public void showFolder() {
 				if(MIScene.this.callback != null && !MIScene.this.isDisposed()){
-					MIScene.this.callback.onResume();
+					MIScene.this.callback.resetOrientation();
 				}
 			}
 
@@ -2487,7 +2487,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 
 	/**
 	 * Closes whatever is open without animation. sceneState is set directly instead of through
-	 * setSceneState, so callback.onResume is not called. Any open folder is told to update
+	 * setSceneState, so callback.resetOrientation is not called. Any open folder is told to update
 	 * afterwards.
 	 */
 	private void resetSceneState() {
@@ -2536,15 +2536,15 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 	}
 
 	/**
-	 * State 2 resumes the callback, states 3 and 5 pause it, and any other value such as 0 is only
+	 * State 2 resets the launcher orientation, states 3 and 5 toggle it, and any other value such as 0 is only
 	 * stored.
 	 */
 	public void setSceneState(int state) {
 		sceneState = state;
 		if(sceneState == 2){
-			callback.onResume();
+			callback.resetOrientation();
 		}else if(sceneState == 5 || sceneState == 3){
-			callback.onPause();
+			callback.toggleOrientation();
 		}
 	}
 
@@ -2578,7 +2578,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 		switch (direct) {
 			case 1:
 				if(callback != null){
-					callback.onPause();
+					callback.toggleOrientation();
 				}
 				if(halfDrawer != null){
 					dragLayer2.setScrollRange(halfDrawer.getHeight());
@@ -2707,7 +2707,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 		switch (direct) {
 			case 1: {
 				if (callback != null) {
-					callback.onPause();
+					callback.toggleOrientation();
 				}            	
 				if (configCenter != null) {
 					if(Gdx.cntx != null){

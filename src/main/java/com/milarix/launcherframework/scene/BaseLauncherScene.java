@@ -871,7 +871,7 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 					welcomeScreen.dismiss();
 
 					if (callback != null) {
-						callback.onResume();
+						callback.resetOrientation();
 					}
 				}
 			}

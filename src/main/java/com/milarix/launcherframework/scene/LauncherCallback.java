@@ -25,8 +25,8 @@ public interface LauncherCallback {
      */
     void showLoading();
     void hideLoading();
-    void onResume();
-    void onPause();
+    void resetOrientation();
+    void toggleOrientation();
     void release();
 
     /**

@@ -407,14 +407,14 @@ public class MiHomeScreen extends HomeScreen {
             @Override
             public void onShow(Object... args) {
                 if (homeScreenCallback != null) {
-                    homeScreenCallback.onPause();
+                    homeScreenCallback.toggleOrientation();
                 }
             }
 
             @Override
             public void onHide(Object... args) {
                 if (homeScreenCallback != null) {
-                    homeScreenCallback.onResume();
+                    homeScreenCallback.resetOrientation();
                 }
             }
 
@@ -647,14 +647,14 @@ public class MiHomeScreen extends HomeScreen {
             @Override
             public void onPause() {
                 if (homeScreenCallback != null) {
-                    homeScreenCallback.onPause();
+                    homeScreenCallback.toggleOrientation();
                 }
             }
 
             @Override
             public void onResume() {
                 if (homeScreenCallback != null) {
-                    homeScreenCallback.onResume();
+                    homeScreenCallback.resetOrientation();
                 }
             }
             

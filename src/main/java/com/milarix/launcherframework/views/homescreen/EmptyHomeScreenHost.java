@@ -177,11 +177,11 @@ public class EmptyHomeScreenHost implements HomeScreenHost {
     }
 
     @Override
-    public void onPause() {
+    public void toggleOrientation() {
     }
 
     @Override
-    public void onResume() {
+    public void resetOrientation() {
     }
 
     @Override

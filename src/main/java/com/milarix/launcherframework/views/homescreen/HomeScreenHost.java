@@ -161,7 +161,7 @@ public interface HomeScreenHost {
     public FolderView getFolderView(Object... params);
 
     /**
-     * onCreate and onDestroy, onPause and onResume, and onEnter and onExit come in pairs, so an
+     * onCreate and onDestroy, toggleOrientation and resetOrientation, and onEnter and onExit come in pairs, so an
      * implementation should undo in the second call what it set up in the first.
      */
     void onCreate(Object... params);
@@ -174,8 +174,8 @@ public interface HomeScreenHost {
      */
     CustomTrueTypeFont getFont();
 
-    void onPause();
-    void onResume();
+    void toggleOrientation();
+    void resetOrientation();
 
     void onEnter();
     void onExit();
