@@ -312,7 +312,7 @@ public class LiveLauncher extends LFLauncher {
 
 		@Override
 		public void openFolderNameEditor(FolderInfo folderInfo, float editTopMargin) {
-			LiveLauncher.this.openFolder(folderInfo, editTopMargin);
+			LiveLauncher.this.openFolderNameEditor(folderInfo, editTopMargin);
 		}
 
 		@Override

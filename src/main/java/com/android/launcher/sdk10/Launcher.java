@@ -489,7 +489,7 @@ public abstract class Launcher extends UIAndroidActivity implements LauncherMode
 	 * Shows the folder's name in an editor over the scene, editTopMargin below the top; the name
 	 * entered is stored when the editor is done.
 	 */
-	public void openFolder(final FolderInfo info, float editTopMargin) {
+	public void openFolderNameEditor(final FolderInfo info, float editTopMargin) {
 		if (info == null || rootLayout == null) {
 			return;
 		}
