@@ -118,10 +118,10 @@ public class LauncherApplicationListener extends BaseApplicationListener
 		}
 		
 		@Override
-		public void setScrollOffset(FolderInfo info, float offset) {
+		public void openFolderNameEditor(FolderInfo info, float editTopMargin) {
 			LauncherSceneCallback callback = getCallback();
 			if (callback != null)
-				callback.openFolderNameEditor(info, offset);
+				callback.openFolderNameEditor(info, editTopMargin);
 		}
 		
 		@Override

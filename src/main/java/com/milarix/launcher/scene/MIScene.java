@@ -2124,7 +2124,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 			@Override
 			public void animateFolderIn(FolderInfo container, float y) {
 				if (MIScene.this.callback != null) {
-					MIScene.this.callback.setScrollOffset(container, y);
+					MIScene.this.callback.openFolderNameEditor(container, y);
 				}
 			}
 			

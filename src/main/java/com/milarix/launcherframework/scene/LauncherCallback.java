@@ -60,6 +60,6 @@ public interface LauncherCallback {
 
 	IBinder getWindowToken();
 	
-	void setScrollOffset(FolderInfo info, float offset);
+	void openFolderNameEditor(FolderInfo info, float editTopMargin);
 	LauncherModel getModel();
 }
