@@ -139,7 +139,7 @@ public class LauncherApplicationListener extends BaseApplicationListener
 		}
 		
 		@Override
-		public void postTargetedIndexedEvent(LauncherAppWidgetInfo info,
+		public void onWidgetAdded(LauncherAppWidgetInfo info,
 				int pageIndex, Object... arg2) {
 			LauncherSceneCallback callback = getCallback();
 			if (callback != null)
@@ -147,7 +147,7 @@ public class LauncherApplicationListener extends BaseApplicationListener
 		}
 		
 		@Override
-		public void postTargetedEvent(LauncherAppWidgetInfo info, Object... arg1) {
+		public void onWidgetRemoved(LauncherAppWidgetInfo info, Object... arg1) {
 			LauncherSceneCallback callback = getCallback();
 			if (callback != null)
 				callback.onWidgetRemoved(info, arg1);

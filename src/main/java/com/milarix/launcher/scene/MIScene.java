@@ -1977,9 +1977,9 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 			}
 			
 			@Override
-			public void postTargetedEvent(LauncherAppWidgetInfo targeted, Object... params) {
+			public void onWidgetRemoved(LauncherAppWidgetInfo appWidgetInfo, Object... params) {
 				if (MIScene.this.callback != null) {
-					MIScene.this.callback.postTargetedEvent(targeted, params);
+					MIScene.this.callback.onWidgetRemoved(appWidgetInfo, params);
 				}
 			}
 			
@@ -1998,10 +1998,10 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 			}
 			
 			@Override
-			public void postTargetedIndexedEvent(LauncherAppWidgetInfo targeted,
-					int eventId, Object... params) {
+			public void onWidgetAdded(LauncherAppWidgetInfo appWidgetInfo,
+					int screen, Object... params) {
 				if (MIScene.this.callback != null) {
-					MIScene.this.callback.postTargetedIndexedEvent(targeted, eventId, params);
+					MIScene.this.callback.onWidgetAdded(appWidgetInfo, screen, params);
 				}
 			}
 			

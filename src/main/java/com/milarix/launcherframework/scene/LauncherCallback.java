@@ -43,8 +43,8 @@ public interface LauncherCallback {
      */
     void postIndexedEvent(int eventCode, int delayTime, Object... args);
 
-    void postTargetedIndexedEvent(LauncherAppWidgetInfo appWidgetInfo, int eventCode, Object... args);
-    void postTargetedEvent(LauncherAppWidgetInfo appWidgetInfo, Object... args);
+    void onWidgetAdded(LauncherAppWidgetInfo appWidgetInfo, int screen, Object... args);
+    void onWidgetRemoved(LauncherAppWidgetInfo appWidgetInfo, Object... args);
     Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter);
     void unregisterReceiver(BroadcastReceiver receiver);
     void notifyEvent(int eventCode, Object... args);

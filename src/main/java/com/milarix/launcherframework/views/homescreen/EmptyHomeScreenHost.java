@@ -50,12 +50,12 @@ public class EmptyHomeScreenHost implements HomeScreenHost {
 
     @Override
     public void addAppWidgetToScreen(LauncherAppWidgetInfo appWidgetInfo, int screen, Object... params) {
-        postTargetedIndexedEvent(appWidgetInfo, screen, params);
+        onWidgetAdded(appWidgetInfo, screen, params);
     }
 
     @Override
     public void removeAppWidget(LauncherAppWidgetInfo appWidgetInfo, Object... params) {
-        postTargetedEvent(appWidgetInfo, params);
+        onWidgetRemoved(appWidgetInfo, params);
     }
 
     @Override
@@ -260,11 +260,11 @@ public class EmptyHomeScreenHost implements HomeScreenHost {
     }
 
     @Override
-    public void postTargetedEvent(LauncherAppWidgetInfo targeted, Object... params) {
+    public void onWidgetRemoved(LauncherAppWidgetInfo appWidgetInfo, Object... params) {
     }
 
     @Override
-    public void postTargetedIndexedEvent(LauncherAppWidgetInfo targeted, int eventId, Object... params) {
+    public void onWidgetAdded(LauncherAppWidgetInfo appWidgetInfo, int screen, Object... params) {
     }
 
     @Override

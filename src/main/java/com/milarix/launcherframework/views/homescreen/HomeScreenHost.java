@@ -220,9 +220,9 @@ public interface HomeScreenHost {
 
     public void postIndexedEvent(int eventId, int state, Object... params);
 
-    public void postTargetedEvent(LauncherAppWidgetInfo targeted, Object... params);
+    public void onWidgetRemoved(LauncherAppWidgetInfo appWidgetInfo, Object... params);
 
-    public void postTargetedIndexedEvent(LauncherAppWidgetInfo targeted, int eventId, Object... params);
+    public void onWidgetAdded(LauncherAppWidgetInfo appWidgetInfo, int screen, Object... params);
 
     /** The launcher binds the app widget and puts it at the cell. */
     public void animateFolder(PendingWidgetInfo info, long container, int screen, int[] cell, int[] span, int[] loc);
