@@ -211,7 +211,7 @@ public class LauncherApplicationListener extends BaseApplicationListener
 		}
 		
 		@Override
-		public void animateFolder(PendingWidgetInfo info, long container,
+		public void addPendingWidget(PendingWidgetInfo info, long container,
 				int screen, int[] cell, int[] spans, int[] sizeRatio)
 		{
 			LauncherSceneCallback callback = getCallback();
@@ -220,14 +220,14 @@ public class LauncherApplicationListener extends BaseApplicationListener
 		}
 		
 		@Override
-		public void bindWidget(ComponentName name, long container, int screen, int[] cell, int[] position) {
+		public void addComponentItem(ComponentName name, long container, int screen, int[] cell, int[] position) {
 			LauncherSceneCallback callback = getCallback();
 			if (callback != null)
 				callback.addItemAtPosition(name, container, screen, cell, position);
 		}
 		
 		@Override
-		public void animateItem(PluginWidgetInfo info, long container, int screen,
+		public void addPluginWidget(PluginWidgetInfo info, long container, int screen,
 				int[] cell, int[] spans, int[] sizeRatio) {
 			LauncherSceneCallback callback = getCallback();
 			if (callback != null) 

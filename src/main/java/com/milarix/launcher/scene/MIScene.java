@@ -2025,7 +2025,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 			public void animateFolder(PendingWidgetInfo pendinginfo, long container, int screen,
 					int[] cell, int[] span, int[] loc) {
 				if (MIScene.this.callback != null) {
-					MIScene.this.callback.animateFolder(pendinginfo, container, screen, cell, span, loc);
+					MIScene.this.callback.addPendingWidget(pendinginfo, container, screen, cell, span, loc);
 				}
 			}
 			
@@ -2033,7 +2033,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 			public void bindWidget(ComponentName componentName, long container, int screen,
 					int[] cell, int[] loc) {
 				if (MIScene.this.callback != null) {
-					MIScene.this.callback.bindWidget(componentName, container, screen, cell, loc);
+					MIScene.this.callback.addComponentItem(componentName, container, screen, cell, loc);
 				}
 			}
 			
@@ -2041,7 +2041,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 			public void animateItem(PluginWidgetInfo pluginWidgetInfo, long container, int screen,
 					int[] cell, int[] span, int[] loc) {
 				if (MIScene.this.callback != null) {
-					MIScene.this.callback.animateItem(pluginWidgetInfo, container, screen, cell, span, loc);
+					MIScene.this.callback.addPluginWidget(pluginWidgetInfo, container, screen, cell, span, loc);
 				}
 			}
 			

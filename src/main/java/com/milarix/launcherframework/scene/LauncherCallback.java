@@ -52,11 +52,11 @@ public interface LauncherCallback {
      * Placement takes a container id, a screen index and int arrays for cell, span and location.
      * The interface fixes no array length.
      */
-    void bindWidget(ComponentName componentName, long container, int screen, int[] cell, int[] loc);
+    void addComponentItem(ComponentName componentName, long container, int screen, int[] cell, int[] loc);
 
-    void animateItem(PluginWidgetInfo info, long container, int screen, int[] cell, int[] span, int[] loc);
+    void addPluginWidget(PluginWidgetInfo info, long container, int screen, int[] cell, int[] span, int[] loc);
 
-    void animateFolder(PendingWidgetInfo info, long container, int screen, int[] cell, int[] span, int[] loc);
+    void addPendingWidget(PendingWidgetInfo info, long container, int screen, int[] cell, int[] span, int[] loc);
 
 	IBinder getWindowToken();
 	
