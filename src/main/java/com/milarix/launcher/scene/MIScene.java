@@ -2022,7 +2022,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 
 
 			@Override
-			public void animateFolder(PendingWidgetInfo pendinginfo, long container, int screen,
+			public void addPendingWidgetToLauncher(PendingWidgetInfo pendinginfo, long container, int screen,
 					int[] cell, int[] span, int[] loc) {
 				if (MIScene.this.callback != null) {
 					MIScene.this.callback.addPendingWidget(pendinginfo, container, screen, cell, span, loc);
@@ -2030,7 +2030,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 			}
 			
 			@Override
-			public void bindWidget(ComponentName componentName, long container, int screen,
+			public void addComponentItemToLauncher(ComponentName componentName, long container, int screen,
 					int[] cell, int[] loc) {
 				if (MIScene.this.callback != null) {
 					MIScene.this.callback.addComponentItem(componentName, container, screen, cell, loc);
@@ -2038,7 +2038,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 			}
 			
 			@Override
-			public void animateItem(PluginWidgetInfo pluginWidgetInfo, long container, int screen,
+			public void addPluginWidgetToLauncher(PluginWidgetInfo pluginWidgetInfo, long container, int screen,
 					int[] cell, int[] span, int[] loc) {
 				if (MIScene.this.callback != null) {
 					MIScene.this.callback.addPluginWidget(pluginWidgetInfo, container, screen, cell, span, loc);

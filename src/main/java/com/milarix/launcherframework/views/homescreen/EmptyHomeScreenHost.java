@@ -25,17 +25,17 @@ public class EmptyHomeScreenHost implements HomeScreenHost {
      */
     @Override
     public void addPluginWidget(PluginWidgetInfo info, long container, int screen, int[] cell, int[] span, int[] loc) {
-        animateItem(info, container, screen, cell, span, loc);
+        addPluginWidgetToLauncher(info, container, screen, cell, span, loc);
     }
 
     @Override
     public void addPendingWidget(PendingWidgetInfo info, long container, int screen, int[] cell, int[] span, int[] loc) {
-        animateFolder(info, container, screen, cell, span, loc);
+        addPendingWidgetToLauncher(info, container, screen, cell, span, loc);
     }
 
     @Override
     public void addComponentShortcut(ComponentName component, long container, int screen, int[] cell, int[] loc) {
-        bindWidget(component, container, screen, cell, loc);
+        addComponentItemToLauncher(component, container, screen, cell, loc);
     }
 
     @Override
@@ -268,14 +268,14 @@ public class EmptyHomeScreenHost implements HomeScreenHost {
     }
 
     @Override
-    public void animateFolder(PendingWidgetInfo info, long container, int screen, int[] cell, int[] span, int[] loc) {
+    public void addPendingWidgetToLauncher(PendingWidgetInfo info, long container, int screen, int[] cell, int[] span, int[] loc) {
     }
 
     @Override
-    public void bindWidget(ComponentName component, long container, int screen, int[] cell, int[] loc) {
+    public void addComponentItemToLauncher(ComponentName component, long container, int screen, int[] cell, int[] loc) {
     }
 
     @Override
-    public void animateItem(PluginWidgetInfo info, long container, int screen, int[] cell, int[] span, int[] loc) {
+    public void addPluginWidgetToLauncher(PluginWidgetInfo info, long container, int screen, int[] cell, int[] span, int[] loc) {
     }
 }

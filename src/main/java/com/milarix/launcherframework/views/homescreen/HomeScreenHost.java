@@ -225,11 +225,11 @@ public interface HomeScreenHost {
     public void onWidgetAdded(LauncherAppWidgetInfo appWidgetInfo, int screen, Object... params);
 
     /** The launcher binds the app widget and puts it at the cell. */
-    public void animateFolder(PendingWidgetInfo info, long container, int screen, int[] cell, int[] span, int[] loc);
+    public void addPendingWidgetToLauncher(PendingWidgetInfo info, long container, int screen, int[] cell, int[] span, int[] loc);
 
     /** The launcher adds the third-party shortcut of the component at the cell. */
-    public void bindWidget(ComponentName component, long container, int screen, int[] cell, int[] loc);
+    public void addComponentItemToLauncher(ComponentName component, long container, int screen, int[] cell, int[] loc);
 
     /** The launcher puts the plugin's widget at the cell. */
-    public void animateItem(PluginWidgetInfo info, long container, int screen, int[] cell, int[] span, int[] loc);
+    public void addPluginWidgetToLauncher(PluginWidgetInfo info, long container, int screen, int[] cell, int[] span, int[] loc);
 }
