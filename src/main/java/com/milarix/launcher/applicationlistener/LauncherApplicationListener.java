@@ -154,17 +154,17 @@ public class LauncherApplicationListener extends BaseApplicationListener
 		}
 		
 		@Override
-		public void postIndexedEvent(int pageIndex, int itemIndex, Object... arg2) {
+		public void postIndexedEvent(int currentPage, int pageCount, Object... arg2) {
 			LauncherSceneCallback callback = getCallback();
 			if (callback != null) 
-				callback.postEventWithSize(pageIndex, itemIndex);
+				callback.postEventWithSize(currentPage, pageCount);
 		}
 		
 		@Override
-		public void postEvent(int eventType, Object... arg1) {
+		public void postEvent(int pageCount, Object... arg1) {
 			LauncherSceneCallback callback = getCallback();
 			if (callback != null) 
-				callback.postEvent(eventType, arg1);
+				callback.postEvent(pageCount, arg1);
 		}
 		
 		@Override

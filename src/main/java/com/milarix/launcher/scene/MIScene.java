@@ -1963,16 +1963,16 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 			}
 			
 			@Override
-			public void postEvent(int eventId, Object... params) {
+			public void postEvent(int pageCount, Object... params) {
 				if (MIScene.this.callback != null) {
-					MIScene.this.callback.postEvent(eventId, params);
+					MIScene.this.callback.postEvent(pageCount, params);
 				}
 			}
 			
 			@Override
-			public void notifyEvent(int state, Object... params) {
+			public void notifyEvent(int screen, Object... params) {
 				if (MIScene.this.callback != null) {
-					MIScene.this.callback.notifyEvent(state, params);
+					MIScene.this.callback.notifyEvent(screen, params);
 				}
 			}
 			
@@ -1984,9 +1984,9 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 			}
 			
 			@Override
-			public void postIndexedEvent(int eventId, int state, Object... params) {
+			public void postIndexedEvent(int currentPage, int pageCount, Object... params) {
 				if (MIScene.this.callback != null) {
-					MIScene.this.callback.postIndexedEvent(eventId, state, params);
+					MIScene.this.callback.postIndexedEvent(currentPage, pageCount, params);
 				}
 			}
 			

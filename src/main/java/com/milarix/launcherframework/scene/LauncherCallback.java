@@ -21,7 +21,8 @@ public interface LauncherCallback {
     void setWorkspaceListener(WorkspaceListener listener);
     IconCache getIconCache();
     /**
-     * Lifecycle calls forwarded from the Activity to the scene.
+     * Requests from the scene to the activity: loading progress, orientation, and the icon cache
+     * released when the scene is disposed.
      */
     void showLoading();
     void hideLoading();
@@ -31,23 +32,23 @@ public interface LauncherCallback {
 
     /**
      * postEvent, handleEvent and notifyEvent take varargs, so the shape of args depends on each
-     * eventCode and is not checked at compile time.
+     * call and is not checked at compile time.
      */
-    void postEvent(int eventCode, Object... args);
+    void postEvent(int pageCount, Object... args);
     void handleEvent(Object... args);
     
     /**
-     * @param eventCode
-     * @param delayTime
+     * @param currentPage
+     * @param pageCount
      * @param args
      */
-    void postIndexedEvent(int eventCode, int delayTime, Object... args);
+    void postIndexedEvent(int currentPage, int pageCount, Object... args);
 
     void onWidgetAdded(LauncherAppWidgetInfo appWidgetInfo, int screen, Object... args);
     void onWidgetRemoved(LauncherAppWidgetInfo appWidgetInfo, Object... args);
     Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter);
     void unregisterReceiver(BroadcastReceiver receiver);
-    void notifyEvent(int eventCode, Object... args);
+    void notifyEvent(int screen, Object... args);
     /**
      * Placement takes a container id, a screen index and int arrays for cell, span and location.
      * The interface fixes no array length.

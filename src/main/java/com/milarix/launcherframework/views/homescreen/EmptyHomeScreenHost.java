@@ -248,15 +248,15 @@ public class EmptyHomeScreenHost implements HomeScreenHost {
     }
 
     @Override
-    public void postEvent(int eventId, Object... params) {
+    public void postEvent(int pageCount, Object... params) {
     }
 
     @Override
-    public void notifyEvent(int state, Object... params) {
+    public void notifyEvent(int screen, Object... params) {
     }
 
     @Override
-    public void postIndexedEvent(int eventId, int state, Object... params) {
+    public void postIndexedEvent(int currentPage, int pageCount, Object... params) {
     }
 
     @Override

@@ -214,11 +214,11 @@ public interface HomeScreenHost {
     public void setWorkspaceListener(WorkspaceListener workspace);
 
     /** The launcher's workspace events: a page count, a page shown, a page of a count. */
-    public void postEvent(int eventId, Object... params);
+    public void postEvent(int pageCount, Object... params);
 
-    public void notifyEvent(int state, Object... params);
+    public void notifyEvent(int screen, Object... params);
 
-    public void postIndexedEvent(int eventId, int state, Object... params);
+    public void postIndexedEvent(int currentPage, int pageCount, Object... params);
 
     public void onWidgetRemoved(LauncherAppWidgetInfo appWidgetInfo, Object... params);
 
