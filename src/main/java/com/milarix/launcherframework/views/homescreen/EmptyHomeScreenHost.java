@@ -19,9 +19,11 @@ import com.milarix.launcherframework.views.workspace.WorkspaceListener;
 public class EmptyHomeScreenHost implements HomeScreenHost {
 
     /**
-     * Every method is a no-op. Void methods do nothing, boolean queries return false, counts
-     * return 0, and lookups, factories, the window token and the font return null. Code holding
-     * this host must tolerate those values.
+     * Nothing is done here: void methods do nothing or hand on to another member of this host
+     * (the page, widget and item calls to their launcher-side methods, closeFolder to the open
+     * folder), which a subclass may override; boolean queries return false, counts return 0, and
+     * lookups, factories, the window token and the font return null. Code holding this host must
+     * tolerate those values.
      */
     @Override
     public void addPluginWidget(PluginWidgetInfo info, long container, int screen, int[] cell, int[] span, int[] loc) {
