@@ -1896,9 +1896,9 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 	@Override
 	protected HomeScreenHost createHomeScreenCallback() {
 		return new HomeScreenFolderBase() {
-			// Returning true tells the caller the bind was consumed by closing the config center.
+			// Returning true tells the caller the touch was consumed by closing the config center.
 			@Override
-			public boolean onBindItems(Object... params) {
+			public boolean closeConfigCenterIfOpen(Object... params) {
 				if (sceneState == 3) {
 					closeConfigCenter();
 					return true;

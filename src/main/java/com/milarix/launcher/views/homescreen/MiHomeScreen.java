@@ -419,8 +419,8 @@ public class MiHomeScreen extends HomeScreen {
             }
 
             @Override
-            public boolean hasPendingChanges(Object... args) {
-                return homeScreenCallback != null ? homeScreenCallback.onBindItems(args) : false;
+            public boolean closeConfigCenterIfOpen(Object... args) {
+                return homeScreenCallback != null ? homeScreenCallback.closeConfigCenterIfOpen(args) : false;
             }
 
             @Override

@@ -595,13 +595,13 @@ public class LiveWorkspace extends WorkspaceListener {
 	}
 
 	/**
-	 * While the callback has pending changes every touch is swallowed. Down and drag also cancel
-	 * touch focus held elsewhere, so no scroll or click starts.
+	 * While the callback closes an open config center every touch is swallowed. Down and drag also
+	 * cancel touch focus held elsewhere, so no scroll or click starts.
 	 */
 	@Override
 	public boolean onTouchDown(UIView view, UIInputEvent event) {
 		boolean consumed = false;
-		if (mWorkspaceCallback != null && mWorkspaceCallback.hasPendingChanges()) {
+		if (mWorkspaceCallback != null && mWorkspaceCallback.closeConfigCenterIfOpen()) {
 			cancelOtherTouchFocus(null);
 			consumed = true;
 		} else {
@@ -612,14 +612,14 @@ public class LiveWorkspace extends WorkspaceListener {
 
 	@Override
 	public void onTouchCancelled(UIView view, UIInputEvent event) {
-		if (mWorkspaceCallback == null || !mWorkspaceCallback.hasPendingChanges()) {
+		if (mWorkspaceCallback == null || !mWorkspaceCallback.closeConfigCenterIfOpen()) {
 			super.onTouchCancelled(view, event);
 		}
 	}
 
 	@Override
 	public void onTouchDragged(UIView view, UIInputEvent event) {
-		if (mWorkspaceCallback != null && mWorkspaceCallback.hasPendingChanges()) {
+		if (mWorkspaceCallback != null && mWorkspaceCallback.closeConfigCenterIfOpen()) {
 			cancelOtherTouchFocus(null);
 		} else {
 			super.onTouchDragged(view, event);
@@ -628,7 +628,7 @@ public class LiveWorkspace extends WorkspaceListener {
 
 	@Override
 	public void onTouchUp(UIView view, UIInputEvent event) {
-		if (mWorkspaceCallback == null || !mWorkspaceCallback.hasPendingChanges()) {
+		if (mWorkspaceCallback == null || !mWorkspaceCallback.closeConfigCenterIfOpen()) {
 			super.onTouchUp(view, event);
 		}
 	}

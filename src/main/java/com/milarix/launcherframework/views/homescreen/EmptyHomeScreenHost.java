@@ -79,8 +79,8 @@ public class EmptyHomeScreenHost implements HomeScreenHost {
     }
 
     @Override
-    public boolean onBindItems(Object... params) {
-        // False from binding means nothing was bound.
+    public boolean closeConfigCenterIfOpen(Object... params) {
+        // False means no config center was open, so nothing was closed.
         return false;
     }
 

@@ -76,9 +76,9 @@ public interface HomeScreenHost {
     public void onHotseatAdded(BaseHotseat hotseat);
 
     /**
-     * 绑定item
+     * Closes the config center if it is open; true when it was (the touch is then consumed).
      */
-    public boolean onBindItems(Object... params);
+    public boolean closeConfigCenterIfOpen(Object... params);
 
     /**
      * 获取Item的数量

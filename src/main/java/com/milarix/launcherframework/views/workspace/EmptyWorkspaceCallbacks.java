@@ -54,10 +54,10 @@ public class EmptyWorkspaceCallbacks implements WorkspaceCallbacks {
 
     
     /**
-     * Reporting false means a caller checking for pending changes proceeds as if there are none.
+     * Reporting false means no config center was closed, so the caller handles the touch as usual.
      */
     @Override
-    public boolean hasPendingChanges(Object... params) {
+    public boolean closeConfigCenterIfOpen(Object... params) {
         return false;
     }
 

@@ -37,7 +37,7 @@ public interface WorkspaceCallbacks {
 
     void onHide(Object... params);
 
-    boolean hasPendingChanges(Object... params);
+    boolean closeConfigCenterIfOpen(Object... params);
 
     void attachPageControl(UIPageControl uiPageControl);
 
