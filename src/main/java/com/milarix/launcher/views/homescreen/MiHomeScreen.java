@@ -467,7 +467,7 @@ public class MiHomeScreen extends HomeScreen {
             }
 
             @Override
-            public boolean isLocked(Object... args) {
+            public boolean isFolderOpened(Object... args) {
                 return homeScreenCallback != null ? homeScreenCallback.isFolderOpened(args) : false;
             }
 

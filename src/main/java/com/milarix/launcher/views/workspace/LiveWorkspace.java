@@ -255,9 +255,9 @@ public class LiveWorkspace extends WorkspaceListener {
 	@Override
 	public void onDragStart(UIDragSource source, UINode node, Object info, int dragAction) {
 		super.onDragStart(source, node, info, dragAction);
-		// Zooming out and adding the spare page are skipped while the callback reports an edit
-		// lock, or while a transition holds transitionLocked.
-		if ((mWorkspaceCallback == null || !mWorkspaceCallback.isLocked()) && !transitionLocked) {
+		// Zooming out and adding the spare page are skipped while the callback reports an open
+		// folder, or while a transition holds transitionLocked.
+		if ((mWorkspaceCallback == null || !mWorkspaceCallback.isFolderOpened()) && !transitionLocked) {
 			zoomOut();
 			ensureEmptyPage();
 		}

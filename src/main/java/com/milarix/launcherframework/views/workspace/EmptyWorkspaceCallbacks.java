@@ -139,10 +139,10 @@ public class EmptyWorkspaceCallbacks implements WorkspaceCallbacks {
     }
 
     /**
-     * Never reports a lock.
+     * Never reports an open folder.
      */
     @Override
-    public boolean isLocked(Object... params) {
+    public boolean isFolderOpened(Object... params) {
         
         return false;
     }

@@ -66,10 +66,10 @@ public interface WorkspaceCallbacks {
     void onRelease(Object... params);
 
     /**
-     * The no-op implementation answers false, so code holding it never sees the workspace as
-     * locked.
+     * The no-op implementation answers false, so code holding it never sees a folder open over the
+     * workspace.
      */
-    boolean isLocked(Object... params);
+    boolean isFolderOpened(Object... params);
 
     void addUserFolderItem(FolderInfo userFolderInfo, Object... params);
 

@@ -388,7 +388,7 @@ public abstract class WorkspaceListener extends UIPageControl implements UIPageC
 
 	/** Pages scroll unless a folder or panel keeps the workspace. */
 	protected boolean isScrollAllowed() {
-		return mWorkspaceCallback == null || !mWorkspaceCallback.isLocked();
+		return mWorkspaceCallback == null || !mWorkspaceCallback.isFolderOpened();
 	}
 
 	/** True when the touch was taken by something else (an open folder closing). */
