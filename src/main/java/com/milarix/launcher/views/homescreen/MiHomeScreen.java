@@ -512,7 +512,7 @@ public class MiHomeScreen extends HomeScreen {
             }
 
             @Override
-            public void addAppWidget(LauncherAppWidgetInfo item, Object... args) {
+            public void removeAppWidget(LauncherAppWidgetInfo item, Object... args) {
                 if (homeScreenCallback != null) {
                     homeScreenCallback.removeAppWidget(item, args);
                 }

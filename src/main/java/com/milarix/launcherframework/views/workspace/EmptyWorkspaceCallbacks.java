@@ -203,7 +203,7 @@ public class EmptyWorkspaceCallbacks implements WorkspaceCallbacks {
     }
 
     @Override
-    public void addAppWidget(LauncherAppWidgetInfo itemInfo, Object... params) {
+    public void removeAppWidget(LauncherAppWidgetInfo itemInfo, Object... params) {
         
         
     }

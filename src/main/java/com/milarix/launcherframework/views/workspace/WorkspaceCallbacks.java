@@ -93,7 +93,7 @@ public interface WorkspaceCallbacks {
 
     void removeScreen(int ignoredScreenId, Object... params);
     
-    void addAppWidget(LauncherAppWidgetInfo itemInfo, Object... params);
+    void removeAppWidget(LauncherAppWidgetInfo itemInfo, Object... params);
 
     void onPageChanged(int prePageIdx, int curPageIdx, Object... params);
 

@@ -840,7 +840,7 @@ public abstract class WorkspaceListener extends UIPageControl implements UIPageC
 	public void removeAppWidget(Context context, AppWidgetNode node, LauncherAppWidgetInfo info) {
 		removeDragNode(node);
 		if (mWorkspaceCallback != null) {
-			mWorkspaceCallback.addAppWidget(info);
+			mWorkspaceCallback.removeAppWidget(info);
 		}
 		if (context != null) {
 			LauncherModel.deleteItemFromDatabase(context, info);
