@@ -477,7 +477,7 @@ public class MiHomeScreen extends HomeScreen {
             }
 
             @Override
-            public FolderInfo addUserFolder(long id, Object... args) {
+            public FolderInfo findFolderInfo(long id, Object... args) {
                 return homeScreenCallback != null ? homeScreenCallback.findFolderInfo(id, args) : null;
             }
 

@@ -1935,7 +1935,7 @@ public class LiveWorkspace extends WorkspaceListener {
 				}
 			}
 		} else if (result != null && result.container > 0 && mWorkspaceCallback != null) {
-			FolderInfo folderInfo = mWorkspaceCallback.addUserFolder(result.container);
+			FolderInfo folderInfo = mWorkspaceCallback.findFolderInfo(result.container);
 			if (folderInfo != null) {
 				UICellLayout cellLayout = (UICellLayout) getPageAt(folderInfo.screen);
 				if (cellLayout != null) {
@@ -2788,7 +2788,7 @@ public class LiveWorkspace extends WorkspaceListener {
 						}
 					} else if (result.container > 0 ) {
 						// 此时找到存放该应用的文件夹
-						FolderInfo folderInfo = mWorkspaceCallback.addUserFolder(result.container);
+						FolderInfo folderInfo = mWorkspaceCallback.findFolderInfo(result.container);
 						if (folderInfo != null
 								&& folderInfo.container == -100L) {
 							Log.e("WorkspaceBind","LiveWorkspace,onBindUnavailableApp():8:找到icon所在的文件夹folderInfo:"+folderInfo.toString());

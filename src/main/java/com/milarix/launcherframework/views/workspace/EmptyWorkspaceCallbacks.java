@@ -154,10 +154,10 @@ public class EmptyWorkspaceCallbacks implements WorkspaceCallbacks {
     }
 
     /**
-     * Returns null instead of creating folder information.
+     * Finds no folder information and returns null.
      */
     @Override
-    public FolderInfo addUserFolder(long container, Object... params) {
+    public FolderInfo findFolderInfo(long folderId, Object... params) {
         
         return null;
     }

@@ -74,9 +74,9 @@ public interface WorkspaceCallbacks {
     void addUserFolderItem(FolderInfo userFolderInfo, Object... params);
 
     /**
-     * Create user folder information
+     * Looks up the information of the folder with this id
      */
-    FolderInfo addUserFolder(long container, Object... params);
+    FolderInfo findFolderInfo(long folderId, Object... params);
 
     /**
      * May return null, as in the no-op implementation.
