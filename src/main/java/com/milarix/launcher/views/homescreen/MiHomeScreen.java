@@ -552,8 +552,8 @@ public class MiHomeScreen extends HomeScreen {
             }
 
             @Override
-            public boolean acceptsChild(ItemNode child) {
-                // Always accepts. Dash folders lose their red dot, game folders register their
+            public boolean onItemTapped(ItemNode child) {
+                // Always handled. Dash folders lose their red dot, game folders register their
                 // sign manager, and icons are hooked into related-app callbacks before the click
                 // is handled.
                 if (child instanceof DashBoxProgressView) {

@@ -242,10 +242,10 @@ public class EmptyWorkspaceCallbacks implements WorkspaceCallbacks {
     }
 
     /**
-     * Rejects every child item.
+     * Handles no tapped item and returns false.
      */
     @Override
-    public boolean acceptsChild(ItemNode itemNode) {
+    public boolean onItemTapped(ItemNode itemNode) {
         
         return false;
     }

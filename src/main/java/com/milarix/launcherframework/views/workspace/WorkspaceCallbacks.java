@@ -108,7 +108,7 @@ public interface WorkspaceCallbacks {
 
     void scrollTo(float x, float y);
 
-    boolean acceptsChild(ItemNode itemNode);
+    boolean onItemTapped(ItemNode itemNode);
 
     /**
      * These state queries all answer false in the no-op implementation, so code holding it never

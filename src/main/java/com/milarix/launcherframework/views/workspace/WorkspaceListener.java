@@ -938,7 +938,7 @@ public abstract class WorkspaceListener extends UIPageControl implements UIPageC
 			UICellView child = cellAt((UICellLayout) mView, x, y);
 			if (child instanceof ItemNode && !(child instanceof AppWidgetNode)) {
 				if (mWorkspaceCallback != null) {
-					mWorkspaceCallback.acceptsChild((ItemNode) child);
+					mWorkspaceCallback.onItemTapped((ItemNode) child);
 				}
 			} else if (child == null) {
 				onClickInEmpty();
