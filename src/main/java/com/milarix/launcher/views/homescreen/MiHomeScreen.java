@@ -460,7 +460,7 @@ public class MiHomeScreen extends HomeScreen {
             }
 
             @Override
-            public void onRelease(Object... args) {
+            public void closeOpenFolder(Object... args) {
                 if (homeScreenCallback != null) {
                     homeScreenCallback.closeFolder(args);
                 }

@@ -133,7 +133,7 @@ public class EmptyWorkspaceCallbacks implements WorkspaceCallbacks {
     }
 
     @Override
-    public void onRelease(Object... params) {
+    public void closeOpenFolder(Object... params) {
         
         
     }

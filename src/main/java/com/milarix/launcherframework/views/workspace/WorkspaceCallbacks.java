@@ -63,7 +63,7 @@ public interface WorkspaceCallbacks {
     
     FolderViewHost addFolderFromInfo(UserFolderInfo userFolderInfo, long container, int dropCellX, int dropCellY, int pageIdx, Object... params);
 
-    void onRelease(Object... params);
+    void closeOpenFolder(Object... params);
 
     /**
      * The no-op implementation answers false, so code holding it never sees a folder open over the
