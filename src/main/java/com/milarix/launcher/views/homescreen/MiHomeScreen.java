@@ -694,21 +694,21 @@ public class MiHomeScreen extends HomeScreen {
             }
 
             @Override
-            public void updateFolderIcon(FolderViewHost folderIcon, Object... args) {
+            public void openFolder(FolderViewHost folderIcon, Object... args) {
                 if (homeScreenCallback != null) {
                     homeScreenCallback.openFolder(folderIcon, args);
                 }
             }
 
             @Override
-            public void refresh(Object... args) {
+            public void closeOpenFolder(Object... args) {
                 if (homeScreenCallback != null) {
                     homeScreenCallback.closeFolder(args);
                 }
             }
 
             @Override
-            public boolean canAdd(Object... args) {
+            public boolean isFolderOpened(Object... args) {
                 return homeScreenCallback != null ? homeScreenCallback.isFolderOpened(args) : false;
             }
 

@@ -509,7 +509,7 @@ public abstract class BaseHotseat extends UIView implements TextureLoadListener,
      */
     public void onFolderClick(BaseFolderView view) {
         if (null != callback) {
-            callback.updateFolderIcon(view);
+            callback.openFolder(view);
         }
     }
 
@@ -518,7 +518,7 @@ public abstract class BaseHotseat extends UIView implements TextureLoadListener,
      */
     public void onFolderOpen(BaseFolderView folder, Object... objects) {
         if (null != callback) {
-            callback.refresh(folder);
+            callback.closeOpenFolder(folder);
         }
     }
 

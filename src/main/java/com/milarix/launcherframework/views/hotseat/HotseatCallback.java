@@ -16,12 +16,12 @@ public interface HotseatCallback {
 	void addUserFolder(FolderInfo userFolderInfo);
 	FolderInfo findFolderInfo(long folderId);
 	FolderViewHost addFolder(long screen, int position, int x, int y, Object...args);
-	void updateFolderIcon(FolderViewHost folderView, Object...args);
+	void openFolder(FolderViewHost folderView, Object...args);
 	FolderViewHost createFolder(UserFolderInfo folderInfo, long screen, int position, int x, int y, Object...args);
 	
 	void setAnimated(boolean animated, Object...args);
-	void refresh(Object...args);
-	boolean canAdd(Object...args);
+	void closeOpenFolder(Object...args);
+	boolean isFolderOpened(Object...args);
 	CustomTrueTypeFont getFont();
 	boolean isLocked(Object...args);
 	boolean isDragging(Object...args);

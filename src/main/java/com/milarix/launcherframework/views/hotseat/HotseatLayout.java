@@ -1272,8 +1272,8 @@ public abstract class HotseatLayout extends BaseHotseat {
             }
             if (folderInfo.getContents().size() <= 1) {
                 if ( null != callback ) {
-                    if ( callback.canAdd() ) {
-                        callback.refresh(false);
+                    if ( callback.isFolderOpened() ) {
+                        callback.closeOpenFolder(false);
                     }
                     callback.addUserFolder(folderInfo);
                 }

@@ -7,7 +7,7 @@ import com.milarix.launcherframework.views.folder.FolderViewHost;
 
 /**
  * No-op callback: every action does nothing and every query answers 0, null or false. As a result
- * canAdd refuses all items and the grid is 0 by 0.
+ * isFolderOpened never reports an open folder and the grid is 0 by 0.
  */
 public class NullHotseatCallback implements HotseatCallback {
 
@@ -69,17 +69,17 @@ public class NullHotseatCallback implements HotseatCallback {
 	}
 
 	@Override
-	public void updateFolderIcon(FolderViewHost folderView, Object... args) {
+	public void openFolder(FolderViewHost folderView, Object... args) {
 
 	}
 
 	@Override
-	public void refresh(Object... args) {
+	public void closeOpenFolder(Object... args) {
 
 	}
 
 	@Override
-	public boolean canAdd(Object... args) {
+	public boolean isFolderOpened(Object... args) {
 		return false;
 	}
 
