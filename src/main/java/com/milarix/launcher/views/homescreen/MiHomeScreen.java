@@ -671,12 +671,12 @@ public class MiHomeScreen extends HomeScreen {
         // homeScreenCallback.
         return new NullHotseatCallback() {
             @Override
-            public int getCount() {
+            public int getIconHeight() {
                 return homeScreenCallback != null ? homeScreenCallback.getCount() : 0;
             }
 
             @Override
-            public int getCellCount() {
+            public int getIconWidth() {
                 return homeScreenCallback != null ? homeScreenCallback.getPageCount() : 0;
             }
 

@@ -116,8 +116,8 @@ public class HotseatIconPanel extends HotseatPanel {
         int iconSize = 80;
         int containerSize = 80;
         if (callback != null) {
-            iconSize = callback.getCellCount();
-            containerSize = callback.getCount();
+            iconSize = callback.getIconWidth();
+            containerSize = callback.getIconHeight();
         }
 
         // 竖屏 获取icon的布局信息到内存中
@@ -199,8 +199,8 @@ public class HotseatIconPanel extends HotseatPanel {
         int iconx = (cellWidthPortrait - iconSize) / 2;
         int icony = (cellHeightPortrait - iconAreaHeightPortrait) / 2;
 
-        // The icon rect takes its width from callback.getCellCount() and its height from
-        // callback.getCount(). Both are 80 when there is no callback.
+        // The icon rect takes its width from callback.getIconWidth() and its height from
+        // callback.getIconHeight(). Both are 80 when there is no callback.
         int iconw = iconSize;
         int iconh = containerSize;
         // The rect is created on the first call and updated in place after that, so later calls
@@ -331,8 +331,8 @@ public class HotseatIconPanel extends HotseatPanel {
         int width = isPortrait ? cellWidthPortrait : cellWidthLandscape;
         int height = isPortrait ? cellHeightPortrait : cellHeightLandscape;
 
-        int containerWidth = callback.getCellCount();
-        int containerHeight = callback.getCount();
+        int containerWidth = callback.getIconWidth();
+        int containerHeight = callback.getIconHeight();
 
         IntRect mFolderRect = new IntRect(0, 0, containerWidth, containerHeight);
         if (!enableIconText) {
@@ -365,8 +365,8 @@ public class HotseatIconPanel extends HotseatPanel {
 
         // 画单个item的情况下，使用默认的窗口大小来初始化
         Context context = (Context) Gdx.cntx.getApplicationContext();
-        int containerWidth = callback.getCellCount();
-        int containerHeight = callback.getCount();
+        int containerWidth = callback.getIconWidth();
+        int containerHeight = callback.getIconHeight();
 
         boolean enableIconText = WorkspacePreferences.isSupportIconText(context);
 

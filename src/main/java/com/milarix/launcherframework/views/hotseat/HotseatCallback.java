@@ -6,12 +6,12 @@ import com.milarix.engine.framework.font.CustomTrueTypeFont;
 import com.milarix.launcherframework.views.folder.FolderViewHost;
 
 /**
- * Host that the hotseat reports to. getCellCount and getCount give the grid size used for every
- * icon and folder layout, and the varargs carry host-specific arguments.
+ * Host that the hotseat reports to. getIconWidth and getIconHeight give the icon size used for
+ * every icon and folder layout, and the varargs carry host-specific arguments.
  */
 public interface HotseatCallback {
-	int getCellCount();
-	int getCount();
+	int getIconWidth();
+	int getIconHeight();
 	
 	void addUserFolder(FolderInfo userFolderInfo);
 	FolderInfo findFolderInfo(long folderId);

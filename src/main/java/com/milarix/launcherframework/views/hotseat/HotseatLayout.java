@@ -69,7 +69,7 @@ public abstract class HotseatLayout extends BaseHotseat {
             throw new RuntimeException("mHotseatCallback must be not null");
         }
 
-        int width = callback.getCellCount();
+        int width = callback.getIconWidth();
 
         if ( null != itemView && itemView.getWidth() != width ) {
             itemView.setWidth(width);
@@ -83,7 +83,7 @@ public abstract class HotseatLayout extends BaseHotseat {
             throw new RuntimeException("mHotseatCallback must be not null");
         }
 
-        int height = callback.getCount();
+        int height = callback.getIconHeight();
         if (null != itemView && itemView.getHeight() != height) {
             itemView.setHeight(height);
         }

@@ -168,8 +168,8 @@ public class HotseatPanel extends HotseatLayout {
 			boolean portrait = (orientation == Configuration.ORIENTATION_PORTRAIT);
 			
 			// Refresh the icon position
-			int cellCountX = callback.getCellCount();
-			int cellCountY = callback.getCount();
+			int cellCountX = callback.getIconWidth();
+			int cellCountY = callback.getIconHeight();
 			// Every item is laid out against the whole hotseat grid, not a single cell.
 			IntRect shape = new IntRect(0, 0, cellCountX, cellCountY);
 			
@@ -192,8 +192,8 @@ public class HotseatPanel extends HotseatLayout {
 	
 	@Override
 	protected BaseFolderView createFolderIcon(UserFolderInfo folderInfo) {
-		int cellCountX = callback.getCellCount();
-		int cellCountY = callback.getCount();
+		int cellCountX = callback.getIconWidth();
+		int cellCountY = callback.getIconHeight();
 		IntRect shape = new IntRect(0, 0, cellCountX, cellCountY);
 		
 		BaseFolderView folderView = new FolderView3(folderCallback, 
@@ -221,8 +221,8 @@ public class HotseatPanel extends HotseatLayout {
 				return icon;
 			}
 			
-			int cellCountX = callback.getCellCount();
-			int cellCountY = callback.getCount();
+			int cellCountX = callback.getIconWidth();
+			int cellCountY = callback.getIconHeight();
 			icon = loadSignIcon(context, appInfo, cellCountX, cellCountY);
 			if (null != icon) {
 				return icon;

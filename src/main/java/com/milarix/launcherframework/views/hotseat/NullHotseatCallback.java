@@ -7,7 +7,7 @@ import com.milarix.launcherframework.views.folder.FolderViewHost;
 
 /**
  * No-op callback: every action does nothing and every query answers 0, null or false. As a result
- * isFolderOpened never reports an open folder and the grid is 0 by 0.
+ * isFolderOpened never reports an open folder and the icon size is 0 by 0.
  */
 public class NullHotseatCallback implements HotseatCallback {
 
@@ -44,12 +44,12 @@ public class NullHotseatCallback implements HotseatCallback {
 	}
 
 	@Override
-	public int getCellCount() {
+	public int getIconWidth() {
 		return 0;
 	}
 
 	@Override
-	public int getCount() {
+	public int getIconHeight() {
 		return 0;
 	}
 
