@@ -1907,12 +1907,12 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 			}
 			
 			@Override
-			public int getCount() {
+			public int getIconHeight() {
 				return iconSizeAlt;
 			}
 			
 			@Override
-			public int getPageCount() {
+			public int getIconWidth() {
 				return iconSize;
 			}
 			

@@ -425,12 +425,12 @@ public class MiHomeScreen extends HomeScreen {
 
             @Override
             public int getCurrentPage() {
-                return homeScreenCallback != null ? homeScreenCallback.getPageCount() : 0;
+                return homeScreenCallback != null ? homeScreenCallback.getIconWidth() : 0;
             }
 
             @Override
             public int getPageCount() {
-                return homeScreenCallback != null ? homeScreenCallback.getCount() : 0;
+                return homeScreenCallback != null ? homeScreenCallback.getIconHeight() : 0;
             }
 
             @Override
@@ -672,12 +672,12 @@ public class MiHomeScreen extends HomeScreen {
         return new NullHotseatCallback() {
             @Override
             public int getIconHeight() {
-                return homeScreenCallback != null ? homeScreenCallback.getCount() : 0;
+                return homeScreenCallback != null ? homeScreenCallback.getIconHeight() : 0;
             }
 
             @Override
             public int getIconWidth() {
-                return homeScreenCallback != null ? homeScreenCallback.getPageCount() : 0;
+                return homeScreenCallback != null ? homeScreenCallback.getIconWidth() : 0;
             }
 
             @Override

@@ -85,14 +85,13 @@ public class EmptyHomeScreenHost implements HomeScreenHost {
     }
 
     @Override
-    public int getCount() {
+    public int getIconHeight() {
         return 0;
     }
 
     @Override
-    public int getPageCount() {
-        // A page count of 0 means there is no valid page index, so callers must not index pages
-        // from it.
+    public int getIconWidth() {
+        // An icon width of 0 leaves the hotseat's icons with no size.
         return 0;
     }
 

@@ -81,14 +81,14 @@ public interface HomeScreenHost {
     public boolean closeConfigCenterIfOpen(Object... params);
 
     /**
-     * 获取Item的数量
+     * The icon height (the scene's icon size)
      */
-    public int getCount();
+    public int getIconHeight();
 
     /**
-     * 获取实际页面数量
+     * The icon width (the scene's icon size)
      */
-    int getPageCount();
+    int getIconWidth();
 
     /**
      * 刷新桌面
