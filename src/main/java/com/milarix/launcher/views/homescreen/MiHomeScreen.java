@@ -616,7 +616,7 @@ public class MiHomeScreen extends HomeScreen {
             }
 
             @Override
-            public void addAppShortcutItem(PendingWidgetInfo info, long container, int screen, int[] targetCell,
+            public void addPendingWidget(PendingWidgetInfo info, long container, int screen, int[] targetCell,
                     int[] spanXY, int[] dimensi) {
                 if (homeScreenCallback != null) {
                     homeScreenCallback.addPendingWidget(info, container, screen, targetCell, spanXY, dimensi);

@@ -2341,7 +2341,7 @@ public class LiveWorkspace extends WorkspaceListener {
 								}
 								if (itemInfo instanceof PendingWidgetInfo) {
 									if (mWorkspaceCallback != null) {
-										mWorkspaceCallback.addAppShortcutItem((PendingWidgetInfo) itemInfo,
+										mWorkspaceCallback.addPendingWidget((PendingWidgetInfo) itemInfo,
 												-100L,
 												screen, cellXY, span, null);
 									}

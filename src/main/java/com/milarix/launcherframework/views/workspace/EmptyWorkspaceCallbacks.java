@@ -304,7 +304,7 @@ public class EmptyWorkspaceCallbacks implements WorkspaceCallbacks {
     }
 
     @Override
-    public void addAppShortcutItem(PendingWidgetInfo itemInfo, long container, int pageIdx, int[] cellXY,
+    public void addPendingWidget(PendingWidgetInfo itemInfo, long container, int pageIdx, int[] cellXY,
             int[] spanXY, int[] touchXY) {
         
         

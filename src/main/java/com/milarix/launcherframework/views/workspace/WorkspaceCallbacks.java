@@ -137,7 +137,7 @@ public interface WorkspaceCallbacks {
     /**
      * The int arrays are passed as given; nothing here checks their lengths.
      */
-    void addAppShortcutItem(PendingWidgetInfo itemInfo,long container,int pageIdx,int[] cellXY,int[] spanXY,int[] touchXY);
+    void addPendingWidget(PendingWidgetInfo itemInfo,long container,int pageIdx,int[] cellXY,int[] spanXY,int[] touchXY);
     
     void addComponentShortcut(ComponentName componentName, long container, final int page, int[] cellXY, int[] touchXY);
 
