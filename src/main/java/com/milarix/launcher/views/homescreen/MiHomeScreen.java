@@ -487,8 +487,8 @@ public class MiHomeScreen extends HomeScreen {
             }
 
             @Override
-            public void setAnimationEnabled(boolean enabled, Object... args) {
-                setDropTargetVisible(enabled);
+            public void hideDropTarget(boolean animate, Object... args) {
+                setDropTargetVisible(animate);
             }
 
             @Override
@@ -725,8 +725,8 @@ public class MiHomeScreen extends HomeScreen {
             }
 
             @Override
-            public void setAnimated(boolean enabled, Object... args) {
-                setDropTargetVisible(enabled);
+            public void hideDropTarget(boolean animate, Object... args) {
+                setDropTargetVisible(animate);
             }
 
             @Override

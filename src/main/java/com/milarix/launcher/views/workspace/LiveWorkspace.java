@@ -187,7 +187,7 @@ public class LiveWorkspace extends WorkspaceListener {
 
 		if (mWorkspaceCallback != null) {
 			mWorkspaceCallback.onDragEnd();
-			mWorkspaceCallback.setAnimationEnabled(true);
+			mWorkspaceCallback.hideDropTarget(true);
 		}
 
 		boolean needRemoveDragCell = success && cellOk ? true : false;

@@ -19,7 +19,7 @@ public interface HotseatCallback {
 	void openFolder(FolderViewHost folderView, Object...args);
 	FolderViewHost createFolder(UserFolderInfo folderInfo, long screen, int position, int x, int y, Object...args);
 	
-	void setAnimated(boolean animated, Object...args);
+	void hideDropTarget(boolean animate, Object...args);
 	void closeOpenFolder(Object...args);
 	boolean isFolderOpened(Object...args);
 	CustomTrueTypeFont getFont();

@@ -443,7 +443,7 @@ public abstract class HotseatLayout extends BaseHotseat {
 
         if ( null != callback ) {
             callback.onCreate();
-            callback.setAnimated(true);
+            callback.hideDropTarget(true);
         }
 
         // onDropCompleted会在UIDragObject的dragNode上进行操作

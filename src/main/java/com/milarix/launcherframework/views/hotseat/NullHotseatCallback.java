@@ -94,7 +94,7 @@ public class NullHotseatCallback implements HotseatCallback {
 	}
 
 	@Override
-	public void setAnimated(boolean animated, Object... args) {
+	public void hideDropTarget(boolean animate, Object... args) {
 
 	}
 

@@ -172,7 +172,7 @@ public class EmptyWorkspaceCallbacks implements WorkspaceCallbacks {
     }
 
     @Override
-    public void setAnimationEnabled(boolean enabled, Object... params) {
+    public void hideDropTarget(boolean animate, Object... params) {
         
         
     }

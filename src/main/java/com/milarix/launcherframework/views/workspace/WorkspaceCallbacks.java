@@ -83,7 +83,7 @@ public interface WorkspaceCallbacks {
      */
     FolderView getFolderLayout(Object... params);
     
-    void setAnimationEnabled(boolean enabled, Object... params);
+    void hideDropTarget(boolean animate, Object... params);
 
     void removeItem(ItemInfo itemInfo, boolean workspace, Object... params);
     
