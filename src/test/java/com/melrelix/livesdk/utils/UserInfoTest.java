@@ -49,7 +49,7 @@ public class UserInfoTest extends SdkTestCase {
     }
 
     private List<View> overlays() {
-        WindowManager windows = (WindowManager) context.getSystemService(WindowManager.class);
+        WindowManager windows = context.getSystemService(WindowManager.class);
         return ((ShadowWindowManagerImpl) shadowOf(windows)).getViews();
     }
 }

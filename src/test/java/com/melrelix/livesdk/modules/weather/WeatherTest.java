@@ -60,7 +60,7 @@ public class WeatherTest extends SdkTestCase {
 
     @Test
     public void theWeatherHereIsTheNearestCitysAndTheFoundPlaceIsKept() throws Exception {
-        ShadowLocationManager locations = shadowOf((LocationManager) context.getSystemService(LocationManager.class));
+        ShadowLocationManager locations = shadowOf(context.getSystemService(LocationManager.class));
         locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(31.1);
