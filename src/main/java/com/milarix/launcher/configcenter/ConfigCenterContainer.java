@@ -105,7 +105,7 @@ public abstract class ConfigCenterContainer extends UIView {
 		super.beforeRender();
 		if (springPhysics != null) {
 			this.springPhysics.update();
-			this.springPhysics.getData();
+			this.springPhysics.applyPositions();
 		}
 	}
 

@@ -195,7 +195,7 @@ public class CellSpringScroller {
 	}
 
 	/** Moves every cell to where the last update put it. */
-	public void getData() {
+	public void applyPositions() {
 		for (int i = 0; i < infos.size(); i++) {
 			CellSpringInfoCallBack callBack = infos.get(i).mSpringInfoCallBack;
 			if (callBack == null) {

@@ -92,8 +92,8 @@ public class CellViewSpringPhys implements SpringPhys{
 	}
 
 	@Override
-	public void getData() {
-		scroller.getData();
+	public void applyPositions() {
+		scroller.applyPositions();
 	}
 
 	@Override

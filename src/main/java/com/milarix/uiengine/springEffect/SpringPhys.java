@@ -4,7 +4,7 @@ import com.milarix.uiengine.events.UIInputEvent;
 
 /**
  * Spring physics that a scrolling view hands its touches to. update() advances it one frame and
- * getData() moves the nodes to the result.
+ * applyPositions() moves the nodes to the result.
  */
 public interface SpringPhys {
 	boolean touchDown(float x, float y, int pointer, int button);
@@ -17,7 +17,7 @@ public interface SpringPhys {
 
 	void update();
 
-	void getData();
+	void applyPositions();
 
 	void destroy();
 }

@@ -45,7 +45,7 @@ public class CellSpringTest {
 			public void beforeRender() {
 				super.beforeRender();
 				phys.update();
-				phys.getData();
+				phys.applyPositions();
 			}
 		};
 		container.addChild(layout);

@@ -219,7 +219,7 @@ public class HalfWidgetDrawer extends UIView implements UINotificationListener, 
 
 		if (springPhys != null) {
 			springPhys.update();
-			springPhys.getData();
+			springPhys.applyPositions();
 		}
 	}
 
