@@ -358,7 +358,7 @@ public class UIView extends UINode implements UIKeypadListener{
 	public void onKeyMenuUp() {
 	}
 	
-	public WidgetTouchMode isHandleTP(){
+	public WidgetTouchMode getHandleTP(){
 		return this.mHandleTouchMode;
 	}
 	

@@ -98,7 +98,7 @@ public abstract class LQWidgetView extends UIView{
 				}
 				if(resultWidget instanceof UIView){
 					touchedView = (UIView) resultWidget;
-					touchMode = touchedView.isHandleTP();
+					touchMode = touchedView.getHandleTP();
 					found = touchMode != WidgetTouchMode.NOUSE;
 				}
 				
@@ -108,7 +108,7 @@ public abstract class LQWidgetView extends UIView{
 						UINode chainN = chain.get(i);
 						if (chainN instanceof UIView){
 							touchedView = (UIView)chainN;
-							touchMode = touchedView.isHandleTP();
+							touchMode = touchedView.getHandleTP();
 							if (touchMode != WidgetTouchMode.NOUSE) {
 								found = true;
 								break;
