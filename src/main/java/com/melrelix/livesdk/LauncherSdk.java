@@ -479,28 +479,28 @@ public class LauncherSdk {
     /**
      * The current wallpaper's id.
      */
-    public String getToken() {
+    public String getCurrentWallpaperId() {
         return wallpapers.getCurrentId();
     }
 
     /**
      * Keeps the current wallpaper's id.
      */
-    public void cancelById(String id) {
+    public void setCurrentWallpaperId(String id) {
         wallpapers.setCurrentId(id);
     }
 
     /**
      * The current theme's id.
      */
-    public String getChannel() {
+    public String getCurrentThemeId() {
         return themes.getCurrentId();
     }
 
     /**
      * Keeps the current theme's id.
      */
-    public void deleteById(String id) {
+    public void setCurrentThemeId(String id) {
         themes.setCurrentId(id);
     }
 

@@ -251,7 +251,7 @@ public class LiveSdkHelper {
 		String token = null;
 		try {
 			LauncherSdk launcherSDK = LauncherSdk.getInstance(context);
-	    	token = launcherSDK.getToken();
+	    	token = launcherSDK.getCurrentWallpaperId();
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -262,7 +262,7 @@ public class LiveSdkHelper {
 		String channel = null;
 		try {
 			LauncherSdk launcherSDK = LauncherSdk.getInstance(context);
-			channel = launcherSDK.getChannel();
+			channel = launcherSDK.getCurrentThemeId();
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -272,7 +272,7 @@ public class LiveSdkHelper {
 	public static void deleteById(Context context, String id) {
 		try {
 			LauncherSdk launcherSDK = LauncherSdk.getInstance(context);
-			launcherSDK.deleteById(id);
+			launcherSDK.setCurrentThemeId(id);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -281,7 +281,7 @@ public class LiveSdkHelper {
 	public static void cancelById(Context context, String id) {
 		try {
 			LauncherSdk launcherSDK = LauncherSdk.getInstance(context);
-			launcherSDK.cancelById(id);
+			launcherSDK.setCurrentWallpaperId(id);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}

@@ -70,21 +70,21 @@ public class StoreTest extends SdkTestCase {
         assertEquals(1, downloaded.size());
         assertEquals("Ocean", downloaded.get(0).getName());
 
-        sdk().deleteById("ocean");
-        assertEquals("ocean", sdk().getChannel());
+        sdk().setCurrentThemeId("ocean");
+        assertEquals("ocean", sdk().getCurrentThemeId());
         assertTrue(sdk().deleteTheme("ocean"));
-        assertEquals(ThemeManager.DEFAULT_THEME, sdk().getChannel());
+        assertEquals(ThemeManager.DEFAULT_THEME, sdk().getCurrentThemeId());
         assertEquals(0, downloadedThemes().size());
 
         LiveWallpaperInfo night = onlineWallpapers().get(2);
         assertNotNull(preview(night));
         assertTrue(sdk().applyWallpaper(night));
-        assertEquals("night", sdk().getToken());
+        assertEquals("night", sdk().getCurrentWallpaperId());
         assertNotNull(WallpaperServiceStandIn.getWallpaper());
         assertEquals(1, localWallpapers().size());
         sdk().removeWallpaper(night);
         assertEquals(0, localWallpapers().size());
-        assertEquals("wallpaper_default", sdk().getToken());
+        assertEquals("wallpaper_default", sdk().getCurrentWallpaperId());
 
         assertEquals("[theme downloaded ocean, theme deleted ocean, wallpaper downloaded night,"
                 + " wallpaper applied night, wallpaper deleted night]", told.toString());
@@ -95,9 +95,9 @@ public class StoreTest extends SdkTestCase {
         List<OnlineTheme> themes = onlineThemes();
         preview(themes.get(0));
         preview(themes.get(2));
-        sdk().deleteById("sunset");
+        sdk().setCurrentThemeId("sunset");
         assertTrue(sdk().deleteTheme("aurora"));
-        assertEquals("sunset", sdk().getChannel());
+        assertEquals("sunset", sdk().getCurrentThemeId());
         assertFalse(sdk().deleteTheme("aurora"));
     }
 

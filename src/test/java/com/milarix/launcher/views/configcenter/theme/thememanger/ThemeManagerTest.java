@@ -63,7 +63,7 @@ public class ThemeManagerTest extends SdkTestCase {
 
         oceanView.findViewById(R.id.theme_apply).performClick();
         assertEquals(ocean.path, ResourceManager.getInstance().getCurrentTheme().path);
-        assertEquals("ocean", sdk().getChannel());
+        assertEquals("ocean", sdk().getCurrentThemeId());
         assertTrue(activity.isFinishing());
 
         oceanView.findViewById(R.id.theme_delete).performClick();

@@ -62,7 +62,7 @@ public class WallpaperManagerTest extends SdkTestCase {
         assertEquals(View.GONE, adapter.getView(1, null, grid).findViewById(R.id.wallpaper_delete).getVisibility());
 
         downloaded.findViewById(R.id.wallpaper_apply).performClick();
-        assertEquals("night", sdk().getToken());
+        assertEquals("night", sdk().getCurrentWallpaperId());
         assertNotNull(WallpaperServiceStandIn.getWallpaper());
         assertTrue(activity.isFinishing());
 
@@ -70,7 +70,7 @@ public class WallpaperManagerTest extends SdkTestCase {
         ShadowDialog.getLatestDialog().findViewById(com.milarix.launcherframework.R.id.lf_common_dialog_button_ok).performClick();
         assertEquals(2, adapter.getCount());
         assertEquals(0, localWallpapers().size());
-        assertEquals("wallpaper_default", sdk().getToken());
+        assertEquals("wallpaper_default", sdk().getCurrentWallpaperId());
     }
 
     @Test
@@ -82,7 +82,7 @@ public class WallpaperManagerTest extends SdkTestCase {
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.wallpaper_apply).performClick();
         assertTrue(WallpaperServiceStandIn.getWallpaper() != before);
         assertEquals(48, WallpaperServiceStandIn.getWallpaper().getWidth());
-        assertEquals("wallpaper_01", sdk().getToken());
+        assertEquals("wallpaper_01", sdk().getCurrentWallpaperId());
     }
 
     @Test
@@ -107,7 +107,7 @@ public class WallpaperManagerTest extends SdkTestCase {
         assertEquals(night.getPreviewPath(), gallery.getAdapter().getItem(0));
 
         activity.findViewById(R.id.wallpaper_detail_apply_wallpaper).performClick();
-        assertEquals("night", sdk().getToken());
+        assertEquals("night", sdk().getCurrentWallpaperId());
     }
 
     private static WallpaperInfo2 item(ListAdapter adapter, int position) {
