@@ -34,7 +34,7 @@ public class CurrentWeatherView extends UIView {
 	protected ResourceProvider resourceManager;
 
 	private WeatherDescriptionView weatherIconView;
-	private TimeDateView temperatureView;
+	private TimeDateView clockView;
 	private UISprite dividerLine;
 
 	public CurrentWeatherView(TextureAtlas textureAtlas,
@@ -58,14 +58,14 @@ public class CurrentWeatherView extends UIView {
 		weatherIconView.ignoreAnchorPointForPosition(false);
 
 		// time and date
-		temperatureView = new TimeDateView(resourceManager, this.textureAtlas);
-		temperatureView.setAnchorPoint(0.5f, 0.5f);
-		temperatureView.ignoreAnchorPointForPosition(false);
+		clockView = new TimeDateView(resourceManager, this.textureAtlas);
+		clockView.setAnchorPoint(0.5f, 0.5f);
+		clockView.ignoreAnchorPointForPosition(false);
 		
 		// Height is the taller of the two side views. The divider spans 4/5 of it, so a height of
 		// 100 gives an 80-unit line.
 		setHeight(Math.max(weatherIconView.getHeight(),
-				temperatureView.getHeight()));
+				clockView.getHeight()));
 
 		
 		// divider line
@@ -78,7 +78,7 @@ public class CurrentWeatherView extends UIView {
 
 		this.addChild(weatherIconView);
 		this.addChild(dividerLine);
-		this.addChild(temperatureView);
+		this.addChild(clockView);
 
 		// Centred, then shifted by iconOffsetX and iconOffsetY. At density 2 that is 38 left and 8
 		// down.
@@ -89,15 +89,15 @@ public class CurrentWeatherView extends UIView {
 				getHeight() / 2);
 		// The x position is the icon width, two currentViewGap, the divider width and dividerGap,
 		// plus half the view's own width because its anchor is its centre.
-		temperatureView.setPosition(weatherIconView.getWidth()
+		clockView.setPosition(weatherIconView.getWidth()
 				+ WeatherConfig.currentViewGap * 2 + dividerLine.getWidth()
-				+ temperatureView.getWidth() / 2 + dividerGap, getHeight()
+				+ clockView.getWidth() / 2 + dividerGap, getHeight()
 				/ 2);
 		
 		// Width is the three children plus two currentViewGap and dividerGap. The icon offset is
 		// not counted.
 		setWidth(weatherIconView.getWidth()
-				+ dividerLine.getWidth() + temperatureView.getWidth()
+				+ dividerLine.getWidth() + clockView.getWidth()
 				+ WeatherConfig.currentViewGap * 2 + dividerGap);
 	}
 
@@ -105,7 +105,7 @@ public class CurrentWeatherView extends UIView {
 	 * Returns the time/date child view.
 	 */
 	public TimeDateView getClockView() {
-		return this.temperatureView;
+		return this.clockView;
 	}
 
 	public WeatherDescriptionView getIconView() {
@@ -245,7 +245,7 @@ public class CurrentWeatherView extends UIView {
 		weatherIconView.setWeatherDescription(currentWeather.getText());
 		weatherIconView.setTemperature(currentWeather.getTemperature()
 				+ currentWeather.getTemperatureUnit());
-		temperatureView.setCity(areaWeather.getCity().getName());
+		clockView.setCity(areaWeather.getCity().getName());
 	}
 
 	/**
