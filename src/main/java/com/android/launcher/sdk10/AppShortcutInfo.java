@@ -34,7 +34,7 @@ public class AppShortcutInfo extends ItemInfo {
      */
     public byte flags = 0;
 
-    public boolean pinned;
+    public boolean newInstalled;
 
     public long firstInstallTime;
 
@@ -57,7 +57,7 @@ public class AppShortcutInfo extends ItemInfo {
         intent = new Intent(info.intent);
         firstInstallTime = info.firstInstallTime;
         visible = info.visible;
-        pinned = info.pinned;
+        newInstalled = info.newInstalled;
         flags = info.flags;
     }
 
@@ -66,8 +66,8 @@ public class AppShortcutInfo extends ItemInfo {
     }
     
     /**
-     * If the package lookup throws, flags stays 0 and firstInstallTime, pinned and rank keep their
-     * defaults. The icon or label is still loaded.
+     * If the package lookup throws, flags stays 0 and firstInstallTime, newInstalled and rank keep
+     * their defaults. The icon or label is still loaded.
      */
     public AppShortcutInfo(Context ctx, PackageManager manager, ResolveInfo info, IconCache iconCache, boolean loadIcon) {
     	final String packageName = info.activityInfo.applicationInfo.packageName;
@@ -93,7 +93,7 @@ public class AppShortcutInfo extends ItemInfo {
             if (firstInstallTime == 0) {
                 firstInstallTime = getSourceModifiedTime(manager, packageName);
             }
-            pinned = LauncherConfig.isNewInstalled(ctx, componentName.flattenToString());
+            newInstalled = LauncherConfig.isNewInstalled(ctx, componentName.flattenToString());
             // rank holds the package versionCode, not a display position.
             rank = packageInfo.versionCode;
     	} catch (PackageManager.NameNotFoundException e) {

@@ -53,7 +53,7 @@ public class ShortcutItemInfo extends ItemInfo {
 
     public long container2;
     public boolean hidden2;
-    public boolean restored;
+    public boolean newInstalled;
     public String uniqueId;
 
     public byte itemType2 = 0;
@@ -79,7 +79,7 @@ public class ShortcutItemInfo extends ItemInfo {
 	this.customIcon = info.customIcon;
 	this.container2 = info.container2;
     	this.hidden2 = info.hidden2;
-    	this.restored = info.restored;
+    	this.newInstalled = info.newInstalled;
     	this.uniqueId = info.uniqueId;
     	this.itemType2 = info.itemType2;
     }
@@ -95,7 +95,7 @@ public class ShortcutItemInfo extends ItemInfo {
 	customIcon = false;
     	container2 = shortcutInfo.firstInstallTime;
     	hidden2 = shortcutInfo.visible;
-    	restored = shortcutInfo.pinned;
+    	newInstalled = shortcutInfo.newInstalled;
     	uniqueId = shortcutInfo.key;
     	itemType2 = shortcutInfo.flags;
     }

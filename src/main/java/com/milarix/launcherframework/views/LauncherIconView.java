@@ -670,11 +670,11 @@ public class LauncherIconView extends IconEffectNode implements TextureLoadListe
 			effectNode.setSize(effectW, effectH);
 			effectNode.setPosition(iconRightX,iconTopY);
 
-			// The restored flag on shortcuts mirrors whether a badge is attached.
+			// The newInstalled flag on shortcuts mirrors whether a badge is attached.
 			// removeInstallEffect clears it.
 			addChild(effectNode, 2);
 			if(itemInfo instanceof ShortcutItemInfo){
-				((ShortcutItemInfo)itemInfo).restored = true;
+				((ShortcutItemInfo)itemInfo).newInstalled = true;
 			}
 		}
 	}
@@ -687,7 +687,7 @@ public class LauncherIconView extends IconEffectNode implements TextureLoadListe
 			effectNode.dispose();
 		}
 		if(itemInfo instanceof ShortcutItemInfo){
-			((ShortcutItemInfo)itemInfo).restored = false;
+			((ShortcutItemInfo)itemInfo).newInstalled = false;
 		}
 	}
 

@@ -362,7 +362,7 @@ public class MiHomeScreen extends HomeScreen {
                         // Marks a launch so that onHomePressed will not snap to the default page
                         // until onResume clears the flag.
                         dragStarted = true;
-                        info.restored = false;
+                        info.newInstalled = false;
 
                         // Launching a component clears its newly-installed mark, keyed by the
                         // flattened component string, and removes the install effect from the

@@ -446,7 +446,7 @@ public class HotseatIconPanel extends HotseatPanel {
                         AppShortcutInfo appInfo = (AppShortcutInfo) info;
                         Intent intent = appInfo.intent;
                         launchItem(iconView, intent, appInfo);
-                        appInfo.pinned = false;
+                        appInfo.newInstalled = false;
 
                         if (context != null && appInfo.getComponentName() != null) {
                             LauncherConfig.removeNewInstalled(context, appInfo.getComponentName().flattenToString());
@@ -471,7 +471,7 @@ public class HotseatIconPanel extends HotseatPanel {
                             launchItem(iconView, intent, shortInfo);
                         }
 
-                        shortInfo.restored = false;
+                        shortInfo.newInstalled = false;
                         if (context != null && shortInfo.getComponent() != null) {
                             LauncherConfig.removeNewInstalled(context, shortInfo.getComponent().flattenToString());
                         }

@@ -730,10 +730,10 @@ public class LiveWorkspace extends WorkspaceListener {
         
 		final String pkg = "com.android.stk";
 		// The install badge is never added for the com.android.stk package. Otherwise it is added
-		// for restored items when a context exists, or for components that LauncherConfig still
-		// marks as newly installed.
+		// for items flagged newInstalled when a context exists, or for components that LauncherConfig
+		// still marks as newly installed.
 		if ((iteminfo.intent.getComponent() == null || !pkg.equals(iteminfo.intent.getComponent().getPackageName()))
-                && ((context != null && iteminfo.restored) ||
+                && ((context != null && iteminfo.newInstalled) ||
                 (iteminfo.intent != null && iteminfo.intent.getComponent() != null && LauncherConfig.isNewInstalled(context, iteminfo.intent.getComponent().flattenToString())))) {
 			UINode newInstallEffect = createNewInstallEffect();
 
@@ -1956,7 +1956,7 @@ public class LiveWorkspace extends WorkspaceListener {
 		// Newly installed apps are flagged so createShortcut adds the install badge.
 		if (installed) {
 			// 加入新安装tips
-			shortcutInfo.restored = true;
+			shortcutInfo.newInstalled = true;
 			if (context != null) {
 				LauncherConfig.setNewInstalled(
 						context,

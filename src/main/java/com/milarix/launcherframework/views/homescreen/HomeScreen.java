@@ -383,7 +383,7 @@ public abstract class HomeScreen extends HomeScreenView implements UINotificatio
 					}
 
 					launching = true;
-					info.restored = false; // set false after click
+					info.newInstalled = false; // set false after click
 					if (info.getComponent() != null) {
 						LauncherConfig.setRecentAppsClick(context, info.getComponent().flattenToString());
 						if (child instanceof LauncherIconView) {

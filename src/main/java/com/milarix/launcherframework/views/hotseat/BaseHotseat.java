@@ -622,9 +622,9 @@ public abstract class BaseHotseat extends UIView implements TextureLoadListener,
                 		AppShortcutInfo info = (AppShortcutInfo) itemInfo;
                 		final Intent intent = info.intent;
                 		launchItem(view, intent, info);
-                		// A tap clears the pinned flag and the new-installed mark, keyed by the
+                		// A tap clears the newInstalled flag and the new-installed mark, keyed by the
                 		// flattened component name.
-                		info.pinned = false;
+                		info.newInstalled = false;
                 		if (context != null && info.getComponentName() != null) {
                             LauncherConfig.removeNewInstalled(context, info.getComponentName().flattenToString());
                         }
@@ -646,7 +646,7 @@ public abstract class BaseHotseat extends UIView implements TextureLoadListener,
                         } else {
                             launchItem(view, intent, info);
                         }
-                        info.restored = false;
+                        info.newInstalled = false;
                         if (context != null && info.getComponent() != null) {
                             LauncherConfig.removeNewInstalled(context, info.getComponent().flattenToString());
                         }
