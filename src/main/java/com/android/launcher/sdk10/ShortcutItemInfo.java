@@ -51,12 +51,12 @@ public class ShortcutItemInfo extends ItemInfo {
 
     public boolean iconNeedsRefresh;
 
-    public long container2;
-    public boolean hidden2;
+    public long firstInstallTime;
+    public boolean visible;
     public boolean newInstalled;
     public String uniqueId;
 
-    public byte itemType2 = 0;
+    public byte flags = 0;
 
     public ShortcutItemInfo() {
 	itemType = 1;
@@ -77,15 +77,15 @@ public class ShortcutItemInfo extends ItemInfo {
 	}
         this.iconBitmap = info.iconBitmap;
 	this.customIcon = info.customIcon;
-	this.container2 = info.container2;
-    	this.hidden2 = info.hidden2;
+	this.firstInstallTime = info.firstInstallTime;
+    	this.visible = info.visible;
     	this.newInstalled = info.newInstalled;
     	this.uniqueId = info.uniqueId;
-    	this.itemType2 = info.itemType2;
+    	this.flags = info.flags;
     }
 
     /**
-     * Copies the AppShortcutInfo fields into the fields suffixed 2 and the others below.
+     * Copies the AppShortcutInfo fields into the fields of the same names (key into uniqueId).
      * customIcon is false, so the icon is always resolved from the intent.
      */
     public ShortcutItemInfo(AppShortcutInfo shortcutInfo) {
@@ -93,11 +93,11 @@ public class ShortcutItemInfo extends ItemInfo {
 	title = shortcutInfo.title.toString();
 	intent = new Intent(shortcutInfo.intent);
 	customIcon = false;
-    	container2 = shortcutInfo.firstInstallTime;
-    	hidden2 = shortcutInfo.visible;
+    	firstInstallTime = shortcutInfo.firstInstallTime;
+    	visible = shortcutInfo.visible;
     	newInstalled = shortcutInfo.newInstalled;
     	uniqueId = shortcutInfo.key;
-    	itemType2 = shortcutInfo.flags;
+    	flags = shortcutInfo.flags;
     }
 
     /**
