@@ -14,7 +14,7 @@ public class UserFolderInfo extends FolderInfo {
 	public static interface FolderListener {
 		public abstract void onAdd(ItemInfo item);
 
-		public abstract void onRemove(ItemInfo Container);
+		public abstract void onRemove(ItemInfo item);
 
 		public abstract void onTitleChanged(CharSequence title);
 		
