@@ -157,16 +157,16 @@ public class LiveLauncher extends LFLauncher {
 	@Override
 	public void initWallpaper() {
 		ResourceManager rm = ResourceManager.getInstance();
-		// Nothing happens until resources are ready. The stream is tried first, and the bitmap
+		// Nothing happens unless a theme wallpaper change is pending. The stream is tried first, and the bitmap
 		// only if no stream was set.
-		if (rm.isReady()) {
+		if (rm.isWallpaperChangePending()) {
 
 			InputStream in = null;
 			try {
 				in = rm.getDefaultWallpaperStream();
 				if (in != null) {
 					WallpaperController.getInstance().setStream(in);
-					rm.reloadTheme();
+					rm.clearWallpaperChangePending();
 					ConfigCenterPrefs.saveWallpaper(getApplicationContext(), "wallpaper_default");
 	              	LiveSdkHelper.cancelById(getApplicationContext(), "wallpaper_default");
 					// The finally block still closes the stream after this return.
@@ -185,17 +185,17 @@ public class LiveLauncher extends LFLauncher {
 				}
 			}
 
-			// Reached when the stream was null or failed; a null bitmap only reloads the theme and
+			// Reached when the stream was null or failed; a null bitmap only clears the pending flag and
 			// does not save the default wallpaper choice.
 			try {
 				Bitmap bg = rm.getDefaultWallpaper();
 				if (bg != null) {
 					WallpaperController.getInstance().setBitmap(bg);
-					rm.reloadTheme();
+					rm.clearWallpaperChangePending();
 					ConfigCenterPrefs.saveWallpaper(getApplicationContext(), "wallpaper_default");
 					LiveSdkHelper.cancelById(getApplicationContext(), "wallpaper_default");
 				} else {
-					rm.reloadTheme();
+					rm.clearWallpaperChangePending();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();

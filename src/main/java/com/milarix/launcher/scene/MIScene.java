@@ -182,9 +182,9 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 				}
 				success = ResourceManager.getInstance().importTheme(themeFilePath, theme.getId());
 			
-				// The wallpaper broadcast is sent only after a successful load with a ready resource
-				// manager, because the receiver does nothing when the manager is not ready.
-				if(context != null && success && ResourceManager.getInstance().isReady()) {
+				// The wallpaper broadcast is sent only after a successful load with a theme wallpaper
+				// change pending, because the receiver does nothing when none is pending.
+				if(context != null && success && ResourceManager.getInstance().isWallpaperChangePending()) {
 					LQThemeWallpaperReceiver.notifyThemeWallpaperChanged(context);
 				}
 			

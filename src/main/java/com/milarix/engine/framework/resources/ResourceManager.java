@@ -105,11 +105,11 @@ public class ResourceManager {
 		}
 		return themeManager.openThemeStream(info, fileName);
 	}
-	public boolean isReady() {
-		return themeManager.isCustomThemeSet();
+	public boolean isWallpaperChangePending() {
+		return themeManager.isWallpaperChangePending();
 	}
-	public void reloadTheme() {
-		themeManager.resetThemeConfig();
+	public void clearWallpaperChangePending() {
+		themeManager.clearWallpaperChangePending();
 	}
 	public String getTextStyle(String style) {
 		return themeManager.getTextStyle(style);

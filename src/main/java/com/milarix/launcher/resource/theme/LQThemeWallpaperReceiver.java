@@ -23,14 +23,14 @@ public class LQThemeWallpaperReceiver extends BroadcastReceiver {
 				WallpaperController wallpaerManager = WallpaperController.getInstance();
 				ResourceManager res = ResourceManager.getInstance();
 				InputStream is = null;
-				// When the resource manager is not ready, no wallpaper is applied and the theme is
-				// not reloaded.
-				if (res.isReady()) {
+				// When no theme wallpaper change is pending, no wallpaper is applied and the flag is
+				// left as it is.
+				if (res.isWallpaperChangePending()) {
 					try {
 						is = res.getDefaultWallpaperStream();
 						if (is != null) {
 							wallpaerManager.setStream(is);
-							res.reloadTheme();
+							res.clearWallpaperChangePending();
 							// Returning here skips the bitmap fallback, and the finally block
 							// still closes the stream.
 							return;
@@ -52,10 +52,10 @@ public class LQThemeWallpaperReceiver extends BroadcastReceiver {
 						Bitmap wallpaper = res.getDefaultWallpaper();
 						if(wallpaper != null) {
 							wallpaerManager.setBitmap(wallpaper);
-							res.reloadTheme();
+							res.clearWallpaperChangePending();
 						} else {
-							// The theme is reloaded even when there is no wallpaper bitmap.
-							res.reloadTheme();
+							// The pending flag is cleared even when there is no wallpaper bitmap.
+							res.clearWallpaperChangePending();
 						}
 					} catch (IOException e) {
 						e.printStackTrace();

@@ -172,19 +172,19 @@ public class ThemeManager {
 	}
 
 	/**
-	 * check if the user has set theme or not.
+	 * check if a saved (non-icon) theme's wallpaper change is still pending.
 	 * 
 	 * @return
 	 */
-	public boolean isCustomThemeSet() {
-		return resolver.isThemeConfigured();
+	public boolean isWallpaperChangePending() {
+		return resolver.isWallpaperChangePending();
 	}
 
 	/**
-	 * clears the theme settings.
+	 * clears the pending wallpaper-change flag.
 	 */
-	public void resetThemeConfig() {
-		resolver.clearThemeConfig();
+	public void clearWallpaperChangePending() {
+		resolver.clearWallpaperChangePending();
 	}
 
 	/**

@@ -152,11 +152,11 @@ class ThemeResolver {
 		return textStyles;
 	}
 
-	public boolean isThemeConfigured() {
+	public boolean isWallpaperChangePending() {
 		return themeConfig.isApplyNewTheme();
 	}
 
-	public void clearThemeConfig() {
+	public void clearWallpaperChangePending() {
 		themeConfig.clearApplyNewTheme();
 	}
 

@@ -1043,10 +1043,10 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
                                                 (com.milarix.engine.framework.resources.theme.ThemeInfo) iconsInfo.tag);
                                     }
 
-                                    // 判断当前资源是否准备完全
-                                    if (ResourceManager.getInstance().isReady()) {
-                                        // Wallpaper follow-up runs only when resources report
-                                        // ready. The path below is
+                                    // 判断主题壁纸是否待更换
+                                    if (ResourceManager.getInstance().isWallpaperChangePending()) {
+                                        // Wallpaper follow-up runs only when a theme wallpaper
+                                        // change is pending. The path below is
                                         // "/system/media/config/default.zip" on Android.
                                         LQThemeWallpaperReceiver
                                                 .notifyThemeWallpaperChanged(context);

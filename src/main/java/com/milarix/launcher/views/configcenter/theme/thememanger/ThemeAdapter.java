@@ -171,7 +171,7 @@ public class ThemeAdapter extends ObjectListAdapter<ThemeInfo> {
 				ResourceManager resourceManager = ResourceManager.getInstance();
 				resourceManager.switchTheme(theme);
 				((Activity) context).finish();
-				if(ResourceManager.getInstance().isReady()){
+				if(ResourceManager.getInstance().isWallpaperChangePending()){
 					// The default marker selects the default wallpaper; every other theme uses its
 					// own wallpaper.
 					if(id.equals("milarix1234567890")){
