@@ -78,7 +78,7 @@ public class ResourceManager {
 		return themeManager.getLocalTheme();
 	}
 	public ThemeInfo getSystemTheme() {
-		return themeManager.getCurrentTheme();
+		return themeManager.getDefaultTheme();
 	}
 	public boolean isUsingDefaultTheme() {
 		return getCurrentTheme() == getSystemTheme();

@@ -39,7 +39,7 @@ public class ThemeManager {
 	 * 
 	 * @return the default theme of the desktop type.
 	 */
-	public ThemeInfo getCurrentTheme() {
+	public ThemeInfo getDefaultTheme() {
 		// Returns the resolver's default theme, not the user's selection. getActiveTheme returns
 		// the selected theme.
 		return resolveTheme(17);
