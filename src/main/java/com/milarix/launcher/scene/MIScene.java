@@ -2301,32 +2301,32 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 		return new HalfWidgetDrawerCallback() {
 
 			@Override
-			public void addView(UINode view) {
+			public void onDialogShown(UINode view) {
 				MIScene.this.onDialogShown(view);
 			}
 
 			@Override
-			public UINode getView() {
+			public UINode getOverlayNode() {
 				return MIScene.this.getOverlayNode();
 			}
 
 			@Override
-			public void show() {
+			public void onDialogHidden() {
 				MIScene.this.onDialogHidden();
 			}
 
 			@Override
-			public void hide() {
+			public void onKeyBackDown() {
 				MIScene.this.onKeyBackDown();
 			}
 
 			@Override
-			public void onDrawerClosed() {
+			public void onKeyBackUp() {
 				MIScene.this.onKeyBackUp();
 			}
 
 			@Override
-			public boolean isOpened() {
+			public boolean isFolderOpen() {
 				return MIScene.this.isFolderOpen();
 			}
 

@@ -75,8 +75,8 @@ public class HalfWidgetDrawer2 extends UIView  implements UIActionTweenListener{
 	
 	public void attachContent(){
 		if(this.callback!=null){
-			callback.addView(this);
-			contentNode=this.callback.getView();
+			callback.onDialogShown(this);
+			contentNode=this.callback.getOverlayNode();
 			if(contentNode!=null){
 				contentNode.setPosition(0, getHeight());
 				// Content starts parked at the drawer's top edge with a 1-pixel clip, so it is
@@ -88,7 +88,7 @@ public class HalfWidgetDrawer2 extends UIView  implements UIActionTweenListener{
 	
 	public void detachContent(){
 		if(this.callback!=null){
-			callback.show();
+			callback.onDialogHidden();
 		}
 	}
 	
@@ -127,12 +127,12 @@ public class HalfWidgetDrawer2 extends UIView  implements UIActionTweenListener{
 
 	@Override
 	public void onKeyBackDown() {
-		if(this.callback!=null) this.callback.hide();
+		if(this.callback!=null) this.callback.onKeyBackDown();
 	}
 
 	@Override
 	public void onKeyBackUp() {
-		if(this.callback!=null) this.callback.onDrawerClosed();
+		if(this.callback!=null) this.callback.onKeyBackUp();
 	}
 
 	@Override
@@ -352,7 +352,7 @@ public class HalfWidgetDrawer2 extends UIView  implements UIActionTweenListener{
 			if(contentNode.getParentNode()==null){
 				contentNode=null;
 				if(callback!=null){
-					contentNode=callback.getView();
+					contentNode=callback.getOverlayNode();
 				}
 			}
             contentNode.setPosition(0, getHeight()-getHeight()*tweenProgress);
@@ -369,7 +369,7 @@ public class HalfWidgetDrawer2 extends UIView  implements UIActionTweenListener{
 			if(contentNode.getParentNode()==null){
 				contentNode=null;
 				if(callback!=null){
-					contentNode=callback.getView();
+					contentNode=callback.getOverlayNode();
 				}
 			}
 			contentNode.setPosition(0, getHeight()*tweenProgress);
@@ -382,7 +382,7 @@ public class HalfWidgetDrawer2 extends UIView  implements UIActionTweenListener{
 			if(contentNode.getParentNode()==null){
 				contentNode=null;
 				if(callback!=null){
-					contentNode=callback.getView();
+					contentNode=callback.getOverlayNode();
 				}
 			}
 			contentNode.setPosition(0, 0);
@@ -420,8 +420,8 @@ public class HalfWidgetDrawer2 extends UIView  implements UIActionTweenListener{
 	//direction 1 pulls the drawer in, -1 pushes it out
 	public boolean tryShow(int direction){
 		boolean result=false;
-		// When the callback reports it is open, nothing moves and false is returned.
-		if(callback!=null&&callback.isOpened()){
+		// When the callback reports an open folder, nothing moves and false is returned.
+		if(callback!=null&&callback.isFolderOpen()){
 		}else{
 			result=true;
 			stopAllActions();
@@ -446,7 +446,7 @@ public class HalfWidgetDrawer2 extends UIView  implements UIActionTweenListener{
 	
 	public boolean updateShowProgress(int direction,float dragProgress){
 		boolean result=false;
-		if(callback!=null&&callback.isOpened()){
+		if(callback!=null&&callback.isFolderOpen()){
 		}else{
 			result=true;
 			if(direction==1){
@@ -465,7 +465,7 @@ public class HalfWidgetDrawer2 extends UIView  implements UIActionTweenListener{
 	
 	public boolean tryDismiss(int direction){
 		boolean result=false;
-		if(callback!=null&&callback.isOpened()){
+		if(callback!=null&&callback.isFolderOpen()){
 		}else{
 			result=true;
 			float y;
@@ -496,7 +496,7 @@ public class HalfWidgetDrawer2 extends UIView  implements UIActionTweenListener{
 		 float y;
 		 float dismissProgress;
 		 boolean result=false;
-		 if(callback==null||(callback!=null&&!callback.isOpened())){
+		 if(callback==null||(callback!=null&&!callback.isFolderOpen())){
 			 result=false;
 		 y=getY()+getHeight();
 		 dismissProgress=y/getHeight();
@@ -515,8 +515,8 @@ public class HalfWidgetDrawer2 extends UIView  implements UIActionTweenListener{
 	
 	public boolean hideImmediately(){
 		boolean result=false;
-		// The drawer is hidden at once only when no open callback blocks it.
-		if(callback==null||(callback!=null&&!callback.isOpened())){
+		// The drawer is hidden at once only when the callback reports no open folder.
+		if(callback==null||(callback!=null&&!callback.isFolderOpen())){
 			result=true;
 		stopAllActions();
 		  setOpacity(1.0f);

@@ -6,27 +6,28 @@ import com.milarix.launcherframework.views.drawer.DrawerWidgetView;
 import com.milarix.uiengine.nodes.UINode;
 
 public interface HalfWidgetDrawerCallback {
-    /** 获得本身视图 */
-    UINode getView();
+    /** The scene's blurred overlay node for the current orientation. */
+    UINode getOverlayNode();
 
-    void addView(UINode view);
+    /** Puts the scene's blurred overlay under the given node. */
+    void onDialogShown(UINode view);
 
     /** item被点击后的处理 */
     void onItemClicked(ComponentItemInfo info, float x, float y, DrawerWidgetView view);
 
     /**
-     * 显示视图
+     * Takes the scene's blurred overlay off its parent.
      */
-    public void show();
+    public void onDialogHidden();
 
     /**
-     * 隐藏视图
+     * Passes the drawer's back-key press on to the scene.
      */
-    public void hide();
+    public void onKeyBackDown();
 
-    public void onDrawerClosed();
+    public void onKeyBackUp();
 
-    public boolean isOpened();
+    public boolean isFolderOpen();
 
     /**
      * Widget按钮被点击后的处理

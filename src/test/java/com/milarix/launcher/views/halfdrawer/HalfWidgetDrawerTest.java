@@ -116,13 +116,13 @@ public class HalfWidgetDrawerTest {
     }
 
     private class Callback implements HalfWidgetDrawerCallback {
-        @Override public UINode getView() { return null; }
-        @Override public void addView(UINode view) { }
+        @Override public UINode getOverlayNode() { return null; }
+        @Override public void onDialogShown(UINode view) { }
         @Override public void onItemClicked(ComponentItemInfo info, float x, float y, DrawerWidgetView view) { }
-        @Override public void show() { }
-        @Override public void hide() { }
-        @Override public void onDrawerClosed() { }
-        @Override public boolean isOpened() { return true; }
+        @Override public void onDialogHidden() { }
+        @Override public void onKeyBackDown() { }
+        @Override public void onKeyBackUp() { }
+        @Override public boolean isFolderOpen() { return true; }
         @Override public void onAllWidgetsClicked() { }
         @Override public HalfWidgetDrawer2 getLayout() { return null; }
         @Override public IconCache getIconCache() { return app.getIconCache(); }
