@@ -146,7 +146,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 	private boolean hasCalllogApp;
 
 	/**
-	 * Startup gates: [0] off-page workspace items bound, [1] config center released, [2] half
+	 * Startup gates: [0] off-page workspace items bound, [1] config center modules loaded, [2] half
 	 * drawer data changed. They are never cleared, so checkAllLoaded does its work once every flag
 	 * is set.
 	 */
@@ -2372,22 +2372,22 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 		return new ConfigCenterCallback() {
 
 			@Override
-			public void setPreviewNode(UINode view) {
+			public void onDialogShown(UINode view) {
 				MIScene.this.onDialogShown(view);
 			}
 
 			@Override
-			public void onRefresh() {
+			public void onDialogHidden() {
 				MIScene.this.onDialogHidden();
 			}
 
 			@Override
-			public UINode getPreviewNode() {
+			public UINode getOverlayNode() {
 				return MIScene.this.getOverlayNode();
 			}
 
 			@Override
-			public boolean isAnimating() {
+			public boolean isFolderOpen() {
 				return MIScene.this.isFolderOpen();
 			}
 
@@ -2449,7 +2449,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 			}
 
 			@Override
-			public void playAnimation(boolean anim, Runnable listener) {
+			public void closeConfigCenter(boolean anim, Runnable listener) {
 				// With animation, the 0.3 s duration is set before the pull starts and restored
 				// right after releaseConfigCenter returns. Without animation, the panel is hidden
 				// at once and state 2 is set.
@@ -2468,9 +2468,9 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 				}
 			}
 
-			// Flag 1 marks the config center as released.
+			// Flag 1 marks the config center modules as loaded.
 			@Override
-			public void release() {
+			public void onModulesLoaded() {
 				loadedFlags[1] = true;
 				checkAllLoaded();
 			}

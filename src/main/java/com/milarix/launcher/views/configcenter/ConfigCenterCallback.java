@@ -6,16 +6,16 @@ import com.milarix.uiengine.nodes.UINode;
 import com.milarix.uiengine.nodes.UIView;
 
 /**
- * Callback a config center tab reports to. It covers the preview node, in/out animation, item
- * clicks and the chosen effect.
+ * Callback a config center tab reports to. It covers the scene's blurred overlay node, closing the
+ * config center, item clicks and the chosen effect.
  */
 public abstract class ConfigCenterCallback implements TabCallback{
-    public abstract UINode getPreviewNode();
-    public abstract void setPreviewNode(UINode node);
-    public abstract void onRefresh();
-    public abstract void playAnimation(boolean isIn, Runnable callback);
-    public abstract void release();
-    public abstract boolean isAnimating();
+    public abstract UINode getOverlayNode();
+    public abstract void onDialogShown(UINode node);
+    public abstract void onDialogHidden();
+    public abstract void closeConfigCenter(boolean animate, Runnable onClosed);
+    public abstract void onModulesLoaded();
+    public abstract boolean isFolderOpen();
     public abstract void onItemClick(UIView view, UIInputEvent event);
     public abstract int getEffectType();
     public abstract int getSelectedEffect();

@@ -336,7 +336,7 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
 	            }
 	        }
 	        if (callback2 != null) {
-	            callback2.release();
+	            callback2.onModulesLoaded();
 	        }
 	    }
 	}
@@ -396,7 +396,7 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
 			if (backgroundNode.getParentNode() == null) {
 				backgroundNode = null;
 				if (callback2 != null) {
-					backgroundNode = callback2.getPreviewNode();
+					backgroundNode = callback2.getOverlayNode();
 				}
 			}
 			backgroundNode.setPosition(0, 0);
@@ -410,7 +410,7 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
 			if (backgroundNode.getParentNode() == null) {
 				backgroundNode = null;
 				if (callback2 != null) {
-					backgroundNode = callback2.getPreviewNode();
+					backgroundNode = callback2.getOverlayNode();
 				}
 			}
 			backgroundNode.setPosition(0, ConfigCenterView.this.getHeight()
@@ -425,7 +425,7 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
 			if(backgroundNode.getParentNode() == null) {
 				backgroundNode = null;
 				if (callback2 != null) {
-					backgroundNode = callback2.getPreviewNode();
+					backgroundNode = callback2.getOverlayNode();
 				}
 			}
 			if (backgroundNode != null) {
@@ -437,7 +437,7 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
 	
 	public boolean showPanel(int direction) {
 		boolean success = true;
-		if (callback2.isAnimating() || this.isDisposed()) {
+		if (callback2.isFolderOpen() || this.isDisposed()) {
 			return false;
 		}
 		stopAllActions();
@@ -457,7 +457,7 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
 	 */
 	public boolean dragPanel(int direction, float percent) {
 		boolean success = true;
-		if (callback2.isAnimating()) {
+		if (callback2.isFolderOpen()) {
 			return false;
 		}
 		if (direction == 1) {
@@ -489,7 +489,7 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
 	
 	public boolean settlePanel(int direction, Runnable runnable) {
 		boolean success = true;
-		if (callback2.isAnimating()) {
+		if (callback2.isFolderOpen()) {
 			return false;
 		}
 		if (direction == 1) {
@@ -562,7 +562,7 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
 	
 	public boolean togglePanel(int direction) {
 		boolean success = false;
-		if (callback2 != null && callback2.isAnimating()) {
+		if (callback2 != null && callback2.isFolderOpen()) {
 			return success;
 		}
 		if (!this.isVisible()) {
@@ -582,8 +582,8 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
 	
 	private void onPanelShown() {
 		if (callback2 != null) {
-			callback2.setPreviewNode(this);
-			backgroundNode = callback2.getPreviewNode();
+			callback2.onDialogShown(this);
+			backgroundNode = callback2.getOverlayNode();
 			if (backgroundNode != null) {
 				backgroundNode.setPosition(0, ConfigCenterView.this.getHeight());
 				backgroundNode.setClippingRect(0f, 0f, backgroundNode.getWidth(), 1f);
@@ -592,7 +592,7 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
 	}
 	
 	private void onPanelHidden() {
-		callback2.onRefresh();
+		callback2.onDialogHidden();
 	}
 	
 	private void notifyTabShown(int tabIndex){

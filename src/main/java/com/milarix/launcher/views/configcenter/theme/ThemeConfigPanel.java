@@ -1006,7 +1006,7 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
                     };
 
                     if (callback != null) {
-                        callback.playAnimation(true, clickCompleteRunnable);
+                        callback.closeConfigCenter(true, clickCompleteRunnable);
                     }
                 } else if (type == 1) {
                     Runnable clickCompleteRunnable = new Runnable() {
@@ -1017,7 +1017,7 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
                     };
 
                     if (callback != null) {
-                        callback.playAnimation(true, clickCompleteRunnable);
+                        callback.closeConfigCenter(true, clickCompleteRunnable);
                     }
                 } else {
                     // check if current theme is clicked
@@ -1076,7 +1076,7 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
                         };
 
                         if (callback != null) {
-                            callback.playAnimation(true, clickCompleteRunnable);
+                            callback.closeConfigCenter(true, clickCompleteRunnable);
                         } else {
                             clickCompleteRunnable.run();
                         }

@@ -1121,7 +1121,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 						}
 					};
 					if (callback != null) {
-						callback.playAnimation(true, clickCompleteRunnable);
+						callback.closeConfigCenter(true, clickCompleteRunnable);
 					}
 
 					return;
@@ -1167,7 +1167,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 						}
 					};
 					if (callback != null) {
-						callback.playAnimation(true, clickCompleteRunnable2);
+						callback.closeConfigCenter(true, clickCompleteRunnable2);
 					}
 
 					return;
@@ -1182,7 +1182,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 						}
 					};
 					if (callback != null) {
-						callback.playAnimation(true, clickCompleteRunnable3);
+						callback.closeConfigCenter(true, clickCompleteRunnable3);
 					}
 
 					return;
@@ -1221,7 +1221,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 						}
 					};
 					if (callback != null) {
-						callback.playAnimation(true, clickCompleteRunnable5);
+						callback.closeConfigCenter(true, clickCompleteRunnable5);
 					}
 
 					return;
@@ -1284,7 +1284,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 					};
 					if (callback != null)
 					{
-						callback.playAnimation(true, clickCompleteRunnable6);
+						callback.closeConfigCenter(true, clickCompleteRunnable6);
 					}
 				}
 				default:break;
