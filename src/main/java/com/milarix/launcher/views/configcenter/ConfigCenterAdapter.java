@@ -18,9 +18,9 @@ public interface ConfigCenterAdapter {
     Bitmap getPreviewBitmap();
     String getWallpaperPath();
     void setWallpaperPath(String path);
-    boolean isLoaded();
-    int getItemCount();
-    boolean applyTheme(ThemeInfo info);
+    boolean hasDefaultWallpaper();
+    int getClickEffectType();
+    boolean hasDefaultWallpaper(ThemeInfo info);
     Bitmap loadThemeBitmap(ThemeInfo currentInfo);
-    void setSelectedIndex(int index);
+    void onModuleLoaded(int index);
 }

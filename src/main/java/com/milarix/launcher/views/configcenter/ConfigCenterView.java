@@ -293,7 +293,7 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
 
 	//res包中是否有内置的默认壁纸
 	@Override
-	public boolean isLoaded() {
+	public boolean hasDefaultWallpaper() {
 		ThemeInfo themeInfo = ResourceManager.getInstance().getSystemTheme();
 		return ResourceManager.getInstance().hasThemeImage(themeInfo, "wallpaper_small_default.png");
 	}
@@ -307,7 +307,7 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
 
 	//指定主题中是否有内置的小尺寸默认壁纸
 	@Override
-	public boolean applyTheme(ThemeInfo themeInfo) {
+	public boolean hasDefaultWallpaper(ThemeInfo themeInfo) {
 		return ResourceManager.getInstance().hasThemeImage(themeInfo, "wallpaper_small_default.png");
 	}
 
@@ -326,7 +326,7 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
 	}
 	
 	@Override
-	public void setSelectedIndex(int index) {
+	public void onModuleLoaded(int index) {
 	    if (index < loadedModules.length) {
 	        loadedModules[index] = true;
 	        // 所有模块加载完成后才通知回调
@@ -357,7 +357,7 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
 	}
 
 	@Override
-	public int getItemCount() {
+	public int getClickEffectType() {
 		return ConfigCenterPrefs.getClickEffectType((Context) Gdx.cntx.getApplicationContext());
 	}
 

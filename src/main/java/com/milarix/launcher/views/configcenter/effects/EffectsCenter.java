@@ -43,7 +43,7 @@ public class EffectsCenter extends ConfigCenterTab implements EffectsCallback{
     public void onEffectsChanged() {
         if (resourcesAdapter != null) {
             // Runs after the loaded effects have been placed on the page.
-            resourcesAdapter.setSelectedIndex(2);
+            resourcesAdapter.onModuleLoaded(2);
         }
     }
 

@@ -39,7 +39,7 @@ public class SettingsConfigCenter extends ConfigCenterTab implements SettingsRef
 	public void refresh() {
 		if (resourcesAdapter != null) {
 			// Called once the page has bound its views. It always selects index 3.
-			resourcesAdapter.setSelectedIndex(3);
+			resourcesAdapter.onModuleLoaded(3);
 		}
 	}
 }

@@ -93,7 +93,7 @@ public class ThemePanel extends ConfigCenterTab implements ThemeListener
 		// Does nothing when no resources adapter is set.
 		if (resourcesAdapter != null)
 		{
-			resourcesAdapter.setSelectedIndex(1);
+			resourcesAdapter.onModuleLoaded(1);
 			
 		}
 	}

@@ -128,7 +128,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 					if(!tapPending)
 					{
 						tapPending = true;
-						imageView.playClickEffect(resourcesAdapter.getItemCount(), back);
+						imageView.playClickEffect(resourcesAdapter.getClickEffectType(), back);
 					}
 					
 				}
@@ -310,7 +310,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 
 					if (resourcesAdapter != null) 
 					{
-						resourcesAdapter.setSelectedIndex(0);
+						resourcesAdapter.onModuleLoaded(0);
 					}
 				}
 			});
@@ -340,7 +340,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 					layoutCells();
 					if (resourcesAdapter != null) 
 					{
-						resourcesAdapter.setSelectedIndex(0);
+						resourcesAdapter.onModuleLoaded(0);
 					}
 				}
 			});
@@ -740,10 +740,10 @@ public class WallpaperScrollView extends ConfigCenterContainer
 		boolean bundledWallpaperAvailable;
 		if (null == defaultTheme) 
 		{
-			bundledWallpaperAvailable = resourcesAdapter.isLoaded();
+			bundledWallpaperAvailable = resourcesAdapter.hasDefaultWallpaper();
 		} else 
 		{
-			bundledWallpaperAvailable = resourcesAdapter.applyTheme(defaultTheme);
+			bundledWallpaperAvailable = resourcesAdapter.hasDefaultWallpaper(defaultTheme);
 		}
 		// The configured flag is overwritten by whether the default wallpaper can actually be
 		// loaded, either from the base theme or from the adapter.
