@@ -2095,7 +2095,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 			}
 
 			@Override
-			protected FolderCallback createFolderView() {
+			protected FolderCallback getFolderCallback() {
 				return folderView;
 			}
 

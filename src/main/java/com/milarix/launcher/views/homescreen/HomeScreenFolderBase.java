@@ -8,9 +8,9 @@ import com.milarix.launcherframework.views.homescreen.EmptyHomeScreenHost;
 public abstract class HomeScreenFolderBase extends EmptyHomeScreenHost{
 	
 	/**
-	 * Subclasses supply the folder view.
+	 * Subclasses supply the scene's folder callback, which MiHomeScreen hands to a dash folder it opens.
 	 */
-	protected abstract FolderCallback createFolderView();
+	protected abstract FolderCallback getFolderCallback();
 	/**
 	 * Binds folder data together with the listener that receives its events.
 	 */

@@ -318,7 +318,7 @@ public class MiHomeScreen extends HomeScreen {
                     // Otherwise the dash folder click just clears launching.
                     final FolderCallback dashCallback = homeScreenCallback != null
                             && homeScreenCallback instanceof HomeScreenFolderBase
-                                    ? ((HomeScreenFolderBase) homeScreenCallback).createFolderView()
+                                    ? ((HomeScreenFolderBase) homeScreenCallback).getFolderCallback()
                                     : null;
                     final Runnable dashFolderCallBack = new Runnable() {
                         @Override
