@@ -393,7 +393,7 @@ public class LiveLauncher extends LFLauncher {
 		}
 
 		@Override
-		protected void showGameFolder(GameFolderInfo info, FolderEventListener fel) {
+		protected void showGameFolderDeleteDialog(GameFolderInfo info, FolderEventListener fel) {
 			showDeleteDialog(info, fel);
 		}
 

@@ -248,13 +248,13 @@ public class LauncherApplicationListener extends BaseApplicationListener
 		};
 		
 		@Override
-		protected void bindGameFolder(GameFolderInfo folder,
+		protected void showGameFolderDeleteDialog(GameFolderInfo folder,
 				FolderEventListener listener) {
 			LauncherSceneCallback callback = getCallback();
-			// Game folders are shown only when the host extends GameFolderListener. Otherwise the
+			// The delete dialog is shown only when the host extends GameFolderListener. Otherwise the
 			// request is silently dropped.
 			if (callback != null && callback instanceof GameFolderListener)
-				((GameFolderListener) callback).showGameFolder(folder, listener);
+				((GameFolderListener) callback).showGameFolderDeleteDialog(folder, listener);
 		}
 		
 		@Override

@@ -9,8 +9,9 @@ public abstract class BaseLauncherScene implements LauncherCallback {
 	
 	
     /**
-     * Subclasses bind the given game folder info together with its event listener.
+     * Subclasses show the dialog that asks whether to delete the given game folder; the listener
+     * is told the outcome.
      */
-    protected abstract void bindGameFolder(GameFolderInfo mGameFolderInfo, FolderEventListener folderEventListener);
+    protected abstract void showGameFolderDeleteDialog(GameFolderInfo mGameFolderInfo, FolderEventListener folderEventListener);
     
 }

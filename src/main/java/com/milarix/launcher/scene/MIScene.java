@@ -2100,10 +2100,10 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 			}
 
 			@Override
-			protected void onBindFolder(GameFolderInfo folderInfo,
+			protected void showGameFolderDeleteDialog(GameFolderInfo folderInfo,
 					FolderEventListener listener) {
 				if(MIScene.this.callback != null && MIScene.this.callback instanceof BaseLauncherScene){
-					((BaseLauncherScene)MIScene.this.callback).bindGameFolder(folderInfo, listener);
+					((BaseLauncherScene)MIScene.this.callback).showGameFolderDeleteDialog(folderInfo, listener);
 				}
 			}
 			

@@ -12,7 +12,7 @@ public abstract class HomeScreenFolderBase extends EmptyHomeScreenHost{
 	 */
 	protected abstract FolderCallback getFolderCallback();
 	/**
-	 * Binds folder data together with the listener that receives its events.
+	 * Has the launcher ask whether to delete the given game folder; the listener is told the outcome.
 	 */
-	protected abstract void onBindFolder(GameFolderInfo info,FolderEventListener callback);
+	protected abstract void showGameFolderDeleteDialog(GameFolderInfo info,FolderEventListener callback);
 }

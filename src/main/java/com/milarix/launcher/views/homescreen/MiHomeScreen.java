@@ -791,7 +791,7 @@ public class MiHomeScreen extends HomeScreen {
             public void onGameFolderDrop(GameFolderInfo gameFolderInfo, FolderEventListener listener) {
                 if (homeScreenCallback != null && homeScreenCallback instanceof HomeScreenFolderBase) {
                     HomeScreenFolderBase base = (HomeScreenFolderBase) homeScreenCallback;
-                    base.onBindFolder(gameFolderInfo, listener);
+                    base.showGameFolderDeleteDialog(gameFolderInfo, listener);
                 }
             }
         };
