@@ -521,23 +521,23 @@ public class LiveLauncher extends LFLauncher {
 
 			deleteButton = (Button) dialog.findViewById(R.id.live_gamefolder_dialog_delete);
 			cancelButton = (Button) dialog.findViewById(R.id.live_gamefolder_dialog_cancel);
-			// Delete fires onOpenEnd then onOpenStart, and closeDialog then adds onCloseEnd.
+			// Delete fires onDeleteClicked then onDeleteConfirmed, and closeDialog then adds onDialogClosed.
 			deleteButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					if (folderListener != null && folderInfo != null) {
-						folderListener.onOpenEnd(context, folderInfo);
-						folderListener.onOpenStart(context, folderInfo);
+						folderListener.onDeleteClicked(context, folderInfo);
+						folderListener.onDeleteConfirmed(context, folderInfo);
 					}
 					closeDialog();
 				}
 			});
-			// Cancel fires onCloseStart, then closeDialog fires onCloseEnd.
+			// Cancel fires onCancelClicked, then closeDialog fires onDialogClosed.
 			cancelButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					if (folderListener != null && folderInfo != null) {
-						folderListener.onCloseStart(context, folderInfo);
+						folderListener.onCancelClicked(context, folderInfo);
 					}
 					closeDialog();
 				}
@@ -548,7 +548,7 @@ public class LiveLauncher extends LFLauncher {
 
 		private void closeDialog() {
 			if (folderListener != null && folderInfo != null) {
-				folderListener.onCloseEnd(context, folderInfo);
+				folderListener.onDialogClosed(context, folderInfo);
 			}
 			dismissDialog(88);
 			removeDialog(88);// remove Dialog bound with the context.

@@ -636,7 +636,7 @@ public class DeleteDropTarget extends UINode
 			if(item instanceof GameFolderInfo) {
 				final GameFolderInfo gameFolderInfo = (GameFolderInfo)item;
 				// Waits 0.12 s, then continues on the UI thread. The database deletion for game
-				// folders happens later, in GameFolderActionListener.onOpenStart.
+				// folders happens later, in GameFolderActionListener.onDeleteConfirmed.
 				scheduleOnce(new UITimerTask() {
 
 					@Override
@@ -783,7 +783,7 @@ public class DeleteDropTarget extends UINode
     private class GameFolderActionListener implements FolderEventListener {
 
 		@Override
-		public void onOpenStart(Context context, final GameFolderInfo gameFolderInfo) {
+		public void onDeleteConfirmed(Context context, final GameFolderInfo gameFolderInfo) {
 			
 			LauncherModel.deleteItemFromDatabase(context, gameFolderInfo);
     		LauncherModel.deleteItemAndChildren(context, gameFolderInfo);
@@ -804,21 +804,21 @@ public class DeleteDropTarget extends UINode
 		}
 
 		@Override
-		public void onOpenEnd(Context context, GameFolderInfo folder) {
+		public void onDeleteClicked(Context context, GameFolderInfo folder) {
 
 			LiveSdkHelper.updateFolder(context, folder.id, 22);
 		
 		}
 
 		@Override
-		public void onCloseStart(Context context, GameFolderInfo folder) {
+		public void onCancelClicked(Context context, GameFolderInfo folder) {
 			
 			LiveSdkHelper.updateFolder(context, folder.id, 23);
 		
 		}
 
 		@Override
-		public void onCloseEnd(Context context, GameFolderInfo folder) {
+		public void onDialogClosed(Context context, GameFolderInfo folder) {
 			
 			LiveSdkHelper.updateFolder(context, folder.id, 24);
 		

@@ -4,13 +4,14 @@ import android.content.Context;
 
 //文件夹事件监听器
 public interface FolderEventListener {
-    //打开文件夹事件
-    void onOpenStart(Context context, GameFolderInfo info);
-    void onOpenEnd(Context context, GameFolderInfo info);
-    //关闭文件夹事件
-    void onCloseStart(Context context, GameFolderInfo info);
+    //Game folder delete dialog: the delete button fires onDeleteClicked, then onDeleteConfirmed
+    void onDeleteConfirmed(Context context, GameFolderInfo info);
+    void onDeleteClicked(Context context, GameFolderInfo info);
+    //the cancel button fires onCancelClicked
+    void onCancelClicked(Context context, GameFolderInfo info);
     /**
-     * Close callbacks take the same context and folder info arguments as the open ones.
+     * Fired last whenever the dialog is closed by delete or cancel, with the same context and folder
+     * info arguments.
      */
-    void onCloseEnd(Context context, GameFolderInfo info);
+    void onDialogClosed(Context context, GameFolderInfo info);
 }
