@@ -597,13 +597,13 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
 	
 	private void notifyTabShown(int tabIndex){
 		if(tabIndex == 0){
-			if(mWallpaperTab != null) mWallpaperTab.onPause3();	
+			if(mWallpaperTab != null) mWallpaperTab.onTabShown();	
 		} else if (tabIndex == 1) {
-			if(mThemeTab != null) mThemeTab.onResume2();	
+			if(mThemeTab != null) mThemeTab.onTabShown();	
 		} else if(tabIndex == 2){
-			if(mEffectsTab != null) mEffectsTab.hidePage();
+			if(mEffectsTab != null) mEffectsTab.onTabShown();
 		} else if(tabIndex == 3){
-			if(mSettingsTab != null) mSettingsTab.pause();
+			if(mSettingsTab != null) mSettingsTab.onTabShown();
 		}else{
 			notifyAllTabsShown();
 		}
@@ -613,20 +613,20 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
 	 * 界面显示的时候调用
 	 */
 	private void notifyAllTabsShown() {
-		if(mWallpaperTab != null) mWallpaperTab.onPause3();
-		if(mThemeTab != null) mThemeTab.onResume2();
-		if(mEffectsTab != null) mEffectsTab.hidePage();
-		if(mSettingsTab != null) mSettingsTab.pause();
+		if(mWallpaperTab != null) mWallpaperTab.onTabShown();
+		if(mThemeTab != null) mThemeTab.onTabShown();
+		if(mEffectsTab != null) mEffectsTab.onTabShown();
+		if(mSettingsTab != null) mSettingsTab.onTabShown();
 	}
 	
 	/*
 	 * 界面隐藏的时候调用
 	 */
 	private void notifyAllTabsHidden() {
-		if (mWallpaperTab!= null) mWallpaperTab.onResume3();
-		if (mThemeTab != null)mThemeTab.onPause2();;
-		if (mEffectsTab != null)mEffectsTab.showPage();
-		if(mSettingsTab != null) mSettingsTab.resume();
+		if (mWallpaperTab!= null) mWallpaperTab.onTabHidden();
+		if (mThemeTab != null)mThemeTab.onTabHidden();;
+		if (mEffectsTab != null)mEffectsTab.onTabHidden();
+		if(mSettingsTab != null) mSettingsTab.onTabHidden();
 	}
 
 	public void hidePanel() {

@@ -27,13 +27,13 @@ public class EffectsCenter extends ConfigCenterTab implements EffectsCallback{
         return effectsPage;
     }
 
-    public void hidePage() {
+    public void onTabShown() {
         if (content != null) {
             content.release();
         }
     }
 
-    public void showPage() {
+    public void onTabHidden() {
         if (content != null) {
             content.releaseSpring();
         }

@@ -23,13 +23,13 @@ public class SettingsConfigCenter extends ConfigCenterTab implements SettingsRef
 		return new SettingsPage(callback, this);
 	}
 	
-	public void pause(){
+	public void onTabShown(){
 		if(content != null){
 			content.release();
 		}
 	}
 	
-	public void resume(){
+	public void onTabHidden(){
 		if(content != null){
 			content.releaseSpring();
 		}

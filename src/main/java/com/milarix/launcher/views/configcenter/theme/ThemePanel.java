@@ -47,7 +47,7 @@ public class ThemePanel extends ConfigCenterTab implements ThemeListener
 		return this.themeAdapter;
 	}
 
-	public void onResume2()
+	public void onTabShown()
 	{
 		// Does nothing until createContainer has created the adapter.
 		if (this.themeAdapter != null)
@@ -56,7 +56,7 @@ public class ThemePanel extends ConfigCenterTab implements ThemeListener
 		}
 	}
 
-	public void onPause2()
+	public void onTabHidden()
 	{
 		// Does nothing until createContainer has created the adapter.
 		if (this.themeAdapter != null)

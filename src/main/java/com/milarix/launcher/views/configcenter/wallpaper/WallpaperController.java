@@ -44,16 +44,17 @@ public class WallpaperController extends ConfigCenterTab {
 
 
   /**
-   * Releases the panel on pause. Like onResume3, this does nothing before the panel exists.
+   * Rebuilds the panel's content when the tab is shown. Like onTabHidden, this does nothing before
+   * the panel exists.
    */
-  public void onPause3() {
+  public void onTabShown() {
     if(wallpaperPanel != null){
         wallpaperPanel.release();
     }
   }
 
 
-  public void onResume3() {
+  public void onTabHidden() {
     if(wallpaperPanel != null){
         wallpaperPanel.releaseSpring();
     }
