@@ -642,7 +642,7 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
                             updatePageCount();
                             rebuildItems(); // 重新加载界面
                             if(themesCallback!=null) {
-                                themesCallback.refreshTitle();
+                                themesCallback.onThemeItemsLoaded();
                             }
                         }
                     }

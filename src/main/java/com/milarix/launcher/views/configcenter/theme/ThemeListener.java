@@ -19,7 +19,7 @@ public interface ThemeListener
 	public void onThemeChanged(com.milarix.engine.framework.resources.theme.ThemeInfo currentTheme);
 
 	/**
-	 * 刷新title
+	 * The theme items have been loaded and built.
 	 */
-	public void refreshTitle();
+	public void onThemeItemsLoaded();
 }

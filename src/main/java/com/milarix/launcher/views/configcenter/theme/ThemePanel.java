@@ -85,10 +85,10 @@ public class ThemePanel extends ConfigCenterTab implements ThemeListener
 	}
 
 	/**
-	 * 刷新标题
+	 * Reports the theme module as loaded.
 	 */
 	@Override
-	public void refreshTitle()
+	public void onThemeItemsLoaded()
 	{
 		// Does nothing when no resources adapter is set.
 		if (resourcesAdapter != null)
