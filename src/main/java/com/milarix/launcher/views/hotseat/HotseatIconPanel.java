@@ -488,10 +488,10 @@ public class HotseatIconPanel extends HotseatPanel {
                 } else if (iconView instanceof BaseFolderView) {
                     // 文件夹的图标的点击事件，点击Hotseat中的文件夹图标，表示需要打开文件夹，需要判断当前文件夹是否处于打开状态
                     UserFolderInfo info = (UserFolderInfo) ((BaseFolderView) iconView).getItemInfo();
-                    // An already opened folder goes to onFolderOpen. Any other tap goes through
+                    // An already opened folder goes to closeOpenFolder. Any other tap goes through
                     // onFolderClick.
                     if (info.isOpened()) {
-                        onFolderOpen((BaseFolderView) iconView);
+                        closeOpenFolder((BaseFolderView) iconView);
                     } else {
                         // 尝试打开关闭文件夹的逻辑
                         onFolderClick((BaseFolderView) iconView);

@@ -516,7 +516,7 @@ public abstract class BaseHotseat extends UIView implements TextureLoadListener,
     /**
      * @param folder
      */
-    public void onFolderOpen(BaseFolderView folder, Object... objects) {
+    public void closeOpenFolder(BaseFolderView folder, Object... objects) {
         if (null != callback) {
             callback.closeOpenFolder(folder);
         }
@@ -657,10 +657,10 @@ public abstract class BaseHotseat extends UIView implements TextureLoadListener,
                 	}
                 } else if(view instanceof BaseFolderView) {
                 	// The cast assumes folder views carry a UserFolderInfo. An opened folder
-                	// triggers a refresh; a closed one triggers an icon update.
+                	// is closed; a closed one is opened.
                 	UserFolderInfo info = (UserFolderInfo) ((BaseFolderView)view).getItemInfo();
                     if (info.isOpened()) {
-                        onFolderOpen((BaseFolderView) view);
+                        closeOpenFolder((BaseFolderView) view);
                     } else {
                         onFolderClick((BaseFolderView) view);
                     }
