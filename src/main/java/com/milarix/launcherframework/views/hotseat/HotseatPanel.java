@@ -168,22 +168,22 @@ public class HotseatPanel extends HotseatLayout {
 			boolean portrait = (orientation == Configuration.ORIENTATION_PORTRAIT);
 			
 			// Refresh the icon position
-			int cellCountX = callback.getIconWidth();
-			int cellCountY = callback.getIconHeight();
-			// Every item is laid out against the whole hotseat grid, not a single cell.
-			IntRect shape = new IntRect(0, 0, cellCountX, cellCountY);
+			int iconWidth = callback.getIconWidth();
+			int iconHeight = callback.getIconHeight();
+			// Every item is laid out at the hotseat icon size, with the icon rect covering it all.
+			IntRect shape = new IntRect(0, 0, iconWidth, iconHeight);
 			
 			ItemNode item = null;
 			for (ItemNode item_ : items) {
 				item = item_;
 				
 				if (item instanceof LauncherIconView) {
-					((LauncherIconView)item).relayout(portrait, cellCountX, cellCountY,
-							                          cellCountX, cellCountY, shape,
+					((LauncherIconView)item).relayout(portrait, iconWidth, iconHeight,
+							                          iconWidth, iconHeight, shape,
 							                          null, null, 0.0f);
 				} else if (item instanceof BaseFolderView) {
-					((BaseFolderView)item).setupLayout(portrait, cellCountX, cellCountY,
-							                           cellCountX, cellCountY, shape,
+					((BaseFolderView)item).setupLayout(portrait, iconWidth, iconHeight,
+							                           iconWidth, iconHeight, shape,
 							                           null, null, 0.0f);
 				}
 			}
@@ -192,14 +192,14 @@ public class HotseatPanel extends HotseatLayout {
 	
 	@Override
 	protected BaseFolderView createFolderIcon(UserFolderInfo folderInfo) {
-		int cellCountX = callback.getIconWidth();
-		int cellCountY = callback.getIconHeight();
-		IntRect shape = new IntRect(0, 0, cellCountX, cellCountY);
+		int iconWidth = callback.getIconWidth();
+		int iconHeight = callback.getIconHeight();
+		IntRect shape = new IntRect(0, 0, iconWidth, iconHeight);
 		
 		BaseFolderView folderView = new FolderView3(folderCallback, 
                 folderInfo, 
-                cellCountX, cellCountY, cellCountX, cellCountY, shape, null, 0.0f,
-                cellCountX, cellCountY, shape, null, 0.0f, null);
+                iconWidth, iconHeight, iconWidth, iconHeight, shape, null, 0.0f,
+                iconWidth, iconHeight, shape, null, 0.0f, null);
 		
 		// Position is taken as if the anchor were at the node's origin.
 		folderView.ignoreAnchorPointForPosition(true);
@@ -221,15 +221,15 @@ public class HotseatPanel extends HotseatLayout {
 				return icon;
 			}
 			
-			int cellCountX = callback.getIconWidth();
-			int cellCountY = callback.getIconHeight();
-			icon = loadSignIcon(context, appInfo, cellCountX, cellCountY);
+			int iconWidth = callback.getIconWidth();
+			int iconHeight = callback.getIconHeight();
+			icon = loadSignIcon(context, appInfo, iconWidth, iconHeight);
 			if (null != icon) {
 				return icon;
 			}
 			
 			// default icon.
-			icon = HotseatViewUtils.createHotseatIcon(appInfo, cellCountX, cellCountY);
+			icon = HotseatViewUtils.createHotseatIcon(appInfo, iconWidth, iconHeight);
 		}
 		
 		return icon;
@@ -245,8 +245,8 @@ public class HotseatPanel extends HotseatLayout {
 		return IconViewFactory.createView(context, itemInfo);
 	}
 	
-	protected LauncherIconView loadSignIcon(Context context, ShortcutItemInfo itemInfo, int cellCountX, int cellCountY) {
-		return IconSignManager.getInstance().createIconView(context, itemInfo, cellCountX, cellCountY);
+	protected LauncherIconView loadSignIcon(Context context, ShortcutItemInfo itemInfo, int iconWidth, int iconHeight) {
+		return IconSignManager.getInstance().createIconView(context, itemInfo, iconWidth, iconHeight);
 	}
 	
 	protected void clearOpenFolder() {

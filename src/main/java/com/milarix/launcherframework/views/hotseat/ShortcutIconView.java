@@ -12,14 +12,14 @@ import com.milarix.launcherframework.views.hotseat.utils.HotseatViewUtils;
 import com.milarix.launcherframework.views.icon.IconManager;
 
 /**
- * Hotseat icon sized to the whole grid that shows a themed texture for the target package item.
+ * Hotseat icon of the given icon size that shows a themed texture for the target package item.
  */
 public class ShortcutIconView extends LauncherIconView {
 
-	public ShortcutIconView(int cellCountX, int cellCountY) {
-		super(null, true, cellCountX, cellCountY, cellCountX, cellCountY, 
-				new IntRect(0, 0, cellCountX, cellCountY), null, 0f, 
-				cellCountX, cellCountY, new IntRect(0, 0, cellCountX, cellCountY), null, 0f, null, false);
+	public ShortcutIconView(int iconWidth, int iconHeight) {
+		super(null, true, iconWidth, iconHeight, iconWidth, iconHeight, 
+				new IntRect(0, 0, iconWidth, iconHeight), null, 0f, 
+				iconWidth, iconHeight, new IntRect(0, 0, iconWidth, iconHeight), null, 0f, null, false);
 	}
 	
 	@Override

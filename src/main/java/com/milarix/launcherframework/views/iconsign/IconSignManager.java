@@ -77,16 +77,16 @@ public class IconSignManager {
 	}
 
 	/**
-	 * A sign view for a hotseat app, sized to the whole hotseat grid and bound to the item; null
+	 * A sign view for a hotseat app, sized to the hotseat icon size and bound to the item; null
 	 * when sign views are off.
 	 */
-	public LauncherIconView createIconView(Context context, ShortcutItemInfo info, int cellCountX, int cellCountY) {
+	public LauncherIconView createIconView(Context context, ShortcutItemInfo info, int iconWidth, int iconHeight) {
 		if (!signViewEnabled || info == null) {
 			return null;
 		}
-		IntRect shape = new IntRect(0, 0, cellCountX, cellCountY);
-		UnreadDotSignView view = new UnreadDotSignView(null, true, cellCountX, cellCountY, cellCountX, cellCountY,
-				shape, null, 0f, cellCountX, cellCountY, shape, null, 0f, null);
+		IntRect shape = new IntRect(0, 0, iconWidth, iconHeight);
+		UnreadDotSignView view = new UnreadDotSignView(null, true, iconWidth, iconHeight, iconWidth, iconHeight,
+				shape, null, 0f, iconWidth, iconHeight, shape, null, 0f, null);
 		view.setItemInfo(info);
 		return view;
 	}

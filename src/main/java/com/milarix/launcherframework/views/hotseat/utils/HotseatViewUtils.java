@@ -16,10 +16,10 @@ public class HotseatViewUtils {
 	private static final String TARGET_CLASS = "com.milarix.launcher.LiveLauncher";
 
 	/**
-	 * An icon sized to the whole hotseat grid, bound to the item.
+	 * An icon sized to the hotseat icon size, bound to the item.
 	 */
-	public static LauncherIconView createHotseatIcon(ShortcutItemInfo info, int cellCountX, int cellCountY) {
-		ShortcutIconView iconView = new ShortcutIconView(cellCountX, cellCountY);
+	public static LauncherIconView createHotseatIcon(ShortcutItemInfo info, int iconWidth, int iconHeight) {
+		ShortcutIconView iconView = new ShortcutIconView(iconWidth, iconHeight);
 		iconView.setItemInfo(info);
 		return iconView;
 	}
