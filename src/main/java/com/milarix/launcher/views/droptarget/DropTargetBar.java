@@ -235,7 +235,7 @@ public class DropTargetBar extends AbsDropTarget implements UINotificationListen
 			layoutBackground();
 
 			shownY = getY();
-			// The bar rests at shownY; onItemAdded moves it one bar height lower to hiddenY, e.g.
+			// The bar rests at shownY; showFor moves it one bar height lower to hiddenY, e.g.
 			// screen height 800 and bar height 264 give 800 and 536.
 			hiddenY = getY() - this.getHeight();
 			
@@ -361,7 +361,7 @@ public class DropTargetBar extends AbsDropTarget implements UINotificationListen
 	}
 
 	@Override
-	public void onItemAdded(ItemInfo itemInfo, boolean anim) {
+	public void showFor(ItemInfo itemInfo, boolean anim) {
 		Context context = null;
 		if (Gdx.cntx != null) {
 			context = ((Context)Gdx.cntx.getApplicationContext());
@@ -493,7 +493,7 @@ public class DropTargetBar extends AbsDropTarget implements UINotificationListen
 	}
 
 	@Override
-	public void setActive(boolean anim) {
+	public void hide(boolean anim) {
 		// Only hides a shown bar; returns the bar to shownY, fades it out and leaves it invisible.
 		if (state == 2) {
 			if (Gdx.cntx != null) {
@@ -547,7 +547,7 @@ public class DropTargetBar extends AbsDropTarget implements UINotificationListen
 		// A null callback counts as allowing the drop.
 		if (callback == null || callback.canDrop()) {
 			if (dragInfo instanceof ItemInfo) {
-				onItemAdded((ItemInfo) dragInfo, true);
+				showFor((ItemInfo) dragInfo, true);
 			}
 		}
 	}

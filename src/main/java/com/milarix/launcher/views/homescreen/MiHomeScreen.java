@@ -488,7 +488,7 @@ public class MiHomeScreen extends HomeScreen {
 
             @Override
             public void hideDropTarget(boolean animate, Object... args) {
-                setDropTargetVisible(animate);
+                dismissDropTarget(animate);
             }
 
             @Override
@@ -726,7 +726,7 @@ public class MiHomeScreen extends HomeScreen {
 
             @Override
             public void hideDropTarget(boolean animate, Object... args) {
-                setDropTargetVisible(animate);
+                dismissDropTarget(animate);
             }
 
             @Override

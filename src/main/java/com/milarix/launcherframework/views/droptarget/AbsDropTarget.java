@@ -106,9 +106,9 @@ public abstract class AbsDropTarget extends UINode implements UIDragListener, UI
 
     protected abstract void layoutLandscape(int width, int height);
 
-    public abstract void onItemAdded(ItemInfo item, boolean mediateDrop);
+    public abstract void showFor(ItemInfo item, boolean animate);
 
-    public abstract void setActive(boolean active);
+    public abstract void hide(boolean animate);
 
     @Override
     public void resize(int width, int height)

@@ -492,15 +492,15 @@ public abstract class HomeScreen extends HomeScreenView implements UINotificatio
 		pressedWidget = null;
 	}
 
-	public void setDropTargetVisible(boolean anim){
+	public void dismissDropTarget(boolean anim){
 		if(dropTarget != null){
-			dropTarget.setActive(anim);
+			dropTarget.hide(anim);
 		}
 	}
 
 	public void showDropTargetFor(ItemInfo info, boolean anim){
 		if(dropTarget != null){
-			dropTarget.onItemAdded(info, anim);
+			dropTarget.showFor(info, anim);
 		}
 	}
 
