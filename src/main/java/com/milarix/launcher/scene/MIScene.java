@@ -2122,7 +2122,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 	protected FolderCallback createFolderCallback() {
 		return new FolderCallbackAdapter() {
 			@Override
-			public void animateFolderIn(FolderInfo container, float y) {
+			public void openFolderNameEditor(FolderInfo container, float y) {
 				if (MIScene.this.callback != null) {
 					MIScene.this.callback.openFolderNameEditor(container, y);
 				}

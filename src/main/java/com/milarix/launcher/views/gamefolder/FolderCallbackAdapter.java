@@ -20,7 +20,7 @@ import com.milarix.uiengine.widgets.draglayer.UIDragLayer;
 public abstract class FolderCallbackAdapter implements FolderCallback{
 
 	@Override
-	public void animateFolderIn(FolderInfo info, float duration) {}
+	public void openFolderNameEditor(FolderInfo info, float editTopMargin) {}
 
 	@Override
 	public HomeScreen getHomeScreen() {

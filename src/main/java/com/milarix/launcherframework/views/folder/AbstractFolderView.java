@@ -1492,7 +1492,7 @@ public abstract class AbstractFolderView extends UIView
 					float editTopMargin = AbstractFolderView.this.getHeight() - AbstractFolderView.this.labelY - AbstractFolderView.this.labelHeight;
 					if (AbstractFolderView.this.getFolderIcon().getFolderCallback() != null) {
 						UserFolderInfo info = AbstractFolderView.this.getUserFolderInfo();
-						AbstractFolderView.this.getFolderIcon().getFolderCallback().animateFolderIn(info, editTopMargin);
+						AbstractFolderView.this.getFolderIcon().getFolderCallback().openFolderNameEditor(info, editTopMargin);
 					}
 				}
 			});

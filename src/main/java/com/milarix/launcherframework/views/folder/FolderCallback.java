@@ -36,7 +36,7 @@ public interface FolderCallback {
 
     public void onFolderClosed();
 
-    public void animateFolderIn(FolderInfo info, float duration);
+    public void openFolderNameEditor(FolderInfo info, float editTopMargin);
 
     public void sendFolderEvent(FolderInfo info, Object... objData);
 
