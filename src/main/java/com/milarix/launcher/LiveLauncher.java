@@ -450,7 +450,7 @@ public class LiveLauncher extends LFLauncher {
 		}
 
 		@Override
-		public void dispatchEvent(Object... objects) {
+		public void openWidgetPicker(Object... objects) {
 			dispatchLauncherEvent();
 		}
 

@@ -235,10 +235,10 @@ public class LauncherApplicationListener extends BaseApplicationListener
 		}
 		
 		@Override
-		public void handleEvent(Object... arg0) {
+		public void openWidgetPicker(Object... arg0) {
 			LauncherSceneCallback callback = getCallback();
 			if (callback != null)
-				callback.dispatchEvent(arg0);
+				callback.openWidgetPicker(arg0);
 		}
 		
 		@Override

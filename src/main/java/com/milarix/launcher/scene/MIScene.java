@@ -2344,7 +2344,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 			@Override
 			public void onAllWidgetsClicked() {
 				if (MIScene.this.callback != null) {
-					MIScene.this.callback.handleEvent(new Object[]{});
+					MIScene.this.callback.openWidgetPicker(new Object[]{});
 				}
 			}
 

@@ -74,7 +74,7 @@ public interface LauncherSceneCallback {
     public void addAppWidget(PendingWidgetInfo pendingWidgetInfo,
                              long itemId, int spanX, int[] touchXY, int[] spanXY, int[] minSpanXY);
 
-    public void dispatchEvent(Object... params);
+    public void openWidgetPicker(Object... params);
 
     public void notifyEvent(int i, Object... params);
 

@@ -31,11 +31,11 @@ public interface LauncherCallback {
     void release();
 
     /**
-     * postEvent, handleEvent and notifyEvent take varargs, so the shape of args depends on each
+     * postEvent, openWidgetPicker and notifyEvent take varargs, so the shape of args depends on each
      * call and is not checked at compile time.
      */
     void postEvent(int pageCount, Object... args);
-    void handleEvent(Object... args);
+    void openWidgetPicker(Object... args);
     
     /**
      * @param currentPage
