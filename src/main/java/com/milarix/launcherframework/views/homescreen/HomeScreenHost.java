@@ -91,12 +91,12 @@ public interface HomeScreenHost {
     int getIconWidth();
 
     /**
-     * 刷新桌面
+     * 关闭当前打开的文件夹（参数只有一个Boolean时决定是否播放动画）
      */
     public void closeFolder(Object... params);
 
     /**
-     * 桌面是否被锁定
+     * 是否有文件夹处于打开状态
      */
     public boolean isFolderOpen(Object... params);
 
@@ -111,17 +111,17 @@ public interface HomeScreenHost {
     public boolean isFolderOpened(Object... params);
 
     /**
-     * 是否有Item被拖拽
+     * 是否正在播放动画；为true时工作区会取消当前触摸（现有实现都返回false）
      */
     public boolean isAnimating(Object... params);
 
     /**
-     * 更新文件夹
+     * 打开文件夹
      */
     public void openFolder(FolderViewHost folderIcon, Object... params);
 
     /**
-     * 增加用户文件夹
+     * 文件夹将被移除前的通知（现有实现都不做任何事）
      */
     public void updateFolder(FolderInfo folderInfo, Object... params);
 
