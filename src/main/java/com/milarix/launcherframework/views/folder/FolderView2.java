@@ -126,8 +126,8 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
     /** The application info which is clicked.*/
     protected ShortcutItemInfo selectedAppInfo = null;
 
-    /** Guards against starting the animation in animateOpen twice. */
-    protected boolean animating2 = false;
+    /** Guards against starting the animation in animateClose twice. */
+    protected boolean closing = false;
 
     /** The size of a cell's icon and title together, and of the title, in each orientation. */
     protected int portraitIconTextWidth;
@@ -384,7 +384,7 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
                 anim = (Boolean)params[0];
             }
             if (anim) {
-                animateOpen();
+                animateClose();
             } else {
                 closeImmediately();
             }
@@ -782,7 +782,7 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
      * @param itemLayoutChanged whether existing item views are laid out again
      */
     protected void populateCells(UserFolderInfo info, boolean closeFolderAfterAnimation, boolean itemLayoutChanged) {
-        // cellsById is also read under cellsLock in prepareDragOverlay and animateOpen, so it is
+        // cellsById is also read under cellsLock in prepareDragOverlay and animateClose, so it is
         // rebuilt while holding the same lock.
         synchronized (cellsLock) {
             Context context = com.milarix.uiengine.Gdx.cntx != null
@@ -1009,11 +1009,11 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
         }
     }
 
-    protected void animateOpen() {
-        // This guard stops the closing animation from starting twice. animating2 is cleared only
+    protected void animateClose() {
+        // This guard stops the closing animation from starting twice. closing is cleared only
         // in finishClose, so until finishClose has run, later calls do nothing.
-        if (!animating2) {
-            animating2 = true;
+        if (!closing) {
+            closing = true;
             if (folderIcon.getFolderCallback() != null) {
                 UINode homeScreen = folderIcon.getFolderCallback().getHomeScreen();
                 if (homeScreen != null) {
@@ -1138,8 +1138,8 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
             background.setOpacity(0.0f);
         }
         folderIcon.onOpen();
-        // Clearing the flag here is what lets animateOpen run again.
-        animating2 = false;
+        // Clearing the flag here is what lets animateClose run again.
+        closing = false;
     }
 
     protected boolean isNodeInside(UINode view) {
