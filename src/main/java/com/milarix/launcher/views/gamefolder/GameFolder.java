@@ -610,7 +610,7 @@ public class GameFolder extends FolderGestureLayout {
 	
 
 	@Override
-	public void openFolder(boolean portrait, boolean animated) {
+	public void populatePortraitCells(boolean portrait, boolean animated) {
 		UserFolderInfo folderInfo = folderIcon.getFolderInfo();
 		if (folderInfo != null) {
 			ArrayList<ItemInfo> contents = folderInfo.getContents();
@@ -637,7 +637,7 @@ public class GameFolder extends FolderGestureLayout {
 	}
 
 	@Override
-	public void closeFolder(boolean portrait, boolean animated) {
+	public void populateLandscapeCells(boolean portrait, boolean animated) {
 		final UserFolderInfo folderInfo = folderIcon.getFolderInfo();
 		if (folderInfo != null) {
 			final ArrayList<ItemInfo> contents = folderInfo.getContents();

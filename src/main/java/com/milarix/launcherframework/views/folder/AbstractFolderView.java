@@ -690,11 +690,11 @@ public abstract class AbstractFolderView extends UIView
 
 	@Override
 	public void onItemsChanged(boolean backAnim) {
-		// Portrait reopens the folder. Any other orientation closes it.
+		// Portrait fills the portrait layout again. Any other orientation fills the landscape one.
 		if (ScreenOrientation.getScreenOrientation() == Configuration.ORIENTATION_PORTRAIT) {
-			this.openFolder(backAnim, false);
+			this.populatePortraitCells(backAnim, false);
 		} else {
-			this.closeFolder(backAnim, false);
+			this.populateLandscapeCells(backAnim, false);
 		}
 	}
 
@@ -1082,9 +1082,9 @@ public abstract class AbstractFolderView extends UIView
 		return isHit;
 	}
 
-	public abstract void openFolder(boolean seekToItemPosition, boolean animate);
+	public abstract void populatePortraitCells(boolean closeFolderAfterAnimation, boolean itemLayoutChanged);
 
-	public abstract void closeFolder(boolean seekToItemPosition, boolean animate);
+	public abstract void populateLandscapeCells(boolean closeFolderAfterAnimation, boolean itemLayoutChanged);
 
 	/**
 	 * @return the cell at the event position, or null if there is none

@@ -202,12 +202,12 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
             }
 
             // columnCount and maxRowCount are static, so this value is shared by every
-            // FolderView2. It must be set before openFolder, because the row count there divides
+            // FolderView2. It must be set before populatePortraitCells, because the row count there divides
             // by columnCount.
             columnCount = portraitCellX;
             maxRowCount = portraitCellY;
 
-            openFolder(false, closeFolderAfterLayout);
+            populatePortraitCells(false, closeFolderAfterLayout);
             layoutTitles();
         } catch (Exception e) {
             // An exception stops the layout part way through. Fields already assigned keep their
@@ -261,13 +261,13 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
             }
 
             // These are the landscape counts, which layoutCells has just overwritten with the
-            // computed countX and countY. They must be set before closeFolder reads columnCount.
+            // computed countX and countY. They must be set before populateLandscapeCells reads columnCount.
             columnCount = landscapeCellX;
             maxRowCount = landscapeCellY;
 
-            // closeFolder builds the layout from landscapeLayoutAttrs, in the same way that
-            // openFolder builds the portrait one.
-            closeFolder(false, closeFolderAfterLayout);
+            // populateLandscapeCells builds the layout from landscapeLayoutAttrs, in the same way that
+            // populatePortraitCells builds the portrait one.
+            populateLandscapeCells(false, closeFolderAfterLayout);
             layoutTitles();
         } catch (Exception e) {
             e.printStackTrace();
@@ -275,7 +275,7 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
     }
 
     @Override
-    public void openFolder(boolean closeFolderAfterAnimation, boolean itemLayoutChanged) {
+    public void populatePortraitCells(boolean closeFolderAfterAnimation, boolean itemLayoutChanged) {
         UserFolderInfo info = folderIcon.getFolderInfo();
         if (info == null) {
             return;
@@ -304,7 +304,7 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
     }
 
     @Override
-    public void closeFolder(boolean closeFolderAfterAnimation, boolean itemLayoutChanged) {
+    public void populateLandscapeCells(boolean closeFolderAfterAnimation, boolean itemLayoutChanged) {
         UserFolderInfo info = folderIcon.getFolderInfo();
         if (info == null) {
             return;
