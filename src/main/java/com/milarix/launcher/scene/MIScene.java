@@ -2514,7 +2514,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 
 		FolderView folder = getOpenFolder();
 		if (folder != null) {
-			folder.notifyUpdate(false);
+			folder.close(false);
 		}
 	}
 

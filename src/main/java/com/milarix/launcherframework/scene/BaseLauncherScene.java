@@ -1343,12 +1343,12 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 			// Folders are moved into the drag layer at z-order 1200. getOpenFolder looks only at
 			// direct drag-layer children, so it depends on this placement.
 			dragLayer.addChild(folderUIView, 1200);
-			folder.notifyEvent(args);
+			folder.open(args);
 		}
 	}
 
 	public void updateFolder(FolderView folder, Object... args) {
-		folder.notifyUpdate(args);
+		folder.close(args);
 	}
 
 	public void hideDashFolder(Object... args) {

@@ -229,7 +229,7 @@ public class FolderGestureLayout extends FolderView2{
                                     if (context != null) {
                                         LiveSdkHelper.showFragment(context, 1, 2);
                                     }
-                                    notifyUpdate(new Object[]{false});
+                                    close(new Object[]{false});
                                     clickInProgress = false;
                                 } else {
                                     if (context != null) {
@@ -251,7 +251,7 @@ public class FolderGestureLayout extends FolderView2{
                                         selectedAppInfo.intent.setSourceBounds(bounds);
                                     }
                                     logIconClick(selectedAppInfo, hsItemView);
-                                    notifyUpdate(new Object[]{false});
+                                    close(new Object[]{false});
 
                                     clickInProgress = false;
                                 }
@@ -300,7 +300,7 @@ public class FolderGestureLayout extends FolderView2{
                         }
                     } else {
                         // Tapped outside of any item
-                        notifyUpdate(new Object[]{true});
+                        close(new Object[]{true});
                     }
                 }
             }

@@ -154,19 +154,19 @@ public class GameFolder extends FolderGestureLayout {
 	}
 
 	@Override
-	public void notifyEvent(Object... param) {
+	public void open(Object... param) {
 		if (getFolderIcon() != null && getFolderIcon().getFolderCallback() != null) {
 			FolderCallback folderCallback = getFolderIcon().getFolderCallback();
 			if (folderCallback instanceof GameFolderCallback) {
 				((GameFolderCallback) folderCallback).onGameFolderEvent();
 			}
 		}
-		super.notifyEvent(param);
+		super.open(param);
 	}
 
 	@Override
-	public void notifyUpdate(Object... param) {
-		// While the gallery is open, an update only closes the gallery and returns to the folder
+	public void close(Object... param) {
+		// While the gallery is open, a close only closes the gallery and returns to the folder
 		// contents. The folder stays open.
 		if (isGalleryShowing()) {
 			closeGallery();
@@ -178,7 +178,7 @@ public class GameFolder extends FolderGestureLayout {
 				recommendView.hideItems();
 				recommendView.setVisible(false);
 			}
-			super.notifyUpdate(param);
+			super.close(param);
 		}
 	}
 	
@@ -1303,7 +1303,7 @@ public class GameFolder extends FolderGestureLayout {
                                             LiveSdkHelper.showFragment(context, 1, 2);
                                         }
 
-                                        GameFolder.this.notifyUpdate(false);
+                                        GameFolder.this.close(false);
                                         clickInProgress = false;
                                         return;
                                     }
@@ -1329,7 +1329,7 @@ public class GameFolder extends FolderGestureLayout {
                                     logIconClick(selectedAppInfo, hsItemView);
 
                                     // The folder closes after every launch.
-                                    GameFolder.this.notifyUpdate(false);
+                                    GameFolder.this.close(false);
 
                                     clickInProgress = false;
                                 }

@@ -453,7 +453,7 @@ public abstract class AbstractFolderView extends UIView
 				callback.onFolderClosed();
 			}
 
-			this.notifyUpdate(true);
+			this.close(true);
 			return;
 		}
 

@@ -14,14 +14,15 @@ public interface FolderView extends UIDropTarget {
 	public FolderInfo getFolderData();
 	
 	/**
-	 * Notify the folder of an update
-	 * @param update The data
+	 * Close the folder if it is open
+	 * @param update a single Boolean chooses the animated close (true, the default) or an
+	 *               immediate one (false)
 	 */
-	public void notifyUpdate(Object... update);
+	public void close(Object... update);
 	
 	/**
-	 * Notify the folder of an event
+	 * Open the folder (animated) if it is not open
 	 * @param params The data
 	 */
-	public void notifyEvent(Object... params);
+	public void open(Object... params);
 }

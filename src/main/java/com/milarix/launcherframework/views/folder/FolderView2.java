@@ -158,7 +158,7 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
     protected void applyPortraitLayout(int width, int height, boolean closeFolderAfterLayout) {
         // If the folder is open, it is closed without animation before the layout changes under
         // it.
-        notifyUpdate(new Object[] {false});
+        close(new Object[] {false});
         // A row count is always at least 1 here, so -1 makes adjustPortraitRows or
         // adjustLandscapeRows rebuild the scroll content on the next pass.
         lastRowCount = -1;
@@ -220,7 +220,7 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
     protected void applyLandscapeLayout(int width, int height, boolean closeFolderAfterLayout) {
         // If the folder is open, it is closed without animation before the layout changes under
         // it.
-        notifyUpdate(new Object[] {false});
+        close(new Object[] {false});
         lastRowCount = -1;
 
         Context context = com.milarix.uiengine.Gdx.cntx != null
@@ -364,7 +364,7 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
     }
 
     @Override
-    public void notifyEvent(Object... params) {
+    public void open(Object... params) {
         // This runs only while the folder is not open. It hides the real view and starts the
         // overlay animation, which ends in finishOpen.
         if (!getUserFolderInfo().isOpened()) {
@@ -374,7 +374,7 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
     }
 
     @Override
-    public void notifyUpdate(Object... params) {
+    public void close(Object... params) {
         // This does nothing unless the folder is open.
         if (getUserFolderInfo().isOpened()) {
             boolean anim = true;
@@ -1255,7 +1255,7 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
 
                                                 // After the click, the folder closes without
                                                 // animation.
-                                                notifyUpdate(new Object[] {false});
+                                                close(new Object[] {false});
                                                 clickInProgress = false;
                                             }
                                         };
@@ -1304,7 +1304,7 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
                             }
                         } else {
                             // A tap outside the cells closes the folder.
-                            notifyUpdate(new Object[] {true});
+                            close(new Object[] {true});
                         }
                     }
                 }

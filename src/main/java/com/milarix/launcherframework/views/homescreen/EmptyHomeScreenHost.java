@@ -99,7 +99,7 @@ public class EmptyHomeScreenHost implements HomeScreenHost {
     public void closeFolder(Object... params) {
         FolderView folder = getOpenFolder(params);
         if (folder != null) {
-            folder.notifyUpdate(params);
+            folder.close(params);
         }
     }
 
