@@ -198,7 +198,7 @@ public class GameFolderIconView extends UnreadSignFolderVariant {
 	}
 	
     @Override
-    public void onOpen() {
+    public void onFolderClosed() {
         // The lock is held while iterating cellNodes and starting each child's pulse.
         synchronized (lock) {
     		final float TIME = 0.1f;

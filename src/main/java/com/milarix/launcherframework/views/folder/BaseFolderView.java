@@ -233,7 +233,7 @@ public abstract class BaseFolderView extends ItemNode implements UserFolderInfo.
 		}
 	}
 
-	public void onOpen() {
+	public void onFolderClosed() {
 	}
 
 	public void onHide() {

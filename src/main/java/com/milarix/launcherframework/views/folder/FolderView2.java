@@ -1137,7 +1137,7 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
         if (background != null) {
             background.setOpacity(0.0f);
         }
-        folderIcon.onOpen();
+        folderIcon.onFolderClosed();
         // Clearing the flag here is what lets animateClose run again.
         closing = false;
     }

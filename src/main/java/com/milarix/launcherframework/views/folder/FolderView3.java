@@ -363,7 +363,7 @@ public class FolderView3 extends BaseFolderView implements UserFolderInfo.Folder
 
     @Override
     protected void animateFolder(boolean forceAnimate) {
-        // The preview cache is shared with addCell and onOpen, which take the same lock.
+        // The preview cache is shared with addCell and onFolderClosed, which take the same lock.
         synchronized (lock) {
             UserFolderInfo folderInfo = getFolderInfo();
             if (folderInfo != null) {
@@ -502,7 +502,7 @@ public class FolderView3 extends BaseFolderView implements UserFolderInfo.Folder
     }
 
     @Override
-    public void onOpen() {
+    public void onFolderClosed() {
         synchronized (lock) {
             final float duration = 0.1f;
             Collection<UINode> values = cellNodes.values();
@@ -512,7 +512,7 @@ public class FolderView3 extends BaseFolderView implements UserFolderInfo.Folder
                 if (child != null && !child.isDisposed()) {
                     child.setVisible(true);
 
-                    // Running actions are stopped first so repeated opens do not stack pulses.
+                    // Running actions are stopped first so repeated closes do not stack pulses.
                     child.stopAllActions();
                     float origScaleX = child.getScaleX();
                     float origScaleY = child.getScaleY();
