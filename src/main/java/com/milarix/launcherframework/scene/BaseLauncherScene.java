@@ -1347,14 +1347,14 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 		}
 	}
 
-	public void updateFolder(FolderView folder, Object... args) {
+	public void closeFolder(FolderView folder, Object... args) {
 		folder.close(args);
 	}
 
 	public void hideDashFolder(Object... args) {
 		FolderView folder = getOpenFolder();
 		if (folder != null) {
-			updateFolder(folder, args);
+			closeFolder(folder, args);
 		}
 	}
 
