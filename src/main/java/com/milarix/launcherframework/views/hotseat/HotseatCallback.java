@@ -26,16 +26,16 @@ public interface HotseatCallback {
 	boolean isLocked(Object...args);
 	boolean isDragging(Object...args);
 	
-	void onCreate(Object...args);
-	void onResume(Object...args);
-	void onPause(Object...args);
+	void onDropCompleted(Object...args);
+	void onDragEnter(Object...args);
+	void onDragExit(Object...args);
 	void onDestroy(Object...args);
 
-	void onEnter(Object...args);
-	void onExit(Object...args);
+	void onDragOver(Object...args);
+	void onAcceptDrop(Object...args);
 	
-	void onStart(Object...args);
-	void onStop(Object...args);
+	void onDragStart(Object...args);
+	void onDragEnd(Object...args);
 	void onClear(Object...args);
 
 	/** A dragged item is about to be dropped on the hotseat. */

@@ -397,7 +397,7 @@ public abstract class HotseatLayout extends BaseHotseat {
     @Override
     public void onDragStart(UIDragSource source, UINode dragNode, Object dragInfo, int dragAction) {
         if ( null != callback ) {
-            callback.onStart();
+            callback.onDragStart();
         }
 
         disableTouch();
@@ -411,7 +411,7 @@ public abstract class HotseatLayout extends BaseHotseat {
     @Override
     public void onDragEnd() {
         if ( null != callback ) {
-            callback.onStop();
+            callback.onDragEnd();
         }
         enableTouch();
         dropIndex = -1;
@@ -442,7 +442,7 @@ public abstract class HotseatLayout extends BaseHotseat {
         }
 
         if ( null != callback ) {
-            callback.onCreate();
+            callback.onDropCompleted();
             callback.hideDropTarget(true);
         }
 
@@ -486,7 +486,7 @@ public abstract class HotseatLayout extends BaseHotseat {
                 dragObject.mDragInfo instanceof ShortcutItemInfo ||
                 dragObject.mDragInfo instanceof UserFolderInfo ) {
             if ( null != callback ) {
-                callback.onResume();
+                callback.onDragEnter();
             }
 
             int count = container.getChildrenCount();
@@ -566,7 +566,7 @@ public abstract class HotseatLayout extends BaseHotseat {
                 dragObject.mDragInfo instanceof UserFolderInfo) {
 
             if ( null != callback ) {
-                callback.onPause();
+                callback.onDragExit();
             }
 
             dropIndex = items.indexOf(itemView);
@@ -592,7 +592,7 @@ public abstract class HotseatLayout extends BaseHotseat {
                 dragObject.mDragInfo instanceof AppShortcutInfo ||
                 dragObject.mDragInfo instanceof UserFolderInfo) {
             if ( null != callback ) {
-                callback.onEnter();
+                callback.onDragOver();
             }
 
             int count = container.getChildrenCount();
@@ -656,7 +656,7 @@ public abstract class HotseatLayout extends BaseHotseat {
             }
 
             if ( null != callback ) {
-                callback.onExit();
+                callback.onAcceptDrop();
             }
 
             int count = container.getChildrenCount();

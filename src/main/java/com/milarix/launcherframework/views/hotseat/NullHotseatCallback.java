@@ -12,15 +12,15 @@ import com.milarix.launcherframework.views.folder.FolderViewHost;
 public class NullHotseatCallback implements HotseatCallback {
 
 	@Override
-	public void onCreate(Object... args) {
+	public void onDropCompleted(Object... args) {
 	}
 
 	@Override
-	public void onResume(Object... args) {
+	public void onDragEnter(Object... args) {
 	}
 
 	@Override
-	public void onPause(Object... args) {
+	public void onDragExit(Object... args) {
 	}
 
 	@Override
@@ -28,19 +28,19 @@ public class NullHotseatCallback implements HotseatCallback {
 	}
 
 	@Override
-	public void onEnter(Object... args) {
+	public void onDragOver(Object... args) {
 	}
 
 	@Override
-	public void onExit(Object... args) {
+	public void onAcceptDrop(Object... args) {
 	}
 
 	@Override
-	public void onStart(Object... args) {
+	public void onDragStart(Object... args) {
 	}
 
 	@Override
-	public void onStop(Object... args) {
+	public void onDragEnd(Object... args) {
 	}
 
 	@Override
