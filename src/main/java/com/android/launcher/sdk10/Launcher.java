@@ -341,7 +341,7 @@ public abstract class Launcher extends UIAndroidActivity implements LauncherMode
 
 	/** The wallpaper changed. */
 	@Override
-	public void onAllAppsStarted() {
+	public void onWallpaperChanged() {
 		if (modelListener != null) {
 			modelListener.onLauncherDestroy();
 		}

@@ -455,10 +455,10 @@ public class LauncherModel extends BroadcastReceiver {
                     Intent.EXTRA_CHANGED_PACKAGE_LIST);
             postTask(new PackageChangeTask(4, packages));
         } else if (Intent.ACTION_WALLPAPER_CHANGED.equals(action)) {
-            // A wallpaper change is reported through onAllAppsStarted.
+            // The attached launcher is told of the wallpaper change.
             Callbacks callbacks = (callbacksRef != null) ? callbacksRef.get() : null;
             if (callbacks != null) {
-                callbacks.onAllAppsStarted();
+                callbacks.onWallpaperChanged();
             }
         }
     }
@@ -1261,7 +1261,7 @@ public class LauncherModel extends BroadcastReceiver {
 
         public void onWorkspaceBound();
 
-        public void onAllAppsStarted();
+        public void onWallpaperChanged();
     }
 
     /**

@@ -154,6 +154,6 @@ public class ModelHost {
 		public void removePackagesFromWorkspace(ArrayList<String> packageNames) { binds.add("removePackagesFromWorkspace"); }
 		public void removePackagesFromAllApps(ArrayList<String> packageNames) { binds.add("removePackagesFromAllApps"); }
 		public void onWorkspaceBound() { binds.add("onWorkspaceBound"); }
-		public void onAllAppsStarted() { binds.add("onAllAppsStarted"); }
+		public void onWallpaperChanged() { binds.add("onWallpaperChanged"); }
 	}
 }
