@@ -451,7 +451,7 @@ public class LiveLauncher extends LFLauncher {
 
 		@Override
 		public void openWidgetPicker(Object... objects) {
-			dispatchLauncherEvent();
+			pickAppWidget();
 		}
 
 	};

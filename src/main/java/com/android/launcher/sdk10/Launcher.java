@@ -418,7 +418,7 @@ public abstract class Launcher extends UIAndroidActivity implements LauncherMode
 	}
 
 	/** Opens the system's widget picker (the drawer's "all widgets"). */
-	public void dispatchLauncherEvent() {
+	public void pickAppWidget() {
 		pendingWidgetId = appWidgetHost.allocateAppWidgetId();
 		setPending(-100L, -1, null, null);
 		Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_PICK);
