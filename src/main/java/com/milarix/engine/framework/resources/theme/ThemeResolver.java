@@ -153,11 +153,11 @@ class ThemeResolver {
 	}
 
 	public boolean isWallpaperChangePending() {
-		return themeConfig.isApplyNewTheme();
+		return themeConfig.isWallpaperChangePending();
 	}
 
 	public void clearWallpaperChangePending() {
-		themeConfig.clearApplyNewTheme();
+		themeConfig.clearWallpaperChangePending();
 	}
 
 	/**

@@ -112,12 +112,12 @@ public class ThemeSettings {
     /**
      * Sets the wallpaper-change flag, not applyNewThemeKey.
      */
-    public void setApplyNewTheme() {
+    public void setWallpaperChangePending() {
         this.settingsStore.saveBoolean(WallpaperKeys.wallpaperChangeKey, true);
         this.settingsStore.commit();
     }
 
-    public void clearApplyNewTheme() {
+    public void clearWallpaperChangePending() {
         this.settingsStore.saveBoolean(WallpaperKeys.wallpaperChangeKey, false);
         this.settingsStore.commit();
     }
@@ -125,7 +125,7 @@ public class ThemeSettings {
     /**
      * Reads as true when the flag has never been written.
      */
-    public boolean isApplyNewTheme() {
+    public boolean isWallpaperChangePending() {
         return this.settingsStore.getBoolean(WallpaperKeys.wallpaperChangeKey, true);
     }
 
@@ -155,7 +155,7 @@ public class ThemeSettings {
     public void saveTheme(ThemeInfo theme) {
         writeThemeConfig(theme);
         if (!ThemeResolver.isIconTheme(theme))
-            setApplyNewTheme();
+            setWallpaperChangePending();
     }
 
     /**
