@@ -77,7 +77,7 @@ public class ThemeManager {
 	 * @return the theme associated to the passed theme type.
 	 */
 	public ThemeInfo getThemeByType(int type) {
-		// For 256 this returns the resolver's lockerDefaultTheme. For any other type it returns
+		// For 256 this returns the resolver's lockerCurrentTheme. For any other type it returns
 		// the current desktop theme.
 		return resolver.selectTheme(type);
 	}

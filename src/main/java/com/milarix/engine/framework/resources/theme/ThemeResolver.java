@@ -56,8 +56,8 @@ class ThemeResolver {
 	private ThemeInfo currentTheme;
 	private ThemeResourceProcessor activeProcessor;
 	private ThemeSettings lockerConfig;
-	private ThemeInfo lockerCurrentTheme;
 	private ThemeInfo lockerDefaultTheme;
+	private ThemeInfo lockerCurrentTheme;
 
 
 	//================================================================
@@ -78,10 +78,10 @@ class ThemeResolver {
 			packageProcessor = new AssetResourceProcessor(this.context);
 			assetsProcessor = new DefaultThemeProcessor(this.context);
 			lockerConfig = new ThemeSettings(this.context, this, "theme_config_file_locker");
-			// The locker "current" theme comes from loadFallbackTheme and the locker "default"
-			// from getTheme. selectTheme(256) returns the latter.
-			lockerCurrentTheme = lockerConfig.loadFallbackTheme();
-			lockerDefaultTheme = lockerConfig.getTheme();
+			// As for the desktop: the default from the package, the current from the stored
+			// record. selectTheme(256) returns the current one, getLockerTheme the default.
+			lockerDefaultTheme = lockerConfig.loadFallbackTheme();
+			lockerCurrentTheme = lockerConfig.getTheme();
 			initLockerTheme();
 			break;
 		case 17:
@@ -114,7 +114,7 @@ class ThemeResolver {
 		ThemeInfo currentTheme;
 		switch (themeType) {
 		case 256:
-			currentTheme = lockerDefaultTheme;
+			currentTheme = lockerCurrentTheme;
 			break;
 		case 17:
 		default:
@@ -142,7 +142,7 @@ class ThemeResolver {
 	 * @return the locker theme, may be null.
 	 */
 	public ThemeInfo getLockerTheme() {
-		return lockerCurrentTheme;
+		return lockerDefaultTheme;
 	}
 
 	/**
@@ -522,16 +522,16 @@ class ThemeResolver {
 	}
 
 	/**
-	 * Locker lookup tries lockerDefaultTheme, then lockerCurrentTheme. Unknown types return def
+	 * Locker lookup tries lockerCurrentTheme, then lockerDefaultTheme. Unknown types return def
 	 * without any lookup.
 	 */
 	public Bitmap getBitmapOfType(int themeType, String name, Bitmap def) {
 		Bitmap result;
 		switch (themeType) {
 		case 256:
-			result = loadBitmap(lockerDefaultTheme, name);
+			result = loadBitmap(lockerCurrentTheme, name);
 			if (result == null)
-				result = loadBitmap(lockerCurrentTheme, name);
+				result = loadBitmap(lockerDefaultTheme, name);
 			if (result == null)
 				result = def;
 			break;
