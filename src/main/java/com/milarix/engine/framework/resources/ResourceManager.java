@@ -119,7 +119,7 @@ public class ResourceManager {
 	 * Candidate order: mapped name for the class, mapped name for the package, the class key
 	 * itself, then package_class. Keys are lowercased, with '.' and '$' turned into '_'. Example:
 	 * com.a.App$Main gives cls "com_a_app_main". With the "bird" theme active, the mapping comes
-	 * from SharedPreferences instead of the theme's text styles.
+	 * from SharedPreferences instead of the theme's icon map.
 	 */
 	public IconResult resolveIcon(ComponentName componentname) {
         String resourceName = null;
@@ -129,14 +129,14 @@ public class ResourceManager {
         String pkg = packageName.toLowerCase().replace(".", "_");
         String cls = className.toLowerCase().replace(".", "_").replace("$", "_");
         if (!themeManager.getActiveTheme().kind.equals("bird")) {
-        	final Map<String, String> styles = themeManager.getTextStyles();
-            if (styles.containsKey(cls)) {
-                resourceName = styles.get(cls);
+        	final Map<String, String> iconMap = themeManager.getIconMap();
+            if (iconMap.containsKey(cls)) {
+                resourceName = iconMap.get(cls);
                 texExist = hasIcon(resourceName);
             }
             if (!texExist) {
-                if (styles.containsKey(pkg)) {
-                    resourceName = styles.get(pkg);
+                if (iconMap.containsKey(pkg)) {
+                    resourceName = iconMap.get(pkg);
                 }
                 // When the package has no mapping, resourceName still holds the class mapping or
                 // null; hasIcon(null) is false.
@@ -199,9 +199,9 @@ public class ResourceManager {
 		Bitmap icon = null;
 		if (!themeManager.getActiveTheme().kind.equals("bird")) {
 			String name = resName;
-			Map<String, String> styles = themeManager.getTextStyles();
-			if (styles.containsKey(resName)) {
-				name = styles.get(resName);
+			Map<String, String> iconMap = themeManager.getIconMap();
+			if (iconMap.containsKey(resName)) {
+				name = iconMap.get(resName);
 			}
 			icon = loadBitmapOnly(name);
 		} else {
@@ -223,18 +223,18 @@ public class ResourceManager {
 	 */
 	public IconResult loadIconFromTheme(ThemeInfo theme, String resName) {
 		if (!themeManager.getActiveTheme().kind.equals("bird")) {
-			Map<String, String> styles = themeManager.getTextStyles();
-			if (styles.containsKey(resName)) {
-				String style = styles.get(resName);
-				Bitmap icon = loadRawBitmap(theme, style);
+			Map<String, String> iconMap = themeManager.getIconMap();
+			if (iconMap.containsKey(resName)) {
+				String mappedName = iconMap.get(resName);
+				Bitmap icon = loadRawBitmap(theme, mappedName);
 				if (icon != null) {
 					return new IconResult(resName, icon);
 				}
 			}
 		} else {
 			if (IconUtils.hasBirdIcon(context, resName)) {
-				String style = IconUtils.getBirdIcon(context, resName);
-				Bitmap icon = loadRawBitmap(theme, style);
+				String mappedName = IconUtils.getBirdIcon(context, resName);
+				Bitmap icon = loadRawBitmap(theme, mappedName);
 				if (icon != null) {
 					return new IconResult(resName, icon);
 				}
@@ -352,22 +352,22 @@ public class ResourceManager {
 	}
 	
 	/**
-	 * Order: mapped style, then for "bird" only the wallpaper fallbacks, then resName itself.
+	 * Order: mapped name, then for "bird" only the wallpaper fallbacks, then resName itself.
 	 * defBmap is passed only to this last call.
 	 */
 	public Bitmap loadBitmap(String resName, Bitmap defBmap) {
 		Bitmap bitmap = null;
 		if (!themeManager.getActiveTheme().kind.equals("bird")) {
-			Map<String, String> styles = themeManager.getTextStyles();
-			if (styles.containsKey(resName)) {
-				String style = styles.get(resName);
-				bitmap = loadStoredBitmap(style, null);
+			Map<String, String> iconMap = themeManager.getIconMap();
+			if (iconMap.containsKey(resName)) {
+				String mappedName = iconMap.get(resName);
+				bitmap = loadStoredBitmap(mappedName, null);
 			}
 		} else {
 			if (IconUtils.hasBirdIcon(context, resName)) {
-				String style = IconUtils.getBirdIcon(context, resName);
+				String mappedName = IconUtils.getBirdIcon(context, resName);
 				
-				bitmap = loadStoredBitmap(style, null);
+				bitmap = loadStoredBitmap(mappedName, null);
 			}
 			// Applies only to the exact name "wallpaper_default.jpg", as passed by
 			// getDefaultWallpaper.
@@ -389,16 +389,16 @@ public class ResourceManager {
 	public Bitmap loadBitmapFromTheme(ThemeInfo info, String resName, Bitmap defBmap) {
 		Bitmap bitmap = null;
 		if (!themeManager.getActiveTheme().kind.equals("bird")) {
-			Map<String, String> styles = themeManager.getTextStyles();
-			if (styles.containsKey(resName)) {
-				String style = styles.get(resName);
+			Map<String, String> iconMap = themeManager.getIconMap();
+			if (iconMap.containsKey(resName)) {
+				String mappedName = iconMap.get(resName);
 				
-				bitmap = loadThemeBitmap(info, style, null);
+				bitmap = loadThemeBitmap(info, mappedName, null);
 			}
 		} else {
 			if (IconUtils.hasBirdIcon(context, resName)) {
-				String style = IconUtils.getBirdIcon(context, resName);
-				bitmap = loadThemeBitmap(info, style, null);
+				String mappedName = IconUtils.getBirdIcon(context, resName);
+				bitmap = loadThemeBitmap(info, mappedName, null);
 			}
 		}
 		if (bitmap == null) {

@@ -154,12 +154,12 @@ public class ThemeManager {
 	}
 
 	/**
-	 * get style configuration of the current theme.
+	 * get the icon map of the current theme.
 	 * 
 	 * @return
 	 */
-	public Map<String, String> getTextStyles() {
-		return resolver.getTextStyles();
+	public Map<String, String> getIconMap() {
+		return resolver.getIconMap();
 	}
 
 	/**

@@ -37,10 +37,10 @@ class ThemeResolver {
 	private ThemeInfo localZipTheme;
 
 	/**
-	 * Filled by loadIconMap in applyCurrentThemeContext. getTextStyles returns this same map
+	 * Filled by loadIconMap in applyCurrentThemeContext. getIconMap returns this same map
 	 * instance.
 	 */
-	private Map<String, String> textStyles = new HashMap<String, String>(0);
+	private Map<String, String> iconMap = new HashMap<String, String>(0);
 
 	//================================================================
 	//processors
@@ -146,10 +146,10 @@ class ThemeResolver {
 	}
 
 	/**
-	 * @return the text styles of the current theme
+	 * @return the icon map of the current theme (component or resource name to drawable name)
 	 */
-	public Map<String, String> getTextStyles() {
-		return textStyles;
+	public Map<String, String> getIconMap() {
+		return iconMap;
 	}
 
 	public boolean isWallpaperChangePending() {
@@ -322,11 +322,11 @@ class ThemeResolver {
 			break;
 		}
 		try {
-			// If the package is not found, loadIconMap is skipped, and textStyles keeps whatever
+			// If the package is not found, loadIconMap is skipped, and iconMap keeps whatever
 			// it held before.
 			Context newContext = context.createPackageContext(package_name, Context.CONTEXT_IGNORE_SECURITY);
 			if (newContext != null) {
-				activeProcessor.loadIconMap(context, newContext, textStyles);
+				activeProcessor.loadIconMap(context, newContext, iconMap);
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
