@@ -497,7 +497,7 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 			public void run() {
 				if (!isDisposed()) {
 					dataLoaded = true;
-					ResourceManager.getInstance().refreshTheme();
+					ResourceManager.getInstance().applyPendingTheme();
 					onPauseLauncher();
 				}
 			}

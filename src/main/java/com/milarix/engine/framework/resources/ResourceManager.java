@@ -529,7 +529,7 @@ public class ResourceManager {
 	//----------------
 
 	// Applies the current theme once if it was marked as pending.
-	public void refreshTheme() {
+	public void applyPendingTheme() {
 		ThemeInfo theme = getCurrentTheme();
 		// The flag is cleared before applying, so repeated calls apply a pending theme only once.
 		if (theme.needApply) {

@@ -134,7 +134,7 @@ public class ThemeTest {
 		ThemeInfo imported = rm.getCurrentTheme();
 		assertEquals("Blue", imported.title);
 		assertTrue(imported.imported && imported.needApply);
-		rm.refreshTheme();
+		rm.applyPendingTheme();
 		assertFalse(imported.needApply);
 	}
 
