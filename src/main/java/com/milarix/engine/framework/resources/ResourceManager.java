@@ -726,14 +726,14 @@ public class ResourceManager {
 	}
 	
 
-	private Bitmap loadRawBitmap(ThemeInfo random, String resName) {
+	private Bitmap loadRawBitmap(ThemeInfo theme, String resName) {
 		if (resName==null) {
 			return null;
 		}
 		if (!resName.endsWith(".png") && !resName.endsWith(".jpg")) {
 			resName = resName + ".png";
 		}
-		return themeManager.loadBitmap(random, resName);
+		return themeManager.loadBitmap(theme, resName);
 	}
 	
 	/**
