@@ -92,11 +92,11 @@ public class IconUtils {
 	 * Removes consecutive theme_icon_background_<n> keys from index upward and stops at the first
 	 * gap. Example: keys 2, 3, 5 with index 2 removes 2 and 3 and keeps 5.
 	 */
-	public static void shiftBackgroundIcons(Context context, int index) {
+	public static void removeBackgroundIcons(Context context, int index) {
 		if (IconUtils.hasBirdIcon(context, "theme_icon_background_" + index)) {
 			IconUtils.removeBirdIcon(context, "theme_icon_background_"+index);
 			
-			shiftBackgroundIcons(context, index + 1);
+			removeBackgroundIcons(context, index + 1);
 		}
 	}
 }

@@ -96,7 +96,7 @@ public class IconThemeTest {
 		IconUtils.putBirdIcon(context, "theme_icon_background_2", "b");
 		IconUtils.putBirdIcon(context, "theme_icon_background_4", "d");
 
-		IconUtils.shiftBackgroundIcons(context, 1);
+		IconUtils.removeBackgroundIcons(context, 1);
 		assertFalse(IconUtils.hasBirdIcon(context, "theme_icon_background_1"));
 		assertFalse(IconUtils.hasBirdIcon(context, "theme_icon_background_2"));
 		assertTrue(IconUtils.hasBirdIcon(context, "theme_icon_background_4"));

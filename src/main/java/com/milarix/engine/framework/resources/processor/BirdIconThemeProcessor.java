@@ -36,7 +36,7 @@ public class BirdIconThemeProcessor extends ThemeResourceProcessor {
 			componentNames[i] = "theme_icon_background_" + i;
 		}
 
-		IconUtils.shiftBackgroundIcons(context, 1);
+		IconUtils.removeBackgroundIcons(context, 1);
 
 		// The mask is cleared before the icons are stored, so a theme with one back leaves no mask
 		// behind.
