@@ -168,7 +168,7 @@ public class LiveLauncher extends LFLauncher {
 					WallpaperController.getInstance().setStream(in);
 					rm.clearWallpaperChangePending();
 					ConfigCenterPrefs.saveWallpaper(getApplicationContext(), "wallpaper_default");
-	              	LiveSdkHelper.cancelById(getApplicationContext(), "wallpaper_default");
+	              	LiveSdkHelper.setCurrentWallpaperId(getApplicationContext(), "wallpaper_default");
 					// The finally block still closes the stream after this return.
 					return;
 				}
@@ -193,7 +193,7 @@ public class LiveLauncher extends LFLauncher {
 					WallpaperController.getInstance().setBitmap(bg);
 					rm.clearWallpaperChangePending();
 					ConfigCenterPrefs.saveWallpaper(getApplicationContext(), "wallpaper_default");
-					LiveSdkHelper.cancelById(getApplicationContext(), "wallpaper_default");
+					LiveSdkHelper.setCurrentWallpaperId(getApplicationContext(), "wallpaper_default");
 				} else {
 					rm.clearWallpaperChangePending();
 				}

@@ -145,7 +145,7 @@ public class ConfigCenterFromHomeTest {
 
 		// the tab downloads the store's themes; the tapped one becomes current
 		host.tap(themeCell(center, "ocean"));
-		host.until("the store theme current", () -> "ocean".equals(LiveSdkHelper.getChannel(host.app))
+		host.until("the store theme current", () -> "ocean".equals(LiveSdkHelper.getCurrentThemeId(host.app))
 				&& ResourceManager.getInstance().getCurrentTheme().path.endsWith("ocean.zip")
 				&& ThemeChangeNotifier.isThemeChangeIdle());
 
@@ -153,7 +153,7 @@ public class ConfigCenterFromHomeTest {
 		host.tap(LauncherHost.nodes(center, TabHostView.TabItem.class).get(1));
 		ThemeCell builtIn = themeCell(center, "milarix1234567890");
 		host.tap(builtIn);
-		host.until("the built-in theme current", () -> "milarix1234567890".equals(LiveSdkHelper.getChannel(host.app))
+		host.until("the built-in theme current", () -> "milarix1234567890".equals(LiveSdkHelper.getCurrentThemeId(host.app))
 				&& ResourceManager.getInstance().getCurrentTheme() == ((ThemeInfo) builtIn.getItemInfo()).tag);
 	}
 }

@@ -245,31 +245,31 @@ public class LiveSdkHelper {
 
 	/**
 	 * Unlike most wrappers here, this method and the three after it skip the context and
-	 * hasNqLiveSdk checks. Any failure is only caught and printed, and the token stays null.
+	 * hasNqLiveSdk checks. Any failure is only caught and printed, and the id stays null.
 	 */
-	public static String getSdkToken(Context context) {
-		String token = null;
+	public static String getCurrentWallpaperId(Context context) {
+		String wallpaperId = null;
 		try {
 			LauncherSdk launcherSDK = LauncherSdk.getInstance(context);
-	    	token = launcherSDK.getCurrentWallpaperId();
+	    	wallpaperId = launcherSDK.getCurrentWallpaperId();
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
-		return token;
+		return wallpaperId;
 	}
 
-	public static String getChannel(Context context) {
-		String channel = null;
+	public static String getCurrentThemeId(Context context) {
+		String themeId = null;
 		try {
 			LauncherSdk launcherSDK = LauncherSdk.getInstance(context);
-			channel = launcherSDK.getCurrentThemeId();
+			themeId = launcherSDK.getCurrentThemeId();
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
-		return channel;
+		return themeId;
 	}
 
-	public static void deleteById(Context context, String id) {
+	public static void setCurrentThemeId(Context context, String id) {
 		try {
 			LauncherSdk launcherSDK = LauncherSdk.getInstance(context);
 			launcherSDK.setCurrentThemeId(id);
@@ -278,7 +278,7 @@ public class LiveSdkHelper {
 		}
 	}
 
-	public static void cancelById(Context context, String id) {
+	public static void setCurrentWallpaperId(Context context, String id) {
 		try {
 			LauncherSdk launcherSDK = LauncherSdk.getInstance(context);
 			launcherSDK.setCurrentWallpaperId(id);

@@ -2245,7 +2245,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 		final WallpaperInfo wallpaperInfo = wallpaperManager.getWallpaperInfo();
 		boolean isLiveWallpaper = wallpaperInfo != null;
 		if (isLiveWallpaper) {
-			LiveSdkHelper.cancelById(cntx, "current_wallpaper_livewallpaper");
+			LiveSdkHelper.setCurrentWallpaperId(cntx, "current_wallpaper_livewallpaper");
 			ConfigCenterPrefs.saveWallpaper(cntx, "current_wallpaper_livewallpaper");
 		}
 

@@ -272,7 +272,7 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
 	@Override
 	public String getWallpaperPath() {
 		if (Gdx.cntx != null && Gdx.cntx.getActivityContext() != null) {
-			return LiveSdkHelper.getSdkToken((Context) Gdx.cntx.getActivityContext());
+			return LiveSdkHelper.getCurrentWallpaperId((Context) Gdx.cntx.getActivityContext());
 		}
 		return null;
 	}
@@ -321,7 +321,7 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
 	public void setWallpaperPath(String id) {
 		if (Gdx.cntx != null) {
 			ConfigCenterPrefs.saveWallpaper((Context) Gdx.cntx.getApplicationContext(), id);
-			LiveSdkHelper.cancelById((Context) Gdx.cntx.getApplicationContext(), id);
+			LiveSdkHelper.setCurrentWallpaperId((Context) Gdx.cntx.getApplicationContext(), id);
 		}
 	}
 	

@@ -80,14 +80,14 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
 
         if (context != null) {
             // On the very first load the current theme is taken to be the built-in default, whose
-            // entry uses the same id in addDefaultTheme. deleteById is the same call made when a
+            // entry uses the same id in addDefaultTheme. setCurrentThemeId is the same call made when a
             // local theme is applied in onThemeClicked.
             if (ConfigCenterPrefs.isFirstLoad(context)) {
                 ConfigCenterPrefs.setFirstLoadDone(context);
                 this.currentThemeId = "milarix1234567890";
-                LiveSdkHelper.deleteById(context, currentThemeId);
+                LiveSdkHelper.setCurrentThemeId(context, currentThemeId);
             } else {
-                this.currentThemeId = LiveSdkHelper.getChannel(context);
+                this.currentThemeId = LiveSdkHelper.getCurrentThemeId(context);
             }
         }
 
@@ -105,7 +105,7 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
     public void onReceive(Object data) {
         if (Gdx.cntx != null) {
             Context context = (Context) Gdx.cntx.getApplicationContext();
-            currentThemeId = LiveSdkHelper.getChannel(context);
+            currentThemeId = LiveSdkHelper.getCurrentThemeId(context);
             com.milarix.engine.framework.resources.theme.ThemeInfo info = ResourceManager.getInstance().getCurrentTheme();
             if(themesCallback!=null) {
                 themesCallback.onThemeChanged(info);
@@ -853,14 +853,14 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
         if (Gdx.cntx != null) {
             Context context = (Context) Gdx.cntx.getActivityContext();
             if (context != null && theme != null) {
-                currentThemeId = LiveSdkHelper.getChannel(context);
+                currentThemeId = LiveSdkHelper.getCurrentThemeId(context);
                 // When the removed theme is current, it falls back to the first local theme, so
                 // localThemes must not be empty here.
                 if (theme.getId().equals(currentThemeId)) {
 
                     // fall back to the default theme if the removed theme is the current one
                     ThemeInfo defaultTheme = localThemes.get(0);
-                    LiveSdkHelper.deleteById(context, defaultTheme.title);
+                    LiveSdkHelper.setCurrentThemeId(context, defaultTheme.title);
                     ResourceManager.getInstance().replaceTheme(
                             (com.milarix.engine.framework.resources.theme.ThemeInfo) (defaultTheme.tag));
                 }
@@ -1036,9 +1036,9 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
                                 switch (type) {
                                 case 2:
                                     if (iconsInfo.tag instanceof com.milarix.engine.framework.resources.theme.ThemeInfo) {
-                                        // The theme id is handed to deleteById before the switch,
+                                        // The theme id is handed to setCurrentThemeId before the switch,
                                         // as in the first-load path.
-                                        LiveSdkHelper.deleteById(context, iconsInfo.title);
+                                        LiveSdkHelper.setCurrentThemeId(context, iconsInfo.title);
                                         ResourceManager.getInstance().switchTheme(
                                                 (com.milarix.engine.framework.resources.theme.ThemeInfo) iconsInfo.tag);
                                     }
@@ -1052,20 +1052,20 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
                                                 .notifyThemeWallpaperChanged(context);
                                         if (iconsInfo.title.equals("/system/media/config"
                                                 + File.separator + "default.zip")) {
-                                            LiveSdkHelper.cancelById(context,
+                                            LiveSdkHelper.setCurrentWallpaperId(context,
                                                     "wallpaper_default");
                                         } else if (iconsInfo.title.equals("milarix1234567890")) {
-                                            LiveSdkHelper.cancelById(context,
+                                            LiveSdkHelper.setCurrentWallpaperId(context,
                                                     "wallpaper_default");
                                         } else {
-                                            LiveSdkHelper.cancelById(context, "wallpaper_in_theme");
+                                            LiveSdkHelper.setCurrentWallpaperId(context, "wallpaper_in_theme");
                                         }
                                        scrollEnabled = true;
 
                                     }
                                     break;
                                 case 3:
-                                    LiveSdkHelper.deleteById(context, iconsInfo.title);
+                                    LiveSdkHelper.setCurrentThemeId(context, iconsInfo.title);
                                     LiveSdkHelper.useTheme(context, iconsInfo.tag);
 
                                     break;

@@ -352,7 +352,7 @@ public class LocalThemeFragment extends Fragment implements ThemeUpdateListener,
 			// path.
 			themeInfo.isCurrent = false;
 			if(context != null){
-				String id = LiveSdkHelper.getChannel(context);
+				String id = LiveSdkHelper.getCurrentThemeId(context);
 				if(!id.equals("") && themeInfo.path.contains(id)){
 					themeInfo.isCurrent = true;
 				}

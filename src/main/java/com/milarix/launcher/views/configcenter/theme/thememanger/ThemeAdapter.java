@@ -167,7 +167,7 @@ public class ThemeAdapter extends ObjectListAdapter<ThemeInfo> {
 					id = id.substring(index + 16, id.length() - 4);
 				}
 				Log.e("ThemeAdapter", "onClick()   " + theme.id);
-				LiveSdkHelper.deleteById(context, id);
+				LiveSdkHelper.setCurrentThemeId(context, id);
 				ResourceManager resourceManager = ResourceManager.getInstance();
 				resourceManager.switchTheme(theme);
 				((Activity) context).finish();
@@ -175,9 +175,9 @@ public class ThemeAdapter extends ObjectListAdapter<ThemeInfo> {
 					// The default marker selects the default wallpaper; every other theme uses its
 					// own wallpaper.
 					if(id.equals("milarix1234567890")){
-						LiveSdkHelper.cancelById(context, "wallpaper_default");
+						LiveSdkHelper.setCurrentWallpaperId(context, "wallpaper_default");
 					}else{
-						LiveSdkHelper.cancelById(context, "wallpaper_in_theme");
+						LiveSdkHelper.setCurrentWallpaperId(context, "wallpaper_in_theme");
 					}
 					Toast.makeText(context, R.string.config_center_theme_setting, Toast.LENGTH_SHORT).show();
 					LQThemeWallpaperReceiver.notifyThemeWallpaperChanged(context);

@@ -82,10 +82,10 @@ public class LocalWallpaperAdapter extends BaseWallpaperAdapter<WallpaperInfo2> 
         } else {
             holder.preview.setImageResource(R.drawable.local_theme_preview);
         }
-        Log.i("lyy", " currentWallpaperID = " + LiveSdkHelper.getSdkToken(context2));
+        Log.i("lyy", " currentWallpaperID = " + LiveSdkHelper.getCurrentWallpaperId(context2));
         // The current wallpaper gets the tick and a disabled apply button. wallpaperId must not be
         // null here.
-        if ((centerWallpaperInfo.wallpaperId.equals(LiveSdkHelper.getSdkToken(context2)))) {
+        if ((centerWallpaperInfo.wallpaperId.equals(LiveSdkHelper.getCurrentWallpaperId(context2)))) {
             Log.i("lyy", " wallpaperID = " + centerWallpaperInfo.wallpaperId);
             holder.currentTick.setVisibility(View.VISIBLE);
             holder.apply.setEnabled(false);
@@ -175,13 +175,13 @@ public class LocalWallpaperAdapter extends BaseWallpaperAdapter<WallpaperInfo2> 
     }
 
     /**
-     * Saves the name and passes it to LiveSdkHelper.cancelById. Both steps are skipped entirely
+     * Saves the name and passes it to LiveSdkHelper.setCurrentWallpaperId. Both steps are skipped entirely
      * while Gdx.cntx is null.
      */
     public void saveWallpaperName(String wallpaperName) {
         if (Gdx.cntx != null) {
             ConfigCenterPrefs.saveWallpaper((Context) Gdx.cntx.getApplicationContext(), wallpaperName);
-            LiveSdkHelper.cancelById((Context) Gdx.cntx.getApplicationContext(), wallpaperName);
+            LiveSdkHelper.setCurrentWallpaperId((Context) Gdx.cntx.getApplicationContext(), wallpaperName);
         }
     }
 
