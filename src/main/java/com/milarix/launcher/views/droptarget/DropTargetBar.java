@@ -52,8 +52,8 @@ public class DropTargetBar extends AbsDropTarget implements UINotificationListen
 	private DeleteDropTarget middleTarget = createMiddleTarget();
 	private UninstallDropTarget rightTarget = createRightTarget();
 
-	private float shownY;
 	private float hiddenY;
+	private float shownY;
 	/**
 	 * setState has no case 6, so state 6 removes every target and adds none.
 	 */
@@ -234,10 +234,10 @@ public class DropTargetBar extends AbsDropTarget implements UINotificationListen
 			loadBackground();
 			layoutBackground();
 
-			shownY = getY();
-			// The bar rests at shownY; showFor moves it one bar height lower to hiddenY, e.g.
+			hiddenY = getY();
+			// The bar rests at hiddenY; showFor moves it one bar height lower to shownY, e.g.
 			// screen height 800 and bar height 264 give 800 and 536.
-			hiddenY = getY() - this.getHeight();
+			shownY = getY() - this.getHeight();
 			
 			state2 = 0;
 			lastDragX = 0;
@@ -275,8 +275,8 @@ public class DropTargetBar extends AbsDropTarget implements UINotificationListen
 			backgroundNode.setPosition(getWidth() / 2, getHeight() / 2);
 		}
 
-		shownY = getY();
-		hiddenY = getY() - this.getHeight();
+		hiddenY = getY();
+		shownY = getY() - this.getHeight();
 		
 		state2 = 0;
 		lastDragX = 0;
@@ -318,8 +318,8 @@ public class DropTargetBar extends AbsDropTarget implements UINotificationListen
 				rightTarget.layoutLandscape(themeAttributes, nWidth, landscapeHeight);
 			}
 
-			shownY = getY();
-			hiddenY = getY() - this.getHeight();
+			hiddenY = getY();
+			shownY = getY() - this.getHeight();
 			
 			state2 = 0;
 			lastDragX = 0;
@@ -353,8 +353,8 @@ public class DropTargetBar extends AbsDropTarget implements UINotificationListen
 			rightTarget.layoutLandscape(themeAttributes, nWidth, landscapeHeight);
 		}
 
-		shownY = getY();
-		hiddenY = getY() - this.getHeight();
+		hiddenY = getY();
+		shownY = getY() - this.getHeight();
 		
 		state2 = 0;
 		lastDragX = 0;
@@ -457,7 +457,7 @@ public class DropTargetBar extends AbsDropTarget implements UINotificationListen
 
 			if (anim) {
 				UIEaseOutAction moveTo = UIEaseOutAction.obtain(
-						UIMoveToAction.obtain(0.1f, 0, hiddenY), 2.5f);
+						UIMoveToAction.obtain(0.1f, 0, shownY), 2.5f);
 				UIFadeToAction fadeTo = UIFadeToAction.obtain(0.1f, 1.0f);
 				UIParallelAction paralAction = UIParallelAction.obtain(moveTo,
 						fadeTo);
@@ -471,7 +471,7 @@ public class DropTargetBar extends AbsDropTarget implements UINotificationListen
 					@Override
 					public void onActionStop(UIAction action) {
 						// Pins the end values once the animation stops.
-						DropTargetBar.this.setPosition(0, hiddenY);
+						DropTargetBar.this.setPosition(0, shownY);
 						DropTargetBar.this.setOpacity(1);
 						
 					}
@@ -484,7 +484,7 @@ public class DropTargetBar extends AbsDropTarget implements UINotificationListen
 
 				this.runAction(paralAction);
 			} else {
-				this.setPosition(0, hiddenY);
+				this.setPosition(0, shownY);
 				this.setOpacity(1);
 			}
 
@@ -494,7 +494,7 @@ public class DropTargetBar extends AbsDropTarget implements UINotificationListen
 
 	@Override
 	public void hide(boolean anim) {
-		// Only hides a shown bar; returns the bar to shownY, fades it out and leaves it invisible.
+		// Only hides a shown bar; returns the bar to hiddenY, fades it out and leaves it invisible.
 		if (state == 2) {
 			if (Gdx.cntx != null) {
 				Object obj = Gdx.cntx.getActivityContext();
@@ -506,7 +506,7 @@ public class DropTargetBar extends AbsDropTarget implements UINotificationListen
 			this.setVisible(true);
 
 			if (anim) {
-				UIMoveToAction moveTo = UIMoveToAction.obtain(0.2f, 0, shownY);
+				UIMoveToAction moveTo = UIMoveToAction.obtain(0.2f, 0, hiddenY);
 				UIFadeToAction fadeTo = UIFadeToAction.obtain(0.2f, 0.0f);
 				UIParallelAction parallelAction = UIParallelAction.obtain(
 						moveTo, fadeTo);
@@ -519,7 +519,7 @@ public class DropTargetBar extends AbsDropTarget implements UINotificationListen
 
 					@Override
 					public void onActionStop(UIAction action) {
-						DropTargetBar.this.setPosition(0, shownY);
+						DropTargetBar.this.setPosition(0, hiddenY);
 						DropTargetBar.this.setOpacity(0);
 						// Visibility is dropped only after the fade finishes.
 						DropTargetBar.this.setVisible(false);
@@ -532,7 +532,7 @@ public class DropTargetBar extends AbsDropTarget implements UINotificationListen
 				});
 				this.runAction(parallelAction);
 			} else {
-				this.setPosition(0, shownY);
+				this.setPosition(0, hiddenY);
 				this.setOpacity(0);
 				this.setVisible(false);
 			}
