@@ -73,7 +73,7 @@ public class GameFolderWithSlots extends GameFolder {
         recommendView.setVisible(false);
     }
 
-    public void bindRecommendIcons2(ArrayList<ItemInfo> infos) {
+    public void bindJoystickRecommendIcons(ArrayList<ItemInfo> infos) {
         Log.d("GameFolderWithSlots", "bindJoystickRecommendIcon()");
         recommendView.disableTouch();
         recommendView.hideItems();
@@ -138,7 +138,7 @@ public class GameFolderWithSlots extends GameFolder {
                         if (GameFolderWithSlots.this.isDisposed())
                             return;
 
-                        bindRecommendIcons2(infos);
+                        bindJoystickRecommendIcons(infos);
                         bindGalleryItems(infos);
 
                         UserFolderInfo info = getUserFolderInfo();
