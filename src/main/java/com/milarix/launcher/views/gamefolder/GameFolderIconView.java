@@ -263,7 +263,7 @@ public class GameFolderIconView extends UnreadSignFolderVariant {
 	 * Hides the dot, stops the icon's pulse and stores the flag as false. Nothing happens if the
 	 * sprite is missing.
 	 */
-	public void registerSignManager() {
+	public void hideRedDot() {
 		if (redDotSprite != null) {
 			redDotSprite.setVisible(false);
 			Context context = null;

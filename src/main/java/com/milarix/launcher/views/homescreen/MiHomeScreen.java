@@ -553,8 +553,8 @@ public class MiHomeScreen extends HomeScreen {
 
             @Override
             public boolean onItemTapped(ItemNode child) {
-                // Always handled. Dash folders lose their red dot, game folders register their
-                // sign manager, and icons are hooked into related-app callbacks before the click
+                // Always handled. Dash folders and game folders lose their red dot,
+                // and icons are hooked into related-app callbacks before the click
                 // is handled.
                 if (child instanceof DashBoxProgressView) {
                     onItemClicked(child);
@@ -566,7 +566,7 @@ public class MiHomeScreen extends HomeScreen {
 
                 else if (child instanceof GameFolderIconView) {
                     GameFolderIconView view = (GameFolderIconView) child;
-                    view.registerSignManager();
+                    view.hideRedDot();
                     onItemClicked(child);
                 } else {
                     if (child instanceof LauncherIconView) {
