@@ -66,12 +66,12 @@ public interface LauncherCallbacks {
 	void onResumeLauncher();
 
 	/**
-	 * onDestroy and onLauncherDestroy are separate entry points, and an implementation has to
-	 * supply both.
+	 * onDestroy is forwarded from the activity's onDestroy; onWallpaperChanged from
+	 * Launcher.onWallpaperChanged when the model reports a new system wallpaper.
 	 */
 	void onDestroy();
 
-	void onLauncherDestroy();
+	void onWallpaperChanged();
 
 	boolean addAppWidget(AppWidgetProviderInfo info, ItemInfo item, int pageIndex, int cellIndex, Runnable post);
 

@@ -343,7 +343,7 @@ public abstract class Launcher extends UIAndroidActivity implements LauncherMode
 	@Override
 	public void onWallpaperChanged() {
 		if (modelListener != null) {
-			modelListener.onLauncherDestroy();
+			modelListener.onWallpaperChanged();
 		}
 	}
 

@@ -2237,7 +2237,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 	 * recomputed before listeners are told, and finally the blur is rebuilt.
 	 */
 	@Override
-	public void onLauncherDestroy() {
+	public void onWallpaperChanged() {
 		Context cntx = null;
 		if(Gdx.cntx != null){
 			cntx = (Context)Gdx.cntx.getApplicationContext();

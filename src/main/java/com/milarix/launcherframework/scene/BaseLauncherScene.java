@@ -243,7 +243,7 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 	}
 
 	@Override
-	public void onLauncherDestroy() {
+	public void onWallpaperChanged() {
 		// The token stays null when there is no callback, and the wallpaper is notified either
 		// way.
 		IBinder token = null;
