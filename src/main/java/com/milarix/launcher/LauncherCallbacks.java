@@ -63,7 +63,7 @@ public interface LauncherCallbacks {
 
 	void onPauseLauncher();
 
-	void onResumeLauncher();
+	void onHomePressed();
 
 	/**
 	 * onDestroy is forwarded from the activity's onDestroy; onWallpaperChanged from

@@ -146,7 +146,7 @@ public abstract class Launcher extends UIAndroidActivity implements LauncherMode
 			postRunnable(new Runnable() {
 				@Override
 				public void run() {
-					modelListener.onResumeLauncher();
+					modelListener.onHomePressed();
 				}
 			});
 		}

@@ -1526,7 +1526,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 	}
 
 	@Override
-	public void onResumeLauncher() {
+	public void onHomePressed() {
 		if(homeScreen2 !=null){
 			homeScreen2.removeWidgetFrames();
 		}

@@ -935,7 +935,7 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 	 * visible workspace handles home.
 	 */
 	@Override
-	public void onResumeLauncher() {
+	public void onHomePressed() {
 		if (isFolderOpen()) {
 			hideDashFolder(true);
 		} else if (isDrawerOpenable() && drawerView != null) {
