@@ -40,7 +40,7 @@ public interface LauncherCallbacks {
 
 	void bindAppsRemoved(AndroidApplication launcherContext, ArrayList<String> keys, ArrayList<ItemInfo> apps, boolean permanent);
 
-	void unbindApps(AndroidApplication launcherContext, ArrayList<ItemInfo> apps);
+	void bindPluginWidgets(AndroidApplication launcherContext, ArrayList<ItemInfo> widgets);
 
 	void bindFolders(AndroidApplication launcherContext, HashMap<Long, FolderInfo> folderInfoMap);
 
@@ -83,7 +83,7 @@ public interface LauncherCallbacks {
 
 	boolean acceptPlugin(ItemInfo plugin, Plugin pluginData);
 
-	void unbindPlugins(AndroidApplication  launcherContext, List<Plugin> plugins);
+	void bindPluginsAdded(AndroidApplication  launcherContext, List<Plugin> plugins);
 
 	void onShortcutsLoaded(AndroidApplication launcherContext, ArrayList<AppShortcutInfo> shortcuts);
 

@@ -238,7 +238,7 @@ public abstract class Launcher extends UIAndroidActivity implements LauncherMode
 	@Override
 	public void bindPluginWidgets(ArrayList<ItemInfo> widgets) {
 		if (modelListener != null) {
-			modelListener.unbindApps(this, new ArrayList<ItemInfo>(widgets));
+			modelListener.bindPluginWidgets(this, new ArrayList<ItemInfo>(widgets));
 		}
 	}
 
@@ -281,7 +281,7 @@ public abstract class Launcher extends UIAndroidActivity implements LauncherMode
 	@Override
 	public void bindPluginsAdded(List<Plugin> plugins) {
 		if (modelListener != null) {
-			modelListener.unbindPlugins(this, plugins);
+			modelListener.bindPluginsAdded(this, plugins);
 		}
 	}
 

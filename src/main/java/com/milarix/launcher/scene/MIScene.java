@@ -1326,7 +1326,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 	}
 
 	@Override
-	public void unbindPlugins(AndroidApplication context, List<Plugin> plugins) {
+	public void bindPluginsAdded(AndroidApplication context, List<Plugin> plugins) {
 		if(Gdx.cntx != null) {
 			Context cntx = (Context)Gdx.cntx.getApplicationContext();
 			final ArrayList<PluginWidgetInfo> oldNativeWidgetInfos = new ArrayList<>(nativeWidgetInfos);

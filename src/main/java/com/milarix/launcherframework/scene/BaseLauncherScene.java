@@ -650,7 +650,7 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 	}
 
 	@Override
-	public void unbindApps(AndroidApplication context, final ArrayList<ItemInfo> nativeAppWidgets) {
+	public void bindPluginWidgets(AndroidApplication context, final ArrayList<ItemInfo> nativeAppWidgets) {
 		context.postRunnable(new Runnable() {
 
 			@Override
@@ -688,7 +688,7 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 	}
 
 	@Override
-	public void unbindPlugins(AndroidApplication context, List<Plugin> plugins) {
+	public void bindPluginsAdded(AndroidApplication context, List<Plugin> plugins) {
 		if (Gdx.cntx == null) {
 			return;
 		}
