@@ -22,9 +22,9 @@ import java.util.List;
  * implementation can write results into the xy, span or cell arrays.
  */
 public interface LauncherCallbacks {
-	void onAppAttached(AndroidApplication launcherContext);
+	void onWorkspaceBound(AndroidApplication launcherContext);
 
-	void onAppDetached(AndroidApplication launcherContext);
+	void finishBinding(AndroidApplication launcherContext);
 
 	boolean findEmptyCell(long screenId, int pageIndex, int[] xy, int spanX, int spanY);
 

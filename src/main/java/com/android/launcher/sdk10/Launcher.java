@@ -245,7 +245,7 @@ public abstract class Launcher extends UIAndroidActivity implements LauncherMode
 	@Override
 	public void onWorkspaceBound() {
 		if (modelListener != null) {
-			modelListener.onAppAttached(this);
+			modelListener.onWorkspaceBound(this);
 		}
 	}
 
@@ -274,7 +274,7 @@ public abstract class Launcher extends UIAndroidActivity implements LauncherMode
 	public void finishBinding() {
 		if (modelListener != null) {
 			modelListener.onWorkspaceReady(this);
-			modelListener.onAppDetached(this);
+			modelListener.finishBinding(this);
 		}
 	}
 

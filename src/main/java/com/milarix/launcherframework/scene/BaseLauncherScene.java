@@ -349,7 +349,7 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 	}
 
 	@Override
-	public void onAppAttached(AndroidApplication context) {
+	public void onWorkspaceBound(AndroidApplication context) {
 		context.postRunnable(new Runnable() {
 
 			@Override
@@ -491,7 +491,7 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 	 * Marks data as loaded, refreshes the theme and pauses, all on the render thread.
 	 */
 	@Override
-	public void onAppDetached(AndroidApplication context) {
+	public void finishBinding(AndroidApplication context) {
 		context.postRunnable(new Runnable() {
 			@Override
 			public void run() {
