@@ -95,9 +95,9 @@ public interface LauncherCallbacks {
 
 	void onPackagesRemoved(AndroidApplication launcherContext, ArrayList<String> packages);
 
-	void onPackageNamesChanged(AndroidApplication launcherContext, ArrayList<String> packages);
+	void removePackagesFromAllApps(AndroidApplication launcherContext, ArrayList<String> packages);
 
 	void onAppsChanged(AndroidApplication launcherContext, ArrayList<ItemInfo> apps);
 
-	void onFolderItemsChanged(AndroidApplication launcherContext, ArrayList<Object> folders);
+	void bindPackagesAdded(AndroidApplication launcherContext, ArrayList<Object> widgetsAndShortcuts);
 }

@@ -314,7 +314,7 @@ public abstract class Launcher extends UIAndroidActivity implements LauncherMode
 	@Override
 	public void bindPackagesAdded(ArrayList<String> packageNames) {
 		if (modelListener != null && model != null) {
-			modelListener.onFolderItemsChanged(this, model.getWidgetsForPackages(this, packageNames));
+			modelListener.bindPackagesAdded(this, model.getWidgetsForPackages(this, packageNames));
 		}
 	}
 
@@ -335,7 +335,7 @@ public abstract class Launcher extends UIAndroidActivity implements LauncherMode
 	@Override
 	public void removePackagesFromAllApps(ArrayList<String> packageNames) {
 		if (modelListener != null) {
-			modelListener.onPackageNamesChanged(this, packageNames);
+			modelListener.removePackagesFromAllApps(this, packageNames);
 		}
 	}
 

@@ -1143,7 +1143,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 	}
 
 	@Override
-	public void onFolderItemsChanged(AndroidApplication context, ArrayList<Object> widgetsAndShortcuts) {
+	public void bindPackagesAdded(AndroidApplication context, ArrayList<Object> widgetsAndShortcuts) {
 		if(isDisposed() ) {
 			return;
 		}
@@ -1206,7 +1206,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 	}
 
 	@Override
-	public void onPackageNamesChanged(AndroidApplication context,  final ArrayList<String> removed) {
+	public void removePackagesFromAllApps(AndroidApplication context,  final ArrayList<String> removed) {
 		if(isDisposed() ) {
 			return;
 		}

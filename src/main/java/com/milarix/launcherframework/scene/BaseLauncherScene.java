@@ -743,7 +743,7 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 	}
 
 	@Override
-	public void onFolderItemsChanged(AndroidApplication context, ArrayList<Object> widgetsAndShortcuts) {
+	public void bindPackagesAdded(AndroidApplication context, ArrayList<Object> widgetsAndShortcuts) {
 		if (isDisposed() || callback == null || Gdx.cntx == null) {
 			return;
 		}
@@ -793,7 +793,7 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 			collectWidgetOrShortcut(applicationContext, iconcache, obj, widgetsAndShortcutsItemInfos);
 		}
 		// Requests the legacy merge sort, which does not check the comparator contract. Unlike
-		// onFolderItemsChanged, this sort has no catch around it.
+		// bindPackagesAdded, this sort has no catch around it.
 		System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
 		Collections.sort(widgetsAndShortcutsItemInfos, new LauncherModel.LabelComparator());
 		shortcutAndWidgetItems.clear();
@@ -810,7 +810,7 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 	}
 
 	@Override
-	public void onPackageNamesChanged(AndroidApplication context, ArrayList<String> widgetsAndShortcuts) {
+	public void removePackagesFromAllApps(AndroidApplication context, ArrayList<String> widgetsAndShortcuts) {
 		if (isDisposed()) {
 			return;
 		}
