@@ -32,11 +32,11 @@ public interface LauncherCallbacks {
 
 	void bindShortcut(AndroidApplication launcherContext, ShortcutItemInfo launcherInfo);
 
-	void bindAppsAdded(AndroidApplication launcherContext, ArrayList<ItemInfo> apps);
+	void bindDesktopItems(AndroidApplication launcherContext, ArrayList<ItemInfo> apps);
 
 	void bindAppsWithExtras(AndroidApplication launcherContext, ArrayList<ItemInfo> apps, ArrayList<Object> extras);
 
-	void bindAppsUpdated(AndroidApplication launcherContext, ArrayList<ItemInfo> apps, boolean reuseViewPackage);
+	void bindAppsAdded(AndroidApplication launcherContext, ArrayList<ItemInfo> apps, boolean installed);
 
 	void bindAppsRemoved(AndroidApplication launcherContext, ArrayList<String> keys, ArrayList<ItemInfo> apps, boolean permanent);
 

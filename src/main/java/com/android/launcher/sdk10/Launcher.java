@@ -208,7 +208,7 @@ public abstract class Launcher extends UIAndroidActivity implements LauncherMode
 	@Override
 	public void bindDesktopItems(ArrayList<ItemInfo> items) {
 		if (modelListener != null) {
-			modelListener.bindAppsAdded(this, new ArrayList<ItemInfo>(items));
+			modelListener.bindDesktopItems(this, new ArrayList<ItemInfo>(items));
 		}
 	}
 
@@ -288,7 +288,7 @@ public abstract class Launcher extends UIAndroidActivity implements LauncherMode
 	@Override
 	public void bindAppsAdded(ArrayList<ItemInfo> apps, boolean permanent) {
 		if (modelListener != null) {
-			modelListener.bindAppsUpdated(this, new ArrayList<ItemInfo>(apps), permanent);
+			modelListener.bindAppsAdded(this, new ArrayList<ItemInfo>(apps), permanent);
 		}
 	}
 

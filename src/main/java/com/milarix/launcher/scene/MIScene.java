@@ -798,7 +798,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 	}
 
 	@Override
-	public void bindAppsAdded(AndroidApplication app, ArrayList<ItemInfo> itemInfos) {
+	public void bindDesktopItems(AndroidApplication app, ArrayList<ItemInfo> itemInfos) {
 		ArrayList<ItemInfo> workspaceItems = new ArrayList<ItemInfo>();
 		ArrayList<ItemInfo> hotseatItems = new ArrayList<ItemInfo>();
 		final ArrayList<ItemInfo> currentPageWorkspaceItems = new ArrayList<ItemInfo>();
@@ -1060,7 +1060,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 	}
 
 	@Override
-	public void bindAppsUpdated(AndroidApplication app, final ArrayList<ItemInfo> apps, final boolean status) {
+	public void bindAppsAdded(AndroidApplication app, final ArrayList<ItemInfo> apps, final boolean status) {
 		if(isDisposed()) {
 			return;
 		}

@@ -99,7 +99,7 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 	protected ArrayList<ItemInfo> nativeWidgetItems = new ArrayList<ItemInfo>(1);
 	protected ArrayList<PluginWidgetInfo> nativeWidgetInfos = new ArrayList<PluginWidgetInfo>(2);
 	/**
-	 * Every item that has gone through bindAppsAdded, so repeated binds skip them.
+	 * Every item that has gone through bindDesktopItems, so repeated binds skip them.
 	 */
 	protected ArrayList<ItemInfo> boundShortcuts = new ArrayList<ItemInfo>(10);
 	protected float scaleX;
@@ -362,7 +362,7 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 	}
 
 	@Override
-	public void bindAppsAdded(AndroidApplication context, final ArrayList<ItemInfo> shortcuts) {
+	public void bindDesktopItems(AndroidApplication context, final ArrayList<ItemInfo> shortcuts) {
 		final ArrayList<ItemInfo> workspaceItems = new ArrayList<ItemInfo>();
 		final ArrayList<ItemInfo> hotseatItems = new ArrayList<ItemInfo>();
 		final ArrayList<ItemInfo> currentPageWorkspaceItems = new ArrayList<ItemInfo>();
@@ -546,7 +546,7 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 	}
 
 	@Override
-	public void bindAppsUpdated(AndroidApplication context, final ArrayList<ItemInfo> apps, final boolean installed) {
+	public void bindAppsAdded(AndroidApplication context, final ArrayList<ItemInfo> apps, final boolean installed) {
 		if (isDisposed()) {
 			return;
 		}
