@@ -160,7 +160,7 @@ public class LauncherIconView extends IconEffectNode implements TextureLoadListe
                 TextColorNotifier.addTextColorObserver(this, this, null);
             }
         }
-        LanguageNotifier.addObserver2(this, this, null);
+        LanguageNotifier.addObserver(this, this, null);
         ThemeChangeNotifier.addIconThemeObserver(this, this, null);
 
         //shader effect
@@ -561,7 +561,7 @@ public class LauncherIconView extends IconEffectNode implements TextureLoadListe
 
         ThemeChangeNotifier.removeIconThemeObserver(this);
         TextColorNotifier.removeTextColorObserver(this);
-        LanguageNotifier.removeObserver2(this);
+        LanguageNotifier.removeObserver(this);
         if (componentName != null) {
             String icomComp = componentName.toString();
             NotificationNotifier.removeNotificationObserver(this, icomComp);

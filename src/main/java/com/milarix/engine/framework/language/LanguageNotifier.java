@@ -10,11 +10,11 @@ public class LanguageNotifier {
 
     public static final String LANGUAGE_CHANGED = "language_changed";
 
-    public static void addObserver2(Object target, UINotificationListener listener, Object context) {
+    public static void addObserver(Object target, UINotificationListener listener, Object context) {
         UINotificationCenter.getInstance().addObserver(target, listener, LANGUAGE_CHANGED, context);
     }
 
-    public static void removeObserver2(Object target) {
+    public static void removeObserver(Object target) {
         UINotificationCenter.getInstance().removeObserver(target, LANGUAGE_CHANGED);
     }
 

@@ -67,7 +67,7 @@ public class GameFolderIconView extends UnreadSignFolderVariant {
 
 		layoutRedDot(_x, _y);
 		// Registers for language notifications so onReceive can retitle the folder.
-		LanguageNotifier.addObserver2(this, this, null);
+		LanguageNotifier.addObserver(this, this, null);
 	}
 	
 	private UISprite redDotSprite;

@@ -143,7 +143,7 @@ public class HalfWidgetDrawer extends UIView implements UINotificationListener, 
 			isTablet = LauncherUtils.isSystemApp(context);
 		}
 		ThemeChangeNotifier.addIconThemeObserver(this, this, null);
-		LanguageNotifier.addObserver2(this, this, null);
+		LanguageNotifier.addObserver(this, this, null);
 
 	}
 
@@ -228,7 +228,7 @@ public class HalfWidgetDrawer extends UIView implements UINotificationListener, 
 		super.dispose();
 
 		// Observers are removed so notifications stop reaching a disposed view.
-		LanguageNotifier.removeObserver2(this);
+		LanguageNotifier.removeObserver(this);
 		ThemeChangeNotifier.removeIconThemeObserver(this);
 
 		// Every cached view is detached and disposed. The cache is then emptied so later views

@@ -68,7 +68,7 @@ public abstract class DrawerWidgetView  extends ItemNode implements UINotificati
 		// getting notifications.
 		enableTouch();
 		ThemeChangeNotifier.addIconThemeObserver(this, this, null);
-		LanguageNotifier.addObserver2(this, this, null);
+		LanguageNotifier.addObserver(this, this, null);
 	}
 	
 	/**
@@ -372,7 +372,7 @@ public abstract class DrawerWidgetView  extends ItemNode implements UINotificati
 	public void dispose() {
 		super.dispose();
 		
-		LanguageNotifier.removeObserver2(this);
+		LanguageNotifier.removeObserver(this);
 		ThemeChangeNotifier.removeIconThemeObserver(this);
     	
 		if (iconSprite != null && !iconSprite.isDisposed()) {

@@ -206,7 +206,7 @@ public class WeatherWidgetView extends PluginWidgetView implements UIActionTween
             detailView.updateWeather(weatherInfo);
         }
 
-        LanguageNotifier.addObserver2(this, this, null);
+        LanguageNotifier.addObserver(this, this, null);
     }
     
     public WeatherOverlayView getParentView() {
@@ -376,7 +376,7 @@ public class WeatherWidgetView extends PluginWidgetView implements UIActionTween
     public void dispose() {
         super.dispose();
         LauncherSdk.getInstance(context).unregisterWeatherListener(this);
-        LanguageNotifier.removeObserver2(this);
+        LanguageNotifier.removeObserver(this);
         if (atlas != null) {
             atlas.dispose();
         }

@@ -100,9 +100,9 @@ public class NotifierTest {
 	@Test
 	public void languageObserversHearOfAChangeUntilRemoved() {
 		Object observer = new Object();
-		LanguageNotifier.addObserver2(observer, listener("language"), null);
+		LanguageNotifier.addObserver(observer, listener("language"), null);
 		LanguageNotifier.postLanguageChanged();
-		LanguageNotifier.removeObserver2(observer);
+		LanguageNotifier.removeObserver(observer);
 		LanguageNotifier.postLanguageChanged();
 		assertEquals("[language]", heard.toString());
 	}

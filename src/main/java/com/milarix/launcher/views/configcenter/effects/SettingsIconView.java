@@ -105,7 +105,7 @@ public class SettingsIconView extends ConfigCenterItem implements UINotification
 				this.addChild(titleLabel);
 			// Observers are added only when a title label exists. dispose removes both anyway.
 			ThemeChangeNotifier.addIconThemeObserver(this, this, null);
-			LanguageNotifier.addObserver2(this, this, null);
+			LanguageNotifier.addObserver(this, this, null);
 		}
 		createSelectedSprite(with, height, src, dst);
 		enableTouch();
@@ -167,7 +167,7 @@ public class SettingsIconView extends ConfigCenterItem implements UINotification
 	@Override
 	public void dispose() {
 		// Unregister from both notifiers before the base class disposes the node.
-		LanguageNotifier.removeObserver2(this);
+		LanguageNotifier.removeObserver(this);
 		ThemeChangeNotifier.removeIconThemeObserver(this);
 		super.dispose();
 	}

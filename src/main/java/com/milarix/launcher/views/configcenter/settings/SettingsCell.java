@@ -97,7 +97,7 @@ public class SettingsCell extends ConfigCenterItem implements UINotificationList
 					iconRectangle.y);
 			this.addChild(this.titleLabel);
 			ThemeChangeNotifier.addIconThemeObserver(this, this, null);
-			LanguageNotifier.addObserver2(this, this, null);
+			LanguageNotifier.addObserver(this, this, null);
 		}
 		this.enableTouch();
 	}
@@ -197,7 +197,7 @@ public class SettingsCell extends ConfigCenterItem implements UINotificationList
 	{
 		// Observers are removed even when none were registered because the title was null.
 		ThemeChangeNotifier.removeIconThemeObserver(this);
-		LanguageNotifier.removeObserver2(this);
+		LanguageNotifier.removeObserver(this);
 		super.dispose();
 	}
 }

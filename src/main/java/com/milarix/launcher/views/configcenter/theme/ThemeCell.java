@@ -130,7 +130,7 @@ public class ThemeCell extends ConfigCenterItem implements UINotificationListene
 			this.titleLabel.setPosition((iconWidth - this.titleLabel.getWidth()) / 2, y);
 			this.addChild(this.titleLabel);
 			ThemeChangeNotifier.addIconThemeObserver(this, this, null);
-			LanguageNotifier.addObserver2(this, this, null);
+			LanguageNotifier.addObserver(this, this, null);
 
 		}
 
@@ -271,7 +271,7 @@ public class ThemeCell extends ConfigCenterItem implements UINotificationListene
 	{
 		// Observers are removed before super.dispose, even when none were registered because the
 		// title was null.
-		LanguageNotifier.removeObserver2(this);
+		LanguageNotifier.removeObserver(this);
 		ThemeChangeNotifier.removeIconThemeObserver(this);
 		super.dispose();
 	}

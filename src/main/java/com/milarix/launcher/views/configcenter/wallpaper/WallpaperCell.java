@@ -140,7 +140,7 @@ public class WallpaperCell extends ConfigCenterItem implements UINotificationLis
       // Both observers are registered only when a label exists; dispose removes them.
       ThemeChangeNotifier.addIconThemeObserver(this, this, null);
 
-      LanguageNotifier.addObserver2(this, this, null);
+      LanguageNotifier.addObserver(this, this, null);
     }
     
     // The selected sprite is created for every cell, with or without a title.
@@ -269,7 +269,7 @@ public class WallpaperCell extends ConfigCenterItem implements UINotificationLis
   @Override
   public void dispose() {
     // Unregisters from both notifiers before the base disposal.
-    LanguageNotifier.removeObserver2(this);
+    LanguageNotifier.removeObserver(this);
     ThemeChangeNotifier.removeIconThemeObserver(this);
     super.dispose();
   }
