@@ -34,7 +34,7 @@ public abstract class AppDrawerBase  extends EffectPageControl implements UIDrag
 	 * must not depend on subclass state.
 	 */
 	public AppDrawerBase() {
-		columnCount = lockInput();
+		columnCount = getColumnCount();
 		rowCount = getRowCount();
 	}
 	
@@ -50,7 +50,7 @@ public abstract class AppDrawerBase  extends EffectPageControl implements UIDrag
 
 	protected abstract int getRowCount();
 
-	protected abstract int lockInput();
+	protected abstract int getColumnCount();
 
 	public void onShortcutsBound(ArrayList<PluginWidgetInfo> shortcuts) {
 
