@@ -46,7 +46,7 @@ public abstract class DrawerDelegateView extends UIView {
         contentView.bindAppsInstalled(apps, installed);
     }
 
-    public void bindAppsFiltered(ArrayList<String> ArrayList, ArrayList<ItemInfo> apps, boolean matchPackageNamesOnly) {
+    public void bindAppsFiltered(ArrayList<String> packageNames, ArrayList<ItemInfo> apps, boolean matchPackageNamesOnly) {
         contentView.bindApps(apps);
     }
 
