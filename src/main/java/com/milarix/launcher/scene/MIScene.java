@@ -2430,7 +2430,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 				if (workspaceView != null) {
 					WorkspaceListener workspace = workspaceView.getWorkspace();
 					if(workspace != null){
-						workspace.setBarrelEffect(id);
+						workspace.setSelectedEffect(id);
 					}
 				}
 			}

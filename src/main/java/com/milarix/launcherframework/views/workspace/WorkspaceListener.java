@@ -403,7 +403,7 @@ public abstract class WorkspaceListener extends UIPageControl implements UIPageC
 
 	/************************ transition effects ************************/
 
-	public void setBarrelEffect(int effect) {
+	public void setSelectedEffect(int effect) {
 		mSavedTransitionEffect = effect;
 		setTransitionEffect(effect);
 		initTransitionEffect(effect);
