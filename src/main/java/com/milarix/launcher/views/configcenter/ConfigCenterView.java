@@ -725,7 +725,7 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
 			}
 		}
 		if (tabItems != null && children != null) {
-			initContainer2(tabItems, children);		
+			initContainer(tabItems, children);		
 		}
 	}
 

@@ -197,7 +197,7 @@ public  abstract class TabContainer extends UIView{
      * Always replaces the mapping and selects the first item; items must not be empty, since
      * get(0) throws otherwise.
      */
-    public void initContainer2(ArrayList<TabItem> items,
+    public void initContainer(ArrayList<TabItem> items,
             ArrayList<UINode> childs){
         if (items.size() != childs.size()) {
             throw new RuntimeException("the TabItem size must equals to UIView size");
