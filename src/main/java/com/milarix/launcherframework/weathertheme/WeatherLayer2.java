@@ -19,8 +19,8 @@ public class WeatherLayer2 extends UINode implements UIDragListener{
 	protected int weatherId = -1;
 	protected UIDragLayer dragLayer;
 	
-	protected BaseLauncherScene scene2;
-	protected UIPageControl pageControl2;
+	protected BaseLauncherScene scene;
+	protected UIPageControl pageControl;
 
 	protected UIPageControlAdapter pageControlAdapter;
 
@@ -46,16 +46,16 @@ public class WeatherLayer2 extends UINode implements UIDragListener{
 	        case 0:
 				// The new layer is bound to the cell layout of the page showing when this is
 				// called.
-				currentWeather  = new SunnyWeatherLayer(scene2, (UICellLayout)pageControl2.getPageAt(pageControl2.getCurrentPage()));
+				currentWeather  = new SunnyWeatherLayer(scene, (UICellLayout)pageControl.getPageAt(pageControl.getCurrentPage()));
 	            break;
 	        case 1:
-	        	currentWeather  = new CloudyWeatherLayer(scene2, (UICellLayout)pageControl2.getPageAt(pageControl2.getCurrentPage()));
+	        	currentWeather  = new CloudyWeatherLayer(scene, (UICellLayout)pageControl.getPageAt(pageControl.getCurrentPage()));
 	            break;
 	        case 2:
-	        	currentWeather  = new RainyWeather(scene2, (UICellLayout)pageControl2.getPageAt(pageControl2.getCurrentPage()));
+	        	currentWeather  = new RainyWeather(scene, (UICellLayout)pageControl.getPageAt(pageControl.getCurrentPage()));
 	            break;
 	        case 3:
-	        	currentWeather  = new SnowWeather(scene2, (UICellLayout)pageControl2.getPageAt(pageControl2.getCurrentPage()));
+	        	currentWeather  = new SnowWeather(scene, (UICellLayout)pageControl.getPageAt(pageControl.getCurrentPage()));
 	            break;
 			}
 			if(currentWeather != null){
@@ -70,7 +70,7 @@ public class WeatherLayer2 extends UINode implements UIDragListener{
 		super.visit(parentBatch);
 		// Checked every frame. The weather shows only at exact scale 1 on both axes while atHome
 		// is set, so any zoom, such as 0.9, hides it.
-		if(pageControl2.getScaleX() == 1 && pageControl2.getScaleY() == 1 && atHome){
+		if(pageControl.getScaleX() == 1 && pageControl.getScaleY() == 1 && atHome){
 			reset();
 		}else{
 			onInit();
@@ -113,7 +113,7 @@ public class WeatherLayer2 extends UINode implements UIDragListener{
 	public void dispose() {
 		// Unregister first so the drag layer and page control stop calling into this node.
 		dragLayer.removeDragListener(this);
-		pageControl2.removeListener(pageControlAdapter);
+		pageControl.removeListener(pageControlAdapter);
 		super.dispose();
 	}
 	
