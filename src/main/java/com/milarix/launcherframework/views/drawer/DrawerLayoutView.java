@@ -47,11 +47,11 @@ public abstract class DrawerLayoutView extends DrawerDelegateView
      * Each size setter copies the new size to the background so it always covers the whole view.
      */
     @Override
-    public void setSize(float size1, float size2)
+    public void setSize(float width, float height)
     {
-        super.setSize(size1, size2);
+        super.setSize(width, height);
         if (background != null) {
-            background.setSize(size1, size2);
+            background.setSize(width, height);
         }
     }
 
