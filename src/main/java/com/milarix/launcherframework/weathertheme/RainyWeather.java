@@ -176,8 +176,8 @@ public class RainyWeather extends WeatherLayer {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onDragStart() {
+        super.onDragStart();
     }
 
     @Override

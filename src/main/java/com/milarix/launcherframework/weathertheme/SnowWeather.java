@@ -129,8 +129,8 @@ public class SnowWeather extends WeatherLayer {
      * enables it.
      */
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onDragStart() {
+        super.onDragStart();
         removeAllSnow();
         setEnabled(false);
 

@@ -236,7 +236,7 @@ public abstract class WeatherLayer extends UIView{
         onInit();
     }
 
-    public void onStart() {
+    public void onDragStart() {
 
     }
 

@@ -80,7 +80,7 @@ public class WeatherLayer2 extends UINode implements UIDragListener{
 	public void onDragStart(UIDragSource source, UINode info, Object dragInfo,
 			int dragAction) {
 		if(currentWeather != null){
-			currentWeather.onStart();
+			currentWeather.onDragStart();
 		}
 	}
 	
