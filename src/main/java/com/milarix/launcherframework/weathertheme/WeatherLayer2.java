@@ -71,9 +71,9 @@ public class WeatherLayer2 extends UINode implements UIDragListener{
 		// Checked every frame. The weather shows only at exact scale 1 on both axes while atHome
 		// is set, so any zoom, such as 0.9, hides it.
 		if(pageControl.getScaleX() == 1 && pageControl.getScaleY() == 1 && atHome){
-			reset();
+			showWeather();
 		}else{
-			onInit();
+			hideWeather();
 		}
 	}
 
@@ -127,7 +127,7 @@ public class WeatherLayer2 extends UINode implements UIDragListener{
 		}
 	}
 
-	public void onInit() {
+	public void hideWeather() {
 		if(currentWeather != null){
 			if(currentWeather.isVisible()){
 				currentWeather.setVisible(false);
@@ -135,7 +135,7 @@ public class WeatherLayer2 extends UINode implements UIDragListener{
 		}
 	}
 	
-	public void reset(){
+	public void showWeather(){
 		if(currentWeather != null){
 			if(!currentWeather.isVisible()){
 				currentWeather.setVisible(true);
