@@ -661,12 +661,12 @@ public class LiveWorkspace extends WorkspaceListener {
 		case 1020:
 			folderIcon = new GameFolderIconView(mFolderCallback, info, cellWidth, cellHeight, mIconTextWidth, mIconTextHeight,
 					mIconRect, mTextRect, mTextSize, mLandscapeIconTextWidth, mLandscapeIconTextHeight,
-					mLandscapeIconRect, mLandscapeTextRect, mLandscapeTextSize, getIconStyle());
+					mLandscapeIconRect, mLandscapeTextRect, mLandscapeTextSize, getFont());
 			break;
 		default:
 			folderIcon = new UnreadSignFolderVariant(mFolderCallback, info, cellWidth, cellHeight, mIconTextWidth, mIconTextHeight,
 					mIconRect, mTextRect, mTextSize, mLandscapeIconTextWidth, mLandscapeIconTextHeight,
-					mLandscapeIconRect, mLandscapeTextRect, mLandscapeTextSize, getIconStyle());
+					mLandscapeIconRect, mLandscapeTextRect, mLandscapeTextSize, getFont());
 			break;
 		}
 
@@ -698,13 +698,13 @@ public class LiveWorkspace extends WorkspaceListener {
 		if (iteminfo instanceof DashItemInfo) {
 			itemView = new DashBoxProgressView(iteminfo.title.toString(), isPortrait, cellWidth, cellHeightValue,
 					mIconTextWidth, mIconTextHeight, mIconRect, mTextRect, mTextSize, mLandscapeIconTextWidth,
-					mLandscapeIconTextHeight, mLandscapeIconRect, mLandscapeTextRect, mLandscapeTextSize, getIconStyle());
+					mLandscapeIconTextHeight, mLandscapeIconRect, mLandscapeTextRect, mLandscapeTextSize, getFont());
 		}
 		
 		if (iteminfo instanceof DashFolderInfo) {
 			itemView = new DashFolderIcon(iteminfo.title.toString(), isPortrait, cellWidth, cellHeightValue,
 					mIconTextWidth, mIconTextHeight, mIconRect, mTextRect, mTextSize, mLandscapeIconTextWidth,
-					mLandscapeIconTextHeight, mLandscapeIconRect, mLandscapeTextRect, mLandscapeTextSize, getIconStyle());
+					mLandscapeIconTextHeight, mLandscapeIconRect, mLandscapeTextRect, mLandscapeTextSize, getFont());
 		}
 		
 		if (itemView == null) {
@@ -719,7 +719,7 @@ public class LiveWorkspace extends WorkspaceListener {
 			itemView = new LauncherIconView(iteminfo.title.toString(), isPortrait, cellWidth, 
 					cellHeightValue, mIconTextWidth, mIconTextHeight, mIconRect, mTextRect, mTextSize,
 					mLandscapeIconTextWidth, mLandscapeIconTextHeight, mLandscapeIconRect, mLandscapeTextRect,
-					mLandscapeTextSize, getIconStyle());
+					mLandscapeTextSize, getFont());
 		}
 
 		itemView.setItemInfo(iteminfo);
@@ -756,7 +756,7 @@ public class LiveWorkspace extends WorkspaceListener {
         return IconSignManager.getInstance().createAppIconView(name, isPortrait, itemInfo, 
                 cellWidth, cellHeight, mIconTextWidth, mIconTextHeight, mIconRect, mTextRect, mTextSize,
                 mLandscapeIconTextWidth, mLandscapeIconTextHeight, mLandscapeIconRect, mLandscapeTextRect,
-                mLandscapeTextSize, getIconStyle());
+                mLandscapeTextSize, getFont());
     }
 
 	@Override

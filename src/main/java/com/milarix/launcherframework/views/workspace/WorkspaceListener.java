@@ -378,7 +378,7 @@ public abstract class WorkspaceListener extends UIPageControl implements UIPageC
 	}
 
 	/** The font the item titles are drawn with. */
-	protected CustomTrueTypeFont getIconStyle() {
+	protected CustomTrueTypeFont getFont() {
 		return mWorkspaceCallback != null ? mWorkspaceCallback.getFont() : null;
 	}
 
