@@ -48,7 +48,7 @@ public class EffectListAdapter extends ItemListAdapter<EffectLoader.EffectModel>
 
         // Both branches set the state because convertView may be a recycled row still checked for
         // another position.
-        if (defaultEffectId == EffectLoader.getEffectTitleId(activity, effectIds, position))
+        if (defaultEffectId == EffectLoader.getEffectId(activity, effectIds, position))
             viewHolder.checkBox.setChecked(true);
         else
             viewHolder.checkBox.setChecked(false);

@@ -65,9 +65,9 @@ public abstract class LFDesktopSettingActivity extends Activity {
             switch (requestCode) {
                 case 102:{
                     int itemPosition = data.getIntExtra("list_position", 0);
-                    int effectValue = EffectLoader.getEffectTitleId(this, effectId, itemPosition);
-                    String effectName = getString(R.string.lf_settings_current_effect) + EffectLoader.getEffectName(this, effectId, itemPosition).toString();
-                    // A -1 title id is never stored; 2147483646 is saved in its place.
+                    int effectValue = EffectLoader.getEffectId(this, effectId, itemPosition);
+                    String effectName = getString(R.string.lf_settings_current_effect) + EffectLoader.getEffectTitle(this, effectId, itemPosition).toString();
+                    // A -1 effect id is never stored; 2147483646 is saved in its place.
                     if (-1 == effectValue) effectValue = 2147483646;
                     WorkspacePreferences.setEffectsPosition(this, effectValue);
                     WorkspacePreferences.setEffectsName(this, effectName);

@@ -55,7 +55,7 @@ public class EffectLoader {
      * @param position
      * @return
      */
-    public static String getEffectName(Context context, int effectIDs, int position) {
+    public static String getEffectTitle(Context context, int effectIDs, int position) {
         // A position outside the list throws IndexOutOfBoundsException.
         ArrayList<EffectModel> models = getCachedEffects(effectIDs, context);
         if (models != null) {
@@ -72,7 +72,7 @@ public class EffectLoader {
      * @param position
      * @return
      */
-    public static int getEffectTitleId(Context context, int effectIDs, int position) {
+    public static int getEffectId(Context context, int effectIDs, int position) {
         // Returns the id parsed from the entry, not the title resource id.
         ArrayList<EffectModel> models = getCachedEffects(effectIDs, context);
         if (models != null) {
