@@ -69,7 +69,7 @@ public class ResizeFrameView extends UIView
     private LauncherWidgetHostView widgetView;
     private DashCellLayout cellLayout;
     private UICellView cellView;
-    private float cellWidth, cellHeight;
+    private float frameWidth, frameHeight;
     private int resizeMode;
     private int screenWidth, screenHeight;
     private int minSpanX, minSpanY;
@@ -87,8 +87,8 @@ public class ResizeFrameView extends UIView
         this.widgetView = widgetView;
         this.cellLayout = (DashCellLayout) cellLayout;
         cellView = cell;
-        cellWidth = cell.getWidth();
-        cellHeight = cell.getHeight();
+        frameWidth = cell.getWidth();
+        frameHeight = cell.getHeight();
         // If the field is missing at runtime, resizeMode stays 0. No handles are then added, and
         // hitTestBorders never activates a border.
         try
@@ -142,31 +142,31 @@ public class ResizeFrameView extends UIView
         handleInset = (int) Math.ceil(handleInsetDp * density);
         hitThreshold = handleInset * 2;
         float halfWidth = leftHandle.getWidth() / 2f;
-        float halfHeight = cellHeight * 0.5f;
+        float halfHeight = frameHeight * 0.5f;
         // resizeMode: 1 = horizontal, 2 = vertical, 3 = both
         if (resizeMode == 1)
         {
             leftHandle.setPosition(frameX + halfWidth, frameY + halfHeight);
             addChild(leftHandle);
-            rightHandle.setPosition(frameX + cellWidth - halfWidth, frameY + halfHeight);
+            rightHandle.setPosition(frameX + frameWidth - halfWidth, frameY + halfHeight);
             addChild(rightHandle);
         }
         else if (resizeMode == 2)
         {
-            topHandle.setPosition(frameX + cellWidth * 0.5f, frameY + cellHeight - halfWidth);
+            topHandle.setPosition(frameX + frameWidth * 0.5f, frameY + frameHeight - halfWidth);
             addChild(topHandle);
-            bottomHandle.setPosition(frameX + cellWidth * 0.5f, frameY + halfWidth);
+            bottomHandle.setPosition(frameX + frameWidth * 0.5f, frameY + halfWidth);
             addChild(bottomHandle);
         }
         else if (resizeMode == 3)
         {
             leftHandle.setPosition(frameX + halfWidth, frameY + halfHeight);
             addChild(leftHandle);
-            rightHandle.setPosition(frameX + cellWidth - halfWidth, frameY + halfHeight);
+            rightHandle.setPosition(frameX + frameWidth - halfWidth, frameY + halfHeight);
             addChild(rightHandle);
-            topHandle.setPosition(frameX + cellWidth * 0.5f, frameY + cellHeight - halfWidth);
+            topHandle.setPosition(frameX + frameWidth * 0.5f, frameY + frameHeight - halfWidth);
             addChild(topHandle);
-            bottomHandle.setPosition(frameX + cellWidth * 0.5f, frameY + halfWidth);
+            bottomHandle.setPosition(frameX + frameWidth * 0.5f, frameY + halfWidth);
             addChild(bottomHandle);
         }
         Rect p = new Rect(0, 0, 0, 0);
@@ -196,7 +196,7 @@ public class ResizeFrameView extends UIView
         {
             frameSprite.setName("widget_resize_frame_holo_sprite");
             frameSprite.ignoreAnchorPointForPosition(true);
-            frameSprite.setSize(cellWidth, cellHeight);
+            frameSprite.setSize(frameWidth, frameHeight);
             frameSprite.setPosition(frameX, frameY);
             addChild(frameSprite, -1);
         }
@@ -211,16 +211,16 @@ public class ResizeFrameView extends UIView
         // Bit 1 enables left/right and bit 2 enables top/bottom, so mode 3 enables both.
         boolean horizontalEnabled = (resizeMode & 1) != 0;
         boolean verticalEnabled = (resizeMode & 2) != 0;
-        // With cellWidth 300 and threshold 72, x < 72 activates left and x > 228 activates right.
+        // With frameWidth 300 and threshold 72, x < 72 activates left and x > 228 activates right.
         // On a narrow frame both can be true, and left then wins in the drag code.
         leftActive = (x < hitThreshold) && horizontalEnabled;
-        rightActive = (x > cellWidth - hitThreshold) && horizontalEnabled;
+        rightActive = (x > frameWidth - hitThreshold) && horizontalEnabled;
         topActive = (y < hitThreshold) && verticalEnabled;
-        bottomActive = (y > cellHeight - hitThreshold) && verticalEnabled;
+        bottomActive = (y > frameHeight - hitThreshold) && verticalEnabled;
         boolean anyBordersActive = leftActive || rightActive || topActive || bottomActive;
         // Snapshot taken on every touch. Later drag deltas and span counters are measured from it.
-        origWidth = cellWidth;
-        origHeight = cellHeight;
+        origWidth = frameWidth;
+        origHeight = frameHeight;
         origX = frameX;
         origY = frameY;
         spanDeltaX = 0;
@@ -438,9 +438,9 @@ public class ResizeFrameView extends UIView
         rightHandle.setOpacity(1.0f);
         topHandle.setOpacity(1.0f);
         bottomHandle.setOpacity(1.0f);
-        cellWidth = newWidth;
+        frameWidth = newWidth;
         frameX = newX;
-        cellHeight = newHeight;
+        frameHeight = newHeight;
         frameY = newY;
         layoutFrame(false);
     }
@@ -452,14 +452,14 @@ public class ResizeFrameView extends UIView
         {
             UIMoveToAction frameSpriteA = UIMoveToAction.obtain(1, frameX, frameY);
             UIMoveToAction leftHandleA = UIMoveToAction.obtain(unitScale, frameX + halfHandleWidth,
-                    frameY + cellHeight * 0.5f);
-            UIMoveToAction rightHandleA = UIMoveToAction.obtain(unitScale, frameX + cellWidth - halfHandleWidth,
-                    frameY + cellHeight * 0.5f);
-            UIMoveToAction topHandleA = UIMoveToAction.obtain(unitScale, frameX + cellWidth * 0.5f, frameY
-                    + cellHeight - halfHandleWidth);
-            UIMoveToAction bottomHandleA = UIMoveToAction.obtain(unitScale, frameX + cellWidth * 0.5f, frameY
+                    frameY + frameHeight * 0.5f);
+            UIMoveToAction rightHandleA = UIMoveToAction.obtain(unitScale, frameX + frameWidth - halfHandleWidth,
+                    frameY + frameHeight * 0.5f);
+            UIMoveToAction topHandleA = UIMoveToAction.obtain(unitScale, frameX + frameWidth * 0.5f, frameY
+                    + frameHeight - halfHandleWidth);
+            UIMoveToAction bottomHandleA = UIMoveToAction.obtain(unitScale, frameX + frameWidth * 0.5f, frameY
                     + halfHandleWidth);
-            UIScaleByAction usa = UIScaleByAction.obtain(1, cellWidth / frameSprite.getWidth(), cellHeight / frameSprite.getHeight());
+            UIScaleByAction usa = UIScaleByAction.obtain(1, frameWidth / frameSprite.getWidth(), frameHeight / frameSprite.getHeight());
             UIParallelAction uia = UIParallelAction.obtain(frameSpriteA, usa);
             uia.addListener(new UIAction.UIActionListener()
             {
@@ -473,7 +473,7 @@ public class ResizeFrameView extends UIView
                 @Override
                 public void onActionStop(UIAction action)
                 {
-                    frameSprite.setSize(cellWidth, cellHeight);
+                    frameSprite.setSize(frameWidth, frameHeight);
                     frameSprite.setPosition(frameX, frameY);
                 }
 
@@ -492,11 +492,11 @@ public class ResizeFrameView extends UIView
         {
             int screenWidth = Gdx.graphics.getWidth();
             // Wide screens get a frame narrowed by three half-handles instead of two. With
-            // halfHandleWidth 20 it is cellWidth - 52 wide at frameX + 26. Below 1080 it is
-            // cellWidth - 32 wide at frameX + 8.
+            // halfHandleWidth 20 it is frameWidth - 52 wide at frameX + 26. Below 1080 it is
+            // frameWidth - 32 wide at frameX + 8.
             if (screenWidth >= 1080)
             {
-                frameSprite.setSize(cellWidth - 3 * halfHandleWidth + 8, cellHeight);
+                frameSprite.setSize(frameWidth - 3 * halfHandleWidth + 8, frameHeight);
                 frameSprite.setPosition(frameX + 3 * halfHandleWidth / 2 - 4, frameY);
                 float leftHandleX;
                 // Near the left screen edge the handle is pinned to a fixed x instead of following
@@ -509,25 +509,25 @@ public class ResizeFrameView extends UIView
                 {
                     leftHandleX = frameX + halfHandleWidth + 3 * halfHandleWidth / 2 - 4;
                 }
-                leftHandle.setPosition(leftHandleX, frameY + cellHeight * 0.5f);
+                leftHandle.setPosition(leftHandleX, frameY + frameHeight * 0.5f);
                 float rightHandleX;
                 // Past this bound the right handle is pinned to a fixed x near the screen's right
                 // edge.
-                if (frameX + cellWidth - halfHandleWidth - 3 * halfHandleWidth / 2 + 4 >= screenWidth - 2 * halfHandleWidth + 4)
+                if (frameX + frameWidth - halfHandleWidth - 3 * halfHandleWidth / 2 + 4 >= screenWidth - 2 * halfHandleWidth + 4)
                 {
                     rightHandleX = screenWidth - halfHandleWidth / 2 + 4;
                 }
                 else
                 {
-                    rightHandleX = frameX + cellWidth - halfHandleWidth - 3 * halfHandleWidth / 2 + 4;
+                    rightHandleX = frameX + frameWidth - halfHandleWidth - 3 * halfHandleWidth / 2 + 4;
                 }
-                rightHandle.setPosition(rightHandleX, frameY + cellHeight * 0.5f);
-                topHandle.setPosition(frameX + cellWidth * 0.5f, frameY + cellHeight - halfHandleWidth);
-                bottomHandle.setPosition(frameX + cellWidth * 0.5f, frameY + halfHandleWidth);
+                rightHandle.setPosition(rightHandleX, frameY + frameHeight * 0.5f);
+                topHandle.setPosition(frameX + frameWidth * 0.5f, frameY + frameHeight - halfHandleWidth);
+                bottomHandle.setPosition(frameX + frameWidth * 0.5f, frameY + halfHandleWidth);
             }
             else
             {
-                frameSprite.setSize(cellWidth - 2 * halfHandleWidth + 8, cellHeight);
+                frameSprite.setSize(frameWidth - 2 * halfHandleWidth + 8, frameHeight);
                 frameSprite.setPosition(frameX + halfHandleWidth / 2 - 2, frameY);
                 float leftHandleX;
                 if (frameX + halfHandleWidth + halfHandleWidth / 2 - 2 <= halfHandleWidth / 2 - 2)
@@ -538,19 +538,19 @@ public class ResizeFrameView extends UIView
                 {
                     leftHandleX = frameX + halfHandleWidth + halfHandleWidth / 2 - 2;
                 }
-                leftHandle.setPosition(leftHandleX, frameY + cellHeight * 0.5f);
+                leftHandle.setPosition(leftHandleX, frameY + frameHeight * 0.5f);
                 float rightHandleX;
-                if (frameX + cellWidth - 5 * halfHandleWidth / 2 + 6 >= screenWidth - halfHandleWidth / 2 + 6)
+                if (frameX + frameWidth - 5 * halfHandleWidth / 2 + 6 >= screenWidth - halfHandleWidth / 2 + 6)
                 {
                     rightHandleX = screenWidth - halfHandleWidth / 2 + 6;
                 }
                 else
                 {
-                    rightHandleX = frameX + cellWidth - 5 * halfHandleWidth / 2 + 6;
+                    rightHandleX = frameX + frameWidth - 5 * halfHandleWidth / 2 + 6;
                 }
-                rightHandle.setPosition(rightHandleX, frameY + cellHeight * 0.5f);
-                topHandle.setPosition(frameX + cellWidth * 0.5f, frameY + cellHeight - halfHandleWidth);
-                bottomHandle.setPosition(frameX + cellWidth * 0.5f, frameY + halfHandleWidth);
+                rightHandle.setPosition(rightHandleX, frameY + frameHeight * 0.5f);
+                topHandle.setPosition(frameX + frameWidth * 0.5f, frameY + frameHeight - halfHandleWidth);
+                bottomHandle.setPosition(frameX + frameWidth * 0.5f, frameY + halfHandleWidth);
             }
         }
         Gdx.graphics.requestRendering();
@@ -562,22 +562,22 @@ public class ResizeFrameView extends UIView
         {
             // Left edge: frameX moves with the drag and the width changes by the opposite amount.
             // Right edge: only the width changes.
-            cellWidth = origWidth - dragDeltaX;
+            frameWidth = origWidth - dragDeltaX;
             frameX = origX + dragDeltaX;
         }
         else if (rightActive)
         {
-            cellWidth = origWidth + dragDeltaX;
+            frameWidth = origWidth + dragDeltaX;
         }
         if (topActive)
         {
-            cellHeight = origHeight - dragDeltaY;
+            frameHeight = origHeight - dragDeltaY;
         }
         else if (bottomActive)
         {
             // Bottom edge: the height grows by deltaY and frameY drops by the same amount. Top
             // edge: only the height changes.
-            cellHeight = origHeight + dragDeltaY;
+            frameHeight = origHeight + dragDeltaY;
             frameY = origY - dragDeltaY;
         }
         layoutFrame(animate);
@@ -611,7 +611,7 @@ public class ResizeFrameView extends UIView
 
     public float getFrameWidth()
     {
-        return cellWidth;
+        return frameWidth;
     }
 
     public float getFrameX()
@@ -629,6 +629,6 @@ public class ResizeFrameView extends UIView
      */
     public float getFrameMaxY()
     {
-        return frameY + cellHeight;
+        return frameY + frameHeight;
     }
 }
