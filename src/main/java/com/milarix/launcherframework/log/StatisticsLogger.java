@@ -194,7 +194,7 @@ public class StatisticsLogger {
                 public void onResult(boolean isLaunched) {
                     if(isLaunched){
                         if(intent != null && intent.getComponent() != null) {
-                            AppSortUtils.removeFromOrder(context, intent.getComponent());
+                            AppSortUtils.moveToFrontOfRecentApps(context, intent.getComponent());
                         }
                     } else {
                         ToastHelper.showToast(context, R.string.activity_not_found, Toast.LENGTH_SHORT);

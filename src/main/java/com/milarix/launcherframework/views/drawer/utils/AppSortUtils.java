@@ -305,7 +305,7 @@ public class AppSortUtils
     /**
      * 将指定项移到最近列表的最前面，存储格式 componentName,componentName...
      */
-    public static void removeFromOrder(Context context, ComponentName componentname)
+    public static void moveToFrontOfRecentApps(Context context, ComponentName componentname)
     {
         // A null or empty component leaves the stored list untouched.
         if (componentname == null)
