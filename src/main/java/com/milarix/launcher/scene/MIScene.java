@@ -910,7 +910,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 					ItemInfo itemInfo = workspaceItems.get(i);
 					boolean isLast = (i == length - 1);
 
-					workspaceView.removeWorkspaceApp(itemInfo);
+					workspaceView.bindWorkspaceApp(itemInfo);
 
 					if (isLast) {
 						workspaceView.relayoutWorkspace();

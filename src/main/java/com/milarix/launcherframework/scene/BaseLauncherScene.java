@@ -467,7 +467,7 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 				@Override
 				public void run(Object target, float extra) {
 					if (!isDisposed()) {
-						workspaceView.removeWorkspaceApp(info);
+						workspaceView.bindWorkspaceApp(info);
 					}
 				}
 			}, delayTime);

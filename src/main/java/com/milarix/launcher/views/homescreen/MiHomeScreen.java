@@ -1193,7 +1193,7 @@ public class MiHomeScreen extends HomeScreen {
                     if (workspace != null) {
                         workspace.moveItem(node, parameters.cellX, parameters.cellY, parameters.screen);
                     }
-                } else if (!removeWorkspaceApp(movedItem)) {
+                } else if (!bindWorkspaceApp(movedItem)) {
                     // the workspace did not take the item
                 } else if (_id == -101) {
                     if (hotseat != null) {

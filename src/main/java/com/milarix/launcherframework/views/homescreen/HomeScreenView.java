@@ -76,9 +76,9 @@ public abstract class HomeScreenView extends UIView{
 		}
 	}
 
-	public boolean removeWorkspaceApp(ItemInfo info) {
+	public boolean bindWorkspaceApp(ItemInfo info) {
 		if (workspace != null && info != null) {
-			return workspace.removeApp(info);
+			return workspace.bindApp(info);
 		}
 		return false;
 	}

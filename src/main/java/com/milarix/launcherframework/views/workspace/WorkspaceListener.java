@@ -447,7 +447,7 @@ public abstract class WorkspaceListener extends UIPageControl implements UIPageC
 	/** Binds the items on their pages and cells. */
 	public void bindApps(ArrayList<ItemInfo> items) {
 		for (ItemInfo info : items) {
-			removeApp(info);
+			bindApp(info);
 		}
 	}
 
@@ -456,7 +456,7 @@ public abstract class WorkspaceListener extends UIPageControl implements UIPageC
 	 * cell of that page. An item that comes from another container is moved in the database.
 	 * @return false when there is no room or no view for it
 	 */
-	public boolean removeApp(ItemInfo info) {
+	public boolean bindApp(ItemInfo info) {
 		if (info.screen < 0) {
 			return false;
 		}
@@ -588,7 +588,7 @@ public abstract class WorkspaceListener extends UIPageControl implements UIPageC
 		}
 		long oldContainer = info.container;
 		boolean isNew = info.id == -1;
-		if (removeApp(info)) {
+		if (bindApp(info)) {
 			Context context = getContext();
 			if (context != null && isNew) {
 				LauncherModel.addItemToDatabase(context, info, -100L, info.screen, info.cellX, info.cellY, true);
@@ -771,7 +771,7 @@ public abstract class WorkspaceListener extends UIPageControl implements UIPageC
 			info.cellY = cellY;
 			node = new AppWidgetNode(info, mAppWidgetCallback);
 			node.setItemInfo(info);
-			if (!removeApp(info) && !addToScreen(node, screen, cellX, cellY, info.spanX, info.spanY)) {
+			if (!bindApp(info) && !addToScreen(node, screen, cellX, cellY, info.spanX, info.spanY)) {
 				node.dispose();
 				return null;
 			}
@@ -831,7 +831,7 @@ public abstract class WorkspaceListener extends UIPageControl implements UIPageC
 		mWidgetAdding = false;
 		if (info instanceof LauncherWidgetInfo) {
 			((LauncherWidgetInfo) info).plugin = plugin;
-			return removeApp(info);
+			return bindApp(info);
 		}
 		return false;
 	}
