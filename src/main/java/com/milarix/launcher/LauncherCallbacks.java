@@ -81,7 +81,7 @@ public interface LauncherCallbacks {
 
 	void bindPlugins(AndroidApplication launcherContext, List<Plugin> plugins);
 
-	boolean acceptPlugin(ItemInfo plugin, Plugin pluginData);
+	boolean addPluginWidget(ItemInfo item, Plugin plugin);
 
 	void bindPluginsAdded(AndroidApplication  launcherContext, List<Plugin> plugins);
 

@@ -406,7 +406,7 @@ public abstract class Launcher extends UIAndroidActivity implements LauncherMode
 		item.spanY = span != null ? span[1] : info.spanY;
 		LauncherModel.addItemToDatabase(this, item, container, screen, cell[0], cell[1], false);
 		WidgetManager.getInstance().putWidgetInfo(item);
-		modelListener.acceptPlugin(item, info.plugin);
+		modelListener.addPluginWidget(item, info.plugin);
 	}
 
 	/** Asks the activity of a third-party shortcut for the shortcut, to put at the cell. */

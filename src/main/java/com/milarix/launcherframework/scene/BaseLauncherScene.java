@@ -955,7 +955,7 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 	}
 
 	@Override
-	public boolean acceptPlugin(ItemInfo pendingAddInfo, Plugin plugin) {
+	public boolean addPluginWidget(ItemInfo pendingAddInfo, Plugin plugin) {
 		if (workspaceView != null) {
 			return workspaceView.addPendingPlugin(pendingAddInfo, plugin);
 		}
