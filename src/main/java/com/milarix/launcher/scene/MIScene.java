@@ -2392,7 +2392,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 			}
 
 			@Override
-			public int getEffectType() {
+			public int getEffectsArrayId() {
 				int result = 0;
 
 				if (workspaceView != null) {

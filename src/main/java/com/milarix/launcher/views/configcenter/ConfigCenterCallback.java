@@ -17,8 +17,8 @@ public abstract class ConfigCenterCallback implements TabCallback{
     public abstract void onModulesLoaded();
     public abstract boolean isFolderOpen();
     public abstract void onItemClick(UIView view, UIInputEvent event);
-    public abstract int getEffectType();
+    public abstract int getEffectsArrayId();
     public abstract int getSelectedEffect();
-    public abstract void onEffectChanged(int effectType);
+    public abstract void onEffectChanged(int effectId);
     public abstract void onEffectIdsLoaded(int[] effectIds);
 }

@@ -38,7 +38,7 @@ public class EffectsPage extends ConfigCenterContainer {
     private ArrayList<EffectsInfo> effects;
     private boolean effectsLoading = false;
     private int selectedEffectId;
-    private int effectType;
+    private int effectsArrayId;
 
     private int rowCount2;           // effect_row_number（竖屏）
     private int landscapeRowCount; // landscape_effect_row_number（横屏）
@@ -50,7 +50,7 @@ public class EffectsPage extends ConfigCenterContainer {
         callback3 = effectsCallback;
         // The callback's selection is replaced by the stored preference whenever an application
         // context is available.
-        effectType = this.callback.getEffectType();
+        effectsArrayId = this.callback.getEffectsArrayId();
         selectedEffectId = this.callback.getSelectedEffect();
         if (null != Gdx.cntx) {
             Context context = (Context) Gdx.cntx.getApplicationContext();
@@ -350,7 +350,7 @@ public class EffectsPage extends ConfigCenterContainer {
             if (context != null) {
                 // This runs on a background thread. Item views are created later, in runnables
                 // posted to the GL thread.
-                ArrayList<EffectLoader.EffectModel> list = EffectLoader.getEffects(context, effectType);
+                ArrayList<EffectLoader.EffectModel> list = EffectLoader.getEffects(context, effectsArrayId);
 
                 ArrayList<Integer> ids = new ArrayList<Integer>();
 
