@@ -16,8 +16,8 @@ public interface ConfigCenterAdapter {
     InputStream openWallpaperStream();
     Bitmap getWallpaperBitmap();
     Bitmap getPreviewBitmap();
-    String getWallpaperPath();
-    void setWallpaperPath(String path);
+    String getCurrentWallpaperId();
+    void setCurrentWallpaperId(String id);
     boolean hasDefaultWallpaper();
     int getClickEffectType();
     boolean hasDefaultWallpaper(ThemeInfo info);

@@ -270,7 +270,7 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
 	}
 
 	@Override
-	public String getWallpaperPath() {
+	public String getCurrentWallpaperId() {
 		if (Gdx.cntx != null && Gdx.cntx.getActivityContext() != null) {
 			return LiveSdkHelper.getCurrentWallpaperId((Context) Gdx.cntx.getActivityContext());
 		}
@@ -318,7 +318,7 @@ public class ConfigCenterView extends PositionedTabView implements ConfigCenterA
 	}
 
 	@Override
-	public void setWallpaperPath(String id) {
+	public void setCurrentWallpaperId(String id) {
 		if (Gdx.cntx != null) {
 			ConfigCenterPrefs.saveWallpaper((Context) Gdx.cntx.getApplicationContext(), id);
 			LiveSdkHelper.setCurrentWallpaperId((Context) Gdx.cntx.getApplicationContext(), id);

@@ -183,7 +183,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 		super.setResourcesAdapter(adapter);
 		if (resourcesAdapter != null) 
 		{
-			currentWallpaperKey = resourcesAdapter.getWallpaperPath();
+			currentWallpaperKey = resourcesAdapter.getCurrentWallpaperId();
 
 			// An empty or missing path falls back to "wallpaper_default", the id given to
 			// defaultInfo, so the default item shows as selected.
@@ -918,7 +918,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 
 								if (null != resourcesAdapter) 
 								{
-									resourcesAdapter.setWallpaperPath(currentWallpaperKey);
+									resourcesAdapter.setCurrentWallpaperId(currentWallpaperKey);
 								}
 								// Incrementing here lets the next onWallpaperChanged recognise the
 								// change as one this view made, so the first-run branch is
@@ -975,7 +975,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 									currentWallpaperKey = info.wallpaperId;
 									if (null != resourcesAdapter) 
 									{
-										resourcesAdapter.setWallpaperPath(currentWallpaperKey);
+										resourcesAdapter.setCurrentWallpaperId(currentWallpaperKey);
 									}
 									appliedCount++;//桌面启动时第一次更换壁纸才为true
 								}
@@ -1027,7 +1027,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 
 											if (null != resourcesAdapter) 
 											{
-												resourcesAdapter.setWallpaperPath(currentWallpaperKey);
+												resourcesAdapter.setCurrentWallpaperId(currentWallpaperKey);
 											}
 
 											m.setStream(is);
@@ -1064,7 +1064,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 										currentWallpaperKey = info.wallpaperId;
 										if (null != resourcesAdapter) 
 										{
-											resourcesAdapter.setWallpaperPath(currentWallpaperKey);
+											resourcesAdapter.setCurrentWallpaperId(currentWallpaperKey);
 										}
 										appliedCount++;
 										ToastHelper.showOtherToast(context, context.getString(R.string.config_center_wallpaper_setting));
@@ -1248,7 +1248,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 						currentWallpaperKey = target.wallpaperId;
 
 						if (null != resourcesAdapter) {
-							resourcesAdapter.setWallpaperPath(currentWallpaperKey);
+							resourcesAdapter.setCurrentWallpaperId(currentWallpaperKey);
 						}
 						appliedCount++;
 					} catch (IOException e) {
@@ -1905,7 +1905,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 
 			if (null != resourcesAdapter) 
 			{
-				resourcesAdapter.setWallpaperPath(currentWallpaperKey);
+				resourcesAdapter.setCurrentWallpaperId(currentWallpaperKey);
 			}
 		} else 
 		{
@@ -1915,7 +1915,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 			if (appliedCount <= 0) {
 				if (usePreviousWallpaper) 
 				{
-					currentWallpaperKey = resourcesAdapter.getWallpaperPath();
+					currentWallpaperKey = resourcesAdapter.getCurrentWallpaperId();
 					if (null != Gdx.cntx) 
 					{
 						Context context = (Context) Gdx.cntx.getApplicationContext();
@@ -1928,11 +1928,11 @@ public class WallpaperScrollView extends ConfigCenterContainer
 					usePreviousWallpaper = false;
 				} else
 				{
-					currentWallpaperKey = resourcesAdapter.getWallpaperPath();
+					currentWallpaperKey = resourcesAdapter.getCurrentWallpaperId();
 				}
 			} else 
 			{
-				currentWallpaperKey = resourcesAdapter.getWallpaperPath();
+				currentWallpaperKey = resourcesAdapter.getCurrentWallpaperId();
 				usePreviousWallpaper = false;
 			}
 		}
