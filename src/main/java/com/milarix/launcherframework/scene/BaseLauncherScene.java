@@ -810,7 +810,7 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 	}
 
 	@Override
-	public void removePackagesFromAllApps(AndroidApplication context, ArrayList<String> widgetsAndShortcuts) {
+	public void removePackagesFromAllApps(AndroidApplication context, ArrayList<String> packageNames) {
 		if (isDisposed()) {
 			return;
 		}
@@ -818,7 +818,7 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 				shortcutAndWidgetItems);
 		// The stored list is replaced even when nothing matched. The drawer is refreshed only when
 		// something was removed.
-		boolean removed = removeItemsByPackage(widgetsAndShortcuts, widgetsAndShortcutsItemInfos);
+		boolean removed = removeItemsByPackage(packageNames, widgetsAndShortcutsItemInfos);
 		shortcutAndWidgetItems.clear();
 		shortcutAndWidgetItems.addAll(widgetsAndShortcutsItemInfos);
 		if (!removed) {
