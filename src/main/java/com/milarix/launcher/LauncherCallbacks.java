@@ -26,7 +26,7 @@ public interface LauncherCallbacks {
 
 	void finishBinding(AndroidApplication launcherContext);
 
-	boolean findEmptyCell(long screenId, int pageIndex, int[] xy, int spanX, int spanY);
+	boolean findEmptyCell(long container, int screen, int[] cellXY, int spanX, int spanY);
 
 	void bindAppWidget(AndroidApplication launcherContext, LauncherAppWidgetInfo launcherInfo);
 
@@ -45,20 +45,20 @@ public interface LauncherCallbacks {
 	void bindFolders(AndroidApplication launcherContext, HashMap<Long, FolderInfo> folderInfoMap);
 
 	/**
-	 * Returns an array, while span and xy are also passed in for the implementation to read or
-	 * fill.
+	 * Returns an array, while result and resultSpan are also passed in for the implementation to
+	 * read or fill.
 	 */
-	int[] findSpanForDrop(long folderId, int pageIndex, int cellLayoutWidth, int cellLayoutHeight, int cellWidth, int cellHeight, int presenterChildX, int presenterChildY,
-			int[] span, int[] xy);
+	int[] findSpanForDrop(long container, int screen, int touchX, int touchY, int minSpanX, int minSpanY, int spanX, int spanY,
+			int[] result, int[] resultSpan);
 
 	/**
-	 * relocateItem and moveItemAnimated share one argument list; the old screen and old page
-	 * describe where the item was before the move.
+	 * relocateItem and moveItemAnimated share one argument list; cellX and cellY repeat the target
+	 * cell (Launcher passes cell[0] and cell[1]).
 	 */
-	void relocateItem(ShortcutItemInfo info, long folderId, int newScreen, int[] newCellXY, int[] newSpanXY, boolean moveInPlane, int oldScreen,
-			int oldPage, Runnable post);
+	void relocateItem(ShortcutItemInfo info, long container, int newScreen, int[] newCellXY, int[] newSpanXY, boolean moveInPlane, int cellX,
+			int cellY, Runnable post);
 
-	void moveItemAnimated(ShortcutItemInfo info, long folderId, int newScreen, int[] newCellXY, int[] newSpanXY, boolean moveInPlane, int oldScreen, int oldPage,
+	void moveItemAnimated(ShortcutItemInfo info, long container, int newScreen, int[] newCellXY, int[] newSpanXY, boolean moveInPlane, int cellX, int cellY,
 			Runnable post);
 
 	void onPauseLauncher();
@@ -73,11 +73,11 @@ public interface LauncherCallbacks {
 
 	void onWallpaperChanged();
 
-	boolean addAppWidget(AppWidgetProviderInfo info, ItemInfo item, int pageIndex, int cellIndex, Runnable post);
+	boolean addAppWidget(AppWidgetProviderInfo info, ItemInfo item, int requestCode, int resultCode, Runnable post);
 
-	void addItemAtPosition(long screenId, int pageIndex, int spanX, int spanY, boolean moveInPlane, int targetX, int targetY, Runnable post);
+	void addItemAtPosition(long container, int screen, int cellX, int cellY, boolean moveInPlane, int targetX, int targetY, Runnable post);
 
-	AppWidgetNode findCellNode(int screenId, int pageIndex, int xCount, LauncherAppWidgetInfo info, Runnable post);
+	AppWidgetNode findCellNode(int screen, int cellX, int cellY, LauncherAppWidgetInfo info, Runnable post);
 
 	void bindPlugins(AndroidApplication launcherContext, List<Plugin> plugins);
 
