@@ -740,9 +740,9 @@ public class DeleteDropTarget extends UINode
 			}	
 	    	item.reset();
 	    }
-	    else if(toolbar.isFolderDrag(d)) 
+	    else if(toolbar.isWidgetDrag(d)) 
 	    {
-	    	// Only app widget nodes are handled here. Other folder drags fall through with no
+	    	// Only app widget nodes are handled here. Other widget drags fall through with no
 	    	// deletion and no reset.
 	    	if(d.mDragNode instanceof AppWidgetNode) 
 			{

@@ -759,8 +759,8 @@ public class DropTargetBar extends AbsDropTarget implements UINotificationListen
 	}
 
 	@Override
-	public boolean isFolderDrag(UIDragObject dragObject) {
-		return super.isFolderDrag(dragObject);
+	public boolean isWidgetDrag(UIDragObject dragObject) {
+		return super.isWidgetDrag(dragObject);
 	}
 
 	@Override

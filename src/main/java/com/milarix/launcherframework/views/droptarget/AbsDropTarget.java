@@ -182,7 +182,7 @@ public abstract class AbsDropTarget extends UINode implements UIDragListener, UI
     /**
      * check the dragged item is widget?
      */
-    protected boolean isFolderDrag(UIDragObject dragObject)
+    protected boolean isWidgetDrag(UIDragObject dragObject)
     {
         return isFromLauncherView(dragObject)
             && dragObject.mDragInfo instanceof LauncherAppWidgetInfo;
