@@ -243,11 +243,11 @@ public class GameFolder extends FolderGestureLayout {
 			}
 		}
 		
-		fadeInTitle();
+		fadeInFolder();
 	}
 	
 	@Override
-	protected void fadeInTitle() {
+	protected void fadeInFolder() {
 		UIFadeInAction fadeIn = UIFadeInAction.obtain(0.2f);
 		fadeIn.addListener(new UIAction.UIActionAdapter() {
 			@Override
@@ -279,7 +279,7 @@ public class GameFolder extends FolderGestureLayout {
 	
 
 	@Override
-	protected void fadeOutTitle() {
+	protected void fadeOutFolder() {
 		UIFadeOutAction fadeOut = UIFadeOutAction.obtain(0.2f);
 		fadeOut.addListener(new UIAction.UIActionAdapter() {
 			@Override

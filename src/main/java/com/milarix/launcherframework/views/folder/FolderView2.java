@@ -954,10 +954,10 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
         }
 
         shrinkHomeScreen();
-        fadeInTitle();
+        fadeInFolder();
     }
 
-    protected void fadeInTitle() {
+    protected void fadeInFolder() {
         if (background != null) {
             UIFadeInAction fia = UIFadeInAction.obtain(0.2f);
             fia.addListener(new UIAction.UIActionAdapter() {
@@ -973,7 +973,7 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
         }
     }
 
-    protected void fadeOutTitle() {
+    protected void fadeOutFolder() {
         if (background != null) {
             // finishClose runs only from this listener on the animated path, so with no background
             // it is never reached here.
@@ -1092,7 +1092,7 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
             // finishClose.
             setVisible(false);
             restoreHomeScreen();
-            fadeOutTitle();
+            fadeOutFolder();
         }
     }
 
