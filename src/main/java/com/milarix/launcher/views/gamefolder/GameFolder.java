@@ -773,11 +773,11 @@ public class GameFolder extends FolderGestureLayout {
 				landscapeCellHeight = WorkspacePreferences.getLandscapeCellHeight(mCtx, landscapeCellHeight);
 			}
 
-			iconScale = 20.0f;
-			labelPadding = 20.0f;
+			textSize = 20.0f;
+			landscapeTextSize = 20.0f;
 			if (mCtx != null) {
-				iconScale = WorkspacePreferences.getTextSize(mCtx, iconScale);
-				labelPadding = WorkspacePreferences.getLandscapeTextSize(mCtx, labelPadding);
+				textSize = WorkspacePreferences.getTextSize(mCtx, textSize);
+				landscapeTextSize = WorkspacePreferences.getLandscapeTextSize(mCtx, landscapeTextSize);
 			}
 
 			portraitIconTextWidth = 100;
@@ -867,8 +867,8 @@ public class GameFolder extends FolderGestureLayout {
 			RecommendItemInfo iteminfo = (RecommendItemInfo) info;
 			title = iteminfo.title.toString();
 			icon = new RecommendIconView(title, portrait, itemX, itemY,
-					portraitIconTextWidth, portraitIconTextHeight, iconFrame, iconShadow, iconScale, landscapeIconTextWidth,
-					landscapeIconTextHeight, iconBorder, iconHighlight, labelPadding, getFontProvider());
+					portraitIconTextWidth, portraitIconTextHeight, iconFrame, iconShadow, textSize, landscapeIconTextWidth,
+					landscapeIconTextHeight, iconBorder, iconHighlight, landscapeTextSize, getFontProvider());
 			icon.setItemInfo(info);
 		} else {
 			if (info instanceof ShortcutItemInfo) {
@@ -887,8 +887,8 @@ public class GameFolder extends FolderGestureLayout {
 				if (icon == null) {
 					icon = new LauncherIconView(title, portrait, itemX,
 							itemY, portraitIconTextWidth, portraitIconTextHeight,
-							iconFrame, iconShadow, iconScale, landscapeIconTextWidth,
-							landscapeIconTextHeight, iconBorder, iconHighlight, labelPadding, getFontProvider());
+							iconFrame, iconShadow, textSize, landscapeIconTextWidth,
+							landscapeIconTextHeight, iconBorder, iconHighlight, landscapeTextSize, getFontProvider());
 				}
 				icon.setItemInfo(info);
 			}

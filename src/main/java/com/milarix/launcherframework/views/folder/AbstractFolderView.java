@@ -151,8 +151,8 @@ public abstract class AbstractFolderView extends UIView
 	protected int iconPaddingY;
 	protected int cellPaddingX;
 	protected int cellPaddingY;
-	protected float iconScale;
-	protected float labelPadding;
+	protected float textSize;
+	protected float landscapeTextSize;
 
 	// the default background texture
 	protected String backgroundTextureName;
@@ -1032,12 +1032,12 @@ public abstract class AbstractFolderView extends UIView
 							this.iconHeight,
 							this.iconFrame,
 							this.iconShadow,
-							this.iconScale,
+							this.textSize,
 							this.iconPaddingX,
 							this.iconPaddingY,
 							this.iconBorder,
 							this.iconHighlight,
-							this.labelPadding,
+							this.landscapeTextSize,
 							this.getFontProvider()
 							);
 				}

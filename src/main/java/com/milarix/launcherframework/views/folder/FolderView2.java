@@ -547,8 +547,8 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
 
         return IconSignManager.getInstance().createAppIconView(sign, isPortrait, (ShortcutItemInfo)info, cellWidth,
                 cellHeight, portraitIconTextWidth, portraitIconTextHeight, iconFrame, iconShadow,
-                iconScale, landscapeIconTextWidth, landscapeIconTextHeight, iconBorder, iconHighlight,
-                labelPadding, getFontProvider());
+                textSize, landscapeIconTextWidth, landscapeIconTextHeight, iconBorder, iconHighlight,
+                landscapeTextSize, getFontProvider());
     }
 
     /**
@@ -683,12 +683,12 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
                 landscapeCellHeight = WorkspacePreferences.getLandscapeCellHeight(context, landscapeCellHeight);
             }
 
-            iconScale = 20.0f;
-            labelPadding = 20.0f;
+            textSize = 20.0f;
+            landscapeTextSize = 20.0f;
 
             if (context != null) {
-                iconScale = WorkspacePreferences.getTextSize(context, iconScale);
-                labelPadding = WorkspacePreferences.getLandscapeTextSize(context, labelPadding);
+                textSize = WorkspacePreferences.getTextSize(context, textSize);
+                landscapeTextSize = WorkspacePreferences.getLandscapeTextSize(context, landscapeTextSize);
             }
 
             portraitIconTextWidth = 100;
@@ -797,7 +797,7 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
             int iconTextHeight2 = isPortrait ? portraitIconTextHeight : landscapeIconTextHeight;
             IntRect iconTextTop = isPortrait ? iconFrame : iconBorder;
             IntRect iconTextTop2 = isPortrait ? iconShadow : iconHighlight;
-            float iconTextHeight = isPortrait ? iconScale : labelPadding;
+            float iconTextHeight = isPortrait ? textSize : landscapeTextSize;
 
             ArrayList<ItemInfo> children = info.getContents();
             int itemCount = children.size();
