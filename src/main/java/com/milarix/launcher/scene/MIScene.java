@@ -2154,7 +2154,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 			}
 			
 			@Override
-			public void updateItemPosition(ItemInfo itemInfo,
+			public void addItemToWorkspace(ItemInfo itemInfo,
 					float[] pos) {
 				if(workspaceView != null && workspaceView.getWorkspace() != null){
 					workspaceView.getWorkspace().computeItemPosition(itemInfo, pos);
@@ -2162,7 +2162,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 			}
 			
 			@Override
-			public void moveItemTo(ItemInfo itemInfo, float[] pos) {
+			public void addItemToHotseat(ItemInfo itemInfo, float[] pos) {
 				if(workspaceView != null && workspaceView.getHotseat() != null){
 					workspaceView.getHotseat().computeItemPosition(itemInfo, pos);
 				}

@@ -31,10 +31,10 @@ public abstract class FolderCallbackAdapter implements FolderCallback{
 	public void sendFolderEvent(FolderInfo folder, Object... params) {}
 
 	@Override
-	public void updateItemPosition(ItemInfo item, float[] pos) {}
+	public void addItemToWorkspace(ItemInfo item, float[] pos) {}
 
 	@Override
-	public void moveItemTo(ItemInfo item, float[] pos) {}
+	public void addItemToHotseat(ItemInfo item, float[] pos) {}
 
 	@Override
 	public void setDragEnabled(boolean bEnable) {}

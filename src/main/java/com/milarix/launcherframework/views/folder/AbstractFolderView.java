@@ -1305,7 +1305,7 @@ public abstract class AbstractFolderView extends UIView
 		if (finalItem != null) {
 			if (mFolderData.container == -100L) {
 				if (mCallback != null) {
-					mCallback.updateItemPosition(finalItem, pos);
+					mCallback.addItemToWorkspace(finalItem, pos);
 					if (Gdx.cntx != null) {
 						Context mContext = (Context) Gdx.cntx.getApplicationContext();
 						LauncherModel.addItemToDatabase(mContext, finalItem, -100L, finalItem.screen,
@@ -1315,7 +1315,7 @@ public abstract class AbstractFolderView extends UIView
 			}
 			else if (mFolderData.container == -101L) {
 				if (mCallback != null) {
-					mCallback.moveItemTo(finalItem, pos);
+					mCallback.addItemToHotseat(finalItem, pos);
 					if (Gdx.cntx != null) {
 						Context mContext = (Context) Gdx.cntx.getApplicationContext();
 						LauncherModel.addItemToDatabase(mContext, finalItem, -101L, finalItem.screen,

@@ -26,8 +26,8 @@ public interface FolderCallback {
     public int getPageCount();
     public int getCurrentPage();
 
-    public void moveItemTo(ItemInfo info, float[] screenPos);
-    public void updateItemPosition(ItemInfo info, float[] screenPos);
+    public void addItemToHotseat(ItemInfo info, float[] screenPos);
+    public void addItemToWorkspace(ItemInfo info, float[] screenPos);
 
     public void setDragEnabled(boolean enable);
 
