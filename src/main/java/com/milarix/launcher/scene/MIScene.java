@@ -2157,14 +2157,14 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 			public void addItemToWorkspace(ItemInfo itemInfo,
 					float[] pos) {
 				if(workspaceView != null && workspaceView.getWorkspace() != null){
-					workspaceView.getWorkspace().computeItemPosition(itemInfo, pos);
+					workspaceView.getWorkspace().addItemView(itemInfo, pos);
 				}
 			}
 			
 			@Override
 			public void addItemToHotseat(ItemInfo itemInfo, float[] pos) {
 				if(workspaceView != null && workspaceView.getHotseat() != null){
-					workspaceView.getHotseat().computeItemPosition(itemInfo, pos);
+					workspaceView.getHotseat().addItemView(itemInfo, pos);
 				}
 			}
 			

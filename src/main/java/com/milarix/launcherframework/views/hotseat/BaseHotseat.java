@@ -396,7 +396,7 @@ public abstract class BaseHotseat extends UIView implements TextureLoadListener,
      * The item's view takes the dock place its info's screen holds, coming from pos: the last item
      * of a folder takes the folder's place.
      */
-    public void computeItemPosition(ItemInfo itemInfo, float[] pos) {
+    public void addItemView(ItemInfo itemInfo, float[] pos) {
         addItemAt(itemInfo, pos);
     }
 

@@ -906,7 +906,7 @@ public abstract class WorkspaceListener extends UIPageControl implements UIPageC
 	 * The item's view takes the page and cell its info holds: the last item of a folder takes the
 	 * folder's place (pos, the folder's position, is where it comes from).
 	 */
-	public void computeItemPosition(ItemInfo info, float[] pos) {
+	public void addItemView(ItemInfo info, float[] pos) {
 		ItemNode node = createItemView(info);
 		if (node != null) {
 			addToScreen(node, info.screen, info.cellX, info.cellY, Math.max(1, info.spanX), Math.max(1, info.spanY));
