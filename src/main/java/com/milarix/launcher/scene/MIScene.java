@@ -2169,9 +2169,9 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 			}
 			
 			@Override
-			public void setDragEnabled(boolean anim) {
+			public void setHotseatEditable(boolean editable) {
 				if(workspaceView != null && workspaceView.getHotseat() != null){
-					workspaceView.getHotseat().setEditable(anim);
+					workspaceView.getHotseat().setEditable(editable);
 				}
 			}
 			

@@ -37,7 +37,7 @@ public abstract class FolderCallbackAdapter implements FolderCallback{
 	public void addItemToHotseat(ItemInfo item, float[] pos) {}
 
 	@Override
-	public void setDragEnabled(boolean bEnable) {}
+	public void setHotseatEditable(boolean editable) {}
 
 	@Override
 	public void onFolderClosed() {}

@@ -1327,7 +1327,7 @@ public abstract class AbstractFolderView extends UIView
 
 		if (closedFolder) {
 			if (mCallback != null) {
-				mCallback.setDragEnabled(true);
+				mCallback.setHotseatEditable(true);
 			}
 		}
 		else {

@@ -29,7 +29,7 @@ public interface FolderCallback {
     public void addItemToHotseat(ItemInfo info, float[] screenPos);
     public void addItemToWorkspace(ItemInfo info, float[] screenPos);
 
-    public void setDragEnabled(boolean enable);
+    public void setHotseatEditable(boolean editable);
 
     public void hideFolder();
     public void showFolder();
