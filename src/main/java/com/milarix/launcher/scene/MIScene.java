@@ -2212,17 +2212,16 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 				}
 			}
 
-			// Hiding and showing a folder toggle and reset the launcher orientation, but only while
-			// the scene is alive.
+			// Both only reach the launcher while the scene is alive.
 			@Override
-			public void hideFolder() {
+			public void toggleOrientation() {
 				if(MIScene.this.callback != null && !MIScene.this.isDisposed()){
 					MIScene.this.callback.toggleOrientation();
 				}
 			}
 
 			@Override
-			public void showFolder() {
+			public void resetOrientation() {
 				if(MIScene.this.callback != null && !MIScene.this.isDisposed()){
 					MIScene.this.callback.resetOrientation();
 				}

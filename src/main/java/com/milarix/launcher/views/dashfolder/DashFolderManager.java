@@ -75,7 +75,7 @@ public class DashFolderManager implements UINotificationListener {
 		// Ignored while a folder is already showing or when there is no callback or drag layer.
 		if (callback != null && callback.getDragLayer() != null && !isShowing()) {
 			sourceCallback = callback;
-			callback.hideFolder();
+			callback.toggleOrientation();
 			this.startX = startX;
 			this.startY = startY;
 			// A cached view is reused; the view is sized to the current screen, or to 480x800 when
@@ -172,7 +172,7 @@ public class DashFolderManager implements UINotificationListener {
 														currentFolderView.setPosition(startX, startY);
 														currentFolderView.removeFromParent();
 														if (sourceCallback != null) {
-															sourceCallback.showFolder();
+															sourceCallback.resetOrientation();
 														}
 													} 
 												}
@@ -192,7 +192,7 @@ public class DashFolderManager implements UINotificationListener {
 				currentFolderView.setPosition(startX, startY);
 				currentFolderView.removeFromParent();
 				if (sourceCallback != null) {
-					sourceCallback.showFolder();
+					sourceCallback.resetOrientation();
 				}
 			}
 		}

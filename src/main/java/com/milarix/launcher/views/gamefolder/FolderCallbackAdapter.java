@@ -15,7 +15,7 @@ import com.milarix.uiengine.widgets.draglayer.UIDragLayer;
 /**
  * Do-nothing base for FolderCallback so subclasses override only what they use. Getters return
  * null or 0 until overridden. GameFolderIconView checks for this type to pick slot contents and to
- * call showFolder.
+ * call resetOrientation.
  */
 public abstract class FolderCallbackAdapter implements FolderCallback{
 
@@ -90,8 +90,8 @@ public abstract class FolderCallbackAdapter implements FolderCallback{
 	public void unregisterReceiver(BroadcastReceiver receiver) {}
 
 	@Override
-	public void hideFolder() {}
+	public void toggleOrientation() {}
 	
 	@Override
-	public void showFolder() {}
+	public void resetOrientation() {}
 }

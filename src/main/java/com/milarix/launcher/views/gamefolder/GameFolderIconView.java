@@ -226,7 +226,7 @@ public class GameFolderIconView extends UnreadSignFolderVariant {
                     child.runAction(action);
                     pulsed = true;
                     
-                    // showFolder runs once per child when that child's pulse stops, so N children
+                    // resetOrientation runs once per child when that child's pulse stops, so N children
                     // mean N calls.
                     action.addListener(new UIAction.UIActionAdapter() {
                         
@@ -236,17 +236,17 @@ public class GameFolderIconView extends UnreadSignFolderVariant {
                             child.setScale(1.0f);
                             FolderCallback folderCallback = getFolderCallback();
                             if (folderCallback != null && folderCallback instanceof FolderCallbackAdapter) {
-                                ((FolderCallbackAdapter)folderCallback).showFolder();
+                                ((FolderCallbackAdapter)folderCallback).resetOrientation();
                             }
                         }
                     });
                 }
             }
             if(!pulsed){
-                // A folder with no child to pulse is shown at once, with no pulse.
+                // With no child to pulse, resetOrientation runs at once.
                 FolderCallback folderCallback = getFolderCallback();
                 if (folderCallback != null && folderCallback instanceof FolderCallbackAdapter) {
-                    ((FolderCallbackAdapter)folderCallback).showFolder();
+                    ((FolderCallbackAdapter)folderCallback).resetOrientation();
                 }
             }
         }

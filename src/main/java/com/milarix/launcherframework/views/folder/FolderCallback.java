@@ -31,8 +31,8 @@ public interface FolderCallback {
 
     public void setHotseatEditable(boolean editable);
 
-    public void hideFolder();
-    public void showFolder();
+    public void toggleOrientation();
+    public void resetOrientation();
 
     public void onFolderClosed();
 
