@@ -54,7 +54,7 @@ public class ResizeFrameView extends UIView
      * Filled by computeExpandability. Below, [0] is read as room on the left, [2] on the right,
      * [3] at the top and [1] at the bottom.
      */
-    private int[] cellSpanBuffer = new int[4];
+    private int[] expandability = new int[4];
     final int minTouchSize = 150;
     final int handleInsetDp = 24; // Inset of the resize handles, in dp.
     final float zeroOffset = 0f;
@@ -233,7 +233,7 @@ public class ResizeFrameView extends UIView
             topHandle.setOpacity(topActive ? 1.0f : 0.0f);
             bottomHandle.setOpacity(bottomActive ? 1.0f : 0.0f);
         }
-        cellLayout.computeExpandability(widgetView, cellSpanBuffer);
+        cellLayout.computeExpandability(widgetView, expandability);
         return anyBordersActive;
     }
 
@@ -313,16 +313,16 @@ public class ResizeFrameView extends UIView
             {
                 // Dragging the left edge right moves cellX right and narrows the span. Both are
                 // limited by the room on the left and by minSpanX.
-                cellXInc = Math.max(-cellSpanBuffer[0], hSpanInc);
+                cellXInc = Math.max(-expandability[0], hSpanInc);
                 cellXInc = Math.min(lp.cellHSpan - minSpanX, cellXInc);
                 hSpanInc *= -1;
-                hSpanInc = Math.min(cellSpanBuffer[0], hSpanInc);
+                hSpanInc = Math.min(expandability[0], hSpanInc);
                 hSpanInc = Math.max(-(lp.cellHSpan - minSpanX), hSpanInc);
                 spanDeltaX -= hSpanInc;
             }
             else if (rightActive)
             {
-                hSpanInc = Math.min(cellSpanBuffer[2], hSpanInc);
+                hSpanInc = Math.min(expandability[2], hSpanInc);
                 hSpanInc = Math.max(-(lp.cellHSpan - minSpanX), hSpanInc);
                 spanDeltaX += hSpanInc;
             }
@@ -330,7 +330,7 @@ public class ResizeFrameView extends UIView
             {
                 // For the top edge a positive row change shrinks the span. cellY is unchanged.
                 vSpanInc *= -1;
-                vSpanInc = Math.min(cellSpanBuffer[3], vSpanInc);
+                vSpanInc = Math.min(expandability[3], vSpanInc);
                 vSpanInc = Math.max(-(lp.cellVSpan - minSpanY), vSpanInc);
                 spanDeltaY -= vSpanInc;
             }
@@ -339,10 +339,10 @@ public class ResizeFrameView extends UIView
                 // For the bottom edge, cellY moves by the negated row change and the span grows by
                 // it. Both are limited by room [1] and minSpanY.
                 vSpanInc *= -1;
-                cellYInc = Math.max(-cellSpanBuffer[1], vSpanInc);
+                cellYInc = Math.max(-expandability[1], vSpanInc);
                 cellYInc = Math.min(lp.cellVSpan - minSpanY, cellYInc);
                 vSpanInc *= -1;
-                vSpanInc = Math.min(cellSpanBuffer[1], vSpanInc);
+                vSpanInc = Math.min(expandability[1], vSpanInc);
                 vSpanInc = Math.max(-(lp.cellVSpan - minSpanY), vSpanInc);
                 spanDeltaY += vSpanInc;
             }
@@ -361,7 +361,7 @@ public class ResizeFrameView extends UIView
             cellView.mSpanY = lp.cellVSpan;
             cellView.mCellX = lp.cellX;
             cellView.mCellY = lp.cellY;
-            cellLayout.computeExpandability(widgetView, cellSpanBuffer);
+            cellLayout.computeExpandability(widgetView, expandability);
             cellLayout.markCellsAsOccupiedForView(cellView);
             // Widget info and relayout are updated later via runOnUIThreadSafely. They are skipped
             // if this view was disposed in the meantime, or if Gdx.cntx is null.
