@@ -62,7 +62,7 @@ public class ResizeFrameView extends UIView
      * A drag must pass 0.66 of a cell pitch (cell size plus gap) before the span changes.
      */
     final float spanThreshold = .66f;
-    private final float unitScale = 1.0f;
+    private final float moveDuration = 1.0f;
 
     private Context appContext;
     private ItemInfo itemInfo;
@@ -451,13 +451,13 @@ public class ResizeFrameView extends UIView
         if (animate)
         {
             UIMoveToAction frameSpriteA = UIMoveToAction.obtain(1, frameX, frameY);
-            UIMoveToAction leftHandleA = UIMoveToAction.obtain(unitScale, frameX + halfHandleWidth,
+            UIMoveToAction leftHandleA = UIMoveToAction.obtain(moveDuration, frameX + halfHandleWidth,
                     frameY + frameHeight * 0.5f);
-            UIMoveToAction rightHandleA = UIMoveToAction.obtain(unitScale, frameX + frameWidth - halfHandleWidth,
+            UIMoveToAction rightHandleA = UIMoveToAction.obtain(moveDuration, frameX + frameWidth - halfHandleWidth,
                     frameY + frameHeight * 0.5f);
-            UIMoveToAction topHandleA = UIMoveToAction.obtain(unitScale, frameX + frameWidth * 0.5f, frameY
+            UIMoveToAction topHandleA = UIMoveToAction.obtain(moveDuration, frameX + frameWidth * 0.5f, frameY
                     + frameHeight - halfHandleWidth);
-            UIMoveToAction bottomHandleA = UIMoveToAction.obtain(unitScale, frameX + frameWidth * 0.5f, frameY
+            UIMoveToAction bottomHandleA = UIMoveToAction.obtain(moveDuration, frameX + frameWidth * 0.5f, frameY
                     + halfHandleWidth);
             UIScaleByAction usa = UIScaleByAction.obtain(1, frameWidth / frameSprite.getWidth(), frameHeight / frameSprite.getHeight());
             UIParallelAction uia = UIParallelAction.obtain(frameSpriteA, usa);
