@@ -374,7 +374,7 @@ public class ResizeFrameView extends UIView
                     {
                         if (!isDisposed())
                         {
-                            persistSpan();
+                            updateWidgetInfo();
                             relayoutCell();
                         }
                     }
@@ -402,7 +402,7 @@ public class ResizeFrameView extends UIView
                 {
                     if (!isDisposed())
                     {
-                        persistSpan();
+                        updateWidgetInfo();
                         resetFrame(true);
                         relayoutCell();
                     }
@@ -583,7 +583,7 @@ public class ResizeFrameView extends UIView
         layoutFrame(animate);
     }
 
-    private void persistSpan()
+    private void updateWidgetInfo()
     {
         UICellView resizeWidget = cellView;
         // cellView must be an AppWidgetNode holding a LauncherAppWidgetInfo, or these casts throw
