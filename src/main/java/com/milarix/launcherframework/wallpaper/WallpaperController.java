@@ -411,7 +411,7 @@ public class WallpaperController {
 	private float computeBrightness(Bitmap bitmap, int left, int top, int width, int height) {
 		Color result =UIBitmapUtils.getBitmapAverageColorInRect(bitmap, left, top, width, height);
 		result.a = 1f;
-		dominantColor = IconManager.toArgb(result);
+		dominantColor = IconManager.toRgba(result);
 		// Compute perceived brightness
 		return 0.299f*result.r*255 + 0.587f*result.g*255 + 0.114f*result.b*255;
 	}

@@ -1619,7 +1619,7 @@ public class IconManager implements UINotificationListener {
 	 * Packs red into the top byte and alpha into the lowest (RRGGBBAA). Opaque red gives
 	 * 0xff0000ff, stored as a negative int. Components are taken as 0..1.
 	 */
-	public static int toArgb(Color color) {
+	public static int toRgba(Color color) {
 		return ((int)(color.r*255.0f) << 24) | ((int)(color.g*255.0f) << 16) | ((int)(color.b*255.0f) << 8) | ((int)(color.a*255.0f));
 	}
 
