@@ -10,8 +10,9 @@ import com.milarix.launcherframework.views.homescreen.HomeScreen;
 import com.milarix.uiengine.widgets.draglayer.UIDragLayer;
 
 /**
- * Services of the host that a folder view calls into: fonts, home screen, drag layer, paging, item
- * moves, open and close, folder events and receiver registration.
+ * Services of the host that a folder view calls into: fonts, home screen, drag layer, paging, adding
+ * an item to the workspace or hotseat, hotseat editing, orientation, folder close, folder events and
+ * receiver registration.
  */
 public interface FolderCallback {
 
