@@ -19,13 +19,13 @@ public class LauncherAppWidgetInfo extends ItemInfo {
      */
     public int appWidgetId = -1;
 
-    public int hostId = -1;
+    public int minWidth = -1;
     /**
      * Identifies the provider for this widget.
      */
     public ComponentName providerName;
 
-    public int restoreStatus = -1;
+    public int minHeight = -1;
 
     private boolean sizeApplied;
 

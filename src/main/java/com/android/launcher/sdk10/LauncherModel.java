@@ -1786,8 +1786,8 @@ public class LauncherModel extends BroadcastReceiver {
                                     appWidgetInfo.cellY = cursor.getInt(cellYIndex);
                                     appWidgetInfo.spanX = cursor.getInt(spanXIndex);
                                     appWidgetInfo.spanY = cursor.getInt(spanYIndex);
-                                    appWidgetInfo.restoreStatus = providerInfo.minHeight;
-                                    appWidgetInfo.hostId = providerInfo.minWidth;
+                                    appWidgetInfo.minHeight = providerInfo.minHeight;
+                                    appWidgetInfo.minWidth = providerInfo.minWidth;
 
                                     // Widgets can only be on the workspace
                                     final int containerX = cursor.getInt(containerIndex);
