@@ -122,7 +122,7 @@ public class AppShortcutInfo extends ItemInfo {
         }
     }
 
-    public ShortcutItemInfo createView() {
+    public ShortcutItemInfo makeShortcut() {
         return new ShortcutItemInfo(this);
     }
 

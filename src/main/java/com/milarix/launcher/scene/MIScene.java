@@ -956,7 +956,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 					ResourceManager resourceManager = ResourceManager.getInstance();
 					String[] calllogArray = resourceManager.getStringArray2(app, R.array.lf_theme_calllog_icon_config);
 					for (AppShortcutInfo applicationInfo : apps) {
-						ShortcutItemInfo shortcutInfo = applicationInfo.createView();
+						ShortcutItemInfo shortcutInfo = applicationInfo.makeShortcut();
 						String name = LauncherUtils.intentToString(shortcutInfo.intent);
 						ComponentName cn = shortcutInfo.getComponent();
 						if(cn != null){
@@ -1004,7 +1004,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 									if(intent != null && intent.getComponent() != null && intent.getComponent().getPackageName().equals(packageName)){
 										isGameFolderItem = true;
 										specialItems.remove(specialFolderItem);
-										gameFolderInfo.addItem(((AppShortcutInfo)specialFolderItem).createView(), true, false);
+										gameFolderInfo.addItem(((AppShortcutInfo)specialFolderItem).makeShortcut(), true, false);
 										break;
 									}
 								}
@@ -1090,18 +1090,18 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 							AppShortcutInfo app = (AppShortcutInfo) item;
 							String packageName = app.getComponentName().getPackageName();
 							if(RecommendIconRegistry.contains(packageName)){
-								ShortcutItemInfo shortcutInfo = app.createView();
+								ShortcutItemInfo shortcutInfo = app.makeShortcut();
 								RecommendIconRegistry.post(packageName,shortcutInfo);
 							}
 							if (DashItemObservers.isObserved(packageName)) {
-								ShortcutItemInfo shortcutInfo = app.createView();
+								ShortcutItemInfo shortcutInfo = app.makeShortcut();
 								DashItemObservers.postItemUpdate(packageName,shortcutInfo);
 							}
 							// A package registered with DashIconNotifier goes only to the dash
 							// icon and never to the home screen. The recommend and dash-observer
 							// notifications above are sent in addition and do not exclude it.
 							if(DashIconNotifier.isRegistered(packageName)){
-								ShortcutItemInfo shortcutInfo = app.createView();
+								ShortcutItemInfo shortcutInfo = app.makeShortcut();
 								DashIconNotifier.postNotification(packageName,shortcutInfo);
 							}else{
 								boolean isGameFolderItem = false;
@@ -1119,7 +1119,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 											Intent intent = ((AppShortcutInfo)specialFolderItem).intent;
 											if(intent != null && intent.getComponent() != null && intent.getComponent().getPackageName().equals(packageName)){
 												isGameFolderItem = true;
-												gameFolderInfo.addItem(((AppShortcutInfo)specialFolderItem).createView(), true, false);
+												gameFolderInfo.addItem(((AppShortcutInfo)specialFolderItem).makeShortcut(), true, false);
 												break;
 											}
 										}

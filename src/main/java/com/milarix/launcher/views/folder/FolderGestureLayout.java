@@ -203,7 +203,7 @@ public class FolderGestureLayout extends FolderView2{
                         if (info instanceof ShortcutItemInfo) {
                             selectedAppInfo = (ShortcutItemInfo) info;
                         } else if (info instanceof AppShortcutInfo) {
-                            selectedAppInfo = ((AppShortcutInfo) info).createView();
+                            selectedAppInfo = ((AppShortcutInfo) info).makeShortcut();
                         }
 
                         if (!(inNode instanceof ItemNode)) {

@@ -1279,7 +1279,7 @@ public class GameFolder extends FolderGestureLayout {
                         if (itemInfo instanceof ShortcutItemInfo) {
                             selectedAppInfo = (ShortcutItemInfo)itemInfo;
                         } else if (itemInfo instanceof AppShortcutInfo) {
-                            final ShortcutItemInfo shortcut = ((AppShortcutInfo)itemInfo).createView();
+                            final ShortcutItemInfo shortcut = ((AppShortcutInfo)itemInfo).makeShortcut();
                             selectedAppInfo = shortcut;
                         }
 

@@ -1902,7 +1902,7 @@ public class LiveWorkspace extends WorkspaceListener {
 		if (context == null)
 			return;
 
-		final ShortcutItemInfo shortcutInfo = itemInfo.createView();
+		final ShortcutItemInfo shortcutInfo = itemInfo.makeShortcut();
 
 		ItemInfo result = ItemInfoPrefs.loadItemInfo(context, itemInfo);
 		int screen = getLastPageIndex();
@@ -2659,7 +2659,7 @@ public class LiveWorkspace extends WorkspaceListener {
 
 		ArrayList<ItemInfo> apps = new ArrayList<ItemInfo>();
 		for (AppShortcutInfo applicationInfo : toolApps) {
-			final ShortcutItemInfo shortcutInfo = applicationInfo.createView();
+			final ShortcutItemInfo shortcutInfo = applicationInfo.makeShortcut();
 			if (shortcutInfo != null && tryRestoreShortcut(shortcutInfo)) {
 				apps.add(applicationInfo);
 			}
@@ -2697,7 +2697,7 @@ public class LiveWorkspace extends WorkspaceListener {
 						.hasNext();) {
 					ItemInfo itemInfo = iterator.next();
 					if (itemInfo instanceof AppShortcutInfo) {
-						ShortcutItemInfo shortcutInfo = ((AppShortcutInfo) itemInfo).createView();
+						ShortcutItemInfo shortcutInfo = ((AppShortcutInfo) itemInfo).makeShortcut();
 						folderIcon.addItem(shortcutInfo, true, false);
 					}
 					else if (itemInfo instanceof ShortcutItemInfo) {

@@ -721,11 +721,11 @@ public abstract class BaseFolderView extends ItemNode implements UserFolderInfo.
     public void onDrop(UIDragObject dragView) {
     	// 不能是正在动画，拖拽且未放下的
     	if (!getContents().isDragPending()) {
-    		// An AppShortcutInfo is converted through createView(). Any other drag info must
+    		// An AppShortcutInfo is converted through makeShortcut(). Any other drag info must
     		// already be a ShortcutItemInfo or the cast fails.
     		ShortcutItemInfo item = null;
     		if (dragView.mDragInfo instanceof AppShortcutInfo) {
-    			item = ((AppShortcutInfo)dragView.mDragInfo).createView();
+    			item = ((AppShortcutInfo)dragView.mDragInfo).makeShortcut();
     		} else {
     			item = (ShortcutItemInfo)dragView.mDragInfo;
     		}

@@ -1239,7 +1239,7 @@ public class FolderView2 extends AbstractFolderView implements UserFolderInfo.Fo
                                         selectedAppInfo = (ShortcutItemInfo)info;
                                     else if (info instanceof AppShortcutInfo) {
                                         AppShortcutInfo appInfo = (AppShortcutInfo)info;
-                                        selectedAppInfo = appInfo.createView();
+                                        selectedAppInfo = appInfo.makeShortcut();
                                     }
                                     if (v instanceof ItemNode) {
                                         Runnable callback = new Runnable() {

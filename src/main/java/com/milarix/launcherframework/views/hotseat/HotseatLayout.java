@@ -205,7 +205,7 @@ public abstract class HotseatLayout extends BaseHotseat {
             context = (Context) Gdx.cntx.getApplicationContext();
         }
         if ( null != context ) {
-            ShortcutItemInfo shortcutInfo = itemInfo.createView();
+            ShortcutItemInfo shortcutInfo = itemInfo.makeShortcut();
 
             final ItemInfo realItemInfo = ItemInfoPrefs.loadItemInfo(context, itemInfo);
             // The same -101 container that the layout code writes for every hotseat cell: the item
@@ -720,7 +720,7 @@ public abstract class HotseatLayout extends BaseHotseat {
                         ShortcutItemInfo dstInfo = (ShortcutItemInfo) icon.getItemInfo();
                         final ItemInfo dragNodeInfo = dragNode.getItemInfo();
                         ShortcutItemInfo srcInfo = dragNodeInfo instanceof AppShortcutInfo
-                                ? ((AppShortcutInfo) dragNodeInfo).createView()
+                                ? ((AppShortcutInfo) dragNodeInfo).makeShortcut()
                                 : (ShortcutItemInfo) dragNodeInfo;
 
                         final Vector3 overCellViewPosition = overCellView.getPosition();
@@ -792,7 +792,7 @@ public abstract class HotseatLayout extends BaseHotseat {
                         dragNode.ignoreAnchorPointForPosition(true);
                     } else if (dragInfo instanceof AppShortcutInfo) {
                         AppShortcutInfo appShortcutInfo = (AppShortcutInfo)dragInfo;
-                        dragNode = createAppIcon(appShortcutInfo.createView());
+                        dragNode = createAppIcon(appShortcutInfo.makeShortcut());
                         dragNode.ignoreAnchorPointForPosition(true);
                     }
                 }
@@ -1607,7 +1607,7 @@ public abstract class HotseatLayout extends BaseHotseat {
             itemView.ignoreAnchorPointForPosition(true);
         } else if (info instanceof AppShortcutInfo) {
             AppShortcutInfo appShortcutInfo = (AppShortcutInfo)info;
-            itemView = createAppIcon(appShortcutInfo.createView());
+            itemView = createAppIcon(appShortcutInfo.makeShortcut());
             itemView.ignoreAnchorPointForPosition(true);
         }
 

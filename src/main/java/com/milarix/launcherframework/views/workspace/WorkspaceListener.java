@@ -498,7 +498,7 @@ public abstract class WorkspaceListener extends UIPageControl implements UIPageC
 		if (info instanceof ShortcutItemInfo) {
 			return createShortcut((ShortcutItemInfo) info);
 		} else if (info instanceof AppShortcutInfo) {
-			return createShortcut(((AppShortcutInfo) info).createView());
+			return createShortcut(((AppShortcutInfo) info).makeShortcut());
 		} else if (info instanceof UserFolderInfo) {
 			return createFolderIcon((UserFolderInfo) info);
 		} else if (info instanceof LauncherAppWidgetInfo) {
@@ -628,7 +628,7 @@ public abstract class WorkspaceListener extends UIPageControl implements UIPageC
 		if (page instanceof UICellLayout) {
 			UICellView child = ((UICellLayout) page).getChildAt(cellX, cellY);
 			if (child instanceof BaseFolderView) {
-				ItemInfo item = info instanceof AppShortcutInfo ? ((AppShortcutInfo) info).createView() : info;
+				ItemInfo item = info instanceof AppShortcutInfo ? ((AppShortcutInfo) info).makeShortcut() : info;
 				item.cellX = -1;
 				item.cellY = -1;
 				((BaseFolderView) child).addItem(item, true, true);
@@ -1204,7 +1204,7 @@ public abstract class WorkspaceListener extends UIPageControl implements UIPageC
 		if (layout == null) {
 			layout = (DashCellLayout) getPageAt(getCurrentPage());
 		}
-		ItemInfo info = dragInfo instanceof AppShortcutInfo ? ((AppShortcutInfo) dragInfo).createView()
+		ItemInfo info = dragInfo instanceof AppShortcutInfo ? ((AppShortcutInfo) dragInfo).makeShortcut()
 				: (ItemInfo) dragInfo;
 		if (dropOnItem(layout, dragObject, info)) {
 			return;
@@ -1258,7 +1258,7 @@ public abstract class WorkspaceListener extends UIPageControl implements UIPageC
 		}
 		target.dispose();
 		BaseFolderView folderIcon = (BaseFolderView) host;
-		ItemInfo item = info instanceof AppShortcutInfo ? ((AppShortcutInfo) info).createView() : info;
+		ItemInfo item = info instanceof AppShortcutInfo ? ((AppShortcutInfo) info).makeShortcut() : info;
 		targetInfo.cellX = -1;
 		targetInfo.cellY = -1;
 		item.cellX = -1;
