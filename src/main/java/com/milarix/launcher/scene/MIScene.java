@@ -954,7 +954,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 				public void run() {
 
 					ResourceManager resourceManager = ResourceManager.getInstance();
-					String[] calllogArray = resourceManager.getStringArray2(app, R.array.lf_theme_calllog_icon_config);
+					String[] calllogArray = resourceManager.getStringArray(app, R.array.lf_theme_calllog_icon_config);
 					for (AppShortcutInfo applicationInfo : apps) {
 						ShortcutItemInfo shortcutInfo = applicationInfo.makeShortcut();
 						String name = LauncherUtils.intentToString(shortcutInfo.intent);

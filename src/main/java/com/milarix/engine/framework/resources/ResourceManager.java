@@ -774,7 +774,7 @@ public class ResourceManager {
 	/**
 	 * Reads from the context passed in, not from the manager's own.
 	 */
-	public String[] getStringArray2(Context context, int id){
+	public String[] getStringArray(Context context, int id){
 		  return context.getResources().getStringArray(id);
 		 }
 

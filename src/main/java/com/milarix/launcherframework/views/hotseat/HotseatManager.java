@@ -290,31 +290,31 @@ public class HotseatManager {
 		ResourceManager resourceManager = ResourceManager.getInstance();
 
 		// Array order becomes the priority order used by the build methods.
-		String[] calllogArray = resourceManager.getStringArray2(context, R.array.lf_hotseat_dialer_icon_config);
+		String[] calllogArray = resourceManager.getStringArray(context, R.array.lf_hotseat_dialer_icon_config);
 		for (int i = 0; i < calllogArray.length; i++) {
 			String component = calllogArray[i];
 			dialerComponents.add(component);
 		}
 		
-		String[] contactsArray = resourceManager.getStringArray2(context, R.array.lf_hotseat_contacts_icon_config);
+		String[] contactsArray = resourceManager.getStringArray(context, R.array.lf_hotseat_contacts_icon_config);
 		for (int i = 0; i < contactsArray.length; i++) {
 			String component = contactsArray[i];
 			contactsComponents.add(component);
 		}
 		
-		String[] smsArray = resourceManager.getStringArray2(context, R.array.lf_hotseat_sms_icon_config);
+		String[] smsArray = resourceManager.getStringArray(context, R.array.lf_hotseat_sms_icon_config);
 		for (int i = 0; i < smsArray.length; i++) {
 			String component = smsArray[i];
 			smsComponents.add(component);
 		}
 		
-		String[] browserArray = resourceManager.getStringArray2(context, R.array.lf_hotseat_browser_icon_config);
+		String[] browserArray = resourceManager.getStringArray(context, R.array.lf_hotseat_browser_icon_config);
 		for (int i = 0; i < browserArray.length; i++) {
 			String component = browserArray[i];
 			browserComponents.add(component);
 		}
 		
-		hotseatItems = resourceManager.getStringArray2(context, R.array.lf_hotseats);
+		hotseatItems = resourceManager.getStringArray(context, R.array.lf_hotseats);
 	}
 	
 	/**
