@@ -19,13 +19,13 @@ import java.util.List;
 public class PluginLoader {
 
 	public static List<Plugin> loadPlugins(Context context,
-                                           String action,
+                                           String pluginPackage,
                                            Collection<Plugin> existingPlugins) {
 		List<Plugin> plugins = new ArrayList<Plugin>();
 
 		Intent intent = new Intent();
 		intent.setAction("com.milarix.plugin");
-		intent.setPackage(action);
+		intent.setPackage(pluginPackage);
 
 		PackageManager manager = context.getPackageManager();
 		List<ResolveInfo> widgetInfos = manager.queryIntentActivities(intent, 0);
@@ -72,7 +72,7 @@ public class PluginLoader {
 						String libraryPath = null;
 
 						Class<?> plugClass = null;
-						if (context.getPackageName().equals(action)) {
+						if (context.getPackageName().equals(pluginPackage)) {
 							plugClass = parentCl.loadClass(className);
 
 						} else {
