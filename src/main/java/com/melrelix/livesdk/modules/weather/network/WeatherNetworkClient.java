@@ -9,8 +9,8 @@ public class WeatherNetworkClient extends com.melrelix.livesdk.commons.net.Abstr
         getExecutor().submit(task);
     }
 
-    public void fetchWeather(String cityId, double latitude, double longitude, int days, int hours, Object tag, boolean skipIF336) {
-        if (skipIF336) {
+    public void fetchWeather(String cityId, double latitude, double longitude, int days, int hours, Object tag, boolean isBackground) {
+        if (isBackground) {
             RunOnceChecker runonceChecker = RunOnceChecker.getChecker(WeatherProtocol.class.getName());
             if (!runonceChecker.canRun()) {
                 return;
