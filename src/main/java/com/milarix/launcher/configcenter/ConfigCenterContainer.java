@@ -241,16 +241,15 @@ public abstract class ConfigCenterContainer extends UIView {
 	}
 	
 	/**
-	 * columness becomes cellCountX and columnCount becomes cellCountY. All results are truncated
-	 * to int.
+	 * All results are truncated to int.
 	 */
-	protected CellLayoutAttributes createLayoutAttributes (int columness, int columnCount, float width, float height,
+	protected CellLayoutAttributes createLayoutAttributes (int cellCountX, int cellCountY, float width, float height,
 			float cellWidth, float cellHeight, float paddingTop, float paddingBottom, float paddingH, float gapH) {
 		CellLayoutAttributes layoutAttributes = new CellLayoutAttributes();
 		layoutAttributes.width = (int) width;
 		layoutAttributes.height = (int) height;
-		layoutAttributes.cellCountX = columness;
-		layoutAttributes.cellCountY = columnCount;
+		layoutAttributes.cellCountX = cellCountX;
+		layoutAttributes.cellCountY = cellCountY;
 		float paddingV = 0;
 		
 		// With several rows the paddings stay fixed and the leftover height becomes the row gap.
