@@ -25,7 +25,7 @@ public abstract class ConfigCenterContainer extends UIView {
 	 */
 	protected static boolean scrollEnabled = true;
 
-	protected float scrollLimit;
+	protected float landscapeMarginBottom;
 
 	protected XmlReader.Element styleElement;
 
@@ -70,7 +70,7 @@ public abstract class ConfigCenterContainer extends UIView {
 
 	protected int landscapeWidth, landscapeContentHeight;
 	
-	protected float scrollStart, scrollOffset, scrollVelocity;
+	protected float marginBottom, marginTop, landscapeMarginTop;
 
 	protected String contentName;
 

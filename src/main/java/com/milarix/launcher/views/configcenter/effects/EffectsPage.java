@@ -73,10 +73,10 @@ public class EffectsPage extends ConfigCenterContainer {
         // Effects Style
         cellWidth = configInfo.getIntAttribute("effect_item_width", 230);
         cellHeight = configInfo.getIntAttribute("effect_item_height", 320);
-        scrollOffset = configInfo.getIntAttribute("effect_margin_top", -1);
-        scrollVelocity = configInfo.getIntAttribute("landscape_effect_margin_top", -1);
-        scrollStart = configInfo.getIntAttribute("effect_margin_bottom", -1);
-        scrollLimit = configInfo.getIntAttribute("landscape_effect_margin_bottom", -1);
+        marginTop = configInfo.getIntAttribute("effect_margin_top", -1);
+        landscapeMarginTop = configInfo.getIntAttribute("landscape_effect_margin_top", -1);
+        marginBottom = configInfo.getIntAttribute("effect_margin_bottom", -1);
+        landscapeMarginBottom = configInfo.getIntAttribute("landscape_effect_margin_bottom", -1);
         rowCount2 = configInfo.getIntAttribute("effect_row_number");
         landscapeRowCount = configInfo.getIntAttribute("landscape_effect_row_number");
         columnCount = configInfo.getIntAttribute("icon_width", 96);
@@ -128,7 +128,7 @@ public class EffectsPage extends ConfigCenterContainer {
     public void layoutPortrait(int containerWidth, int containerHeight,
                                 int width2, int height2, XmlReader.Element configInfo) {
         super.layoutPortrait(containerWidth, containerHeight, width2, height2, configInfo);
-        layoutAttributes = createLayoutAttributes(-1, rowCount2, portraitWidth, portraitContentHeight, cellWidth, cellHeight, scrollOffset, scrollStart, marginH, gapH);
+        layoutAttributes = createLayoutAttributes(-1, rowCount2, portraitWidth, portraitContentHeight, cellWidth, cellHeight, marginTop, marginBottom, marginH, gapH);
         // countY is the rows per column from the computed layout; columns mirrors it.
         countY = layoutAttributes.cellCountY;
         columns = countY;
@@ -153,7 +153,7 @@ public class EffectsPage extends ConfigCenterContainer {
     public void layoutLandscape(int width, int height,
                                 int containerWidth, int containerHeight, XmlReader.Element configInfo) {
         super.layoutLandscape(width, height, containerWidth, containerHeight, configInfo);
-        layoutAttributes = createLayoutAttributes(-1, landscapeRowCount, landscapeWidth, landscapeContentHeight, cellWidth, cellHeight, scrollVelocity, scrollLimit, marginH, gapH);
+        layoutAttributes = createLayoutAttributes(-1, landscapeRowCount, landscapeWidth, landscapeContentHeight, cellWidth, cellHeight, landscapeMarginTop, landscapeMarginBottom, marginH, gapH);
         countY = layoutAttributes.cellCountY;
         columns = countY;
         startLoadingEffects();

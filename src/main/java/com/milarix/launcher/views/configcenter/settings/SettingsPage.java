@@ -48,14 +48,14 @@ public class SettingsPage extends ConfigCenterContainer{
 		super.loadStyle(styleElementTag, capturePoint);
 		// Fields are reused here. columnCount and rowCount hold the icon width and height,
 		// itemSpacing the title text size, contentName the text colour, and cellGapH the
-		// icon-to-text margin. The four scroll fields hold the portrait and landscape margins.
+		// icon-to-text margin.
 		cellWidth = styleElementTag.getIntAttribute("settings_item_width", 230);
 		cellHeight  = styleElementTag.getIntAttribute("settings_item_height", 320);
 		
-		scrollOffset = styleElementTag.getIntAttribute("settings_margin_top", -1);
-        scrollVelocity = styleElementTag.getIntAttribute("landscape_settings_margin_top", -1);
-        scrollStart = styleElementTag.getIntAttribute("settings_margin_bottom", -1);
-        scrollLimit = styleElementTag.getIntAttribute("landscape_settings_margin_bottom", -1);
+		marginTop = styleElementTag.getIntAttribute("settings_margin_top", -1);
+        landscapeMarginTop = styleElementTag.getIntAttribute("landscape_settings_margin_top", -1);
+        marginBottom = styleElementTag.getIntAttribute("settings_margin_bottom", -1);
+        landscapeMarginBottom = styleElementTag.getIntAttribute("landscape_settings_margin_bottom", -1);
         
         portraitRowNumber = styleElementTag.getIntAttribute("settings_row_number");
         landscapeRowNumber = styleElementTag.getIntAttribute("landscape_settings_row_number");
@@ -105,10 +105,10 @@ public class SettingsPage extends ConfigCenterContainer{
 	public void layoutLandscape(int containerWidth, int containerHeight, int boardWidth, int boardHeight,
 			XmlReader.Element style) {
 		super.layoutLandscape(containerWidth, containerHeight, boardWidth, boardHeight, style);
-		// Landscape uses its own row count and the margins stored in scrollVelocity and
-		// scrollLimit.
+		// Landscape uses its own row count and the margins stored in landscapeMarginTop and
+		// landscapeMarginBottom.
 		layoutAttributes = createLayoutAttributes(-1, landscapeRowNumber, landscapeWidth, landscapeContentHeight, cellWidth,
-                cellHeight, scrollVelocity, scrollLimit, marginH, gapH);
+                cellHeight, landscapeMarginTop, landscapeMarginBottom, marginH, gapH);
 		 countY = layoutAttributes.cellCountY;
 		 columns = countY;
 		 // Loading starts only on the first layout. Later layouts only rebind.
@@ -135,7 +135,7 @@ public class SettingsPage extends ConfigCenterContainer{
 	public void layoutPortrait(int containerWidth, int containerHeight, int boardWidth, int boardHeight, XmlReader.Element style) {
 		super.layoutPortrait(containerWidth, containerHeight, boardWidth, boardHeight, style);
 		layoutAttributes = createLayoutAttributes(-1, portraitRowNumber, portraitWidth, portraitContentHeight, cellWidth,
-				cellHeight, scrollOffset, scrollStart, marginH, gapH);
+				cellHeight, marginTop, marginBottom, marginH, gapH);
         countY = layoutAttributes.cellCountY;
         columns = countY;
         startLoading();

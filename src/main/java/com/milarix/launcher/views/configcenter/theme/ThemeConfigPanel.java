@@ -165,8 +165,7 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
     };
 
     /**
-     * Field names do not follow the attributes. scrollOffset and scrollStart hold the portrait top
-     * and bottom margins, scrollVelocity and scrollLimit the landscape ones. columnCount and
+     * Field names do not follow the attributes. columnCount and
      * rowCount hold the icon width and height, itemSpacing the text size, contentName the text
      * color, cellGapH the icon-to-text margin, and cellGapV and padding the selected-mark size.
      */
@@ -176,10 +175,10 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
         this.cellWidth = attrSet.getIntAttribute("theme_item_width", 180);
         this.cellHeight = attrSet.getIntAttribute("theme_item_height", 180);
 
-        this.scrollOffset = attrSet.getInt("theme_margin_top", -1);
-        this.scrollVelocity = attrSet.getInt("landscape_theme_margin_top", -1);
-        this.scrollStart = attrSet.getInt("theme_margin_bottom", -1);
-        this.scrollLimit = attrSet.getInt("landscape_theme_margin_bottom", -1);
+        this.marginTop = attrSet.getInt("theme_margin_top", -1);
+        this.landscapeMarginTop = attrSet.getInt("landscape_theme_margin_top", -1);
+        this.marginBottom = attrSet.getInt("theme_margin_bottom", -1);
+        this.landscapeMarginBottom = attrSet.getInt("landscape_theme_margin_bottom", -1);
 
         this.themeRowNumber = attrSet.getIntAttribute("theme_row_number");
         this.landscapeThemeRowNumber = attrSet.getIntAttribute("landscape_theme_row_number");
@@ -249,7 +248,7 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
         // The row count comes from the style and the column count is computed later by
         // updatePageCount. Portrait margins are passed here, landscape ones in layoutLandscape.
         this.layoutAttributes = createLayoutAttributes(-1, themeRowNumber, this.portraitWidth, this.portraitContentHeight, this.cellWidth,
-                this.cellHeight, this.scrollOffset, this.scrollStart, this.marginH, this.gapH);
+                this.cellHeight, this.marginTop, this.marginBottom, this.marginH, this.gapH);
         this.countY = this.layoutAttributes.cellCountY;
         this.columns = this.countY;
 
@@ -276,7 +275,7 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
         super.layoutLandscape(portraitWidth, portraitHeight, landscapeWidth, landscapeHeight, attrSet);
 
         this.layoutAttributes = createLayoutAttributes(-1, landscapeThemeRowNumber, this.landscapeWidth, this.landscapeContentHeight, this.cellWidth,
-                this.cellHeight, this.scrollVelocity, this.scrollLimit, this.marginH, this.gapH);
+                this.cellHeight, this.landscapeMarginTop, this.landscapeMarginBottom, this.marginH, this.gapH);
         this.countY = this.layoutAttributes.cellCountY;
         this.columns = this.countY;
 

@@ -215,12 +215,10 @@ public class WallpaperScrollView extends ConfigCenterContainer
 
 
 		//页边距
-		scrollOffset = jsonValue.getInt("wallpaper_margin_top", -1);		//视口上
-		// scrollVelocity and scrollLimit hold the landscape top and bottom margins, and
-		// layoutLandscape passes them on as such.
-		scrollVelocity = jsonValue.getInt("landscape_wallpaper_margin_top", -1);
-		scrollStart = jsonValue.getInt("wallpaper_margin_bottom", -1);	//视口下
-		scrollLimit = jsonValue.getInt("landscape_wallpaper_margin_bottom", -1);
+		marginTop = jsonValue.getInt("wallpaper_margin_top", -1);		//视口上
+		landscapeMarginTop = jsonValue.getInt("landscape_wallpaper_margin_top", -1);
+		marginBottom = jsonValue.getInt("wallpaper_margin_bottom", -1);	//视口下
+		landscapeMarginBottom = jsonValue.getInt("landscape_wallpaper_margin_bottom", -1);
 		
 		portraitRowCount = jsonValue.getIntAttribute("wallpaper_row_number");
 		landscapeRowCount = jsonValue.getIntAttribute("landscape_wallpaper_row_number");
@@ -288,7 +286,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 	{
 		super.layoutPortrait(rootWidth, rootHeight, parentWidth, parentHeight, jsonValue);
 		layoutAttributes = createLayoutAttributes(-1,
-				portraitRowCount, portraitWidth, portraitContentHeight, cellWidth, cellHeight, scrollOffset, scrollStart, marginH, gapH);
+				portraitRowCount, portraitWidth, portraitContentHeight, cellWidth, cellHeight, marginTop, marginBottom, marginH, gapH);
 		countY = layoutAttributes.cellCountY;
 		columns = countY;
 		// The lists are filled after layoutAttributes is set, because later SDK callbacks call
@@ -323,7 +321,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 	{
 		super.layoutLandscape(rootWidth, rootHeight, parentWidth, parentHeight, jsonValue);
 		layoutAttributes = createLayoutAttributes(-1, 
-				landscapeRowCount, landscapeWidth, landscapeContentHeight, cellWidth, cellHeight, scrollVelocity, scrollLimit, marginH, gapH);
+				landscapeRowCount, landscapeWidth, landscapeContentHeight, cellWidth, cellHeight, landscapeMarginTop, landscapeMarginBottom, marginH, gapH);
 		countY = layoutAttributes.cellCountY;
 		columns = countY;
 		initWallpaperLists();
