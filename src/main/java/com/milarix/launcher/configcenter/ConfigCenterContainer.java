@@ -39,25 +39,25 @@ public abstract class ConfigCenterContainer extends UIView {
 	
 	protected float gapH;
 
-	protected float itemSpacing;
+	protected float textSize;
 
 	protected int cellWidth = 0, cellHeight = 0;
 
 	protected int countX = -1, countY = -1;
 
-	protected int cellGapH;
+	protected int iconTextMargin;
 
-	protected int cellGapV;
+	protected int selectedWidth;
 
-	protected int padding;
+	protected int selectedHeight;
 	
 	protected int columns = -1;
 
-	protected int columnCount;
+	protected int iconWidth;
 	
-	protected int rowCount;
+	protected int iconHeight;
 	
-	protected int itemCount;
+	protected int textAreaWidth;
 	
 	protected int pageCount;
 
@@ -72,14 +72,14 @@ public abstract class ConfigCenterContainer extends UIView {
 	
 	protected float marginBottom, marginTop, landscapeMarginTop;
 
-	protected String contentName;
+	protected String textColor;
 
 	protected ConfigCenterAdapter resourcesAdapter;
 
 	protected ConfigCenterCallback callback;
 
 	protected SpringPhys springPhysics;
-	protected IntRect firstTouchPoint, lastTouchPoint;
+	protected IntRect iconRect, textRect;
 
 	protected int getVisibleNumber() {
 		if (ScreenOrientation.getScreenOrientation() == Configuration.ORIENTATION_PORTRAIT) {

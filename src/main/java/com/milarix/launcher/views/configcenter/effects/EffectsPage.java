@@ -79,16 +79,16 @@ public class EffectsPage extends ConfigCenterContainer {
         landscapeMarginBottom = configInfo.getIntAttribute("landscape_effect_margin_bottom", -1);
         rowCount2 = configInfo.getIntAttribute("effect_row_number");
         landscapeRowCount = configInfo.getIntAttribute("landscape_effect_row_number");
-        columnCount = configInfo.getIntAttribute("icon_width", 96);
-        rowCount = configInfo.getIntAttribute("icon_height", 96);
-        itemSpacing = configInfo.getFloatAttribute("icon_text_size", 51.0F);
-        contentName = configInfo.getAttribute("icon_text_color", null);
-        cellGapH = configInfo.getIntAttribute("icon_text_margin", 0);
-        cellGapV = configInfo.getIntAttribute("item_selected_width", 68);
-        padding = configInfo.getIntAttribute("item_selected_height", 68);
+        iconWidth = configInfo.getIntAttribute("icon_width", 96);
+        iconHeight = configInfo.getIntAttribute("icon_height", 96);
+        textSize = configInfo.getFloatAttribute("icon_text_size", 51.0F);
+        textColor = configInfo.getAttribute("icon_text_color", null);
+        iconTextMargin = configInfo.getIntAttribute("icon_text_margin", 0);
+        selectedWidth = configInfo.getIntAttribute("item_selected_width", 68);
+        selectedHeight = configInfo.getIntAttribute("item_selected_height", 68);
 
         Paint pt = new Paint();
-        pt.setTextSize(itemSpacing);
+        pt.setTextSize(textSize);
         Paint.FontMetricsInt fm = pt.getFontMetricsInt();
 
         int configOffset = Gdx.app.getPreferences("ui.engine")
@@ -98,28 +98,28 @@ public class EffectsPage extends ConfigCenterContainer {
         int k = (int)(Math.ceil(fm.descent - fm.ascent) + configOffset);
         int textViewHeight = k * 1;
         // The label spans the full cell width.
-        itemCount = cellWidth;
+        textAreaWidth = cellWidth;
         // Height of the icon-plus-label block. For example, 96 + 65 + 0 = 161.
-        iconContentHeight = rowCount + textViewHeight + cellGapH;
+        iconContentHeight = iconHeight + textViewHeight + iconTextMargin;
 
         // Icon centred horizontally, block centred vertically. With a 230x320 cell, icon 96 and
         // block 161, this gives x 67 and y 79.
-        int positionX = (cellWidth - columnCount) / 2;
+        int positionX = (cellWidth - iconWidth) / 2;
         int positionY = (cellHeight - iconContentHeight) / 2;
         // Rects are reset in place, not replaced, when the style reloads.
-        if (null == firstTouchPoint) {
-            firstTouchPoint = new IntRect(positionX, positionY, columnCount, rowCount);
+        if (null == iconRect) {
+            iconRect = new IntRect(positionX, positionY, iconWidth, iconHeight);
         } else {
-            firstTouchPoint.setBounds(positionX, positionY, columnCount, rowCount);
+            iconRect.setBounds(positionX, positionY, iconWidth, iconHeight);
         }
 
-        positionX = (cellWidth - itemCount) / 2;
+        positionX = (cellWidth - textAreaWidth) / 2;
         // The label starts just below the icon and its gap. For example, 79 + 96 + 0 = 175.
-        positionY = positionY + rowCount + cellGapH;
-        if (null == lastTouchPoint) {
-            lastTouchPoint = new IntRect(positionX, positionY, itemCount, textViewHeight);
+        positionY = positionY + iconHeight + iconTextMargin;
+        if (null == textRect) {
+            textRect = new IntRect(positionX, positionY, textAreaWidth, textViewHeight);
         } else {
-            lastTouchPoint.setBounds(positionX, positionY, itemCount, textViewHeight);
+            textRect.setBounds(positionX, positionY, textAreaWidth, textViewHeight);
         }
     }
 
@@ -412,7 +412,7 @@ public class EffectsPage extends ConfigCenterContainer {
             Bitmap effectBitmap = resourcesAdapter.loadBitmap(info.iconPath);
 
             Bitmap finalBitmap = IconMaskManager.getInstance().composeIcon(effectIcon, cellWidth, cellHeight,
-                    effectBitmap, columnCount, rowCount, iconContentHeight);
+                    effectBitmap, iconWidth, iconHeight, iconContentHeight);
             // The source bitmap is recycled once composed; the texture is made from finalBitmap.
             if (effectBitmap != null) {
                 effectBitmap.recycle();
@@ -429,8 +429,8 @@ public class EffectsPage extends ConfigCenterContainer {
                         Texture texture = ResourceManager.getInstance().toTexture(info.iconPath, finalBitmap);
 
                         SettingsIconView targetView = new SettingsIconView(texture, info.title, cellWidth,
-                                cellHeight, itemCount, iconContentHeight, firstTouchPoint, lastTouchPoint, null, itemSpacing, contentName,
-                                cellGapV, padding);
+                                cellHeight, textAreaWidth, iconContentHeight, iconRect, textRect, null, textSize, textColor,
+                                selectedWidth, selectedHeight);
                         targetView.setItemInfo(info);
                         targetView.enableTouch();
                         // The tag is the item's load index.

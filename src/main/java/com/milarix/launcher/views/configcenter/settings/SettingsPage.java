@@ -46,9 +46,6 @@ public class SettingsPage extends ConfigCenterContainer{
 	@Override
 	protected void loadStyle(XmlReader.Element styleElementTag, boolean capturePoint) {
 		super.loadStyle(styleElementTag, capturePoint);
-		// Fields are reused here. columnCount and rowCount hold the icon width and height,
-		// itemSpacing the title text size, contentName the text colour, and cellGapH the
-		// icon-to-text margin.
 		cellWidth = styleElementTag.getIntAttribute("settings_item_width", 230);
 		cellHeight  = styleElementTag.getIntAttribute("settings_item_height", 320);
 		
@@ -60,14 +57,14 @@ public class SettingsPage extends ConfigCenterContainer{
         portraitRowNumber = styleElementTag.getIntAttribute("settings_row_number");
         landscapeRowNumber = styleElementTag.getIntAttribute("landscape_settings_row_number");
 		
-		columnCount = styleElementTag.getIntAttribute("icon_width", 96);
-		rowCount = styleElementTag.getIntAttribute("icon_height", 96);
-		itemSpacing = styleElementTag.getFloatAttribute("icon_text_size", 51.0f);
-		contentName = styleElementTag.getAttribute("icon_text_color", null);
-		cellGapH  = styleElementTag.getIntAttribute("icon_text_margin", 0);
+		iconWidth = styleElementTag.getIntAttribute("icon_width", 96);
+		iconHeight = styleElementTag.getIntAttribute("icon_height", 96);
+		textSize = styleElementTag.getFloatAttribute("icon_text_size", 51.0f);
+		textColor = styleElementTag.getAttribute("icon_text_color", null);
+		iconTextMargin  = styleElementTag.getIntAttribute("icon_text_margin", 0);
 		
 		Paint p = new Paint(); 
-		p.setTextSize(itemSpacing);
+		p.setTextSize(textSize);
 		Paint.FontMetricsInt fm = p.getFontMetricsInt();
 		int offset = Gdx.app.getPreferences ("ui.engine").getInteger("font.offset", 5);
 		// One text line is descent minus ascent plus the engine offset (default 5). For example,
@@ -76,28 +73,27 @@ public class SettingsPage extends ConfigCenterContainer{
 		int defaultNumLines = 1;
 		int iconTextTextHeight = iconTextFontHeight * defaultNumLines;
 		// The title spans the full cell width, so nameX is always 0.
-		itemCount = cellWidth;
+		textAreaWidth = cellWidth;
 		// Icon, one text line and margin: 96 + 66 + 0 = 162. In a 320-high cell, iconY is then
 		// (320 - 162) / 2 = 79.
-		iconTextHeight = rowCount + iconTextTextHeight + cellGapH;
-		int iconX = (cellWidth - columnCount) / 2;
+		iconTextHeight = iconHeight + iconTextTextHeight + iconTextMargin;
+		int iconX = (cellWidth - iconWidth) / 2;
 		int iconY = (cellHeight - iconTextHeight) / 2;
 
-		// Existing rects are updated in place rather than replaced. This one is the icon rect;
-		// lastTouchPoint below is the title rect.
-		if (firstTouchPoint == null) {
-			firstTouchPoint = new IntRect(iconX, iconY, columnCount, rowCount);
+		// Existing rects are updated in place rather than replaced.
+		if (iconRect == null) {
+			iconRect = new IntRect(iconX, iconY, iconWidth, iconHeight);
 		} else {
-			firstTouchPoint.setBounds(iconX, iconY, columnCount, rowCount);
+			iconRect.setBounds(iconX, iconY, iconWidth, iconHeight);
 		}
-		int nameX = (cellWidth - itemCount) / 2;
-		int nameY = iconY + rowCount + cellGapH;
-		int nameWidth = itemCount;
+		int nameX = (cellWidth - textAreaWidth) / 2;
+		int nameY = iconY + iconHeight + iconTextMargin;
+		int nameWidth = textAreaWidth;
 		int nameHeight = iconTextTextHeight;
-		if (lastTouchPoint == null) {
-			lastTouchPoint = new IntRect(nameX, nameY, nameWidth, nameHeight);
+		if (textRect == null) {
+			textRect = new IntRect(nameX, nameY, nameWidth, nameHeight);
 		} else {
-			lastTouchPoint.setBounds(nameX, nameY, nameWidth, nameHeight);
+			textRect.setBounds(nameX, nameY, nameWidth, nameHeight);
 		}
 	}  
 	
@@ -255,7 +251,7 @@ public class SettingsPage extends ConfigCenterContainer{
     		int bgHeight = cellHeight;
     		Bitmap bmp = resourcesAdapter.loadBitmap(info.iconPath);
     		final Bitmap modelIcon = IconMaskManager.getInstance().composeIcon(bg, bgWidth, bgHeight, 
-    				bmp, columnCount, rowCount, iconTextHeight);
+    				bmp, iconWidth, iconHeight, iconTextHeight);
 
     		if (bmp != null) {
     			// Only modelIcon is handed to the GL thread, so the source bitmap is recycled
@@ -268,8 +264,8 @@ public class SettingsPage extends ConfigCenterContainer{
     	                 if (!isDisposed()) {
     	                	 Texture icon = ResourceManager.getInstance().toTexture(info.iconPath, modelIcon);
     	                	 SettingsCell imageView = new SettingsCell(icon, info.title,
-    	                             cellWidth, cellHeight, itemCount, iconTextHeight, firstTouchPoint,lastTouchPoint, null,
-    	                             itemSpacing, contentName);
+    	                             cellWidth, cellHeight, textAreaWidth, iconTextHeight, iconRect,textRect, null,
+    	                             textSize, textColor);
     	     		        // 不绑定模型资源
     	     		        imageView.updateIconState((ModelItem)null);
     	                	 imageView.setItemInfo(info);

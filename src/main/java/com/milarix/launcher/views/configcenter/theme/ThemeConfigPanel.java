@@ -164,11 +164,6 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
         }
     };
 
-    /**
-     * Field names do not follow the attributes. columnCount and
-     * rowCount hold the icon width and height, itemSpacing the text size, contentName the text
-     * color, cellGapH the icon-to-text margin, and cellGapV and padding the selected-mark size.
-     */
     @Override
     protected void loadStyle(XmlReader.Element attrSet, boolean isPortrait) {
         super.loadStyle(attrSet, isPortrait);
@@ -183,19 +178,19 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
         this.themeRowNumber = attrSet.getIntAttribute("theme_row_number");
         this.landscapeThemeRowNumber = attrSet.getIntAttribute("landscape_theme_row_number");
 
-        this.columnCount = attrSet.getIntAttribute("icon_width", 96);
-        this.rowCount = attrSet.getIntAttribute("icon_height", 96);
-        this.itemSpacing = attrSet.getFloatAttribute("icon_text_size", 51f);
+        this.iconWidth = attrSet.getIntAttribute("icon_width", 96);
+        this.iconHeight = attrSet.getIntAttribute("icon_height", 96);
+        this.textSize = attrSet.getFloatAttribute("icon_text_size", 51f);
 
-        this.contentName = attrSet.getAttribute("icon_text_color", null);
+        this.textColor = attrSet.getAttribute("icon_text_color", null);
 
-        this.cellGapH = attrSet.getIntAttribute("icon_text_margin", 0);
+        this.iconTextMargin = attrSet.getIntAttribute("icon_text_margin", 0);
 
-        this.cellGapV = attrSet.getIntAttribute("item_selected_width", 68);
-        this.padding = attrSet.getIntAttribute("item_selected_height", 68);
+        this.selectedWidth = attrSet.getIntAttribute("item_selected_width", 68);
+        this.selectedHeight = attrSet.getIntAttribute("item_selected_height", 68);
 
         android.graphics.Paint p = new android.graphics.Paint();
-        p.setTextSize(itemSpacing);
+        p.setTextSize(textSize);
         android.graphics.Paint.FontMetricsInt fm = p.getFontMetricsInt();
         int fontOffset = Gdx.app.getPreferences("ui.engine").getInteger("font.offset", 5);
         // ascent is negative, so descent - ascent is the full line height. Example: ascent -40,
@@ -205,34 +200,34 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
         int textHeight = fontHeight * 1;
 
         // The text rect is as wide as the cell, so textx below is always 0.
-        this.itemCount = cellWidth;
+        this.textAreaWidth = cellWidth;
         // Height of icon plus label block. Example: 96 + 56 + 0 = 152.
-        this.labelHeight = rowCount + textHeight + cellGapH;
+        this.labelHeight = iconHeight + textHeight + iconTextMargin;
 
         // 设置textureRect的区域
-        int entrancewidth = columnCount;
-        int entranceheight = rowCount;
+        int entrancewidth = iconWidth;
+        int entranceheight = iconHeight;
         int entrancex = ((cellWidth - entrancewidth) / 2);
         // Centres the block vertically. Example: (180 - 152) / 2 = 14, so the text starts at 14 +
         // 96 + 0 = 110.
         int entrancey = ((cellHeight - labelHeight) / 2);
         // Updated in place when already present, so the same IntRect objects are kept across style
         // reloads.
-        if (firstTouchPoint == null) {
-            firstTouchPoint = new IntRect(entrancex, entrancey, entrancewidth, entranceheight);
+        if (iconRect == null) {
+            iconRect = new IntRect(entrancex, entrancey, entrancewidth, entranceheight);
         } else {
-            firstTouchPoint.setBounds(entrancex, entrancey, entrancewidth, entranceheight);
+            iconRect.setBounds(entrancex, entrancey, entrancewidth, entranceheight);
         }
         // 文本与图标之间的间隔
-        int textx = (cellWidth - itemCount) / 2;
-        int texty = entrancey + entranceheight + cellGapH;
-        int textWidth = itemCount;
+        int textx = (cellWidth - textAreaWidth) / 2;
+        int texty = entrancey + entranceheight + iconTextMargin;
+        int textWidth = textAreaWidth;
         int textRectHeight = textHeight;
         // 设置textRect的区域
-        if (lastTouchPoint == null) {
-            lastTouchPoint = new IntRect(textx, texty, textWidth, textRectHeight);
+        if (textRect == null) {
+            textRect = new IntRect(textx, texty, textWidth, textRectHeight);
         } else {
-            lastTouchPoint.setBounds(textx, texty, textWidth, textRectHeight);
+            textRect.setBounds(textx, texty, textWidth, textRectHeight);
         }
 
         // Image files for the local and online entrance cells; a missing attribute gives null and
@@ -379,8 +374,8 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
                         title = context.getString(R.string.config_center_theme_online_text);
                     }
                     ThemeCell themeCell = new ThemeCell(title, this.cellWidth,
-                            this.cellHeight, this.itemCount, this.labelHeight, this.firstTouchPoint, this.lastTouchPoint, null, this.itemSpacing,
-                            this.contentName, false, cellGapV, padding);
+                            this.cellHeight, this.textAreaWidth, this.labelHeight, this.iconRect, this.textRect, null, this.textSize,
+                            this.textColor, false, selectedWidth, selectedHeight);
                     themeCell.updateIconState(null);
                     lqIconsInfo.cellView = themeCell;
                     lqIconsInfo.titleResId = R.string.config_center_theme_online_text;
@@ -397,8 +392,8 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
                         title = context.getString(R.string.config_center_theme_local_text);
                     }
                     ThemeCell themeCell = new ThemeCell(title, this.cellWidth,
-                            this.cellHeight, this.itemCount, this.labelHeight, this.firstTouchPoint, this.lastTouchPoint, null, this.itemSpacing,
-                            this.contentName, false, cellGapV, padding);
+                            this.cellHeight, this.textAreaWidth, this.labelHeight, this.iconRect, this.textRect, null, this.textSize,
+                            this.textColor, false, selectedWidth, selectedHeight);
                     themeCell.updateIconState(null);
                     lqIconsInfo.cellView = themeCell;
                     lqIconsInfo.titleResId = R.string.config_center_theme_local_text;
@@ -498,7 +493,7 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
                 }
                 // All callers here pass a null background, so only the icon file is composed.
                 final Bitmap bitmap = IconMaskManager.getInstance().composeIcon(
-                        backgroundBMP, cellWidth, cellHeight, iconBMP, columnCount, rowCount,
+                        backgroundBMP, cellWidth, cellHeight, iconBMP, iconWidth, iconHeight,
                         phoneLabelHeight);
 
                 // Source bitmaps are recycled once composed; only the composed bitmap goes on to
@@ -662,7 +657,7 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
             final ThemeInfo localIconsInfo = iconThemesInfo;
 
             final Bitmap bitmap = IconMaskManager.getInstance().composeIcon(
-                    bitmap1, cellWidth, cellHeight, null, columnCount, rowCount,
+                    bitmap1, cellWidth, cellHeight, null, iconWidth, iconHeight,
                     labelHeight);
 
 
@@ -680,8 +675,8 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
                             if (localIconsInfo != null) {
                                 if (localIconsInfo.cellView == null) {
                                     localIconsInfo.cellView = new ThemeCell(texture, null, cellWidth,
-                                            cellHeight, itemCount, labelHeight, firstTouchPoint,
-                                            lastTouchPoint, null, itemSpacing, contentName, false, cellGapV, padding);
+                                            cellHeight, textAreaWidth, labelHeight, iconRect,
+                                            textRect, null, textSize, textColor, false, selectedWidth, selectedHeight);
                                     localIconsInfo.cellView.updateIconState(null);
                                 } else {
                                     localIconsInfo.cellView.setIconTexture(texture);
@@ -934,7 +929,7 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
 
             final Bitmap bitmap1 = bitmap;
             final Bitmap bitmap2 = IconMaskManager.getInstance().composeIcon(
-                    bitmap1, cellWidth, cellHeight, null, columnCount, rowCount,
+                    bitmap1, cellWidth, cellHeight, null, iconWidth, iconHeight,
                     labelHeight);
 
             // The downloaded bitmap is recycled once composed.
@@ -951,8 +946,8 @@ public class ThemeConfigPanel extends ConfigCenterContainer implements UINotific
                             if (themeInfo != null) {
                                 if (themeInfo.cellView == null) {
                                     themeInfo.cellView = new ThemeCell(texture, null, cellWidth,
-                                            cellHeight, itemCount, labelHeight, firstTouchPoint,
-                                            lastTouchPoint, null, itemSpacing, contentName, false, cellGapV, padding);
+                                            cellHeight, textAreaWidth, labelHeight, iconRect,
+                                            textRect, null, textSize, textColor, false, selectedWidth, selectedHeight);
                                     themeInfo.cellView.updateIconState(null);
                                 } else {
                                     themeInfo.cellView.setIconTexture(texture);

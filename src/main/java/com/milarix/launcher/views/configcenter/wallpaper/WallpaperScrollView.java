@@ -225,17 +225,17 @@ public class WallpaperScrollView extends ConfigCenterContainer
 
 
 		//图标大小及文字配置
-		columnCount = jsonValue.getIntAttribute("icon_width", 96);
-		rowCount = jsonValue.getIntAttribute("icon_height", 96);
-		itemSpacing = jsonValue.getFloatAttribute("icon_text_size", 51.0f);
-		contentName = jsonValue.getAttribute("icon_text_color", null);
-		cellGapH = jsonValue.getIntAttribute("icon_text_margin", 0);
+		iconWidth = jsonValue.getIntAttribute("icon_width", 96);
+		iconHeight = jsonValue.getIntAttribute("icon_height", 96);
+		textSize = jsonValue.getFloatAttribute("icon_text_size", 51.0f);
+		textColor = jsonValue.getAttribute("icon_text_color", null);
+		iconTextMargin = jsonValue.getIntAttribute("icon_text_margin", 0);
 		
-		cellGapV = jsonValue.getIntAttribute("item_selected_width", 68);
-		padding = jsonValue.getIntAttribute("item_selected_height", 68);
+		selectedWidth = jsonValue.getIntAttribute("item_selected_width", 68);
+		selectedHeight = jsonValue.getIntAttribute("item_selected_height", 68);
 
 		Paint p = new Paint();
-		p.setTextSize(itemSpacing);
+		p.setTextSize(textSize);
 		Paint.FontMetricsInt fontMetrics = p.getFontMetricsInt();
 		int offset = Gdx.app.getPreferences("ui.engine").getInteger("font.offset", 5);
 		// Text height is the font's descent minus its ascent, plus a configured offset. For
@@ -245,33 +245,33 @@ public class WallpaperScrollView extends ConfigCenterContainer
 		int textLines = 1;
 		int textHeight = textLines * fontHeight;
 
-		itemCount = cellWidth;
-		iconAreaHeight = rowCount + textHeight + cellGapH;
+		textAreaWidth = cellWidth;
+		iconAreaHeight = iconHeight + textHeight + iconTextMargin;
 
 		// The icon is centred in the cell. For example, (180 - 96) / 2 = 42. With iconAreaHeight =
 		// 96 + 56 + 0 = 152, the top becomes (180 - 152) / 2 = 14.
-		int firstTouchX = (cellWidth - columnCount) / 2;
+		int firstTouchX = (cellWidth - iconWidth) / 2;
 		int firstTouchY = (cellHeight - iconAreaHeight) / 2;
-		if (firstTouchPoint == null) 
+		if (iconRect == null) 
 		{
-			firstTouchPoint = new IntRect(firstTouchX, firstTouchY, columnCount, rowCount);
+			iconRect = new IntRect(firstTouchX, firstTouchY, iconWidth, iconHeight);
 		} 
 		else 
 		{
-			firstTouchPoint.setBounds(firstTouchX, firstTouchY, columnCount, rowCount);
+			iconRect.setBounds(firstTouchX, firstTouchY, iconWidth, iconHeight);
 		}
 
-		int lastTouchX = (cellWidth - itemCount) / 2;
+		int lastTouchX = (cellWidth - textAreaWidth) / 2;
 		// The text area starts below the icon plus the text margin: 96 + 14 + 0 = 110. Because
-		// itemCount equals cellWidth, the text area spans the whole cell width from x = 0.
-		int lastTouchY = rowCount + firstTouchY + cellGapH;
-		int lastTouchWidth = itemCount;
+		// textAreaWidth equals cellWidth, the text area spans the whole cell width from x = 0.
+		int lastTouchY = iconHeight + firstTouchY + iconTextMargin;
+		int lastTouchWidth = textAreaWidth;
 		int lastTouchHeight = textHeight;
-		if (lastTouchPoint == null) {
-			lastTouchPoint = new IntRect(lastTouchX, lastTouchY, lastTouchWidth, lastTouchHeight);
+		if (textRect == null) {
+			textRect = new IntRect(lastTouchX, lastTouchY, lastTouchWidth, lastTouchHeight);
 		} else 
 		{
-			lastTouchPoint.setBounds(lastTouchX, lastTouchY, lastTouchWidth, lastTouchHeight);
+			textRect.setBounds(lastTouchX, lastTouchY, lastTouchWidth, lastTouchHeight);
 		}
 
 		localBackground = jsonValue.getAttribute("wallpaper_local", null);	//本地
@@ -475,9 +475,9 @@ public class WallpaperScrollView extends ConfigCenterContainer
 				switch (infoId) 
 				{
 				case 0: {
-					WallpaperCell imageView = new WallpaperCell(resourcesAdapter, null, cellWidth, cellHeight, itemCount,
-							iconAreaHeight, firstTouchPoint, lastTouchPoint, null,
-							itemSpacing, contentName, false,cellGapV, padding);
+					WallpaperCell imageView = new WallpaperCell(resourcesAdapter, null, cellWidth, cellHeight, textAreaWidth,
+							iconAreaHeight, iconRect, textRect, null,
+							textSize, textColor, false,selectedWidth, selectedHeight);
 					imageView.updateIconState((ModelItem) null);
 					info.cell = imageView;
 					imageView.setItemInfo(info);
@@ -487,11 +487,11 @@ public class WallpaperScrollView extends ConfigCenterContainer
 					if (null == defaultTheme)
 					{
 						Bitmap background = resourcesAdapter.getPreviewBitmap();
-						new ThemeWallpaperIconTask("config_center_" + info.wallpaperId, imageView, background, null, rowCount).execute();
+						new ThemeWallpaperIconTask("config_center_" + info.wallpaperId, imageView, background, null, iconHeight).execute();
 					} else 
 					{
 						Bitmap background = resourcesAdapter.loadThemeBitmap(defaultTheme);
-						new ThemeWallpaperIconTask("config_center_" + info.wallpaperId, imageView, background, null, rowCount).execute();
+						new ThemeWallpaperIconTask("config_center_" + info.wallpaperId, imageView, background, null, iconHeight).execute();
 					}
 
 					defaultInfo = info;
@@ -502,9 +502,9 @@ public class WallpaperScrollView extends ConfigCenterContainer
 					if (context != null) {
 						wallpaperTitle = context.getString(R.string.config_center_wallpaper_local_text);
 					}
-					WallpaperCell imageView = new WallpaperCell(resourcesAdapter, wallpaperTitle, cellWidth, cellHeight, itemCount,
-							iconAreaHeight, firstTouchPoint, lastTouchPoint, null,
-							itemSpacing, contentName, false,cellGapV, padding);
+					WallpaperCell imageView = new WallpaperCell(resourcesAdapter, wallpaperTitle, cellWidth, cellHeight, textAreaWidth,
+							iconAreaHeight, iconRect, textRect, null,
+							textSize, textColor, false,selectedWidth, selectedHeight);
 					imageView.updateIconState((ModelItem) null);
 					info.cell = imageView;
 					info.titleResId = R.string.config_center_wallpaper_local_text;
@@ -519,9 +519,9 @@ public class WallpaperScrollView extends ConfigCenterContainer
 					if (context != null) {
 						wallpaperTitle = context.getString(R.string.config_center_wallpaper_live_text);
 					}
-					WallpaperCell imageView = new WallpaperCell(resourcesAdapter, wallpaperTitle, cellWidth, cellHeight, itemCount,
-							iconAreaHeight, firstTouchPoint, lastTouchPoint, null,
-							itemSpacing, contentName, false,cellGapV, padding);
+					WallpaperCell imageView = new WallpaperCell(resourcesAdapter, wallpaperTitle, cellWidth, cellHeight, textAreaWidth,
+							iconAreaHeight, iconRect, textRect, null,
+							textSize, textColor, false,selectedWidth, selectedHeight);
 					imageView.updateIconState((ModelItem) null);
 					info.cell = imageView;
 					info.titleResId = R.string.config_center_wallpaper_live_text;
@@ -538,9 +538,9 @@ public class WallpaperScrollView extends ConfigCenterContainer
 					{
 						wallpaperTitle = context.getString(R.string.config_center_wallpaper_online_text);
 					}
-					WallpaperCell imageView = new WallpaperCell(resourcesAdapter, wallpaperTitle, cellWidth, cellHeight, itemCount,
-							iconAreaHeight, firstTouchPoint, lastTouchPoint, null,
-							itemSpacing, contentName, false,cellGapV, padding);
+					WallpaperCell imageView = new WallpaperCell(resourcesAdapter, wallpaperTitle, cellWidth, cellHeight, textAreaWidth,
+							iconAreaHeight, iconRect, textRect, null,
+							textSize, textColor, false,selectedWidth, selectedHeight);
 					imageView.updateIconState((ModelItem) null);
 					info.cell = imageView;
 					info.titleResId = R.string.config_center_wallpaper_online_text;
@@ -552,21 +552,21 @@ public class WallpaperScrollView extends ConfigCenterContainer
 				}
 				case 4: 
 				{
-					WallpaperCell imageView = new WallpaperCell(resourcesAdapter, null, cellWidth, cellHeight, columnCount,
-							rowCount, firstTouchPoint, lastTouchPoint, null,
-							itemSpacing, contentName, true,cellGapV, padding);
+					WallpaperCell imageView = new WallpaperCell(resourcesAdapter, null, cellWidth, cellHeight, iconWidth,
+							iconHeight, iconRect, textRect, null,
+							textSize, textColor, true,selectedWidth, selectedHeight);
 					imageView.updateIconState((ModelItem) null);
 					info.cell = imageView;
 
 					imageView.setItemInfo(info);
 
-					new ThemeWallpaperIconTask("config_center_" + info.wallpaperId, imageView, (String) null, galleryBackground, rowCount).execute();
+					new ThemeWallpaperIconTask("config_center_" + info.wallpaperId, imageView, (String) null, galleryBackground, iconHeight).execute();
 					break;
 				}
 				case 5: {
-					WallpaperCell imageView = new WallpaperCell(resourcesAdapter, null, cellWidth, cellHeight, columnCount,
-							rowCount, firstTouchPoint, lastTouchPoint, null,
-							itemSpacing, contentName, true,cellGapV, padding);
+					WallpaperCell imageView = new WallpaperCell(resourcesAdapter, null, cellWidth, cellHeight, iconWidth,
+							iconHeight, iconRect, textRect, null,
+							textSize, textColor, true,selectedWidth, selectedHeight);
 					imageView.updateIconState((ModelItem) null);
 					info.cell = imageView;
 
@@ -574,13 +574,13 @@ public class WallpaperScrollView extends ConfigCenterContainer
 
 					// For built-in items, the title holds the preview image name, and it is loaded
 					// as the background through the adapter.
-					new ThemeWallpaperIconTask("config_center_" + info.wallpaperId, imageView, info.titleText, (String) null, rowCount).execute();
+					new ThemeWallpaperIconTask("config_center_" + info.wallpaperId, imageView, info.titleText, (String) null, iconHeight).execute();
 					break;
 				}
 				case 8: {
-					WallpaperCell imageView = new WallpaperCell(resourcesAdapter, null, cellWidth, cellHeight, columnCount,
-							rowCount, firstTouchPoint, lastTouchPoint, null,
-							itemSpacing, contentName, true,cellGapV, padding);
+					WallpaperCell imageView = new WallpaperCell(resourcesAdapter, null, cellWidth, cellHeight, iconWidth,
+							iconHeight, iconRect, textRect, null,
+							textSize, textColor, true,selectedWidth, selectedHeight);
 					imageView.updateIconState((ModelItem) null);
 					info.cell = imageView;
 
@@ -588,7 +588,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 
 					// For system-media items, the preview is decoded from the system wallpaper
 					// directory using the file name kept in titleText.
-					new WallpaperIconTask("config_center_" + info.wallpaperId, imageView, info.titleText, rowCount).execute();
+					new WallpaperIconTask("config_center_" + info.wallpaperId, imageView, info.titleText, iconHeight).execute();
 					break;
 				}
 				case 9: {
@@ -596,9 +596,9 @@ public class WallpaperScrollView extends ConfigCenterContainer
 					if (context != null) {
 						wallpaperTitle = context.getString(R.string.config_center_wallpapermanager_local_text);
 					}
-					WallpaperCell imageView = new WallpaperCell(resourcesAdapter, wallpaperTitle, cellWidth, cellHeight, itemCount,
-							iconAreaHeight, firstTouchPoint, lastTouchPoint, null,
-							itemSpacing, contentName, false,cellGapV, padding);
+					WallpaperCell imageView = new WallpaperCell(resourcesAdapter, wallpaperTitle, cellWidth, cellHeight, textAreaWidth,
+							iconAreaHeight, iconRect, textRect, null,
+							textSize, textColor, false,selectedWidth, selectedHeight);
 					imageView.updateIconState((ModelItem) null);
 					info.cell = imageView;
 					info.titleResId = R.string.config_center_wallpapermanager_local_text;
@@ -1431,7 +1431,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 		{
 			final ResourceManager manager = ResourceManager.getInstance();
 
-			final Bitmap wallpaper = IconMaskManager.getInstance().composeIcon(bitmap, cellWidth, cellHeight, null, columnCount, rowCount,iconAreaHeight);
+			final Bitmap wallpaper = IconMaskManager.getInstance().composeIcon(bitmap, cellWidth, cellHeight, null, iconWidth, iconHeight,iconAreaHeight);
 			if (null != bitmap) 
 			{
 				// The SDK bitmap is recycled once it has been composed into the icon, so it must
@@ -1461,9 +1461,9 @@ public class WallpaperScrollView extends ConfigCenterContainer
 								info = null;
 							} else {
 								if (null == info.cell) {
-									info.cell = new WallpaperCell(resourcesAdapter, texture, null, cellWidth, cellHeight, itemCount,
-										iconAreaHeight, firstTouchPoint, lastTouchPoint, null,
-										itemSpacing, contentName, false,cellGapV, padding);
+									info.cell = new WallpaperCell(resourcesAdapter, texture, null, cellWidth, cellHeight, textAreaWidth,
+										iconAreaHeight, iconRect, textRect, null,
+										textSize, textColor, false,selectedWidth, selectedHeight);
 								info.cell.updateIconState((ModelItem) null);
 								} else {
 									info.cell.updateTexture(texture);
@@ -1551,7 +1551,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 				}
 
 				Bitmap wallpaper = IconMaskManager.getInstance().composeIcon(background,
-						cellWidth, cellHeight, null, columnCount, rowCount, contentHeight);
+						cellWidth, cellHeight, null, iconWidth, iconHeight, contentHeight);
 
 				// This recycles whichever bitmap was used, including one passed into the task. A
 				// caller must hand over a bitmap it no longer needs.
@@ -1644,7 +1644,7 @@ public class WallpaperScrollView extends ConfigCenterContainer
 				}
 
 				Bitmap wallpaper = IconMaskManager.getInstance().composeIcon(background,
-						cellWidth, cellHeight, icon, columnCount, rowCount, contentHeight);
+						cellWidth, cellHeight, icon, iconWidth, iconHeight, contentHeight);
 
 				// As in WallpaperIconTask, both the background and the icon bitmaps are recycled
 				// after composing, even when they were supplied by the caller.
