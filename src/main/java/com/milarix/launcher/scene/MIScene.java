@@ -1552,7 +1552,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 	}
 
 	@Override
-	public void onTap2(float x, float y) {
+	public void onTap(float x, float y) {
 		switch (sceneState) {
 			case 3:
 				if (configCenter != null && !configCenter.isHitSelf(x, y)) {

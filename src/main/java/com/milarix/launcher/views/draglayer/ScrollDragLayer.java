@@ -45,7 +45,7 @@ public class ScrollDragLayer extends UIDragLayer implements UINotificationListen
 		public void onScrollProgress(int dragDirection, float progress);
 		public void onScrollEnd(int dragDirection);
 		public void onFlingStart(int dragDirection);
-		public void onTap2(float x, float y);
+		public void onTap(float x, float y);
 	}
 
 	private class DragGestureListener extends UIGestureAdapter {
@@ -513,7 +513,7 @@ public class ScrollDragLayer extends UIDragLayer implements UINotificationListen
     	scrollOffset = 0.0f;
     	
 		if (listener != null) {
-			listener.onTap2(x, y);
+			listener.onTap(x, y);
 		}
 	}
 	
