@@ -140,12 +140,11 @@ public class FolderGestureLayout extends FolderView2{
 
     /**
      * Builds grid attributes for a fixed number of cells. Each cell gets an equal share of the
-     * space left after padding and inter-cell gaps, truncated to whole pixels. vGap is the gap
-     * between columns and hGap the gap between rows. A count of 0 divides a float by zero, and the
-     * int cast turns the result into Integer.MAX_VALUE or 0.
+     * space left after padding and inter-cell gaps, truncated to whole pixels. A count of 0
+     * divides a float by zero, and the int cast turns the result into Integer.MAX_VALUE or 0.
      */
     public CellLayoutAttributes computeCellLayout(int padLeft, int padRight, int padTop, int padBottom
-                                    , int vGap, int hGap
+                                    , int widthGap, int heightGap
                                     , float items_width, float items_height, int cellX, int cellY) {
         CellLayoutAttributes rst = new CellLayoutAttributes();
         rst.width = (int) items_width;
@@ -153,18 +152,18 @@ public class FolderGestureLayout extends FolderView2{
         rst.cellCountX = cellX;
         rst.cellCountY = cellY;
 
-        float item_hspace = (items_width - (rst.cellCountX - 1) * vGap - padLeft - padRight);
+        float item_hspace = (items_width - (rst.cellCountX - 1) * widthGap - padLeft - padRight);
         rst.cellWidth = (int) (item_hspace / cellX);
 
-        float item_vspace = (items_height - (rst.cellCountY - 1) * hGap - padTop - padBottom);
+        float item_vspace = (items_height - (rst.cellCountY - 1) * heightGap - padTop - padBottom);
         rst.cellHeight = (int) (item_vspace / cellY);
 
         rst.paddingLeft = padLeft;
         rst.paddingRight = padRight;
         rst.paddingTop = padTop;
         rst.paddingBottom = padBottom;
-        rst.widthGap = vGap;
-        rst.heightGap = hGap;
+        rst.widthGap = widthGap;
+        rst.heightGap = heightGap;
         return rst;
     }
 
