@@ -1841,7 +1841,7 @@ public class LiveWorkspace extends WorkspaceListener {
 			foundCellSpan = true;
 		}
 		if (!foundCellSpan) {
-			if (!isOnLastPage()) {
+			if (!isAtMaxPageCount()) {
 				// Add a new page
 				addNewPage();
 				screen = getLastPageIndex();
@@ -1972,7 +1972,7 @@ public class LiveWorkspace extends WorkspaceListener {
 			foundCellSpan = true;
 		}
 		if (!foundCellSpan) {
-			if (!isOnLastPage()) {
+			if (!isAtMaxPageCount()) {
 				// Add a new page
 				addNewPage();
 				screen = getLastPageIndex();
@@ -2075,7 +2075,7 @@ public class LiveWorkspace extends WorkspaceListener {
 			foundCellSpan = true;
 		}
 		if (!foundCellSpan) {
-			if (!isOnLastPage()) {
+			if (!isAtMaxPageCount()) {
 				// Add a new page
 				addNewPage();
 				screen = getLastPageIndex();
@@ -2165,7 +2165,7 @@ public class LiveWorkspace extends WorkspaceListener {
 				foundCellSpan = true;
 			}
 			if (!foundCellSpan) {
-				if (!isOnLastPage()) {
+				if (!isAtMaxPageCount()) {
 					// Add a new page
 					addNewPage();
 					targetScreen = getLastPageIndex();
@@ -2505,7 +2505,7 @@ public class LiveWorkspace extends WorkspaceListener {
 	/**
 	 * Compares the current last page with mMaxPageCount - 1, not with the current page count.
 	 */
-	private boolean isOnLastPage() {
+	private boolean isAtMaxPageCount() {
 		int lastPage = mMaxPageCount - 1;
 		return getLastPageIndex() == lastPage;
 	}
