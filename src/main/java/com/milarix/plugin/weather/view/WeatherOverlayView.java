@@ -337,9 +337,9 @@ public class WeatherOverlayView extends UIView implements UINotificationListener
 	}
 
 	/**
-	 * Only refreshes the picker's cities; it does not hide anything.
+	 * Reloads the picker's city list (the locate entry and the hot cities).
 	 */
-	public void dismiss(){
+	public void refreshCities(){
 		if(weatherInfoView != null){
 			weatherInfoView.refreshCities();
 		}

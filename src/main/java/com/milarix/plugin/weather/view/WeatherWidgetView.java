@@ -352,7 +352,7 @@ public class WeatherWidgetView extends PluginWidgetView implements UIActionTween
     };
 
     /**
-     * On a language change, this rebinds the cached weather and closes the overlay. It then
+     * On a language change, this rebinds the cached weather and reloads the picker's cities. It then
      * re-requests the forecast for the saved city, falling back to the city id stored with the
      * last weather. With neither id, no request is made.
      */
@@ -361,7 +361,7 @@ public class WeatherWidgetView extends PluginWidgetView implements UIActionTween
         if (weatherInfo != null) {
             currentView.bindWeather(weatherInfo);
             detailView.updateWeather(weatherInfo);
-            parentView.dismiss();
+            parentView.refreshCities();
         }
         String cityId = getSavedCityId();
         if ("".equals(cityId)) {
