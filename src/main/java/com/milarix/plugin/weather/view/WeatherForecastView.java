@@ -31,7 +31,7 @@ public class WeatherForecastView extends UIView {
 	/**
 	 * Overwritten by WeatherConfig.tabHeight, the tab bar height, in the constructor.
 	 */
-	private float itemSize = 23 * Gdx.graphics.getDensity();
+	private float tabBarHeight = 23 * Gdx.graphics.getDensity();
 	private HashMap<String, TextureRegion> iconRegions = new HashMap<String, TextureRegion>();
 	private HashMap<Integer, String> weatherCodeToIcon = new HashMap<Integer, String>();
 	private TextureAtlas textureAtlas;
@@ -42,7 +42,7 @@ public class WeatherForecastView extends UIView {
 	
 	public WeatherForecastView(Plugin plugin, TextureAtlas textureAtlas, ResourceProvider resourceManager) {
 		enableTouch();
-		itemSize = WeatherConfig.tabHeight;
+		tabBarHeight = WeatherConfig.tabHeight;
 		this.textureAtlas = textureAtlas;
 		this.resourceManager = resourceManager;
 		
@@ -54,7 +54,7 @@ public class WeatherForecastView extends UIView {
 		dayItems = createDayItems();
 	
 		// The list gets the same dayItems objects that updateWeather later updates in place.
-		ForecastListView2 weatherList=new ForecastListView2(dayItems, plugin, itemSize, textureAtlas);
+		ForecastListView2 weatherList=new ForecastListView2(dayItems, plugin, tabBarHeight, textureAtlas);
 		weatherList.ignoreAnchorPointForPosition(true);
 		addChild(weatherList);
 		
@@ -63,7 +63,7 @@ public class WeatherForecastView extends UIView {
 		weekDayNames=createWeekDayNames();
 		
 		//传入宽度，由于是平分，所以像素要和上面对应
-		weekView= new WeekTabBar(weekDayNames, plugin, itemSize,textureAtlas);
+		weekView= new WeekTabBar(weekDayNames, plugin, tabBarHeight,textureAtlas);
 		weekView.ignoreAnchorPointForPosition(true);
 		weekView.setPosition(0, weatherList.getHeight() + headerOffset);
 		
