@@ -170,14 +170,14 @@ public class CitySearchView extends UIView implements ScrollListView.OnItemClick
 	}
 
 	@Override
-	public void onItemClick(Object perform) {
+	public void onItemClick(Object item) {
 		String msg = resourceManager.getString("weather_change_city");
 		if (Gdx.cntx != null) {
 			ToastUtils.show((Context)Gdx.cntx.getApplicationContext(), msg);
 		}
 		
 		// Items in this list are City objects set by onCitiesLoaded.
-		City city = (City)perform;
+		City city = (City)item;
 		
 		if(weatherListener != null){
 			weatherListener.loadForecastForCity(city);				
