@@ -963,19 +963,19 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 	}
 
 	@Override
-	public boolean findEmptyCell(long container, int screen, int[] result, int defaultX, int defaultY) {
+	public boolean findEmptyCell(long container, int screen, int[] cellXY, int spanX, int spanY) {
 		if (workspaceView != null) {
-			return workspaceView.hasSpaceForSpan(container, screen, result, defaultX, defaultY);
+			return workspaceView.hasSpaceForSpan(container, screen, cellXY, spanX, spanY);
 		}
 		return false;
 	}
 
 	@Override
-	public int[] findSpanForDrop(long container, int screen, int container_x, int container_y, int span_x_min,
-			int span_y_min, int span_x, int span_y, int[] ignoreOccupied, int[] result) {
+	public int[] findSpanForDrop(long container, int screen, int touchX, int touchY, int minSpanX,
+			int minSpanY, int spanX, int spanY, int[] result, int[] resultSpan) {
 		if (workspaceView != null) {
-			return workspaceView.findFreeCell(container, screen, container_x, container_y, span_x_min, span_y_min, span_x,
-					span_y, ignoreOccupied, result);
+			return workspaceView.findFreeCell(container, screen, touchX, touchY, minSpanX, minSpanY, spanX,
+					spanY, result, resultSpan);
 		}
 		return null;
 	}
