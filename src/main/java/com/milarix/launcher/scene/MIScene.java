@@ -630,7 +630,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 					}
 
 					wallpaperNode.removeFromParent();
-					wallpaperNode.setPosition(0, scaleY);
+					wallpaperNode.setPosition(0, wallpaperOffsetY);
 					wallpaperNode.setClippingRect(-1, -1, -1, -1);
 					parent.addChild(wallpaperNode, -19);
 				} else {
@@ -640,7 +640,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 					wallpaperNode = new UIColorView(new Color(0.0f, 0.0f, 0.0f, 0.8f));
 					wallpaperNode.ignoreAnchorPointForPosition(true);
 					wallpaperNode.setSize(getWidth(), getHeight());
-					wallpaperNode.setPosition(0, scaleY);
+					wallpaperNode.setPosition(0, wallpaperOffsetY);
 					wallpaperNode.setClippingToBounds(true);
 					parent.addChild(wallpaperNode, -19);
 				}
@@ -652,14 +652,14 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 					}
 
 					secondaryNode.removeFromParent();
-					secondaryNode.setPosition(0, scaleY);
+					secondaryNode.setPosition(0, wallpaperOffsetY);
 					secondaryNode.setClippingRect(-1, -1, -1, -1);
 					parent.addChild(secondaryNode, -19);
 				} else {
 					secondaryNode = new UIColorView(new Color(0.0f, 0.0f, 0.0f, 0.8f));
 					secondaryNode.ignoreAnchorPointForPosition(true);
 					secondaryNode.setSize(getWidth(), getHeight());
-					secondaryNode.setPosition(0, scaleY);
+					secondaryNode.setPosition(0, wallpaperOffsetY);
 					secondaryNode.setClippingToBounds(true);
 					parent.addChild(secondaryNode, -19);
 				}

@@ -102,8 +102,8 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 	 * Every item that has gone through bindDesktopItems, so repeated binds skip them.
 	 */
 	protected ArrayList<ItemInfo> boundShortcuts = new ArrayList<ItemInfo>(10);
-	protected float scaleX;
-	protected float scaleY;
+	protected float wallpaperOffsetX;
+	protected float wallpaperOffsetY;
 	/**
 	 * Base threshold before density scaling in the constructor.
 	 */

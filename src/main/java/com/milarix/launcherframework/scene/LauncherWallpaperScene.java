@@ -73,9 +73,9 @@ public abstract class LauncherWallpaperScene extends BaseLauncherScene implement
                 }
 
                 wallpaperNode.removeFromParent(); // 移除之前的
-                // scaleX and scaleY hold the last wallpaper offset set in onOffsetChanged, so the
+                // wallpaperOffsetX/Y hold the last offset set in onOffsetChanged, so the
                 // overlay follows the scroll position.
-                wallpaperNode.setPosition(scaleX, scaleY);
+                wallpaperNode.setPosition(wallpaperOffsetX, wallpaperOffsetY);
                 wallpaperNode.setClippingRect(-1, -1, -1, -1);
                 // Both branches add at z-order -19, so the overlay always sits at the same depth
                 // under the full-screen node.
@@ -86,7 +86,7 @@ public abstract class LauncherWallpaperScene extends BaseLauncherScene implement
                 wallpaperNode = new UIColorView(new Color(0, 0, 0, 0.8f));
                 wallpaperNode.ignoreAnchorPointForPosition(true);
                 wallpaperNode.setSize(getWidth(), getHeight());
-                wallpaperNode.setPosition(scaleX, scaleY);
+                wallpaperNode.setPosition(wallpaperOffsetX, wallpaperOffsetY);
                 wallpaperNode.setClippingToBounds(true);
                 fullScreenNode.addChild(wallpaperNode, -19);
             }
@@ -160,7 +160,7 @@ public abstract class LauncherWallpaperScene extends BaseLauncherScene implement
             blurSprite.setSize(blurWallpaper.getWidth(), getHeight());//大小为宽为图片的宽，高为背景大小
         }
 
-        blurSprite.setPosition(scaleX, scaleY);
+        blurSprite.setPosition(wallpaperOffsetX, wallpaperOffsetY);
         blurSprite.setClippingToBounds(true); //裁剪
 
         return blurSprite;
@@ -208,7 +208,7 @@ public abstract class LauncherWallpaperScene extends BaseLauncherScene implement
         if (blurspritePosition != null) {
             blurSprite.setPosition(blurspritePosition);
         } else {
-            blurSprite.setPosition(scaleX, scaleY);
+            blurSprite.setPosition(wallpaperOffsetX, wallpaperOffsetY);
         }
         blurSprite.setClippingToBounds(true); //裁剪
 
@@ -386,8 +386,8 @@ public abstract class LauncherWallpaperScene extends BaseLauncherScene implement
         }
 
         // Stored so that nodes created later start at the current scroll offset.
-        scaleX = offsetX;
-        scaleY = offsetY;
+        wallpaperOffsetX = offsetX;
+        wallpaperOffsetY = offsetY;
 
         onScrollPositionChanged(offsetX, offsetY, offsetxpixel, offsetypixel);
     }
