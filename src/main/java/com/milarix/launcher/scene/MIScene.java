@@ -363,7 +363,7 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 		registerWeatherTheme();
 		registerScreenOffReceiver();
 		registerNqListener(nqSdkObserver);
-		initialized = false;
+		blurWallpaperEnabled = false;
 	}
 
 	public int getSceneState(){
@@ -579,13 +579,13 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 				Context ctx = (Context)Gdx.cntx.getApplicationContext();
 
 				WallpaperInfo wallpaperInfo = WallpaperController.getInstance().getWallpaperInfo();
-				// initialized is reused here to hold the blur wallpaper setting. onResume compares
+				// blurWallpaperEnabled keeps the blur wallpaper setting. onResume compares
 				// against it to detect a change.
-				initialized = com.milarix.launcherframework.config.LauncherConfig.isBlurWallpaperSettings(ctx);
+				blurWallpaperEnabled = com.milarix.launcherframework.config.LauncherConfig.isBlurWallpaperSettings(ctx);
 
 				// The placeholder sits at z -20, under the overlay nodes at -19. It is shown only
 				// when blur is enabled and no live wallpaper is set.
-				if (initialized && wallpaperInfo == null) {
+				if (blurWallpaperEnabled && wallpaperInfo == null) {
 					if (rootView != null && placeholderNode.hasParent() == false) {
 						rootView.addChild(placeholderNode, -20);
 					}
@@ -695,10 +695,10 @@ public class MIScene extends LauncherWallpaperScene implements ScrollDragLayer.D
 				boolean blured = com.milarix.launcherframework.config.LauncherConfig.isBlurWallpaperSettings(context);
 				// The placeholder is only touched when the blur setting changed since it was last
 				// read.
-				if(initialized != blured && Gdx.cntx != null) {
-					initialized = com.milarix.launcherframework.config.LauncherConfig.isBlurWallpaperSettings(context);
+				if(blurWallpaperEnabled != blured && Gdx.cntx != null) {
+					blurWallpaperEnabled = com.milarix.launcherframework.config.LauncherConfig.isBlurWallpaperSettings(context);
 
-					if (initialized) {
+					if (blurWallpaperEnabled) {
 						if (rootView != null && wallpaperInfo == null && placeholderNode.hasParent() == false) {
 							rootView.addChild(placeholderNode, -20);
 						}

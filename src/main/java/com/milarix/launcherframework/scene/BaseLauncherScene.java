@@ -75,7 +75,7 @@ import java.util.List;
 public abstract class BaseLauncherScene extends UIScene implements LauncherCallbacks, WelcomeView.LoadCallback, UIGestureListener, UIKeypadListener {
 
 	protected UISprite background;
-	protected boolean initialized;
+	protected boolean blurWallpaperEnabled;
 	protected int screenHeight;
 
 	protected boolean launcherPaused = false;
