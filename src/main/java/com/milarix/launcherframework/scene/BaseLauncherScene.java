@@ -1503,24 +1503,24 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 	 * Removes every widget, shortcut or plugin entry whose component package is one of the given
 	 * names. Returns true if anything was removed.
 	 */
-	protected boolean removeItemsByPackage(ArrayList<String> removedWidgets,
+	protected boolean removeItemsByPackage(ArrayList<String> packageNames,
 			ArrayList<ComponentItemInfo> allShortcutAndWidgetsList) {
 		boolean removeBoolean = false;
 		ArrayList<Object> removed = new ArrayList<Object>();
-		for (String removedWidget : removedWidgets) {
+		for (String packageName : packageNames) {
 			for (int i = 0; i < allShortcutAndWidgetsList.size(); i++) {
 				Object shortcutAndWidget = allShortcutAndWidgetsList.get(i);
 				if (shortcutAndWidget instanceof PendingWidgetInfo) {
-					if (removedWidget.equals(((PendingWidgetInfo) shortcutAndWidget).componentName.getPackageName())) {
+					if (packageName.equals(((PendingWidgetInfo) shortcutAndWidget).componentName.getPackageName())) {
 						removed.add(shortcutAndWidget);
 					}
 				} else if (shortcutAndWidget instanceof ResolveShortcutInfo) {
-					if (removedWidget.equals(((ResolveShortcutInfo) shortcutAndWidget).componentName.getPackageName())) {
+					if (packageName.equals(((ResolveShortcutInfo) shortcutAndWidget).componentName.getPackageName())) {
 						removed.add(shortcutAndWidget);
 					}
 				} else if (shortcutAndWidget instanceof PluginWidgetInfo) {
 
-					if (removedWidget.equals(((PluginWidgetInfo) shortcutAndWidget).componentName.getPackageName())) {
+					if (packageName.equals(((PluginWidgetInfo) shortcutAndWidget).componentName.getPackageName())) {
 						removed.add(shortcutAndWidget);
 					}
 				}
@@ -1537,18 +1537,18 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 	/**
 	 * Entries with a null componentName are kept. Returns true if anything was removed.
 	 */
-	protected boolean removeNativeWidgetsByPackage(ArrayList<String> removedWidgets,
+	protected boolean removeNativeWidgetsByPackage(ArrayList<String> packageNames,
 			ArrayList<PluginWidgetInfo> nativeWidgets) {
 		boolean removeBoolean = false;
 		ArrayList<Object> removed = new ArrayList<Object>();
-		for (String removedWidget : removedWidgets) {
+		for (String packageName : packageNames) {
 			for (int i = 0; i < nativeWidgets.size(); i++) {
 				Object nativeWidget = nativeWidgets.get(i);
 
 				if (nativeWidget instanceof ComponentItemInfo) {
 					ComponentItemInfo itemInfo = (ComponentItemInfo) nativeWidget;
 					ComponentName componentName = itemInfo.componentName;
-					if (componentName != null && removedWidget.equals(componentName.getPackageName())) {
+					if (componentName != null && packageName.equals(componentName.getPackageName())) {
 						removed.add(nativeWidget);
 					}
 				}
