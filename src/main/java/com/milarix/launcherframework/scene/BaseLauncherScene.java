@@ -95,7 +95,7 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 	/**
 	 * Widgets already handed to the workspace by bindAppWidget, used to avoid adding one twice.
 	 */
-	protected ArrayList<ItemInfo> pendingItems = new ArrayList<ItemInfo>(10);
+	protected ArrayList<ItemInfo> boundAppWidgets = new ArrayList<ItemInfo>(10);
 	protected ArrayList<ItemInfo> nativeWidgetItems = new ArrayList<ItemInfo>(1);
 	protected ArrayList<PluginWidgetInfo> nativeWidgetInfos = new ArrayList<PluginWidgetInfo>(2);
 	/**
@@ -512,9 +512,9 @@ public abstract class BaseLauncherScene extends UIScene implements LauncherCallb
 				if (!isDisposed()) {
 					// The same widget info is added to the workspace only once. Later binds of an
 					// equal item are ignored.
-					if (!pendingItems.contains(item)) {
+					if (!boundAppWidgets.contains(item)) {
 						workspaceView.addWidget(item);
-						pendingItems.add(item);
+						boundAppWidgets.add(item);
 					}
 				}
 			}
