@@ -16,11 +16,11 @@ public class DashIconNotifier {
 	 */
 	private static ArrayList<String> registeredKeys = new ArrayList<String>();
 	
-	public static void registerObserver(Object sender, UINotificationListener m, String name) {
+	public static void registerObserver(Object sender, UINotificationListener listener, String name) {
 		registeredKeys.add(name);
 		// The "dash_icon_" prefix is added here and in postNotification, so callers pass the same
 		// bare name to both.
-		UINotificationCenter.getInstance().addObserver(sender, m, "dash_icon_" + name, null);
+		UINotificationCenter.getInstance().addObserver(sender, listener, "dash_icon_" + name, null);
 	}
 	
 	public static boolean isRegistered(String name) {
