@@ -10,7 +10,8 @@ import com.milarix.uiengine.nodes.UIView;
 import com.melrelix.livesdk.modules.weather.model.City;
 
 /**
- * Scrolling list with one pressable row per forecast entry, labelled "name(detail)".
+ * Scrolling list with one pressable row per City, labelled "name(detail)". CitySearchView shows
+ * its search results in it.
  */
 public class ForecastListView extends ScrollListView<City> {
 	private TextureAtlas atlas;
