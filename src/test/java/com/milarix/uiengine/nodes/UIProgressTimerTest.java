@@ -20,14 +20,20 @@ public class UIProgressTimerTest {
 		host.dispose();
 	}
 
-	@Test
-	public void aRadialTimerSweepsClockwiseFromTwelveOClock() {
+	/** A radial timer over a 100 x 100 sprite, in a running scene. */
+	private UIProgressTimer radialTimer() {
 		host = new EngineHost().start();
 		UIScene scene = new UIScene();
 		host.run(scene);
 		UIProgressTimer timer = new UIProgressTimer(new UISprite(new UITexture(new Pixmap(100, 100, Pixmap.Format.RGBA8888))));
 		timer.setType(UIProgressTimer.TYPE_RADIAL);
 		scene.addChild(timer);
+		return timer;
+	}
+
+	@Test
+	public void aRadialTimerSweepsClockwiseFromTwelveOClock() {
+		UIProgressTimer timer = radialTimer();
 
 		// a quarter ends at three o'clock: the fan is the middle, that point, the top right corner
 		// and twelve o'clock
@@ -47,12 +53,7 @@ public class UIProgressTimerTest {
 
 	@Test
 	public void aMovedMidpointMovesTheCentreOfTheFan() {
-		host = new EngineHost().start();
-		UIScene scene = new UIScene();
-		host.run(scene);
-		UIProgressTimer timer = new UIProgressTimer(new UISprite(new UITexture(new Pixmap(100, 100, Pixmap.Format.RGBA8888))));
-		timer.setType(UIProgressTimer.TYPE_RADIAL);
-		scene.addChild(timer);
+		UIProgressTimer timer = radialTimer();
 		timer.setPercentage(25);
 		host.frames(1);
 
