@@ -30,8 +30,8 @@ public class UIInterpolatorCurvesTest {
 		{11, 0.25f, 0.0669873f}, // circ in-out
 		{12, 0.5f, 0.866025f},   // circ out
 		{13, 0.5f, 0.125f},      // cubic in
-		{14, 0.75f, 0.933013f},  // circ in-out
-		{15, 0.25f, 0.661438f},  // circ out
+		{14, 0.25f, 0.0625f},    // cubic in-out
+		{15, 0.5f, 0.875f},      // cubic out
 		{16, 0.5f, -0.015625f},  // elastic in: swings below 0
 		{17, 0.25f, 0.0119694f}, // elastic in-out
 		{18, 0.5f, 1.015625f},   // elastic out: swings past 1
@@ -56,7 +56,7 @@ public class UIInterpolatorCurvesTest {
 	};
 
 	/** the in-out curves: their second half mirrors the first */
-	private static final int[] IN_OUT = {0, 4, 7, 11, 17, 20, 24, 27, 30, 33};
+	private static final int[] IN_OUT = {0, 4, 7, 11, 14, 17, 20, 24, 27, 30, 33};
 
 	@Test
 	public void eachCurveRunsFromStartToEndThroughItsShape() {
