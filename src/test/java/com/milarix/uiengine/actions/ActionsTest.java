@@ -152,6 +152,21 @@ public class ActionsTest {
 	}
 
 	@Test
+	public void aSplineKeepsAnOutsideMoveForTheRestOfItsRun() {
+		UIPointArray points = new UIPointArray();
+		points.addControlPoint(0, 0);
+		points.addControlPoint(100, 0);
+		points.addControlPoint(100, 100);
+		node.runAction(UICardinalSplineByAction.obtainSplineBy(1f, points, 0));
+		host.frames(3, 0.1f);
+		node.setPosition(node.getX(), node.getY() + 50);
+		host.frames(2, 0.1f);
+		runOut();
+		assertEquals(100, node.getX(), EPS);
+		assertEquals(150, node.getY(), EPS);
+	}
+
+	@Test
 	public void aCatmullRomPathRunBackwardsRetracesItsPoints() {
 		UIPointArray points = new UIPointArray();
 		points.addControlPoint(0, 0);

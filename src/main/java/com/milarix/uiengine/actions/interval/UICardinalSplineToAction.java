@@ -261,9 +261,9 @@ public class UICardinalSplineToAction extends UIActionInterval {
 			{
 				mAccumulatedDiffX += dx;
                 mAccumulatedDiffY += dy;
-                newPositionX += mAccumulatedDiffX;
-                newPositionY += mAccumulatedDiffY;
 			}
+			newPositionX += mAccumulatedDiffX;
+			newPositionY += mAccumulatedDiffY;
 		}
 
 		// Subclasses override updatePosition to turn points into offsets from the start.
