@@ -16,6 +16,7 @@ import com.android.launcher.sdk10.ItemInfo;
 import com.android.launcher.sdk10.LauncherSettings;
 import com.android.launcher.sdk10.ShortcutItemInfo;
 import com.android.launcher.sdk10.UserFolderInfo;
+import com.badlogic.gdx.graphics.Color;
 import com.melrelix.live.R;
 import com.melrelix.livesdk.LauncherSdk;
 import com.melrelix.livesdk.SdkTestCase;
@@ -35,6 +36,7 @@ import com.milarix.launcher.views.gamefolder.RecommendIconView;
 import com.milarix.launcher.views.gamefolder.RecommendItemInfo;
 import com.milarix.launcher.views.gamefolder.SlotFolder;
 import com.milarix.launcher.views.gamefolder.SnapshotStackView;
+import com.milarix.launcherframework.font.HtmlFont;
 import com.milarix.launcherframework.nodes.ItemNode;
 import com.milarix.launcherframework.update.LatestVersionDialog;
 import com.milarix.launcherframework.update.UpdateDialog;
@@ -43,6 +45,7 @@ import com.milarix.launcherframework.views.dashbox.DashItemInfo;
 import com.milarix.stubs.device.WallpaperServiceStandIn;
 import com.milarix.stubs.livesdk.LiveSdkServer;
 import com.milarix.uiengine.EngineHost;
+import com.milarix.uiengine.font.UIFont;
 import com.milarix.uiengine.nodes.UINode;
 import com.milarix.uiengine.widgets.textlabels.UITextLabelTTF;
 
@@ -310,6 +313,18 @@ public class SdkJobsTest {
 		host.until("the fetched game", () -> LauncherSdk.getInstance(host.app).queryAppStatus(app).getStatus() == AppStatus.DOWNLOADED);
 		assertTrue(LiveSdkHelper.hasPackage(host.app, "com.example.puzzle"));
 		assertTrue(LauncherHost.nodes(host.scene(), GameFolderGallery.class).get(0).isVisible());
+	}
+
+	@Test
+	public void theGameDetailsFontBreaksItsLinesAtTheMarkup() {
+		EngineHost engine = new EngineHost().start();
+		HtmlFont font = new HtmlFont();
+		int oneLine = font.generatePixmap("one", "Helvetica", 20, UIFont.HAlignment.LEFT, UIFont.VAlignment.TOP, Color.WHITE,
+				new UIFont.StringBounds()).getHeight();
+		int twoLines = font.generatePixmap("one<br>two", "Helvetica", 20, UIFont.HAlignment.LEFT, UIFont.VAlignment.TOP,
+				Color.WHITE, new UIFont.StringBounds()).getHeight();
+		engine.dispose();
+		assertEquals(2 * oneLine, twoLines);
 	}
 
 	private List<RecommendIconView> recommended() {

@@ -30,7 +30,7 @@ public class HtmlFont extends CustomTrueTypeFont {
 	public Bitmap generateBitmap(String text, String path, float fontSize, UIFont.HAlignment hAlignment, UIFont.VAlignment vAlignment,
 			Color color, UIFont.StringBounds measureSize, boolean isOpenRenderWithShadow, float shadowOffsetX, float shadowOffsetY,
 			float shadowBlur, float shadowOpacity, boolean isOpenRenderWithStroke, float strokeR, float strokeG, float strokeB,
-			float strokeTickness) {
+			float strokeTickness, boolean wrapLetter) {
 
 		// html string
 
