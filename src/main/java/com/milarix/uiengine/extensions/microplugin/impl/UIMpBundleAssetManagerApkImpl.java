@@ -96,7 +96,7 @@ public class UIMpBundleAssetManagerApkImpl implements UIMpBundleAssetManager {
 	@Override
 	public void close() throws UIMpBundleException {
 		if (assetManager != null) {
-			assetManager.close();
+			// The package context's own AssetManager, which a reopened archive takes again: let go, not closed.
 			assetManager = null;
 		}
 	}
