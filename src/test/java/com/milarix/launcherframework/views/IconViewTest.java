@@ -6,21 +6,25 @@ import static com.milarix.engine.framework.ThemeFiles.zip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.android.launcher.sdk10.LauncherApplication;
 import com.android.launcher.sdk10.ModelHost;
 import com.android.launcher.sdk10.ShortcutItemInfo;
+import com.badlogic.gdx.graphics.Texture;
 import com.milarix.engine.framework.resources.ResourceManager;
 import com.milarix.engine.framework.resources.theme.ThemeChangeNotifier;
 import com.milarix.engine.framework.resources.theme.ThemeLoader;
 import com.milarix.engine.framework.util.IntRect;
 import com.milarix.launcherframework.config.LauncherConfig;
 import com.milarix.launcherframework.notification.NotificationNotifier;
+import com.milarix.launcherframework.views.hotseat.utils.HotseatViewUtils;
 import com.milarix.launcherframework.views.icon.IconManager;
 import com.milarix.launcherframework.views.iconsign.IconSignManager;
 import com.milarix.launcherframework.views.iconsign.UnreadDotSignView;
@@ -114,5 +118,17 @@ public class IconViewTest {
 		sign.refresh();
 		assertFalse(sign.isDotVisible());
 		assertEquals(null, visibleText(view, "3"));
+	}
+
+	@Test
+	public void hotseatPlaceholderShowsTheThemedTextureAlreadyMade() {
+		host = new ModelHost();
+		Texture made = ResourceManager.getInstance().createTexture("xx_xx",
+				Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888));
+		LauncherIconView view = HotseatViewUtils.createHotseatIcon(HotseatViewUtils.createTargetItem(), 80, 80);
+
+		view.onReceive(true);
+
+		assertSame(made, view.getIconTexture());
 	}
 }

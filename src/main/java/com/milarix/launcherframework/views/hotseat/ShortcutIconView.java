@@ -54,6 +54,9 @@ public class ShortcutIconView extends LauncherIconView {
 						};
 						
 						loadThread.start();
+					} else {
+						// already made for another view or an earlier message: show it.
+						setIconTexture(resourceManager.getTexture("xx_xx"));
 					}
 					
 					// Target items never reach super.onReceive, even when the texture already
