@@ -20,6 +20,7 @@ import com.android.launcher.sdk10.LauncherAppWidgetInfo;
 import com.android.launcher.sdk10.LauncherSettings;
 import com.android.launcher.sdk10.LauncherWidgetHostView;
 import com.milarix.launcher.scene.MIScene;
+import com.milarix.launcher.views.homescreen.MiHomeScreen;
 import com.milarix.launcherframework.nodes.AppWidgetNode;
 import com.milarix.launcherframework.views.celllayout.DashCellLayout;
 import com.milarix.launcherframework.views.drawer.DrawerWidgetView;
@@ -263,5 +264,18 @@ public class WidgetJobsTest {
 		assertEquals(Arrays.asList(1, 1, 3, 1), row(host, info.id, 4));
 		assertEquals(Arrays.asList(1, 1), Arrays.asList(widget.mCellX, widget.mCellY));
 		assertTrue(page.isOccupied(3, 1));
+	}
+
+	@Test
+	public void aDragOpeningTheHalfDrawerShrinksTheWorkspaceFromItsRestingScale() throws Exception {
+		host = new LauncherHost().start();
+		MiHomeScreen homeScreen = (MiHomeScreen) host.homeScreen();
+		assertTrue(homeScreen.playDragAnimationToHalfDrawer(1));
+
+		// the drag's start leaves the workspace as it was; its end shrinks it to make room
+		homeScreen.updateHalfDrawerAnimation(1, 0f);
+		assertEquals(1f, host.workspace().getScale(), 1e-4f);
+		homeScreen.updateHalfDrawerAnimation(1, 1f);
+		assertTrue(host.workspace().getScale() < 1f);
 	}
 }

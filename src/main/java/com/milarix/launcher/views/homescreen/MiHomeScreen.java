@@ -952,18 +952,19 @@ public class MiHomeScreen extends HomeScreen {
             if (direct == 1) {
                 // Intent to open
                 if (workspace2 != null && workspaceScaleRange != null) {
-                    // Interpolates from the end value back to the begin value as delta grows.
-                    // Delta 0 gives endScale and delta 1 gives beginScale. With begin 1.0, end
-                    // 0.65625 and delta 0.5, the scale is 0.828125. The close branch below uses
-                    // the same formula, so delta has the same meaning in both directions.
-                    float scale = workspaceScaleRange.endScale
-                            + (workspaceScaleRange.beginScale - workspaceScaleRange.endScale) * delta;
+                    // Interpolates from the begin value to the end value as delta grows.
+                    // Delta 0 gives beginScale and delta 1 gives endScale. With begin 1.0, end
+                    // 0.65625 and delta 0.25, the scale is 0.9140625. The close branch below runs
+                    // from the end value back to the begin value, so in both directions delta is
+                    // the part of the drag done.
+                    float scale = workspaceScaleRange.beginScale
+                            + (workspaceScaleRange.endScale - workspaceScaleRange.beginScale) * delta;
                     workspace2.setScale(scale);
                 }
 
                 if (pageIndicator != null && indicatorYRange != null) {
                     pageIndicator.setY(
-                            indicatorYRange.endY + (indicatorYRange.beginY - indicatorYRange.endY) * delta);
+                            indicatorYRange.beginY + (indicatorYRange.endY - indicatorYRange.beginY) * delta);
                 }
             } else if (direct == -1) {
                 // Intent to close
