@@ -815,12 +815,7 @@ public class UISkeleton extends UINode implements UIBlendProtocol, UITimerTask
 		float g = mDisplayedColor.g;
 		float b = mDisplayedColor.b;
 		float a = mDisplayedColor.a;
-		// Premultiply by alpha. Example: (1, 0.5, 0, 0.5) becomes (0.5, 0.25, 0, 0.5).
-		if (opacityModifyRGB) {
-			r *= a;
-			g *= a;
-			b *= a;
-		}
+		// Kept straight: drawSlots' updateWorldVertices premultiplies by alpha when opacityModifyRGB is on.
 		skeleton.getColor().set(r, g, b, a);
 	}
 	// ################################ public methods END ################################

@@ -8,6 +8,8 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.PixmapIO;
+import com.badlogic.gdx.utils.NumberUtils;
+import com.esotericsoftware.spine.attachments.RegionAttachment;
 import com.milarix.uiengine.EngineHost;
 
 import org.junit.After;
@@ -88,5 +90,17 @@ public class UISkeletonTest {
 		skeleton.setFlipX(true);
 		assertTrue(skeleton.isFlipX());
 		assertFalse(skeleton.isFlipY());
+	}
+
+	@Test
+	public void aHalfOpaqueSkeletonIsPremultipliedOnce() {
+		UISkeleton skeleton = skeleton();
+		scene.addChild(skeleton);
+		skeleton.setOpacity(0.5f);
+		host.frames(1);
+		RegionAttachment box = (RegionAttachment) skeleton.findSlot("body").getAttachment();
+		int color = NumberUtils.floatToIntColor(box.getWorldVertices()[2]);
+		// white at half opacity: red 1 * 0.5, not 1 * 0.5 * 0.5
+		assertEquals(127, color & 0xff);
 	}
 }
