@@ -248,8 +248,14 @@ public class UIGradientView extends UIColorView
 			y *= min * factor;
 		}
 
-		final Color zero = mDisplayedColor;
-		final Color one = endColor;
+		final Color zero = new Color(mDisplayedColor);
+		final Color one = new Color(endColor);
+		// The blend takes premultiplied color, as UIColorView.updateColor writes it.
+		if (mOpacityModifyRGB)
+		{
+			zero.premultiplyAlpha();
+			one.premultiplyAlpha();
+		}
 
 		final Color adder = new Color();
 

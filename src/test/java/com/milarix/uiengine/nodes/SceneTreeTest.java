@@ -7,6 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.NumberUtils;
 import com.milarix.uiengine.EngineHost;
 import com.milarix.uiengine.widgets.textlabels.UITextLabelTTF;
 
@@ -58,5 +60,18 @@ public class SceneTreeTest {
 		float[] flipped = sprite.mVertices.clone();
 		sprite.setFlipX(true);
 		assertArrayEquals(flipped, sprite.mVertices, 0f);
+	}
+
+	@Test
+	public void aTranslucentGradientPremultipliesItsCornersAsAColorViewDoes() {
+		host = new EngineHost().start();
+		Color start = new Color(1, 0, 0, 0.5f);
+		Color end = new Color(0, 0, 1, 0.5f);
+		UIGradientView gradient = new UIGradientView(start, end, new Vector2(0, -1), 10, 10);
+		// top corners take the start color, bottom ones the end color, both premultiplied
+		assertEquals(NumberUtils.floatToIntColor(new UIColorView(start, 10, 10).mVertices[UIColorView.C1]),
+				NumberUtils.floatToIntColor(gradient.mVertices[UIColorView.C3]));
+		assertEquals(NumberUtils.floatToIntColor(new UIColorView(end, 10, 10).mVertices[UIColorView.C1]),
+				NumberUtils.floatToIntColor(gradient.mVertices[UIColorView.C1]));
 	}
 }
