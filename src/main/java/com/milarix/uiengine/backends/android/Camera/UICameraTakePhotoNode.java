@@ -227,6 +227,15 @@ public abstract class UICameraTakePhotoNode extends UIView implements UITouchLis
 	}
 
 	/**
+	 * The pixmap held from the last grab is disposed with the node.
+	 */
+	@Override
+	public void dispose() {
+		releasePixmap();
+		super.dispose();
+	}
+
+	/**
 	 * A cancelled touch releases the held preview frame.
 	 */
 	@Override

@@ -223,6 +223,15 @@ public abstract class UICameraTakePixelNode extends UIView implements UITouchLis
 		}
 	}
 
+	/**
+	 * The pixmap held from the last grab is disposed with the node.
+	 */
+	@Override
+	public void dispose() {
+		releasePixmap();
+		super.dispose();
+	}
+
 	public abstract void onFetchColor(Color color);
 
 	public abstract void onSetBackgroundVisible(boolean visible);

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class UICameraTakePhotoNodeTest {
@@ -95,5 +96,27 @@ public class UICameraTakePhotoNodeTest {
 		assertFalse(CameraInterface.getInstance().isPreviewing());
 		tap(200, 160);
 		assertTrue(CameraInterface.getInstance().isPreviewing());
+	}
+
+	@Test
+	public void disposingTheNodeDisposesThePixmapATouchGrabbed() throws Exception {
+		host = new EngineHost().start();
+		UIScene scene = new UIScene();
+		host.run(scene);
+		UICameraTakePhotoNode node = new UICameraTakePhotoNode(new Rectangle(40, 200, 240, 240), button(),
+				new Rectangle(60, 60, 60, 60), button(), new Rectangle(200, 60, 60, 60), button(), new Rectangle(340, 60, 60, 60),
+				button(), new Rectangle(200, 160, 60, 60), null, null) {
+		};
+		scene.addChild(node);
+		host.frames(2);
+
+		tap(100, 300);
+		Field held = UICameraTakePhotoNode.class.getDeclaredField("pixmap");
+		held.setAccessible(true);
+		Pixmap pixmap = (Pixmap) held.get(node);
+		assertFalse(pixmap.isDisposed());
+		node.removeFromParent();
+		node.dispose();
+		assertTrue(pixmap.isDisposed());
 	}
 }
