@@ -197,6 +197,18 @@ public class UISpriteKeyframe2D extends UISprite {
 		this.setTextureCoords(x, y, width, height);
 	}
 
+	/**
+	 * The atlas loaded for the key frames, with its page textures, is disposed with the node.
+	 */
+	@Override
+	public void dispose() {
+		super.dispose();
+		if(statueAtlas != null) {
+			statueAtlas.dispose();
+			statueAtlas = null;
+		}
+	}
+
 	@Override
 	public void onRender(UISpriteBatch batch) {
 		// The frame set below is drawn on the next render, not this one.

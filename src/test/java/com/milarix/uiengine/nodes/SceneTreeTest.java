@@ -6,19 +6,28 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.PixmapIO;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.NumberUtils;
 import com.milarix.uiengine.EngineHost;
 import com.milarix.uiengine.widgets.textlabels.UITextLabelTTF;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SceneTreeTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
 	private EngineHost host;
 
 	@After
@@ -73,5 +82,22 @@ public class SceneTreeTest {
 				NumberUtils.floatToIntColor(gradient.mVertices[UIColorView.C3]));
 		assertEquals(NumberUtils.floatToIntColor(new UIColorView(end, 10, 10).mVertices[UIColorView.C1]),
 				NumberUtils.floatToIntColor(gradient.mVertices[UIColorView.C1]));
+	}
+
+	@Test
+	public void aKeyframeSpriteDisposesTheAtlasItLoaded() {
+		host = new EngineHost().start();
+		FileHandle dir = new FileHandle(folder.getRoot());
+		Pixmap strip = new Pixmap(32, 16, Pixmap.Format.RGBA8888);
+		PixmapIO.writePNG(dir.child("walk.png"), strip);
+		strip.dispose();
+		dir.child("walk.atlas").writeString("\nwalk.png\nsize: 32,16\nformat: RGBA8888\nfilter: Linear,Linear\nrepeat: none\n"
+				+ "walk\n  rotate: false\n  xy: 0, 0\n  size: 16, 16\n  orig: 16, 16\n  offset: 0, 0\n  index: 0\n"
+				+ "walk\n  rotate: false\n  xy: 16, 0\n  size: 16, 16\n  orig: 16, 16\n  offset: 0, 0\n  index: 1\n", false);
+		UISpriteKeyframe2D sprite = new UISpriteKeyframe2D(dir.child("walk.atlas").path(), new String[] {"walk", "walk"});
+		Texture page = sprite.getTexture();
+		sprite.dispose();
+		// a disposed texture gives up its GL handle
+		assertEquals(0, page.getTextureObjectHandle());
 	}
 }
