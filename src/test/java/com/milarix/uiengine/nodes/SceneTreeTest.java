@@ -15,6 +15,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.NumberUtils;
 import com.milarix.uiengine.EngineHost;
 import com.milarix.uiengine.widgets.textlabels.UITextLabelTTF;
+import com.milarix.uiengine.widgets.textlabels.UITextLabelTTFSync;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -59,6 +60,14 @@ public class SceneTreeTest {
 		assertTrue(label.getWidth() > 0);
 		// four textures: red, green, blue nine-patch, and the text
 		assertEquals(4, stage.getUISpriteBatch().mRenderCalls);
+	}
+
+	@Test
+	public void aSyncLabelDrawsItsText() {
+		host = new EngineHost().start();
+		UITextLabelTTFSync label = new UITextLabelTTFSync("Hello", 24);
+		assertNotNull(label.getTexture());
+		assertTrue(label.getWidth() > 0);
 	}
 
 	@Test

@@ -414,7 +414,7 @@ public class UITextLabelTTFSync extends UISprite implements UILabelProtocol, UIT
 						UIFont.HAlignment.class, UIFont.VAlignment.class, Color.class, 
 						UIFont.StringBounds.class, boolean.class, float.class, float.class, 
 						float.class, float.class, boolean.class, float.class, 
-						float.class, float.class, float.class, boolean.class, UITextLabelTTFCallBack.class};
+						float.class, float.class, float.class, boolean.class, boolean.class, UITextLabelTTFCallBack.class};
 				generateTextureMethod = mFont.getClass().getMethod("generateTexture2D", params);
 			} catch (NoSuchMethodException e) {
 				e.printStackTrace();
@@ -639,7 +639,7 @@ public class UITextLabelTTFSync extends UISprite implements UILabelProtocol, UIT
 							fontDefinition.mShadow.mShadowBlur, fontDefinition.mShadow.mShadowOpacity, 
 							fontDefinition.mStroke.mStrokeEnabled, fontDefinition.mStroke.mStrokeColor.r,
 							fontDefinition.mStroke.mStrokeColor.g, fontDefinition.mStroke.mStrokeColor.b,
-							fontDefinition.mStroke.mStrokeSize, false, this);
+							fontDefinition.mStroke.mStrokeSize, false, true, this);
 				} catch (IllegalArgumentException e) {
 					// Invocation failures are only printed, and the current texture and size are
 					// kept.
